@@ -1,0 +1,48 @@
+package app.cloud.sync;
+
+import android.net.Uri;
+
+import com.mitara.music.SmartisanApplication;
+import com.mitara.music.utils.SingleMediaScanner;
+
+import java.io.Closeable;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class MediaScanWaiter implements SingleMediaScanner.OnMyScanCompletedListener, Closeable {
+    public static final MediaScanWaiter INSTANCE = new MediaScanWaiter();
+
+    public static MediaScanWaiter getInstance() {
+        return INSTANCE;
+    }
+
+    public final AtomicReference<Uri> scannedUri = new AtomicReference<Uri>();
+
+    @Override
+    public synchronized void onScanCompleted(final Uri uri) {
+        scannedUri.set(uri);
+        notifyAll();
+    }
+
+    /**
+     * Holds this monitor while starting the scan. A completion callback that arrives early waits
+     * in the synchronized onScanCompleted until wait() releases the lock, so its notify is not
+     * lost.
+     */
+    public synchronized Uri scanFile(final File file) {
+        new SingleMediaScanner(SmartisanApplication.getApplication(), file, this);
+
+        try {
+            // Blocks until onScanCompleted() has stored the scanned uri.
+            wait();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return scannedUri.get();
+    }
+
+    @Override
+    public void close() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package app.data.collect;
+
+import android.provider.BaseColumns;
+
+/**
+ * 收藏表包含的列
+ */
+public class CollectColumns implements BaseColumns {
+
+}

@@ -1,0 +1,32 @@
+package app.download;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+    // Returns 1 for wifi, 0 for mobile, -1 when not connected
+    public static final int getNetworkType(Context context) {
+        // "connectivity" is Context.CONNECTIVITY_SERVICE. Types 1 and 0 are TYPE_WIFI and
+        // TYPE_MOBILE, and wifi wins when both are connected.
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        NetworkInfo netInfo = cm.getNetworkInfo(1);
+        NetworkInfo mobNetInfo = cm.getNetworkInfo(0);
+        if (netInfo != null && netInfo.isConnected()) {
+            return 1;
+        }
+        if (mobNetInfo == null || !mobNetInfo.isConnected()) {
+            return -1;
+        }
+        return 0;
+    }
+
+    /**
+     * Needs an active network that reports itself available; being connected is not checked.
+     */
+    public static final boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context
+                .getSystemService("connectivity")).getActiveNetworkInfo();
+        return info != null && info.isAvailable();
+    }
+}

@@ -1,0 +1,108 @@
+package app.music.util;
+
+import android.util.Base64;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class AesUtils {
+
+	/**
+	 * 
+	 * 使用 AES 加密
+	 * 
+	 * */
+	public static byte[] encrypt(byte[] content, byte[] key) {
+		if (null != content && null != key && content.length > 0
+				&& key.length == 16) {
+			try {
+				Cipher cipher = Cipher.getInstance("AES");
+				SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
+				// 加密解密都初始化一次
+				cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+				return cipher.doFinal(content);
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			} catch (NoSuchPaddingException e) {
+				e.printStackTrace();
+			} catch (InvalidKeyException e) {
+				e.printStackTrace();
+			} catch (BadPaddingException e) {
+				e.printStackTrace();
+			} catch (IllegalBlockSizeException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+
+	}
+
+	/**
+	 * 
+	 * 使用 AES 解密
+	 * 
+	 * */
+
+	public static byte[] decrypt(byte[] encryptedBytes, byte[] key) {
+		if (null != encryptedBytes && null != key && encryptedBytes.length > 0
+				&& key.length == 16) {
+			try {
+				Cipher cipher = Cipher.getInstance("AES");
+				SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
+				// 加密解密都初始化一次
+				cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+				return cipher.doFinal(encryptedBytes);
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			} catch (NoSuchPaddingException e) {
+				e.printStackTrace();
+			} catch (InvalidKeyException e) {
+				e.printStackTrace();
+			} catch (BadPaddingException e) {
+				e.printStackTrace();
+			} catch (IllegalBlockSizeException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+
+	}
+
+	/**
+	 * 
+	 * 使用 AES 加密字符串内容
+	 * 
+	 * */
+	public static String encryptString(String content, String key) {
+
+		return Base64.encodeToString(encrypt(content.getBytes(), key.getBytes()), Base64.NO_WRAP);
+
+	}
+
+	/**
+	 * 
+	 * 使用 AES 解密字符串内容
+	 * 
+	 * */
+	public static String decryptString(String contentBase64, String key) {
+		return new String(decrypt(Base64.decode(contentBase64.getBytes(), Base64.NO_WRAP), key.getBytes()));
+
+	}
+	public static String randomString(int len) {
+		String base = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+		SecureRandom random = new SecureRandom();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < len; i++) {
+			int number = random.nextInt(base.length());
+			sb.append(base.charAt(number));
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,26 @@
+package app.music.util;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import com.mitara.music.utils.PhoneModel;
+
+/**
+ * Only stores the setting and never touches the player, so enableOnPlayer reports false.
+ */
+public class SimplePhoneModel implements PhoneModel {
+    @Override
+    public void enableHifi(Context context, MediaPlayer player, boolean enable) {
+        SettingsUtils.setSettingD(context, enable);
+    }
+
+    @Override
+    public boolean isHifiOpen(Context context) {
+        return SettingsUtils.isSettingD(context);
+    }
+
+    @Override
+    public boolean enableOnPlayer() {
+        return false;
+    }
+}

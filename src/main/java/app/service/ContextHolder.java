@@ -1,0 +1,14 @@
+package app.service;
+
+import android.content.ContextWrapper;
+
+/**
+ * Holds one ContextWrapper in a public field and does nothing else.
+ */
+public class ContextHolder {
+    public ContextWrapper mContext;
+
+    public ContextHolder(ContextWrapper context) {
+        this.mContext = context;
+    }
+}

@@ -1,0 +1,193 @@
+package app.ui.adapter;
+
+import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.cloud.bean.SongInfo;
+import app.data2.ImageLoaderConfig;
+import app.music.tablet.popup.MoreActionPopup;
+import app.music.util.MusicUtils;
+import app.music.util.MusicUtils2;
+import app.music.util.ViewUtils;
+import app.ui.holders.SizedImageViewAware;
+
+import com.mitara.music.R;
+import com.mitara.music.SmartisanApplication;
+import com.mitara.music.activities.PlaybackActivity;
+import com.mitara.music.entity.Track;
+import com.mitara.music.fragments.FragmentController;
+import com.mitara.music.fragments.LocalSongMoreFragmentPopupWindow;
+import com.mitara.music.fragments.SongActionFragmentPopupWindow;
+import com.mitara.music.ui.widgets.MusicDownloadView;
+import com.mitara.music.ui.widgets.StretchTextView;
+import com.mitara.music.utils.ImageGetter;
+
+/**
+ * Holds either a local Track (bindTrack) or a SongInfo (bind), never both. Each bind method clears
+ * the other field, and onClick branches on whichever is set.
+ */
+public class SongInfoHolder extends PlayStateHolder {
+
+    private ColorStateList normalTextColor2;
+    private ColorStateList highlightTextColor2;
+    private Activity activity;
+    private FragmentController fragmentController;
+    private Track track;
+
+    public SongInfoHolder(Activity activity, View row_view, ImageView albumView, StretchTextView textView1,
+            TextView textview2, ImageButton moreButton, MusicDownloadView downloadView) {
+        super(null, row_view, albumView, null, textView1, textview2, moreButton, downloadView, null, null);
+        this.activity = activity;
+        normalTextColor2 = this.activity.getResources().getColorStateList(R.color.song_title_color);
+        highlightTextColor2 = this.activity.getResources().getColorStateList(R.color.song_highlight_title_color);
+    }
+
+    public void setFragmentController(FragmentController fragmentController) {
+        this.fragmentController = fragmentController;
+    }
+
+    /**
+     * Clears songInfo so the more button takes the local-track path in onClick.
+     */
+    public void bindTrack(Track track) {
+        this.track = track;
+        songInfo = null;
+        titleView.setText(track.getTrackName());
+        // A registered path highlights the title and also sets flag 1 on the bound Track object
+        // itself.
+        if(SmartisanApplication.getRegisteredNames().contains(track.getPath())) {
+            titleView.setTextColor(highlightTextColor2);
+            this.track.addFlag(1);
+        } else {
+            titleView.setTextColor(normalTextColor2);
+        }
+        artistView.setText(track.getAlbumName());
+        downloadView.setVisibility(View.VISIBLE);
+        // A full 360 degree sweep draws the download ring as complete for local tracks.
+        downloadView.setSweepAngleNow(360.0F);
+        downloadView.setImageResource(R.drawable.cloud_config_download);
+
+        String album_logo_url = track.getAlbumLogo();
+        String image_key;
+        // An album logo URL is preferred as the image key. An empty or null URL falls back to the
+        // key derived from the track.
+        if (TextUtils.isEmpty(album_logo_url)) {
+            image_key = ImageGetter.getTrackAlbumKey(track);
+        } else {
+            image_key = album_logo_url;
+        }
+        int baseSize = ImageLoaderConfig.getInstance().getBaseSize();
+        int cellSize = ImageLoaderConfig.getInstance().getCellSize();
+        BaseSongHolder.imageLoader.a(image_key,
+                new SizedImageViewAware(albumCover, true, baseSize, cellSize), BaseSongHolder.generatedCoverOptions);
+        itemView.setBackgroundResource(R.drawable.ripple_drawable_white_selector);
+        moreButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == moreButton) {
+
+            // Disables the button briefly so a double tap does not open two popups.
+            ViewUtils.disableBriefly(v);
+            if (null != songInfo) {
+                long id = MusicUtils2.findTrackId(songInfo.getSongId(), songInfo.getAlbumName(),
+                        songInfo.getSongName());
+                // A positive id means the cloud song already exists locally. The holder switches
+                // to that Track and drops songInfo, so later taps use the local-track branch.
+                if (id > 0) { // downloaded
+                    track = MusicUtils2.getTrackById(id).get(0);
+                    if(SmartisanApplication.getRegisteredNames().contains(track.getPath())) {
+                        track.addFlag(1);
+                    }
+                    songInfo = null;
+                    LocalSongMoreFragmentPopupWindow songTrackMoreFragment = new LocalSongMoreFragmentPopupWindow();
+
+                    // The fragment controller is passed only on an external display outside
+                    // PlaybackActivity.
+                    if(MusicUtils2.isExtDisplayActivity(activity) && !(activity instanceof PlaybackActivity)) {
+                        songTrackMoreFragment.setFragmentController(fragmentController);
+                    }
+
+                    Bundle args = new Bundle();
+                    args.putParcelable("song", track);
+                    args.putInt("position", 0);
+                    songTrackMoreFragment.setArguments(args);
+                    songTrackMoreFragment.setShowFirstItem(false);
+                    songTrackMoreFragment.showPopup(activity.getFragmentManager(),
+                            track.getTrackName());
+                } else {
+
+                    SongActionFragmentPopupWindow songActionFragmentPopupWindow = new SongActionFragmentPopupWindow();
+                    Bundle args = new Bundle();
+                    args.putSerializable("song", songInfo);
+                    songActionFragmentPopupWindow.setArguments(args);
+                    if(MusicUtils2.isExtDisplayActivity(activity) && !(activity instanceof PlaybackActivity)) {
+                        songActionFragmentPopupWindow.setFragmentController(fragmentController);
+                    } else {
+                        songActionFragmentPopupWindow.setActivity(activity);
+                    }
+                    songActionFragmentPopupWindow.showPopup(fragment.getChildFragmentManager(), songInfo.getSongName());
+                }
+            } else if (null != track) {
+                Bundle args = new Bundle();
+                args.putParcelable("song", track);
+                args.putInt("position", 0);
+                if(MusicUtils2.isExtDisplayActivity(activity) && !(activity instanceof PlaybackActivity)) {
+                    showSongActions(track, getItemView());
+                } else {
+                    LocalSongMoreFragmentPopupWindow songTrackMoreFragment = new LocalSongMoreFragmentPopupWindow();
+                    songTrackMoreFragment.setFragmentController(fragmentController);
+                    songTrackMoreFragment.setArguments(args);
+                    songTrackMoreFragment.setShowFirstItem(false);
+                    songTrackMoreFragment.showPopup(activity.getFragmentManager(), track.getTrackName());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void bind(SongInfo info) {
+        // The previous binding's animation and state are cleared before the new info is stored, so
+        // a recycled holder does not show the old song's download progress.
+        downloadView.cancelAnimation();
+        unbind();
+        this.songInfo = info;
+        track = null;
+        String image_key;
+        // Without an album cover view, no image request is made.
+        if (null != albumCover) {
+            image_key = MusicUtils.getThumbUrl220(songInfo.getAlbumLogo());
+            BaseSongHolder.imageLoader.a(image_key,
+                    new b.c.a.b.n.a_2(albumCover, true), BaseSongHolder.albumLogoOptions);
+        }
+        titleView.setText(songInfo.getSongName());
+        // Network songs are highlighted even when their path is not registered.
+        if(SmartisanApplication.getRegisteredNames().contains(songInfo.getPath()) || songInfo.isNetSong()) {
+            titleView.setTextColor(highlightTextColor2);
+        } else {
+            titleView.setTextColor(normalTextColor2);
+        }
+        String artist = MusicUtils2.getDisplayArtist(songInfo.getSingers());
+        artistView.setText(artist);
+        moreButton.setOnClickListener(this);
+        itemView.setBackgroundResource(R.drawable.ripple_drawable_white_selector);
+        updateSongState(songInfo);
+    }
+
+    private void showSongActions(Track track, View row_view) {
+
+        Bundle args = new Bundle();
+        args.putParcelable("song", track);
+        args.putInt("position", 0);
+        MoreActionPopup morePopup = MoreActionPopup.create(activity, fragmentController, args,
+                row_view, null);
+        morePopup.showOnBottom();
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui.adapter;
+
+import android.view.ViewGroup;
+
+import app.music.adapter.BaseRecyclerAdapter;
+
+import java.util.HashSet;
+
+/**
+ * Remembers each bound holder so recycleHolders can unbind them all at once. The set is empty
+ * afterwards.
+ */
+public abstract class TrackedViewAdapter<T extends SongViewHolder> extends BaseRecyclerAdapter<T> {
+    public final HashSet<T> holders = new HashSet<>();
+
+    public void recycleHolders() {
+        for (T holder : holders) {
+            holder.unbind();
+        }
+        holders.clear();
+    }
+
+    @Override
+    public final T onCreateViewHolder(ViewGroup parent, int viewType) {
+        T holder = createViewHolder(parent, viewType);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(T holder, final int position) {
+        super.onBindViewHolder(holder, position);
+        // A holder that is bound again is stored only once.
+        if (!holders.contains(holder)) {
+            holders.add(holder);
+        }
+    }
+    public abstract T createViewHolder(ViewGroup parent, int viewType);
+}

@@ -1,0 +1,79 @@
+package com.mitara.music.base;
+
+import android.util.SparseIntArray;
+
+import app.data2.DownloadManager;
+
+import com.mitara.music.mvp.views.DownloadView;
+
+import mitara.app.SmartisanProgressDialog;
+
+public abstract class DownloadFragment extends AnimationFragment implements DownloadView {
+
+    /**
+     * Maps download result codes to message resource ids. Codes 0 and 1 share one message.
+     */
+    public static final SparseIntArray messageResIds = new SparseIntArray();
+    static {
+        messageResIds.put(-1, 2131623993);
+        messageResIds.put(-3, 2131624065);
+        messageResIds.put(0, 2131624071);
+        messageResIds.put(1, 2131624071);
+        messageResIds.put(-4, 2131624170);
+        messageResIds.put(-5, 2131624150);
+    }
+
+    public SmartisanProgressDialog progressDialog;
+
+    /**
+     * Dismisses the current progress dialog if visible.
+     */
+    public final void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dismissed here so the dialog does not outlive the view.
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void onInitDownload() {
+        showProgressDialog();
+    }
+
+    @Override
+    public void onInitDownloadEnd() {
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void onInitResult(int code) {
+        // The dialog is dismissed in every case. The error is shown only while the fragment is
+        // alive.
+        dismissProgressDialog();
+        if (isAlive()) {
+            DownloadManager.showDownloadError(getActivity(), code);
+        }
+    }
+
+    /**
+     * Shows the progress dialog, unless it is already showing.
+     */
+    public final void showProgressDialog() {
+        // At most one dialog shows at a time. The dialog cannot be cancelled by touch or the back
+        // key, so only dismissProgressDialog closes it.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return;
+        }
+        progressDialog = new SmartisanProgressDialog(getActivity());
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+}

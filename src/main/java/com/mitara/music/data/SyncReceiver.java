@@ -1,0 +1,16 @@
+package com.mitara.music.data;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class SyncReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only the broadcast's action is carried over; its extras and data are not copied to the
+        // service intent.
+        Intent intent2 = new Intent(intent.getAction());
+        intent2.setClass(context, SyncService.class);
+        context.startService(intent2);
+    }
+}

@@ -1,0 +1,62 @@
+package com.mitara.music.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mitara.music.R;
+import com.mitara.music.utils.MusicUtils;
+
+/**
+ * Takes its inputs through the constructor instead of setArguments; the lint check for that is
+ * suppressed.
+ */
+@SuppressLint("ValidFragment")
+public class MyFragmentDialog extends DialogFragment {
+    TracksFragment tracksFragment;
+    long playlistid;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    /**
+     * The dialog style has to be set before the dialog is created, so it is applied here.
+     */
+    public MyFragmentDialog(TracksFragment tracksFragment, long playlistid){
+        this.playlistid = playlistid;
+        this.tracksFragment = tracksFragment;
+        this.setStyle(STYLE_NORMAL, R.style.MmsDialogTheme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_confirm, null);
+        View btn_cancel = v.findViewById(R.id.dialog_confirm_cancel);
+        View btn_ok = v.findViewById(R.id.dialog_confirm_delete);
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        btn_ok.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Deletes the playlist, then navigates back out of the screen that showed it, then
+                // closes this dialog.
+                MusicUtils.deletePlaylist(getActivity(), playlistid);
+                getActivity().onBackPressed();
+                dismiss();
+            }
+        });
+        return v;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.mitara.music.provider;
+
+public interface ColumnMetadata {
+    String getName();
+
+    int getIndex();
+
+    String getType();
+}

@@ -1,0 +1,50 @@
+package com.mitara.music.tablet.activities;
+
+import android.os.Bundle;
+
+import app.cloud.bean.SongInfo;
+import app.data2.LoadingDialog;
+import app.music.util.ExtrasUtils;
+import app.music.util.MusicUtils2;
+import app.presenter.DownloadPresenter;
+
+import com.mitara.music.activities.SearchActivity;
+import com.mitara.music.base.IPlaylistController;
+
+import java.util.ArrayList;
+
+/**
+ * addToPlaylist behaves the same as in PlayQueueTabletActivity: local or downloaded songs are
+ * added by track id, and other net songs are downloaded into the playlist.
+ */
+public class TabSearchActivity extends SearchActivity implements IPlaylistController {
+    public DownloadPresenter playlistManager;
+    public LoadingDialog playlistListener;
+
+    @Override
+    public void addToPlaylist(long lsId, SongInfo info) {
+        if (info == null || lsId < 0) {
+            return;
+        }
+        if (!info.isNetSong() || info.isFileExist()) {
+            MusicUtils2.addIdToPlaylist(MusicUtils2.getTrackIdFromPath(info.getPath()), lsId);
+        } else {
+            ArrayList<SongInfo> list = new ArrayList<SongInfo>();
+            list.add(info);
+            playlistManager.downloadSongs(list, lsId);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // searchKey is set before super.onCreate so it is already in place while SearchActivity
+        // creates itself.
+        searchKey = (String) ExtrasUtils.getExtra(getIntent(), "search_key");
+        super.onCreate(savedInstanceState);
+        playlistManager = new DownloadPresenter();
+        playlistManager.init();
+        playlistListener = new LoadingDialog(this);
+        playlistManager.attachView(playlistListener);
+    }
+
+}
