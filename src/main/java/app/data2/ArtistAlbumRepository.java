@@ -2,7 +2,7 @@ package app.data2;
 
 import com.mitara.music.cloudservice.response.AlbumsResponse;
 
-import app.cloud.service.CloudManager;
+import app.account.CloudServiceProvider;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -25,7 +25,7 @@ public class ArtistAlbumRepository {
           @Override public void call(Subscriber<? super AlbumsResponse> subscriber) {
             AlbumsResponse response;
             try {
-              response = CloudManager.getCloudService().searchAlbumByArtist(searchKey, artistName, size,
+              response = CloudServiceProvider.getCloudService().searchAlbumByArtist(searchKey, artistName, size,
                   page);
               subscriber.onNext(response);
             } catch (Throwable e) {

@@ -36,7 +36,7 @@ public class ArtistInfoRepository {
             @Override
             public void call(Subscriber<? super StyleGroup> subscriber) {
                 List<StyleGroup> styles;
-                Map<String, Object> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("artist_ids", artistId);
                 try {
                     styles = CloudServiceProvider.getCloudService().getArtistStyleEntity(params);

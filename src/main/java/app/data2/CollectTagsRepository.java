@@ -3,7 +3,7 @@ package app.data2;
 import com.mitara.music.cloudservice.Bean.CollectTags;
 import com.mitara.music.cloudservice.response.BaseCloudResponse;
 
-import app.cloud.service.CloudManager;
+import app.account.CloudServiceProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class CollectTagsRepository {
                 // The request always sends an empty parameter map.
                 HashMap<String, String> params = new HashMap<String, String>();
                 try {
-                    baseResponse = CloudManager.getCloudService().getCollectTags(params);
+                    baseResponse = CloudServiceProvider.getCloudService().getCollectTags(params);
                     // A null response or null data emits an empty list rather than null.
                     if (baseResponse != null && baseResponse.getData() != null) {
                         recentList = baseResponse.getData();

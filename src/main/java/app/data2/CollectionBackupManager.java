@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import app.cloud.bean.AlbumInfo;
 import app.cloud.bean.Artist2;
 import app.cloud.bean.MusicCollection;
-import app.cloud.bean.PureViewRole;
+import app.cloud.bean.QualityInfo;
 import app.cloud.bean.QualityCodec;
 import app.cloud.bean.SongInfo;
 import app.account.CloudServiceProvider;
@@ -195,7 +195,7 @@ public class CollectionBackupManager {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                if (UserSession.getInstance().isBind2()) {
+                if (UserSession.getInstance().isBind()) {
                     try {
                         for (int i = 0; i < artistsIds.length; i++) {
                             HashMap<String,Object> map = new HashMap<String,Object>();
@@ -970,7 +970,7 @@ public class CollectionBackupManager {
      * throws.
      */
     public final boolean addSongsToCollection(List<Long> serverIdList) {
-        if(!UserSession.getInstance().isBind2() || serverIdList == null || serverIdList.isEmpty()) {
+        if(!UserSession.getInstance().isBind() || serverIdList == null || serverIdList.isEmpty()) {
             return false;
         }
         boolean result = false;
@@ -1178,7 +1178,7 @@ public class CollectionBackupManager {
                 boolean success = false;
                 // The server follow is tried only for artists not already synced, and only while
                 // an account is bound.
-                if (!isSynced && UserSession.getInstance().isBind2()) {
+                if (!isSynced && UserSession.getInstance().isBind()) {
                     try {
                         for (Artist2 artist : artists) {
                             HashMap<String,Object> map = new HashMap<String,Object>();
@@ -1211,7 +1211,7 @@ public class CollectionBackupManager {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                if (UserSession.getInstance().isBind2()) {
+                if (UserSession.getInstance().isBind()) {
                     ArrayList<Long> list = new ArrayList<Long>();
                     for (long id : listIds) {
                         list.add(id);
@@ -1289,7 +1289,7 @@ public class CollectionBackupManager {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 boolean success = false;
-                if (!isSynced && UserSession.getInstance().isBind2()) {
+                if (!isSynced && UserSession.getInstance().isBind()) {
                     List<Long> list = new ArrayList<Long>();
                     for (MusicCollection collection : collections) {
                         list.add((long) collection.getCollectionId());
@@ -1355,7 +1355,7 @@ public class CollectionBackupManager {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                if (UserSession.getInstance().isBind2()) {
+                if (UserSession.getInstance().isBind()) {
                     try {
                         ArrayList<Long> list = new ArrayList<Long>();
                         for (long id : albumIds) {
@@ -2037,7 +2037,7 @@ public class CollectionBackupManager {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 boolean success = false;
-                if (!isSynced && UserSession.getInstance().isBind2()) {
+                if (!isSynced && UserSession.getInstance().isBind()) {
                     List<Long> list = new ArrayList<Long>();
                     for (AlbumInfo album : albums) {
                         list.add(album.getAlbumId());
@@ -2224,7 +2224,7 @@ public class CollectionBackupManager {
         // unmatched rows are logged and the method returns false.
         if(!valuesList.isEmpty()){
             // rows from the server are only inserted while an account is bound
-            boolean userBind = !isSynced || UserSession.getInstance().isBind2();
+            boolean userBind = !isSynced || UserSession.getInstance().isBind();
             if (userBind) {
                 try {
                     ContentResolver resolver = context.getContentResolver();
@@ -2235,7 +2235,7 @@ public class CollectionBackupManager {
                     e.printStackTrace();
                 }
             } else {
-                Logger.warn( "addNetCollectSongToDb fromServer :" + isSynced + " isBind:" + UserSession.getInstance().isBind2());
+                Logger.warn( "addNetCollectSongToDb fromServer :" + isSynced + " isBind:" + UserSession.getInstance().isBind());
             }
         }
         Logger.debug( "addNetCollectSongToDb size:" + size + " result:" + result);
@@ -2632,7 +2632,7 @@ public class CollectionBackupManager {
             String path = songInfo.getPath();
             String albumLogo = songInfo.getAlbumLogo();
             String artistLogo = songInfo.getArtistLogo();
-            List<PureViewRole> pureViewRoles = songInfo.getPureViewRoles();
+            List<QualityInfo> pureViewRoles = songInfo.getPureViewRoles();
             byte[] rolesBlob;
             if (pureViewRoles != null) {
                 rolesBlob = new QualityCodec(pureViewRoles).toBytes();

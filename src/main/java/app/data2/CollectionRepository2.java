@@ -4,7 +4,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 import app.cloud.bean.MusicCollection;
-import app.cloud.service.CloudManager;
+import app.account.CloudServiceProvider;
 
 public class CollectionRepository2 {
   /**
@@ -25,7 +25,7 @@ public class CollectionRepository2 {
         .create(new Observable.OnSubscribe<MusicCollection>() {
           @Override public void call(Subscriber<? super MusicCollection> subscriber) {
             try {
-              MusicCollection col = CloudManager.getCloudService().getCollectDetail(id, true);
+              MusicCollection col = CloudServiceProvider.getCloudService().getCollectDetail(id, true);
               subscriber.onNext(col);
             } catch (Throwable e) {
               e.printStackTrace();

@@ -133,11 +133,11 @@ public class DownloadManager {
                 return DOWNLOAD_ERROR_SONG_EXISTS;
             }
 
-            int errorcode = SongUtils.getDownloadRole(songInfo);
+            int errorcode = ShareHelper2.getDownloadUpgradeRole(songInfo);
             if(errorcode != NO_ERROR) {
                 // Special roles pass only when the session reports isUnsupported. Any other
                 // nonzero role is mapped to a user-facing code.
-                if(!SongUtils.isSpecialRole(errorcode)) {
+                if(!ShareHelper2.isVipRole(errorcode)) {
                     return mapErrorCode(errorcode);
                 } else if(!UserSession.getInstance().isUnsupported()) {
                     return mapErrorCode(errorcode);
@@ -152,7 +152,7 @@ public class DownloadManager {
         // Each song lands in exactly one bucket: queued (downloadItems and validSongs together),
         // already present, or invalid. A local song that is not downloadable counts as present.
         for (SongInfo songInfo : songInfoList) {
-            if(SongUtils.isDownloadable(songInfo)) {
+            if(ShareHelper2.isDownloadable(songInfo)) {
                 if(!MusicUtils2.isSongAvailableOffline(songInfo)) {
                     DownloadItemEditor downloadItem  = toDownloadItem(songInfo, playlistId);
                     downloadItems.add(downloadItem.getValues());
@@ -221,7 +221,7 @@ public class DownloadManager {
         Iterator iterator = validSongs.iterator();
         while(iterator.hasNext()) {
             SongInfo validSong = (SongInfo)iterator.next();
-            int role = SongUtils.getDownloadRole(validSong);
+            int role = ShareHelper2.getDownloadUpgradeRole(validSong);
             if(role != 3) {
                 iterator.remove();
             }
@@ -263,7 +263,7 @@ public class DownloadManager {
         downloadItem.setArtistLogo(songInfo.getArtistLogo());
         downloadItem.setYear(Long.valueOf(songInfo.getYear()));
         downloadItem.setPlaylistId(Long.valueOf(playlistId));
-        downloadItem.setData(SongUtils.getEncodedUrl(songInfo));
+        downloadItem.setData(ShareHelper2.makeEncodedUrl(songInfo));
         // Length is multiplied by 1000, so 245 becomes 245000.
         downloadItem.setDuration(Long.valueOf(songInfo.getLength() * 1000L));
         downloadItem.setTitle(songInfo.getSongName());
@@ -281,7 +281,7 @@ public class DownloadManager {
      * Role 6 goes to the cache directory. Every other role, and a null song, goes to temp.
      */
     public final String getDownloadPath(SongInfo songInfo){
-        if(songInfo != null && SongUtils.getDownloadRole(songInfo) == 6){
+        if(songInfo != null && ShareHelper2.getDownloadUpgradeRole(songInfo) == 6){
             return "/smartisan/music/cache";
         }
         return "/smartisan/music/temp";

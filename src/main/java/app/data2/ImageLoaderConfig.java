@@ -12,6 +12,9 @@ import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.StorageUtils;
 
+import com.nostra13.universalimageloader.URIUtils.BusinessLogicProcesser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Track;
 
@@ -54,7 +57,7 @@ public class ImageLoaderConfig {
      * both are 0, and so is the memory cap.
      */
     public void resetImageLoader(final Context app) {
-        b.c.a.b.d_2.g().b();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         this.createImageLoader(app);
     }
 
@@ -63,7 +66,7 @@ public class ImageLoaderConfig {
     }
 
     public void createImageLoader(final Context app) {
-        b.c.a.b.j.i.a_2<Runnable> queue = new b.c.a.b.j.i.a_2<Runnable>();
+        com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque<Runnable> queue = new com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque<Runnable>();
         // Three fixed threads with no keep-alive. Under DiscardPolicy, tasks the queue rejects are
         // dropped silently instead of throwing. Threads are named Image-net_1, Image-net_2, and so
         // on.
@@ -77,7 +80,7 @@ public class ImageLoaderConfig {
             }
         }, new ThreadPoolExecutor.DiscardPolicy());
 
-        b.c.a.b.j.i.a_2<Runnable> queue2 = new b.c.a.b.j.i.a_2<Runnable>();
+        com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque<Runnable> queue2 = new com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque<Runnable>();
         // Same shape as the network pool. These threads are named Image-cache_1, Image-cache_2,
         // and so on.
         ThreadPoolExecutor cacheExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, queue2, new ThreadFactory() {
@@ -91,18 +94,18 @@ public class ImageLoaderConfig {
         }, new ThreadPoolExecutor.DiscardPolicy());
 
         File storageFile = StorageUtils.getStorageFile(app, "storage_path_music", "/smartisan/music/albumart/");
-        b.c.a.b.e_2.a_2 builder = new b.c.a.b.e_2.a_2(app);
-        builder.b(4);
-        builder.a(loadExecutor);
-        builder.b(cacheExecutor);
-        builder.b(new b.c.a.a.a.b.b_2());
-        builder.a(new b.c.a.a.a.a.b_2(storageFile));
-        builder.a(new b.c.a.a.b.c.c_2(calculateMemoryCacheSize(app)));
-        builder.a(this.baseSize, this.cellSize);
-        builder.a(new CoverDownloader(SmartisanApplication.getApplication()));
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(app);
+        builder.threadPoolSize(4);
+        builder.taskExecutor(loadExecutor);
+        builder.taskExecutorForCachedImages(cacheExecutor);
+        builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(storageFile));
+        builder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(calculateMemoryCacheSize(app)));
+        builder.memoryCacheExtraOptions(this.baseSize, this.cellSize);
+        builder.imageDownloader(new CoverDownloader(SmartisanApplication.getApplication()));
 
-        b.c.a.b.e_2 config = builder.a();
-        b.c.a.b.d_2.g().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     public int getBaseSize() {
@@ -120,23 +123,23 @@ public class ImageLoaderConfig {
         return size > max ? max : size;
     }
 
-    public void clearImageCache(String uri, b.c.a.b.j.e_2... targetSizes) {
+    public void clearImageCache(String uri, com.nostra13.universalimageloader.core.assist.ImageSize... targetSizes) {
         // A null or empty uri returns without touching either cache.
         if (TextUtils.isEmpty(uri)) {
             return;
         }
         StringBuilder log = new StringBuilder(uri);
         log.append(":");
-        b.c.a.b.d_2.g().c().remove(uri);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().remove(uri);
         // With no target sizes, the entry under the bare uri is removed. Otherwise one key is
         // derived per size and removed, and each size is appended to the log.
         if (targetSizes == null || targetSizes.length == 0) {
-            b.c.a.b.d_2.g().d().remove(uri);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().remove(uri);
         } else {
             int length = targetSizes.length;
             for (int i = 0; i < length; i++) {
-                String memoryCacheKey = b.c.a.c.d_2.a(uri, targetSizes[i]);
-                b.c.a.b.d_2.g().d().remove(memoryCacheKey);
+                String memoryCacheKey = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(uri, targetSizes[i]);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().remove(memoryCacheKey);
                 log.append("[");
                 log.append(targetSizes[i].toString());
                 log.append("]");
@@ -149,37 +152,58 @@ public class ImageLoaderConfig {
      * Downloader that serves album-art content URIs from the matching track's own file when it
      * can.
      */
-    public class CoverDownloader extends b.c.a.b.m.a_2 {
+    public class CoverDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
         public CoverDownloader(Context av) {
             super(av);
         }
 
         @Override
-        public InputStream c(String uri, Object extra) throws FileNotFoundException {
+        public InputStream getStreamFromContent(String uri, Object extra) throws FileNotFoundException {
             // Only album-art URIs whose positive id maps to a track are intercepted. If
             // openArtStream then finds nothing, null is returned without falling back to the base.
             if (uri.contains("media/external/audio/albumart")) {
                 long albumId = ContentUris.parseId(Uri.parse(uri));
                 if (albumId <= 0) {
-                    return super.c(uri, extra);
+                    return super.getStreamFromContent(uri, extra);
                 }
                 Track track = MusicUtils2.getTrackByAlbumId(albumId);
                 if (track != null) {
                     return ImageLoaderConfig.this.openArtStream(track.getPath());
                 }
-                return super.c(uri, extra);
+                return super.getStreamFromContent(uri, extra);
             }
-            return super.c(uri, extra);
+            return super.getStreamFromContent(uri, extra);
         }
 
         @Override
-        public InputStream g(String uri, Object extra) throws IOException {
+        public InputStream getStreamFromOtherSource(String uri, Object extra) throws IOException {
             // An Integer extra is treated as a raw resource id.
             if (extra instanceof Integer) {
-                return a.getResources().openRawResource((int) extra);
+                return context.getResources().openRawResource((int) extra);
+            }
+            // A processer extra turns an album key into its local cover, else into a network image
+            // whose disk-cache path it records.
+            if (extra instanceof BusinessLogicProcesser) {
+                BusinessLogicProcesser processer = (BusinessLogicProcesser) extra;
+                Uri art = processer.getArtCoverUri(uri);
+                InputStream in = null;
+                try {
+                    in = art == null ? null : getStream(art.getScheme() == null ? Scheme.FILE.wrap(art.toString()) : art.toString(), null);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                String url = in == null ? processer.processUri(uri) : null;
+                if (url != null) {
+                    in = getStream(url, null);
+                    processer.savePathToDb(uri, ImageLoader.getInstance().getDiskCache().get(uri).getPath());
+                }
+                if (in == null) {
+                    throw new FileNotFoundException(uri);
+                }
+                return in;
             }
             // unsupported source: the base implementation is not expected to return
-            super.g(uri, extra);
+            super.getStreamFromOtherSource(uri, extra);
             throw null;
         }
 

@@ -30,7 +30,7 @@ public class MusicDataRepository {
      * Resetting only logs out the user session.
      */
     public void reset() {
-        UserSession.getInstance().logOut2();
+        UserSession.getInstance().logOut();
     }
 
     /**

@@ -6,7 +6,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 import app.cloud.bean.SongInfo;
-import app.cloud.service.CloudManager;
+import app.account.CloudServiceProvider;
 
 public class RecommendRepository {
     public static RecommendRepository instance = new RecommendRepository();
@@ -22,7 +22,7 @@ public class RecommendRepository {
                         try {
                             // Blocks the subscribing thread and runs once per subscription. The
                             // list is emitted as the service returns it.
-                            List<SongInfo> songs = CloudManager.getCloudService().getRecommendDailySongs(-1, -1);
+                            List<SongInfo> songs = CloudServiceProvider.getCloudService().getRecommendDailySongs(-1, -1);
                             subscriber.onNext(songs);
                         } catch (Throwable e) {
                             e.printStackTrace();

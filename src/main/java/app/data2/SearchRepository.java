@@ -4,7 +4,6 @@ import app.account.CloudServiceProvider;
 import app.cloud.bean.AlbumInfo;
 import app.cloud.bean.Artist2;
 import app.cloud.bean.MusicCollection;
-import app.cloud.bean.SearchAllResult;
 import app.cloud.bean.SongInfo;
 
 import com.mitara.music.cloudservice.response.AlbumsResponse;
@@ -38,7 +37,7 @@ public class SearchRepository extends SearchRepository2 {
                     // The order of the four add calls below matters. Each one that finds an exact
                     // name match calls setTopMatches, so the last kind with a match makes the last
                     // call.
-                    SearchAllResult allResult = CloudServiceProvider.getCloudService().searchAll(keyword, pageIndex,pageSize);
+                    app.cloud.bean.SearchResult2 allResult = CloudServiceProvider.getCloudService().searchAll(keyword, pageIndex,pageSize);
                     // A kind has more when its total count exceeds one page. A songCount of 25
                     // with pageSize 20 gives true, and 20 gives false.
                     addSongResults(result, allResult.getSearchSongs(), keyword, allResult.getSongCount() > pageSize);

@@ -14,7 +14,7 @@ public class SearchResult2 {
     public List<Section> playlists = new ArrayList<Section>();
     public List<Section> topMatches = new ArrayList<Section>();
 
-    public static class Section {
+    public static class Section<T> {
         public int type;
         public boolean pinned;
         public ArrayList<?> items;

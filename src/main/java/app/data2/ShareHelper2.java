@@ -30,7 +30,7 @@ import app.cloud.bean.SongPlayInfo;
 
 import app.account.CloudServiceProvider;
 
-import codec.Base64Coder;
+import android.util.Base64;
 
 import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
@@ -120,11 +120,11 @@ public class ShareHelper2 {
     }
 
     public String getShareAlbumString(Context context, String title, String surl, long albumId) {
-        return CloudServiceProvider.getInstance().makeShareAlbumString(context, title, surl, albumId);
+        return CloudServiceProvider.getCloudService().makeShareAlbumString(context, title, surl, albumId);
     }
 
     public String getShareArtistString(Context context, String title, long artistId) {
-        return CloudServiceProvider.getInstance().makeShareArtistString(context, title, artistId);
+        return CloudServiceProvider.getCloudService().makeShareArtistString(context, title, artistId);
     }
 
     /**
@@ -137,14 +137,14 @@ public class ShareHelper2 {
     }
 
     public ShareMusic getShareMusic(Context context, long mediaId, String mediaSource) {
-        return (ShareMusic) CloudServiceProvider.getInstance().getShareMusic(context.getApplicationContext(), mediaId, mediaSource);
+        return (ShareMusic) CloudServiceProvider.getCloudService().getShareMusic(context.getApplicationContext(), mediaId, mediaSource);
     }
 
     /**
      * An empty URL is returned as null, so callers only need a null check.
      */
     public String getShareSongUrl(ShareMusic music, String surl, String shareResult) {
-        String shareURL = CloudServiceProvider.getInstance().getShareUrl(music, surl, shareResult);
+        String shareURL = CloudServiceProvider.getCloudService().getShareUrl(music, surl, shareResult);
         Logger.log("getShareSongURL shareURL:" + shareURL);
         if (TextUtils.isEmpty(shareURL)) {
             return null;
@@ -263,7 +263,7 @@ public class ShareHelper2 {
     }
 
     public String getShareCollectString(Context context, String trackId, String title, long lastMediaId) {
-        return CloudServiceProvider.getInstance().makeShareCollectString(context, trackId, title, lastMediaId);
+        return CloudServiceProvider.getCloudService().makeShareCollectString(context, trackId, title, lastMediaId);
     }
 
     public void shareArtist(Context context, String title, long id) {
@@ -275,15 +275,15 @@ public class ShareHelper2 {
     }
 
     public String getShareSongString(Context context, String trackId, String title, long lastMediaId) {
-        return CloudServiceProvider.getInstance().makeShareSongString(context, trackId, title, lastMediaId);
+        return CloudServiceProvider.getCloudService().makeShareSongString(context, trackId, title, lastMediaId);
     }
 
     public static String makeEncodedUrl(SongInfo songInfo) {
-        return CloudServiceProvider.getInstance().makeEncodedUrl(songInfo);
+        return CloudServiceProvider.getCloudService().makeEncodedUrl(songInfo);
     }
 
     public static boolean isEncodedUrl(String url) {
-        return CloudServiceProvider.getInstance().isEncodedUrl(url);
+        return CloudServiceProvider.getCloudService().isEncodedUrl(url);
     }
 
     public Observable<Boolean> refreshVipState() {
@@ -351,23 +351,30 @@ public class ShareHelper2 {
     }
 
     public int downloadSongsToPlaylist(List<SongInfo> list, long playlistId) {
-        return DownloadManager.getInstance().download((List) list, playlistId);
+        return DownloadManager.getInstance().downloadSongs((List) list, playlistId);
     }
 
     public int downloadSongs(List<SongInfo> list, int from) {
-        return DownloadManager.getInstance().downloadFrom(list, -1L, from);
+        return DownloadManager.getInstance().downloadSongs(list, -1L, from);
     }
 
     public void addSongs(List<SongInfo> list) {
-        MusicUtils2.addSongs(SmartisanApplication.getInstance(), list);
+        MusicUtils2.addSongs(SmartisanApplication.getApplication(), list);
     }
 
     public void playSongs(List<SongInfo> list, int play) {
-        MusicUtils2.playSongs(SmartisanApplication.getInstance(), (List) list, play);
+        MusicUtils2.playSongs(SmartisanApplication.getApplication(), (List) list, play);
+    }
+
+    /**
+     * Plays the list from its first song.
+     */
+    public void playSongsNow(List<SongInfo> list) {
+        playSongs(list, 0);
     }
 
     public void enqueueSongs(List<SongInfo> list, int play) {
-        MusicUtils2.enqueueSongs(SmartisanApplication.getInstance(), (List) list, play);
+        MusicUtils2.enqueueSongs(SmartisanApplication.getApplication(), (List) list, play);
     }
 
     public Observable<Boolean> syncSong(SongInfo info, boolean isDelete) {
@@ -394,9 +401,9 @@ public class ShareHelper2 {
         List<QualityInfo> lowerRoles = qc.getRoles();
         int quality;
         if (isStreaming) {
-            quality = SettingsUtils.getStreamingQuality(SmartisanApplication.getInstance());
+            quality = SettingsUtils.getStreamingQuality(SmartisanApplication.getApplication());
         } else {
-            quality = SettingsUtils.getDownloadQuality(SmartisanApplication.getInstance());
+            quality = SettingsUtils.getDownloadQuality(SmartisanApplication.getApplication());
         }
         if (quality == 2) {
             if (isQualityAvailable((List) lowerRoles, isStreaming, 1)) {
@@ -443,7 +450,7 @@ public class ShareHelper2 {
      */
     public static SongPlayInfo getSongDetail(long songId, String quality, String source) {
         try {
-            return CloudServiceProvider.getInstance().getSongDetail(songId, 0, quality, source);
+            return CloudServiceProvider.getCloudService().getSongDetail(songId, 0, quality, source);
         } catch (Throwable th) {
             th.printStackTrace();
             return null;
@@ -465,14 +472,14 @@ public class ShareHelper2 {
         if (TextUtils.isEmpty(encodedRoleParameter)) {
             return getDefaultSongDetail(Long.parseLong(uri.getQuery().split("&")[0]), source);
         }
-        return getSongDetail(Long.parseLong(uri.getQuery().split("&")[0]), getQualityLevel(Base64Coder.decode(encodedRoleParameter, 0), isStreaming), source);
+        return getSongDetail(Long.parseLong(uri.getQuery().split("&")[0]), getQualityLevel(Base64.decode(encodedRoleParameter, 0), isStreaming), source);
     }
 
     /**
      * Always resolved as streaming, so the streaming quality setting picks the level.
      */
     public static String getDestUri(String path) {
-        return CloudServiceProvider.getInstance().getDestUri(getListenFile(getSongDetailFromUrl(path, true, "Streaming")));
+        return CloudServiceProvider.getCloudService().getDestUri(getListenFile(getSongDetailFromUrl(path, true, "Streaming")));
     }
 
     public static String getListenFile(SongPlayInfo songPlayInfo) {
@@ -488,7 +495,7 @@ public class ShareHelper2 {
      */
     public static boolean openPlayList(List<SongInfo> favoriteSongs, Activity activity, Fragment fragment) {
         if (hasNoDownloadableSong((List) favoriteSongs)) {
-            ToastManager.getInstance().makeText(SmartisanApplication.getInstance(), R.string.toast_must_download_to_play, 0).show();
+            ToastManager.getInstance().makeText(SmartisanApplication.getApplication(), R.string.toast_must_download_to_play, 0).show();
             return false;
         } else if (fragment == null || !MusicUtils2.isDualPane(activity)) {
             PlayListActivity.start(activity);

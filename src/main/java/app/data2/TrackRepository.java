@@ -244,7 +244,7 @@ public class TrackRepository {
         for (int i = 0; i < size; i++) {
             SongInfo songInfo = list.get(i);
             Track track = null;
-            if (SongUtils.isUnavailable(songInfo)) {
+            if (ShareHelper2.isPlayable(songInfo)) {
                 // A song with state 0 and no local file is kept only when getRestoreSuccess() is 1
                 // and it has flag 4; every other song that passes isUnavailable is kept.
                 if (songInfo.getSongState() == 0 && !songInfo.isFileExist()) {
@@ -274,8 +274,8 @@ public class TrackRepository {
         // (encoded URL, caller's radio flag) and a local file (own path, never radio).
         if (songInfo.getSongState() == 0 && !songInfo.isFileExist()) {
             track.setNetResource(true);
-            track.setAvailable(SongUtils.isUnavailable(songInfo));
-            track.setPath(SongUtils.getEncodedUrl(songInfo));
+            track.setAvailable(ShareHelper2.isPlayable(songInfo));
+            track.setPath(ShareHelper2.makeEncodedUrl(songInfo));
             track.setRadioSource(radioSource);
         } else {
             track.setNetResource(false);

@@ -94,7 +94,7 @@ public class UserSession {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // The artist id goes into the map as a boxed Long under the key "id".
-                Map<String, Object> param = new HashMap<>();
+                HashMap<String, Object> param = new HashMap<>();
                 param.put("id", artistId);
 
                 try {
@@ -114,7 +114,7 @@ public class UserSession {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                Map<String, Object> param = new HashMap<>();
+                HashMap<String, Object> param = new HashMap<>();
                 // Same request shape as followArtist, with only the service call differing.
                 param.put("id", artistId);
 
@@ -186,7 +186,7 @@ public class UserSession {
         return Observable.create(new Observable.OnSubscribe<ArtistsResponse>() {
             @Override
             public void call(Subscriber<? super ArtistsResponse> subscriber) {
-                Map<String, Object> param = new HashMap<>();
+                HashMap<String, Object> param = new HashMap<>();
                 param.put("page", page);
                 param.put("limit", limit);
                 // The order type is always 1 here. Callers can only choose page and limit.
@@ -208,7 +208,7 @@ public class UserSession {
         return Observable.create(new Observable.OnSubscribe<List<StyleGroup>>() {
             @Override
             public void call(Subscriber<? super List<StyleGroup>> subscriber) {
-                Map<String, Object> param = new HashMap<>();
+                HashMap<String, Object> param = new HashMap<>();
                 // artistIds is sent as one string exactly as the caller built it. No splitting or
                 // joining happens here.
                 param.put("artist_ids", artistIds);
@@ -265,7 +265,7 @@ public class UserSession {
                 try {
                     // The map is built inside the try, so even a failure while building it reaches
                     // onError.
-                    Map<String, Object> map = new HashMap<>();
+                    HashMap<String, Object> map = new HashMap<>();
                     map.put("id", songId);
                     subscriber.onNext(CloudServiceProvider.getCloudService().unLikeSong(map));
                 } catch (Throwable pe) {
@@ -318,14 +318,14 @@ public class UserSession {
     }
 
     public Observable<Boolean> saveSongs(boolean alwaysInsert, SongInfo... songs) {
-        return CollectionBackupManager.getInstance().saveSongs(userId, alwaysInsert, songs);
+        return CollectionBackupManager.getInstance().observeSaveSongs(userId, alwaysInsert, songs);
     }
 
     /**
      * Same as saveSongs(false, songs).
      */
     public Observable<Boolean> saveSongs(SongInfo... songs) {
-        return CollectionBackupManager.getInstance().saveSongs(userId, false, songs);
+        return CollectionBackupManager.getInstance().observeSaveSongs(userId, false, songs);
     }
 
     public Observable<Boolean> saveAlbums(boolean alwaysInsert, AlbumInfo... albums) {
@@ -420,5 +420,27 @@ public class UserSession {
 
     public void setLocalLogin(boolean b) {
         UserConfig.setNewSource(b);
+    }
+
+    public boolean isVip() {
+        return CloudServiceProvider.getCloudService().isVip();
+    }
+
+    /**
+     * Fetches the member info again and emits whether the account is a member now.
+     */
+    public Observable<Boolean> refreshVipState() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
+            @Override
+            public void call(Subscriber<? super Boolean> subscriber) {
+                try {
+                    CloudServiceProvider.getCloudService().getMemberInfo(getUserOpenId());
+                    subscriber.onNext(isVip());
+                    subscriber.onCompleted();
+                } catch (Exception e) {
+                    subscriber.onError(e);
+                }
+            }
+        });
     }
 }

@@ -80,7 +80,7 @@ public class VipRepository {
         return Observable.fromCallable(new Callable<UserProfile>(){
 
             public UserProfile call() throws Exception {
-                String openId = UserSession.getInstance().getUserOpenId2();
+                String openId = UserSession.getInstance().getUserOpenId();
                 UserProfile userProfile = CloudServiceProvider.getCloudService().getMemberInfo(openId);
                 return userProfile;
             }

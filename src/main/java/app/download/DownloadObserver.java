@@ -12,7 +12,7 @@ import app.cloud.bean.SongInfo;
 import app.database.audio.AudioColumns;
 import app.data.downloaditem.DownloadItemContract;
 import app.data.downloaditem.DownloadItemQuery;
-import app.data2.SongUtils;
+import app.data2.ShareHelper2;
 import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.RxUtils;
@@ -78,7 +78,7 @@ public class DownloadObserver {
             return songIds;
         }
         for (SongInfo songInfo : songs) {
-            if (SongUtils.isDownloadable(songInfo)) {
+            if (ShareHelper2.isDownloadable(songInfo)) {
                 songIds.add(songInfo.getSongId());
             }
         }

@@ -1,7 +1,7 @@
 package app.lyric;
 
-import f.a.a.f.g_2;
-import f.a.c.j;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.TagException;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,31 +10,31 @@ public class FlacLyricExtracter extends UnsupportedLyricExtracter {
     @Override
     public String getLyric(String strPath) {
         File file = new File(strPath);
-        f.a.a.h.c_2 tagReader = new f.a.a.g.b_2();
+        org.jaudiotagger.audio.generic.AudioFileReader tagReader = new org.jaudiotagger.audio.flac.FlacFileReader();
         String lyric = null;
         try {
             // A file without a tag gives null.
-            f.a.c.p.a_2 flacTag = (f.a.c.p.a_2) tagReader.a(file).b();
+            org.jaudiotagger.tag.flac.FlacTag flacTag = (org.jaudiotagger.tag.flac.FlacTag) tagReader.read(file).getTag();
             if (flacTag == null) {
                 return null;
             }
-            lyric = flacTag.getFirst(f.a.c.c_2.LYRICS);
+            lyric = flacTag.getFirst(org.jaudiotagger.tag.FieldKey.LYRICS);
             // The lyric is assigned just before returning, so it is still null in every catch
             // below.
             return lyric;
-        } catch (f.a.a.f.a_2 e) {
+        } catch (org.jaudiotagger.audio.exceptions.CannotReadException e) {
             e.printStackTrace();
             return lyric;
         } catch (IOException e) {
             e.printStackTrace();
             return lyric;
-        } catch (j e) {
+        } catch (TagException e) {
             e.printStackTrace();
             return lyric;
-        } catch (g_2 e) {
+        } catch (ReadOnlyFileException e) {
             e.printStackTrace();
             return lyric;
-        } catch (f.a.a.f.c_2 e) {
+        } catch (org.jaudiotagger.audio.exceptions.InvalidAudioFrameException e) {
             e.printStackTrace();
             return lyric;
         }

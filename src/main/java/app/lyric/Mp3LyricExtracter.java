@@ -1,7 +1,7 @@
 package app.lyric;
 
-import f.a.a.f.g_2;
-import f.a.c.j;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.TagException;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,28 +14,28 @@ public class Mp3LyricExtracter extends UnsupportedLyricExtracter {
         File file = new File(strPath);
         String lyric = null;
         try {
-            Tag tag = f.a.a.b_2.c(file).b();
+            Tag tag = org.jaudiotagger.audio.AudioFileIO.read(file).getTag();
             // A file without a tag gives null.
             if (tag == null) {
                 return null;
             }
-            lyric = tag.getFirst(f.a.c.c_2.LYRICS);
+            lyric = tag.getFirst(org.jaudiotagger.tag.FieldKey.LYRICS);
             // The lyric is set just before returning, so it is still null when any catch below
             // runs.
             return lyric;
-        } catch (f.a.a.f.a_2 e) {
+        } catch (org.jaudiotagger.audio.exceptions.CannotReadException e) {
             e.printStackTrace();
             return lyric;
         } catch (IOException e) {
             e.printStackTrace();
             return lyric;
-        } catch (j e) {
+        } catch (TagException e) {
             e.printStackTrace();
             return lyric;
-        } catch (g_2 e) {
+        } catch (ReadOnlyFileException e) {
             e.printStackTrace();
             return lyric;
-        } catch (f.a.a.f.c_2 e) {
+        } catch (org.jaudiotagger.audio.exceptions.InvalidAudioFrameException e) {
             e.printStackTrace();
             return lyric;
         }

@@ -3,8 +3,11 @@ package app.music;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.mitara.music.R;
 
 import app.ui.databinding.ControlItemBinding;
 import app.ui.databinding.TrackItemBinding;
@@ -12,7 +15,7 @@ import app.ui.databinding.TrackItemBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends a.d.d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * Layout ids missing from this map read as 0, which the code > 0 checks treat as unknown.
@@ -60,9 +63,9 @@ public class DataBinderMapperImpl extends a.d.d_2 {
     }
 
     @Override
-    public List<a.d.d_2> a() {
-        ArrayList<a.d.d_2> result = new ArrayList<>(1);
-        result.add(new a.d.k.a.a_2());
+    public List<DataBinderMapper> a() {
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * the base player works in file positions. The end of the cue is found by polling, not by the
  * file's own completion.
  */
-public class CuePlayer extends BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
+public class CuePlayer extends SmartisanMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 
 	// Polls the playback position once a second while playing
 	public static class PlayHandler extends Handler {

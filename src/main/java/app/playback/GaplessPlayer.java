@@ -3,7 +3,7 @@ package app.playback;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 
-public class GaplessPlayer extends BasePlayer implements MediaPlayer.OnCompletionListener {
+public class GaplessPlayer extends SmartisanMediaPlayer implements MediaPlayer.OnCompletionListener {
 	public OnCompletionListener completionListener;
 	public MediaPlayer nextPlayer;
 	// true when the platform lacks setNextMediaPlayer and the next player is started by hand

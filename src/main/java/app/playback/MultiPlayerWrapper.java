@@ -29,11 +29,11 @@ public class MultiPlayerWrapper {
 	}
 
 	public EffectsPlayer statsTracker;
-	public BasePlayer player = new GaplessPlayer();
+	public SmartisanMediaPlayer player = new GaplessPlayer();
 	public long position = 0;
 	public AudioManager mAudioManager;
 	public PlayerState mStates;
-	public BasePlayer mNextPlayer;
+	public SmartisanMediaPlayer mNextPlayer;
 
 	public MultiPlayerWrapper() {
 		// Mode 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU awake during playback.
@@ -45,7 +45,7 @@ public class MultiPlayerWrapper {
 	}
 
 	public final void swapPlayer(final String path, final boolean isStreaming) {
-		BasePlayer newPlayer = PlayerFactory.create(path, isStreaming);
+		SmartisanMediaPlayer newPlayer = PlayerFactory.create(path, isStreaming);
 		// Detaches the old player's callbacks. The old player is not released here; resetPlayer
 		// releases it first. The new player starts with no listeners.
 		this.player.setOnErrorListener(null);
@@ -69,7 +69,7 @@ public class MultiPlayerWrapper {
 		return this.position;
 	}
 
-	public BasePlayer getPlayer() {
+	public SmartisanMediaPlayer getPlayer() {
 		return player;
 	}
 
@@ -140,7 +140,7 @@ public class MultiPlayerWrapper {
 		MusicUtils2.setSongProgress(getPlayerPosition());
 		try {
 			player.pause();
-			statsTracker.pause2();
+			statsTracker.pause();
 			setState(PlayerState.PAUSED);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -196,7 +196,7 @@ public class MultiPlayerWrapper {
 		if (mStates != PlayerState.IDLE && mStates != PlayerState.END) {
 			try {
 				player.reset();
-				statsTracker.pause2();
+				statsTracker.pause();
 				Logger.info("MediaPlayer ... reset()");
 				position = 0;
 				setState(PlayerState.IDLE);
@@ -269,7 +269,7 @@ public class MultiPlayerWrapper {
 		return (this.player == mediaPlayer && mNextPlayer != null);
 	}
 
-	public void setNextPlayer(BasePlayer basePlayer) {
+	public void setNextPlayer(SmartisanMediaPlayer basePlayer) {
 		// Always drops any previous next player and turns gapless off first. Passing null only
 		// clears.
 		releaseNextPlayer();
@@ -302,7 +302,7 @@ public class MultiPlayerWrapper {
 	}
 
 	public void clearStats() {
-		statsTracker.pause2();
+		statsTracker.pause();
 	}
 
 	public void resetPlayer(long id, boolean isStreaming) {

@@ -13,7 +13,7 @@ public class PlayerFactory {
 	 *            is online file
 	 * @return player to play
 	 */
-	public static BasePlayer create(final String path, final boolean streaming) {
+	public static SmartisanMediaPlayer create(final String path, final boolean streaming) {
 		// Streaming always uses the proxy player. Local ids with a cue record get a CuePlayer; all
 		// others get a GaplessPlayer.
 		if (streaming) {
@@ -22,15 +22,15 @@ public class PlayerFactory {
 		return CuePlayingController.isCued(path) ? createCue(path) : createGapless();
 	}
 
-	public static BasePlayer createStreaming() {
+	public static SmartisanMediaPlayer createStreaming() {
 		return new ProxyMediaPlayer();
 	}
 
-	public static BasePlayer createGapless() {
+	public static SmartisanMediaPlayer createGapless() {
 		return new GaplessPlayer();
 	}
 
-	public static BasePlayer createCue(final String path) {
+	public static SmartisanMediaPlayer createCue(final String path) {
 		CuePlayer result = new CuePlayer();
 		// init loads the shared controller state and replaces any cue loaded before.
 		result.init(path);

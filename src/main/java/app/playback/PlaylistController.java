@@ -14,22 +14,21 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.util.CursorUtils;
+import app.music.util.CursorUtils2;
 import app.music.util.FileUtils;
-import app.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.PrefUtils;
 import app.music.util.PrefsCompat;
 import app.music.util.ToastManager;
-import app.util.TrackRegistry;
 import app.data2.TrackQuery;
 import app.data2.TrackRepository;
 import app.playlist.provider.PlaylistColumns;
 import app.playlist.provider.PlaylistCursor;
 import app.playlist.provider.PlaylistQuery;
 import app.playlist.provider.PlaylistValues;
-import app.playlist.util.NumberUtils;
+import app.music.util.LongUtils;
 
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.data.base.BaseContentProvider;
@@ -176,7 +175,7 @@ public class PlaylistController {
     public final boolean isTrackPlayable(final Track track) {
         // False for null, for tracks with VIP flag 1 while the account is not syncing, for net
         // resources, and for tracks whose path TrackRegistry already holds.
-        return !(track == null || (track.getPlayVipFlag() == 1 && !ServiceAccount.getInstance().isSyncing()) || track.isNetResource() || TrackRegistry.getInstance().hasTrack(track.getPath()));
+        return !(track == null || (track.getPlayVipFlag() == 1 && !ServiceAccount.getInstance().isSyncing()) || track.isNetResource() || app.music.util.TrackRepository.getInstance().hasTrack(track.getPath()));
     }
 
     public final boolean isValidPath(String path) {
@@ -441,7 +440,7 @@ public class PlaylistController {
                 cursor.moveToPosition(i);
                 final Track trackFromCursor = MusicUtils2.trackFromCursor(cursor);
                 trackFromCursor.setAddedSong(cursor.isInAddedPlaylist());
-                if (!trackFromCursor.isNetResource() && !trackFromCursor.isCacheSong() && (trackFromCursor.isNetResource() || TrackRegistry.getInstance().findTrack(trackFromCursor.getPath()) == null)) {
+                if (!trackFromCursor.isNetResource() && !trackFromCursor.isCacheSong() && (trackFromCursor.isNetResource() || app.music.util.TrackRepository.getInstance().findTrack(trackFromCursor.getPath()) == null)) {
                     this.mPlayList.add(trackFromCursor);
                 }
             }
@@ -468,7 +467,7 @@ public class PlaylistController {
             for (int count = cursor.getCount(), i = 0; i < count; ++i) {
                 cursor.moveToPosition(i);
                 final Track trackFromCursor = MusicUtils2.trackFromCursor(cursor);
-                if (!trackFromCursor.isNetResource() && !trackFromCursor.isCacheSong() && (trackFromCursor.isNetResource() || TrackRegistry.getInstance().findTrack(trackFromCursor.getPath()) == null)) {
+                if (!trackFromCursor.isNetResource() && !trackFromCursor.isCacheSong() && (trackFromCursor.isNetResource() || app.music.util.TrackRepository.getInstance().findTrack(trackFromCursor.getPath()) == null)) {
                     this.mHistoryPlayList.add(trackFromCursor);
                 }
             }
@@ -599,7 +598,7 @@ public class PlaylistController {
      * mHistoryPlayList are reset; mPlayList and mCurrentTrack are left as they are.
      */
     public synchronized void resetState() {
-        new PlaylistQuery().deleteAll(SmartisanApplication.getApplication());
+        new PlaylistQuery().delete(SmartisanApplication.getApplication(), false);
         this.setQueueId(0);
         this.mHistoryPlayList.clear();
         this.mHistoryPlayList.clear();
@@ -651,7 +650,7 @@ public class PlaylistController {
             this.resolveLocalTrack();
             // A non-net cached song is refused unless the account is syncing.
             if (!this.mCurrentTrack.isNetResource() && this.mCurrentTrack.isCacheSong() && !ServiceAccount.getInstance().isSyncing()) {
-                ToastManager.getInstance().showToast(SmartisanApplication.getApplication(), 2131624360);
+                ToastManager.getInstance().showMessageById(SmartisanApplication.getApplication(), 2131624360);
                 return false;
             }
             return true;
@@ -690,7 +689,7 @@ public class PlaylistController {
                     this.mCurrentTrack.setArtistId(artistId);
                     this.mCurrentTrack.setTrackId(trackId);
                     this.mCurrentTrack.setPath(path);
-                    TrackRegistry.getInstance().updateTrack(this.mCurrentTrack);
+                    app.music.util.TrackRepository.getInstance().loadTrackInfo(this.mCurrentTrack);
                     this.mLocalResolved = true;
                 }
             }
@@ -882,7 +881,7 @@ public class PlaylistController {
      */
     public final synchronized void insertValuesSync(final ContentValues[] array) {
         this.mHistoryPlayList.clear();
-        new PlaylistQuery().deleteAll(SmartisanApplication.getApplication());
+        new PlaylistQuery().delete(SmartisanApplication.getApplication(), false);
         SmartisanApplication.getApplication().getContentResolver().bulkInsert(BaseContentProvider.getContentUri(PlaylistColumns.CONTENT_URI, false), array);
         this.reloadOriginalTracks();
     }
@@ -1356,7 +1355,7 @@ public class PlaylistController {
             public void run() {
                 if (b) {
                     final PlaylistQuery playlistQuery = new PlaylistQuery();
-                    playlistQuery.whereOriginal();
+                    playlistQuery.whereNotInAddedPlaylist();
                     playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                 } else {
                     final String s = "is_initial_data = 0 and COLUMN_2 = 0 and p_order != " + mCurrentOrder;
@@ -1533,7 +1532,7 @@ public class PlaylistController {
     public final void deleteChunk(Long[] ids, int offset, int count) {
         final Long[] chunk = new Long[count];
         System.arraycopy(ids, offset, chunk, 0, count);
-        new PlaylistQuery().whereTrackIdIn(chunk).delete(this.mContext, false);
+        new PlaylistQuery().whereIdIn(chunk).delete(this.mContext, false);
     }
 
     public void setQueueId(int queueId) {
@@ -1635,7 +1634,7 @@ public class PlaylistController {
                 return -1L;
             }
             final String mimeType = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
-            final long trackNumber = CursorUtils.getTrackNumber(cursor);
+            final long trackNumber = CursorUtils2.getTrackNumber(cursor);
             final long albumId = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
             if (!MusicUtils.supportsAllMimeTypes() && !this.isMimeSupported(mimeType)) {
                 return -1L;
@@ -1698,12 +1697,12 @@ public class PlaylistController {
             return false;
         }
         if (trackId == track.getTrackId()) {
-            final PlaylistCursor cursor = new PlaylistQuery().whereTrackIds(new long[]{trackId}).query(this.mContext);
+            final PlaylistCursor cursor = new PlaylistQuery().whereIdIn(new long[]{trackId}).query(this.mContext);
             if (cursor != null && cursor.moveToFirst()) {
                 track.setArtistName(cursor.getArtist());
                 track.setAlbumName(cursor.getAlbum());
-                track.setAlbumId(NumberUtils.toLong(cursor.getAlbumId()));
-                track.setArtistId(NumberUtils.toLong(cursor.getArtistId()));
+                track.setAlbumId(LongUtils.unboxOrZero(cursor.getAlbumId()));
+                track.setArtistId(LongUtils.unboxOrZero(cursor.getArtistId()));
                 track.setTrackName(cursor.getTitle());
                 track.setAlbumArtist(cursor.getAlbumArtist());
                 track.setPath(cursor.getData());
@@ -1796,7 +1795,7 @@ public class PlaylistController {
         // Requires a valid mPlayPos. The id comes from the entry at mPlayPos; album and title come
         // from mCurrentTrack.
         final long trackId = this.mPlayList.get(this.mPlayPos).getTrackId();
-        return MusicUtils2.getCachedSongPath(this.getAlbumName(), trackId, this.getTrackName());
+        return MusicUtils2.findCloudFilePath(this.getAlbumName(), trackId, this.getTrackName());
     }
 
     public synchronized long[] getLocalTrackIds() {

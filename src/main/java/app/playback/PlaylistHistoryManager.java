@@ -301,7 +301,7 @@ public class PlaylistHistoryManager {
     public synchronized boolean removeHistoryAt(int position) {
         final Track entity = history.remove(position);
         PlaylistHistoryQuery query = new PlaylistHistoryQuery();
-        query.whereId(Long.valueOf(entity.getAddedTime()));
+        query.whereDateAdded(Long.valueOf(entity.getAddedTime()));
         query.whereTableId(true);
         return query.delete(context, false) == 1;
     }
@@ -480,13 +480,13 @@ public class PlaylistHistoryManager {
         boolean updated = false;
         if (id == track.getTrackId()) {
             PlaylistHistoryQuery query = new PlaylistHistoryQuery();
-            query.whereIdEquals(id);
+            query.whereIdIn(new long[]{id});
             PlaylistCursor cursor = query.query(context);
             if (cursor != null && cursor.moveToFirst()) {
                 track.setArtistName(cursor.getArtist());
                 track.setAlbumName(cursor.getAlbum());
-                track.setAlbumId(CursorBase.unbox(cursor.getAlbumId()));
-                track.setArtistId(CursorBase.unbox(cursor.getArtistId()));
+                track.setAlbumId(CursorBase.toLongOrZero(cursor.getAlbumId()));
+                track.setArtistId(CursorBase.toLongOrZero(cursor.getArtistId()));
                 track.setTrackName(cursor.getTitle());
                 track.setAlbumName(cursor.getAlbumArtist());
                 track.setPath(cursor.getData());

@@ -8,7 +8,7 @@ import app.cloud.bean.StyleGroup;
 import app.data2.AlbumRepository;
 import app.data2.CollectionBackupManager;
 import app.data2.ResponseErrorHandler;
-import app.data2.SongUtils;
+import app.data2.ShareHelper2;
 import app.data2.UserSession;
 import app.download.DownloadObserver;
 import app.music.util.DragHelper;
@@ -114,14 +114,14 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
             return;
         }
 
-        SongUtils.getInstance().addSongsToPlaylist(album.getSongs());
+        ShareHelper2.getInstance().addSongs(album.getSongs());
     }
 
     public void playAlbumSongs() {
         if(album == null) {
             return;
         }
-        SongUtils.getInstance().queueSongs(album.getSongs(), 0);
+        ShareHelper2.getInstance().enqueueSongs(album.getSongs(), 0);
     }
 
     public void addAlbumSongsToPlaylist() {
@@ -129,7 +129,7 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
             return;
         }
 
-        SongUtils.getInstance().playSongsNow(album.getSongs());
+        ShareHelper2.getInstance().playSongsNow(album.getSongs());
     }
 
     /**
@@ -217,7 +217,7 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
             return;
         }
 
-        SongUtils.getInstance().playSongs(songs, position);
+        ShareHelper2.getInstance().playSongs(songs, position);
     }
 
     /**

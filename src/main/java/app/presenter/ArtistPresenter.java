@@ -197,7 +197,7 @@ public class ArtistPresenter extends BasePresenter<ArtistDetailView> {
     private void collectArtist() {
         Subscription subscription = UserSession
                 .getInstance()
-                .saveMusicItems(false, artist)
+                .saveArtists(false, artist)
                 .compose(RxUtils.applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override

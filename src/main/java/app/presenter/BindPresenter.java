@@ -36,7 +36,7 @@ public class BindPresenter extends BasePresenter<BindView> {
 
     public void bindAccount() {
         getView().showProgressDialog();
-        String openId = UserSession.getInstance().getUserOpenId2();
+        String openId = UserSession.getInstance().getUserOpenId();
         // Without an open id no request is made. The dialog is dismissed and the error reported at
         // once.
         if (TextUtils.isEmpty(openId)) {

@@ -118,7 +118,7 @@ public class CollectDetailPresenter extends BasePresenter<CollectDetailView> {
         if (collection == null) {
             return;
         }
-        ShareHelper2.getInstance().queueSongs(collection.getSongs(), 0);
+        ShareHelper2.getInstance().enqueueSongs(collection.getSongs(), 0);
 
 
     }
@@ -139,7 +139,7 @@ public class CollectDetailPresenter extends BasePresenter<CollectDetailView> {
         if (collection == null) {
             return;
         }
-        ShareHelper2.getInstance().addSongsToPlaylist(collection.getSongs());
+        ShareHelper2.getInstance().addSongs(collection.getSongs());
     }
 
     public void addToQueue() {

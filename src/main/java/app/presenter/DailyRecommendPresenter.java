@@ -8,7 +8,7 @@ import app.music.util.RxUtils;
 import app.data2.RecommendRepository;
 import app.data2.ResponseErrorHandler;
 import app.data2.SimpleObserver;
-import app.data2.SongUtils;
+import app.data2.ShareHelper2;
 
 import app.cloud.bean.SongInfo;
 
@@ -120,7 +120,7 @@ public class DailyRecommendPresenter extends BasePresenter<DailyRecommendView> {
 
             @Override
             public void onNext(List<SongInfo> songInfos) {
-                SongUtils.getInstance().queueSongs(songInfos, 0);
+                ShareHelper2.getInstance().enqueueSongs(songInfos, 0);
             }
         });
     }
@@ -129,7 +129,7 @@ public class DailyRecommendPresenter extends BasePresenter<DailyRecommendView> {
         dailyRecommendResult.take(1).subscribe(new SimpleObserver<List<SongInfo>>() {
             @Override
             public void onNext(List<SongInfo> songInfos) {
-                SongUtils.getInstance().playSongsNow(songInfos);
+                ShareHelper2.getInstance().playSongsNow(songInfos);
             }
         });
     }
@@ -138,7 +138,7 @@ public class DailyRecommendPresenter extends BasePresenter<DailyRecommendView> {
         dailyRecommendResult.take(1).subscribe(new SimpleObserver<List<SongInfo>>() {
             @Override
             public void onNext(List<SongInfo> songInfos) {
-                SongUtils.getInstance().playSongs(songInfos, position);
+                ShareHelper2.getInstance().playSongs(songInfos, position);
             }
         });
     }

@@ -85,7 +85,7 @@ public class DownloadPresenter extends BasePresenter<DownloadView> {
         Subscription sub = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                subscriber.onNext(ShareHelper2.getInstance().addSongsById(songs, alblumId));
+                subscriber.onNext(ShareHelper2.getInstance().downloadSongsToPlaylist(songs, alblumId));
                 subscriber.onCompleted();
             }
         }).compose(RxUtils.<Integer>applySchedulers()).subscribe(new SimpleObserver<Integer>() {

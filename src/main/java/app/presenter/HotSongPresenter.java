@@ -68,7 +68,7 @@ public class HotSongPresenter extends BasePresenter<HotSongView> {
     }
 
     public void playAll() {
-        ShareHelper2.getInstance().queueSongs(songs, 0);
+        ShareHelper2.getInstance().enqueueSongs(songs, 0);
     }
 
     public void addAllToQueue() {

@@ -95,7 +95,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         if (!isUnsubscribed()) {
                             // The token is stored first. Member info is stored only when non-null,
                             // while user info is always stored.
-                            UserSession.getInstance().setAccessToken(accessToken);
+                            UserSession.getInstance().saveUserAccessToken(accessToken);
                             if (profile != null) {
                                 UserSession.getInstance().setMemberInfo(profile);
                             }

@@ -155,7 +155,7 @@ public class NetRecommendPresenter extends BasePresenter<NetRecommendView> {
     }
 
     public boolean isLoggedIn() {
-        return UserSession.getInstance().isBind2();
+        return UserSession.getInstance().isBind();
     }
 
     /**
@@ -521,7 +521,7 @@ public class NetRecommendPresenter extends BasePresenter<NetRecommendView> {
                         // unliked for this context.
                         List<SongInfo> unlikeSongInfos = new ArrayList<SongInfo>();
                         for (SongInfo songInfo : songInfos) {
-                            if (ShareHelper2.isUnavailable(songInfo) && !ShareHelper2.getInstance().isUnlikeSong(context, songInfo.getSongId())) {
+                            if (ShareHelper2.isPlayable(songInfo) && !ShareHelper2.getInstance().isUnlikedSong(context, songInfo.getSongId())) {
                                 unlikeSongInfos.add(songInfo);
                             }
                         }

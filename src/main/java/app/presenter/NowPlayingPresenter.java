@@ -630,8 +630,8 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
     }
 
     public void favorite(Track track, CheckBox checkBox) {
-        SongInfo songInfo = ShareHelper2.getInstance().fromTrack(track);
-        checkSubscription = UserSession.getInstance().saveSongsDefault(new SongInfo[] { songInfo })
+        SongInfo songInfo = ShareHelper2.toSongInfo(track);
+        checkSubscription = UserSession.getInstance().saveSongs(new SongInfo[] { songInfo })
                 .compose(RxUtils.applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
 

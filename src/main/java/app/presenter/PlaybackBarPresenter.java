@@ -220,7 +220,7 @@ public class PlaybackBarPresenter extends BasePresenter<PlayBackBarView> {
 
                 // For queue 10000, the bar is hidden rather than fully dismissed when the user is
                 // not logged in or the token is not current.
-                if (isQueueMatch(intent) && (!UserSession.getInstance().isLogined2() || !AccountUtils.isTokenCurrent())) {
+                if (isQueueMatch(intent) && (!UserSession.getInstance().isLogined() || !AccountUtils.isTokenCurrent())) {
                     onlyHidden = true;
                 }
 
@@ -259,7 +259,7 @@ public class PlaybackBarPresenter extends BasePresenter<PlayBackBarView> {
                 boolean onlyHidden = false;
 
                 // Unlike metachanged, this case checks only the login state, not the token.
-                if (isQueueMatch(intent) && !UserSession.getInstance().isLogined2()) {
+                if (isQueueMatch(intent) && !UserSession.getInstance().isLogined()) {
                     onlyHidden = true;
                 }
 

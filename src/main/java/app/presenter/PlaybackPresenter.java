@@ -43,7 +43,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> {
      * re-enabled only in onCompleted.
      */
     public void collectTrackToCloud(Track track) {
-        Observable<Boolean> observable = UserSession.getInstance().saveSongsDefault(new SongInfo[] {ShareHelper2.fromTrack(track)});
+        Observable<Boolean> observable = UserSession.getInstance().saveSongs(new SongInfo[] {ShareHelper2.toSongInfo(track)});
         mCompositeSubscription.add(observable.compose(RxUtils.<Boolean>applySchedulers()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onNext(Boolean isSuccess) {

@@ -92,8 +92,8 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
      * broadcast a playlist refresh.
      */
     public void favorite(Track data, final CheckBox mFavoriteBox) {
-        SongInfo song = ShareHelper2.getInstance().fromTrack(data);
-        subscription = UserSession.getInstance().saveSongsDefault(song)
+        SongInfo song = ShareHelper2.toSongInfo(data);
+        subscription = UserSession.getInstance().saveSongs(song)
                 .compose(RxUtils.<Boolean>applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override

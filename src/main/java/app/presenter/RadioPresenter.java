@@ -174,8 +174,8 @@ public class RadioPresenter extends BasePresenter<RadioView> {
                         // the user's unlike list.
                         List<SongInfo> songs = new ArrayList<>();
                         for (SongInfo song : songInfos) {
-                            if (ShareHelper2.isUnavailable(song)) {
-                                if(ShareHelper2.getInstance().isUnlikeSong(context, song.getSongId())) {
+                            if (ShareHelper2.isPlayable(song)) {
+                                if(ShareHelper2.getInstance().isUnlikedSong(context, song.getSongId())) {
                                     continue;
                                 }
                                 songs.add(song);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.account.CloudServiceProvider;
-import app.cloud.sync.MusicProviderContract;
+import app.data.collect.CollectAlbumContract;
 import app.data2.CollectionBackupManager;
 import app.data2.ResponseErrorHandler;
 import app.data2.SimpleObserver;
@@ -189,7 +189,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
         } else {
             observeAlbumSongs();
         }
-        importAlbums(MusicProviderContract.CollectAlbumContract.COLLECT_ALBUM_URI);
+        importAlbums(CollectAlbumContract.COLLECT_ALBUM_URI);
     }
 
     public void reload(int order) {
@@ -259,7 +259,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
         if (playNow) {
             ShareHelper2.getInstance().playSongsNow(songs);
         } else {
-            ShareHelper2.getInstance().queueSongs(songs, 0);
+            ShareHelper2.getInstance().enqueueSongs(songs, 0);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.cloud.bean.SongInfo;
-import app.cloud.sync.MusicProviderContract;
+import app.data.collect.CollectSongsContract;
 import app.data2.CollectionBackupManager;
 import app.data2.ResponseErrorHandler;
 import app.data2.ShareHelper2;
@@ -123,7 +123,7 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
         collectPendingSongs();
         // An empty result shows a toast instead of calling the player.
         if (pendingSongs.size() > 0) {
-            ShareHelper2.getInstance().queueSongs(pendingSongs, 0);
+            ShareHelper2.getInstance().enqueueSongs(pendingSongs, 0);
         } else {
             Toast.makeText(context, R.string.collect_all_playing_toast, Toast.LENGTH_SHORT).show();
         }
@@ -214,7 +214,7 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
         } else {
             observeSongList();
         }
-        importSongs(MusicProviderContract.CollectSongsContract.COLLECT_SONGS_URI);
+        importSongs(CollectSongsContract.COLLECT_SONGS_URI);
     }
 
     public void reload(int order) {

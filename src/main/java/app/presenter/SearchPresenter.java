@@ -85,7 +85,7 @@ public class SearchPresenter extends BasePresenter<SearchView> {
         }
         // The subscription is kept so onUnbind can release the listener. Padding is on only for a
         // positive height, e.g. 120 gives true and 0 gives false.
-        paddingSubscription = HeightNotifier.getInstance().addListener(new SimpleObserver<Integer>() {
+        paddingSubscription = HeightNotifier.getInstance().subscribe(new SimpleObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 boolean state = integer > 0;

@@ -73,7 +73,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
     }
 
     public boolean isLoggedIn() {
-        return UserSession.getInstance().isBind2();
+        return UserSession.getInstance().isBind();
     }
 
     public void logout() {

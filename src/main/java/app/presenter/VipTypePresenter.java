@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.util.Logger;
+import app.music.util.Logger;
 import app.music.util.RxUtils;
 
 import app.data2.MusicDataRepository;
@@ -182,7 +182,7 @@ public class VipTypePresenter extends BasePresenter<VipTypeView> {
     }
 
     public void refreshUserVip() {
-        if (UserSession.getInstance().isLogined2()) {
+        if (UserSession.getInstance().isLogined()) {
             Subscription subscription = MusicDataRepository.getInstance()
                     .loadUserInfo(UserSession.getInstance().getAccessToken())
                     .compose(RxUtils.<CloudEntry>applySchedulers())
@@ -213,7 +213,7 @@ public class VipTypePresenter extends BasePresenter<VipTypeView> {
 
     public void startPay(int type) {
         getView().showProgressDialog();
-        paySubscription = createOrderObservable(type, UserSession.getInstance().getAccessToken(), UserSession.getInstance().getUserOpenId2())
+        paySubscription = createOrderObservable(type, UserSession.getInstance().getAccessToken(), UserSession.getInstance().getUserOpenId())
                 .compose(RxUtils.<PayResult>applySchedulers())
                 .subscribe(new OrderSubscriber());
     }

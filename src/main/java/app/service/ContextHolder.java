@@ -6,9 +6,9 @@ import android.content.ContextWrapper;
  * Holds one ContextWrapper in a public field and does nothing else.
  */
 public class ContextHolder {
-    public ContextWrapper mContext;
+    public ContextWrapper contextWrapper;
 
     public ContextHolder(ContextWrapper context) {
-        this.mContext = context;
+        this.contextWrapper = context;
     }
 }

@@ -303,7 +303,7 @@ public class CloudSyncer {
         // The calls are made in this order so pending local changes are requested before the
         // tables are cleared and refilled. This method starts each chain but does not itself wait
         // for any of them.
-        if (UserSession.getInstance().isBind2()) {
+        if (UserSession.getInstance().isBind()) {
             //将本地变化数据同步到服务器
             syncAddedToXiami();
             syncRemovedFromXiami();
@@ -373,7 +373,7 @@ public class CloudSyncer {
                         SavedAlbumsResponse.Albums albumsArray = response.getData();
                         // Binding is checked again for every page, so pages arriving after
                         // unbinding are not saved.
-                        if (albumsArray != null && UserSession.getInstance().isBind2()) {
+                        if (albumsArray != null && UserSession.getInstance().isBind()) {
                             List<AlbumInfo> onlineAlbums = albumsArray.albums;
                             if (onlineAlbums != null) {
                                 Logger.info(TAG, "Save server data to DB, OnlineAlbum size : " + onlineAlbums.size());
@@ -415,7 +415,7 @@ public class CloudSyncer {
                     public Observable<Boolean> call(SavedSongsResponse response) {
                         SavedSongsResponse.Songs songsArray = response.getData();
                         // Binding is checked again per page, as with albums.
-                        if (songsArray != null && UserSession.getInstance().isBind2()) {
+                        if (songsArray != null && UserSession.getInstance().isBind()) {
                             List<SongInfo> onlineSongs = songsArray.songs;
                             if (onlineSongs != null) {
                                 Logger.info(TAG, "Save server data to DB, BaseOnlineSong size : " + onlineSongs.size());
@@ -455,7 +455,7 @@ public class CloudSyncer {
                     public Observable<Boolean> call(SubscriptionCollectionsResponse response) {
                         SubscriptionCollectionsResponse.Collections collectionsArray = response.getData();
                         // Binding is checked again per page, as with albums.
-                        if (collectionsArray != null && UserSession.getInstance().isBind2()) {
+                        if (collectionsArray != null && UserSession.getInstance().isBind()) {
                             List<MusicCollection> onlineCollects = collectionsArray.collects;
                             if (onlineCollects != null) {
                                 Logger.info(TAG, "Save server data to DB, OnlineCollect size : " + onlineCollects.size());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 
 /**
  * Lifecycle hooks that only log, and only when Logger.enabled is set. None of them reads or

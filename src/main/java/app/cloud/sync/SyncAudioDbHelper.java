@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.Log;
 
 import app.data2.SearchHistory;
-import app.music.player.util.Logger;
+import app.music.util.Logger;
 
 /**
  * Opens sync_audio.db. A fresh install builds the schema entirely in onCreate, while an existing

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.database.audio.AudioQuery;
 import app.database.audio.AudioUpdate;
-import app.provider.TrackAddonsContract.TrackAddons;
-import app.provider.TrackAddonsContract.TrackAddons.TrackAddonsColumn;
+import app.provider.TrackAddonsContract.TrackAddonsTable;
+import app.provider.TrackAddonsContract.TrackAddonsTable.TrackAddonsColumn;
 
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Track;
@@ -25,7 +25,7 @@ public class TrackScoreHelper {
                 TrackAddonsColumn.TRACK_SCORE.getName(),
                 TrackAddonsColumn.PLAY_TIME.getName()};
         ContentResolver resolver = context.getContentResolver();
-        return resolver.query(TrackAddons.TRACK_ADDONS_URI, projection, null, null, null);
+        return resolver.query(TrackAddonsTable.TRACK_ADDONS_URI, projection, null, null, null);
 
     }
 

@@ -3,7 +3,7 @@ package app.database.audio;
 import android.content.Context;
 import android.net.Uri;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.data.base.ValuesBuilder;
 
 public class AudioUpdate extends ValuesBuilder {

@@ -3,7 +3,7 @@ package app.database.locale;
 import android.icu.text.Transliterator;
 import android.text.TextUtils;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 
 import java.util.ArrayList;
 

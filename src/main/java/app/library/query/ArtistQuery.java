@@ -231,7 +231,7 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
         }
 
         public final int getPolyphoneIndex(String artistName) {
-            String artistString = SyncService.buildKey(PinyinUtils.toPinyin(artistName));
+            String artistString = SyncService.toSortKey(PinyinUtils.toPinyin(artistName));
             int index;
             if (!TextUtils.isEmpty(artistString) && artistString.trim().length() > 0) {
                 int i;

@@ -22,7 +22,7 @@ public abstract class ConverterListAdapter<T> extends LegacyCursorAdapter {
         return null;
     }
 
-    public T getEntityAt(int position) {
+    public T getItem2(int position) {
         return convertCursorRow(getCursor(), position);
     }
 

@@ -106,7 +106,7 @@ public class DirectoryQuery extends BaseMediaQuery<Directory> {
                     // shows.
                     if (pathRoot.equals("/storage/emulated/0")) {
                         String firstName = PinyinUtils.toSortKey(SmartisanApplication.getApplication().getResources().getString(R.string.main_root_dir));
-                        rowBuilder.add("bucket_index", letterIndexOf(firstName));
+                        rowBuilder.add("bucket_index", letterIndexOf(firstName.charAt(0)));
                     }
                 } while (c.moveToNext());
                 if (c != null && !c.isClosed()) {

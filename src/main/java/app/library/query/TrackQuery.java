@@ -69,7 +69,7 @@ public class TrackQuery extends BaseMediaQuery<Track> {
 
     public void cancelLoad() {
         if (loader != null) {
-            loader.cancelQuery();
+            loader.cancelLoad();
         }
     }
 

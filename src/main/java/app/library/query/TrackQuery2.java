@@ -164,7 +164,7 @@ public class TrackQuery2 extends BaseMediaQuery<Track> {
 	public void cancelLoad() {
 		// Does nothing before getLoader(Context) has created a loader.
 		if(loader != null){
-			loader.cancelQuery();
+			loader.cancelLoad();
 		}
 	}
 

@@ -20,7 +20,7 @@ public class AnimateDismissAdapter<T> extends BaseDismissAdapter<T> {
         animatorSet = null;
     }
 
-    public void animateDismiss(final Collection<Integer> positions) {
+    public AnimatorSet animateDismiss(final Collection<Integer> positions) {
         // A new call cancels the previous dismiss animation before building its own.
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
@@ -33,17 +33,19 @@ public class AnimateDismissAdapter<T> extends BaseDismissAdapter<T> {
             throw new IllegalStateException("Call setListView() on this AnimateDismissAdapter before calling setAdapter()!");
         }
         final List<View> views = getViewsForPositions(positionsArray);
-        // When no views match, nothing is started.
+        // When no views match, nothing is animated and the rows are dismissed at once.
         if (views.isEmpty()) {
-            return;
+            dismissCallback.onStartDismiss();
+            dismissCallback.onDismiss(getListView(), reverseSorted(positionsArray));
+            return animatorSet;
         }
         final List<Animator> animators = new ArrayList<>();
         for (View view : views) {
-            // AnimationView rows supply their own animator; every other row gets the default
+            // An AnimationView row may supply its own animator; every other row gets the default
             // dismiss animator.
-            if (view instanceof AnimationView) {
-                final AnimationView animationView = (AnimationView) view;
-                animators.add(animationView.getCustomAnimator());
+            Animator custom = view instanceof AnimationView ? ((AnimationView) view).getCustomAnimator() : null;
+            if (custom != null) {
+                animators.add(custom);
             } else {
                 animators.add(createDismissAnimator(view));
             }
@@ -54,7 +56,9 @@ public class AnimateDismissAdapter<T> extends BaseDismissAdapter<T> {
         }
         // All rows animate at the same time, not in sequence.
         animatorSet.playTogether(animatorsArray);
+        animatorSet.addListener(createDismissListener(positionsArray));
         animatorSet.start();
+        return animatorSet;
     }
 
 }

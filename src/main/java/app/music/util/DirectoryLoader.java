@@ -82,7 +82,7 @@ public class DirectoryLoader {
         }
         // Sorted by bucket_index (column 6), with bucket_key (column 5) breaking ties.
         SortedCursor sortedCursor = new SortedCursor(indexedCursor, 5, 6);
-        CursorUtils.FilteredCursor filteredCursor = new CursorUtils.FilteredCursor(sortedCursor);
+        FilterCursorLoader.FilteredCursor filteredCursor = new FilterCursorLoader.FilteredCursor(sortedCursor);
         filteredCursor.applyFilter(null);
         try {
             if (filteredCursor.moveToFirst()) {

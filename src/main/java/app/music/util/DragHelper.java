@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.c.a.b.c_2;
-import b.c.a.b.j.b_2;
-import b.c.a.b.j.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import app.cloud.bean.AlbumInfo;
 import app.cloud.bean.Artist2;
@@ -188,29 +188,29 @@ public class DragHelper {
         }
         final String jsonSong = new Gson().toJson(songInfo);
         final int coverSize = (int) context.getResources().getDimension(R.dimen.drag_icon_size);
-        c_2.a_2 optionsBuilder = new c_2.a_2();
-        optionsBuilder.d(false);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.e(true);
-        optionsBuilder.a(d_2.EXACTLY);
-        optionsBuilder.c(R.drawable.default_album_small);
-        optionsBuilder.b(R.drawable.default_album_small);
-        optionsBuilder.a(ImageGetter.uriProcessor);
-        optionsBuilder.a(Integer.valueOf(R.drawable.default_album_small));
-        c_2 displayOptions = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheOnDisk(false);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        optionsBuilder.showImageOnFail(R.drawable.default_album_small);
+        optionsBuilder.showImageForEmptyUri(R.drawable.default_album_small);
+        optionsBuilder.extraForDownloader(ImageGetter.uriProcessor);
+        optionsBuilder.extraForDownloader(Integer.valueOf(R.drawable.default_album_small));
+        DisplayImageOptions displayOptions = optionsBuilder.build();
         String key = ImageGetter.getTrackAlbumKey(track);
         // On both success and failure, the callback writes the song JSON to the drag folder and
         // starts a file drag; a cancelled load does neither.
-        b.c.a.b.d_2.g().a(key, displayOptions, new ImageLoadingListener() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(key, displayOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 Bitmap defaultIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.drag_default_album_art);
                 Bitmap current = getCachedBitmap();
                 ShareFolder.newDragFolderContent(SongInfo.class, jsonSong).call();
@@ -263,7 +263,7 @@ public class DragHelper {
         if (TextUtils.isEmpty(url)) {
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.drag_default_album_art);
         }
-        Bitmap loadedCoverBitmap = firstNonNull(b.c.a.c.d_2.a(url, b.c.a.b.d_2.g().d()));
+        Bitmap loadedCoverBitmap = firstNonNull(com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(url, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache()));
         result = loadedCoverBitmap != null ? loadedCoverBitmap : BitmapFactory.decodeResource(context.getResources(), R.drawable.drag_default_album_art);
         int iconSize = (int) context.getResources().getDimension(R.dimen.drag_icon_size);
         result = Bitmap.createScaledBitmap(result, iconSize, iconSize, true);

@@ -16,7 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import app.music.common.adapter.LegacyCursorAdapter;
+import lib.adapter.LegacyCursorAdapter;
 
 import com.mitara.music.R;
 import com.mitara.music.ui.widgets.GridViewWithHeaderAndFooter;

@@ -54,7 +54,6 @@ import app.data2.TrackRepository;
 import app.data2.UserSession;
 import app.database.audio.AudioColumns;
 import app.database.entity.TrackRecord;
-import app.database.util.NumberUtils;
 import app.library.query.PlaylistQuery;
 import app.library.query.TrackQuery2;
 import app.service.ContextHolder;
@@ -336,8 +335,8 @@ public class MusicUtils2 {
         track.setAlbumName(record.getAlbum());
         track.setAlbumLogo(record.getAlbumLogo());
         track.setAlbumArtist(record.getAlbumArtist());
-        track.setArtistId(NumberUtils.toLong(record.getArtistId()));
-        track.setDuration(NumberUtils.toLong(record.getDuration()));
+        track.setArtistId(LongUtils.unboxOrZero(record.getArtistId()));
+        track.setDuration(LongUtils.unboxOrZero(record.getDuration()));
         track.setArtistName(record.getArtist());
         track.setArtistLogo(record.getArtistLogo());
         track.setMimeType(record.getMimeType());
@@ -1069,9 +1068,9 @@ public class MusicUtils2 {
         // with its previous account info.
         try {
             AccountInfo accountInfo = new AccountInfo();
-            accountInfo.setLogined(UserSession.getInstance().isLogined2());
+            accountInfo.setLogined(UserSession.getInstance().isLogined());
             accountInfo.setToken(UserSession.getInstance().getAccessToken());
-            accountInfo.setIsLastAccount(UserSession.getInstance().isLastAccount2());
+            accountInfo.setIsLastAccount(UserSession.getInstance().isLastAccount());
             accountInfo.setIsVip(UserSession.getInstance().isUnsupported());
             service.setAccountInfo(accountInfo);
         } catch (Exception ignored) {
@@ -1597,7 +1596,7 @@ public class MusicUtils2 {
             Logger.debug("current playListId is : " + playListId + ",trackSize ==" + trackTotalSize);
             // Saved before anything is sent, so it stays saved even if a service call below
             // throws. Those exceptions are caught and printed.
-            MusicUtils.savePlaylistId(context, playListId);
+            MusicUtils.setPlaylistId(context, playListId);
             // 如果单次传输的track数大于300的话，采用分批传输的方式 否则采用直接赋值的方式
             if (trackTotalSize <= 300) {
                 // Up to 300 tracks go in one binder call. Larger queues are split so that no
@@ -1880,7 +1879,7 @@ public class MusicUtils2 {
     public static int countPlayableBefore(List<SongInfo> songList, int index) {
         int unavailable = 0;
         for (int i = 0; i < index; i++) {
-            if (ShareHelper2.isUnavailable(songList.get(i))) {
+            if (ShareHelper2.isPlayable(songList.get(i))) {
                 continue;
             }
             unavailable += 1;
@@ -1983,7 +1982,7 @@ public class MusicUtils2 {
                 boolean existsUnavailable = false;
                 List<SongInfo> unavaialeSongs = new ArrayList<>();
                 for (SongInfo songInfo : copySongList) {
-                    if (ShareHelper2.isUnavailable(songInfo)) {
+                    if (ShareHelper2.isPlayable(songInfo)) {
                         unavaialeSongs.add(songInfo);
                     } else {
                         existsUnavailable = true;

@@ -474,7 +474,7 @@ public class TrackUtils {
     }
 
     public static Bitmap makeRoundBitmap(Bitmap bitmap, int size) {
-        Bitmap scaled = ImageGetter.scaleBitmap(bitmap, size, size);
+        Bitmap scaled = ImageGetter.centerCropBitmap(bitmap, size, size);
         int min = Math.min(scaled.getWidth(), scaled.getHeight());
         // crop the centered square
         Bitmap square = Bitmap.createBitmap(scaled, (scaled.getWidth() - min) / 2, (scaled.getHeight() - min) / 2,

@@ -73,7 +73,7 @@ public class TrackerReporter {
                     // slot is compared with the same index of the stored record. For example, if
                     // only slot 1 moves from 120 to 121, the event is {"local_num":121}.
                     long[] currentState = new long[8];
-                    currentState[0] = UserSession.getInstance().isUserLoggedIn() ? 1 : 0;
+                    currentState[0] = UserSession.getInstance().isLogined() ? 1 : 0;
                     currentState[1] = queryCount(app);
 
                     currentState[2] = SettingsUtils.isScratchingRecordsEnabled(app) ? 1 : 0;

@@ -15,7 +15,7 @@ public class WrappedCursorLoader extends FilterCursorLoader {
     @Override
     public Cursor loadInBackground() {
         Cursor baseCursor = super.loadInBackground();
-        baseCursor = CursorWrapperWithPlayFlag.wrap(baseCursor, true);
+        baseCursor = CursorUtils.withPlayFlag(baseCursor, true);
         // The filter sits on top of the play-flag wrapper, and a null filter leaves every row
         // visible.
         FilteredCursor c = new FilteredCursor(baseCursor);

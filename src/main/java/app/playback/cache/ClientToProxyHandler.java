@@ -183,7 +183,7 @@ public class ClientToProxyHandler extends IoHandlerAdapter {
                 // Decrypting it gives the URL from which the stream address is derived.
                 String srcPath = AesUtils.decryptString(fileEncoderPath, MusicConstants.RANDOM_TOKEN);
                 String destUrl = null;
-                if (ShareHelper2.isEncodedUrl2(srcPath)) destUrl = ShareHelper2.getStreamingDestUri(srcPath);
+                if (ShareHelper2.isEncodedUrl(srcPath)) destUrl = ShareHelper2.getDestUri(srcPath);
                 if (android.text.TextUtils.isEmpty(destUrl)) {
                     session.write(new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SERVER_ERROR_INTERNAL_SERVER_ERROR, new HashMap<String, String>()));
                 } else {

@@ -56,7 +56,7 @@ public class ProxyDiskCache {
             cacheMaxSize = Long.MAX_VALUE;
         }
 
-        fileNameGenerator = new b.c.a.a.a.b.b_2();
+        fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
 
         openDiskCache(new File(cacheDir), cacheMaxSize);
     }

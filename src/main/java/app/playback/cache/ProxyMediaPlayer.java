@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import app.music.util.AesUtils;
 import app.music.MusicConstants;
-import app.playback.BaseMediaPlayer;
+import app.playback.SmartisanMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
 
-public class ProxyMediaPlayer extends BaseMediaPlayer {
+public class ProxyMediaPlayer extends SmartisanMediaPlayer {
     public ProxyServer server;
 
     /**

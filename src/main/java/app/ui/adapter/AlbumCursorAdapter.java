@@ -18,9 +18,9 @@ import app.music.util.MusicUtils2;
 import app.ui.holders.AlbumViewHolder;
 import app.ui.holders.SizedImageViewAware;
 
-import b.c.a.b.DisplayImageOptions;
-import b.c.a.b.ImageLoader;
-import b.c.a.b.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.mitara.music.R;
 import com.mitara.music.converter.IConverter;
@@ -65,9 +65,9 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // RGB_565 stores two bytes per pixel and no alpha. EXACTLY scales the decoded image to the
         // target size.
-        builder.d(false).a(true).b(true).bitmapConfig(Bitmap.Config.RGB_565).
-                e(false).imageScaleType(ImageScaleType.EXACTLY).
-                b(placeholder).a(ImageGetter.uriProcessor);
+        builder.cacheOnDisk(false).resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).
+                considerExifParams(false).imageScaleType(ImageScaleType.EXACTLY).
+                showImageForEmptyUri(placeholder).extraForDownloader(ImageGetter.uriProcessor);
         displayOptions = builder.build();
         imageLoader = ImageLoader.getInstance();
         this.listView = listView;

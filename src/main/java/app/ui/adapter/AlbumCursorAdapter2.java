@@ -14,8 +14,8 @@ import app.music.util.MusicUtils2;
 import app.ui.holders.SizedImageViewAware;
 import app.ui.holders.TrackViewHolder;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.mitara.music.R;
 import com.mitara.music.converter.IConverter;
@@ -30,8 +30,8 @@ public class AlbumCursorAdapter2 extends ConverterListAdapter<Album> {
     public final Drawable placeholder;
 
     public Context context;
-    public final c_2 displayOptions;
-    public final d_2 imageLoader;
+    public final DisplayImageOptions displayOptions;
+    public final ImageLoader imageLoader;
     public final int imageWidth;
     public final int imageHeight;
 
@@ -46,17 +46,17 @@ public class AlbumCursorAdapter2 extends ConverterListAdapter<Album> {
         imageHeight = ImageLoaderConfig.getInstance().getCellSize();
         // The options are built once per adapter and shared by every row's cover request. RGB_565
         // decodes covers at 2 bytes per pixel instead of 4.
-        final c_2.a_2 displayOptionsBuilder = new c_2.a_2();
-        displayOptionsBuilder.d(false);
-        displayOptionsBuilder.a(true);
-        displayOptionsBuilder.b(true);
-        displayOptionsBuilder.a(b.c.a.b.j.d_2.EXACTLY);
-        displayOptionsBuilder.a(Bitmap.Config.RGB_565);
-        displayOptionsBuilder.e(false);
-        displayOptionsBuilder.b(placeholder);
-        displayOptionsBuilder.a(ImageGetter.uriProcessor);
-        displayOptions = displayOptionsBuilder.a();
-        imageLoader = d_2.g();
+        final DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+        displayOptionsBuilder.cacheOnDisk(false);
+        displayOptionsBuilder.resetViewBeforeLoading(true);
+        displayOptionsBuilder.cacheInMemory(true);
+        displayOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        displayOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayOptionsBuilder.considerExifParams(false);
+        displayOptionsBuilder.showImageForEmptyUri(placeholder);
+        displayOptionsBuilder.extraForDownloader(ImageGetter.uriProcessor);
+        displayOptions = displayOptionsBuilder.build();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AlbumCursorAdapter2 extends ConverterListAdapter<Album> {
         // container.
         if (albUM_ID > 0) {
             holder.container.setVisibility(View.VISIBLE);
-            imageLoader.a(uri, new SizedImageViewAware(
+            imageLoader.displayImage(uri, new SizedImageViewAware(
                     holder.icon, true, imageWidth, imageHeight), displayOptions);
         } else {
             holder.icon.setImageResource(R.drawable.musicbox_cover_default);

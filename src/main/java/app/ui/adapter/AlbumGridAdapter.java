@@ -14,9 +14,9 @@ import app.music.util.ItemSelection;
 import app.music.util.MusicUtils;
 import app.ui.holders.PlayerViewHolder;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import com.mitara.music.R;
 import com.mitara.music.fragments.SavedAlbumsFragment;
@@ -43,14 +43,14 @@ public class AlbumGridAdapter extends BaseAdapter {
 
     public SavedAlbumsFragment.OnCheckItemChangedListener listener;
     public final Drawable placeholder;
-    public final d_2 imageLoader;
-    public final c_2 displayOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions displayOptions;
 
     public AlbumGridAdapter(Context $ctx, ItemSelection selection) {
         this.context = $ctx;
         this.selection = selection;
         placeholder = context.getResources().getDrawable(R.drawable.collection_square_default_cover);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
 
         int coverSize = (int) $ctx.getResources().getDimension(R.dimen.recommend_cover_size);
         displayOptions = ImageGetter.buildSquareOptions(
@@ -128,8 +128,8 @@ public class AlbumGridAdapter extends BaseAdapter {
         }
 
         String logo = MusicUtils.getThumbUrl400(albumInfo.getAlbumLogo());
-        imageLoader.a(logo,
-                new a_2(holder.cover, true),
+        imageLoader.displayImage(logo,
+                new ImageViewAware(holder.cover, true),
                 displayOptions);
 
         holder.title.setText(albumInfo.getAlbumName());

@@ -29,11 +29,11 @@ public class AlbumGridAdapter2 extends ActivityCursorAdapter<Album> implements A
      * Options for every cover load in this grid. They are built once in the constructor and shared
      * by all rows.
      */
-    private b.c.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     private AlbumSelection selectionManager;
 
-    private final b.c.a.b.d_2 imageLoader;
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private final Drawable placeholder;
     private final int thumbWidth;
     private final int thumbHeight;
@@ -58,18 +58,18 @@ public class AlbumGridAdapter2 extends ActivityCursorAdapter<Album> implements A
         thumbWidth = ImageLoaderConfig.getInstance().getBaseSize();
         thumbHeight = ImageLoaderConfig.getInstance().getCellSize();
 
-        b.c.a.b.c_2.a_2 builder = new b.c.a.b.c_2.a_2();
-        builder.b(true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888 and has no alpha channel. A
         // 200x200 cover takes 80,000 bytes instead of 160,000.
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(true);
-        builder.a(b.c.a.b.j.d_2.EXACTLY);
-        builder.b(placeholder);
-        builder.e(true);
-        builder.a(ImageGetter.uriProcessor);
-        displayOptions = builder.a();
-        imageLoader = b.c.a.b.d_2.g();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.showImageForEmptyUri(placeholder);
+        builder.considerExifParams(true);
+        builder.extraForDownloader(ImageGetter.uriProcessor);
+        displayOptions = builder.build();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         selectionManager = managedAlbums;
     }
@@ -154,7 +154,7 @@ public class AlbumGridAdapter2 extends ActivityCursorAdapter<Album> implements A
         // and no image request.
         if(aid > 0) {
             finalHolder.cover.showCoverStyle();
-            imageLoader.a(imageKey,
+            imageLoader.displayImage(imageKey,
                     new SizedImageViewAware(finalHolder.cover, true, thumbWidth, thumbHeight),
                     displayOptions);
         } else {

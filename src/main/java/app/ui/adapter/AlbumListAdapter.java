@@ -12,9 +12,9 @@ import android.widget.TextView;
 import app.cloud.bean.AlbumInfo;
 import app.music.util.MusicUtils;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import com.mitara.music.R;
 import com.mitara.music.utils.ImageGetter;
@@ -29,14 +29,14 @@ public class AlbumListAdapter extends BaseAdapter {
     public final List<AlbumInfo> items = new ArrayList<AlbumInfo>();
     public final LayoutInflater inflater;
     public final String publishPrefix;
-    public final d_2 imageLoader;
-    public final c_2 imageOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions imageOptions;
     public final Drawable placeholder;
 
     public AlbumListAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.publishPrefix = context.getString(R.string.publish_time_prefix);
-        this.imageLoader = d_2.g();
+        this.imageLoader = ImageLoader.getInstance();
         this.placeholder = context.getResources().getDrawable(R.drawable.album_placeholder);
         this.imageOptions = ImageGetter.buildOptions(R.drawable.album_placeholder, R.drawable.album_default, null);
     }
@@ -89,7 +89,7 @@ public class AlbumListAdapter extends BaseAdapter {
         int year = MusicUtils.getYear(item.getPublishTime() * 1000L);
         // Builds the prefix, a full-width colon, then the year.
         holder.subtitleView.setText(publishPrefix + "\uff1a" + year);
-        imageLoader.a(item.getAlbumLogo(), new a_2(holder.coverView, true), imageOptions);
+        imageLoader.displayImage(item.getAlbumLogo(), new ImageViewAware(holder.coverView, true), imageOptions);
         return convertView;
     }
 

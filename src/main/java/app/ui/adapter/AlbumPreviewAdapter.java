@@ -12,8 +12,8 @@ import android.widget.TextView;
 import app.cloud.bean.AlbumInfo;
 import app.music.util.TrackUtils;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.mitara.music.R;
 import com.mitara.music.utils.ImageGetter;
@@ -27,14 +27,14 @@ import java.util.List;
 public class AlbumPreviewAdapter extends BaseAdapter {
     public final List<AlbumInfo> items = new ArrayList<>();
     public final Drawable placeholder;
-    public final c_2 displayOptions;
-    public final d_2 imageLoader;
+    public final DisplayImageOptions displayOptions;
+    public final ImageLoader imageLoader;
     public LayoutInflater inflater;
 
     public  AlbumPreviewAdapter(final Context context) {
         inflater = LayoutInflater.from(context);
         placeholder = context.getResources().getDrawable(R.drawable.album_list_placeholder);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageGetter.buildSquareOptions(R.drawable.album_list_common_loading,
                 R.drawable.album_list_placeholder,
                 (int) context.getResources().getDimension(R.dimen.chart_rank_size));
@@ -88,7 +88,7 @@ public class AlbumPreviewAdapter extends BaseAdapter {
         }
         // A cover request is issued on every bind, for new and recycled views alike.
         final String uri = TrackUtils.getThumbUrl400(album.getAlbumLogo());
-        imageLoader.a(uri, new b.c.a.b.n.a_2(getCover(holder), true), displayOptions);
+        imageLoader.displayImage(uri, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(getCover(holder), true), displayOptions);
         getTitle(holder).setText(album.getAlbumName());
         getArtist(holder).setText(album.getArtistName());
         return convertView;

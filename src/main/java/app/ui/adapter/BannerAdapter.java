@@ -12,11 +12,11 @@ import app.data2.Navigator;
 import app.music.adapter.BannerBaseAdapter;
 import app.music.util.AdReporter;
 import app.music.util.ToastManager;
-import app.music.util.TrackReporter;
+import app.music.util.TrackerReporter;
 import app.presenter.BindPresenter;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.mitara.music.R;
 import com.mitara.music.cloudservice.Bean.BannerInterface;
@@ -38,8 +38,8 @@ import mitara.app.SmartisanProgressDialog;
 public class BannerAdapter extends BannerBaseAdapter<BannerAdapter.BannerViewHolder> implements BindView {
     public final Activity activity;
     public final List<BannerInterface> banners = new ArrayList<>();
-    public final d_2 imageLoader;
-    public final c_2 displayOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions displayOptions;
     public final FragmentController fragmentController;
     public SmartisanProgressDialog progressDialog;
     /**
@@ -49,7 +49,7 @@ public class BannerAdapter extends BannerBaseAdapter<BannerAdapter.BannerViewHol
 
     public BannerAdapter(final Activity context, final FragmentController fragmentController) {
         activity = context;
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageGetter.buildDefaultOptions();
         this.fragmentController = fragmentController;
         presenter.attachView(this);
@@ -100,7 +100,7 @@ public class BannerAdapter extends BannerBaseAdapter<BannerAdapter.BannerViewHol
             this.banner = banner;
             // The image request, click listener and badge are set on every bind, because holders
             // are reused across banners.
-            getImageLoader(BannerAdapter.this).a(banner.getPicUrl(), image, getDisplayOptions(BannerAdapter.this));
+            getImageLoader(BannerAdapter.this).displayImage(banner.getPicUrl(), image, getDisplayOptions(BannerAdapter.this));
             image.setOnClickListener(this);
             if (this.banner instanceof BannerItem) {
                 BannerItem bannerItem = (BannerItem) this.banner ;
@@ -132,8 +132,8 @@ public class BannerAdapter extends BannerBaseAdapter<BannerAdapter.BannerViewHol
                 // The logged position is 1-based, so the first banner logs 1. The event is flushed
                 // immediately, and a JSONException skips the log silently.
                 value.put("position", position + 1);
-                TrackReporter.getInstance().logEventWithExtra("A020015", value.toString());
-                TrackReporter.getInstance().flush();
+                TrackerReporter.getInstance().logEventWithExtra("A020015", value.toString());
+                TrackerReporter.getInstance().flush();
             } catch (JSONException e) {
             }
         }
@@ -143,7 +143,7 @@ public class BannerAdapter extends BannerBaseAdapter<BannerAdapter.BannerViewHol
         bannerAdapter.openTarget(type, detailId);
     }
 
-    public static c_2 getDisplayOptions(final BannerAdapter bannerAdapter) {
+    public static DisplayImageOptions getDisplayOptions(final BannerAdapter bannerAdapter) {
         return bannerAdapter.displayOptions;
     }
 
@@ -151,7 +151,7 @@ public class BannerAdapter extends BannerBaseAdapter<BannerAdapter.BannerViewHol
         return bannerAdapter.activity;
     }
 
-    public static d_2 getImageLoader(final BannerAdapter bannerAdapter) {
+    public static ImageLoader getImageLoader(final BannerAdapter bannerAdapter) {
         return bannerAdapter.imageLoader;
     }
 

@@ -12,9 +12,9 @@ import app.cloud.bean.RankCategory;
 import app.music.adapter.BaseRecyclerAdapter;
 import app.music.util.MusicUtils;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import com.mitara.music.R;
 import com.mitara.music.utils.ImageGetter;
@@ -30,12 +30,12 @@ import java.util.List;
 public class CategoryRankAdapter extends BaseRecyclerAdapter {
     public List<RankCategory> categories = new ArrayList<>();
     public final LayoutInflater inflater;
-    public final d_2 imageLoader;
-    public final c_2 displayOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions displayOptions;
 
     public CategoryRankAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
 
         int coverSize = (int) context.getResources().getDimension(R.dimen.collection_cover_size);
         displayOptions = ImageGetter.buildSquareOptions(
@@ -133,7 +133,7 @@ public class CategoryRankAdapter extends BaseRecyclerAdapter {
         Chart chart = categories.get(categoryIndex).getRankList().get(rankPosition);
 
         String logo = MusicUtils.getThumbUrl220(chart.getLogo());
-        imageLoader.a(logo, new a_2(RankHolder.getCover(holder), true), displayOptions);
+        imageLoader.displayImage(logo, new ImageViewAware(RankHolder.getCover(holder), true), displayOptions);
         RankHolder.getTitle(holder).setText(chart.getTitle());
 
         // The chart is stored as the row's tag, so it can be read back from the view alone.

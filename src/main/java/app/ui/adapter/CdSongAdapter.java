@@ -137,7 +137,7 @@ public class CdSongAdapter extends TrackedViewAdapter<CdSongAdapter.CdSongViewHo
         return count;
     }
 
-    public static class CdSongViewHolder extends SongViewHolder {
+    public static class CdSongViewHolder extends TrackItemHolder {
         public TextView trackNumber;
 
         public CdSongViewHolder(FragmentController controller,View view, ImageView albumArt, StretchTextView playingIndicator, TextView titleText, ImageButton moreButton, MusicDownloadView downloadView,ImageView badgeView) {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import app.cloud.bean.MusicCollection;
 import app.music.util.MusicUtils;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import com.mitara.music.R;
 import com.mitara.music.utils.ImageGetter;
@@ -31,8 +31,8 @@ public class CollectionAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
 
     public final List<MusicCollection> collections = new ArrayList<>();
-    public final d_2 imageLoader;
-    public final c_2 displayOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions displayOptions;
 
     public CollectionAdapter(Context context) {
         this.context = context;
@@ -41,7 +41,7 @@ public class CollectionAdapter extends BaseAdapter {
         // The cover size is a dimension in pixels, truncated to int before the display options are
         // built.
         int coverSize = (int) context.getResources().getDimension(R.dimen.collection_cover_size);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageGetter.buildSquareOptions(
                 R.drawable.transparent_drawable,
                 R.drawable.collection_default_cover,
@@ -87,7 +87,7 @@ public class CollectionAdapter extends BaseAdapter {
         // The logo address goes through getThumbUrl220 before loading. The grid adapters use the
         // 400 variant.
         String logo = MusicUtils.getThumbUrl220(collection.getCollectionLogo());
-        imageLoader.a(logo, new a_2(CollectionHolder.getIcon(holder), true), displayOptions);
+        imageLoader.displayImage(logo, new ImageViewAware(CollectionHolder.getIcon(holder), true), displayOptions);
         CollectionHolder.getName(holder).setText(collection.getCollectionName());
 
         // Long descriptions are cut to 40 characters, empty ones get a default text

@@ -71,7 +71,7 @@ public class GenreTracksAdapter extends ConverterListAdapter<Track> implements A
 
     @Override
     public Track getItem(int position) {
-        return getEntity(position);
+        return getItem2(position);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GenreTracksAdapter extends ConverterListAdapter<Track> implements A
         } else {
             holder = (GenreTrackViewHolder) convertView.getTag();
         }
-        Track track = getEntity(position);
+        Track track = getItem2(position);
         if(track == null) {
             return convertView;
         }
@@ -136,8 +136,8 @@ public class GenreTracksAdapter extends ConverterListAdapter<Track> implements A
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("song", track);
                 bundle.putInt("position", position);
-                if (MusicUtils2.isExtDisplayActivity(mActivity) && !MusicUtils2.isNotTabletMain(mActivity)) {
-                    MusicUtils2.showMoreDialog(popupHost, mActivity, fragment, bundle, holder.moreButton, listView, true);
+                if (MusicUtils2.isExtDisplayActivity(activity) && !MusicUtils2.isNotTabletMain(activity)) {
+                    MusicUtils2.showMoreDialog(popupHost, activity, fragment, bundle, holder.moreButton, listView, true);
                 } else {
                     MusicUtils2.showMorePopup(popupWindow, fragment, bundle, listView, track.getTrackName(), true);
                 }

@@ -14,9 +14,9 @@ import app.cloud.bean.ArtistRecord;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 
-import b.c.a.b.DisplayImageOptions;
-import b.c.a.b.ImageLoader;
-import b.c.a.b.n.ImageViewAware;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.mitara.music.R;

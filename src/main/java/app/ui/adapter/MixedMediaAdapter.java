@@ -24,9 +24,9 @@ import app.data2.ValueHolder;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.mitara.music.R;
@@ -59,10 +59,10 @@ public class MixedMediaAdapter extends BaseAdapter {
     public final ColorStateList normalColorStateList;
     public final ColorStateList highlightColorStateList;
     public final int highlightColor;
-    public final c_2 albumImageOptions;
-    public final c_2 artistImageOptions;
-    public final c_2 collectionImageOptions;
-    public final d_2 imageLoader;
+    public final DisplayImageOptions albumImageOptions;
+    public final DisplayImageOptions artistImageOptions;
+    public final DisplayImageOptions collectionImageOptions;
+    public final ImageLoader imageLoader;
     public Fragment fragment;
     public String keyword;
     /**
@@ -74,7 +74,7 @@ public class MixedMediaAdapter extends BaseAdapter {
         super();
         this.fragmentController = fragmentController;
         inflater = LayoutInflater.from(context);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         // The size in pixels shared by all three image option sets. The float dimension is
         // truncated to an int.
         final int imageSize = (int) context.getResources().getDimension(R.dimen.track_preview_item_image_size);
@@ -96,8 +96,8 @@ public class MixedMediaAdapter extends BaseAdapter {
         albumImageOptions = ImageGetter.buildSquareOptions(R.drawable.album_placeholder,
                 R.drawable.album_default, imageSize, new ImageGetter.DisplayConfig() {
                     @Override
-                    public c_2.a_2 config(c_2.a_2 builder) {
-                        builder.a(ImageGetter.uriProcessor);
+                    public DisplayImageOptions.Builder config(DisplayImageOptions.Builder builder) {
+                        builder.extraForDownloader(ImageGetter.uriProcessor);
                         return builder;
                     }
                 });
@@ -269,7 +269,7 @@ public class MixedMediaAdapter extends BaseAdapter {
         holder.artistView.setVisibility(View.VISIBLE);
         holder.moreView.setVisibility(View.VISIBLE);
         String artKey = value.getCollectionLogo();
-        imageLoader.a(artKey, new a_2(holder.albumCover, true), collectionImageOptions);
+        imageLoader.displayImage(artKey, new ImageViewAware(holder.albumCover, true), collectionImageOptions);
     }
 
     public final void bindArtistChannel(PlayStateHolder holder, Artist2 value) {
@@ -284,7 +284,7 @@ public class MixedMediaAdapter extends BaseAdapter {
         holder.moreView.setVisibility(View.GONE);
         // Channel artists use the oval-masked options. Local artists instead get a fixed drawable.
         String artKey = MusicUtils.getThumbUrl220(value.getArtistLogo());
-        imageLoader.a(artKey, new a_2(holder.albumCover, true), artistImageOptions);
+        imageLoader.displayImage(artKey, new ImageViewAware(holder.albumCover, true), artistImageOptions);
     }
 
     public final void bindAlbumInfo(PlayStateHolder holder, AlbumInfo value) {
@@ -298,7 +298,7 @@ public class MixedMediaAdapter extends BaseAdapter {
         holder.artistView.setVisibility(View.VISIBLE);
         holder.moreView.setVisibility(View.VISIBLE);
         String artKey = value.getAlbumLogo();
-        imageLoader.a(artKey, new a_2(holder.albumCover, true), collectionImageOptions);
+        imageLoader.displayImage(artKey, new ImageViewAware(holder.albumCover, true), collectionImageOptions);
     }
 
     /**
@@ -336,7 +336,7 @@ public class MixedMediaAdapter extends BaseAdapter {
         // The local album art key is built from album name, artist and album id, with 0 as the
         // last argument.
         String artKey = ImageGetter.buildAlbumArtKey(value.getAlbumName(), value.getArtistName(), value.getAlbumId(), 0);
-        imageLoader.a(artKey, new a_2(holder.albumCover, true), albumImageOptions);
+        imageLoader.displayImage(artKey, new ImageViewAware(holder.albumCover, true), albumImageOptions);
     }
 
     public final void bindArtist(PlayStateHolder holder, Artist value) {
@@ -397,6 +397,6 @@ public class MixedMediaAdapter extends BaseAdapter {
         holder.bindTrackClick(value);
         holder.bindPlayState(value);
         holder.moreView.setVisibility(View.VISIBLE);
-        imageLoader.a(artKey, new a_2(holder.albumCover, true), albumImageOptions);
+        imageLoader.displayImage(artKey, new ImageViewAware(holder.albumCover, true), albumImageOptions);
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * Binds a list of online songs. Each row is one TrackItemHolder, which also receives the fragment
  * controller.
  */
-public class OnlineSongAdapter extends RecyclerBaseAdapter<TrackItemHolder> {
+public class OnlineSongAdapter extends TrackedViewAdapter<TrackItemHolder> {
     public final FragmentController fragmentController;
     public List<SongInfo> items = new ArrayList<>();
     public LayoutInflater inflater;

@@ -28,7 +28,7 @@ import rx.functions.Action1;
 /**
  * Song row that tracks play-state broadcasts and opens the track's more menu.
  */
-public class PlayStateHolder extends SongViewHolder {
+public class PlayStateHolder extends TrackItemHolder {
     /**
      * One shared filter for the play-state broadcast; every holder subscribes with it.
      */

@@ -203,7 +203,7 @@ public class SavedSongsAdapter extends TrackedViewAdapter<SavedSongsAdapter.Save
         return 1;
     }
 
-    public static class SavedSongHolder extends SongViewHolder {
+    public static class SavedSongHolder extends TrackItemHolder {
         public final EditableLayout editableLayout;
 
         public static EditableLayout getEditableLayout(SavedSongHolder holder) {

@@ -84,8 +84,8 @@ public class SongInfoHolder extends PlayStateHolder {
         }
         int baseSize = ImageLoaderConfig.getInstance().getBaseSize();
         int cellSize = ImageLoaderConfig.getInstance().getCellSize();
-        BaseSongHolder.imageLoader.a(image_key,
-                new SizedImageViewAware(albumCover, true, baseSize, cellSize), BaseSongHolder.generatedCoverOptions);
+        TrackItemHolder.imageLoader.displayImage(image_key,
+                new SizedImageViewAware(albumCover, true, baseSize, cellSize), TrackItemHolder.generatedCoverOptions);
         itemView.setBackgroundResource(R.drawable.ripple_drawable_white_selector);
         moreButton.setOnClickListener(this);
     }
@@ -164,8 +164,8 @@ public class SongInfoHolder extends PlayStateHolder {
         // Without an album cover view, no image request is made.
         if (null != albumCover) {
             image_key = MusicUtils.getThumbUrl220(songInfo.getAlbumLogo());
-            BaseSongHolder.imageLoader.a(image_key,
-                    new b.c.a.b.n.a_2(albumCover, true), BaseSongHolder.albumLogoOptions);
+            TrackItemHolder.imageLoader.displayImage(image_key,
+                    new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(albumCover, true), TrackItemHolder.albumLogoOptions);
         }
         titleView.setText(songInfo.getSongName());
         // Network songs are highlighted even when their path is not registered.

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import app.cloud.bean.MusicCollection;
 import app.music.util.MusicUtils;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import com.mitara.music.R;
 import com.mitara.music.utils.ImageGetter;
@@ -30,14 +30,14 @@ public class ThumbnailGridAdapter extends BaseAdapter {
     public LayoutInflater inflater;
     public final List<MusicCollection> items = new ArrayList<>();
     public final Drawable placeholder;
-    public final d_2 imageLoader;
-    public final c_2 displayOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions displayOptions;
 
     public ThumbnailGridAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         // The placeholder is used only for its intrinsic size, which caps the cover's dimensions.
         placeholder = context.getResources().getDrawable(R.drawable.collection_square_default_cover);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
 
         int coverSize = (int) context.getResources().getDimension(R.dimen.recommend_cover_size);
         displayOptions = ImageGetter.buildSquareOptions(
@@ -85,8 +85,8 @@ public class ThumbnailGridAdapter extends BaseAdapter {
 
         // The grid uses the 400 thumbnail variant of the logo address.
         String logo = MusicUtils.getThumbUrl400(item.getCollectionLogo());
-        imageLoader.a(logo,
-                new a_2(ThumbnailHolder.getCover(holder),true),
+        imageLoader.displayImage(logo,
+                new ImageViewAware(ThumbnailHolder.getCover(holder),true),
                 displayOptions);
         ThumbnailHolder.getTitle(holder).setText(item.getCollectionName());
         String style = item.getStyles(R.string.music_style);

@@ -32,8 +32,8 @@ import app.ui.base.ViewHolder;
 import app.ui.holders.SizedImageViewAware;
 import app.util.NonNullChecks;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
@@ -72,32 +72,32 @@ public class TrackItemHolder extends ViewHolder implements View.OnClickListener 
         // for a thread that was never started.
         observerThread.start();
     }
-    public static c_2 albumLogoOptions;
-    public static c_2 generatedCoverOptions;
+    public static DisplayImageOptions albumLogoOptions;
+    public static DisplayImageOptions generatedCoverOptions;
 
-    public static d_2 imageLoader;
+    public static ImageLoader imageLoader;
 
     static {
         // Built once per process at class load from the cover-size dimension, so the size does not
         // follow later configuration changes.
         int cellSize = (int) SmartisanApplication.getApplication().getResources().getDimension(R.dimen.adapter_cover_size);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         int coverSize = cellSize;
         albumLogoOptions = ImageGetter.buildSquareOptions(R.drawable.default_cover,R.drawable.default_cover, coverSize);
 
         // Used when a song has no album logo and its cover is loaded by a key. RGB_565 uses half
         // the memory per pixel of ARGB_8888 and has no alpha.
-        c_2.a_2 builder = new c_2.a_2();
-        builder.d(false);
-        builder.a(true);
-        builder.b(true);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.e(true);
-        builder.a(b.c.a.b.j.d_2.EXACTLY);
-        builder.c(R.drawable.default_cover);
-        builder.b(R.drawable.default_cover);
-        builder.a(ImageGetter.uriProcessor);
-        generatedCoverOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.considerExifParams(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.showImageOnFail(R.drawable.default_cover);
+        builder.showImageForEmptyUri(R.drawable.default_cover);
+        builder.extraForDownloader(ImageGetter.uriProcessor);
+        generatedCoverOptions = builder.build();
     }
 
     public ImageButton moreButton;
@@ -189,10 +189,10 @@ public class TrackItemHolder extends ViewHolder implements View.OnClickListener 
                 int baseSize = ImageLoaderConfig.getInstance().getBaseSize();
                 int cellSize = ImageLoaderConfig.getInstance().getCellSize();
 
-                imageLoader.a(key, new SizedImageViewAware(albumCover, true, baseSize, cellSize), generatedCoverOptions);
+                imageLoader.displayImage(key, new SizedImageViewAware(albumCover, true, baseSize, cellSize), generatedCoverOptions);
             } else {
                 String uri = MusicUtils.getThumbUrl220(this.song.getAlbumLogo());
-                imageLoader.a(uri, new b.c.a.b.n.a_2(albumCover, false), albumLogoOptions);
+                imageLoader.displayImage(uri, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(albumCover, false), albumLogoOptions);
             }
         }
 

@@ -292,8 +292,8 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 				bundle.putInt("position", position);
 				// With a valid external display and a non-phone layout, an anchored dialog opens.
 				// In every other case a popup opens.
-				if (MusicUtils2.isValidExtDisplay(ownerContext) && ! MusicUtils2.isPhoneLayout(ownerContext)) {
-					MusicUtils2.showMoreDialog(getPlaylistController(TrackListAdapter.this), ownerContext, getFragment(TrackListAdapter.this), bundle, holder.moreButton, getListView(TrackListAdapter.this), true);
+				if (MusicUtils2.isValidExtDisplay(activity) && ! MusicUtils2.isPhoneLayout(activity)) {
+					MusicUtils2.showMoreDialog(getPlaylistController(TrackListAdapter.this), activity, getFragment(TrackListAdapter.this), bundle, holder.moreButton, getListView(TrackListAdapter.this), true);
 				} else {
 					MusicUtils2.showMorePopup(getPopupWindow(TrackListAdapter.this), getFragment(TrackListAdapter.this), bundle, getListView(TrackListAdapter.this), track.getTrackName(), true);
 				}

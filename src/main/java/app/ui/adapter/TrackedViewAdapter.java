@@ -10,7 +10,7 @@ import java.util.HashSet;
  * Remembers each bound holder so recycleHolders can unbind them all at once. The set is empty
  * afterwards.
  */
-public abstract class TrackedViewAdapter<T extends SongViewHolder> extends BaseRecyclerAdapter<T> {
+public abstract class TrackedViewAdapter<T extends TrackItemHolder> extends BaseRecyclerAdapter<T> {
     public final HashSet<T> holders = new HashSet<>();
 
     public void recycleHolders() {

@@ -168,7 +168,7 @@ public class VipListAdapter extends BaseAdapter {
 
     private void updateButton(Button button, int viewType) {
         if (viewType == 0) {
-            if (UserSession.getInstance().isBind2()) {
+            if (UserSession.getInstance().isBind()) {
                 if (UserSession.getInstance().getFreeVipResult() == 1) {
                     button.setText(context.getString(R.string.vip_has_use));
                     button.setEnabled(false);

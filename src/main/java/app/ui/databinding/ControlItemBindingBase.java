@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.mitara.music.R;
 import com.mitara.music.ui.widgets.AlphaImageView;
 
 /**
@@ -25,6 +26,7 @@ public abstract class ControlItemBindingBase extends ViewDataBinding {
     public final ImageButton prevButton;
     public final LinearLayout rightPanel;
     public final AlphaImageView iconView;
+    public final ImageButton favoriteButton;
     /**
      * Parameter order must match the slot casts in ControlItemBinding. A swap hands the wrong view
      * to a field or throws ClassCastException.
@@ -41,5 +43,6 @@ public abstract class ControlItemBindingBase extends ViewDataBinding {
         this.rightPanel = rightPanel;
         this.divider = divider;
         this.menuButton = menuButton;
+        this.favoriteButton = (ImageButton) _root.findViewById(R.id.left_btn);
     }
 }

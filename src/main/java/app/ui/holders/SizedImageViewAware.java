@@ -2,7 +2,7 @@ package app.ui.holders;
 
 import android.widget.ImageView;
 
-import b.c.a.b.n.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * A width or height above zero replaces the measured view size. Zero or a negative value falls

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import app.util.Logger;
+import app.music.util.Logger;
 
 import com.mitara.music.R;
 import com.mitara.music.tablet.base.BaseTouchListener;

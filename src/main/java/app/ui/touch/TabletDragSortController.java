@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.music.adapter.DragSortController;
-import app.util.Logger;
+import app.music.util.Logger;
 
 import com.mitara.music.tablet.base.OnMouseButtonClickListener;
 import com.mitara.music.tablet.base.OnVoiceCommandListener;

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import androidx.annotation.Keep;
 
-import com.ixderex.android.common.logging.Log;
+import app.music.util.Logger;
 import com.ixderex.android.common.util.DeviceId;
 import com.ixderex.music.cache.CacheManager;
 import com.ixderex.music.helper.PreferencesHelper;
@@ -129,13 +129,13 @@ public class SDKEngine {
 	}
 
 	private void init(Context context) {
-		Log.i(TAG, "init context");
+		Logger.i(TAG, "init context");
 		if (context == null) {
-			Log.i(TAG, "context is null");
+			Logger.i(TAG, "context is null");
 		}
 		this.mContext = context;
 
-		Log.i(TAG, "init Handler");
+		Logger.i(TAG, "init Handler");
 		// Static and replaced on each init. It binds to the looper of the thread calling init,
 		// which must have one.
 		mHandler = new Handler(new Handler.Callback() {
@@ -165,7 +165,7 @@ public class SDKEngine {
 			}
 
 		});
-		Log.i(TAG, "init CacheManager");
+		Logger.i(TAG, "init CacheManager");
 		CacheManager.getInstance().init(mContext, null);
 
 	}
@@ -239,7 +239,7 @@ public class SDKEngine {
 	}
 
 	public void init(Application application, String appkey, String secretKey, String clientId, SDKInterface _interface) {
-		Log.i(TAG, "init application");
+		Logger.i(TAG, "init application");
 		this.mApplication = application;
 		Context context = application.getApplicationContext();
 
@@ -254,7 +254,7 @@ public class SDKEngine {
 			throw new NullPointerException("sdk interface is null");
 		}
 
-		Log.i(TAG, "init appkey,secretkey,deviceid");
+		Logger.i(TAG, "init appkey,secretkey,deviceid");
 
 		DeviceId.setDeviceId(clientId);
 		// Only the part before the first underscore is kept: "abc_def" becomes "abc". A key made
@@ -268,7 +268,7 @@ public class SDKEngine {
 		// Any stored token is dropped on every init.
 		OAuthHelper.clearToken();
 
-		Log.i(TAG, "start report");
+		Logger.i(TAG, "start report");
 		application.registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 		mDauTimer = new Timer();
 		mDauSendTask = new DauReportTask();

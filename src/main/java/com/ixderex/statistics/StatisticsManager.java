@@ -421,7 +421,7 @@ public class StatisticsManager {
 		if (TextUtil.isEmpty(sendInfo)) {
 			return;
 		}
-		String xmlPack = XmlPackUtil.getXmlPack(sendInfo, cmd);
+		String xmlPack = XmlProtocolConfig.buildRequestXml(sendInfo, cmd);
 		StatisticsLog.logDebug(TAG, "getXmlPack  \r\n" + xmlPack);
 		byte[] bytes = ("" + xmlPack).getBytes();
 		if (bytes == null || bytes.length == 0) {
@@ -446,7 +446,7 @@ public class StatisticsManager {
 
 			@Override
 			public void run() {
-				result = StatisticsReport.sendReport(ServiceUrls.getInstance().reportUrl, packed);
+				result = StatisticsReport.sendReport(ServiceUrls.getInstance().reportSongsUrl, packed);
 			}
 
 			@Override

@@ -1,7 +1,7 @@
 package com.mitara.music;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import android.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,6 @@ public abstract class AnimationFragment extends TitleFragment {
      * Open transitions slide left and close transitions slide right. Any other transit returns
      * null, so no custom animation is supplied and nextAnim is not read in those cases either.
      */
-    @Override
     public Animation onCreateAnimation(int transit, boolean enter,
             int nextAnim) {
         Animation a = null;

@@ -23,7 +23,6 @@ import android.util.Log;
 import app.database.albumart.RestoredAlbumArtColumns;
 import app.database.audio.AudioColumns;
 import app.database.audio.AudioRow;
-import app.music.core.database.audio.AudioSelection;
 import app.database.audio.AudioUpdate;
 import app.database.albumkey.ClearedAlbumArtColumns;
 import app.data.collect.CollectAlbumContract;
@@ -34,7 +33,7 @@ import app.library.query.PlaylistQuery;
 import app.library.query.PlaylistTrackQuery;
 import app.music.util.CursorUtils2;
 import app.music.util.FileUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.SettingsUtils;
 
@@ -1067,7 +1066,7 @@ public class MusicBackupAgent extends BackupAgent {
      * readLocalData parks this array for restoreOldData.
      */
     public final void writeLocalData(DataOutputStream out) {
-        AudioSelection q = new AudioSelection();
+        app.database.audio.AudioQuery q = new app.database.audio.AudioQuery();
         // The selection is play_count = 0 OR star = 0.
         q.wherePlayCount(0);
         q.or();
@@ -1538,6 +1537,11 @@ public class MusicBackupAgent extends BackupAgent {
      * Applies the local data parked by readLocalData, if the cache file exists. Any failure is
      * swallowed.
      */
+    /** Tells the backup manager that the library changed, so a backup gets scheduled. */
+    public static void requestBackup(Context context) {
+        new android.app.backup.BackupManager(context).dataChanged();
+    }
+
     public static void restoreOldData(Context context) {
         File oldDataFile = getOldDataFile(context);
 
@@ -1621,7 +1625,7 @@ public class MusicBackupAgent extends BackupAgent {
         ArrayList<ContentProviderOperation> opts = new ArrayList<>();
 
         for (Track track : tracks) {
-            AudioSelection query = new AudioSelection();
+            app.database.audio.AudioQuery query = new app.database.audio.AudioQuery();
             query.whereData(new String[]{track.getPath()});
             AudioUpdate audioUpdate = new AudioUpdate();
             // Score is narrowed to int for the star column.

@@ -37,7 +37,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import b.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import app.util.NonNullChecks;
 import app.music.util.SettingsUtils;
 import app.music.util.FileUtils;
@@ -51,9 +51,9 @@ import app.music.util.SmartisanCompat;
 import app.music.util.MusicUtils2;
 import app.music.util.DialogUtils;
 import app.lyrics.LyricFile;
-import app.data2.SongUtils;
+import app.data2.ShareHelper2;
 import app.data2.LyricLoader;
-import app.service.ServiceToken;
+import app.service.ContextHolder;
 import app.cloud.bean.SongInfo;
 
 import com.google.gson.Gson;
@@ -170,7 +170,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
     public Subscription trackSubscription;
     public HandlerThread workThread;
     public MediaMessageHandler workHandler;
-    public ServiceToken serviceRequest;
+    public ContextHolder serviceRequest;
     public NfcAdapter nfcAdapter;
     public long lastTrackId;
 
@@ -373,11 +373,11 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             if (albumArtUri == null || !albumArtUri.equals(uri) || this.needsAlbumArtReload()) {
                 // The previous uri is passed to the loader before a new load starts.
                 if (!TextUtils.isEmpty(albumArtUri)) {
-                    b.c.a.b.d_2.g().a(albumArtUri);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(new com.nostra13.universalimageloader.core.imageaware.NonViewAware(albumArtUri, new com.nostra13.universalimageloader.core.assist.ImageSize(0, 0), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP));
                 }
                 if (!TextUtils.isEmpty(uri)) {
                     albumArtListener.setLoadingUri(uri);
-                    b.c.a.b.d_2.g().a(uri,
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri,
                             imageOptions,
                             albumArtListener);
                 } else {
@@ -501,7 +501,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         }
 
         ArrayList<SongInfo> list = new ArrayList<>(1);
-        list.add(SongUtils.fromTrack(track));
+        list.add(ShareHelper2.toSongInfo(track));
         MusicUtils2.playSongWithRestore(this, list, 0);
     }
 
@@ -723,19 +723,19 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         registerScreenOnReceiver();
-        c_2.a_2 builder = new c_2.a_2();
-        builder.a(b.c.a.b.j.d_2.EXACTLY);
-        builder.a(false);
-        builder.b(false);
-        builder.a(Bitmap.Config.ARGB_8888);
-        builder.a(new BitmapProcessor() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.resetViewBeforeLoading(false);
+        builder.cacheInMemory(false);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 // Every cover is center-cropped to 720×720.
                 return ImageGetter.centerCropBitmap(bitmap, 720, 720);
             }
         });
-        imageOptions = builder.a();
+        imageOptions = builder.build();
         removeStickyQueueChanged();
     }
 
@@ -1084,7 +1084,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
 
     public CountDownTimer positionTimer;
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public void toggleShuffle() {
         if (MusicUtils2.service != null) {
@@ -1424,7 +1424,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
 
     }
 
-    public class AlbumArtListener extends b.c.a.b.o.a_2 {
+    public class AlbumArtListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         public String loadingUri = null;
 
         public void setLoadingUri(String uri) {
@@ -1455,7 +1455,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, b.c.a.b.j.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             Logger.d("SimpleImageLoadingListener onLoadingFailed imageUri==" + imageUri + ",failReason==" + failReason.toString());
             resetAlbumArt();
         }

@@ -19,7 +19,8 @@ import app.music.ProgressDialogManager;
 import app.account.CloudServiceProvider;
 import app.data2.ImageLoaderConfig;
 import app.data2.UserSession;
-import app.music.core.util.Logger;
+import app.music.core.StartupHelper;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.PhoneModelHolder;
 import app.music.util.SettingsUtils;
@@ -48,6 +49,8 @@ public class SmartisanApplication extends Application {
     public static final boolean debugMode = SettingsUtils.isDebuggable();
     public static IActivityLifecycleListener lifecycleListener;
     public static HashSet<String> registeredNames = new HashSet<>();
+    /** Paths of songs the user has played, filled by the sync of user data. */
+    public static HashSet<String> playedPaths = new HashSet<>();
     //the visible activity in foreground
     public WeakReference<Activity> resumedActivity = null;
     public IdeaPillsSearchReceiver searchReceiver;
@@ -67,6 +70,10 @@ public class SmartisanApplication extends Application {
 
     public static Application getApplication() {
         return application;
+    }
+
+    public static HashSet<String> getPlayedPaths() {
+        return playedPaths;
     }
 
     public static HashSet<String> getRegisteredNames() {
@@ -95,6 +102,7 @@ public class SmartisanApplication extends Application {
 
         PhoneModelHolder.getPhoneModel();
 
+        StartupHelper.getInstance().init();
         startCloudInit();
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -1,7 +1,7 @@
 package com.mitara.music;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.mitara.music.ui.widgets.TitleBar;
 import java.util.HashMap;
 import java.util.Set;
 
-public abstract class TitleActivity extends FragmentActivity {
+public abstract class TitleActivity extends Activity {
 
     private TitleBar mTitleBar;
 

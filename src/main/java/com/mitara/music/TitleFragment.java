@@ -1,7 +1,7 @@
 package com.mitara.music;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 
 import com.mitara.music.menu.TitleMenu;
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TabHost;
 
-import app.music.util.log.Logger;
+import app.music.util.Logger;
 
 import com.mitara.music.fragments.FragmentController;
 

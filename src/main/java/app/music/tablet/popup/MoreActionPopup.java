@@ -53,7 +53,7 @@ public class MoreActionPopup extends MenuPopupWindow {
             // calls.
             track = args.getParcelable("song");
             if (track != null) {
-                song = ShareHelper2.fromTrack(track);
+                song = ShareHelper2.toSongInfo(track);
             }
 
         }

@@ -104,7 +104,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         contextMenuHelper = new LoadingDialog(this.activity);
         playlistManager.setLoadingDialog(contextMenuHelper);
         if (song != null) {
-            currentCloudSong = ShareHelper2.fromTrack(song);
+            currentCloudSong = ShareHelper2.toSongInfo(song);
         }
     }
 
@@ -259,7 +259,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
 
         boolean isRadio = isPlayingRadio();
         if (song != null) {
-            ShareHelper2.getDownloadRole(ShareHelper2.fromTrack(song));
+            ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(song));
         }
 
         items.add(new DisplayOptions(R.id.menu_preset_add_to_playing_queue, R.drawable.song_icon_queue, R.string.menu_queue));
@@ -392,14 +392,14 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
                 if (!song.isNetResource()) {
                     MusicUtils2.addTrack(song);
                 } else {
-                    SongInfo cloudSong = ShareHelper2.fromTrack(song);
+                    SongInfo cloudSong = ShareHelper2.toSongInfo(song);
                     ShareHelper2.getInstance().addSong(cloudSong);
                 }
                 break;
             case R.id.menu_preset_add_to_playlist: //add-playlist
                 if (song.isNetResource()) {
-                    SongInfo cloudSong = ShareHelper2.fromTrack(song);
-                    int role = ShareHelper2.getDownloadRole(cloudSong);
+                    SongInfo cloudSong = ShareHelper2.toSongInfo(song);
+                    int role = ShareHelper2.getDownloadUpgradeRole(cloudSong);
                     // A cloud song proceeds only for role 0, or role 3 while the session reports
                     // isUnsupported. It passes trackId -1. Any other role shows the error mapped
                     // from that role.
@@ -500,7 +500,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public final void addToPlaylistById(long trackId){
     	FragmentController fragmentController = getFragmentController();
         if (fragmentController != null) {
-        	currentCloudSong = ShareHelper2.fromTrack(song);
+        	currentCloudSong = ShareHelper2.toSongInfo(song);
             Id3EditNavigator.addPlaylistPicker(fragmentController, currentCloudSong, trackId, true);
         }
     }
@@ -624,7 +624,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         }
         playlistButton.setEnabled(true);
         final List<SongInfo> songs = new ArrayList<>();
-        final SongInfo songInfo = ShareHelper2.fromTrack(song);
+        final SongInfo songInfo = ShareHelper2.toSongInfo(song);
         songs.add(songInfo);
         // Drops the previous observer so only one subscription updates these buttons.
         releaseCollectLoader();
@@ -819,7 +819,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
      * The popup is dismissed only when downloadSongs invokes the callback.
      */
     public final void addToPlaylist() {
-        SongInfo cloudSong = ShareHelper2.fromTrack(song);
+        SongInfo cloudSong = ShareHelper2.toSongInfo(song);
         ArrayList<SongInfo> cloudSongList = new ArrayList<>();
         cloudSongList.add(cloudSong);
         playlistManager.downloadSongs(cloudSongList, new Action0() {

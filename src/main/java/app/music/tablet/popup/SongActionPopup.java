@@ -164,7 +164,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
 
             Logger.logInfo("initItemViews " + song.toString());
             if (song.getSongState() == 0) {
-                int download = ShareHelper2.getDownloadRole(song);
+                int download = ShareHelper2.getDownloadUpgradeRole(song);
                 int listen = ShareHelper2.getListenRole(song);
                 boolean isVip = UserSession.getInstance().isUnsupported();
 
@@ -238,7 +238,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
             public void call(Subscriber<? super Long> subscriber) {
                 long albumId = song.getAlbumId();
                 if (albumId <= 0 && song.isFileExist()) {
-                    albumId = TrackLookup.getAlbumId(SmartisanApplication.f(), song.getSongId());
+                    albumId = TrackLookup.getAlbumId(SmartisanApplication.getApplication(), song.getSongId());
                 }
                 subscriber.onNext(albumId);
                 subscriber.onCompleted();
@@ -266,7 +266,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
             public void call(Subscriber<? super Long> subscriber) {
                 long artistId = song.getArtistId();
                 if (artistId <= 0 && song.isFileExist()) {
-                    artistId = TrackLookup.getArtistId(SmartisanApplication.f(), song.getSongId());
+                    artistId = TrackLookup.getArtistId(SmartisanApplication.getApplication(), song.getSongId());
                 }
                 subscriber.onNext(artistId);
                 subscriber.onCompleted();
@@ -333,7 +333,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
                 // isUnsupported() to be added. Otherwise the role is mapped to a download error.
                 if (song.getSongState() == 0 && song.isFileExist() == false) {
                     if (song.hasFlag(4)) {
-                        int downloadRole = ShareHelper2.getDownloadRole(song);
+                        int downloadRole = ShareHelper2.getDownloadUpgradeRole(song);
                         if (downloadRole == 0 || UserSession.getInstance().isUnsupported()) {
                             addToPlaylist();
                         } else {

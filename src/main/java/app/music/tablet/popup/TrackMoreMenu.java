@@ -107,7 +107,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
             position = arguments.getInt("position");
             track = arguments.getParcelable("song");
             if (track != null) {
-                trackService = ShareHelper2.fromTrack(track);
+                trackService = ShareHelper2.toSongInfo(track);
                 // Cached songs cannot be tag-edited, added to a playlist or added through
                 // action_add_album.
                 if (detailButton != null) {

@@ -339,6 +339,17 @@ public class Music extends BaseObject {
 	}
 
 	/**
+	 * A song is usable when its id parses as a positive number.
+	 */
+	public boolean isValid() {
+		try {
+			return isValidId(Long.parseLong(mId));
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * 是否为缓存类型
 	 */
 	public boolean isCache() {

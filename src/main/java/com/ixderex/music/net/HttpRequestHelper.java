@@ -8,7 +8,6 @@ import com.ixderex.music.Config;
 import com.ixderex.music.SDKEngine;
 import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.net.security.DesCipher;
-import com.ixderex.music.net.security.TrustAllSsl;
 import com.ixderex.music.oauth.OAuthHelper;
 import com.ixderex.utils.EntityUtil;
 import com.ixderex.utils.LogUtil;

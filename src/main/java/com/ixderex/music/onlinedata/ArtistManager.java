@@ -467,7 +467,7 @@ public class ArtistManager {
 
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
 		cachedList = acquirer.acquire(context,
-				ServiceUrls.getInstance().albumItemUrl, urlParam, cachedList);
+				ServiceUrls.getInstance().albumItemBySubItemTypeUrl, urlParam, cachedList);
 		return cachedList;
 	}
 

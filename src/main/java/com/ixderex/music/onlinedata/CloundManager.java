@@ -466,7 +466,7 @@ public class CloundManager {
 			params.put("shared", String.valueOf(0));
 			params.put("rating", String.valueOf(1));
 			DataAcquirer<VirtualObject> dataAcquirer = new DataAcquirer<VirtualObject>();
-			base = dataAcquirer.acquire(context, ServiceUrls.getInstance().addSonglistUrl, params, base, 0L, 3);
+			base = dataAcquirer.acquire(context, ServiceUrls.getInstance().addPlayListUrl, params, base, 0L, 3);
 			return base;
 		}else {
 			base.setErrorCode(-1000);

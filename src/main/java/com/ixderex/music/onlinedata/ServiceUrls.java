@@ -18,24 +18,24 @@ public class ServiceUrls {
      * run in declaration order, and Java rejects a forward reference by simple name, so these base
      * fields must stay above every URL built from them.
      */
-    public final String baseUrl = SDKEngine.getInstance().isTest() ? "http://api.st.musicapi.example:8001"
-            : "https://api.musicapi.example";
+    public final String baseUrl = SDKEngine.getInstance().isTest() ? server("http://api.st.musicapi.example:8001")
+            : server("https://api.musicapi.example");
     /**
      * The order and music pack order URLs are built on this host instead of baseUrl.
      */
-    public final String orderBaseUrl = SDKEngine.getInstance().isTest() ? "http://api.cs.musicapi.example"
-            : "https://order.musicapi.example";
+    public final String orderBaseUrl = SDKEngine.getInstance().isTest() ? server("http://api.cs.musicapi.example")
+            : server("https://order.musicapi.example");
     /**
      * Only the play log report URL is built on this host.
      */
-    public final String statBaseUrl = SDKEngine.getInstance().isTest() ? "http://api.cs.musicapi.example"
-            : "https://statist.musicapi.example";
+    public final String statBaseUrl = SDKEngine.getInstance().isTest() ? server("http://api.cs.musicapi.example")
+            : server("https://statist.musicapi.example");
     /**
      * Nothing shown is built from this field. The artist image template carries its own fixed
      * host, so it does not switch with the test flag.
      */
-    public final String imageBaseUrl = SDKEngine.getInstance().isTest() ? "http://sadbox.musicapi.example"
-            : "https://image.musicapi.example";
+    public final String imageBaseUrl = SDKEngine.getInstance().isTest() ? server("http://sadbox.musicapi.example")
+            : server("https://image.musicapi.example");
     // 获取token
     public final String accessTokenUrl = baseUrl + "/ContentServiceWS/OAuth/getAccessTokenSig?";
     // 刷新token
@@ -181,7 +181,7 @@ public class ServiceUrls {
     // 播放日志上报
     public final String reportSongsUrl = statBaseUrl + "/tango-station/report/reportSongs?";
     // 歌手图片包
-    public final String artistsImageZipUrl = "http://image.musicapi.example/singer/artists_{area}_{genre}_{sex}.zip";
+    public final String artistsImageZipUrl = server("http://image.musicapi.example") + "/singer/artists_{area}_{genre}_{sex}.zip";
     // 获取会员订单
     public final String memberOrderUrl = orderBaseUrl + "/tango-station/memberOrder/getMemberOrder?";
     // 获取购买历史
@@ -219,6 +219,14 @@ public class ServiceUrls {
      * test flag at that moment.
      */
     public ServiceUrls() {
+    }
+
+    /**
+     * The host the run points the catalogue at (property music.server, e.g. http://127.0.0.1:8080),
+     * else the host given.
+     */
+    public static String server(String host) {
+        return System.getProperty("music.server", host);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ixderex.statistics.cdn;
 
-import com.ixderex.android.common.logging.Log;
+import app.music.util.Logger;
 import com.ixderex.tmead.util.CodecUtil;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class SafeFile {
                 file.delete();
             }
         } catch (Exception e) {
-            Log.e("QFile", e);
+            Logger.e("QFile", e);
             result = false;
         }
         return result;
@@ -85,7 +85,7 @@ public class SafeFile {
                     return true;
                 }
             } catch (Exception e) {
-                Log.e("QFile", e);
+                Logger.e("QFile", e);
             }
         }
         if (!noRetry && isFallback && !fallbackUsed && retryCount < MAX_RETRY_COUNT) {
@@ -117,7 +117,7 @@ public class SafeFile {
                 boolean result = false;
 
                 boolean fileExists = file.exists();
-                Log.i("QFile", "createNewFile isFileExists:" + fileExists);
+                Logger.i("QFile", "createNewFile isFileExists:" + fileExists);
                 // Check and create parent dir if it's not exist.
                 File parentFile = file.getParentFile();
                 // An existing file is deleted and created anew, so its contents are always lost.
@@ -127,7 +127,7 @@ public class SafeFile {
                     try {
                         retryCreate = file.delete();
                     } catch (Exception e) {
-                        Log.e("QFile", e);
+                        Logger.e("QFile", e);
                     }
                 } else {
                     // A missing file only needs its parent directories. If mkdirs fails,
@@ -137,10 +137,10 @@ public class SafeFile {
                         try {
                             parentFile.mkdirs();
                         } catch (Exception e) {
-                            Log.e("QFile", e);
+                            Logger.e("QFile", e);
                         }
                     } else {
-                        Log.e("QFile", "parentFile is null");
+                        Logger.e("QFile", "parentFile is null");
                     }
                 }
                 if (retryCreate) {
@@ -153,8 +153,8 @@ public class SafeFile {
                         }
                         // Logs permissions and whether the parent accepts a new file, to tell an
                         // unwritable directory from other causes.
-                        Log.e("QFile", "createNewFile error! path:" + file.getPath() + " canWrite:" + file.canWrite() + " canRead:" + file.canRead() + " createNewFileTest:" + writeTestPath);
-                        Log.e("QFile", e);
+                        Logger.e("QFile", "createNewFile error! path:" + file.getPath() + " canWrite:" + file.canWrite() + " canRead:" + file.canRead() + " createNewFileTest:" + writeTestPath);
+                        Logger.e("QFile", e);
                         result = false;
                     }
                 }

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.ixderex.android.common.logging.Log;
+import app.music.util.Logger;
 
 import java.util.HashSet;
 import java.util.UUID;
@@ -264,18 +264,18 @@ public class PhoneInfo {
 					if (!TextUtils.isEmpty(deviceId))
 						openUdid2 = deviceId.replace("-", "");
 				} catch (Exception e) {
-					Log.e("Util4Phone", "[getOpenUdid2] ", e);
+					Logger.e("Util4Phone", "[getOpenUdid2] ", e);
 				}
 				msg = "getOpenUdid2 OpenUdid2 = " + openUdid2;
 			} else {
-				Log.e("UUIDCHECKREVIEW", "create new OPENUDID2 error: context is null!");
+				Logger.e("UUIDCHECKREVIEW", "create new OPENUDID2 error: context is null!");
 				msg = "getOpenUdid2 create new OPENUDID2 error: context is null!";
 			}
-			Log.e("Util4Phone",msg);
-			Log.e("UUIDCHECKREVIEW", "create new OPENUDID2:" + openUdid2);
-			Log.e("Util4Phone", "create new OPENUDID2:" + openUdid2);
+			Logger.e("Util4Phone",msg);
+			Logger.e("UUIDCHECKREVIEW", "create new OPENUDID2:" + openUdid2);
+			Logger.e("Util4Phone", "create new OPENUDID2:" + openUdid2);
 		}
-		Log.e("UUIDCHECKREVIEW", "getOpenUdid2() OPENUDID2:" + openUdid2);
+		Logger.e("UUIDCHECKREVIEW", "getOpenUdid2() OPENUDID2:" + openUdid2);
 		return openUdid2;
 	}
 }

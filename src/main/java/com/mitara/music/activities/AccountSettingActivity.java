@@ -27,7 +27,7 @@ import app.music.util.SettingsUtils;
 import app.music.util.SmartisanCompat;
 import app.music.util.ToastManager;
 
-import b.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.mitara.music.R;
@@ -89,7 +89,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
     public boolean fromMore;
 
     public MenuDialog confirmDialog;
-    public b.c.a.b.d_2 imageLoader;
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     public OnClickListener confirmClickListener = new OnClickListener() {
         @Override
@@ -464,7 +464,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
         // isUnsupported() is true.
         int isUnsupported = UserSession.getInstance().isUnsupported() ? View.VISIBLE : View.GONE;
         backgroundView.setVisibility(isUnsupported);
-        imageLoader = b.c.a.b.d_2.g();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         // getDimension returns pixels as a float, and the cast truncates, so 120.6 becomes 120.
         final int size = (int) getResources().getDimension(R.dimen.settings_width);
         Drawable defaultDrawable = getResources().getDrawable(R.drawable.account_user_avatar_default);
@@ -472,22 +472,22 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
         if (TextUtils.isEmpty(url)) {
             avatarView.setImageDrawable(defaultDrawable);
         } else {
-            c_2.a_2 builder = new c_2.a_2();
-            builder.c(true);
-            builder.a(b.c.a.b.j.d_2.EXACTLY);
-            builder.a(Bitmap.Config.RGB_565);
-            builder.a(true)
-                    .a(defaultDrawable)
-                    .a(new BitmapProcessor() {
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheOnDisc(true);
+            builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            builder.resetViewBeforeLoading(true)
+                    .showImageOnLoading(defaultDrawable)
+                    .postProcessor(new BitmapProcessor() {
                         @Override
                         public Bitmap process(Bitmap bitmap) {
                             // Every decoded bitmap is cut to a round thumb of the truncated size.
-                            return MusicUtils.makeRoundThumb(bitmap, size);
+                            return MusicUtils.makeRoundBitmap(bitmap, size);
                         }
                     });
-            c_2 options = builder.a();
-            b.c.a.b.n.a_2 imageAware = new b.c.a.b.n.a_2(avatarView, true);
-            imageLoader.a(url, imageAware, options);
+            DisplayImageOptions options = builder.build();
+            com.nostra13.universalimageloader.core.imageaware.ImageViewAware imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(avatarView, true);
+            imageLoader.displayImage(url, imageAware, options);
         }
     }
 

@@ -31,9 +31,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import android.app.Fragment;
+import android.app.Activity;
+import android.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,7 +54,7 @@ import com.mitara.music.fragments.AlbumTracksFragment;
 import com.mitara.music.fragments.AudioPlayerFragment;
 import com.mitara.music.fragments.NetAlbumTracksFragment;
 import com.mitara.music.netease.Song;
-import com.mitara.music.service.ServiceToken;
+import app.service.ContextHolder;
 import com.mitara.music.utils.AudioPlayerAnimationHelper;
 import com.mitara.music.utils.ImageGetter;
 import com.mitara.music.utils.LogUtils;
@@ -66,12 +66,12 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AudioPlayerHolder extends FragmentActivity implements ServiceConnection {
+public class AudioPlayerHolder extends Activity implements ServiceConnection {
 
 
     private TouchListener mTouchListener ;
 
-    private ServiceToken mToken;
+    private ContextHolder mToken;
 
     private TextView mTrackName;
 
@@ -144,9 +144,9 @@ public class AudioPlayerHolder extends FragmentActivity implements ServiceConnec
      * the existing fragment instead of adding a duplicate.
      */
     private void addPlayFragment() {
-        final Fragment fragment = getSupportFragmentManager()
+        final Fragment fragment = getFragmentManager()
                 .findFragmentByTag("audio_turntables");
-        final FragmentTransaction beginTransaction = getSupportFragmentManager()
+        final FragmentTransaction beginTransaction = getFragmentManager()
             .beginTransaction();
         if (null == fragment) {
             mTurntablesFragment = new AudioPlayerFragment();
@@ -644,7 +644,7 @@ public class AudioPlayerHolder extends FragmentActivity implements ServiceConnec
                     final boolean isNetresource = MusicUtils.isNetResource();
                     if (!isNetresource) {
                         if (mAlbumTracksFragment == null) {
-                            final FragmentTransaction beginTransaction = getSupportFragmentManager()
+                            final FragmentTransaction beginTransaction = getFragmentManager()
                                     .beginTransaction();
                             Bundle bundle = new Bundle();
                             bundle.putString("mimetype", MediaStore.Audio.Playlists.CONTENT_TYPE);
@@ -657,7 +657,7 @@ public class AudioPlayerHolder extends FragmentActivity implements ServiceConnec
                         }
                     } else {
                         if (mNetAlbumTracksFragment == null && isNetresource) {
-                            final FragmentTransaction beginTransaction = getSupportFragmentManager()
+                            final FragmentTransaction beginTransaction = getFragmentManager()
                                     .beginTransaction();
                             Bundle bundle = new Bundle();
                             bundle.putString("mimetype", MediaStore.Audio.Playlists.CONTENT_TYPE);

@@ -21,7 +21,7 @@ import app.data2.ImageLoaderConfig;
 import app.data2.ShareHelper;
 import app.music.util.DeviceChecks;
 import app.music.util.InstallHelper;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.PrefUtils;
 import app.music.util.RxUtils;
@@ -140,7 +140,7 @@ public class BaseActivity extends Activity {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             Logger.info("StorageObserver onChange ");
-            BaseActivity.this.refreshEnv(SmartisanApplication.getContext());
+            BaseActivity.this.refreshEnv(SmartisanApplication.getApplication());
         }
     }
 

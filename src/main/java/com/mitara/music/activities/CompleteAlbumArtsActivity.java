@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.database.audio.AudioColumns;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.TrackerReporter;
 
 import com.mitara.music.R;

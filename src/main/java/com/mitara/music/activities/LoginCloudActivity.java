@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import app.cloud.bean.OAuthResponse;
 import app.presenter.LoginCloudPresenter;
-import app.music.lib.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.lib.util.NetworkUtils;
 import app.music.util.ToastManager;

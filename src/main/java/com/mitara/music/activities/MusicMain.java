@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import b.c.a.c.a_2;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import app.music.util.TrackerReporter;
 import app.music.util.PrefUtils;
 import app.music.util.WindowUtils;
@@ -27,7 +27,7 @@ import app.music.util.SettingsUtils;
 import app.music.util.RxUtils;
 import app.music.util.Id3EditNavigator;
 import app.music.util.ExtrasUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.DialogUtils;
@@ -540,10 +540,10 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
          MusicUtils2.executor.execute(new Runnable() {
              @Override
              public void run() {
-                 a_2.a("https://image.97ting.com/station/000/7851-JPG-600X600-STATION.jpg", b.c.a.b.d_2.g().c());
+                 DiskCacheUtils.removeFromCache("https://image.97ting.com/station/000/7851-JPG-600X600-STATION.jpg", com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
              }
          });
-         b.c.a.c.d_2.b("https://image.97ting.com/station/000/7851-JPG-600X600-STATION.jpg", b.c.a.b.d_2.g().d());
+         com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("https://image.97ting.com/station/000/7851-JPG-600X600-STATION.jpg", com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
          if (PrefUtils.isNetFlowAllowed(this)) {
              BooleanFlag.getInstance().setEnabled(false);
              PlayListService.getInstance().release();

@@ -422,7 +422,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
      * Returns null unless a file for this URL exists. The absolute path becomes the result Uri.
      */
     private String getLocalPath(String url) {
-        File file = ImageLoader.getInstance().c().get(url);
+        File file = ImageLoader.getInstance().getDiskCache().get(url);
         if (file != null && file.exists()) {
             return file.getAbsolutePath();
         }

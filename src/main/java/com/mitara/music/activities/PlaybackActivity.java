@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import app.image.cache.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.music.anim.Interpolators;
 import app.ui.adapter.ViewListPagerAdapter;
 import app.music.core.check.CheckSongAvailable;
@@ -55,7 +55,7 @@ import app.presenter.PlaybackPresenter;
 import app.music.util.DimensionUtils;
 import app.music.util.ExtrasUtils;
 import app.music.util.Id3EditNavigator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.PrefUtils;
 import app.music.util.SettingsUtils;
@@ -445,7 +445,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         }
         cancelAvailabilityCheck();
         List<SongInfo> songInfos = new ArrayList<SongInfo>();
-        songInfos.add(ShareHelper2.fromTrack(currentTrack));
+        songInfos.add(ShareHelper2.toSongInfo(currentTrack));
         cancelAvailabilityCheck();
         availabilityCheck = new CheckSongAvailable();
         availabilityCheck.observeDownload(songInfos, new Action1<Boolean>() {
@@ -758,7 +758,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     private void addCurrentToPlaylist() {
         if (currentTrack != null) {
-            SongInfo songInfo = ShareHelper2.fromTrack(currentTrack);
+            SongInfo songInfo = ShareHelper2.toSongInfo(currentTrack);
             ArrayList<SongInfo> list = new ArrayList<SongInfo>();
             list.add(songInfo);
             playbackController.downloadSongs(list);
@@ -961,7 +961,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             returnToMain();
             return;
         }
-        if (ImageLoader.getInstance().isRunning()) {
+        if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().stop();
         }
 
@@ -2012,7 +2012,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     private void updateDownloadButton() {
         if (currentTrack != null) {
             boolean needVip = ShareHelper2.needVip(
-                    ShareHelper2.toCloudInfo(ShareHelper2.fromTrack(currentTrack)));
+                    ShareHelper2.toCloudInfo(ShareHelper2.toSongInfo(currentTrack)));
             Logger.verbose("updateDownloadBtnState " + currentTrack.getTrackName() + " needVip:" + needVip);
             int resId = needVip ? R.drawable.music_btn_download_vip : R.drawable.music_btn_download;
             Drawable drawable = getActivity().getDrawable(resId);

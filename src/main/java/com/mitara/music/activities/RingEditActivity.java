@@ -10,10 +10,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import android.app.Activity;
+import android.app.LoaderManager;
+import android.content.CursorLoader;
+import android.content.Loader;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,7 +39,7 @@ import java.util.TimerTask;
 /**
  * 铃声编辑
  */
-public class RingEditActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class RingEditActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Folder for cut ringtones under the external storage root. It ends with a slash so the file
      * name can be appended directly.
@@ -164,14 +164,14 @@ public class RingEditActivity extends FragmentActivity implements LoaderManager.
         });
         layout.addView(mSeekBar);
         // Loader 0 queries the single track row, and its result reaches onLoaded.
-        getSupportLoaderManager().initLoader(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
      * context must be an Activity, because it is cast to call overridePendingTransition.
      */
     public static void startActivity(android.content.Context context, long audioId) {
-        if ((context == null ? SmartisanApplication.getContext() : context) != null) {
+        if ((context == null ? SmartisanApplication.getApplication() : context) != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("audio_id", audioId);
             Intent intent = new Intent(context, RingEditActivity.class);
@@ -339,7 +339,7 @@ public class RingEditActivity extends FragmentActivity implements LoaderManager.
     }
 
     @Override
-    public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public android.content.Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         String[] ccols = new String[]{MediaStore.Audio.AudioColumns.TITLE,
                 MediaStore.Audio.AudioColumns.DURATION,
                 MediaStore.Audio.AudioColumns.DATA};

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.music.TabItem;
 import app.music.util.DeviceChecks;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.ViewUtils;
 

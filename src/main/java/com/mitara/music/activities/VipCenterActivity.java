@@ -19,8 +19,8 @@ import app.music.util.DateUtils;
 import app.music.util.MusicUtils;
 import app.music.util.ToastManager;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.mitara.music.R;
@@ -56,28 +56,28 @@ public class VipCenterActivity extends TitleActivity implements View.OnClickList
     public VipTypePresenter presenter;
 
     public final void loadAvatar() {
-        d_2 loader = d_2.g();
-        String urlStr = UserSession.getInstance().getUserAvatar2();
-        // The full avatar_size dimension is passed to makeRoundThumb as the radius.
+        ImageLoader loader = ImageLoader.getInstance();
+        String urlStr = UserSession.getInstance().getUserAvatar();
+        // The full avatar_size dimension is passed to makeRoundBitmap as the radius.
         final int radius = (int) getResources().getDimension(R.dimen.avata_size);
         Drawable defaultAvatar = getResources().getDrawable(R.drawable.login_avata_default);
 
         // Round the loaded avatar to the avatar size
-        c_2 options = new c_2.a_2()
-            .c(true)
-            .a(b.c.a.b.j.d_2.EXACTLY)
-            .a(Bitmap.Config.RGB_565)
-            .a(true)
-            .b(defaultAvatar)
-            .a(defaultAvatar)
-            .a(new BitmapProcessor() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .cacheOnDisc(true)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .resetViewBeforeLoading(true)
+            .showImageForEmptyUri(defaultAvatar)
+            .showImageOnLoading(defaultAvatar)
+            .postProcessor(new BitmapProcessor() {
                 @Override
                 public Bitmap process(Bitmap bmp) {
-                    return MusicUtils.makeRoundThumb(bmp, radius);
+                    return MusicUtils.makeRoundBitmap(bmp, radius);
                 }
             })
-            .a();
-        loader.a(urlStr, new b.c.a.b.n.a_2(avatarImage, true), options);
+            .build();
+        loader.displayImage(urlStr, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(avatarImage, true), options);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class VipCenterActivity extends TitleActivity implements View.OnClickList
 
     @Override
     public void refreshLoginState() {
-        accountNameText.setText(UserSession.getInstance().getAccountName2());
+        accountNameText.setText(UserSession.getInstance().getAccountName());
         loadAvatar();
     }
 

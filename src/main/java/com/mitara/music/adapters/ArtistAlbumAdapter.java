@@ -49,7 +49,7 @@ public class ArtistAlbumAdapter extends SmartListAdapter {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .syncLoading(true)
                 .showImageOnLoading(mDrawable)
-                .uriProcesser(ImageGetter.processer)
+                .extraForDownloader(ImageGetter.uriProcessor)
                 .build();
 
         mImageLoader = ImageLoader.getInstance();

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.j.b_2;
-import b.c.a.b.o.a_2;
-import app.music.core.util.Logger;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.cloud.bean.AlbumInfo;
 import app.account.CloudServiceProvider;
@@ -55,7 +55,7 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
     public final Activity activity;
     public LongSparseArray<Boolean> hasMoreMap = new LongSparseArray<Boolean>();
     public UpdateListener updateListener;
-    public c_2 imageCache = null;
+    public DisplayImageOptions imageCache = null;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
     public CompleteAlbumArtsAdapter(Activity activity) {
@@ -289,7 +289,7 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
                 setCoverFromPath(album, path);
             } else {
                 SyncImageListener listener = new SyncImageListener();
-                d_2.g().a(thumbUrl400, imageCache, listener);
+                ImageLoader.getInstance().loadImage(thumbUrl400, imageCache, listener);
                 Bitmap bitmap = listener.awaitBitmap();
                 if (bitmap != null) {
                     AlbumCoverHelper.getInstance().setTargetAlbum(album);
@@ -306,7 +306,7 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
      */
     public final String cachedFilePath(String url) {
         File file;
-        if ((file = d_2.g().c().get(url)) != null && file.exists()) {
+        if ((file = ImageLoader.getInstance().getDiskCache().get(url)) != null && file.exists()) {
             return file.getAbsolutePath();
         }
         return null;
@@ -341,7 +341,7 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
     }
 
     // Lets a background thread block until the image loader has finished
-    public static class SyncImageListener extends a_2 {
+    public static class SyncImageListener extends SimpleImageLoadingListener {
 
         public CountDownLatch latch = new CountDownLatch(1);
         public Bitmap bitmap;
@@ -366,7 +366,7 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             Logger.log("CompleteAlbumArtsAdapter", "Sync image load failed");
             latch.countDown();
         }

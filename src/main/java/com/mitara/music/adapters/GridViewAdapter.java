@@ -43,7 +43,7 @@ public class GridViewAdapter extends SimpleCursorAdapter
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true)
                 .showImageOnLoading(drawable)
-                .uriProcesser(ImageGetter.processer)
+                .extraForDownloader(ImageGetter.uriProcessor)
                 .build();
         // Used while scrolling: a separate loading image shows until the cover arrives, and the
         // plain no-cover image shows on failure.
@@ -53,7 +53,7 @@ public class GridViewAdapter extends SimpleCursorAdapter
                 .cacheInMemory(true)
                 .showImageOnLoading(drawable_fast)
                 .showImageOnFail(drawable)
-                .uriProcesser(ImageGetter.processer)
+                .extraForDownloader(ImageGetter.uriProcessor)
                 .build();
         mDisplayImageOptions = mSyncOptions;
         mImageLoader = ImageLoader.getInstance();

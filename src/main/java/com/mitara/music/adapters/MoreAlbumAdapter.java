@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import app.cloud.bean.AlbumInfo;
 import app.music.util.MusicUtils;
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import com.android.internal.widget.RecyclerView;
 import com.mitara.music.R;
@@ -28,15 +28,15 @@ public class MoreAlbumAdapter extends RecyclerView.Adapter implements View.OnCli
 
     public Context context;
 
-    public final d_2 imageLoader;
-    public final c_2 coverOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions coverOptions;
     public List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
     public OnRecyclerItemClickListener itemClickListener;
 
     public MoreAlbumAdapter(Context context) {
         this.context = context;
 
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
 
         int cellSize = (int)context.getResources().getDimension(R.dimen.albums_cell_size);
         coverOptions = ImageGetter.buildSquareOptions(
@@ -67,7 +67,7 @@ public class MoreAlbumAdapter extends RecyclerView.Adapter implements View.OnCli
 
         final String albumLogoUrl = MusicUtils.getThumbUrl400(album.getAlbumLogo());
 
-        imageLoader.a(albumLogoUrl, new a_2(vh.getCover(), true),
+        imageLoader.displayImage(albumLogoUrl, new ImageViewAware(vh.getCover(), true),
                 coverOptions);
 
         vh.getTitle().setText(albums.get(position).getAlbumName());

@@ -2,7 +2,7 @@ package com.mitara.music.adapters;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,9 +173,9 @@ public class NetSearchSongAdapter extends BaseAdapter{
         
         @Override
         public void onClick(View v) {
-        	// context must be a FragmentActivity or this cast throws. The listener captures the
+        	// context must be a Activity or this cast throws. The listener captures the
         	// views of the row bound at click time.
-        	DownloadHelper.instances().download((FragmentActivity)NetSearchSongAdapter.this.context, songList.get(position),new DownloadEntity.DownloadListener(){
+        	DownloadHelper.instances().download((Activity)NetSearchSongAdapter.this.context, songList.get(position),new DownloadEntity.DownloadListener(){
 
 				@Override
 				public void onProgressChangged(float progress) {

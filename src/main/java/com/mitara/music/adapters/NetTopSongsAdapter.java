@@ -2,7 +2,7 @@ package com.mitara.music.adapters;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,9 +192,9 @@ public class NetTopSongsAdapter extends BaseAdapter {
 	        
 	        @Override
 	        public void onClick(View v) {
-	        	// context must be a FragmentActivity or the cast throws. The last argument is the
+	        	// context must be a Activity or the cast throws. The last argument is the
 	        	// 1-based rank shown in the row.
-	        	DownloadHelper.instances().download((FragmentActivity)NetTopSongsAdapter.this.context, songList.get(position),new DownloadEntity.DownloadListener(){
+	        	DownloadHelper.instances().download((Activity)NetTopSongsAdapter.this.context, songList.get(position),new DownloadEntity.DownloadListener(){
 
 					@Override
 					public void onProgressChangged(float progress) {

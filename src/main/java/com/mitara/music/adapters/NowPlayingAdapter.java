@@ -22,8 +22,8 @@ import app.music.util.RxUtils;
 import app.presenter.NowPlayingPresenter;
 import app.ui.adapter.SongInfoHolder;
 import app.ui.holders.SizedImageViewAware;
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.mitara.music.R;
 import com.mitara.music.entity.Track;
@@ -58,9 +58,9 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
     public final String clearLabelText;
     public HashSet<SongInfoHolder> activeHolders = new HashSet<SongInfoHolder>();
 
-    public final d_2 imageLoader;
-    public final c_2 coverOptions;
-    public final c_2 thumbnailOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions coverOptions;
+    public final DisplayImageOptions thumbnailOptions;
     public Context context;
     public FragmentController fragmentController;
     public NowPlayingPresenter playbackController;
@@ -87,7 +87,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
         this.playbackController = controller;
         inflater = LayoutInflater.from(context);
 
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
 
         int pixel = (int) this.context.getResources().getDimension(R.dimen.default_cover_size);
         this.context.getResources().getDrawable(R.drawable.default_album_cover1);
@@ -95,8 +95,8 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
                 R.drawable.default_album_cover1, pixel,
                 new ImageGetter.DisplayConfig() {
             @Override
-            public c_2.a_2 config(c_2.a_2 builder) {
-                builder.a(ImageGetter.uriProcessor);
+            public DisplayImageOptions.Builder config(DisplayImageOptions.Builder builder) {
+                builder.extraForDownloader(ImageGetter.uriProcessor);
                 return builder;
             }
         });
@@ -399,7 +399,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
         String imageUrl = track.getAlbumLogo();
         // With no album logo, the album key is loaded with coverOptions, which add
         // ImageGetter.uriProcessor. A logo URL uses thumbnailOptions.
-        c_2 displayOptions = coverOptions;
+        DisplayImageOptions displayOptions = coverOptions;
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = ImageGetter.getTrackAlbumKey(track);
         } else {
@@ -407,7 +407,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
         }
         int size = ImageLoaderConfig.getInstance().getBaseSize();
         int cellSize = ImageLoaderConfig.getInstance().getCellSize();
-        imageLoader.a(imageUrl, new SizedImageViewAware(holder.cover, true, size, cellSize), displayOptions);
+        imageLoader.displayImage(imageUrl, new SizedImageViewAware(holder.cover, true, size, cellSize), displayOptions);
         convertView.setBackgroundResource(R.drawable.list_item_background_current);
         bindCheckListener(holder, track);
         // Kept for refreshRating. refreshData and updateTracks drop it until this row is bound
@@ -439,7 +439,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
      * Bind a cloud track to a holder and keep the holder so it can be released later.
      */
     public final void bindNetTrack(SongInfoHolder holder, Track track) {
-        SongInfo info = ShareHelper2.fromTrack(track);
+        SongInfo info = ShareHelper2.toSongInfo(track);
         // The HashSet records a recycled holder only once. A holder stays in the set until
         // releaseHolders, even if it is later bound to a local track.
         activeHolders.add(holder);
@@ -473,7 +473,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
         holder.subtitle.setText(track.getAlbumName());
 
         String imageUrl = track.getAlbumLogo();
-        c_2 displayOptions = coverOptions;
+        DisplayImageOptions displayOptions = coverOptions;
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = ImageGetter.getTrackAlbumKey(track);
         } else {
@@ -481,7 +481,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
         }
         int size = ImageLoaderConfig.getInstance().getBaseSize();
         int cellSize = ImageLoaderConfig.getInstance().getCellSize();
-        imageLoader.a(imageUrl, new SizedImageViewAware(holder.cover, true, size, cellSize), displayOptions);
+        imageLoader.displayImage(imageUrl, new SizedImageViewAware(holder.cover, true, size, cellSize), displayOptions);
         convertView.setBackgroundResource(R.drawable.list_item_background_current);
     }
 

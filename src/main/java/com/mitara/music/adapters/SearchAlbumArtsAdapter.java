@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.music.util.MusicUtils;
 import app.cloud.bean.AlbumInfo;
 
@@ -28,8 +28,8 @@ public class SearchAlbumArtsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final List<AlbumInfo> albums = new ArrayList<>();
     public final Context context;
 
-    public final d_2 imageLoader;
-    public final c_2 displayOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions displayOptions;
 
     public long currentId;
     public OnCheckChangeListener checkListener;
@@ -65,7 +65,7 @@ public class SearchAlbumArtsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.context = context;
         this.checkStateProvider = checkStateListener;
 
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageGetter.buildSquareOptions(
                 2131165880,
                 R.drawable.ic_default_album_cover_144,
@@ -251,8 +251,8 @@ public class SearchAlbumArtsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         AlbumInfo checkAlbum = checkStateProvider.getCheckAlbum(currentId);
 
         String thumbUrl = MusicUtils.getThumbUrl400(album.getAlbumLogo());
-        imageLoader.a(thumbUrl,
-                new a_2(albumHolder.coverView, true),
+        imageLoader.displayImage(thumbUrl,
+                new ImageViewAware(albumHolder.coverView, true),
                 displayOptions);
         albumHolder.titleView.setText(album.getAlbumName());
         albumHolder.artistView.setText(album.getArtistName());

@@ -15,9 +15,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.music.adapter.BaseResultAdapter;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
@@ -53,8 +53,8 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
     public final String collectionsTitle;
     public final String bestMatchTitle;
 
-    public final d_2 imageLoader;
-    public final c_2 displayOptions;
+    public final ImageLoader imageLoader;
+    public final DisplayImageOptions displayOptions;
     public final ColorStateList titleColors;
     public final int highlightColor;
 
@@ -109,15 +109,15 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
         collectionsTitle = resources.getString(R.string.community_title);
         bestMatchTitle = resources.getString(R.string.best_match);
 
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageGetter.buildSquareOptions(
                 2131165879,
                 2131165879,
                 (int) (context.getResources().getDimension(R.dimen.search_artist_img_cicle_radius)),
                 new ImageGetter.DisplayConfig() {
                     @Override
-                    public c_2.a_2 config(c_2.a_2 builder) {
-                        builder.a(ImageGetter.uriProcessor);
+                    public DisplayImageOptions.Builder config(DisplayImageOptions.Builder builder) {
+                        builder.extraForDownloader(ImageGetter.uriProcessor);
                         return builder;
                     }
                 });
@@ -315,8 +315,8 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
 
         viewHolder.moreView.setVisibility(View.VISIBLE);
 
-        imageLoader.a(item.getCollectionLogo(),
-                new a_2(viewHolder.albumCover, true),
+        imageLoader.displayImage(item.getCollectionLogo(),
+                new ImageViewAware(viewHolder.albumCover, true),
                 displayOptions);
     }
 
@@ -333,8 +333,8 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
         viewHolder.moreView.setVisibility(View.GONE);
 
         String thumbUrl = MusicUtils.getThumbUrl220(item.getArtistLogo());
-        imageLoader.a(thumbUrl,
-                new a_2(viewHolder.albumCover, true),
+        imageLoader.displayImage(thumbUrl,
+                new ImageViewAware(viewHolder.albumCover, true),
                 displayOptions);
     }
 
@@ -352,8 +352,8 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
 
         viewHolder.moreView.setVisibility(View.VISIBLE);
 
-        imageLoader.a(item.getAlbumLogo(),
-                new a_2(viewHolder.albumCover, true),
+        imageLoader.displayImage(item.getAlbumLogo(),
+                new ImageViewAware(viewHolder.albumCover, true),
                 displayOptions);
     }
 
@@ -399,8 +399,8 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
 
         // bind album art
         String albumKey = ImageGetter.getAlbumKey(item);
-        imageLoader.a(albumKey,
-                new a_2(viewHolder.albumCover, true),
+        imageLoader.displayImage(albumKey,
+                new ImageViewAware(viewHolder.albumCover, true),
                 displayOptions);
     }
 
@@ -462,8 +462,8 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
 
         viewHolder.bindTrackClick(item);
         viewHolder.bindPlayState(item);
-        imageLoader.a(albumKey,
-                new a_2(viewHolder.albumCover, true),
+        imageLoader.displayImage(albumKey,
+                new ImageViewAware(viewHolder.albumCover, true),
                 displayOptions);
     }
 

@@ -23,12 +23,12 @@ import app.data2.CollectionBackupManager;
 import app.data2.DownloadManager;
 import app.data2.LoadingDialog;
 import app.data2.ResponseErrorHandler;
-import app.music.core.data.SongUtils;
+import app.data2.ShareHelper2;
 import app.data2.UserSession;
 import app.presenter.DownloadPresenter;
 import app.ui.touch.ListTouchListener;
 import app.music.util.Id3EditNavigator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.RxUtils;
 import app.music.util.ShareSongTask;
@@ -103,7 +103,7 @@ public abstract class AnimationFragment extends BaseFragment
             ToastManager.getInstance().showMessageById(getActivity(), R.string.add_to_local_fail);
             return;
         }
-        int validRole = SongUtils.getDownloadRole(songInfo);
+        int validRole = ShareHelper2.getDownloadUpgradeRole(songInfo);
         if (validRole != 0 &&
                 (validRole != 3 || !UserSession.getInstance().isUnsupported())) {
             int code = DownloadManager.mapErrorCode(validRole);

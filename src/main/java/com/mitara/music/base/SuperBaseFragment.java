@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import app.music.util.FilterCursorLoader;
 import app.music.util.Id3EditNavigator;
-import app.music.lib.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.RxUtils;
 import app.music.util.ToastManager;
@@ -349,7 +349,7 @@ public class SuperBaseFragment extends Fragment implements DataLoaderController.
                         Track track = (Track) content;
                         // The Track is converted to SongInfo for the check but also passed on, so
                         // the menu gets both.
-                        SongInfo song = ShareHelper2.fromTrack(track);
+                        SongInfo song = ShareHelper2.toSongInfo(track);
                         checkFavorite(targetView, song, track, navPosition, intX, intY);
                     } else if (content instanceof Album) {
                         onGridContextMenu(targetView, navPosition, intX, intY);

@@ -1,6 +1,6 @@
 package com.mitara.music.controller;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 
 import com.mitara.music.ui.widgets.DragSortListView;
 

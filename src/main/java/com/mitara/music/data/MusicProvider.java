@@ -11,10 +11,10 @@ import app.music.AppExitManager;
 import app.cloud.sync.SyncAudioDbHelper;
 import app.database.albumkey.AlbumKeyColumns;
 import app.database.artistkey.ArtistKeyColumns;
-import app.music.core.db.bucket.BucketKeyColumns;
-import app.music.core.db.genre.GenreKeyColumns;
+import app.data.bucket.BucketKeyContract;
+import music.genre.GenreColumns;
 import app.titlekey.provider.TitleKeyColumns;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 
 import com.mitara.music.data.base.BaseContentProvider;
 
@@ -255,15 +255,15 @@ public class MusicProvider extends BaseContentProvider {
                     qargs.joinTables += " LEFT OUTER JOIN artist_key AS audio__artist_key ON audio.artist_key_id=audio__artist_key._id";
                 }
 
-                if (BucketKeyColumns.hasBucketColumn(projection2) ||
-                        (sortOrder != null && BucketKeyColumns.hasBucketColumn(sortOrder.split(",")))) {
-                    BucketKeyColumns.localizeBucketColumns(projection2);
+                if (BucketKeyContract.hasBucketColumn(projection2) ||
+                        (sortOrder != null && BucketKeyContract.hasBucketColumn(sortOrder.split(",")))) {
+                    BucketKeyContract.localizeProjection(projection2);
                     qargs.joinTables += " LEFT OUTER JOIN bucket_key AS audio__bucket_key ON audio.bucket_key_id=audio__bucket_key._id";
                 }
 
-                if (GenreKeyColumns.containsGenreColumn(projection2) ||
-                        (sortOrder != null && GenreKeyColumns.containsGenreColumn(sortOrder.split(",")))) {
-                    GenreKeyColumns.mapGenreColumnsForLocale(projection2);
+                if (GenreColumns.containsGenreColumn(projection2) ||
+                        (sortOrder != null && GenreColumns.containsGenreColumn(sortOrder.split(",")))) {
+                    GenreColumns.mapGenreColumnsForLocale(projection2);
                     qargs.joinTables += " LEFT OUTER JOIN genre_key AS audio__genre_key ON audio.genre_key_id=audio__genre_key._id";
                 }
 
@@ -488,6 +488,8 @@ public class MusicProvider extends BaseContentProvider {
             case 21:
             case 23:
             case 25:
+            case 27:
+            case 29:
                 id = uri.getLastPathSegment();
                 break;
             default:

@@ -38,35 +38,34 @@ import com.mitara.music.entity.ShareFolder;
 import com.mitara.music.entity.Track;
 import com.mitara.music.utils.BucketHelper;
 
-import music.core.app.db.DataChangeNotifier;
-import music.core.app.db.UserDataManager;
-import music.core.app.db.album.AlbumTable;
-import music.core.app.db.artist.ArtistTable;
-import music.core.app.db.audio.AudioSelection;
-import music.core.app.db.audio.AudioTable;
-import music.core.app.db.bucket.BucketTable;
-import music.core.app.db.genre.GenreTable;
-import music.core.app.db.net.AudioNetSelection;
-import music.core.app.db.net.AudioNetTable;
-import music.core.app.db.record.HistoryTrackDeleter;
-import music.core.app.db.record.HistoryTrackTable;
-import music.core.app.db.record.PlaylistTrackDeleter;
-import music.core.app.db.record.PlaylistTrackTable;
-import music.core.app.db.sort.SortIndexer;
-import music.core.app.db.sort.SortKeys;
-import music.core.app.db.title.TitleTable;
-import music.core.app.db.value.LongValues;
+import app.cloud.sync.CloudSyncer;
+import app.cloud.sync.SyncStateManager;
+import app.data.bucket.BucketKeyContract;
+import app.data.netaudio.AudioNetContract;
+import app.data.netaudio.AudioNetQuery;
+import app.database.albumkey.AlbumKeyColumns;
+import app.database.artistkey.ArtistKeyColumns;
+import app.database.audio.AudioColumns;
+import app.database.audio.AudioQuery;
+import app.database.locale.LanguageConstants;
+import app.database.locale.SortKey;
+import app.music.util.CursorUtils2;
+import app.music.util.LongUtils;
+import app.music.util.MediaStoreHelper;
+import app.music.util.MusicUtils2;
+import app.music.util.PrefUtils;
+import app.music.util.TrackRepository;
+import app.playlist.provider.PlaylistColumns;
+import app.playlist.provider.PlaylistHistoryColumns;
+import app.playlist.provider.PlaylistHistoryQuery;
+import app.playlist.provider.PlaylistQuery;
+import app.titlekey.provider.TitleKeyColumns;
+import music.genre.GenreColumns;
 import music.core.app.search.SearchIndex;
-import music.core.app.util.CursorUtils;
 import music.core.app.util.DeviceUtils;
-import music.core.app.util.GenreUtils;
-import music.core.app.util.MusicLog;
 import music.core.app.util.MusicUtils;
-import music.core.app.util.NumberUtils;
-import music.core.app.util.Prefs;
 import app.music.util.StorageUtils;
 import music.core.app.util.TextHelper;
-import music.core.app.util.UserDataHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,8 +94,8 @@ public class SyncService extends Service {
     private static final int SQL_VARIABLE_LIMIT = 999;
 
     public static Context sContext;
-    public static final String MUSIC_DIR = StorageUtils.getExternalDir("/Music/");
-    public static final String RINGTONES_DIR = StorageUtils.getExternalDir("/Ringtones/");
+    public static final String MUSIC_DIR = StorageUtils.getPathFor("/Music/");
+    public static final String RINGTONES_DIR = StorageUtils.getPathFor("/Ringtones/");
     public static final String RINGTONES_SELECTION = "_data LIKE '" + SyncService.RINGTONES_DIR + "%' ";
     public static final String[] MEDIA_PROJECTION;
     public static final String[] BACKUP_PROJECTION;
@@ -109,8 +108,8 @@ public class SyncService extends Service {
     public Looper mLooper;
     public ServiceHandler mHandler;
     public ArrayList<ContentValues> mBackedUpValues;
-    public SortIndexer mIndexer;
-    public UserDataManager mUserDataManager;
+    public LanguageConstants mIndexer;
+    public CloudSyncer mUserDataManager;
     public LongSparseArray<Long> mAlbumKeyIds = new LongSparseArray<>();
     public LongSparseArray<Long> mArtistKeyIds = new LongSparseArray<>();
     public LongSparseArray<Long> mBucketKeyIds = new LongSparseArray<>();
@@ -121,7 +120,7 @@ public class SyncService extends Service {
     public ContentObserver mObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            MusicLog.debug("SyncService ContentObserver onChange");
+            app.music.util.Logger.debug("SyncService ContentObserver onChange");
             super.onChange(selfChange);
             requestMediaSync();
         }
@@ -137,7 +136,7 @@ public class SyncService extends Service {
         BACKUP_PROJECTION = new String[]{"", "_data", "_size", "bucket_id", "bucket_display_name", "date_added",
                 "title", "duration", "artist_id", "artist", "composer", "album_id", "album", "genre_id",
                 "genre_name", "track", "year", "album_artist", "column_1"};
-        DEBUG = SmartisanApplication.DEBUG;
+        DEBUG = SmartisanApplication.debugMode;
         MEDIA_SELECTION = new StringBuilder().append(RINGTONES_SELECTION).append("").append(" (").append(" (")
                 .append("is_music").append("")
                 .append("is_podcast").append(" = 1 )").append(" AND ").append(" (").append("_data").append(" LIKE ")
@@ -196,12 +195,12 @@ public class SyncService extends Service {
 
     public final void syncMedia() {
         if (getBackupAudioCount() > 0) {
-            MusicLog.debug("SyncService updateMediaProviderForBackup success:" + updateMediaProviderForBackup());
+            app.music.util.Logger.debug("SyncService updateMediaProviderForBackup success:" + updateMediaProviderForBackup());
         }
         Cursor cursor = null;
         try {
             Cursor mediaCursor = queryMediaCursor();
-            MusicLog.debug("SyncService MediaProvider count:"
+            app.music.util.Logger.debug("SyncService MediaProvider count:"
                     + (mediaCursor != null ? (Object) Integer.valueOf(mediaCursor.getCount()) : "null"));
             cursor = buildBucketCursor(mediaCursor);
             if (cursor != null) {
@@ -236,7 +235,7 @@ public class SyncService extends Service {
     public final void removeDeletedTracks() {
         Cursor cursor = null;
         try {
-            cursor = getContentResolver().query(AudioTable.CONTENT_URI, null, "deleted =1", null, null);
+            cursor = getContentResolver().query(AudioColumns.CONTENT_URI, null, "deleted =1", null, null);
             ArrayList<ContentValues> list;
             HashSet<Track> set;
             if (cursor != null && cursor.moveToFirst()) {
@@ -250,7 +249,7 @@ public class SyncService extends Service {
                 updatePlaylistRecords(list, null);
                 deleteFromMediaStore(this, set);
                 deleteFiles(set);
-                getContentResolver().delete(AudioTable.CONTENT_URI, "deleted =1", null);
+                getContentResolver().delete(AudioColumns.CONTENT_URI, "deleted =1", null);
             }
         } finally {
             if (cursor != null) {
@@ -274,7 +273,7 @@ public class SyncService extends Service {
     }
 
     public final boolean updateMediaProviderForBackup() {
-        MusicLog.debug("SyncService updateMediaProviderForBackup ... ");
+        app.music.util.Logger.debug("SyncService updateMediaProviderForBackup ... ");
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = sContext.getContentResolver();
         ArrayList<ContentValues> backupValuesList = new ArrayList<>();
@@ -282,7 +281,7 @@ public class SyncService extends Service {
         boolean success = false;
         Cursor cursor = null;
         try {
-            cursor = query(AudioTable.BACKUP_URI, null, "is_restore_success IS NULL", null, null);
+            cursor = query(AudioColumns.V1_CONTENT_URI, null, "is_restore_success IS NULL", null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     ContentValues backupValues = new ContentValues();
@@ -320,11 +319,11 @@ public class SyncService extends Service {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            MusicLog.error(TAG, "updateMediaProviderForBackup error e: " + e.toString());
+            app.music.util.Logger.error(TAG, "updateMediaProviderForBackup error e: " + e.toString());
             e.printStackTrace();
             return false;
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils2.closeQuietly(cursor);
         }
         int size = backupValuesList.size();
         if (size > 0) {
@@ -344,30 +343,30 @@ public class SyncService extends Service {
                             long audioId = mediaCursor.getLong(mediaCursor.getColumnIndex(""));
                             Uri audioUri = ContentUris.withAppendedId(uri, audioId);
                             updated = contentResolver.update(audioUri, mediaValues, null, null);
-                            GenreUtils.clearGenres(audioId, contentResolver);
-                            MusicLog.debug("updateMediaProviderForBackup genre:" + genre
-                                    + " result:" + GenreUtils.setGenre(genre, audioId));
+                            MediaStoreHelper.removeOldGenres(audioId, contentResolver);
+                            app.music.util.Logger.debug("updateMediaProviderForBackup genre:" + genre
+                                    + " result:" + MediaStoreHelper.setGenre(genre, audioId));
                         }
                     } catch (Exception e) {
-                        MusicLog.error("updateMediaProviderForBackup error:" + e.toString());
+                        app.music.util.Logger.error("updateMediaProviderForBackup error:" + e.toString());
                         e.printStackTrace();
                     } finally {
-                        CursorUtils.close(mediaCursor);
+                        CursorUtils2.closeQuietly(mediaCursor);
                     }
                     if (updated > 0) {
                         updateNums++;
                         ContentValues backupValues = backupValuesList.get(index);
                         backupValues.put("is_restore_success", Integer.valueOf(1));
-                        int update = contentResolver.update(AudioTable.BACKUP_URI, backupValues, "_data=?",
+                        int update = contentResolver.update(AudioColumns.V1_CONTENT_URI, backupValues, "_data=?",
                                 new String[]{path});
                         if (update > 0) {
                             backupNums++;
                         }
-                        MusicLog.debug("updateMediaProviderForBackup path:" + path + " backupNum:" + update);
+                        app.music.util.Logger.debug("updateMediaProviderForBackup path:" + path + " backupNum:" + update);
                     }
                 }
             }
-            MusicLog.debug("updateMediaProviderForBackup count:" + size + " updateNums:" + updateNums
+            app.music.util.Logger.debug("updateMediaProviderForBackup count:" + size + " updateNums:" + updateNums
                     + " backupNums:" + backupNums);
             if (size == updateNums && size == backupNums) {
                 success = true;
@@ -379,7 +378,7 @@ public class SyncService extends Service {
     @Override
     public void onCreate() {
         Logger.log(TAG, "--------------DatabaseSyncService is created------------------");
-        if (SmartisanApplication.getInstance() == null) {
+        if (SmartisanApplication.getApplication() == null) {
             stopSelf();
             return;
         }
@@ -394,7 +393,7 @@ public class SyncService extends Service {
         Message syncMessage = mHandler.obtainMessage(MSG_SYNC_MEDIA);
         mHandler.sendMessage(syncMessage);
         Message downloadMessage = mHandler.obtainMessage(MSG_SYNC_DOWNLOAD);
-        this.mUserDataManager = UserDataManager.getInstance();
+        this.mUserDataManager = CloudSyncer.getInstance();
         mHandler.sendMessage(downloadMessage);
         registerObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         registerObserver(Uri.parse("content://media/external/object"));
@@ -482,20 +481,20 @@ public class SyncService extends Service {
     }
 
     public final Cursor queryBackupCursor() {
-        return query(AudioTable.CONTENT_URI, BACKUP_PROJECTION, null, null, "");
+        return query(AudioColumns.CONTENT_URI, BACKUP_PROJECTION, null, null, "");
     }
 
     public final int getBackupAudioCount() {
-        MusicLog.debug("SyncService getBackupAudioCount ... ");
+        app.music.util.Logger.debug("SyncService getBackupAudioCount ... ");
         Cursor cursor = null;
         try {
-            cursor = query(AudioTable.BACKUP_URI, null, "is_restore_success IS NULL", null, null);
+            cursor = query(AudioColumns.V1_CONTENT_URI, null, "is_restore_success IS NULL", null, null);
             if (cursor == null) {
                 return 0;
             }
             return cursor.getCount();
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils2.closeQuietly(cursor);
         }
     }
 
@@ -519,9 +518,9 @@ public class SyncService extends Service {
         ContentProviderResult[] results = resolver.applyBatch(AUTHORITY, operations);
         if (results.length == 0) {
             for (ContentValues values : list) {
-                long albumId = LongValues.unbox(values.getAsLong("album_id"));
+                long albumId = LongUtils.unboxOrZero(values.getAsLong("album_id"));
                 values.put("album_key_id", mAlbumKeyIds.get(albumId));
-                long artistId = LongValues.unbox(values.getAsLong("artist_id"));
+                long artistId = LongUtils.unboxOrZero(values.getAsLong("artist_id"));
                 values.put("artist_key_id", mArtistKeyIds.get(artistId));
                 fillGenreKeyId(values);
             }
@@ -532,11 +531,11 @@ public class SyncService extends Service {
                 if (uri != null) {
                     values.put("title_key_id", Long.valueOf(ContentUris.parseId(uri)));
                 }
-                long albumId = NumberUtils.toLong(values.getAsLong("album_id"));
+                long albumId = LongUtils.unboxOrZero(values.getAsLong("album_id"));
                 values.put("album_key_id", mAlbumKeyIds.get(albumId));
-                long artistId = NumberUtils.toLong(values.getAsLong("artist_id"));
+                long artistId = LongUtils.unboxOrZero(values.getAsLong("artist_id"));
                 values.put("artist_key_id", mArtistKeyIds.get(artistId));
-                long bucketId = NumberUtils.toLong(values.getAsLong("bucket_id"));
+                long bucketId = LongUtils.unboxOrZero(values.getAsLong("bucket_id"));
                 values.put("bucket_key_id", mBucketKeyIds.get(bucketId));
                 fillGenreKeyId(values);
                 addRingtoneBucket(values, bucketId);
@@ -550,7 +549,7 @@ public class SyncService extends Service {
 
     // files under this root take their modification date as the added date
     public final void fixDateAdded(ArrayList<ContentValues> list) {
-        String root = StorageUtils.getDateModifiedRoot();
+        String root = StorageUtils.getMediaRwRoot();
         if (TextUtils.isEmpty(root)) {
             return;
         }
@@ -580,7 +579,7 @@ public class SyncService extends Service {
                 MatrixCursor.RowBuilder builder = result.newRow();
                 for (int i = 0; i < columnCount; i++) {
                     String columnName = cursor.getColumnName(i);
-                    Object value = CursorUtils.getValue(cursor.getType(i), cursor, i);
+                    Object value = CursorUtils2.readColumn(cursor.getType(i), cursor, i);
                     boolean isBucketName = TextUtils.equals(columnName, "bucket_display_name");
                     boolean isBucketId = TextUtils.equals(columnName, "bucket_id");
                     if (isBucketName || isBucketId) {
@@ -655,11 +654,11 @@ public class SyncService extends Service {
     }
 
     public final ContentProviderOperation buildAudioDeleteOperation(long[] ids, int start, int count) {
-        ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(AudioTable.CONTENT_URI);
+        ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(AudioColumns.CONTENT_URI);
         long[] range = new long[count];
         System.arraycopy(ids, start, range, 0, count);
-        AudioSelection selection = new AudioSelection();
-        selection.idIn(range);
+        AudioQuery selection = new AudioQuery();
+        selection.whereIdIn(range);
         builder.withSelection(selection.getSelection(), selection.getSelectionArgs());
         return builder.build();
     }
@@ -671,7 +670,7 @@ public class SyncService extends Service {
             cursor = sContext.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
             e.printStackTrace();
-            MusicLog.debug("SyncService ContentObserver getCursor error", e);
+            app.music.util.Logger.debug("SyncService ContentObserver getCursor error", e);
             cursor = null;
         }
         return cursor;
@@ -690,7 +689,7 @@ public class SyncService extends Service {
                 if (new File(path).exists()) {
                     MatrixCursor.RowBuilder builder = result.newRow();
                     for (int column = 0; column < length; column++) {
-                        builder.add(CursorUtils.getValue(cursor.getType(column), cursor, column));
+                        builder.add(CursorUtils2.readColumn(cursor.getType(column), cursor, column));
                     }
                 }
             }
@@ -730,13 +729,13 @@ public class SyncService extends Service {
 
     public final void addTitleKeyOperation(ArrayList<ContentProviderOperation> operations, ContentValues values) {
         addKeyOperation(operations, values.getAsString("title"), "title_key_cn", "title_index_cn", "title_key",
-                "title_index", TitleTable.CONTENT_URI);
+                "title_index", TitleKeyColumns.CONTENT_URI);
     }
 
     public final void addArtistKeyOperation(ArrayList<ContentProviderOperation> operations, ContentValues values) {
         String albumArtist = values.getAsString("album_artist");
         addKeyOperation(operations, TextUtils.isEmpty(albumArtist) ? values.getAsString("artist") : albumArtist,
-                "artist_key_cn", "artist_index_cn", "artist_key", "artist_index", ArtistTable.CONTENT_URI);
+                "artist_key_cn", "artist_index_cn", "artist_key", "artist_index", ArtistKeyColumns.CONTENT_URI);
     }
 
     public final void updatePlaylistRecords(ArrayList<ContentValues> deleted, ArrayList<ContentValues> updated) {
@@ -766,13 +765,13 @@ public class SyncService extends Service {
             ArrayList<ContentProviderOperation> historyOperations = new ArrayList<>();
             ArrayList<ContentProviderOperation> playlistOperations = new ArrayList<>();
             new MusicProvider();
-            Uri playlistUri = BaseContentProvider.buildUri(PlaylistTrackTable.CONTENT_URI, false);
+            Uri playlistUri = BaseContentProvider.buildUri(PlaylistColumns.CONTENT_URI, false);
             new MusicProvider();
-            Uri historyUri = BaseContentProvider.buildUri(HistoryTrackTable.CONTENT_URI, false);
+            Uri historyUri = BaseContentProvider.buildUri(PlaylistHistoryColumns.CONTENT_URI, false);
             long[] ids = new long[updatedCount];
             for (; i < updatedCount; i++) {
                 ContentValues values = updated.get(i);
-                long id = ids[i] = LongValues.unbox(values.getAsLong(""));
+                long id = ids[i] = LongUtils.unboxOrZero(values.getAsLong(""));
                 ContentValues recordValues = new ContentValues();
                 recordValues.put("title", values.getAsString("title"));
                 recordValues.put("album", values.getAsString("album"));
@@ -823,7 +822,7 @@ public class SyncService extends Service {
     }
 
     public static String toSortKey(String text) {
-        return !TextUtils.isEmpty(text) ? SortKeys.toKey(text) : text;
+        return !TextUtils.isEmpty(text) ? SortKey.toSortKey(text) : text;
     }
 
     public final void refreshBackedUpValues(HashMap<String, ArrayList<ContentValues>> map) {
@@ -923,17 +922,17 @@ public class SyncService extends Service {
     public final void deletePlaylistRange(Long[] ids, int start, int count) {
         Long[] range = new Long[count];
         System.arraycopy(ids, start, range, 0, count);
-        PlaylistTrackDeleter deleter = new PlaylistTrackDeleter();
-        deleter.idIn(range);
+        PlaylistQuery deleter = new PlaylistQuery();
+        deleter.whereIdIn(range);
         deleter.delete(sContext, false);
-        new HistoryTrackDeleter().idIn(range).delete(sContext, false);
+        new PlaylistHistoryQuery().whereIdIn(range).delete(sContext, false);
     }
 
     public final void fillGenreKeyId(ContentValues values) {
         if (TextUtils.isEmpty(values.getAsString("genre_name"))) {
             values.put("genre_name", "Null");
         }
-        long genreId = NumberUtils.toLong(values.getAsLong("genre_id"));
+        long genreId = LongUtils.unboxOrZero(values.getAsLong("genre_id"));
         values.put("genre_id", Long.valueOf(genreId));
         values.put("genre_key_id", mGenreKeyIds.get(genreId));
     }
@@ -975,7 +974,7 @@ public class SyncService extends Service {
             int addedSize = added.size();
             if (addedSize > 0) {
                 insertKeys(contentResolver, added, addedSize, false);
-                int bulkInsert = contentResolver.bulkInsert(AudioTable.CONTENT_URI,
+                int bulkInsert = contentResolver.bulkInsert(AudioColumns.CONTENT_URI,
                         added.toArray(new ContentValues[addedSize]));
                 success = bulkInsert == addedSize;
                 if (!success) {
@@ -1004,20 +1003,20 @@ public class SyncService extends Service {
                 insertKeys(contentResolver, updated, updatedSize, true);
                 for (ContentValues values : updated) {
                     String[] selectionArgs = {values.getAsString("")};
-                    contentResolver.update(AudioTable.CONTENT_URI, values, "", selectionArgs);
+                    contentResolver.update(AudioColumns.CONTENT_URI, values, "", selectionArgs);
                 }
             }
-            MusicLog.debug(TAG, "updateAudioDatabase deleted size:" + deletedSize + ",added size:" + addedSize
+            app.music.util.Logger.debug(TAG, "updateAudioDatabase deleted size:" + deletedSize + ",added size:" + addedSize
                     + ",updated size:" + updatedSize);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
-        if (!Prefs.isDatabaseReady(sContext)) {
-            DataChangeNotifier.getInstance().setChanged(true);
+        if (!PrefUtils.isDataInit(sContext)) {
+            SyncStateManager.getInstance().setState(true);
         }
-        Prefs.setDatabaseReady(sContext, true);
+        PrefUtils.setDataInitFlag(sContext, true);
         return success;
     }
 
@@ -1033,7 +1032,7 @@ public class SyncService extends Service {
 
     public final void addBucketKeyOperation(ArrayList<ContentProviderOperation> operations, ContentValues values) {
         addKeyOperation(operations, values.getAsString("bucket_display_name"), "bucket_key_cn", "bucket_index_cn",
-                "bucket_key", "bucket_index", BucketTable.CONTENT_URI);
+                "bucket_key", "bucket_index", BucketKeyContract.CONTENT_URI);
     }
 
     public final void applyUserData(ArrayList<ContentValues> list) {
@@ -1042,7 +1041,7 @@ public class SyncService extends Service {
             for (ContentValues values : list) {
                 String path = values.getAsString("_data");
                 if (!TextUtils.isEmpty(path)) {
-                    UserDataHelper.getInstance().fill(values, path);
+                    TrackRepository.getInstance().resetPlayFlag(values, path);
                     if (playedPaths != null) {
                         Integer playFlag = (Integer) values.get("play_flag");
                         if (playFlag != null && playFlag.intValue() == 1) {
@@ -1072,8 +1071,8 @@ public class SyncService extends Service {
         ArrayList<ContentValues> result = new ArrayList<>();
         mOldValuesById.clear();
         SharedPreferences sharedPreferences = getSharedPreferences("smartisan_music_preferences", 0);
-        boolean playFlagSynced = Prefs.getBoolean(sharedPreferences, "is_sync_play_flag", false);
-        Prefs.putBoolean(sharedPreferences, "is_sync_play_flag", true);
+        boolean playFlagSynced = PrefUtils.getBoolean(sharedPreferences, "is_sync_play_flag", false);
+        PrefUtils.putBoolean(sharedPreferences, "is_sync_play_flag", true);
         if (current != null) {
             for (ContentValues values : current) {
                 if (values != null && backedUp != null) {
@@ -1105,15 +1104,15 @@ public class SyncService extends Service {
             values.put("genre_id", Integer.valueOf(0));
         }
         addKeyOperation(operations, TextUtils.isEmpty(genreName) ? "Null" : genreName, "genre_key_cn",
-                "genre_index_cn", "genre_key", "genre_index", GenreTable.CONTENT_URI);
+                "genre_index_cn", "genre_key", "genre_index", GenreColumns.CONTENT_URI);
     }
 
     public final ContentProviderOperation buildNetDeleteOperation(long[] ids, int start, int count) {
-        ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(AudioNetTable.CONTENT_URI);
+        ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(AudioNetContract.CONTENT_URI);
         long[] range = new long[count];
         System.arraycopy(ids, start, range, 0, count);
-        AudioNetSelection selection = new AudioNetSelection();
-        selection.idIn(range);
+        AudioNetQuery selection = new AudioNetQuery();
+        selection.whereIdIn(range);
         builder.withSelection(selection.getSelection(), selection.getSelectionArgs());
         return builder.build();
     }
@@ -1132,7 +1131,7 @@ public class SyncService extends Service {
         ArrayList<Long> genreIds = new ArrayList<>();
         for (int index = 0; index < count; index++) {
             ContentValues values = list.get(index);
-            long id = LongValues.unbox(values.getAsLong(""));
+            long id = LongUtils.unboxOrZero(values.getAsLong(""));
             ContentValues oldValues = mOldValuesById.get(id);
             if (oldValues != null) {
                 String oldTitle = oldValues.getAsString("title");
@@ -1146,15 +1145,15 @@ public class SyncService extends Service {
             if (track != null && track < 1000L) {
                 String path = values.getAsString("_data");
                 if (!TextUtils.isEmpty(path)) {
-                    values.put("track", Long.valueOf(MusicUtils.getDiscNumber(path) * 1000L + track.longValue()));
+                    values.put("track", Long.valueOf(MusicUtils2.getDiscNumber(path) * 1000L + track.longValue()));
                 }
             }
-            long albumId = LongValues.unbox(values.getAsLong("album_id"));
+            long albumId = LongUtils.unboxOrZero(values.getAsLong("album_id"));
             if (mAlbumKeyIds.get(albumId) == null && !albumIds.contains(albumId) || update) {
                 albumIds.add(Long.valueOf(albumId));
                 addAlbumKeyOperation(albumOperations, values);
             }
-            long artistId = LongValues.unbox(values.getAsLong("artist_id"));
+            long artistId = LongUtils.unboxOrZero(values.getAsLong("artist_id"));
             if (mArtistKeyIds.get(artistId) == null && !artistIds.contains(artistId) || update) {
                 artistIds.add(Long.valueOf(artistId));
                 addArtistKeyOperation(artistOperations, values);
@@ -1162,7 +1161,7 @@ public class SyncService extends Service {
             try {
                 Log.d(TAG, "newItemInfo:" + values);
                 if (values.containsKey("bucket_id")) {
-                    long bucketId = LongValues.unbox(values.getAsLong("bucket_id"));
+                    long bucketId = LongUtils.unboxOrZero(values.getAsLong("bucket_id"));
                     if (mBucketKeyIds.get(bucketId) == null && !bucketIds.contains(bucketId) || update) {
                         bucketIds.add(Long.valueOf(bucketId));
                         addBucketKeyOperation(bucketOperations, values);
@@ -1235,7 +1234,7 @@ public class SyncService extends Service {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (Exception e) {
-                MusicLog.warn(TAG,
+                app.music.util.Logger.warn(TAG,
                         "A resource was acquired at attached stack trace but never released. See java.io.Closeable for information on avoiding resource leaks.");
             } finally {
                 try {
@@ -1252,15 +1251,15 @@ public class SyncService extends Service {
     public final void addRingtoneBucket(ContentValues values, long bucketId) {
         if (MusicUtils.isRingtoneBucketEnabled()) {
             String path = values.getAsString("_data");
-            if (path != null && path.startsWith(RINGTONES_DIR) && !BucketHelper.getInstance(this).contains(bucketId)) {
-                BucketHelper.getInstance(this).add(bucketId);
+            if (path != null && path.startsWith(RINGTONES_DIR) && !BucketHelper.getInstance(this).containsBucket(bucketId)) {
+                BucketHelper.getInstance(this).addBucket(bucketId);
             }
         }
     }
 
     public final void addAlbumKeyOperation(ArrayList<ContentProviderOperation> operations, ContentValues values) {
         addKeyOperation(operations, values.getAsString("album"), "album_key_cn", "album_index_cn", "album_key",
-                "album_index", AlbumTable.CONTENT_URI);
+                "album_index", AlbumKeyColumns.CONTENT_URI);
     }
 
     public final void addKeyOperation(ArrayList<ContentProviderOperation> operations, String text, String keyCnColumn,
@@ -1280,9 +1279,9 @@ public class SyncService extends Service {
         if (!TextUtils.isEmpty(key) && key.trim().length() > 0) {
             int i;
             for (i = 0; key.trim().charAt(i) == '\uffff'; i++) {}
-            index = mIndexer.indexOf(key.trim().substring(i, i + 1));
+            index = mIndexer.getLetterIndex(key.trim().substring(i, i + 1));
         } else {
-            index = mIndexer.indexOf(key);
+            index = mIndexer.getLetterIndex(key);
         }
         return index;
     }
@@ -1365,8 +1364,8 @@ public class SyncService extends Service {
                 Long bucketId = values.getAsLong("bucket_id");
                 if (albumId != null && artistId != null && bucketId != null) {
                     String path = values.getAsString("_data");
-                    MusicLog.debug("SyncService removeFromAudioNetDb path:" + path);
-                    operations.add(ContentProviderOperation.newDelete(AudioNetTable.CONTENT_URI)
+                    app.music.util.Logger.debug("SyncService removeFromAudioNetDb path:" + path);
+                    operations.add(ContentProviderOperation.newDelete(AudioNetContract.CONTENT_URI)
                             .withSelection("file_path = ?", new String[]{path}).build());
                 }
             }
@@ -1376,18 +1375,18 @@ public class SyncService extends Service {
             try {
                 ContentProviderResult[] results = sContext.getContentResolver().applyBatch(AUTHORITY, operations);
                 if (results != null) {
-                    MusicLog.debug("SyncService removeFromAudioNetDb results length:" + results.length);
+                    app.music.util.Logger.debug("SyncService removeFromAudioNetDb results length:" + results.length);
                 }
             } catch (RemoteException e) {
-                MusicLog.error("SyncService removeFromAudioNetDb error:" + e.toString());
+                app.music.util.Logger.error("SyncService removeFromAudioNetDb error:" + e.toString());
                 e.printStackTrace();
             } catch (OperationApplicationException e) {
-                MusicLog.error("SyncService removeFromAudioNetDb error:" + e.toString());
+                app.music.util.Logger.error("SyncService removeFromAudioNetDb error:" + e.toString());
                 e.printStackTrace();
             }
             return;
         }
-        MusicLog.debug("SyncService removeFromAudioNetDb no item to remove.");
+        app.music.util.Logger.debug("SyncService removeFromAudioNetDb no item to remove.");
     }
 
     // updates the net rows by path and inserts those that did not exist yet
@@ -1396,7 +1395,7 @@ public class SyncService extends Service {
             int size = paths.size();
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                operations.add(ContentProviderOperation.newUpdate(AudioNetTable.CONTENT_URI)
+                operations.add(ContentProviderOperation.newUpdate(AudioNetContract.CONTENT_URI)
                         .withSelection("file_path = ?", new String[]{paths.get(i)}).withValue("", ids.get(i))
                         .build());
             }
@@ -1415,7 +1414,7 @@ public class SyncService extends Service {
                 }
                 if (!missing.isEmpty()) {
                     sContext.getContentResolver()
-                            .bulkInsert(AudioNetTable.CONTENT_URI, missing.toArray(new ContentValues[0]));
+                            .bulkInsert(AudioNetContract.CONTENT_URI, missing.toArray(new ContentValues[0]));
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1432,14 +1431,14 @@ public class SyncService extends Service {
             if (cursor == null) {
                 return null;
             }
-            MusicLog.debug(TAG, "backupValues count:" + cursor.getCount());
+            app.music.util.Logger.debug(TAG, "backupValues count:" + cursor.getCount());
             return readValues(cursor);
         } catch (Exception e) {
-            MusicLog.debug(TAG, "backupValues exception:" + e.getMessage());
+            app.music.util.Logger.debug(TAG, "backupValues exception:" + e.getMessage());
             e.printStackTrace();
             return null;
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils2.closeQuietly(cursor);
         }
     }
 
@@ -1469,7 +1468,7 @@ public class SyncService extends Service {
                     e.printStackTrace();
                 }
             }
-            MusicLog.debug(TAG, "ServiceHandler handleMessage:" + message.what);
+            app.music.util.Logger.debug(TAG, "ServiceHandler handleMessage:" + message.what);
             int what = message.what;
             if (what != MSG_SYNC_MEDIA) {
                 if (what == MSG_KEEP_ACTIVE) {
@@ -1483,7 +1482,7 @@ public class SyncService extends Service {
                         mUserDataManager.sync();
                     }
                 } else {
-                    mIndexer = SortIndexer.create();
+                    mIndexer = LanguageConstants.getInstance();
                     mBackedUpValues = backupValues();
                     loadKeyIds();
                 }

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -62,8 +62,8 @@ public class DownloadHelper {
      * Registers the download observer once, for the life of the process.
      */
     private DownloadHelper() {
-        downloadManager = (DownloadManager) SmartisanApplication.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        init(SmartisanApplication.getContext());
+        downloadManager = (DownloadManager) SmartisanApplication.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        init(SmartisanApplication.getApplication());
     }
 
     public static DownloadHelper instances() {
@@ -77,7 +77,7 @@ public class DownloadHelper {
      * Runs only after checkDownloadEnv passes, possibly after the user continues in the prompt. A
      * song already in idMap is not queued again.
      */
-    public void download(final FragmentActivity activity, final Song song, final DownloadEntity.DownloadListener downloadListener,final int id3tag) {
+    public void download(final Activity activity, final Song song, final DownloadEntity.DownloadListener downloadListener,final int id3tag) {
 
         checkDownloadEnv(activity, new Runnable() {
             @Override
@@ -161,7 +161,7 @@ public class DownloadHelper {
      * Queues every song that is neither tracked nor already on disk. The id3 tag is the song's
      * 1-based position from indexOf, so a repeated song gets its first position.
      */
-    public void downloadSongList(final FragmentActivity activity,final List<Song> mSongs) {
+    public void downloadSongList(final Activity activity,final List<Song> mSongs) {
 
         checkDownloadEnv(activity, new Runnable() {
             @Override
@@ -342,8 +342,8 @@ public class DownloadHelper {
         }
         @Override
         public void onScanCompleted(Uri uri) {
-            if(SmartisanApplication.getContext() != null) {
-                ContentResolver cr = SmartisanApplication.getContext().getContentResolver();
+            if(SmartisanApplication.getApplication() != null) {
+                ContentResolver cr = SmartisanApplication.getApplication().getContentResolver();
                 MediaUtil.updateDownloadMusicInfo(cr, path, id3Tag, year);
             }
         }
@@ -367,7 +367,7 @@ public class DownloadHelper {
      * connectivity, then connection type. A failed check shows a message and the runnable does not
      * run.
      */
-    private void checkDownloadEnv(FragmentActivity act, Runnable runnable) {
+    private void checkDownloadEnv(Activity act, Runnable runnable) {
         if(!Environment.getExternalStorageDirectory().exists()) {
             Toast.makeText(act, R.string.no_sdcard, Toast.LENGTH_SHORT).show();
         } else {
@@ -398,7 +398,7 @@ public class DownloadHelper {
      * The runnable runs only when the user presses continue. isShowing then stays true for the
      * singleton's life, so later downloads skip the prompt.
      */
-    private void inMobileNet(final FragmentActivity act, final Runnable runnable) {
+    private void inMobileNet(final Activity act, final Runnable runnable) {
         NetStatePromptDialog mNetStatePromptDialog = new NetStatePromptDialog(act, new NetStatePromptDialog.IPressContinueButtonListener() {
             @Override
             public void onPressed() {

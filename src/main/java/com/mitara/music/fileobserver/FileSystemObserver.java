@@ -19,9 +19,9 @@ public abstract class FileSystemObserver extends FileObserver {
      * Directory events carry the ISDIR bit, so they match these combined values and never plain
      * CREATE or DELETE.
      */
-    public static final int MK_DIR = FileObserver.ISDIR | FileObserver.CREATE;
+    public static final int MK_DIR = 0x40000000 | FileObserver.CREATE;
 
-    public static final int RM_DIR = FileObserver.ISDIR | FileObserver.DELETE;
+    public static final int RM_DIR = 0x40000000 | FileObserver.DELETE;
 
     public static int CHANGES_ONLY = FileObserver.CREATE | FileObserver.MOVED_FROM
             | FileObserver.MOVE_SELF | FileObserver.MOVED_TO | FileObserver.DELETE

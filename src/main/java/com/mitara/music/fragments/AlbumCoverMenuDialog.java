@@ -108,7 +108,7 @@ public class AlbumCoverMenuDialog extends DialogFragment {
         }
         Uri artworkUri = ContentUris.withAppendedId(albumsUri, albumId);
         Bitmap cover = null;
-        int coverSize = (int)SmartisanApplication.getInstance().getResources().getDimension(R.dimen.new_material_icon_play_width);
+        int coverSize = (int)SmartisanApplication.getApplication().getResources().getDimension(R.dimen.new_material_icon_play_width);
         Size thumbnailSize = new Size(coverSize, coverSize);
         try {
             boolean isApiAfterQ = Build.VERSION.SDK_INT >= 29;
@@ -117,7 +117,7 @@ public class AlbumCoverMenuDialog extends DialogFragment {
                 // called by reflection.
                 Class<?> cls = Class.forName("android.content.ContentResolver");
                 java.lang.reflect.Method method = cls.getMethod("loadThumbnail", Uri.class, Size.class, CancellationSignal.class);
-                cover = (Bitmap) method.invoke(SmartisanApplication.getInstance().getContentResolver(), artworkUri, thumbnailSize, new CancellationSignal());
+                cover = (Bitmap) method.invoke(SmartisanApplication.getApplication().getContentResolver(), artworkUri, thumbnailSize, new CancellationSignal());
             } else {
                 String albumArtPath = getAlbumArtPath(albumId);
                 cover = albumArtPath == null ? null : BitmapFactory.decodeFile(getAlbumArtPath(albumId));
@@ -141,7 +141,7 @@ public class AlbumCoverMenuDialog extends DialogFragment {
         final String columns[] = new String[] {
             MediaStore.Audio.Media.DATA,
         };
-        Cursor cursor = SmartisanApplication.getInstance().getContentResolver().query(uri,
+        Cursor cursor = SmartisanApplication.getApplication().getContentResolver().query(uri,
             columns, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {

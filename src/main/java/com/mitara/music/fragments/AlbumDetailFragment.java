@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.music.util.RxUtils;
 import app.music.util.ViewUtils;
 import app.music.util.ListEmptyView;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.core.util.TextSizeCompat;
 import app.music.util.MusicUtils2;
@@ -97,8 +97,8 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
     public AlbumInfo album;
     public MetaChangedReceiver metaReceiver;
     public boolean collected;
-    public d_2 imageLoader;
-    public c_2 displayOptions;
+    public ImageLoader imageLoader;
+    public DisplayImageOptions displayOptions;
     public ListEmptyView loadingView;
 
     public MenuDialog menuDialog;
@@ -206,7 +206,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
             public void onClick(View view) {
                 // Both actions do nothing while the album has no songs.
                 if (presenter.hasSongs(true)) {
-                    ShareHelper2.playSongsFromActivity(
+                    ShareHelper2.openPlayList(
                             album.getSongs(),
                             getActivity(),
                             AlbumDetailFragment.this
@@ -249,7 +249,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         int defaultResId = R.drawable.default_cd_ico;
         // getDimension returns pixels as a float; the cast truncates to whole pixels.
         int radius = (int) getResources().getDimension(R.dimen.cd_cover_radius);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageGetter.buildSquareOptions(R.drawable.default_cd,defaultResId, radius);
     }
 
@@ -549,8 +549,8 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         albumName = album.getAlbumName();
         artistName = album.getArtistName();
         String logoUrl = MusicUtils.getCoverUrl(album.getAlbumLogo());
-        imageLoader.a(logoUrl,
-                new b.c.a.b.n.a_2(coverImage, true), displayOptions);
+        imageLoader.displayImage(logoUrl,
+                new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(coverImage, true), displayOptions);
         albumNameText.setText(albumName);
         albumNameText.setSelected(true);
         titleBar.setCenterText(albumName);

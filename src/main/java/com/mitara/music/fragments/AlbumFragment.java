@@ -41,7 +41,7 @@ import app.music.util.Id3EditNavigator;
 import app.music.util.IdeaPillsUtils;
 import app.music.util.LayoutAnimations;
 import app.music.util.ListGridAnimator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.PinyinUtils;
@@ -566,7 +566,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         int len = cursor.getCount();
         ArrayList<Album> albumList = new ArrayList<Album>();
         for (int i = 0; i < len; i++) {
-            albumList.add(albumListAdapter.getAlbum(i));
+            albumList.add(albumListAdapter.getItem2(i));
         }
         return albumList;
     }
@@ -861,7 +861,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         int len = cursor2.getCount();
         ArrayList<Album> current = new ArrayList<Album>();
         for (int j = 0; j < len; j++) {
-            current.add((Album) albumListAdapter.getAlbum(j));
+            current.add((Album) albumListAdapter.getItem2(j));
         }
         ArrayList<Album> retainList = new ArrayList<Album>();
         for (Album album : selectionState.getSelectedAlbums()) {

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.cloud.bean.AlbumInfo;
 import app.cloud.bean.Style;
 import app.cloud.bean.StyleGroup;
@@ -57,8 +57,8 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
     public ImageView mBackView;
 
     public long albumId;
-    public d_2 imageLoader;
-    public c_2 imageOptions;
+    public ImageLoader imageLoader;
+    public DisplayImageOptions imageOptions;
 
     public AlbumInfoPresenter mAlbumInfoPresenter;
 
@@ -79,7 +79,7 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
     }
 
     public final void initImageLoader() {
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = ImageGetter.createDisplayOptions(
                 2131165880,
                 2131165881,
@@ -138,7 +138,7 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
         // The inline cover uses the 400 thumbnail; the tap handler below opens the 720 version in
         // a dialog.
         String thumbUrl400 = MusicUtils.getThumbUrl400(albumInfo.getAlbumLogo());
-        imageLoader.a(thumbUrl400, new a_2(mAlbumImg, true), imageOptions);
+        imageLoader.displayImage(thumbUrl400, new ImageViewAware(mAlbumImg, true), imageOptions);
         mAlbumImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

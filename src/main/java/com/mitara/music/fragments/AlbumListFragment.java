@@ -9,10 +9,10 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.AlbumColumns;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import android.app.Activity;
+import android.app.LoaderManager;
+import android.content.CursorLoader;
+import android.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -369,7 +369,7 @@ public class AlbumListFragment extends AnimationFragment implements
                     // Album order follows the loader cursor, and tracks within each album are
                     // sorted by ALBUM_KEY.
                     for (int ids =0 ; ids < mAlbumIds.length; ids++) {
-                        FragmentActivity fa = getActivity();
+                        Activity fa = getActivity();
                         // If the fragment is detached, that album is skipped rather than stopping
                         // the loop.
                         if (fa == null) {
@@ -383,7 +383,7 @@ public class AlbumListFragment extends AnimationFragment implements
                             } else {
                                 MusicUtils.playAll(getActivity(), c, 0);
                             }
-                            FragmentActivity ac = getActivity();
+                            Activity ac = getActivity();
                             if (ac != null) {
                                 // The player screen is opened once, on the UI thread, after the
                                 // first album has started.

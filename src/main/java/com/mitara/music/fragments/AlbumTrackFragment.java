@@ -124,7 +124,7 @@ public class AlbumTrackFragment extends AnimationFragment
     public void initContentView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_album_track, container, true);
 
-        binding = DataBindingUtil.inflate(inflater, R.layout.track_item, null, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.album_track_header, null, false);
         initHeaderViews();
 
         listView3 = view.findViewById(android.R.id.list);
@@ -856,24 +856,24 @@ public class AlbumTrackFragment extends AnimationFragment
         int cellSize = ImageLoaderConfig.getInstance().getBaseSize();
         int cellLogSize = ImageLoaderConfig.getInstance().getCellSize();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.d(false);
+        builder.cacheOnDisk(false);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(true);
-        builder.b(true);
-        builder.a(R.drawable.album_bg);
-        builder.c(R.drawable.album_bg);
-        builder.b(R.drawable.album_bg);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnLoading(R.drawable.album_bg);
+        builder.showImageOnFail(R.drawable.album_bg);
+        builder.showImageForEmptyUri(R.drawable.album_bg);
         // RGB_565 uses 2 bytes per pixel instead of 4. The processor center-crops each cover to
         // the sizes configured for the image loader.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.a(ImageGetter.uriProcessor);
-        builder.a(new BitmapProcessor() {
+        builder.extraForDownloader(ImageGetter.uriProcessor);
+        builder.postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap paramBitmap) {
                 return ImageGetter.centerCropBitmap(paramBitmap, cellSize, cellLogSize);
             }
         });
-        builder.e(true);
+        builder.considerExifParams(true);
         return builder.build();
     }
 

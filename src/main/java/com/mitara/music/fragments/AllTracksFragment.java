@@ -25,7 +25,7 @@ import app.database.audio.AudioColumns;
 import app.data2.Navigator;
 import app.ui.touch.ListTouchListener;
 import app.music.util.IdeaPillsUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.SimpleAnimatorListener;

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.music.util.ListEmptyView;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.SmartisanCompat;

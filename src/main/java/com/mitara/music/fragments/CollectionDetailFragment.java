@@ -29,7 +29,7 @@ import app.music.core.util.TextSizeCompat;
 import app.ui.adapter.SongListAdapter;
 import app.cloud.bean.MusicCollection;
 import app.cloud.bean.SongInfo;
-import app.music.core.data.SongUtils;
+import app.data2.ShareHelper2;
 import app.presenter.CollectDetailPresenter;
 import app.presenter.DownloadPresenter;
 
@@ -128,7 +128,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         OnClickListener listener1 = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SongUtils.playSongsFromActivity(
+                ShareHelper2.openPlayList(
                         mCollectionInfo.getSongs(), getActivity(),
                         CollectionDetailFragment.this);
             }
@@ -236,7 +236,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
                 openCollectInfo();
                 break;
             case R.id.online_share_btn:
-                SongUtils.getInstance().shareCollection(getActivity(),
+                ShareHelper2.getInstance().shareCollection(getActivity(),
                         mCollectionInfo.getUserName(),
                         mCollectionInfo.getCollectionName(), collectionId);
                 break;
@@ -426,7 +426,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         if (position >= mCollectionInfo.getSongs().size()) {
             return;
         }
-        SongUtils.getInstance().playSongs(mCollectionInfo.getSongs(), position);
+        ShareHelper2.getInstance().playSongs(mCollectionInfo.getSongs(), position);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         mListView = (HeadersListView) rootView.findViewById(R.id.track_list);
         mAdapter = new DirTrackAdapter(getActivity(), R.layout.track_list_item, null, new String[]{},
                 new int[]{}, 0, mActivityState, this, mTrackLoader, mListView);
-        mAdapter.attachActivity(getActivity());
+        mAdapter.setActivity(getActivity());
         mListView.setSlideActionListener(this);
         mRemoveListener = new DeleteZoneListener(getActivity(), 0, mListView);
         mListView.setRemoveItemListener(mRemoveListener);
@@ -260,7 +260,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
             if (letter.equals("1")) {
                 position = 0;
             } else {
-                position = mAdapter.getPositionForChar(letter.charAt(0));
+                position = mAdapter.getPositionForLetter(letter.charAt(0));
             }
             mListView.setSelection(position);
 
@@ -289,7 +289,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         if (null == cursor || cursor.isClosed()) {
             return;
         }
-        mAdapter.setDisplayMode(1);
+        mAdapter.setViewMode(1);
         // The cursor is swapped in before the saved list state is restored, so the restored scroll
         // position applies to the new rows. The state is cleared so it is restored only once per
         // pause.

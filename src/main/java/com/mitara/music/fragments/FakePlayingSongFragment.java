@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import modules.imaging.loader.core.DisplayOptions;
-import modules.imaging.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.data2.ImageLoaderConfig;
 import app.data2.TrackQuery;
-import modules.music.app.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.presenter.PlayingPresenter;
 import app.ui.holders.SizedImageViewAware;
@@ -37,7 +37,7 @@ import com.mitara.music.utils.ImageGetter;
 public class FakePlayingSongFragment extends Fragment implements View.OnClickListener ,FackPlayingView {
 
     private ImageLoader imageLoader;
-    private DisplayOptions fallbackImageOptions;
+    private DisplayImageOptions fallbackImageOptions;
 
     private Context context;
     private NowPlayingAdapter.OnClearListener clearListener;
@@ -188,7 +188,7 @@ public class FakePlayingSongFragment extends Fragment implements View.OnClickLis
         if(track == null) return;
         trackName.setText(track.getTrackName());
         artistName.setText(track.getArtistName());
-        DisplayOptions options = this.imageOptions;
+        DisplayImageOptions options = this.imageOptions;
         String imgUrl = track.getAlbumLogo();
         // If the track has no album logo, a key from ImageGetter is loaded with the fallback
         // options instead. Those options add the URI processor.
@@ -209,7 +209,7 @@ public class FakePlayingSongFragment extends Fragment implements View.OnClickLis
         bindRating(ratingBar, isUrl);
     }
 
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Both option sets use the same square size and the same placeholder drawable for loading and
      * for failure.
@@ -220,8 +220,8 @@ public class FakePlayingSongFragment extends Fragment implements View.OnClickLis
         fallbackImageOptions = ImageGetter.buildSquareOptions(R.drawable.poster_default, R.drawable.poster_default,
                 size, new ImageGetter.DisplayConfig() {
                     @Override
-                    public DisplayOptions.Builder config(DisplayOptions.Builder builder) {
-                        builder.setProcessor(ImageGetter.uriProcessor);
+                    public DisplayImageOptions.Builder config(DisplayImageOptions.Builder builder) {
+                        builder.extraForDownloader(ImageGetter.uriProcessor);
                         return builder;
                     }
                 });

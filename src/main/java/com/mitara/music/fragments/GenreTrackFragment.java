@@ -420,7 +420,7 @@ public class GenreTrackFragment extends AnimationFragment implements LoaderManag
                 if (letter.equals("1")) {
                     position = 0;
                 } else {
-                    position = trackAdapter.getLetterPosition(letter.charAt(0));
+                    position = trackAdapter.getPositionForLetter(letter.charAt(0));
                 }
                 listView.setSelection(position);
                 if (position >= 0) {

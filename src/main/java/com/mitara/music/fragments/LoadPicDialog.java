@@ -16,8 +16,8 @@ import app.music.util.RxUtils;
 import app.music.util.StorageUtils;
 import app.music.core.util.SystemCompat;
 
-import b.c.a.b.d_2;
-import b.c.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.mitara.music.utils.ImageGetter;
 
@@ -62,7 +62,7 @@ public class LoadPicDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing unsubscribes a pending load, which runs the d_2.g().a(url) hook registered in
+        // Clearing unsubscribes a pending load, which runs the cancel hook registered in
         // CoverImageSubscribe.call.
         subscriptions.clear();
     }
@@ -99,7 +99,7 @@ public class LoadPicDialog extends DialogFragment {
                             if (isSuccess) {
                                 // Only a successful load is looked up. A false result leaves file
                                 // null and just dismisses.
-                                file = d_2.g().c().get(imageUrl);
+                                file = ImageLoader.getInstance().getDiskCache().get(imageUrl);
                             }
                             if (file == null) {
                                 dismiss();
@@ -114,7 +114,7 @@ public class LoadPicDialog extends DialogFragment {
                             file.deleteOnExit();
                             // The cache entry is dropped after copying. The gallery receives only
                             // the .jpg copy.
-                            d_2.g().c().remove(imageUrl);
+                            ImageLoader.getInstance().getDiskCache().remove(imageUrl);
                             Intent intent = new Intent();
                             intent.putExtra("photo_full_screen", true);
                             intent.putExtra("download_path", StorageUtils.getStorageFile(activity, "storage_path_music", "/exampleco/music/covers/").getAbsolutePath());
@@ -143,7 +143,7 @@ public class LoadPicDialog extends DialogFragment {
 
         @Override
         public void call(final Subscriber<? super Boolean> subscriber) {
-            a_2 listener = new a_2() {
+            SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -161,10 +161,10 @@ public class LoadPicDialog extends DialogFragment {
             subscriber.add(Subscriptions.create(new Action0() {
                 @Override
                 public void call() {
-                    d_2.g().a(url);
+                    ImageLoader.getInstance().cancelDisplayTask(new com.nostra13.universalimageloader.core.imageaware.NonViewAware(url, new com.nostra13.universalimageloader.core.assist.ImageSize(0, 0), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP));
                 }
             }));
-            d_2.g().a(url, ImageGetter.getDisplayOptions(), listener);
+            ImageLoader.getInstance().loadImage(url, ImageGetter.getDisplayOptions(), listener);
         }
     }
 }

@@ -61,7 +61,7 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
             track = args.getParcelable("song");
             // The dialog setup reads track and trackInfo, so the "song" argument is required.
             if (track != null) {
-                trackInfo = ShareHelper2.fromTrack(track);
+                trackInfo = ShareHelper2.toSongInfo(track);
             }
         }
 

@@ -91,7 +91,7 @@ public class LocalSongMoreFragmentPopupWindow extends PopupWindowFragment
             if (track != null) {
                 // cacheSong is derived once from the track here, and it is the value that both
                 // favorite requests use.
-                cacheSong = ShareHelper2.fromTrack(track);
+                cacheSong = ShareHelper2.toSongInfo(track);
             }
         }
         Activity a = getActivity();
@@ -150,7 +150,7 @@ public class LocalSongMoreFragmentPopupWindow extends PopupWindowFragment
                 if (targetFragment != null) {
                     Id3EditNavigator.addPlaylistPicker(targetFragment, track.getTrackId(), true);
                 } else if (controller != null) {
-                    SongInfo songInfo = ShareHelper2.fromTrack(track);
+                    SongInfo songInfo = ShareHelper2.toSongInfo(track);
                     Id3EditNavigator.addPlaylistPicker(controller, songInfo, -1, true);
                 }
             } else {

@@ -31,8 +31,8 @@ import java.util.List;
 
 import mitara.widget.TitleBar;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one artist's online albums. Loading and paging go through NetAlbumsPresenter. The
@@ -53,7 +53,7 @@ public class NetAlbumsFragment extends AnimationFragment implements NetAlbumsVie
     public ImageView avatarView;
     public ImageView leftButton;
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public ListEmptyView statusView;
 
     public String avatarUrl = null;
@@ -70,7 +70,7 @@ public class NetAlbumsFragment extends AnimationFragment implements NetAlbumsVie
         if (!TextUtils.isEmpty(avatarUrl)) {
             // This needs imageOptions and avatarView, which initContentView creates, so the
             // content view must be built before this runs.
-            d_2.g().a(avatarUrl, avatarView, imageOptions);
+            ImageLoader.getInstance().displayImage(avatarUrl, avatarView, imageOptions);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.mitara.music.fragments;
 
-import a.d.f_2;
+import androidx.databinding.DataBindingUtil;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.music.util.FileUtils;
 import app.music.util.RxUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.SimpleAnimatorListener;
 import app.music.util.MusicUtils2;
 import app.ui.databinding.ControlItemBindingBase;
@@ -38,7 +38,7 @@ import app.data2.UserSession;
 import app.cloud.bean.SongInfo;
 import app.presenter.PlaybackBarPresenter;
 import app.music.core.provider.store.Tracks;
-import app.music.common.Interpolators;
+import app.music.anim.Interpolators;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.mitara.music.IMitaraMusicService;
@@ -344,8 +344,8 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
      * On failure the icon reverts to not collected. On success it shows whatever the save reports.
      */
     public final void collectTrack() {
-        SongInfo songInfo = ShareHelper2.getInstance().fromTrack(currentTrack);
-        collectSubscription = UserSession.getInstance().saveSongsDefault(new SongInfo[]{songInfo})
+        SongInfo songInfo = ShareHelper2.toSongInfo(currentTrack);
+        collectSubscription = UserSession.getInstance().saveSongs(new SongInfo[]{songInfo})
                 .compose(RxUtils.applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -415,7 +415,7 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        binding = (ControlItemBindingBase) f_2.a(inflater, 2131361987, parent, false);
+        binding = (ControlItemBindingBase) DataBindingUtil.inflate(inflater, 2131361987, parent, false);
         normalHeight = (int) getResources().getDimension(2131099943);
         fullHeight = getResources().getDimensionPixelSize(2131099944);
         container = parent;
@@ -712,17 +712,17 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
                 2131165532,
                 targetSize);
         albumOptions = new DisplayImageOptions.Builder()
-                .d(false)
-                .a(true)
-                .b(true)
+                .cacheOnDisk(false)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .e(false)
-                .c(2131165532)
-                .b(2131165532)
-                .a(ImageGetter.uriProcessor)
-                .a(new BitmapProcessor() {
+                .considerExifParams(false)
+                .showImageOnFail(2131165532)
+                .showImageForEmptyUri(2131165532)
+                .extraForDownloader(ImageGetter.uriProcessor)
+                .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
                         return ImageGetter.centerCropBitmap(bitmap, targetSize, targetSize);

@@ -31,14 +31,14 @@ import app.cloud.bean.SongInfo;
 import app.data2.DownloadManager;
 import app.data2.LoadingDialog;
 import app.data2.Navigator;
-import app.music.core.data.SongUtils;
+import app.data2.ShareHelper2;
 import app.data2.TrackLookup;
 import app.data2.UserSession;
 import app.database.audio.AudioQuery;
 import app.download.DownloadObserver;
 import app.presenter.DownloadPresenter;
 import app.music.util.DeviceChecks;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.SettingsUtils;
 import app.music.util.ShareSongTask;
@@ -196,7 +196,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         }
 
         if (track.isNetResource()) {
-            final SongInfo songInfo = SongUtils.fromTrack(track);
+            final SongInfo songInfo = ShareHelper2.toSongInfo(track);
             if (MusicUtils2.isSongAvailableOffline(songInfo)) {
                 // Runs on a background executor and toasts with the application context, because
                 // the fragment may already be dismissed when this runs.
@@ -293,7 +293,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
             items.add(new MenuItem(2131230836, 2131165801, 2131623940));
             boolean isNetTrack = isNetTrack();
             boolean isPlayingRadio = isPlayingRadio();
-            int role = SongUtils.getDownloadRole(SongUtils.fromTrack(track));
+            int role = ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(track));
             if (isNetTrack) {
                 if (!isPlayingRadio) {
                     items.add(new MenuItem(2131230854, 2131165804, 2131623948));
@@ -303,7 +303,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 items.add(new MenuItem(2131230838, 2131165785, 2131623941));
                 if (!isPlayingRadio) {
                     // the download icon depends on the download role
-                    int iconRes = SongUtils.isSpecialRole(role) ? 2131165794 : 2131165789;
+                    int iconRes = ShareHelper2.isVipRole(role) ? 2131165794 : 2131165789;
                     items.add(new MenuItem(2131230832, iconRes, 2131623945));
                 }
             } else {
@@ -379,7 +379,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     v.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
                     styleMenuButton(item, v);
                     if (item.itemId == 2131230836 && track.isNetResource()) {
-                        SongUtils.isDownloadable(SongUtils.fromTrack(track));
+                        ShareHelper2.isDownloadable(ShareHelper2.toSongInfo(track));
                     }
                     if (item.itemId == 2131230850) {
                         // Cache songs cannot be set as the ringtone, so that item is shown but
@@ -429,7 +429,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 // add to playlist
                 case 2131230836: {
                     if (track.isNetResource()) {
-                        int role = SongUtils.getDownloadRole(SongUtils.fromTrack(track));
+                        int role = ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(track));
                         // A nonzero download role blocks the net track unless the user session
                         // reports unsupported; the role is mapped to the error shown.
                         if (role != 0 && !UserSession.getInstance().isUnsupported()) {
@@ -508,8 +508,8 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 // add to play queue
                 case 2131230854:
                     if (track.isNetResource()) {
-                        SongInfo songInfo = SongUtils.fromTrack(track);
-                        SongUtils.getInstance().addSong(songInfo);
+                        SongInfo songInfo = ShareHelper2.toSongInfo(track);
+                        ShareHelper2.getInstance().addSong(songInfo);
                     } else {
                         MusicUtils2.addTrack(track);
                     }
@@ -673,7 +673,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     }
 
     public final void addToPlaylist() {
-        final SongInfo songInfo = SongUtils.fromTrack(track);
+        final SongInfo songInfo = ShareHelper2.toSongInfo(track);
 
         ArrayList<SongInfo> list = new ArrayList<SongInfo>();
         list.add(songInfo);
@@ -759,7 +759,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         }
         collectButton.setEnabled(true);
         final List<SongInfo> list = new ArrayList<SongInfo>();
-        final SongInfo songInfo = SongUtils.fromTrack(track);
+        final SongInfo songInfo = ShareHelper2.toSongInfo(track);
         list.add(songInfo);
 
         // Cancel any earlier request so two observers never write to the same buttons.

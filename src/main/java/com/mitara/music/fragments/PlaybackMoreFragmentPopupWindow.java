@@ -33,7 +33,7 @@ import app.download.DownloadObserver;
 import app.presenter.DownloadPresenter;
 import app.music.util.BottomMenuManager;
 import app.music.util.IdeaPillsUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.SettingsUtils;
@@ -154,7 +154,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         // Ids of 0 or less are ignored and the popup stays open.
         if (id > 0) {
             if (track.isNetResource()) {
-                final SongInfo songInfo = ShareHelper2.fromTrack(track);
+                final SongInfo songInfo = ShareHelper2.toSongInfo(track);
                 // A song already available offline is added to the playlist off the main thread.
                 // Otherwise it is downloaded with the playlist id, and the presenter takes care of
                 // adding it.
@@ -192,7 +192,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         long menuId = menuItems.get(position).getItemId();
         if (menuId == R.id.play_list_menu_playlist) {
             if (track.isNetResource()) {
-                int role = ShareHelper2.getDownloadRole(ShareHelper2.fromTrack(track));
+                int role = ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(track));
                 // A nonzero download role blocks the picker with a mapped error, unless the
                 // session is unsupported. In that case the picker opens anyway.
                 if (role != 0 && !UserSession.getInstance().isUnsupported()) {
@@ -205,7 +205,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
             }
         } else if (menuId == R.id.play_list_menu_queue) {
             if (track.isNetResource()) {
-                SongInfo songInfo = ShareHelper2.fromTrack(track);
+                SongInfo songInfo = ShareHelper2.toSongInfo(track);
                 ShareHelper2.getInstance().addSong(songInfo);
             } else {
                 MusicUtils2.addTrack(track);
@@ -411,12 +411,12 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
     }
 
     public final void initDownloadView() {
-        SongInfo songInfo = ShareHelper2.fromTrack(track);
+        SongInfo songInfo = ShareHelper2.toSongInfo(track);
 
         boolean qualityEnable = true;
         // For download role 6, quality stays enabled only while the song has no display path. Any
         // other role leaves it enabled until the observer reports.
-        if (6 == ShareHelper2.getDownloadRole(songInfo)) {
+        if (6 == ShareHelper2.getDownloadUpgradeRole(songInfo)) {
             String filePath = MusicUtils2.getSongDisplayPath(songInfo);
             qualityEnable = TextUtils.isEmpty(filePath);
             Logger.info("initDownloadView " + qualityEnable + ", " + filePath);
@@ -425,7 +425,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         qualityItem.setEnabled(qualityEnable);
 
         List<SongInfo> songInfos = new ArrayList<SongInfo>();
-        final SongInfo trackSongInfo = ShareHelper2.fromTrack(track);
+        final SongInfo trackSongInfo = ShareHelper2.toSongInfo(track);
         songInfos.add(trackSongInfo);
 
         // Any previous observer is dropped first, so each refresh keeps at most one download
@@ -582,7 +582,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
     }
 
     public final void addToPlaylist() {
-        SongInfo songInfo = ShareHelper2.fromTrack(track);
+        SongInfo songInfo = ShareHelper2.toSongInfo(track);
         ArrayList<SongInfo> songs = new ArrayList<SongInfo>();
         songs.add(songInfo);
         presenter.downloadSongs(songs, new Action0() {
@@ -598,9 +598,9 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
             // While radio plays, the quality icon is left as it was.
             if (!isPlayingRadio()) {
                 int iconId = R.drawable.playback_more_menu_quality_normal;
-                SongInfo info = ShareHelper2.fromTrack(track);
+                SongInfo info = ShareHelper2.toSongInfo(track);
                 // A special download role switches the quality icon to the alternate drawable.
-                boolean specialRole = ShareHelper2.isSpecialRole(ShareHelper2.getDownloadRole(info));
+                boolean specialRole = ShareHelper2.isVipRole(ShareHelper2.getDownloadUpgradeRole(info));
                 if (specialRole) {
                     iconId = R.drawable.playback_more_menu_quality_ft;
                 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.util.NonNullChecks;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.ui.adapter.PlaylistCursorAdapter;
 import app.cloud.bean.SongInfo;

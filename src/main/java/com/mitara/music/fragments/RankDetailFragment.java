@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.ui.adapter.SongChangeAdapter;
 import app.cloud.bean.Chart;
 import app.cloud.bean.SongInfo;
-import app.music.core.data.SongUtils;
+import app.data2.ShareHelper2;
 import app.presenter.DownloadPresenter;
 import app.presenter.RankDetailPresenter;
 import app.music.util.DragHelper;
@@ -119,7 +119,7 @@ public class RankDetailFragment extends DownloadFragment implements
         // back by the header count. For example, with one header, position 3 plays song index 2.
         position = listView23.getHeaderViewsCount() == 0 ? position
                 : (position - listView23.getHeaderViewsCount());
-        SongUtils.getInstance().playSongsFromPosition(
+        ShareHelper2.getInstance().playSongsFromPosition(
                 rankDetail.getSongs(), position);
         TrackerReporter.getInstance().logEvent("A020024");
     }
@@ -133,11 +133,11 @@ public class RankDetailFragment extends DownloadFragment implements
         // chart.
         switch (v.getId()) {
             case R.id.play_all:
-                SongUtils.getInstance().playSongs(
+                ShareHelper2.getInstance().playSongs(
                         rankDetail.getSongs(), 0);
                 break;
             case R.id.add_all:
-                SongUtils.getInstance().playSongsNow(rankDetail.getSongs());
+                ShareHelper2.getInstance().playSongsNow(rankDetail.getSongs());
                 break;
             case R.id.rank_detail_download:
                 collectPresenter.downloadSongs(rankDetail.getSongs());
@@ -145,10 +145,10 @@ public class RankDetailFragment extends DownloadFragment implements
             case R.id.rank_detail_collect:
                 // A playlist picked this way is handled in onGot, which onCreate registers when
                 // the activity implements OnGotPickerResult.
-                SongUtils.playSongsFromActivity(rankDetail.getSongs(), getActivity(), this);
+                ShareHelper2.openPlayList(rankDetail.getSongs(), getActivity(), this);
                 break;
             case R.id.rank_detail_append:
-                SongUtils.getInstance().addSongsToPlaylist(rankDetail.getSongs());
+                ShareHelper2.getInstance().addSongs(rankDetail.getSongs());
                 break;
         }
     }

@@ -25,7 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.music.util.TrackerReporter;
 import app.music.util.PrefUtils;
 import app.music.util.AdReporter;
@@ -34,7 +34,7 @@ import app.music.util.ToastManager;
 import app.music.util.Id3EditNavigator;
 import app.music.util.ViewUtils;
 import app.music.util.ShareSongTask;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MeRadioManager;
 import app.music.util.MusicUtils2;
 import app.ui.adapter.AlbumPreviewAdapter;
@@ -260,7 +260,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         if (song.getSongState() == 0
                 && !song.isFileExist()) {
             if(song.hasFlag(4)) {
-                int downloadRole = ShareHelper2.getDownloadRole(song);
+                int downloadRole = ShareHelper2.getDownloadUpgradeRole(song);
                 if (downloadRole == 0 || (downloadRole == 3 && UserSession.getInstance().isUnsupported())) {
                     playSong(song);
                 } else {
@@ -468,7 +468,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
      * not logged in gets no feedback at all.
      */
     public final void playMineRadio(View v) {
-        boolean isLogined = UserSession.getInstance().isLogined2();
+        boolean isLogined = UserSession.getInstance().isLogined();
         Logger.log("RecommendFragment playMineRadio isLogIned:" + isLogined);
         Activity activity = getActivity();
         if (activity != null && !NetworkUtils.isNetworkAvailable(activity)) {
@@ -747,7 +747,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         middleBannerImage.post(new Runnable() {
             @Override
             public void run() {
-                d_2.g().a(banner.getPicUrl(), middleBannerImage, ImageGetter.buildDefaultOptions());
+                ImageLoader.getInstance().displayImage(banner.getPicUrl(), middleBannerImage, ImageGetter.buildDefaultOptions());
             }
         });
         middleBannerLayout.setOnClickListener(new View.OnClickListener() {

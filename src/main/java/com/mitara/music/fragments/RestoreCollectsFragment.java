@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.PrefUtils;
 
 import com.mitara.music.IRestoreCollects;

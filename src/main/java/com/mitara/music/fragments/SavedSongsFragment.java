@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import app.music.util.DimensionUtils;
 import app.music.util.ListEmptyView;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.SimpleAnimatorListener;
 import app.music.util.MusicUtils2;
 import app.ui.adapter.SavedSongsAdapter;

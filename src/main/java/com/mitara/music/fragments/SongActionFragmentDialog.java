@@ -24,7 +24,7 @@ import app.data2.TrackLookup;
 import app.data2.UserSession;
 import app.download.DownloadObserver;
 import app.music.util.Id3EditNavigator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.RxUtils;
 import app.music.util.ShareSongTask;

@@ -20,7 +20,7 @@ import app.data2.UserSession;
 import app.download.DownloadObserver;
 import app.music.util.BottomMenuManager;
 import app.music.util.Id3EditNavigator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.RxUtils;
 import app.music.util.ShareSongTask;
@@ -175,7 +175,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
             // roles are mapped to a download error message.
             if (song.getSongState() == 0 && !song.isFileExist()) {
                 if (song.hasFlag(4)) {
-                    int downRole = ShareHelper2.getDownloadRole(song);
+                    int downRole = ShareHelper2.getDownloadUpgradeRole(song);
                     if (downRole == 0 || UserSession.getInstance().isUnsupported()) {
                         addToPlaylist();
                     } else {
@@ -281,7 +281,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
             }
             final boolean isCloudSong = song.getSongState() == 0;
             if (isCloudSong) {
-                int downloadRole = ShareHelper2.getDownloadRole(song);
+                int downloadRole = ShareHelper2.getDownloadUpgradeRole(song);
                 int listenRole = ShareHelper2.getListenRole(song);
                 boolean vip = UserSession.getInstance().isUnsupported();
                 boolean unknowRole = ShareHelper2.isRestored(song);
@@ -289,7 +289,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
                 boolean isAvailable = !unknowRole && isApproved;
                 boolean
                         needVip =
-                        ShareHelper2.isSpecialRole(downloadRole);
+                        ShareHelper2.isVipRole(downloadRole);
                 // A download role of 1 blocks downloading. Listening is open for listen role 0, or
                 // role 3 when the user session reports isUnsupported.
                 boolean downloadEnable = isAvailable && 1 != downloadRole;

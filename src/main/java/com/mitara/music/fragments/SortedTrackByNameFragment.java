@@ -110,7 +110,7 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
         adapter = new TrackListAdapter(getActivity(), R.layout.all_playlists_item, null,
                 new String[]{}, new int[]{}, 0, allTracksFragment, trackQuery, headersListView);
         PlayListService.getInstance().addTrackListListener(this);
-        adapter.bindActivity(getActivity());
+        adapter.setActivity(getActivity());
         allTracksFragment.setListView(headersListView);
         allTracksFragment.setDataSource(animatorListener);
         allTracksFragment.setEditModeListener(this);
@@ -394,7 +394,7 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
         int size = cursor.getCount();
         ArrayList<Track> trackListInfos = new ArrayList<Track>();
         for (int i = 0; i < size; i++) {
-            Track trackInfo = adapter.getTrack(i);
+            Track trackInfo = adapter.getItem2(i);
             trackListInfos.add(trackInfo);
         }
         allTracksFragment.onCheckedTracksUpdated(trackListInfos);

@@ -229,7 +229,7 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
         String trackId = String.valueOf(tracks.get(position).getTrackId());
         Activity activity = getActivity();
         if (activity != null) {
-            return MusicUtils.isCueFile(activity, trackId);
+            return MusicUtils.hasTrackRecord(activity, trackId);
         }
         return false;
     }

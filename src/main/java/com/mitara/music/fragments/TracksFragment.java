@@ -40,7 +40,7 @@ import app.cloud.sync.SyncStateManager;
 import app.music.util.DragHelper;
 import app.music.util.FileUtils;
 import app.music.util.Id3EditNavigator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.core.util.MusicQueryHandler;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;

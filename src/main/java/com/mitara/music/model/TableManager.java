@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import app.music.TabItem;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.PrefUtils;
 
 import com.mitara.music.R;

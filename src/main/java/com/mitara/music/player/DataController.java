@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import app.music.util.FileUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.PlayerState;
 import app.music.util.PrefUtils;
@@ -130,7 +130,7 @@ public class DataController {
             observerRegistered = false;
         }
         historyController.release();
-        queueController.release();
+        queueController.releaseResources();
         modeChangeListener = null;
         removeTrackListener = null;
         instance = null;
@@ -149,7 +149,7 @@ public class DataController {
     }
 
     public int getQueueCount() {
-        return queueController.getQueueCount();
+        return queueController.getQueueLength();
     }
 
     public void playIds(long[] ids, int position, boolean sourceChanged) {
@@ -183,7 +183,7 @@ public class DataController {
 
     public long[] getQueueIds() {
         return playingHistory ?
-                historyController.getTrackIds() : queueController.getQueueTrackIds();
+                historyController.getTrackIds() : queueController.getQueue();
     }
 
     public void setQueuePosition(int position) {
@@ -191,7 +191,7 @@ public class DataController {
     }
 
     public void selectQueueItem(int position) {
-        queueController.selectItem(position);
+        queueController.setPosition(position);
     }
 
     public void playTrackById(long position) {
@@ -219,7 +219,7 @@ public class DataController {
     }
 
     public boolean isQueueAvailable() {
-        return playingHistory || queueController.prepareToPlay();
+        return playingHistory || queueController.openCurrentTrack();
     }
 
     public void clearQueue() {
@@ -268,7 +268,7 @@ public class DataController {
             return -1;
         }
         return playModeController.isStateTwo() ? -1 :
-                queueController.checkTrackPlayable(position);
+                queueController.getGaplessTrackId(position);
     }
 
     public void refreshQueue() {
@@ -312,7 +312,7 @@ public class DataController {
         if (playingHistory) {
             historyController.savePreferences(pos, isStopped, forceSave);
         }
-        queueController.saveQueue2(isPlaying, pos, isStopped, forceSave, true);
+        queueController.saveQueue(isPlaying, pos, isStopped, forceSave, true);
         Logger.log("DataController ... saveQueue end");
     }
 
@@ -325,7 +325,7 @@ public class DataController {
     }
 
     public boolean isHistoryItemAvailable(int position) {
-        return historyController.isItemAvailable(position);
+        return historyController.removeHistoryAt(position);
     }
 
     public boolean isCurrentTrackFavorite() {
@@ -357,9 +357,9 @@ public class DataController {
         // is shifted by one.
         if (playingHistory) {
             resetHistoryState();
-            queueController.skipBy(position);
+            queueController.playPlaylist(position);
         } else {
-            queueController.skipBy(position + 1);
+            queueController.playPlaylist(position + 1);
         }
     }
 
@@ -369,7 +369,7 @@ public class DataController {
     }
 
     public void updateTracks(List<Track> tracks, boolean refresh) {
-        queueController.updateTracks(tracks, refresh);
+        queueController.setOriginalTracks(tracks, refresh);
     }
 
     public boolean isPlayingHistory() {
@@ -420,7 +420,7 @@ public class DataController {
     public int getNextPlayPosition(boolean nextPlaying) {
         // In normal mode the current position is returned without advancing.
         if (isNormalMode()) {
-            return playingHistory ? historyController.getPlayPosition() : queueController.getPlayPosition();
+            return playingHistory ? historyController.getRepeatMode() : queueController.getPlayPosition();
         }
         Logger.log("getNextPlayPos ==" + playingHistory + ",forNextPlayer ==" + nextPlaying);
         // Leaving history here only applies to the active player. A lookup for the next player
@@ -438,7 +438,7 @@ public class DataController {
     }
 
     public boolean removeCurrentAndNotify(int position) {
-        PlaylistController.RemoveResult removeResult = queueController.removeTrackAt(position, playingHistory);
+        PlaylistController.RemoveResult removeResult = queueController.removeTrackFromPlaylist(position, playingHistory);
         boolean hasPlayableQueue = queueController.isPositionValid();
         if (removeTrackListener != null) {
             if (!playingHistory) {
@@ -478,7 +478,7 @@ public class DataController {
     }
 
     public String getQueueDescription() {
-        return playingHistory ? historyController.getPath() : queueController.getCurrentPath();
+        return playingHistory ? historyController.getPath() : queueController.getPath();
     }
 
     public void pauseQueue() {
@@ -486,7 +486,7 @@ public class DataController {
     }
 
     public boolean deleteTracks(long... ids) {
-        boolean queueDeleted = queueController.removeTracksById(ids);
+        boolean queueDeleted = queueController.refreshTracks(ids);
         boolean historyDeleted = historyController.refreshTracks(ids);
         // Both stores are updated. Only the result for the active one is returned.
         return playingHistory ? historyDeleted : queueDeleted;
@@ -499,7 +499,7 @@ public class DataController {
 
     public int getQueueState() {
         return isPlayingHistory() ? 1 : queueController
-                .getQueueState();
+                .getQueuePosition();
     }
 
     public List<Track> getQueueTracksPage(int index, int count) {
@@ -511,7 +511,7 @@ public class DataController {
     }
 
     public void seekQueue(int position) {
-        queueController.seekQueue(position, playingHistory);
+        queueController.reverseAddedAttribute(position, playingHistory);
     }
 
     public void insertTracks(List<Track> tracks, int position) {
@@ -530,7 +530,7 @@ public class DataController {
 
     public int getQueueSize() {
         return playingHistory ? historyController.getOrder() : (int) queueController
-                .getPlaylistLength();
+                .getQueueLength();
     }
 
     public Track getCurrentTrack() {
@@ -574,11 +574,11 @@ public class DataController {
             // falls back to the queue.
             playingHistory = historyController.restoreCurrentTrack();
         }
-        queueController.reloadQueue();
+        queueController.restoreQueue();
     }
 
     public void insertIds(int position, long[] ids) {
-        queueController.enqueueTracks(position, ids);
+        queueController.enqueueIds(position, ids);
     }
 
     public String getCurrentDisplayName() {
@@ -601,7 +601,7 @@ public class DataController {
 
     public String getCurrentAlbum() {
         return playingHistory ? historyController.getAlbumLogo() : queueController
-                .getAlbumCoverPath();
+                .getAlbumCoverUrl();
     }
 
     public String getCurrentData() {
@@ -681,8 +681,8 @@ public class DataController {
     public final void onTrackDeleted() {
         // History is checked first, so deletedPlayingSong is known before the queue is updated.
         boolean deletedPlayingSong = historyController
-                .removeCurrentSongIfNeeded(playingHistory);
-        long[] trackIds = queueController.getTrackIds();
+                .clearHistory(playingHistory);
+        long[] trackIds = queueController.getLocalTrackIds();
         // With an empty or null queue nothing more happens, and the listener is not called even if
         // history lost its current song.
         if (trackIds != null && trackIds.length != 0) {

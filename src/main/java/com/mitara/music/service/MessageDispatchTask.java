@@ -1,6 +1,6 @@
 package com.mitara.music.service;
 
-import app.music.base.util.Logger;
+import app.music.util.Logger;
 
 /**
  * Runs one handler message on the service executor. Volume cases update the handler's volume, and

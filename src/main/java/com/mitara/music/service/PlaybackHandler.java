@@ -3,7 +3,7 @@ package com.mitara.music.service;
 import android.os.Handler;
 import android.os.Message;
 
-import app.music.base.util.Logger;
+import app.music.util.Logger;
 
 import common.task.TaskRunner;
 

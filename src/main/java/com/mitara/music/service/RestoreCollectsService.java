@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import app.data2.CollectionBackupManager;
-import app.music.base.util.Logger;
+import app.music.util.Logger;
 import app.music.util.PrefUtils;
 import app.music.util.TrackerReporter;
 

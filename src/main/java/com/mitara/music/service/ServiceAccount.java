@@ -3,7 +3,7 @@ package com.mitara.music.service;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.music.base.util.Logger;
+import app.music.util.Logger;
 
 import com.mitara.music.entity.AccountInfo;
 

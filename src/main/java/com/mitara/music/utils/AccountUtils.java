@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.data2.ImageLoaderConfig;
-import b.c.a.b.j.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import b.d.a.b_2;
 
 import com.mitara.music.R;
@@ -125,9 +125,9 @@ public class AccountUtils {
 
     public static void refreshAvatar() {
         int avatarWidth = (int) SmartisanApplication.getApplication().getResources().getDimension(R.dimen.profile_avatar_size);
-        e_2 targetSize = new e_2(avatarWidth, avatarWidth);
+        ImageSize targetSize = new ImageSize(avatarWidth, avatarWidth);
         int smallAvatarWidth = (int) SmartisanApplication.getApplication().getResources().getDimension(R.dimen.user_avatar_id_card_width);
-        e_2 smallTargetSize = new e_2(smallAvatarWidth, smallAvatarWidth);
+        ImageSize smallTargetSize = new ImageSize(smallAvatarWidth, smallAvatarWidth);
         String url = getUserAvatarUrl();
         ImageLoaderConfig.getInstance().clearImageCache(url, targetSize, smallTargetSize);
     }

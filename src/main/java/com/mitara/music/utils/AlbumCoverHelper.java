@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import app.database.albumart.LocalAlbumArtColumns;
 import app.database.albumkey.ClearedAlbumArtColumns;
 import app.music.util.CursorUtils2;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.StorageUtils;
 import app.music.util.TrackerReporter;
 

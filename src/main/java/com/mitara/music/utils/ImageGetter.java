@@ -20,11 +20,11 @@ import android.provider.MediaStore.Audio.AudioColumns;
 import android.provider.MediaStore.MediaColumns;
 import android.text.TextUtils;
 
-import b.c.a.b.c_2;
-import b.c.a.b.j.d_2;
-import app.music.core.util.Logger;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import app.music.util.Logger;
 import app.music.core.util.TrackUtils;
-import app.music.core.util.CursorUtils;
+import app.music.util.CursorUtils2;
 import app.cloud.bean.AlbumInfo;
 import app.account.CloudServiceProvider;
 
@@ -44,7 +44,7 @@ import java.lang.reflect.Constructor;
  */
 public class ImageGetter {
     public interface DisplayConfig {
-        c_2.a_2 config(c_2.a_2 builder);
+        DisplayImageOptions.Builder config(DisplayImageOptions.Builder builder);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ImageGetter {
                 Cursor cursor = context.getContentResolver().query(uri, getAlbumIdProjection(), null, null, null);
                 // A null cursor counts as no art, the same as an empty one.
                 boolean result = ((cursor != null) && cursor.moveToFirst());
-                CursorUtils.closeQuietly(cursor);
+                CursorUtils2.closeQuietly(cursor);
                 return result;
             }
         };
@@ -186,32 +186,32 @@ public class ImageGetter {
         return bitmap;
     }
 
-    public static c_2 buildDefaultOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.d(false);
-        builder.a(d_2.EXACTLY);
-        builder.a(true);
-        builder.b(true);
+    public static DisplayImageOptions buildDefaultOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
         // RGB_565 has no alpha and uses half the memory of ARGB_8888.
-        builder.a(Bitmap.Config.RGB_565);
-        return builder.a();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        return builder.build();
     }
 
-    public static c_2 buildFaceCropOptions(final int cropWidth, final int cropHeight) {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.d(false);
-        builder.a(d_2.NONE);
-        builder.a(true);
-        builder.b(true);
-        builder.a(Bitmap.Config.ARGB_8888);
+    public static DisplayImageOptions buildFaceCropOptions(final int cropWidth, final int cropHeight) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.imageScaleType(ImageScaleType.NONE);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
         // Every decoded bitmap is replaced by a crop around the detected faces.
-        builder.a(new BitmapProcessor() {
+        builder.postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 return cropToFace(bitmap, cropWidth, cropHeight);
             }
         });
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -430,14 +430,14 @@ public class ImageGetter {
     }
 
     public static void removeCachedImages(String imageUri) {
-    	b.c.a.c.d_2.b(imageUri, b.c.a.b.d_2.g().d());
-    	b.c.a.c.a_2.a(imageUri, b.c.a.b.d_2.g().c());
+    	com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(imageUri, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+    	com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(imageUri, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
     }
 
     /**
      * Every image is centre-cropped to a size x size square.
      */
-    public static c_2 buildSquareOptions(int defaultResId, int loadResId, final int size) {
+    public static DisplayImageOptions buildSquareOptions(int defaultResId, int loadResId, final int size) {
         return buildOptions(defaultResId, loadResId, new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap src) {
@@ -446,7 +446,7 @@ public class ImageGetter {
         }, null);
     }
 
-    public static c_2 buildSquareOptions(int defaultResId, int loadResId, final int size, DisplayConfig config) {
+    public static DisplayImageOptions buildSquareOptions(int defaultResId, int loadResId, final int size, DisplayConfig config) {
         return buildOptions(defaultResId, loadResId, new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap src) {
@@ -455,22 +455,22 @@ public class ImageGetter {
         }, config);
     }
 
-    public static c_2 buildOptions(int defaultResId, int loadResId, BitmapProcessor postProcessor) {
+    public static DisplayImageOptions buildOptions(int defaultResId, int loadResId, BitmapProcessor postProcessor) {
         return buildOptions(defaultResId, loadResId, postProcessor, null);
     }
 
-    public static c_2 buildOptions(int defaultResId, int loadResId, BitmapProcessor postProcessor, DisplayConfig config) {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.c(true);
-        builder.a(d_2.EXACTLY);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(true);
-        builder.c(defaultResId);
-        builder.b(loadResId);
-        builder.a(loadResId);
-        builder.a(postProcessor);
+    public static DisplayImageOptions buildOptions(int defaultResId, int loadResId, BitmapProcessor postProcessor, DisplayConfig config) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisc(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.resetViewBeforeLoading(true);
+        builder.showImageOnFail(defaultResId);
+        builder.showImageForEmptyUri(loadResId);
+        builder.showImageOnLoading(loadResId);
+        builder.postProcessor(postProcessor);
         // DisplayConfig runs after all defaults are set, so whatever it sets on the builder takes
         // precedence.
-        return (config == null) ? builder.a() : config.config(builder).a();
+        return (config == null) ? builder.build() : config.config(builder).build();
     }
 }

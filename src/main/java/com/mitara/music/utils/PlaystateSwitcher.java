@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 
 import com.mitara.music.ui.widgets.StretchTextView;
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.mitara.music.R;
 
 import app.ui.quickbar.LetterGridListener;
-import support.ui.list.adapter.LegacyCursorAdapter;
+import lib.adapter.LegacyCursorAdapter;
 
 import mitara.widget.letters.QuickBarEx;
 

@@ -15,7 +15,7 @@ public class NeteaseMusicUtils {
             System.loadLibrary("poison");
             // Runs once, on first use of this class; the library must be loaded before any native
             // method here can be called.
-            nativeInit(SmartisanApplication.getContext());
+            nativeInit(SmartisanApplication.getApplication());
         } catch (Exception e) {
             e.printStackTrace();
         }

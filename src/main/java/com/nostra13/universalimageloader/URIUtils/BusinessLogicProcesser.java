@@ -1,10 +1,10 @@
 package com.nostra13.universalimageloader.URIUtils;
 
-import android.graphics.Bitmap;
-import android.view.View;
+import android.net.Uri;
 
 // process weird url scheme relative with business
 public interface BusinessLogicProcesser {
     String processUri(String uri);
-    Bitmap getInternalBitmap(View view, String uri);
+    void savePathToDb(String uri, String path);
+    Uri getArtCoverUri(String uri);
 }

@@ -27,13 +27,13 @@ import app.cloud.bean.VipTypeResponse2;
 import app.cloud.bean.SongPlayInfo;
 import app.music.util.DateUtils;
 import app.music.util.HttpUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MeRadioManager;
 import app.music.util.PrefUtils;
-import codec.util.text.ByteEncoder;
-import rest.http.GetRequest;
-import rest.http.QueryParam;
-import rest.request.RequestSpec;
+import android.util.Base64;
+import retrofit.client.Request;
+import retrofit.http.GET;
+import retrofit.http.Query;
 
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.mitara.music.SmartisanApplication;
@@ -89,6 +89,7 @@ import com.ixderex.music.onlinedata.BehaviorManager;
 import com.ixderex.music.onlinedata.LyricManager;
 import com.ixderex.music.onlinedata.MusicManager;
 import com.ixderex.music.onlinedata.OnlineManagerEngine;
+import com.ixderex.music.onlinedata.ServiceUrls;
 import com.ixderex.music.onlinedata.TopListManager;
 import com.ixderex.utils.TimeUtil;
 
@@ -182,7 +183,7 @@ public class AiTingCloudService extends BaseCloudService {
         // transferImgUrl rewrites them.
         albumImagePattern = Pattern.compile("JPG-\\d+X\\d+-ALBUM", Pattern.CASE_INSENSITIVE);
         engine = OnlineManagerEngine.getInstance(context);
-        vipInfoFetcher = createRestAdapter("https://shop-app.example").create(VipInfoFetcher.class);
+        vipInfoFetcher = createRestAdapter(ServiceUrls.server("https://shop-app.example")).create(VipInfoFetcher.class);
     }
 
     public static Context getContext(AiTingCloudService service) {
@@ -1162,10 +1163,10 @@ public class AiTingCloudService extends BaseCloudService {
     public String getDestUri(String uri) {
         HttpURLConnection urlConnection = null;
         try {
-            RequestSpec request = new RequestSpec("GET", uri, null, null);
+            Request request = new Request("GET", uri, null, null);
             urlConnection = (HttpURLConnection) new URL(uri).openConnection();
             urlConnection.setInstanceFollowRedirects(false);
-            // Connection timeout is 15 s and read timeout is 20 s. The RequestSpec only supplies
+            // Connection timeout is 15 s and read timeout is 20 s. The Request only supplies
             // the method name.
             urlConnection.setConnectTimeout(15000);
             urlConnection.setReadTimeout(20000);
@@ -1296,10 +1297,10 @@ public class AiTingCloudService extends BaseCloudService {
 
         List<QualityInfo> pureViewRoles = song.getPureViewRoles();
         if (pureViewRoles != null) {
-            // The role list is serialised by QualityCodec and encoded by ByteEncoder into a string
+            // The role list is serialised by QualityCodec and encoded by Base64 into a string
             // that can be placed in the query.
             byte[] bytes = new QualityCodec(pureViewRoles).toBytes();
-            builder.appendQueryParameter("role_parameter", new String(ByteEncoder.encode(bytes, 0)));
+            builder.appendQueryParameter("role_parameter", new String(Base64.encode(bytes, 0)));
         }
 
         return builder.build().toString();
@@ -1408,12 +1409,12 @@ public class AiTingCloudService extends BaseCloudService {
     }
 
     public interface VipInfoFetcher {
-        @GetRequest
-        VipListInfo getVipList(@QueryParam("access_token") String oauthToken);
+        @GET("/")
+        VipListInfo getVipList(@Query("access_token") String oauthToken);
 
-        @GetRequest
-        ServerOrderResponse createOrder(@QueryParam("access_token") String oauthToken,
-                                        @QueryParam("imei") String imei, @QueryParam("sku") String sku);
+        @GET("/")
+        ServerOrderResponse createOrder(@Query("access_token") String oauthToken,
+                                        @Query("imei") String imei, @Query("sku") String sku);
     }
 
     @Override
@@ -1889,7 +1890,7 @@ public class AiTingCloudService extends BaseCloudService {
         mParams.put("mPicSmall", shareMusic.mPicSmall);
         mParams.put("mPlayerUrl", shareMusic.mPlayerUrl);
         try {
-            String jsonData = HttpUtils.signedPost("https://shop-app.example/index.php?r=ultimobi/music/getShareUrl", mParams, "SIGN_KEY_PLACEHOLDER");
+            String jsonData = HttpUtils.signedPost(ServiceUrls.server("https://shop-app.example") + "/index.php?r=ultimobi/music/getShareUrl", mParams, "SIGN_KEY_PLACEHOLDER");
             String url = parseShareUrl(jsonData);
             Logger.info("getShareUrlInner result:" + jsonData + " url:" + url);
             return url;

@@ -16,6 +16,7 @@ import app.cloud.bean.CloudEntry;
 import app.data2.CollectionBackupManager;
 import app.net.convert.PlainTextConverter;
 
+import com.ixderex.music.onlinedata.ServiceUrls;
 import com.mitara.music.cloudservice.ICloudService;
 import com.mitara.music.cloudservice.response.AlbumsResponse;
 import com.mitara.music.cloudservice.response.ArtistsResponse;
@@ -29,11 +30,13 @@ import com.mitara.music.utils.ImageGetter;
 import common.account.util.EncodeUtils;
 import common.account.util.StateUtils;
 
-import rest.annotation.FormField;
-import rest.annotation.FormFields;
-import rest.annotation.FormRequest;
-import rest.annotation.PathParam;
-import rest.annotation.RequestParam;
+import retrofit.http.Field;
+import retrofit.http.FieldMap;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.http.Path;
+import retrofit.http.Query;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -97,7 +100,8 @@ public abstract class BaseCloudService implements ICloudService {
         /**
          * Receives the part of the lyric URL after its last slash.
          */
-        String fetchLyric(@PathParam("path") String path);
+        @GET("/{path}")
+        String fetchLyric(@Path("path") String path);
     }
 
     // Splits the URL at its last '/' into endpoint and path.
@@ -187,17 +191,17 @@ public abstract class BaseCloudService implements ICloudService {
         /**
          * Both calls send form-encoded bodies.
          */
-        @FormRequest
-        OAuthResponse getTicketToken(@FormFields Map<String, String> params);
+        @FormUrlEncoded @POST("/")
+        OAuthResponse getTicketToken(@FieldMap Map<String, String> params);
 
-        @FormRequest
-        TempToken getToken(@FormField("access_token") String accessToken);
+        @FormUrlEncoded @POST("/")
+        TempToken getToken(@Field("access_token") String accessToken);
     }
 
     @Override
     public String getSmartisanToken(String accessToken) {
         // Null when the service returns no token body.
-        TempToken token = createRestAdapter("https://api.example").create(OnTimeToken.class).getToken(accessToken);
+        TempToken token = createRestAdapter(ServiceUrls.server("https://api.example")).create(OnTimeToken.class).getToken(accessToken);
         if (token != null) {
             return token.getToken();
         }
@@ -212,7 +216,7 @@ public abstract class BaseCloudService implements ICloudService {
         parameters.put("grant_type", "password");
         parameters.put("username", username);
         parameters.put("password", password);
-        return createRestAdapter("https://api.example").create(OnTimeToken.class).getTicketToken(parameters);
+        return createRestAdapter(ServiceUrls.server("https://api.example")).create(OnTimeToken.class).getTicketToken(parameters);
     }
 
     @Override
@@ -231,12 +235,13 @@ public abstract class BaseCloudService implements ICloudService {
     }
 
     public interface GetUserInfo {
-        CloudEntry getUserInfo(@RequestParam("access_token") String accessToken);
+        @GET("/")
+        CloudEntry getUserInfo(@Query("access_token") String accessToken);
     }
 
     @Override
     public CloudEntry getUserInfo(String accessToken) {
-        return createRestAdapter("https://api.example").create(GetUserInfo.class).getUserInfo(accessToken);
+        return createRestAdapter(ServiceUrls.server("https://api.example")).create(GetUserInfo.class).getUserInfo(accessToken);
     }
 
     @Override

@@ -66,12 +66,12 @@ import app.presenter.DownloadPresenter;
 import app.presenter.LoginActivityPresenter;
 import app.music.core.presenter.impl.RadioPresenter;
 import app.dj.DJayManager;
-import app.music.core.service.ServiceToken;
+import app.service.ContextHolder;
 import app.music.tablet.popup.PlaybackMoreActionPopupWindow;
 import app.music.util.ExtrasUtils;
 import app.music.util.FileUtils;
 import app.music.util.Id3EditNavigator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MediaMessageHandler;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
@@ -223,7 +223,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public int stateValue;
     public boolean isScratching;
     public int maxVolume;
-    public ServiceToken serviceToken;
+    public ContextHolder serviceToken;
     /**
      * Advanced on every seek, track reset and 1003 broadcast, and sent with the 2184 request.
      */
@@ -242,8 +242,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public Runnable syncRunnable = new Runnable() {
         @Override
         public void run() {
-            SyncService.startWithAction(SmartisanApplication.getAppContext(), "com.mitara.music.SYNC_MEDIA");
-            SyncService.startWithAction(SmartisanApplication.getAppContext(), "com.mitara.music.SYNC_USER_DATA");
+            SyncService.startWithAction(SmartisanApplication.getApplication(), "com.mitara.music.SYNC_MEDIA");
+            SyncService.startWithAction(SmartisanApplication.getApplication(), "com.mitara.music.SYNC_USER_DATA");
         }
     };
     public int currentVolume = -1;
@@ -555,11 +555,11 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         registerScreenOnReceiver();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(false);
-        builder.b(false);
+        builder.resetViewBeforeLoading(false);
+        builder.cacheInMemory(false);
         builder.bitmapConfig(Bitmap.Config.ARGB_8888);
-        builder.a(ImageGetter.uriProcessor);
-        builder.a(new BitmapProcessor() {
+        builder.extraForDownloader(ImageGetter.uriProcessor);
+        builder.postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 return ImageGetter.centerCropBitmap(bitmap, 720, 720);
@@ -568,7 +568,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         imageOptions = builder.build();
         removeQueueChangedIfNeed();
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().f();
+            ImageLoader.getInstance().stop();
         }
         firstArtPending = true;
         scratchController = new DJayManager();
@@ -636,7 +636,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     public final void onStopState() {
         setVolumeControlStream(AudioManager.STREAM_RING);
-        IMitaraMusicService service = MusicUtils2.sService;
+        IMitaraMusicService service = MusicUtils2.service;
         if (service != null && playbackCallback != null) {
             try {
                 service.unregisterPlaybackCallback(playbackCallback);
@@ -645,7 +645,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 logError("unregisterPlaybackCallback error.", e);
             }
         }
-        if (MusicUtils2.sService != null && serviceToken != null) {
+        if (MusicUtils2.service != null && serviceToken != null) {
             MusicUtils2.unbindFromService(serviceToken);
             serviceToken = null;
         }
@@ -861,10 +861,10 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public final void registerRouterCallback() {
-        if (MusicUtils2.sService != null) {
+        if (MusicUtils2.service != null) {
             try {
                 routerCallback = new RouterCallback(this);
-                MusicUtils2.sService.registerMediaRouterCallback(routerCallback);
+                MusicUtils2.service.registerMediaRouterCallback(routerCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1143,7 +1143,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public final void unregisterRouterCallback() {
-        IMitaraMusicService service = MusicUtils2.sService;
+        IMitaraMusicService service = MusicUtils2.service;
         if (service != null && routerCallback != null) {
             try {
                 service.unregisterRouterCallback(routerCallback);
@@ -1370,7 +1370,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 break;
             case 2131230809: {
                 setEnabledDelayed(repeatButton, 500L);
-                IMitaraMusicService service = MusicUtils2.sService;
+                IMitaraMusicService service = MusicUtils2.service;
                 if (service != null) {
                     try {
                         service.cycleRepeat();
@@ -1382,7 +1382,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             }
             case 2131230810: {
                 setEnabledDelayed(shuffleButton, 500L);
-                IMitaraMusicService service = MusicUtils2.sService;
+                IMitaraMusicService service = MusicUtils2.service;
                 if (service != null) {
                     try {
                         service.toggleShuffle();
@@ -1696,7 +1696,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         super.onNewIntent(intent);
         processFromSearchIntent(intent);
         removeQueueChangedIfNeed();
-        if (MusicUtils2.sService == null) {
+        if (MusicUtils2.service == null) {
             setIntent(intent);
         } else {
             processOutsideRequest(intent);
@@ -1912,10 +1912,10 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         MusicUtils2.setService(service);
-        if (MusicUtils2.sService != null) {
+        if (MusicUtils2.service != null) {
             try {
                 playbackCallback = new PlaybackCallback(this);
-                MusicUtils2.sService.registerPlaybackCallback(playbackCallback);
+                MusicUtils2.service.registerPlaybackCallback(playbackCallback);
             } catch (RemoteException e) {
                 logError("onServiceConnected error.", e);
             }
@@ -2689,7 +2689,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * ms, so the speed changes without a jump.
      */
     public final void seekForward(int repeatCount, long howLong) {
-        IMitaraMusicService service = MusicUtils2.sService;
+        IMitaraMusicService service = MusicUtils2.service;
         if (service == null) {
             return;
         }
@@ -2708,7 +2708,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 // Reaching the end skips to the next track rather than seeking past the duration.
                 // It also drops any pending target so the bar follows the new track.
                 if (newPosition >= duration) {
-                    MusicUtils2.sService.next();
+                    MusicUtils2.service.next();
                     pendingSeekPosition = -1L;
                     updateProgress();
                     return;
@@ -2717,7 +2717,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 // the last one sent, or on a negative repeat count. In between only the bar moves.
                 // seekStartOffset holds the offset of the last seek sent.
                 if (offset - seekStartOffset > 250L || repeatCount < 0) {
-                    MusicUtils2.sService.seek(newPosition);
+                    MusicUtils2.service.seek(newPosition);
                     seekStartOffset = offset;
                 }
                 // While the key is held the bar shows the target through pendingSeekPosition. A
@@ -2738,9 +2738,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public boolean pauseOrRequestPlay() {
         boolean needPlay = false;
         try {
-            if (MusicUtils2.sService != null) {
+            if (MusicUtils2.service != null) {
                 if (MusicUtils2.isPlaying()) {
-                    MusicUtils2.sService.pause();
+                    MusicUtils2.service.pause();
                 } else {
                     needPlay = true;
                 }
@@ -2826,7 +2826,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         ArrayList<Track> tracks = new ArrayList<>();
         tracks.add(entity);
-        MusicUtils2.playAll(SmartisanApplication.getAppContext(), tracks, 0);
+        MusicUtils2.playAll(SmartisanApplication.getApplication(), tracks, 0);
     }
 
     public final boolean isSupportedType(String type) {
@@ -3015,7 +3015,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (!new File(entities.get(0).getPath()).exists()) {
             return false;
         }
-        MusicUtils2.playAll(SmartisanApplication.getAppContext(), entities, 0);
+        MusicUtils2.playAll(SmartisanApplication.getApplication(), entities, 0);
         return true;
     }
 
@@ -3135,7 +3135,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * nothing is loaded.
      */
     public final void playMediaStoreUri(Uri uri) {
-        if (MusicUtils2.sService != null) {
+        if (MusicUtils2.service != null) {
             if (uri == null) {
                 showToast(2131624085);
                 return;
@@ -3152,7 +3152,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * Same stepping as seekForward, counted backward from the saved position.
      */
     public final void seekBackward(int repeatCount, long howLong) {
-        IMitaraMusicService service = MusicUtils2.sService;
+        IMitaraMusicService service = MusicUtils2.service;
         if (service == null) {
             return;
         }
@@ -3171,13 +3171,13 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 // Going below zero clamps to the start of the track; it never moves to the
                 // previous one.
                 if (newPosition < 0L) {
-                    MusicUtils2.sService.seek(0L);
+                    MusicUtils2.service.seek(0L);
                     pendingSeekPosition = -1L;
                     updateProgress();
                     return;
                 }
                 if (offset - seekStartOffset > 250L || repeatCount < 0) {
-                    MusicUtils2.sService.seek(newPosition);
+                    MusicUtils2.service.seek(newPosition);
                     seekStartOffset = offset;
                 }
                 if (repeatCount >= 0) {
@@ -3318,7 +3318,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             logInfo("getAlbumCover uri==" + uri);
             if (currentAlbumArtUri == null || !currentAlbumArtUri.equals(uri) || needsAlbumReload()) {
                 if (!TextUtils.isEmpty(currentAlbumArtUri)) {
-                    ImageLoader.getInstance().a(currentAlbumArtUri);
+                    ImageLoader.getInstance().cancelDisplayTask(new com.nostra13.universalimageloader.core.imageaware.NonViewAware(currentAlbumArtUri, new com.nostra13.universalimageloader.core.assist.ImageSize(0, 0), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP));
                 }
                 if (!TextUtils.isEmpty(uri)) {
                     currentAlbumArtUri = lastAlbumUri;
@@ -3720,7 +3720,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     } else {
                         "com.mitara.music_back_to_playback".equals(action);
                     }
-                } else if (MusicUtils2.sService != null) {
+                } else if (MusicUtils2.service != null) {
                     onPlayingModeChanged();
                 }
             }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.ViewUtils2;
 
 import com.mitara.music.tablet.voice.VoiceRecognizer;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 
 /**
  * Forwards the search-window-selected broadcast to the listener. Other actions are dropped.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 import app.cloud.bean.SongInfo;
-import app.music.core.data.SongUtils;
-import app.music.core.util.Logger;
+import app.data2.ShareHelper2;
+import app.music.util.Logger;
 
 /**
  * Maps voice commands on a list position to the adapter's SongInfo. With no callBack, every
@@ -56,7 +56,7 @@ public class OnNetMusicVoiceCommandListener  implements OnVoiceCommandListener {
 			return;
 		}
 		// Adds the song directly through SongUtils, so this works without a callBack.
-		SongUtils.getInstance().addSong(song);
+		ShareHelper2.getInstance().addSong(song);
 	}
 
 	@Override

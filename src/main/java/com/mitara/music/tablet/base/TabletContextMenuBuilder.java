@@ -204,7 +204,7 @@ public class TabletContextMenuBuilder {
     public static ContextMenuBuilder buildPlayBackMenu(Context context, final Fragment fragment, final PlayBackCallBack callback, boolean isLoved,
             final Track track, final int position, boolean isMohebat) {
         // Converted once at build time and shared by both heart branches.
-        final SongInfo song = ShareHelper2.fromTrack(track);
+        final SongInfo song = ShareHelper2.toSongInfo(track);
         final ContextMenuBuilder menu = new ContextMenuBuilder(context);
         MenuItem addList = menu.add(R.string.context_menu_addtoplaylist);
         addList.setIcon(R.drawable.ic_plane_add_playlist_default);
@@ -315,7 +315,7 @@ public class TabletContextMenuBuilder {
      */
     public static ContextMenuBuilder buildAllTracksMenu(Context context, final Fragment fragment, final AllTracksMenuCallBack callback, boolean isLoved,
             final Track track, final int position) {
-        final SongInfo song = ShareHelper2.fromTrack(track);
+        final SongInfo song = ShareHelper2.toSongInfo(track);
         final ContextMenuBuilder menu = new ContextMenuBuilder(context);
         MenuItem addList = menu.add(R.string.context_menu_addtoplaylist);
         addList.setIcon(R.drawable.ic_plane_add_playlist_default);
@@ -459,7 +459,7 @@ public class TabletContextMenuBuilder {
      */
     public static ContextMenuBuilder buildPlaylistTrackMenu(Context context, final Fragment fragment, final PlaylistMenuCallBack callback, boolean isLoved,
             final Track track) {
-        final SongInfo song = ShareHelper2.fromTrack(track);
+        final SongInfo song = ShareHelper2.toSongInfo(track);
         final ContextMenuBuilder menu = new ContextMenuBuilder(context);
         MenuItem addList = menu.add(R.string.context_menu_addtoplaylist);
         addList.setIcon(R.drawable.ic_plane_add_playlist_default);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 
 /**
  * Turns raw events into two callbacks. A mouse button click is reported on release, carrying the

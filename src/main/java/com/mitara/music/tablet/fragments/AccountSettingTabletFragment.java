@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.NonNullChecks;
 import app.data2.UserSession;
@@ -29,7 +29,7 @@ import app.presenter.SettingPresenter;
 import app.service.ContextHolder;
 import app.music.util.DeviceChecks;
 import app.music.util.Id3EditNavigator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.SettingsUtils;
@@ -79,7 +79,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
     public LinearLayout mUserInfoLayout;
     public View mLoginView;
     public View mLoginedView;
-    public d_2 mImageLoader;
+    public ImageLoader mImageLoader;
 
     public SettingPresenter mSettingPresenter;
     public LoginActivityPresenter mLoginManager;
@@ -104,14 +104,14 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
 
     @Override
     public void showUserInfo() {
-        mUserNameText.setText(UserSession.getInstance().getAccountName2());
-        loadAvatar(UserSession.getInstance().getUserAvatar2());
+        mUserNameText.setText(UserSession.getInstance().getAccountName());
+        loadAvatar(UserSession.getInstance().getUserAvatar());
     }
 
     public final void loadAvatar(String url) {
         // The badge follows UserSession.isUnsupported(), which is a separate check from isVip().
         mVipIcon.setVisibility(UserSession.getInstance().isUnsupported() ? View.VISIBLE : View.GONE);
-        mImageLoader = d_2.g();
+        mImageLoader = ImageLoader.getInstance();
         // The dimension is cut to whole pixels. For example, 48.6 becomes 48. It is final because
         // the bitmap processor below captures it.
         final int size = (int) getResources().getDimension(2131100140);
@@ -120,23 +120,23 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         if (TextUtils.isEmpty(url)) {
             mAvatarView.setImageDrawable(drawable);
         } else {
-            c_2.a_2 options = new c_2.a_2();
-            options.c(true);
-            options.a(b.c.a.b.j.d_2.EXACTLY);
-            options.a(Bitmap.Config.RGB_565);
-            options.a(true);
-            options.b(drawable);
-            options.a(drawable);
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheOnDisc(true);
+            options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+            options.bitmapConfig(Bitmap.Config.RGB_565);
+            options.resetViewBeforeLoading(true);
+            options.showImageForEmptyUri(drawable);
+            options.showImageOnLoading(drawable);
             // Each decoded bitmap is cropped to a round thumbnail of `size` pixels before it is
             // shown.
-            options.a(new BitmapProcessor() {
+            options.postProcessor(new BitmapProcessor() {
                 @Override
                 public Bitmap process(Bitmap bmp) {
-                    return MusicUtils.makeRoundThumb(bmp, size);
+                    return MusicUtils.makeRoundBitmap(bmp, size);
                 }
             });
-            c_2 displayOptions = options.a();
-            mImageLoader.a(url, new b.c.a.b.n.a_2(mAvatarView, true), displayOptions);
+            DisplayImageOptions displayOptions = options.build();
+            mImageLoader.displayImage(url, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(mAvatarView, true), displayOptions);
         }
     }
 
@@ -148,7 +148,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
     public void refreshLoginState() {
         // Logged in: both account views are shown and the login button is hidden. Logged out: the
         // reverse, and the avatar is cleared to null.
-        if (UserSession.getInstance().isLogined2()) {
+        if (UserSession.getInstance().isLogined()) {
             mLoginedView.setVisibility(View.VISIBLE);
             mLoginView.setVisibility(View.VISIBLE);
             mLoginButton.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
     }
 
     public final boolean isVip() {
-        return UserSession.getInstance().isBind2();
+        return UserSession.getInstance().isBind();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         super.onResume();
         bindSwitchListeners();
         // If the session is logged in but the presenter reports no login, cookies are cleared.
-        if (UserSession.getInstance().isLogined2() && !mSettingPresenter.isLoggedIn()) {
+        if (UserSession.getInstance().isLogined() && !mSettingPresenter.isLoggedIn()) {
             MusicUtils2.clearCookies();
         }
         // Returns 0 when the setting is missing. Only the value 2 disables the brightness-key

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.database.audio.AudioColumns;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 
 import com.mitara.music.R;
 import com.mitara.music.adapters.CompleteAlbumArtsAdapter;

@@ -23,7 +23,7 @@ import app.util.NonNullChecks;
 import app.music.util.StorageUtils;
 import app.music.util.PathUtils;
 import app.music.util.RxUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.CursorUtils2;
 import app.music.util.MediaStoreHelper;
 import app.music.util.SmartisanCompat;

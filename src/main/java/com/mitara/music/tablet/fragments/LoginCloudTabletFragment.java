@@ -15,7 +15,7 @@ import android.widget.EditText;
 import app.util.NonNullChecks;
 import app.cloud.bean.OAuthResponse;
 import app.presenter.LoginCloudPresenter;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.ToastManager;

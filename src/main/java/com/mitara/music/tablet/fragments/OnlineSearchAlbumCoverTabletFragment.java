@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.music.util.ListEmptyView;
-import app.music.base.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.base.util.TextHelper;
 import app.cloud.bean.AlbumInfo;
@@ -587,7 +587,7 @@ public class OnlineSearchAlbumCoverTabletFragment extends TitleTabletFragment im
      */
     public final String getCachedPath(String uri) {
         ImageLoader instance = ImageLoader.getInstance();
-        File file = instance.c().get(uri);
+        File file = instance.getDiskCache().get(uri);
         if (file != null && file.exists()) {
             return file.getAbsolutePath();
         }

@@ -20,7 +20,7 @@ import app.util.NonNullChecks;
 import app.music.adapter.DragSortController;
 import app.dj.DeleteZoneListener;
 import app.music.util.Id3EditNavigator;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.ToastManager;
 import app.presenter.NowPlayingPresenter;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.util.NonNullChecks;
 import app.music.util.ViewUtils;
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.ui.adapter.MixedMediaAdapter;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.music.core.util.Logger;
+import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.data2.SearchPreferences;
 

@@ -141,7 +141,7 @@ public class VipCenterTabletFragment extends TitleTabletFragment implements View
     @Override
     public void refreshLoginState() {
         /* 用户登录状态改变 */
-        String accountName = UserSession.getInstance().getAccountName2();
+        String accountName = UserSession.getInstance().getAccountName();
         userNameText.setText(accountName);
         loadAvatar();
     }
@@ -149,21 +149,21 @@ public class VipCenterTabletFragment extends TitleTabletFragment implements View
     /**加载用户登录头像*/
     public final void loadAvatar() {
         ImageLoader imageLoader = ImageLoader.getInstance();
-        String avatarUrl = UserSession.getInstance().getUserAvatar2();
+        String avatarUrl = UserSession.getInstance().getUserAvatar();
         final int radius = (int)this.getResources().getDimension(R.dimen.vip_user_avatar_width);
         Drawable defaultAvatar = this.getResources().getDrawable(R.drawable.vip_avatar);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .c(true)
+            .cacheOnDisc(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(true)
-            .b(defaultAvatar)
-            .a(defaultAvatar)
-            .a(new BitmapProcessor() {
+            .resetViewBeforeLoading(true)
+            .showImageForEmptyUri(defaultAvatar)
+            .showImageOnLoading(defaultAvatar)
+            .postProcessor(new BitmapProcessor() {
 
                 @Override
                 public Bitmap process(Bitmap bmp) {
-                    return MusicUtils.makeRoundThumb(bmp, radius);
+                    return MusicUtils.makeRoundBitmap(bmp, radius);
                 }
 
             })

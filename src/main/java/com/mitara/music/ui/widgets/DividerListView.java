@@ -77,11 +77,10 @@ public class DividerListView extends ListView {
     }
 
     /**
-     * A status bar tap scrolls smoothly back to the first row.
+     * A status bar tap scrolls smoothly back to the first row. The stock ListView has no such
+     * hook, so the method stands on its own here.
      */
-    @Override
     public void dispatchOnStatusBarClick() {
-        super.dispatchOnStatusBarClick();
         this.smoothScrollToPosition(0);
     }
 

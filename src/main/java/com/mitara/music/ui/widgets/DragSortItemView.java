@@ -138,8 +138,8 @@ public class DragSortItemView extends ViewGroup implements AnimationView, ISlide
     @Override
     public Animator getCustomAnimator() {
         View slideView = getChildAt(0);
-        // Child 0 must implement AnimationView, or this cast throws.
-        return slideView == null ? null : ((AnimationView) slideView).getCustomAnimator();
+        // Null when child 0 gives no animator of its own.
+        return slideView instanceof AnimationView ? ((AnimationView) slideView).getCustomAnimator() : null;
     }
 
     @Override

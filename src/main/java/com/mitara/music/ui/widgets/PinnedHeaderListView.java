@@ -11,7 +11,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import app.music.adapter.BaseResultAdapter;
-import app.music.adapter.SectionAdapter;
 
 /**
  * A list that draws a copy of the current section's header pinned over the top of its rows, and
@@ -225,7 +224,7 @@ public class PinnedHeaderListView extends DragSortListView implements AbsListVie
                 if (tmp instanceof BaseResultAdapter) {
                     adapter = (BaseResultAdapter) tmp;
                 } else {
-                    SectionAdapter list = (SectionAdapter) tmp;
+                    SectionedBaseAdapter list = (SectionedBaseAdapter) tmp;
                     int section = list.getSectionForPosition(position);
                     int positionInSection = list.getPositionInSection(position);
                     // A value of -1 from getPositionInSection marks the section header row.
@@ -241,7 +240,7 @@ public class PinnedHeaderListView extends DragSortListView implements AbsListVie
                 if (tmp instanceof BaseResultAdapter) {
                     adapter = (BaseResultAdapter) tmp;
                 } else {
-                    SectionAdapter list = (SectionAdapter) tmp;
+                    SectionedBaseAdapter list = (SectionedBaseAdapter) tmp;
                     int section = list.getSectionForPosition(position);
                     int positionInSection = list.getPositionInSection(position);
                     if (positionInSection == -1) {

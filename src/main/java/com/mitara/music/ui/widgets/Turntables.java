@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import app.music.common.util.Logger;
+import app.music.util.Logger;
 import app.music.util.SettingsUtils;
 import app.music.util.SimpleAnimatorListener;
 

@@ -13,8 +13,8 @@ import app.voice.model.MusicModel;
 import app.voice.util.MediaUtils;
 import app.music.util.MusicUtils2;
 
-import b.c.a.b.c_2;
-import b.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.mitara.music.R;
 import com.mitara.music.ui.widgets.voice.model.IModel;
@@ -156,14 +156,14 @@ public class ViewHolderMusic extends ModelBinder implements View.OnClickListener
     public final void bindInfo(String title, String subtitle, String detail) {
         listGroup.setVisibility(View.GONE);
         infoGroup.setVisibility(View.VISIBLE);
-        c_2.a_2 builder = new c_2.a_2();
-        builder.c(R.drawable.audio_default_background);
-        builder.a(true);
-        builder.c(true);
-        c_2 options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnFail(R.drawable.audio_default_background);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisc(true);
+        DisplayImageOptions options = builder.build();
         // Needs at least one id, even for album and artist cards.
         String cacheUri = "content://media/external/audio/media/" + model.struct.mId.get(0) + "/albumart";
-        d_2.g().a(cacheUri, coverImage, options);
+        ImageLoader.getInstance().displayImage(cacheUri, coverImage, options);
         titleText.setText(title);
         subtitleText.setText(subtitle);
         detailText.setText(detail);

@@ -1,0 +1,7 @@
+package com.mitara.music;
+
+import android.content.Intent;
+
+public interface IReceivedActionViewListener {
+    void onReceivedActionView(Intent intent);
+}

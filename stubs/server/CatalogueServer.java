@@ -1,0 +1,601 @@
+// Stand-in for the online catalogue's server, which can't be had here: an HTTP server on 127.0.0.1 answering from a small catalogue file.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Answers the catalogue calls in the JSON shapes the models parse. Lists are paged by
+ * offset/length (or start/rows); search matches song, album and artist names. Members-only songs
+ * give no stream to a caller that isn't a member (no caller is one here).
+ */
+public class CatalogueServer {
+    /** Member id the app sends while nobody is signed in. */
+    public static final String NO_MEMBER = "AD2E586A7DCE1B92";
+
+    private final HttpServer http;
+    private final Map<Long, JSONObject> artists = new LinkedHashMap<>();
+    private final Map<Long, JSONObject> albums = new LinkedHashMap<>();
+    private final Map<Long, JSONObject> songs = new LinkedHashMap<>();
+    private final List<JSONObject> categories = new ArrayList<>();
+    private final JSONObject data;
+
+    public CatalogueServer(String catalogueFile, int port) throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(catalogueFile)), StandardCharsets.UTF_8));
+        index(data.getJSONArray("artists"), artists);
+        index(data.getJSONArray("albums"), albums);
+        index(data.getJSONArray("songs"), songs);
+        JSONArray cats = data.getJSONArray("categories");
+        for (int i = 0; i < cats.length(); i++) {
+            categories.add(cats.getJSONObject(i));
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts a server on a free port of 127.0.0.1 and returns it. */
+    public static CatalogueServer start(String catalogueFile) throws IOException, JSONException {
+        CatalogueServer server = new CatalogueServer(catalogueFile, 0);
+        server.http.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private static void index(JSONArray array, Map<Long, JSONObject> into) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            into.put(array.getJSONObject(i).getLong("id"), array.getJSONObject(i));
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> p = new HashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), p);
+            parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+            if (path.startsWith("/audio/")) {
+                send(ex, 200, "audio/wav", wav(songs.get(idOf(path))));
+            } else if (path.startsWith("/lrc/")) {
+                JSONObject s = songs.get(idOf(path));
+                send(ex, s == null ? 404 : 200, "text/plain", s == null ? new byte[0]
+                        : ("[00:00.00]" + s.getString("name") + "\n[00:01.00]" + artistOf(s).getString("name") + "\n").getBytes(StandardCharsets.UTF_8));
+            } else {
+                Object answer = answer(path.substring(path.lastIndexOf('/') + 1), p);
+                if (answer == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    send(ex, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object answer(String call, Map<String, String> p) throws JSONException {
+        switch (call) {
+            case "getAccessTokenSig":
+            case "refreshAccessTokenSig":
+                return new JSONObject().put("responseHeader", new JSONObject().put("status", "00"))
+                        .put("response", new JSONObject().put("docs", new JSONObject()
+                                .put("access_token", "token-" + Integer.toHexString(String.valueOf(p.get("oauth_consumer_key")).hashCode()))
+                                .put("refresh_token", "refresh-" + System.nanoTime()).put("token_secret", "secret")
+                                .put("expires_in", 7200)));
+            case "getCategoryKVItem":
+                return docs(new JSONObject().put("name", "Banners").put("kvs", banners()), -1);
+            case "getCategoryMenu": {
+                JSONArray groups = data.getJSONObject("groups").optJSONArray(p.get("categorycode"));
+                JSONArray out = new JSONArray();
+                for (int i = 0; groups != null && i < groups.length(); i++) {
+                    JSONObject g = groups.getJSONObject(i);
+                    out.put(new JSONObject().put("categoryID", g.getInt("id")).put("name", g.getString("name")).put("categoryCode", g.getString("code")));
+                }
+                return docs(out, out.length());
+            }
+            case "getCategoryStationItem": {
+                JSONObject parent = category(p);
+                JSONArray stations = new JSONArray();
+                for (JSONObject c : children(p)) {
+                    stations.put(station(c, 0, Integer.parseInt(def(p.get("size"), "0"))));
+                }
+                JSONObject d = parent == null ? new JSONObject() : station(parent, 0, 0);
+                return docs(d.put("stations", stations), -1);
+            }
+            case "getCategoryStation": {
+                List<JSONObject> kids = new ArrayList<>();
+                for (JSONObject c : children(p)) {
+                    if (p.get("tag") == null || p.get("tag").equals(c.optString("tag"))) {
+                        kids.add(c);
+                    }
+                }
+                JSONArray page = new JSONArray();
+                for (JSONObject c : page(kids, p)) {
+                    page.put(station(c, 0, 0));
+                }
+                JSONObject parent = category(p);
+                JSONObject d = parent == null ? new JSONObject() : station(parent, 0, 0);
+                return docs(d.put("stations", page).put("total", kids.size()).put("havemore", more(kids.size(), p) ? 1 : 0), -1);
+            }
+            case "getCategoryItem": {
+                JSONObject c = category(p);
+                if (c == null) {
+                    return notFound();
+                }
+                return docs(station(c, offset(p), length(p)), c.getJSONArray("songs").length());
+            }
+            case "getCategoryStationGenre": {
+                JSONArray out = new JSONArray();
+                for (String id : def(p.get("stationids"), "").split(",")) {
+                    JSONObject c = byId(id);
+                    if (c != null) {
+                        out.put(new JSONObject().put("stationid", c.getInt("id")).put("tags", new JSONArray()
+                                .put(new JSONObject().put("categoryID", c.getInt("id")).put("categoryCode", c.getString("code")).put("categoryName", c.optString("tag")))));
+                    }
+                }
+                return docs(out, out.length());
+            }
+            case "getCategoryAlbum": {
+                List<JSONObject> all = new ArrayList<>(albums.values());
+                all.sort(Comparator.comparing((JSONObject a) -> a.optString("date")).reversed());
+                return docs(albumPage(all, p), -1);
+            }
+            case "getArtistAlbum": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject a : albums.values()) {
+                    if (String.valueOf(a.getLong("artist")).equals(p.get("artistid"))) {
+                        list.add(a);
+                    }
+                }
+                return docs(albumPage(list, p), -1);
+            }
+            case "getItemInfo": {
+                JSONArray out = new JSONArray();
+                for (String id : def(p.get("itemid"), "").split(",")) {
+                    JSONObject s = songs.get(parseLong(id));
+                    if (s != null) {
+                        out.put(music(s));
+                    }
+                }
+                return out.length() == 0 ? notFound() : docs(out, out.length());
+            }
+            case "getAlbumItemBySubItemTypePaged":
+            case "getArtistItemBySubItemTypePaged": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject s : songs.values()) {
+                    if (call.startsWith("getAlbum") ? String.valueOf(s.getLong("album")).equals(p.get("albumid"))
+                            : String.valueOf(artistOf(s).getLong("id")).equals(p.get("artistid"))) {
+                        list.add(s);
+                    }
+                }
+                JSONArray out = new JSONArray();
+                for (JSONObject s : page(list, p)) {
+                    out.put(music(s));
+                }
+                return docs(out, list.size());
+            }
+            case "getAlbumInfo": {
+                JSONObject a = albums.get(parseLong(p.get("albumid")));
+                return a == null ? notFound() : docs(new JSONArray().put(album(a)), 1);
+            }
+            case "getArtistInfo": {
+                JSONObject a = artists.get(parseLong(p.get("artistid")));
+                return a == null ? notFound() : docs(new JSONArray().put(artist(a)), 1);
+            }
+            case "getArtistInfoFiltered": {
+                List<JSONObject> list = new ArrayList<>();
+                List<String> regions = java.util.Arrays.asList(def(p.get("region"), "").split(","));
+                for (JSONObject a : artists.values()) {
+                    if ((p.get("gender") == null || p.get("gender").equals(a.getString("gender")))
+                            && (p.get("region") == null || regions.contains(a.getString("region")))
+                            && (p.get("prefix") == null || a.getString("pinyin").startsWith(p.get("prefix").toLowerCase(Locale.ROOT)))) {
+                        list.add(a);
+                    }
+                }
+                JSONArray out = new JSONArray();
+                for (JSONObject a : page(list, p)) {
+                    out.put(artist(a));
+                }
+                return docs(new JSONObject().put("artists", out).put("paginator", new JSONObject().put("total_result", list.size())), -1);
+            }
+            case "aggregateSearch":
+                return search(def(p.get("searchvalue"), ""), def(p.get("searchtarget"), "All"), p);
+            case "searchPlaylist": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject c : categories) {
+                    if ("Genre_SongList".equals(c.optString("parent")) && matches(p.get("searchvalue"), c.getString("name"), c.optString("tag"))) {
+                        list.add(c);
+                    }
+                }
+                JSONArray out = new JSONArray();
+                for (JSONObject c : page(list, p)) {
+                    out.put(new JSONObject().put("StationID", String.valueOf(c.getInt("id"))).put("Name", c.getString("name"))
+                            .put("Description", c.optString("desc")).put("ModifyDate", c.optString("date")).put("Author", c.optString("author"))
+                            .put("Attribute", new JSONObject()).put("ServiceFlag", new JSONArray().put("AT")));
+                }
+                return docs(out, list.size());
+            }
+            case "getLyricURL": {
+                JSONObject s = songs.get(parseLong(p.get("itemid")));
+                return s == null ? notFound() : docs(new JSONObject().put("url", url() + "/lrc/" + s.getLong("id") + ".lrc"), -1);
+            }
+            case "confirmDownload":
+            case "requestDownload": {
+                JSONObject s = songs.get(parseLong(p.get("itemid")));
+                if (s == null) {
+                    return notFound();
+                }
+                if (s.optBoolean("paid") && (p.get("memberid") == null || NO_MEMBER.equals(p.get("memberid")) || !isMember(p.get("memberid")))) {
+                    return new JSONObject().put("error_code", 22466).put("error_msg", "members only");
+                }
+                return docs(new JSONObject().put("url", url() + "/audio/" + s.getLong("id") + ".wav")
+                        .put("fileSize", wav(s).length).put("fileExtension", "wav"), -1);
+            }
+            case "shareSong": {
+                JSONObject s = songs.get(parseLong(p.get("itemid")));
+                return s == null ? notFound() : docs(new JSONObject().put("itemID", String.valueOf(s.getLong("id"))).put("name", s.getString("name"))
+                        .put("description", artistOf(s).getString("name")).put("itemURL", url() + "/audio/" + s.getLong("id") + ".wav")
+                        .put("playerURL", url() + "/audio/" + s.getLong("id") + ".wav"), -1);
+            }
+            case "reportSongs":
+                return new JSONObject().put("code", 0);
+            default:
+                if (call.contains("Behavior") || call.contains("Favourite") || call.contains("Like")) {
+                    return new JSONObject().put("responseHeader", new JSONObject().put("status", "0"));
+                }
+                return null;
+        }
+    }
+
+    /** Nobody holds a membership in this catalogue. */
+    private boolean isMember(String memberId) {
+        JSONArray members = data.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            if (members.optString(i).equals(memberId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Object search(String key, String target, Map<String, String> p) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        List<JSONObject> foundAlbums = new ArrayList<>();
+        List<JSONObject> foundArtists = new ArrayList<>();
+        for (JSONObject s : songs.values()) {
+            if (matches(key, s.getString("name"), albumOf(s).getString("name"), artistOf(s).getString("name"))) {
+                items.add(s);
+            }
+        }
+        for (JSONObject a : albums.values()) {
+            if (matches(key, a.getString("name"), artists.get(a.getLong("artist")).getString("name"))) {
+                foundAlbums.add(a);
+            }
+        }
+        for (JSONObject a : artists.values()) {
+            if (matches(key, a.getString("name"))) {
+                foundArtists.add(a);
+            }
+        }
+        boolean all = "All".equalsIgnoreCase(target);
+        JSONObject d = new JSONObject();
+        if (all || "Item".equals(target)) {
+            JSONArray out = new JSONArray();
+            for (JSONObject s : page(items, p)) {
+                JSONObject al = albumOf(s);
+                JSONObject ar = artistOf(s);
+                out.put(new JSONObject().put("ItemID", String.valueOf(s.getLong("id"))).put("Name", s.getString("name"))
+                        .put("Exclusivity", exclusivity(s)).put("ArtistID", String.valueOf(ar.getLong("id"))).put("ArtistName", ar.getString("name"))
+                        .put("AlbumID", String.valueOf(al.getLong("id"))).put("AlbumName", al.getString("name")).put("Bitrate", bitrates())
+                        .put("Attribute", new JSONObject().put("Duration", duration(s))));
+            }
+            d.put("Items", out).put("itemNumFound", items.size());
+        }
+        if (all || "Album".equals(target)) {
+            JSONArray out = new JSONArray();
+            for (JSONObject a : page(foundAlbums, p)) {
+                JSONObject ar = artists.get(a.getLong("artist"));
+                out.put(new JSONObject().put("AlbumID", String.valueOf(a.getLong("id"))).put("Name", a.getString("name"))
+                        .put("ReleaseDate", a.optString("date")).put("ArtistID", String.valueOf(ar.getLong("id"))).put("ArtistName", ar.getString("name"))
+                        .put("totaltrack", songsOfAlbum(a.getLong("id"))).put("Attribute", new JSONObject().put("Description", a.optString("desc"))));
+            }
+            d.put("Albums", out).put("albumNumFound", foundAlbums.size());
+        }
+        if (all || "Artist".equals(target)) {
+            JSONArray out = new JSONArray();
+            for (JSONObject a : page(foundArtists, p)) {
+                out.put(new JSONObject().put("ArtistID", String.valueOf(a.getLong("id"))).put("Name", a.getString("name"))
+                        .put("Gender", a.getString("gender")).put("RegionCode", a.getString("region"))
+                        .put("Attribute", new JSONObject().put("Description", a.optString("desc")).put("Birthday", a.optString("birthday"))
+                                .put("AlbumCount", String.valueOf(albumsOfArtist(a.getLong("id")))).put("ItemCount", String.valueOf(songsOfArtist(a.getLong("id"))))));
+            }
+            d.put("Artists", out).put("artistNumFound", foundArtists.size());
+        }
+        return docs(d, -1);
+    }
+
+    private static boolean matches(String key, String... names) {
+        if (key == null || key.trim().isEmpty()) {
+            return false;
+        }
+        String k = key.trim().toLowerCase(Locale.ROOT);
+        for (String n : names) {
+            if (n != null && n.toLowerCase(Locale.ROOT).contains(k)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JSONArray banners() throws JSONException {
+        JSONArray kvs = new JSONArray();
+        JSONArray banners = data.getJSONArray("banners");
+        for (int i = 0; i < banners.length(); i++) {
+            JSONObject b = banners.getJSONObject(i);
+            kvs.put(new JSONObject().put("contentType", b.getString("type")).put("contentID", b.getInt("id")).put("name", b.getString("name"))
+                    .put("imagePathMap", images("/img/banner/" + b.getInt("id"), "JPG-NXN-KV")));
+        }
+        return kvs;
+    }
+
+    private Object docs(Object docs, int numFound) throws JSONException {
+        JSONObject response = new JSONObject().put("docs", docs);
+        if (numFound >= 0) {
+            response.put("numFound", numFound);
+        }
+        return new JSONObject().put("responseHeader", new JSONObject().put("status", "0")).put("response", response);
+    }
+
+    private static JSONObject notFound() throws JSONException {
+        return new JSONObject().put("responseHeader", new JSONObject().put("status", "101").put("errorinfo", "not found"));
+    }
+
+    /** A category as a station: its fields and the songs from offset, at most length (0 = none). */
+    private JSONObject station(JSONObject c, int offset, int length) throws JSONException {
+        JSONArray ids = c.getJSONArray("songs");
+        JSONArray items = new JSONArray();
+        for (int i = offset; i < ids.length() && i < offset + length; i++) {
+            items.put(music(songs.get(ids.getLong(i))));
+        }
+        String img = "/img/station/" + c.getInt("id");
+        return new JSONObject().put("categoryID", c.getInt("id")).put("categoryCode", c.getString("code")).put("name", c.getString("name"))
+                .put("description", c.optString("desc")).put("tag", c.optString("tag")).put("author", c.optString("author"))
+                .put("modifydate", c.optString("date")).put("total", ids.length()).put("listenCount", 10 * ids.length())
+                .put("imagePathMap", images(img, "JPG-320X320-STATION", "JPG-600X600-STATION", "JPG-600X600-GENRE"))
+                .put("stationItems", items);
+    }
+
+    private JSONObject music(JSONObject s) throws JSONException {
+        JSONObject al = albumOf(s);
+        JSONObject ar = artistOf(s);
+        return new JSONObject().put("itemID", s.getLong("id"))
+                .put("dataInfo", new JSONObject().put("name", s.getString("name")).put("duration", duration(s))
+                        .put("exclusivity", exclusivity(s)).put("tracknumber", s.optInt("track")).put("bitrates", bitrates()))
+                .put("artists", new JSONArray().put(new JSONObject().put("name", ar.getString("name")).put("artistID", String.valueOf(ar.getLong("id")))))
+                .put("album", new JSONObject().put("albumID", String.valueOf(al.getLong("id"))).put("name", al.getString("name"))
+                        .put("releasedate", al.optString("date")).put("imagePathMap", albumImages(al)));
+    }
+
+    private JSONObject album(JSONObject a) throws JSONException {
+        JSONObject ar = artists.get(a.getLong("artist"));
+        return new JSONObject().put("albumID", String.valueOf(a.getLong("id"))).put("name", a.getString("name"))
+                .put("releasedate", a.optString("date")).put("description", a.optString("desc")).put("totaltrack", songsOfAlbum(a.getLong("id")))
+                .put("artists", new JSONArray().put(new JSONObject().put("artistID", String.valueOf(ar.getLong("id"))).put("artistname", ar.getString("name"))))
+                .put("imagePathMap", albumImages(a));
+    }
+
+    private JSONObject artist(JSONObject a) throws JSONException {
+        return new JSONObject().put("artistID", String.valueOf(a.getLong("id"))).put("name", a.getString("name")).put("region", a.getString("region"))
+                .put("gender", a.getString("gender")).put("description", a.optString("desc")).put("birthday", a.optString("birthday"))
+                .put("pinyinname", a.optString("pinyin")).put("itemcount", String.valueOf(songsOfArtist(a.getLong("id"))))
+                .put("albumcount", String.valueOf(albumsOfArtist(a.getLong("id"))))
+                .put("imagePathMap", images("/img/artist/" + a.getLong("id"), "JPG-240X240-ARTIST", "JPG-320X320-ARTIST", "JPG-600X600-ARTIST"));
+    }
+
+    private JSONObject albumPage(List<JSONObject> list, Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject a : page(list, p)) {
+            out.put(album(a));
+        }
+        return new JSONObject().put("albums", out).put("total", list.size()).put("havemore", more(list.size(), p) ? 1 : 0);
+    }
+
+    private JSONArray albumImages(JSONObject a) throws JSONException {
+        return images("/img/album/" + a.getLong("id"), "JPG-240X240-ALBUM", "JPG-320X320-ALBUM", "JPG-600X600-ALBUM");
+    }
+
+    private JSONArray images(String path, String... keys) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (String k : keys) {
+            out.put(new JSONObject().put("key", k).put("value", url() + path + ".png"));
+        }
+        return out;
+    }
+
+    private static JSONArray bitrates() {
+        return new JSONArray().put("MP3-128K-FTD").put("MP3-320K-FTD");
+    }
+
+    /** 100: members only; 10: free. */
+    private static int exclusivity(JSONObject s) {
+        return s.optBoolean("paid") ? 100 : 10;
+    }
+
+    private static String duration(JSONObject s) {
+        int sec = s.optInt("seconds");
+        return String.format(Locale.ROOT, "%02d:%02d", sec / 60, sec % 60);
+    }
+
+    private JSONObject albumOf(JSONObject s) throws JSONException {
+        return albums.get(s.getLong("album"));
+    }
+
+    private JSONObject artistOf(JSONObject s) throws JSONException {
+        return artists.get(albumOf(s).getLong("artist"));
+    }
+
+    private int songsOfAlbum(long albumId) throws JSONException {
+        int n = 0;
+        for (JSONObject s : songs.values()) {
+            n += s.getLong("album") == albumId ? 1 : 0;
+        }
+        return n;
+    }
+
+    private int songsOfArtist(long artistId) throws JSONException {
+        int n = 0;
+        for (JSONObject s : songs.values()) {
+            n += artistOf(s).getLong("id") == artistId ? 1 : 0;
+        }
+        return n;
+    }
+
+    private int albumsOfArtist(long artistId) throws JSONException {
+        int n = 0;
+        for (JSONObject a : albums.values()) {
+            n += a.getLong("artist") == artistId ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The category named by categoryid or categorycode. */
+    private JSONObject category(Map<String, String> p) {
+        return p.get("categoryid") != null ? byId(p.get("categoryid")) : byCode(p.get("categorycode"));
+    }
+
+    private JSONObject byId(String id) {
+        for (JSONObject c : categories) {
+            if (String.valueOf(c.optInt("id")).equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject byCode(String code) {
+        for (JSONObject c : categories) {
+            if (c.optString("code").equals(code)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Categories under the one asked for: their parent is its id or the code asked for. */
+    private List<JSONObject> children(Map<String, String> p) {
+        List<JSONObject> out = new ArrayList<>();
+        String key = def(p.get("categoryid"), p.get("categorycode"));
+        for (JSONObject c : categories) {
+            if (key != null && key.equals(c.optString("parent"))) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    private static <T> List<T> page(List<T> list, Map<String, String> p) {
+        int from = Math.min(offset(p), list.size());
+        return list.subList(from, Math.min(list.size(), from + length(p)));
+    }
+
+    private static boolean more(int total, Map<String, String> p) {
+        return offset(p) + length(p) < total;
+    }
+
+    static int offset(Map<String, String> p) {
+        return Math.max(0, Integer.parseInt(def(p.get("offset"), def(p.get("start"), "0"))));
+    }
+
+    static int length(Map<String, String> p) {
+        return Math.max(0, Integer.parseInt(def(p.get("length"), def(p.get("rows"), "20"))));
+    }
+
+    private static String def(String v, String d) {
+        return v == null ? d : v;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static long idOf(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return parseLong(name.contains(".") ? name.substring(0, name.indexOf('.')) : name);
+    }
+
+    /** A short tone for the song: 8 kHz mono 8-bit, its pitch taken from the id. */
+    static byte[] wav(JSONObject s) {
+        int rate = 8000;
+        int n = rate * (s == null ? 1 : Math.max(1, s.optInt("seconds")));
+        double freq = 220 + 20 * ((s == null ? 0 : s.optLong("id")) % 20);
+        byte[] out = new byte[44 + n];
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(out).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++) {
+            b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * freq * i / rate)));
+        }
+        return out;
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int r; (r = in.read(buf)) > 0; ) {
+            out.write(buf, 0, r);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
