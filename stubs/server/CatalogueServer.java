@@ -52,6 +52,11 @@ public class CatalogueServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "catalogue-server");
+            t.setDaemon(true);
+            return t;
+        }));
     }
 
     /** Starts a server on a free port of 127.0.0.1 and returns it. */
@@ -213,9 +218,9 @@ public class CatalogueServer {
                 List<JSONObject> list = new ArrayList<>();
                 List<String> regions = java.util.Arrays.asList(def(p.get("region"), "").split(","));
                 for (JSONObject a : artists.values()) {
-                    if ((p.get("gender") == null || p.get("gender").equals(a.getString("gender")))
-                            && (p.get("region") == null || regions.contains(a.getString("region")))
-                            && (p.get("prefix") == null || a.getString("pinyin").startsWith(p.get("prefix").toLowerCase(Locale.ROOT)))) {
+                    if (def(p.get("gender"), "").matches("|" + a.getString("gender"))
+                            && (def(p.get("region"), "").isEmpty() || regions.contains(a.getString("region")))
+                            && a.getString("pinyin").startsWith(def(p.get("prefix"), "").toLowerCase(Locale.ROOT))) {
                         list.add(a);
                     }
                 }

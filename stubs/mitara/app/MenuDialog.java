@@ -98,8 +98,11 @@ public class MenuDialog extends Dialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                adapter.choose(position, view);
-                dismiss();
+                // a row that its owner has disabled takes no choice
+                if (view.isEnabled()) {
+                    adapter.choose(position, view);
+                    dismiss();
+                }
             }
         });
     }

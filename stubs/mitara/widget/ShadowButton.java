@@ -11,7 +11,7 @@ import android.widget.Button;
 public class ShadowButton extends Button {
     public enum LongButtonStyle { HIGH_LIGHT }
 
-    public static final int NORMAL = 0xFFEEEEEE, NORMAL_PRESSED = 0xFFBDBDBD, NORMAL_ACTIVE = 0xFFFFFFFF;
+    public static final int NORMAL = 0xFFEEEEEE, NORMAL_PRESSED = 0xFFBDBDBD, NORMAL_ACTIVE = 0xFFFFCDD2;
     public static final int BLUE = 0xFF1E88E5, BLUE_PRESSED = 0xFF0D47A1;
     public static final int RED = 0xFFE53935, RED_PRESSED = 0xFF8E1B1B;
 
@@ -21,9 +21,7 @@ public class ShadowButton extends Button {
 
     public ShadowButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs == null || getBackground() == null) {
-            setBackground(background(NORMAL, NORMAL_PRESSED, NORMAL_ACTIVE));
-        }
+        setBackground(background(NORMAL, NORMAL_PRESSED, NORMAL_ACTIVE));
     }
 
     /** A background of one colour, another while pressed and a third while activated/selected. */

@@ -39,7 +39,6 @@ public class QuickBarEx extends View {
         super(context, attrs);
         paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(11 * getResources().getDisplayMetrics().scaledDensity);
         setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -63,6 +62,7 @@ public class QuickBarEx extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float step = getHeight() / (float) LETTERS.length;
+        paint.setTextSize(Math.min(11 * getResources().getDisplayMetrics().scaledDensity, step * 0.9f));
         for (int i = 0; i < LETTERS.length; i++) {
             canvas.drawText(LETTERS[i], getWidth() / 2f, step * (i + 0.8f), paint);
         }

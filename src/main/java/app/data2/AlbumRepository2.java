@@ -42,7 +42,7 @@ public class AlbumRepository2 {
         try {
           // readAlbums reads these columns by position (0 = _id through 7 = numsongs), so their
           // order here must not change.
-          audioCursor = query.query3(SmartisanApplication.getApplication(), new String[]{
+          audioCursor = query.query(SmartisanApplication.getApplication(), new String[]{
                   "_id",
                   "artist",
                   "album_id",

@@ -5,6 +5,7 @@ import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import app.music.util.PrefUtils;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
@@ -234,6 +235,17 @@ public class CollectionBackupManager {
     public void clearAlbums() {
         context.getContentResolver().delete(CollectAlbumContract.COLLECT_ALBUM_URI,
                 deletedSelection(), null);
+    }
+
+    public void clearSongs() {
+        context.getContentResolver().delete(CollectSongsContract.COLLECT_SONGS_URI,
+                deletedSelection(), null);
+    }
+
+    /** Marks the cloud data as synced, so CloudSyncer.sync does not run again. */
+    public void completeSync() {
+        PrefUtils.putBoolean(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE),
+                "is_sync_cloud_data", true);
     }
 
     /**
@@ -1943,7 +1955,7 @@ public class CollectionBackupManager {
     }
 
     public long getLocalSongId(long songId) {
-        return TrackLookup.getLocalId(context, songId);
+        return TrackLookup.getTrackId(context, songId);
     }
 
     /**
@@ -2125,7 +2137,7 @@ public class CollectionBackupManager {
         }
 
         AudioNetQuery query = new AudioNetQuery();
-        query.whereIdsIn(pathedSongList);
+        query.whereIdIn(pathedSongList);
         AudioNetCursor cursor = null;
         try {
             cursor = query.query(context);
@@ -2333,7 +2345,7 @@ public class CollectionBackupManager {
                 result = isSongInState(0, info.getSongId());
             }else{
                 updateSongFromCloud(info.getSongId(), 2);
-                long id	= TrackLookup.getNetId(context, info.getSongId());
+                long id	= TrackLookup.getPlayTime(context, info.getSongId());
                 if(id > 0){
                     result = isSongInState(0,id);
                 }else{
@@ -2569,7 +2581,7 @@ public class CollectionBackupManager {
      * State 2 is used only when both ids are 0 or less.
      */
     public void updateTrackInfo(Track fromTrack, Track toTrack) {
-        long id = TrackLookup.getNetId(context, toTrack.getTrackId());
+        long id = TrackLookup.getPlayTime(context, toTrack.getTrackId());
         if (id <= 0) {
             id = toTrack.getTrackId();
         }
@@ -2617,7 +2629,7 @@ public class CollectionBackupManager {
     public final ContentValues buildSongValues(SongInfo songInfo, long songId, boolean isSynced, boolean isNetSong) {
         ContentValues values = new ContentValues();
         if (isNetSong) {
-            long localId = TrackLookup.getLocalId(context, songId);
+            long localId = TrackLookup.getTrackId(context, songId);
             String songName = songInfo.getSongName();
             String artistName;
             // The artist name prefers the singers string and falls back to artist_name only when
@@ -2654,11 +2666,11 @@ public class CollectionBackupManager {
                     path = audioCursor.getData();
                 }
                 AudioNetQuery netQuery = new AudioNetQuery();
-                netQuery.whereNetId(songId);
+                netQuery.whereNetIdIn(songId);
                 netCursor = netQuery.query(context);
                 if (netCursor != null && netCursor.moveToFirst()) {
                     if (rolesBlob == null) {
-                        rolesBlob = netCursor.getPureViewRolesBlob();
+                        rolesBlob = netCursor.getPureviewRoles();
                     }
                     if (TextUtils.isEmpty(albumLogo)) {
                         albumLogo = netCursor.getAlbumLogo();
@@ -2726,7 +2738,7 @@ public class CollectionBackupManager {
             result = isSongInState(0, track.getTrackId());
         } else {
             updateSongFromCloud(track.getTrackId(), 2);
-            long id = TrackLookup.getNetId(context, track.getTrackId());
+            long id = TrackLookup.getPlayTime(context, track.getTrackId());
             if (id > 0) {
                 result = isSongInState(0, id);
             } else {

@@ -13,6 +13,7 @@ import app.music.util.MusicUtils2;
 import app.music.util.StorageUtils;
 
 import com.nostra13.universalimageloader.URIUtils.BusinessLogicProcesser;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.mitara.music.SmartisanApplication;
@@ -182,7 +183,7 @@ public class ImageLoaderConfig {
                 return context.getResources().openRawResource((int) extra);
             }
             // A processer extra turns an album key into its local cover, else into a network image
-            // whose disk-cache path it records.
+            // that is kept in the disk cache and whose path it records.
             if (extra instanceof BusinessLogicProcesser) {
                 BusinessLogicProcesser processer = (BusinessLogicProcesser) extra;
                 Uri art = processer.getArtCoverUri(uri);
@@ -194,8 +195,16 @@ public class ImageLoaderConfig {
                 }
                 String url = in == null ? processer.processUri(uri) : null;
                 if (url != null) {
-                    in = getStream(url, null);
-                    processer.savePathToDb(uri, ImageLoader.getInstance().getDiskCache().get(uri).getPath());
+                    // The image is saved under the key first, so that the recorded path exists.
+                    DiskCache cache = ImageLoader.getInstance().getDiskCache();
+                    InputStream net = getStream(url, null);
+                    try {
+                        cache.save(uri, net, null);
+                    } finally {
+                        net.close();
+                    }
+                    processer.savePathToDb(uri, cache.get(uri).getPath());
+                    in = new FileInputStream(cache.get(uri));
                 }
                 if (in == null) {
                     throw new FileNotFoundException(uri);

@@ -3,6 +3,7 @@ package app.data2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.account.CloudServiceProvider;
 import app.music.util.StorageUtils;
 import app.music.util.MusicUtils2;
 import app.lyric.LyricExtracterFactory;
@@ -12,6 +13,7 @@ import app.lyrics.LyricParser;
 
 import chardet.CharsetDetector;
 
+import com.mitara.music.cloudservice.ICloudService;
 import com.mitara.music.entity.Track;
 
 import java.io.BufferedInputStream;
@@ -89,6 +91,18 @@ public class LyricLoader {
     }
 
     /**
+     * Asks the catalogue for the lyric: by the song's online id when it has one, else by title and
+     * artist. No answer, or text without lyric lines, gives null.
+     */
+    public static LyricFile loadLyricOnline(Track track) throws IOException {
+        ICloudService service = CloudServiceProvider.getCloudService();
+        String content = track.getNetSongId() > 0
+                ? service.fetchLyric(track.getNetSongId(), track.getTrackName(), track.getArtistName())
+                : service.searchLyric(track.getTrackName(), track.getArtistName());
+        return hasLyricLines(content) ? LyricParser.parse(content) : null;
+    }
+
+    /**
      * Emits exactly one onNext, possibly null, so subscribers must accept a null lyric.
      * onCompleted runs from finally, including after onError.
      */
@@ -106,7 +120,7 @@ public class LyricLoader {
                     if (lyric != null) {
                         subscriber.onNext(lyric);
                     } else {
-                        subscriber.onNext(lyric);
+                        subscriber.onNext(loadLyricOnline(track));
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -248,8 +262,8 @@ public class LyricLoader {
     }
 
     /**
-     * Feeds 1024-byte chunks until one is pure ASCII or the detector finishes. A file whose first
-     * chunk is pure ASCII is reported as UTF-8 without reading further.
+     * Feeds 1024-byte chunks until the detector finishes. A file whose first chunk is pure ASCII
+     * (or an empty file) is reported as UTF-8 without reading further.
      */
     public static String detectCharset(File file, CharsetDetector det) throws IOException {
         final AtomicReference<String> charset = new AtomicReference("UTF-8");
@@ -264,11 +278,11 @@ public class LyricLoader {
 
         BufferedInputStream imp = new BufferedInputStream(new FileInputStream(file));
         byte[] buf = new byte[1024];
-        boolean ascii = false;
+        boolean ascii = true;
 
         int len;
         while((len = imp.read(buf, 0, buf.length)) != -1) {
-            ascii = det.isAscii(buf, len);
+            ascii = ascii && det.isAscii(buf, len);
             if (ascii || det.DoIt(buf, len, false)) {
                 break;
             }

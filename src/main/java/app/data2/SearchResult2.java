@@ -19,18 +19,18 @@ public class SearchResult2 {
         public boolean pinned;
         public ArrayList<?> items;
 
-        public Section(int header, ArrayList<?> items, boolean headerPinned) {
+        public Section(int header, List<?> items, boolean headerPinned) {
             this.type = header;
-            this.items = items;
+            this.items = (ArrayList<?>) items;
             this.pinned = headerPinned;
         }
 
         /**
          * This constructor leaves pinned false.
          */
-        public Section(int header, ArrayList<?> items) {
+        public Section(int header, List<?> items) {
             this.type = header;
-            this.items = items;
+            this.items = (ArrayList<?>) items;
         }
     }
 

@@ -347,7 +347,7 @@ public class ShareHelper2 {
     }
 
     public Observable<Boolean> checkSong(Context context, long songId) {
-        return CollectionBackupManager.getInstance().checkSong(context, songId);
+        return CollectionBackupManager.getInstance().observeAddSongRecord(context, songId);
     }
 
     public int downloadSongsToPlaylist(List<SongInfo> list, long playlistId) {
@@ -359,11 +359,11 @@ public class ShareHelper2 {
     }
 
     public void addSongs(List<SongInfo> list) {
-        MusicUtils2.addSongs(SmartisanApplication.getApplication(), list);
+        MusicUtils2.addSongsToQueue(list);
     }
 
     public void playSongs(List<SongInfo> list, int play) {
-        MusicUtils2.playSongs(SmartisanApplication.getApplication(), (List) list, play);
+        MusicUtils2.playSongAt(SmartisanApplication.getApplication(), list, play);
     }
 
     /**
@@ -374,14 +374,14 @@ public class ShareHelper2 {
     }
 
     public void enqueueSongs(List<SongInfo> list, int play) {
-        MusicUtils2.enqueueSongs(SmartisanApplication.getApplication(), (List) list, play);
+        MusicUtils2.playSongFrom(SmartisanApplication.getApplication(), list, play);
     }
 
     public Observable<Boolean> syncSong(SongInfo info, boolean isDelete) {
         if (isDelete) {
-            return UserSession.getInstance().syncSongs(new SongInfo[]{info});
+            return CollectionBackupManager.getInstance().observeDeleteSongs(true, new SongInfo[]{info});
         }
-        return CollectionBackupManager.getInstance().syncSongs(true, new SongInfo[]{info});
+        return UserSession.getInstance().saveSongs(true, new SongInfo[]{info});
     }
 
     public void restoreSong(SongInfo info) {
@@ -391,17 +391,21 @@ public class ShareHelper2 {
     }
 
     public void restoreSongs(List<SongInfo> list) {
-        MusicUtils2.restoreSongs(list);
+        try {
+            CollectionBackupManager.getInstance().restoreSongs(list);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // Picks "s", "h" or "l" from the configured quality and the roles that allow it.
     public static String getQualityLevel(byte[] repByte, boolean isStreaming) {
         String level = "l";
         QualityCodec qc = new QualityCodec(repByte);
-        List<QualityInfo> lowerRoles = qc.getRoles();
+        List<QualityInfo> lowerRoles = qc.fromBytes();
         int quality;
         if (isStreaming) {
-            quality = SettingsUtils.getStreamingQuality(SmartisanApplication.getApplication());
+            quality = SettingsUtils.getPlayQuality(SmartisanApplication.getApplication());
         } else {
             quality = SettingsUtils.getDownloadQuality(SmartisanApplication.getApplication());
         }
@@ -495,13 +499,13 @@ public class ShareHelper2 {
      */
     public static boolean openPlayList(List<SongInfo> favoriteSongs, Activity activity, Fragment fragment) {
         if (hasNoDownloadableSong((List) favoriteSongs)) {
-            ToastManager.getInstance().makeText(SmartisanApplication.getApplication(), R.string.toast_must_download_to_play, 0).show();
+            ToastManager.getInstance().createToastFromResource(SmartisanApplication.getApplication(), R.string.toast_must_download_to_play, 0).show();
             return false;
-        } else if (fragment == null || !MusicUtils2.isDualPane(activity)) {
-            PlayListActivity.start(activity);
+        } else if (fragment == null || !MusicUtils2.isTabletActivity(activity)) {
+            PlayListActivity.startPlayList(activity);
             return true;
         } else {
-            Id3EditNavigator.open(fragment, -1L, true);
+            Id3EditNavigator.addPlaylistPicker(fragment, -1L, true);
             return true;
         }
     }
@@ -541,7 +545,7 @@ public class ShareHelper2 {
             info.setCdSerial(track.getCdSerial());
             // Without role bytes the roles stay unset, which getListenUpgradeRole reads as 1.
             if (track.getSongRolesBytes() != null) {
-                info.setPureViewRoles(new QualityCodec(track.getSongRolesBytes()).getRoles());
+                info.setPureViewRoles(new QualityCodec(track.getSongRolesBytes()).fromBytes());
             }
         } else {
             info.addFlag(1);

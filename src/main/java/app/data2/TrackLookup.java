@@ -30,7 +30,7 @@ public class TrackLookup {
         query.whereNetIdIn(trackId);
         AudioNetCursor cursor= null;
         try {
-            cursor= query.query6(context);
+            cursor= query.query(context);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getAlbumId();
             }
@@ -56,7 +56,7 @@ public class TrackLookup {
         query.whereNetIdIn(trackId);
         AudioNetCursor cursor = null;
         try {
-             cursor = query.query6(context);
+             cursor = query.query(context);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getArtistId();
             }
@@ -84,7 +84,7 @@ public class TrackLookup {
         long id = 0;
         AudioNetCursor cursor= null;
         try {
-            cursor= query.query6(context);
+            cursor= query.query(context);
             if (cursor != null && cursor.moveToFirst()) {
                 id = cursor.getId();
             }
@@ -111,7 +111,7 @@ public class TrackLookup {
         long netId = 0;
         AudioNetCursor cursor = null;
         try {
-            cursor = query.query6(context);
+            cursor = query.query(context);
             if (cursor != null && cursor.moveToFirst()) {
                 netId = cursor.getNetId();
             }
@@ -139,7 +139,7 @@ public class TrackLookup {
         long songid=-2;
         try {
             audioQuery.whereIdIn(new long[]{trackId});
-            cursor = audioQuery.query2(context);
+            cursor = audioQuery.query(context);
 
             // TextUtils.equals treats two nulls as equal, so a null path on both sides also counts
             // as a match.

@@ -79,7 +79,7 @@ public class TrackQuery {
         AudioRow cursor=null;
 
         try {
-            cursor = query.query2(context);
+            cursor = query.query(context);
             int count = 0;
             if (cursor != null && cursor.moveToFirst()) {
                 // A missing row counts as 0. The update then matches nothing, so nothing is

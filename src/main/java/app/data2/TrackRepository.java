@@ -16,7 +16,6 @@ import app.playlist.provider.PlaylistColumns;
 import app.playlist.provider.PlaylistValues;
 import app.music.util.CursorUtils2;
 import app.music.util.Logger;
-import app.music.util.TrackInfoLoader;
 
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.data.base.BaseContentProvider;
@@ -126,7 +125,7 @@ public class TrackRepository {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                TrackInfoLoader.getInstance().loadTrackInfo(track);
+                app.music.util.TrackRepository.getInstance().loadTrackInfo(track);
             }
         });
         return track;

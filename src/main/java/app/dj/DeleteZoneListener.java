@@ -41,7 +41,6 @@ public class DeleteZoneListener implements DragSortListView.RemoveItemListener {
             public void onClick(View v) {
                 if (item != null) {
                     item.remove();
-                    throw null;
                 }
             }
         });

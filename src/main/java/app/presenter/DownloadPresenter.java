@@ -44,7 +44,7 @@ public class DownloadPresenter extends BasePresenter<DownloadView> {
         Subscription sub = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                subscriber.onNext(ShareHelper2.getInstance().addSongs(songs, albumId));
+                subscriber.onNext(ShareHelper2.getInstance().downloadSongs(songs, albumId));
                 subscriber.onCompleted();
             }
         }).compose(RxUtils.<Integer>applySchedulers()).subscribe(new SimpleObserver<Integer>() {

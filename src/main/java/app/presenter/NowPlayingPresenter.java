@@ -83,7 +83,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                 playlist.clear();
                 playlist.addAll(playlistParcelable.getPlaylist());
                 // Modes three and zero with at most 200 tracks are considered fully loaded.
-                if ((MusicUtils2.isPlayingModeThree() || MusicUtils2.isPlayingModeZero())
+                if ((MusicUtils2.isPlayingModeTwo() || MusicUtils2.isPlayingModeZero())
                         && playlist.size() <= 200) {
                     getView().disableLoadMore();
                 }
@@ -619,7 +619,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
             @Override
             public void run() {
                 if (playlist.size() >= 200
-                        || MusicUtils2.isPlayingModeThree() || MusicUtils2.isPlayingModeZero()) {
+                        || MusicUtils2.isPlayingModeTwo() || MusicUtils2.isPlayingModeZero()) {
                     getView().disableLoadMore();
                 } else {
                     getView().enableLoadMore();
@@ -944,7 +944,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
         // Load more is offered only for a registered track under 200 entries outside modes three
         // and zero.
         if (isRegisterMusic && playlist.size() < 200
-                && !MusicUtils2.isPlayingModeThree() && !MusicUtils2.isPlayingModeZero()) {
+                && !MusicUtils2.isPlayingModeTwo() && !MusicUtils2.isPlayingModeZero()) {
             getView().enableLoadMore();
         } else {
             getView().disableLoadMore();

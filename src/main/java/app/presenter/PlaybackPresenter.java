@@ -175,7 +175,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> {
 
     public void unlikeTrack(Context context, long trackId) {
 
-        Observable<Boolean> observable = ShareHelper2.getInstance().removeSong(context, trackId);
+        Observable<Boolean> observable = ShareHelper2.getInstance().checkSong(context, trackId);
         mCompositeSubscription.add(observable.compose(RxUtils.<Boolean>applySchedulers()).subscribe(new Subscriber<Boolean>() {
 
             @Override

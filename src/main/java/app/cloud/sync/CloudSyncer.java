@@ -143,7 +143,7 @@ public class CloudSyncer {
         public Boolean call(Long uid, Boolean isbind) {
             Logger.info(TAG, "MARK_SYNCED_ARTIST : " + isbind);
             if (isbind) {
-                return CollectionBackupManager.getInstance().markArtistSynced(uid);
+                return CollectionBackupManager.getInstance().markArtistDirty(uid);
             }
             return false;
         }
@@ -156,7 +156,7 @@ public class CloudSyncer {
         public Boolean call(List<Long> songs, Boolean isbind) {
             Logger.info(TAG, "MARK_SYNCED_SONG : " + isbind);
             if (isbind) {
-                return CollectionBackupManager.getInstance().markSongsSynced(songs);
+                return CollectionBackupManager.getInstance().markSongsDirty(songs);
             }
             return false;
         }
@@ -169,7 +169,7 @@ public class CloudSyncer {
         public Boolean call(Long uid, Boolean isbind) {
             Logger.info(TAG, "DELETE_SYNCED_UNLIKE_SONG : " + isbind);
             if (isbind) {
-                return CollectionBackupManager.getInstance().deleteUnlikedSong(uid);
+                return CollectionBackupManager.getInstance().removeSongRecord(uid);
             }
             return false;
         }
@@ -179,7 +179,7 @@ public class CloudSyncer {
         public Boolean call(List<Long> albums, Boolean isbind) {
             Logger.info(TAG, "MARK_SYNCED_ALBUM : " + isbind);
             if (isbind) {
-                return CollectionBackupManager.getInstance().markAlbumsSynced(albums);
+                return CollectionBackupManager.getInstance().markAlbumsDirty(albums);
             }
             return false;
         }
@@ -189,7 +189,7 @@ public class CloudSyncer {
         public Boolean call(List<Long> collection, Boolean isbind) {
             Logger.info(TAG, "MARK_SYNCED_COLLECTION : " + isbind);
             if (isbind) {
-                return CollectionBackupManager.getInstance().markCollectionsSynced(collection);
+                return CollectionBackupManager.getInstance().markCollectionsDirty(collection);
             }
             return false;
         }
@@ -478,11 +478,11 @@ public class CloudSyncer {
         Logger.info(TAG, "----------------- Begin Sync To Xiami Server ---------------------");
         CollectionBackupManager manager = CollectionBackupManager.getInstance();
         Logger.info(TAG, "Begin Sync Collect Albums");
-        manager.getAddedAlbums().flatMap(toAlbumItems).map(extractAlbumId).buffer(20).flatMap(syncAddedAlbums).subscribe(new SyncSubscriber("Sync added Albums"));
+        manager.observeUnsyncedAlbums().flatMap(toAlbumItems).map(extractAlbumId).buffer(20).flatMap(syncAddedAlbums).subscribe(new SyncSubscriber("Sync added Albums"));
         // toSongItems确保了只有网络歌曲可以上传到云
-        manager.getAddedSongs().flatMap(toSongItems).map(extractSongId).buffer(20).flatMap(syncAddedSongs).subscribe(new SyncSubscriber("Sync added Song"));
+        manager.observePendingSongSync().flatMap(toSongItems).map(extractSongId).buffer(20).flatMap(syncAddedSongs).subscribe(new SyncSubscriber("Sync added Song"));
         Logger.info(TAG, "Begin Sync Collect Collection");
-        manager.getAddedCollections().flatMap(toCollectionItems).map(extractCollectionId).buffer(20).flatMap(syncAddedCollections).subscribe(new SyncSubscriber("Sync added Collection"));
+        manager.observeUnsyncedCollections().flatMap(toCollectionItems).map(extractCollectionId).buffer(20).flatMap(syncAddedCollections).subscribe(new SyncSubscriber("Sync added Collection"));
     }
 
     /**
@@ -492,14 +492,14 @@ public class CloudSyncer {
     public final void syncRemovedFromXiami() {
         CollectionBackupManager manager = CollectionBackupManager.getInstance();
         Logger.info(TAG, "------------------- Begin Sync un Collect Albums ------------------");
-        manager.getRemovedAlbums().flatMap(toAlbumItems).map(extractAlbumId).buffer(20).flatMap(syncRemovedAlbums).subscribe(new SyncSubscriber("Sync removed Albums"));
+        manager.observeDeletedAlbums().flatMap(toAlbumItems).map(extractAlbumId).buffer(20).flatMap(syncRemovedAlbums).subscribe(new SyncSubscriber("Sync removed Albums"));
         Logger.info(TAG, "Begin Sync unCollect Artists");
         // No buffer here: artists are unfollowed one request per id.
-        manager.getRemovedArtists().flatMap(toArtistItems).map(extractArtistId).flatMap(removeArtistFromXiami).subscribe(new SyncSubscriber("Sync removed Artist"));
+        manager.observeDeletedArtists().flatMap(toArtistItems).map(extractArtistId).flatMap(removeArtistFromXiami).subscribe(new SyncSubscriber("Sync removed Artist"));
         Logger.info(TAG, "Begin Sync unCollect Songs");
-        manager.getRemovedSongs().flatMap(toSongItems).map(extractSongId).buffer(20).flatMap(syncRemovedSongs).subscribe(new SyncSubscriber("Sync removed Song"));
+        manager.observePendingSongDeletes().flatMap(toSongItems).map(extractSongId).buffer(20).flatMap(syncRemovedSongs).subscribe(new SyncSubscriber("Sync removed Song"));
         Logger.info(TAG, "Begin Sync unCollect Collection");
-        manager.getRemovedCollections().flatMap(toCollectionItems).map(extractCollectionId).buffer(20).flatMap(syncRemovedCollections).subscribe(new SyncSubscriber("Sync removed Collection"));
+        manager.observeDeletedCollections().flatMap(toCollectionItems).map(extractCollectionId).buffer(20).flatMap(syncRemovedCollections).subscribe(new SyncSubscriber("Sync removed Collection"));
     }
 
     // 同步本地取消喜欢的歌曲
@@ -507,7 +507,7 @@ public class CloudSyncer {
         Logger.info(TAG, "------------------- begin synced unlike song ------------------");
         CollectionBackupManager manager = CollectionBackupManager.getInstance();
         // Each unliked song id is sent as its own request.
-        manager.getUnlikedSongIds().flatMap(toUnlikeItems).flatMap(syncUnlikedSong).subscribe(new SyncSubscriber("Sync Unlike song"));
+        manager.observeSongIds().flatMap(toUnlikeItems).flatMap(syncUnlikedSong).subscribe(new SyncSubscriber("Sync Unlike song"));
     }
 
     public final void finishSync() {

@@ -174,11 +174,11 @@ public class Id3EditNavigator {
 
     /**
      * The album is stored in AlbumCoverHelper before launching, because handleCoverResult reads it
-     * back through getAlbum(). Request codes 0 (gallery) and 1 (online search) must match the
+     * back through getCurrentAlbumId(). Request codes 0 (gallery) and 1 (online search) must match the
      * cases there.
      */
     public static void pickAlbumCover(Activity activity, boolean isOnline, Album album) {
-        AlbumCoverHelper.getInstance().setAlbum(album);
+        AlbumCoverHelper.getInstance().setCurrentAlbum(album);
         if (!isOnline) {
             activity.startActivityForResult(createCoverPickIntent(), 0);
         } else {
@@ -218,7 +218,7 @@ public class Id3EditNavigator {
      */
     public static void handleCoverResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
-            AlbumCoverHelper.getInstance().cancelEdit();
+            AlbumCoverHelper.getInstance().clearCurrentAlbum();
             return;
         }
 
@@ -228,7 +228,7 @@ public class Id3EditNavigator {
                 if (data != null) {
                     Bitmap image = data.<Bitmap>getParcelableExtra("data");
                     if (image != null) {
-                        AlbumCoverHelper.getInstance().saveCover(AlbumCoverHelper.getInstance().getAlbum(), image, "0");
+                        AlbumCoverHelper.getInstance().updateLocalAlbumCover(AlbumCoverHelper.getInstance().getCurrentAlbumId(), image, "0");
                     }
                 }
                 break;

@@ -28,6 +28,7 @@ public class Logger {
     public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
     public static void debug(String msg) { d(msg); }
     public static void debug(String tag, String msg) { d(tag, msg); }
+    public static void debug(String msg, Throwable t) { Log.d(TAG, String.valueOf(msg), t); }
     public static void a(String msg) { d(msg); }
     public static void a(String tag, String msg) { d(tag, msg); }
 

@@ -1,17 +1,11 @@
 package app.music.util;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.mitara.music.entity.Track;
 
 /** TrackUtils under the name most callers use, with the members only they need. */
 public class MusicUtils extends TrackUtils {
-
-    /** The album cover shows while a wired headset is plugged in. */
-    public static boolean isAlbumCoverEnabled(Activity activity) {
-        return ((android.media.AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
-    }
 
     /** Tracks of the encrypted cua format. */
     public static boolean isEncrypted(Track track) {

@@ -53,7 +53,7 @@ import app.data2.TrackQuery;
 import app.data2.TrackRepository;
 import app.data2.UserSession;
 import app.database.audio.AudioColumns;
-import app.database.entity.TrackRecord;
+import app.playlist.provider.PlaylistCursor;
 import app.library.query.PlaylistQuery;
 import app.library.query.TrackQuery2;
 import app.service.ContextHolder;
@@ -319,11 +319,11 @@ public class MusicUtils2 {
                 .getColumnIndex("duration")));
         track.setAddedTime(SystemClock.elapsedRealtime());
         // Runs after every field is set, so the loader sees the path and ids.
-        TrackInfoLoader.getInstance().loadTrackInfo(track);
+        TrackRepository.getInstance().loadTrackInfo(track);
         return track;
     }
 
-    public static Track trackFromRecord(TrackRecord record) {
+    public static Track trackFromRecord(PlaylistCursor record) {
         Track track = new Track();
         track.setTrackId(record.getTableId());
         track.setPath(record.getData());
@@ -341,8 +341,8 @@ public class MusicUtils2 {
         track.setArtistLogo(record.getArtistLogo());
         track.setMimeType(record.getMimeType());
         track.setSinger(record.getSinger());
-        track.setRadioSource(record.isRadioSource());
-        track.setNetResource(record.isNetResource());
+        track.setRadioSource(record.isRadio());
+        track.setNetResource(record.isColumn1());
         Long order = record.getOrder();
         // A null order leaves the Track's own default in place.
         if (order != null) {
@@ -358,7 +358,7 @@ public class MusicUtils2 {
         if (dateAdded != null) {
             track.setAddedTime(dateAdded);
         }
-        track.setSongRolesBytes(record.getSongRolesBytes());
+        track.setSongRolesBytes(record.getPureviewRoles());
         track.addFlag(record.getFlag());
         return track;
     }
@@ -3004,7 +3004,7 @@ public class MusicUtils2 {
             track.setTrackIndex(1L);
             track.setDuration(Long.parseLong(duration));
             track.setAddedTime(SystemClock.elapsedRealtime());
-            TrackInfoLoader.getInstance().loadTrackInfo(track);
+            TrackRepository.getInstance().loadTrackInfo(track);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -3057,7 +3057,7 @@ public class MusicUtils2 {
             if (!TextUtils.isEmpty(duration) && !duration.contains("binderdie") && 0 < Long.parseLong(duration)) {
                 track.setDuration(Long.parseLong(duration));
             }
-            TrackInfoLoader.getInstance().loadTrackInfo(track);
+            TrackRepository.getInstance().loadTrackInfo(track);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -3236,6 +3236,11 @@ public class MusicUtils2 {
             }
         }
         return null;
+    }
+
+    /** Lyrics embedded in the tags are read unless this system property turns them off. */
+    public static boolean isEmbeddedLyricDisabled() {
+        return android.os.SystemProperties.getBoolean("music.lyric.embedded.disable", false);
     }
 
     public static String sanitizeFileName(String fileName) {

@@ -27,7 +27,7 @@ public class SettingsUtils {
             .getUriFor(SmartisanCompat.KEY_HIFI_ENABLE);
 
     public static void setGapless(AudioManager am, boolean status) {
-        String gapless = status ? "gapless_playback=on" : "gapless_playback=false";
+        String gapless = status ? "gapless_playback=on;" : "gapless_playback=false;";
         am.setParameters(gapless);
     }
 
@@ -99,6 +99,11 @@ public class SettingsUtils {
     public static boolean isMobileNetworkEnabled(Context context) {
         return Settings.System.getInt(context.getContentResolver(),
                 "MOBILE_NETWORK", 0) == 1;
+    }
+
+    /** Online music (cloud catalogue and online album art) is on unless the switch is turned off. */
+    public static boolean isOnlineMode(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), "music_online_mode", 1) == 1;
     }
 
     public static boolean isVolumePanelMuteEnabled(Context context) {

@@ -235,7 +235,7 @@ public class TrackerReporter {
         int count = 0;
         CursorWrapper cursor = null;
         try {
-            cursor = query.queryAudio(context);
+            cursor = query.query(context);
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getCount();
             }

@@ -349,6 +349,14 @@ public class PlaylistCursor extends CursorBase implements PlaylistModel {
     }
 
     /**
+     * Get the value of the play_flag column, 0 when null.
+     */
+    public int getFlag() {
+        Integer i = getIntByColumn("play_flag");
+        return i == null ? 0 : i;
+    }
+
+    /**
      * A null is_radio maps to 0 in getIsRadio, so it reads as false.
      */
     public boolean isRadio() {

@@ -284,7 +284,7 @@ public class TrackItemHolder extends ViewHolder implements View.OnClickListener 
                             info.playingId = MusicUtils2.getTrackIdFromPath(song.getPath());
                         } else if (!MusicUtils2.isNetResource() && resourceAvailable) {
                             info.playingId = MusicUtils2.findTrackId(info.songId, TrackItemHolder.this.song.getAlbumName(), TrackItemHolder.this.song.getSongName());
-                        } else if (resourceAvailable && MusicUtils2.isUsingLocalBackup()) {
+                        } else if (resourceAvailable && MusicUtils2.isUseLocalBackUp()) {
                             info.playingId = MusicUtils2.findTrackId(info.songId, TrackItemHolder.this.song.getAlbumName(), TrackItemHolder.this.song.getSongName());
                         }
                         return info;

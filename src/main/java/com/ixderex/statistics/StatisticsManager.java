@@ -612,7 +612,7 @@ public class StatisticsManager {
 		logFile.delete();
 
 		if (needRename) {
-			tmpFile.renameTo(logFile);
+			tmpFile.moveTo(logFile);
 		}
 	}
 }

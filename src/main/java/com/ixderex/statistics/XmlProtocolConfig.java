@@ -46,7 +46,7 @@ public class XmlProtocolConfig {
 					.append(PhoneInfo.getUuid(SDKEngine.getInstance().getContext()))
 							.append("</OpenUDID>");
 			buffer.append("<OpenUDID2>")
-					.append(PhoneInfo.getOpenUdid22(SDKEngine.getInstance().getContext()))
+					.append(PhoneInfo.getOpenUdid2(SDKEngine.getInstance().getContext()))
 							.append("</OpenUDID2>");
 			buffer.append("<v>");
 			// A nonzero fileVersion replaces cv in both v and cv. For example, cv=5 with

@@ -371,7 +371,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             Logger.d("getAlbumCover" + " uri==" + uri);
             // optimize the case of same album cover
             if (albumArtUri == null || !albumArtUri.equals(uri) || this.needsAlbumArtReload()) {
-                // The previous uri is passed to the loader before a new load starts.
+                // The previous uri's load is cancelled before a new load starts.
                 if (!TextUtils.isEmpty(albumArtUri)) {
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(new com.nostra13.universalimageloader.core.imageaware.NonViewAware(albumArtUri, new com.nostra13.universalimageloader.core.assist.ImageSize(0, 0), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP));
                 }
@@ -502,7 +502,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
 
         ArrayList<SongInfo> list = new ArrayList<>(1);
         list.add(ShareHelper2.toSongInfo(track));
-        MusicUtils2.playSongWithRestore(this, list, 0);
+        MusicUtils2.playSongFrom(this, list, 0);
     }
 
 
@@ -705,7 +705,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                     if (!this.resumeEnabled) {
                         pendingPlay = true;
                     }
-                    serviceRequest = MusicUtils2.bindMusicServiceWithConn(this, this);
+                    serviceRequest = MusicUtils2.bindToService(this, this);
                 } else {
                     finish();
                 }
@@ -804,7 +804,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                     if (!this.resumeEnabled) {
                         pendingPlay = true;
                     }
-                    serviceRequest = MusicUtils2.bindMusicServiceWithConn(this, this);
+                    serviceRequest = MusicUtils2.bindToService(this, this);
                 } else {
                     finish();
                 }
@@ -888,7 +888,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             }
         } else {
             // Bound in onStart and unbound in onStop, so the service binding follows visibility.
-            serviceRequest = MusicUtils2.bindMusicServiceWithConn(this, this);
+            serviceRequest = MusicUtils2.bindToService(this, this);
         }
     }
 
@@ -909,7 +909,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
 
         }
         if (serviceRequest != null) {
-            MusicUtils2.unbindMusicService(serviceRequest);
+            MusicUtils2.unbindFromService(serviceRequest);
             serviceRequest = null;
         }
     }
@@ -1164,7 +1164,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                         if (pendingPlay) {
                             pendingPlay = false;
                             final Track pendingTrack = track;
-                            MusicUtils2.seekToAsync(0L, new Callback<Long>() {
+                            MusicUtils2.seekAsync(0L, new Callback<Long>() {
                                 @Override
                                 public void call(Long result) {
                                     Logger.d("playAudioPath seek : " + result);
@@ -1529,7 +1529,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
     public void seekTo(long position) {
         // Increased before the seek is sent.
         requestCount++;
-        MusicUtils2.seekToAsync(position, new Callback<Long>() {
+        MusicUtils2.seekAsync(position, new Callback<Long>() {
             @Override
             public void call(Long result) {
                 // Null or negative results leave the position unchanged.

@@ -38,6 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
+    /** Starts the catalogue's stand-in server and points the program's catalogue calls at it. */
+    @org.junit.BeforeClass
+    public static void startCatalogue() throws Exception {
+        System.setProperty("music.server", server.CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
+
     @Test
     public void start() throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -563,7 +563,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         // This tests the global MusicUtils2 state, not this song. The id is remapped through
         // TrackLookup; a result of 0 or less shows a toast and dismisses instead of opening the
         // dialog.
-        if (MusicUtils2.isNetResource() && !MusicUtils2.isUsingLocalBackup()) {
+        if (MusicUtils2.isNetResource() && !MusicUtils2.isUseLocalBackUp()) {
             if (song != null) {
             	long lId = TrackLookup.getTrackId(context, audioId);
             	if(lId > 0){

@@ -3,7 +3,7 @@ package com.ixderex.music.model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LrcPic extends BaseObject{
+public class LrcPic extends BaseObject implements ImagePath{
 	
 	public String songID; 					//音乐id
 	public String title; 					//音乐名

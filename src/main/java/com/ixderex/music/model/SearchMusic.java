@@ -24,6 +24,9 @@ public class SearchMusic extends Music {
 	public static final String WHITE = "1";
 	
 	public static final String BLACK = "0";
+
+	/** The search's rating of the song. */
+	public String mRating;
 	
 	/**
 	 * Code is the first two characters of the app key, lower-cased; "AB12" gives "ab". Assumes a

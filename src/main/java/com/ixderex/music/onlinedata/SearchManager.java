@@ -411,11 +411,11 @@ public class SearchManager {
 		ArtistManager artstManager = engine.getArtistManager(context);
 		AlbumManager albumManager = engine.getAlbumManager(context);
 		
-		ArtistList artistList = artstManager.getArtistListSync(context, 
+		java.util.List<Artist> artistList = artstManager.getArtistListSync(context, 
 				hotKeyword.getArtistIds());
 		hotKeyword.setArtists(artistList);
 		
-		AlbumList albumList = albumManager.getAlbumListSync(context, hotKeyword.getAlbumIds());
+		java.util.List<Album> albumList = albumManager.getAlbumListSync(context, hotKeyword.getAlbumIds());
 		hotKeyword.setAlbums(albumList);
 		
 		return hotKeyword;

@@ -371,7 +371,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
         super.onDestroy();
         // The binding is cleared after unbinding, so a later onStart binds again.
         if (serviceBinding != null) {
-            MusicUtils2.unbindMusicService(serviceBinding);
+            MusicUtils2.unbindFromService(serviceBinding);
             serviceBinding = null;
         }
     }
@@ -425,7 +425,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
         // onStart runs on every return to the foreground. The null check keeps a single binding
         // until onDestroy.
         if (serviceBinding == null) {
-            serviceBinding = MusicUtils2.bindMusicServiceWithConn(this, this);
+            serviceBinding = MusicUtils2.bindToService(this, this);
         }
     }
 

@@ -210,8 +210,8 @@ public class AddModeActivity extends MusicMain implements FragmentManager.OnBack
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        addMode = true;
-        ringMode = false;
+        mAddMode = true;
+        mRingMode = false;
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

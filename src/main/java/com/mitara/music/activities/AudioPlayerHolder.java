@@ -57,8 +57,9 @@ import com.mitara.music.netease.Song;
 import app.service.ContextHolder;
 import com.mitara.music.utils.AudioPlayerAnimationHelper;
 import com.mitara.music.utils.ImageGetter;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.music.utils.SingleMediaScanner;
 
 import java.io.File;
@@ -131,7 +132,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
         // On a fresh start the fragment is added at once only if the service is already bound.
         // Otherwise onServiceConnected adds it.
         if (null == icicle) {
-            if (MusicUtils.mService != null) {
+            if (MusicUtils2.service != null) {
                 addPlayFragment();
             }
         }
@@ -219,7 +220,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 
                 final Drawable declaredStaticField = getResources().getDrawable(R.drawable.album_switch);
                 Bitmap aSwitchBitmap = ((BitmapDrawable)declaredStaticField).getBitmap();
-                Bitmap scaleCenterCrop = ImageGetter.scaleCenterCrop(aSwitchBitmap,
+                Bitmap scaleCenterCrop = ImageGetter.centerCropBitmap(aSwitchBitmap,
                         mMashBitmap.getWidth(), mMashBitmap.getHeight());
                 return scaleCenterCrop ;
             }
@@ -307,7 +308,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        MusicUtils.mService = IMitaraMusicService.Stub.asInterface(service);
+        MusicUtils2.service = IMitaraMusicService.Stub.asInterface(service);
         Intent intent = getIntent();
         if (intent != null) {
             String action = intent.getAction();
@@ -331,11 +332,11 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
      */
     private void getPathFromIntent(Intent intent) {
         if (intent != null) {
-            LogUtils.d("AudioPlayerHolder intent is : " + intent.toString());
+            Logger.d("AudioPlayerHolder intent is : " + intent.toString());
             String path = null;
             final Uri uri = intent.getData();
             if (uri != null) {
-                LogUtils.d("Uri is : " + uri.toString());
+                Logger.d("Uri is : " + uri.toString());
                 if ((uri != null)
                         && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
                     Cursor cursor = getContentResolver().query(uri,
@@ -364,7 +365,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
                 new SingleMediaScanner(this, new File(path), mScanCompletedListener);
             } else {
                 toast(getString(R.string.error_audio_file));
-                LogUtils.e("is error path");
+                Logger.e("is error path");
             }
         }
     }
@@ -383,12 +384,12 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        MusicUtils.mService = null;
+        MusicUtils2.service = null;
     }
 
     @Override
     protected void onStart() {
-        mToken = MusicUtils.bindToService(this, this);
+        mToken = MusicUtils2.bindToService(this, this);
         IntentFilter f = new IntentFilter();
         f.addAction("com.mitara.music.playstatechanged");
         f.addAction("com.mitara.music.metachanged");
@@ -400,7 +401,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
     @Override
     protected void onStop() {
         if (null != mToken) {
-            MusicUtils.unbindFromService(mToken);
+            MusicUtils2.unbindFromService(mToken);
             mToken = null;
         }
 
@@ -446,9 +447,9 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
     public static void startActivity(Context context) {
         if (null != context) {
             Intent intent = new Intent();
-            intent.putExtra(POSITION, MusicUtils.getPosition());
-            intent.putExtra(DURATION, MusicUtils.getDuration());
-            intent.putExtra(PLAYING, MusicUtils.isPlaying());
+            intent.putExtra(POSITION, MusicUtils2.getPosition());
+            intent.putExtra(DURATION, MusicUtils2.getDuration());
+            intent.putExtra(PLAYING, MusicUtils2.isServicePlaying());
             intent.setClass(context, AudioPlayerHolder.class);
             context.startActivity(intent);
             ((Activity)context).overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
@@ -488,7 +489,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
     SingleMediaScanner.OnMyScanCompletedListener mScanCompletedListener = new SingleMediaScanner.OnMyScanCompletedListener() {
         @Override
         public void onScanCompleted(Uri uri) {
-            if (MusicUtils.mService != null) {
+            if (MusicUtils2.service != null) {
                 if (uri == null) {
                     toast(getString(R.string.error_audio_file));
                 } else {
@@ -500,7 +501,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
                     }
                 }
             } else {
-                LogUtils.e("OnMyScanCompletedListener MusicUtils.mService != null");
+                Logger.e("OnMyScanCompletedListener MusicUtils2.service != null");
             }
         }
     };
@@ -516,11 +517,11 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 
         NdefMessage msg = (NdefMessage) rawMsgs[0];
         final String intentString = new String(msg.getRecords()[0].getPayload());
-        LogUtils.e(intentString);
+        Logger.e(intentString);
 
         final Song bean = Song.toBean(intentString);
         if (bean == null) {
-            MusicUtils.toast(getApplicationContext(), getString(R.string.error));
+            MusicUtils2.showToast(getApplicationContext(), getString(R.string.error));
 
         } else {
             ArrayList<Song> arrayList = new ArrayList<Song>(1);
@@ -543,7 +544,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
                             createMimeRecord("application/com.mitara.music.beam", json.getBytes())
                         });
             } else {
-                LogUtils.e("createNdefMessage song is NUll");
+                Logger.e("createNdefMessage song is NUll");
             }
         }
         return msg;
@@ -560,15 +561,15 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
     }
 
     private void updateMusicInfo() {
-        if (null == MusicUtils.mService) {
-            Log.e("NRS", "MusicUtils.mService == null");
+        if (null == MusicUtils2.service) {
+            Log.e("NRS", "MusicUtils2.service == null");
             return;
         }
 
         // A beam message is published only for network tracks and only when NFC is present and
         // enabled.
-        if (mNfcAdapter != null && mNfcAdapter.isEnabled() && MusicUtils.isNetResource()) {
-            final NdefMessage ndefMessage = createNdefMessage(MusicUtils.getCurrentAudioId());
+        if (mNfcAdapter != null && mNfcAdapter.isEnabled() && MusicUtils2.isNetResource()) {
+            final NdefMessage ndefMessage = createNdefMessage(MusicUtils2.getAudioId());
             if (ndefMessage != null) {
                 mNfcAdapter.setNdefPushMessage(ndefMessage, this);
             }
@@ -596,7 +597,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
         // The load is skipped until the mask is decoded, because the target size comes from the
         // mask's dimensions.
         if ((null != mImageLoader) && (null != mMashBitmap)) {
-            final String key = ImageGetter.makeKey(mAlbumName, aNameString, aABid, aARid);
+            final String key = ImageGetter.buildAlbumArtKey(mAlbumName, aNameString, aABid, aARid);
             mImageLoader.displayImage(key, mShowListImageView,
                     ImageGetter.getSmallAlbumOption(mMashBitmap.getWidth(), mMashBitmap.getHeight()),
                     mImageLoadingListener);
@@ -641,7 +642,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
             mTurntablesFragment.tonggleView(!mShowingBack, new AudioPlayerAnimationHelper.AnimateListener() {
                 @Override
                 public void onAnimate() {
-                    final boolean isNetresource = MusicUtils.isNetResource();
+                    final boolean isNetresource = MusicUtils2.isNetResource();
                     if (!isNetresource) {
                         if (mAlbumTracksFragment == null) {
                             final FragmentTransaction beginTransaction = getFragmentManager()

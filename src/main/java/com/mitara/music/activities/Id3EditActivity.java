@@ -1187,7 +1187,7 @@ public class Id3EditActivity extends TitleActivity implements
     public final void update() {
         if (track != null) {
             String path = track.getPath();
-            if (path != null && !path.startsWith(StorageUtils.externalStoragePath())
+            if (path != null && !path.startsWith(StorageUtils.getExternalStoragePath())
                     && (!(StorageUtils.isExternalSdcardAvailable()) || !path.startsWith(StorageUtils.getExternalSdcardPath()))) {
                 // only files on the internal storage or the sdcard can be written
                 ToastManager.getInstance().showMessage(this, getString(2131624314));

@@ -642,7 +642,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         b.d.a.f.a_2.a(decorView);
         coverTransition.attach(decorView);
         if (syncHelper == null)
-            syncHelper = MusicUtils2.bindMusicService(this);
+            syncHelper = MusicUtils2.bindToService(this);
         if (mFirstResume) {
             TrackerReporter trackerReporter = TrackerReporter.getInstance();
             trackerReporter.launch();
@@ -668,7 +668,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         CoverTransition.getInstance().release();
         // syncHelper is cleared so the next onStart binds again.
         if (MusicUtils2.service != null) {
-            MusicUtils2.unbindMusicService(syncHelper);
+            MusicUtils2.unbindFromService(syncHelper);
             syncHelper = null;
         }
         TrackerReporter trackerReporter = TrackerReporter.getInstance();

@@ -80,7 +80,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
     private String albumArtist;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         coverListener = null;
         displayOptions = null;
@@ -433,7 +433,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
      * The dialog is closed and the presenter stopped when the screen leaves view. Searching
      * restarts in onStart.
      */
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         dismissProgressDialog();
         onSearchDismissed();
@@ -684,9 +684,9 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
-        mPresenter.attach(this);
+        mPresenter.attachView(this);
 
         // Runs on every start, so coming back from the background repeats the search. setText
         // fires the TextWatcher, which shows the clear button. hideKeyboard then clears the

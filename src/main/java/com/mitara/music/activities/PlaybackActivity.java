@@ -1949,7 +1949,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      * Lyrics are cleared while there is no current track.
      */
     @Override
-    public void onLyricLoaded(LyricFile lyric, int flags) {
+    public void onTrackLoaded(LyricFile lyric, int flags) {
         if (currentTrack != null) {
             lrcView.setLyric(lyric);
         } else {
@@ -1957,7 +1957,6 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         }
     }
 
-    @Override
     public void resetLyrics() {
         lrcView.reset();
     }
@@ -2044,7 +2043,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             // bar is set once whatever the state. A position past the end is replaced by the
             // service duration.
             if (durationMs > 0 && (getPlayState() == 1000 || !playingOnly)) {
-                long shown = position > durationMs ? MusicUtils2.getServiceDuration() : position;
+                long shown = position > durationMs ? MusicUtils2.getDuration() : position;
                 progressBar.setProgress((int) shown / 1000);
             }
         }

@@ -28,8 +28,9 @@ import com.mitara.music.clipper.AudioEditor;
 import com.mitara.music.menu.DialogConfirm;
 import com.mitara.music.provider.NetPlayListContent;
 import com.mitara.music.ui.widgets.RangeSeekBar;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
                 int endTime = mSeekBar.getSelectedMaxValue();
                 Editable text = mEdit_name.getText();
                 if (TextUtils.isEmpty(text)) {
-                    MusicUtils.toast(RingEditActivity.this, getString(R.string.choise_seting_name));
+                    MusicUtils2.showToast(RingEditActivity.this, getString(R.string.choise_seting_name));
                     return;
                 }
                 // The name is trimmed only after the emptiness check. For example "Morning " gives
@@ -137,7 +138,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
             @Override
             public void onloadSuccess() {
                 Log.d("RingEditActivity", "LoadSuccess ...");
-                MusicUtils.toast(RingEditActivity.this, getString(R.string.ring_success));
+                MusicUtils2.showToast(RingEditActivity.this, getString(R.string.ring_success));
                 if (mDialogConfirm.isShowing()) {
                     mDialogConfirm.dismiss();
                 }
@@ -159,7 +160,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
         mSeekBar = new RangeSeekBar<Integer>(0, 40000, this);
         mSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
-                LogUtils.e("minValue : " + minValue + " /n maxValue : " + maxValue);
+                Logger.e("minValue : " + minValue + " /n maxValue : " + maxValue);
             }
         });
         layout.addView(mSeekBar);
@@ -198,7 +199,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
             String name = cursor.getString(mTitleIndex);
             mEdit_name.setText(name);
         } else {
-            LogUtils.e("ring edit cursor is null");
+            Logger.e("ring edit cursor is null");
         }
     }
 
@@ -222,7 +223,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
         // up to about 100 ms.
         mTimer.schedule(mStopPlayTask, 0, 100);
         int seek = mSeekBar.getSelectedMinValue();
-        LogUtils.w("playRing seek is : " + seek);
+        Logger.w("playRing seek is : " + seek);
         mMediaPlayer.seekTo(seek);
         mMediaPlayer.start();
     }

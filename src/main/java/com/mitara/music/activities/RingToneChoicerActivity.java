@@ -51,8 +51,8 @@ public class RingToneChoicerActivity extends MusicMain {
     public void onCreate(Bundle icicle) {
         boolean failed = false;
         Logger.log("RingToneChoicerActivity is onCreate");
-        this.ringMode = true;
-        this.addMode = false;
+        this.mRingMode = true;
+        this.mAddMode = false;
         try {
             // savedState gets the requested ringtone type, or -1 when the extra is absent. If
             // reading it throws, finish() only schedules the close, so the rest of onCreate still

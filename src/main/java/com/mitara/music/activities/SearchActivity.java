@@ -214,7 +214,7 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
         // The null check prevents a second bind. contextHolder is cleared in onStop only while the
         // service is connected.
         if (this.contextHolder == null) {
-            this.contextHolder = MusicUtils2.bindMusicServiceWithConn(this, this);
+            this.contextHolder = MusicUtils2.bindToService(this, this);
         }
         // A new subscription is made on each start and released in onStop. searchManager is
         // enabled only while the count is above zero.
@@ -231,7 +231,7 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
     public void onStop() {
         super.onStop();
         if (MusicUtils2.service != null) {
-            MusicUtils2.unbindMusicService(this.contextHolder);
+            MusicUtils2.unbindFromService(this.contextHolder);
             this.contextHolder = null;
         }
         RxUtils.unsubscribeSafely(this.countSubscription);

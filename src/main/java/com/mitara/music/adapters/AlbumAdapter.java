@@ -14,6 +14,7 @@ import com.mitara.music.fragments.AlbumFragment;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 /**
  * Row adapter for the tracks of one album in AlbumFragment. Row data and column indexes come from
@@ -93,7 +94,7 @@ public class AlbumAdapter extends DragSortListView.LimitidRefreshCursorAdapter {
 
         // Runs after the mode branch, so for the local track now playing the icon hides the track
         // number even in add mode.
-        if (!MusicUtils.isNetResource() && MusicUtils.getCurrentAudioId() == entity.colidx) {
+        if (!MusicUtils2.isNetResource() && MusicUtils2.getAudioId() == entity.colidx) {
             viewholder.iv_play_now.setVisibility(View.VISIBLE);
             viewholder.mViewHolderTrack.setVisibility(View.GONE);
         } else {

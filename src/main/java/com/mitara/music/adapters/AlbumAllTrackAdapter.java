@@ -14,6 +14,7 @@ import com.mitara.music.fragments.AlbumAllTrackFragment;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 /**
  * Row adapter for AlbumAllTrackFragment. Row data and checked state come from the fragment.
@@ -85,7 +86,7 @@ public class AlbumAllTrackAdapter extends DragSortListView.LimitidRefreshCursorA
 
         // Runs last, so for the local track now playing the icon overrides the track view's
         // visibility set above, even in add mode.
-        if (!MusicUtils.isNetResource() && MusicUtils.getCurrentAudioId() == entity.colidx) {
+        if (!MusicUtils2.isNetResource() && MusicUtils2.getAudioId() == entity.colidx) {
             viewholder.iv_play_now.setVisibility(View.VISIBLE);
             viewholder.mViewHolderTrack.setVisibility(View.GONE);
         } else {

@@ -279,24 +279,24 @@ public class AlbumArtsHolder implements SearchAlbumArtsAdapter.OnCheckChangeList
         checkAlbums.addAll(albums);
     }
 
-    public void loadAlbumPage(Subscriber<CompleteAlbumArtsAdapter.AlbumSearchResult> subscriber,
+    public void loadAlbumPage(Subscriber<CompleteAlbumArtsAdapter.SearchResult2> subscriber,
                                  int page, int size) {
         // The album name is normalized before the search, and the artist is passed unchanged.
         searchAlbums(CommonUtils.normalizeNumeral(
                 album.getAlbumName()), album.getAlbumArtist(), page, size)
-                .compose(RxUtils.<CompleteAlbumArtsAdapter.AlbumSearchResult>applySchedulers())
+                .compose(RxUtils.<CompleteAlbumArtsAdapter.SearchResult2>applySchedulers())
                 .subscribe(subscriber);
         // Tracked so clearArts can unsubscribe it.
         subscriptions.add(subscriber);
     }
 
-    public Observable<CompleteAlbumArtsAdapter.AlbumSearchResult> searchAlbums(final String albumName,
+    public Observable<CompleteAlbumArtsAdapter.SearchResult2> searchAlbums(final String albumName,
                                    final String albumArtist, final int page, final int pageSize) {
-        return Observable.create(new Observable.OnSubscribe<CompleteAlbumArtsAdapter.AlbumSearchResult>() {
+        return Observable.create(new Observable.OnSubscribe<CompleteAlbumArtsAdapter.SearchResult2>() {
             @Override
-            public void call(Subscriber<? super CompleteAlbumArtsAdapter.AlbumSearchResult> subscriber) {
+            public void call(Subscriber<? super CompleteAlbumArtsAdapter.SearchResult2> subscriber) {
                 try {
-                    CompleteAlbumArtsAdapter.AlbumSearchResult result = new CompleteAlbumArtsAdapter.AlbumSearchResult();
+                    CompleteAlbumArtsAdapter.SearchResult2 result = new CompleteAlbumArtsAdapter.SearchResult2();
 
                     AlbumsResponse response = ((CloudServiceProvider) null).getCloudService()
                             .searchAlbumByArtist(albumName, albumArtist, page, pageSize);

@@ -12,6 +12,7 @@ import com.mitara.music.R;
 import com.mitara.music.fragments.AlbumTracksFragment;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 /**
  * Plain track-row adapter for AlbumTracksAdapter's album list. Columns are read through
@@ -71,7 +72,7 @@ public class AlbumTracksAdapter extends SimpleCursorAdapter {
         }
 
         // For the local track now playing, the icon replaces the track number.
-        if (!MusicUtils.isNetResource() && MusicUtils.getCurrentAudioId() == entity.colidx) {
+        if (!MusicUtils2.isNetResource() && MusicUtils2.getAudioId() == entity.colidx) {
             viewholder.iv_play_now.setVisibility(View.VISIBLE);
             viewholder.mViewHolderTrack.setVisibility(View.GONE);
         } else {

@@ -94,7 +94,7 @@ public class ArtistAlbumAdapter extends SmartListAdapter {
         mViewholder.mViewHolderImage.setVisibility(View.VISIBLE);
         long albumId = getCursor().getLong(ArtistAlbumsFragment.mAlbumIdIndex);
 
-        String mImageUri = ImageGetter.makeKey(albumName, artistName, albumId, -1L);
+        String mImageUri = ImageGetter.buildAlbumArtKey(albumName, artistName, albumId, -1L);
         // Ids of zero or below skip the loader and show the placeholder drawable directly.
         if (albumId > 0) {
             mImageLoader.displayImage(mImageUri, mViewholder.mViewHolderImage, mOptions);

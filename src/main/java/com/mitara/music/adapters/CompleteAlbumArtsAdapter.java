@@ -271,8 +271,8 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
     }
 
     public final void setCoverFromPath(Album album, String coverPath) {
-        AlbumCoverHelper.getInstance().setTargetAlbum(album);
-        AlbumCoverHelper.getInstance().setCoverPath(coverPath);
+        AlbumCoverHelper.getInstance().setCurrentAlbum(album);
+        AlbumCoverHelper.getInstance().saveCoverFromUri(coverPath);
     }
 
     /**
@@ -292,8 +292,8 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
                 ImageLoader.getInstance().loadImage(thumbUrl400, imageCache, listener);
                 Bitmap bitmap = listener.awaitBitmap();
                 if (bitmap != null) {
-                    AlbumCoverHelper.getInstance().setTargetAlbum(album);
-                    AlbumCoverHelper.getInstance().setCoverBitmap(bitmap);
+                    AlbumCoverHelper.getInstance().setCurrentAlbum(album);
+                    AlbumCoverHelper.getInstance().updateLocalAlbumCover(album.getAlbumId(), bitmap, "0");
                 } else {
                     Logger.log("CompleteAlbumArtsAdapter", "download faild url = " + thumbUrl400);
                 }

@@ -18,6 +18,7 @@ import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.MediaUtil;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.widget.smartList.SmartListAdapter;
 
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class DirectoryTrackAdapter extends SmartListAdapter {
         TrackEntity entity = getEntityFromCursor(position);
         // The play-now icon shows only for local playback of this very song. The title then uses
         // maxwidth1 instead of maxwidth2.
-        if (!MusicUtils.isNetResource() && MusicUtils.getCurrentAudioId() == entity.colidx) {
+        if (!MusicUtils2.isNetResource() && MusicUtils2.getAudioId() == entity.colidx) {
             holderList.iv_play_now.setVisibility(View.VISIBLE);
             holderList.mViewHolderLineOne.setMaxWidth(maxwidth1);
         } else {

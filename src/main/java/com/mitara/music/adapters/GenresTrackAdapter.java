@@ -15,6 +15,7 @@ import com.mitara.music.fragments.GenresTrackFragment;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.widget.smartList.SmartListAdapter;
 
 /**
@@ -74,7 +75,7 @@ public class GenresTrackAdapter extends SmartListAdapter {
         TrackEntity entity = getEntityFromCursor(position);
         // The play-now icon shows only for local playback of this row's song, and the title width
         // switches to maxwidth1 while it is shown.
-        if (!MusicUtils.isNetResource() && MusicUtils.getCurrentAudioId() == entity.colidx) {
+        if (!MusicUtils2.isNetResource() && MusicUtils2.getAudioId() == entity.colidx) {
             holderList.iv_play_now.setVisibility(View.VISIBLE);
             holderList.mViewHolderLineOne.setMaxWidth(maxwidth1);
         } else {

@@ -78,12 +78,12 @@ public class GridViewAdapter extends SimpleCursorAdapter
         if (isArtistsFragment) {
             albumName = getCursor().getString(ArtistAlbumsFragment.mAlbumNameIndex);
             String artistName = getCursor().getString(ArtistAlbumsFragment.mArtistNameIndex);
-            mImageUri = ImageGetter.makeKey(albumName, artistName,
+            mImageUri = ImageGetter.buildAlbumArtKey(albumName, artistName,
                     getCursor().getLong(ArtistAlbumsFragment.mAlbumIdIndex), -1L);
         } else {
             albumName = getCursor().getString(AlbumListFragment.mAlbumNameIndex);
             String artistName = getCursor().getString(AlbumListFragment.mArtistNameIndex);
-            mImageUri = ImageGetter.makeKey(albumName, artistName,
+            mImageUri = ImageGetter.buildAlbumArtKey(albumName, artistName,
                     getCursor().getLong(AlbumListFragment.mAlbumIdIndex), -1L);
         }
         mViewholder.tv_album_name.setText(albumName);

@@ -15,8 +15,9 @@ import com.mitara.music.download.DownloadEntity;
 import com.mitara.music.download.DownloadHelper;
 import com.mitara.music.netease.Song;
 import com.mitara.music.ui.widgets.MusicDownloadView;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class NetSearchSongAdapter extends BaseAdapter{
         mItemViewHolder.mViewHolderDownload.setTag(mSong.getId());
 
         // Title width depends on whether the now-playing icon takes space in the row.
-        if(MusicUtils.getCurrentAudioId() == mSong.getId()) {
+        if(MusicUtils2.getAudioId() == mSong.getId()) {
         	mItemViewHolder.iv_play_now.setVisibility(View.VISIBLE);
 			mItemViewHolder.mViewHolderTitle.setMaxWidth(maxwidth1 - maxwidth3);
         } else {
@@ -139,7 +140,7 @@ public class NetSearchSongAdapter extends BaseAdapter{
     	
 		@Override
 		public void onProgressChangged(float progress) {
-			LogUtils.d("----onProgressChangged is---" + progress);
+			Logger.d("----onProgressChangged is---" + progress);
 			// The tag is the Long set in getView. A mismatch means the row was recycled for
 			// another song, so nothing is drawn.
 			if(((Long)downloadView.getTag()).longValue()==downloadEntity.getTrackId()){
@@ -179,7 +180,7 @@ public class NetSearchSongAdapter extends BaseAdapter{
 
 				@Override
 				public void onProgressChangged(float progress) {
-					LogUtils.d("progress is : " + progress);
+					Logger.d("progress is : " + progress);
 					// tagId is fixed at click time, so updates stop once the row shows another
 					// song.
 					if(((Long)downloadView.getTag()).longValue()==tagId){

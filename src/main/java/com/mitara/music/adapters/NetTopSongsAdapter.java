@@ -15,8 +15,9 @@ import com.mitara.music.download.DownloadEntity;
 import com.mitara.music.download.DownloadHelper;
 import com.mitara.music.netease.Song;
 import com.mitara.music.ui.widgets.MusicDownloadView;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class NetTopSongsAdapter extends BaseAdapter {
         mItemViewHolder.mViewHolderDownload.setTag(mSong.getId());
 
 		// The now-playing icon takes the place of the rank number.
-		if(MusicUtils.getCurrentAudioId() == mSong.getId()) {
+		if(MusicUtils2.getAudioId() == mSong.getId()) {
 			mItemViewHolder.iv_play_now.setVisibility(View.VISIBLE);
 			mItemViewHolder.mViewHolderOrder.setVisibility(View.GONE);
 		} else {
@@ -153,7 +154,7 @@ public class NetTopSongsAdapter extends BaseAdapter {
     	
 		@Override
 		public void onProgressChangged(float progress) {
-			LogUtils.d("----onProgressChangged is---" + progress);
+			Logger.d("----onProgressChangged is---" + progress);
 			// Tag mismatch means the row now shows a different song; the update is dropped.
 			if(((Long)downloadView.getTag()).longValue()==downloadEntity.getTrackId()){
 			downloadView.setSweepAngle(progress);
@@ -198,7 +199,7 @@ public class NetTopSongsAdapter extends BaseAdapter {
 
 					@Override
 					public void onProgressChangged(float progress) {
-						LogUtils.d("progress is : " + progress);
+						Logger.d("progress is : " + progress);
 						// tagId is fixed when the click happens, so a recycled row is left alone.
 						if(((Long)downloadView.getTag()).longValue()==tagId){
 							// The button is hidden and the ring shown on every matching callback,

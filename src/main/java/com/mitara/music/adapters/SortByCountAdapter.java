@@ -14,6 +14,7 @@ import com.mitara.music.fragments.AllTracksFragment;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class SortByCountAdapter extends DragSortListView.LimitidRefreshBaseAdapt
         // The icon shows only for local playback whose current audio id equals this track's
         // colidx. The title then gets item_text_maxwidth1, otherwise item_text_maxwidth2. Both
         // branches set width and visibility because rows are recycled.
-        if(!MusicUtils.isNetResource() && MusicUtils.getCurrentAudioId() == entity.colidx){
+        if(!MusicUtils2.isNetResource() && MusicUtils2.getAudioId() == entity.colidx){
             viewholder.iv_play_now.setVisibility(View.VISIBLE);
             viewholder.mViewHolderLineOne.setMaxWidth(maxwidth1);
         }else{

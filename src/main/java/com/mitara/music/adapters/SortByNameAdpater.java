@@ -16,6 +16,7 @@ import com.mitara.music.fragments.SortedTrackByNameFragment;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.widget.smartList.SmartListAdapter;
 
 /**
@@ -74,7 +75,7 @@ public class SortByNameAdpater extends SmartListAdapter {
             viewholder = (ViewHolderList) convertView.getTag();
         }
         TrackEntity entity = getEntityFromCursor(position);
-        if(!MusicUtils.isNetResource() && MusicUtils.getCurrentAudioId() == entity.colidx){
+        if(!MusicUtils2.isNetResource() && MusicUtils2.getAudioId() == entity.colidx){
             viewholder.iv_play_now.setVisibility(View.VISIBLE);
             viewholder.mViewHolderLineOne.setMaxWidth(maxwidth1);
         }else{

@@ -17,6 +17,7 @@ import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.ui.widgets.SectionedBaseAdapter;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class SortedTrackAdapter extends SectionedBaseAdapter {
         TrackEntity entity = mediaStruct.entityList.get(position);
         // The icon shows only for local playback matching colidx. Width and visibility are set in
         // both branches for recycled rows.
-        if(!MusicUtils.isNetResource() && MusicUtils.getCurrentAudioId() == entity.colidx){
+        if(!MusicUtils2.isNetResource() && MusicUtils2.getAudioId() == entity.colidx){
             viewholder.iv_play_now.setVisibility(View.VISIBLE);
             viewholder.mViewHolderLineOne.setMaxWidth(maxwidth1);
         }else{

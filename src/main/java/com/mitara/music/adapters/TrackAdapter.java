@@ -12,6 +12,7 @@ import com.mitara.music.fragments.TracksFragment;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.ui.widgets.EditableListViewItem;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.List;
 
@@ -63,8 +64,8 @@ public class TrackAdapter extends BaseAdapter {
         viewHolderList.mEditableListViewItem.reset();
         // The play icon marks a row only when not on a net resource and its colidx equals the
         // current audio id.
-        if ((!MusicUtils.isNetResource())
-                && trackEntity.colidx == MusicUtils.getCurrentAudioId()) {
+        if ((!MusicUtils2.isNetResource())
+                && trackEntity.colidx == MusicUtils2.getAudioId()) {
             viewHolderList.mEditableListViewItem.showPlayIcon(true);
             viewHolderList.mViewHolderLineOne.setMaxWidth(width1);
         } else {

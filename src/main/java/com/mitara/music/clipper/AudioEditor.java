@@ -1,6 +1,6 @@
 package com.mitara.music.clipper;
 
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 
 import java.io.File;
 
@@ -67,13 +67,13 @@ public class AudioEditor {
      * and only when one is set. Every other event is only logged. Always returns 0.
      */
     public int callbackFromNative(int event, int data) {
-        LogUtils.d("AudioEditor", "great! callback from native, event " + event + " data " + data);
+        Logger.d("AudioEditor", "great! callback from native, event " + event + " data " + data);
         if (event == 6){
             if (mNativeCallback != null)
             mNativeCallback.onLoadFinished();
         }
         if (event == 22){
-            LogUtils.e("clip end!!!!!!!!!!!!!!!!!!!!!!");
+            Logger.e("clip end!!!!!!!!!!!!!!!!!!!!!!");
             if (mNativeCallback != null)
             mNativeCallback.onloadSuccess();
         }

@@ -504,7 +504,7 @@ public class SyncService extends Service {
         return cursor != null && cursor.moveToFirst() ? filterExistingFiles(cursor) : cursor;
     }
 
-    public static void start(Context context, String action) {
+    public static void startWithAction(Context context, String action) {
         if (context != null) {
             Intent intent = new Intent();
             intent.setClass(context, SyncService.class);

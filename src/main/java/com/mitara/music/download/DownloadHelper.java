@@ -22,9 +22,10 @@ import com.mitara.music.SmartisanApplication;
 import com.mitara.music.menu.NetStatePromptDialog;
 import com.mitara.music.netease.Song;
 import com.mitara.music.utils.FileUtils;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MediaUtil;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.music.utils.SingleMediaScanner;
 import com.mitara.music.utils.SmartisanMusicUtils;
 
@@ -83,7 +84,7 @@ public class DownloadHelper {
             @Override
             public void run() {
                 if(activity != null) {
-                    MusicUtils.toast(activity, activity.getString(R.string.download_start));
+                    MusicUtils2.showToast(activity, activity.getString(R.string.download_start));
                     if (!idMap.containsKey(song.getId())) {
                         long id = down(activity, song);
                         // An entity is kept only for a real download id; down returns -1 when the
@@ -125,18 +126,18 @@ public class DownloadHelper {
             if (!idMap.containsKey(song.getId()) && !MusicUtils.isAlreadyExiest(song)) {
                 idMap.put(song.getId(), id);
             } else {
-                MusicUtils.toast(context, song.getName() + " is already exist ! ");
-                LogUtils.d("the id is already exist ! id = " + id);
+                MusicUtils2.showToast(context, song.getName() + " is already exist ! ");
+                Logger.d("the id is already exist ! id = " + id);
             }
-            LogUtils.d("request id is " + id + "song.getId() is :" + song.getId() + ".mp3");
+            Logger.d("request id is " + id + "song.getId() is :" + song.getId() + ".mp3");
         } else {
-            LogUtils.e("null is : " + song);
+            Logger.e("null is : " + song);
         }
         return id;
     }
 
     private String getTempName(Song song) {
-        return song.getId() + "_" + MusicUtils.turnFileName(song.getName());
+        return song.getId() + "_" + MusicUtils2.sanitizeFileName(song.getName());
     }
 
     /**
@@ -168,7 +169,7 @@ public class DownloadHelper {
             public void run() {
                 if(activity != null) {
                     if(mSongs == null || mSongs.size() <= 0){
-                        MusicUtils.toast(activity, activity.getString(R.string.no_song));
+                        MusicUtils2.showToast(activity, activity.getString(R.string.no_song));
                         return ;
                     }
                     long id;
@@ -186,7 +187,7 @@ public class DownloadHelper {
                                     downloadMap.put(id, entity);
                                 }
                             } else {
-                                MusicUtils.toast(activity, activity.getString(R.string.download_flase));
+                                MusicUtils2.showToast(activity, activity.getString(R.string.download_flase));
                                 // A folder that cannot be created stops the loop, so later songs
                                 // are not queued.
                                 break;
@@ -196,9 +197,9 @@ public class DownloadHelper {
                         }
                     }
                     if(i == mSongs.size()) {
-                        MusicUtils.toast(activity, activity.getString(R.string.allmusic_download_scuess));
+                        MusicUtils2.showToast(activity, activity.getString(R.string.allmusic_download_scuess));
                     } else {
-                        MusicUtils.toast(activity, activity.getString(R.string.download_start));
+                        MusicUtils2.showToast(activity, activity.getString(R.string.download_start));
                     }
                 }
             }
@@ -239,7 +240,7 @@ public class DownloadHelper {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            LogUtils.d("onChange uri is : " + uri.toString());
+            Logger.d("onChange uri is : " + uri.toString());
             long id = ContentUris.parseId(uri);
             // Changes for downloads this class did not start are ignored.
             if (id > 0 && downloadMap.containsKey(id)) {
@@ -257,7 +258,7 @@ public class DownloadHelper {
         MusicUtils.getMusicDownloadStatus(context, updateDownloadId, entity);
         if (entity == null || context == null) return ;
         final DownloadEntity.DownloadListener listener = entity.getListener();
-        LogUtils.d("entity.getDownloadStatus() is : " + entity.getDownloadStatus());
+        Logger.d("entity.getDownloadStatus() is : " + entity.getDownloadStatus());
         switch (entity.getDownloadStatus()) {
         // 下载失败返回的值
         case DownloadManager.STATUS_FAILED:
@@ -276,7 +277,7 @@ public class DownloadHelper {
                 long removeId = entity.getTrackId();
                 idMap.remove(removeId);
                 downloadMap.remove(updateDownloadId);
-                LogUtils.d(removeId + " : " + entity.getTitle() + " :" + updateDownloadId + " is downloadfailed !!!---");
+                Logger.d(removeId + " : " + entity.getTitle() + " :" + updateDownloadId + " is downloadfailed !!!---");
             }
             break;
 
@@ -304,13 +305,13 @@ public class DownloadHelper {
                         // Also removes the temp path's row from the MediaStore files table.
                         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns.DATA + " = ? " , new String[]{path});
                     } else {
-                        LogUtils.e("copyFile  error");
+                        Logger.e("copyFile  error");
                     }
                 } else {
-                    LogUtils.e("makeDirs(newSongPath)  error");
+                    Logger.e("makeDirs(newSongPath)  error");
                 }
             } else {
-                LogUtils.e("completeFile not  exists");
+                Logger.e("completeFile not  exists");
             }
             break;
         case DownloadManager.STATUS_RUNNING:
@@ -319,7 +320,7 @@ public class DownloadHelper {
                     @Override
                     public void run() {
                         listener.onProgressChangged(entity.getProgess());
-                        LogUtils.d("downloadAngle is : " + entity.getProgess());
+                        Logger.d("downloadAngle is : " + entity.getProgess());
                     }
                 });
             }
@@ -379,9 +380,9 @@ public class DownloadHelper {
                 }
             }
             if(!fileIsExists(TEMP_PATH)) {
-                MusicUtils.toast(act, act.getString(R.string.download_flase));
+                MusicUtils2.showToast(act, act.getString(R.string.download_flase));
             } else if (act == null) {
-                LogUtils.d("context == null || song == null");
+                Logger.d("context == null || song == null");
             } else if (!SmartisanMusicUtils.enoughAvailableSpace()) {
                 Toast.makeText(act,R.string.low_storage_space, Toast.LENGTH_SHORT).show();
             } else if (!NetState.hasNetWorkConnection(act)) {

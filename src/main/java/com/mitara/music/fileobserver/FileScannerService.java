@@ -7,7 +7,7 @@ import android.os.FileObserver;
 import android.os.IBinder;
 import android.provider.MediaStore;
 
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MediaFile;
 import com.mitara.music.utils.SingleMediaScanner;
 
@@ -24,7 +24,7 @@ public class FileScannerService extends KeepAliveService implements SingleMediaS
     public void onCreate() {
         super.onCreate();
         launchObserver();
-        LogUtils.d("FileScannerService is begin ");
+        Logger.d("FileScannerService is begin ");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.mitara.music.fileobserver;
 import android.os.Environment;
 import android.os.FileObserver;
 
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public abstract class FileSystemObserver extends FileObserver {
     private void traversalDirAndStartWatching(final String rootPath, boolean scanFile){
         Stack<String> logsDir = new Stack<String>();
         if(fileFilterList.contains(rootPath)) {
-            LogUtils.e("filter path : " + rootPath);
+            Logger.e("filter path : " + rootPath);
         } else {
             logsDir.push(rootPath);
             while (!logsDir.isEmpty()) {
@@ -86,7 +86,7 @@ public abstract class FileSystemObserver extends FileObserver {
                     for (File child : children) {
                         if (child.isDirectory()) {
                             if (fileFilterList.contains(child.getAbsolutePath())) {
-                                LogUtils.e("filter path : " + child.getAbsolutePath());
+                                Logger.e("filter path : " + child.getAbsolutePath());
                             } else {
                                 if (child.getName().equals(".") || child.getName().equals("..")) {
                                     continue;
@@ -125,52 +125,52 @@ public abstract class FileSystemObserver extends FileObserver {
         // Events are compared by equality, so a value with any extra bit set falls to default.
         switch(event) {
             case FileObserver.ACCESS:
-                LogUtils.i("NRS", "ACCESS: " + path);
+                Logger.i("NRS", "ACCESS: " + path);
                 break;
             case FileObserver.ATTRIB:
-                LogUtils.i("NRS", "ATTRIB: " + path);
+                Logger.i("NRS", "ATTRIB: " + path);
                 break;
             case FileObserver.CLOSE_NOWRITE:
-                LogUtils.i("NRS", "CLOSE_NOWRITE: " + path);
+                Logger.i("NRS", "CLOSE_NOWRITE: " + path);
                 break;
             case FileObserver.CLOSE_WRITE:
-                LogUtils.i("NRS", "CLOSE_WRITE: " + path);
+                Logger.i("NRS", "CLOSE_WRITE: " + path);
                 break;
             case FileObserver.CREATE:
-                LogUtils.i("NRS", "CREATE: " + path);
+                Logger.i("NRS", "CREATE: " + path);
                 break;
             case FileObserver.DELETE:
-                LogUtils.i("NRS", "DELETE: " + path);
+                Logger.i("NRS", "DELETE: " + path);
                 break;
             case FileObserver.DELETE_SELF:
-                LogUtils.i("NRS", "DELETE_SELF: " + path);
+                Logger.i("NRS", "DELETE_SELF: " + path);
                 break;
             case FileObserver.MODIFY:
-                LogUtils.i("NRS", "MODIFY: " + path);
+                Logger.i("NRS", "MODIFY: " + path);
                 break;
             case FileObserver.MOVED_FROM:
-                LogUtils.i("NRS", "MOVED_FROM: " + path);
+                Logger.i("NRS", "MOVED_FROM: " + path);
                 break;
             case FileObserver.MOVED_TO:
-                LogUtils.i("NRS", "MOVED_TO: " + path);
+                Logger.i("NRS", "MOVED_TO: " + path);
                 break;
             case FileObserver.MOVE_SELF:
-                LogUtils.i("NRS", "MOVE_SELF: " + path);
+                Logger.i("NRS", "MOVE_SELF: " + path);
                 break;
             case FileObserver.OPEN:
-                LogUtils.i("NRS", "OPEN: " + path);
+                Logger.i("NRS", "OPEN: " + path);
                 break;
             case MK_DIR:
-                LogUtils.i("NRS", "mkdir: " + path);
+                Logger.i("NRS", "mkdir: " + path);
                 // The mask does not reach into new subdirectories, so each new directory gets its
                 // own observers here.
                 traversalDirAndStartWatching(path, true);
                 break;
             case RM_DIR:
-                LogUtils.i("NRS", "rm dir: " + path);
+                Logger.i("NRS", "rm dir: " + path);
                 break;
             default:
-                LogUtils.i("NRS", "DEFAULT(" + event + "): " + path);
+                Logger.i("NRS", "DEFAULT(" + event + "): " + path);
                 break;
         }
     }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 
 /**
  * Tracks a started flag both in memory and in shared preferences, and owns the repeating
@@ -83,7 +83,7 @@ public class KeepAliveService extends Service {
      * simple wrapper to log.
      */
     private void log(String message) {
-        LogUtils.i(TAG, message);
+        Logger.i(TAG, message);
     }
 
     /** @return is this service started */
@@ -106,7 +106,7 @@ public class KeepAliveService extends Service {
         // killed.
         if (intent == null) {
             start();
-            LogUtils.d("FileScannerService ==null");
+            Logger.d("FileScannerService ==null");
         } else if (Constants.ACTION_STOP.equals(intent.getAction()) == true) {
             // stop clears mStarted first, so the onDestroy that follows stopSelf does not stop
             // again.
@@ -115,7 +115,7 @@ public class KeepAliveService extends Service {
         } else if (Constants.ACTION_START.equals(intent.getAction()) == true) {
             start();
         } else if (Constants.ACTION_KEEP_ALIVE.equals(intent.getAction()) == true) {
-            LogUtils.d("FileScannerService ACTION_KEEPALIVE");
+            Logger.d("FileScannerService ACTION_KEEPALIVE");
         }
 
     }
@@ -131,7 +131,7 @@ public class KeepAliveService extends Service {
      */
     private synchronized void start() {
         if (mStarted) {
-            LogUtils.w(TAG, "Attempt to start connection that is already active");
+            Logger.w(TAG, "Attempt to start connection that is already active");
             return;
         }
         setStarted(true);

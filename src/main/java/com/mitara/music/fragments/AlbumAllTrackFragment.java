@@ -34,6 +34,7 @@ import com.mitara.music.service.PlayListService;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.ImageGetter;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.music.utils.SmartisanMusicUtils;
 
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class AlbumAllTrackFragment extends AnimationFragment implements LoaderMa
             }
         } else if (isEditRingMode) {
             int type = ((MusicMain) getActivity()).getEditType();
-            MusicUtils.setRingtoneAndFinishActivity(getActivity(), trackEntity.colidx, trackEntity.absolutePath, type);
+            MusicUtils2.setRingtoneResult(getActivity(), trackEntity.colidx, trackEntity.absolutePath, type);
         } else {
             // Queues every track in the cursor and starts at the tapped row.
             MusicUtils.playAll(getActivity(), mCursor, position);
@@ -286,7 +287,7 @@ public class AlbumAllTrackFragment extends AnimationFragment implements LoaderMa
         // and artist names with zero ids.
         albumArt.setImageResource(R.drawable.noalbumcover_220);
 
-        ImageLoader.getInstance().displayImage(ImageGetter.makeKey(albumName, artistName, 0L, 0L),
+        ImageLoader.getInstance().displayImage(ImageGetter.buildAlbumArtKey(albumName, artistName, 0L, 0L),
                 albumArt, ImageGetter.getAlbumOption());
 
         TextView songName = (TextView) view.findViewById(R.id.album_name);

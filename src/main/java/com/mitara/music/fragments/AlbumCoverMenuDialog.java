@@ -1,6 +1,7 @@
 package com.mitara.music.fragments;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -102,7 +103,7 @@ public class AlbumCoverMenuDialog extends DialogFragment {
      * A loaded cover is put into the cache. Any failure returns false.
      */
     public final boolean loadAlbumCover(long albumId) {
-        if (AlbumCoverHelper.getInstance().getCachedCover(albumId) != null) {
+        if (AlbumCoverHelper.getInstance().getAlbumArtPath(albumId) != null) {
             // A cached default cover counts as no cover.
             return AlbumCoverHelper.getInstance().isDefaultCover(albumId) ? false : true;
         }
@@ -124,7 +125,7 @@ public class AlbumCoverMenuDialog extends DialogFragment {
             }
 
             if (cover != null) {
-                AlbumCoverHelper.getInstance().putCover(albumId, cover, "0");
+                AlbumCoverHelper.getInstance().updateLocalAlbumCover(albumId, cover, "0");
                 return true;
             }
         } catch (Exception ex) {
@@ -196,6 +197,17 @@ public class AlbumCoverMenuDialog extends DialogFragment {
         menuActions.add(clearCoverListener);
         MenuDialogListAdapter adapter = new MenuDialogListAdapter(getActivity(), menuTitles, menuActions);
         menuDialog.setAdapter(adapter);
+    }
+
+    public boolean isMenuShowing() {
+        return menuDialog != null && menuDialog.isShowing();
+    }
+
+    /** Closes the menu when it is open; safe after the state is saved. */
+    public void dismissMenu() {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
     }
 
     public void setClickListener(AlbumCoverClickListener listener) {

@@ -80,7 +80,7 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
 
     public final void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
-        imageOptions = ImageGetter.createDisplayOptions(
+        imageOptions = ImageGetter.buildSquareOptions(
                 2131165880,
                 2131165881,
                 (int)getResources().getDimension(2131099964));

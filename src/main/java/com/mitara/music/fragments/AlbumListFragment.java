@@ -37,7 +37,7 @@ import com.mitara.music.menu.TitleMenu;
 import com.mitara.music.menu.TitleMenuItem;
 import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.ChangeHelper;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
 import com.mitara.music.utils.PinyinUtils;
 import com.mitara.music.utils.SmartisanMusicUtils;
@@ -499,11 +499,11 @@ public class AlbumListFragment extends AnimationFragment implements
         // through the static index.
         mCursor.moveToPosition(which);
         long albumId = mCursor.getLong(mCursor.getColumnIndexOrThrow(BaseColumns._ID));
-        LogUtils.d("AlbumListFragment", albumId+"-----------1");
+        Logger.d("AlbumListFragment", albumId+"-----------1");
         long time2 = SystemClock.elapsedRealtime();
         boolean result = SmartisanMusicUtils.deleteAlbumFile(getActivity(), albumId);
         // Logs how long the album deletion took, measured with elapsedRealtime.
-        LogUtils.d("AlbumListFragment",SystemClock.elapsedRealtime()-time2+"----all time is ");
+        Logger.d("AlbumListFragment",SystemClock.elapsedRealtime()-time2+"----all time is ");
         // The result of deleteAlbumFile is returned as whether the removal happened.
         return result;
     }
@@ -520,7 +520,7 @@ public class AlbumListFragment extends AnimationFragment implements
                         name = mCursor.getString(mAlbumNameIndex);
                         char preItemChar = PinyinUtils.getFirstChar(name);
                         if (currentChar != preItemChar) {
-                            LogUtils.e(which+ "  : true");
+                            Logger.e(which+ "  : true");
                             return true;
                         }
                     }

@@ -23,6 +23,7 @@ import com.mitara.music.Constants;
 import com.mitara.music.R;
 import com.mitara.music.adapters.AlbumTracksAdapter;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.music.utils.SortIntCursorLoader;
 
 /**
@@ -183,7 +184,7 @@ public class AlbumTracksFragment extends Fragment implements LoaderManager.Loade
             if ("com.mitara.music.metachanged".equals(intent.getAction())) {
                 // A metadata change reloads only for local playback. The reload reads the album id
                 // again from MusicUtils.
-                if (!MusicUtils.isNetResource()) {
+                if (!MusicUtils2.isNetResource()) {
                     getLoaderManager().restartLoader(0, null, AlbumTracksFragment.this);
                 }
             }

@@ -13,7 +13,7 @@ import com.mitara.music.R;
 import com.mitara.music.TitleFragment;
 import com.mitara.music.activities.MusicMain;
 import com.mitara.music.menu.TitleMenu;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 
 /**
  * Hosts one tab. The root fragment sits in fragment_container, and later screens are pushed onto
@@ -38,7 +38,7 @@ public class ControllerFragment extends TitleFragment implements MusicMain.BackP
             if (TextUtils.isEmpty(temp)) {
                 throw new RuntimeException("You must set root fragment name");
             } else {
-                LogUtils.i(temp);
+                Logger.i(temp);
                 mTabName = temp;
                 mRootFragment = Fragment.instantiate(getActivity(), mTabName);
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();

@@ -31,8 +31,9 @@ import com.mitara.music.menu.TitleMenuItem;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.service.PlayListService;
 import com.mitara.music.ui.widgets.DragSortListView;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.music.utils.PinyinUtils;
 import com.mitara.music.utils.SmartisanMusicUtils;
 import com.mitara.widget.smartList.HeadersListView;
@@ -157,7 +158,7 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
                 TrackEntity track = getEntityFromCursor(mCursor);
                 if(editMode) {
                     int type = ((MusicMain)getActivity()).getEditType();
-                    MusicUtils.setRingtoneAndFinishActivity(getActivity(), track.colidx, track.absolutePath, type);
+                    MusicUtils2.setRingtoneResult(getActivity(), track.colidx, track.absolutePath, type);
                 } else if(addMode) {
                     if(isContainCheckedPosition(track)) {
                         deleteCheckedPosition(track);
@@ -426,7 +427,7 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
                         String preNameString = mCursor.getString( mTitleIndex);
                         char preFirst = PinyinUtils.getFirstChar(preNameString);
                         if (first != preFirst) {
-                            LogUtils.e(which + "  : true");
+                            Logger.e(which + "  : true");
                             return true;
                         }
                     }

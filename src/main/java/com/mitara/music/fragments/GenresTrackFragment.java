@@ -30,8 +30,9 @@ import com.mitara.music.menu.TitleMenuItem;
 import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.service.PlayListService;
 import com.mitara.music.ui.widgets.DragSortListView;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.music.utils.PinyinUtils;
 import com.mitara.music.utils.SmartisanMusicUtils;
 import com.mitara.widget.smartList.HeadersListView;
@@ -376,7 +377,7 @@ public class GenresTrackFragment extends AnimationFragment implements LoaderMana
                         nameText = mCursor.getString(mTitleIndex);
                         keyNext = PinyinUtils.getFirstChar(nameText);
                         if (key != keyNext) {
-                            LogUtils.e(which + "  : true");
+                            Logger.e(which + "  : true");
                             return true;
                         }
                     }
@@ -419,7 +420,7 @@ public class GenresTrackFragment extends AnimationFragment implements LoaderMana
         } else if (isEditing) {
             // In ringtone mode a tap sets the tone and finishes the activity instead of playing.
             int editType = ((MusicMain) getActivity()).getEditType();
-            MusicUtils.setRingtoneAndFinishActivity(getActivity(), track.colidx, track.absolutePath, editType);
+            MusicUtils2.setRingtoneResult(getActivity(), track.colidx, track.absolutePath, editType);
         } else {
             if (mQuickBar.isStateStarting()) {
                 MusicUtils.playAll(getActivity(), mCursor, position);

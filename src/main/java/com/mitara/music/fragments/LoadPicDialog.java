@@ -14,7 +14,7 @@ import android.view.View;
 import app.music.util.FileUtils;
 import app.music.util.RxUtils;
 import app.music.util.StorageUtils;
-import app.music.core.util.SystemCompat;
+import app.music.util.SmartisanCompat;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -118,7 +118,7 @@ public class LoadPicDialog extends DialogFragment {
                             Intent intent = new Intent();
                             intent.putExtra("photo_full_screen", true);
                             intent.putExtra("download_path", StorageUtils.getStorageFile(activity, "storage_path_music", "/exampleco/music/covers/").getAbsolutePath());
-                            intent.putExtra(SystemCompat.KEY_ANIM_RESOURCE_ID, new int[] {0, 33751041});
+                            intent.putExtra(SmartisanCompat.KEY_ANIM_RESOURCE_ID, new int[] {0, 33751041});
                             intent.setAction("android.intent.action.VIEW");
                             intent.setComponent(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Gallery"));
                             intent.setDataAndType(Uri.fromFile(new File(longPicUrl)), "image/jpeg");

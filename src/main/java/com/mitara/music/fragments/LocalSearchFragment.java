@@ -37,6 +37,7 @@ import com.mitara.music.service.PlayListService;
 import com.mitara.music.ui.widgets.PinnedHeaderListView;
 import com.mitara.music.utils.MediaUtil;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.ArrayList;
 
@@ -366,7 +367,7 @@ public class LocalSearchFragment extends AnimationFragment{
                     case 1:
                         if (isRingtone) {
                             int type = ((MusicMain) getActivity()).getEditType();
-                            MusicUtils.setRingtoneAndFinishActivity(getActivity(), entity.colidx, entity.absolutePath, type);
+                            MusicUtils2.setRingtoneResult(getActivity(), entity.colidx, entity.absolutePath, type);
                         } else {
                             // Plays a one-track queue starting at index 0, then opens the player
                             // screen.

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.mitara.music.R;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 /**
  * Takes its inputs through the constructor instead of setArguments; the lint check for that is
@@ -51,7 +52,7 @@ public class MyFragmentDialog extends DialogFragment {
             public void onClick(View v) {
                 // Deletes the playlist, then navigates back out of the screen that showed it, then
                 // closes this dialog.
-                MusicUtils.deletePlaylist(getActivity(), playlistid);
+                MusicUtils2.deletePlaylist(getActivity(), playlistid);
                 getActivity().onBackPressed();
                 dismiss();
             }

@@ -32,8 +32,9 @@ import com.mitara.music.netease.Album;
 import com.mitara.music.netease.NeteaseApiUtils;
 import com.mitara.music.netease.Song;
 import com.mitara.music.utils.ImageGetter;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,9 +116,9 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
                         if (getActivity() != null) {
                             emptyView_tv.setText(getString(R.string.load_flase) + ", " + getString(R.string.agenload));
                             setEmpViewClick();
-                            MusicUtils.toast(getActivity(),getString(R.string.load_flase));
+                            MusicUtils2.showToast(getActivity(),getString(R.string.load_flase));
                         }
-                        LogUtils.d(arg1 + "------");
+                        Logger.d(arg1 + "------");
 
                     }
 
@@ -172,17 +173,17 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
                                             }
                                         }, delayMillis);
                                     } else {
-                                        MusicUtils.toast(getActivity(),
+                                        MusicUtils2.showToast(getActivity(),
                                                 getString(R.string.nosongs));
                                         emptyView_tv.setText(R.string.nosongs);
                                     }
                                 } else {
-                                    MusicUtils.toast(getActivity(),
+                                    MusicUtils2.showToast(getActivity(),
                                             getString(R.string.nosongs));
                                     emptyView_tv.setText(R.string.nosongs);
                                 }
                             } else {
-                                MusicUtils.toast(getActivity(),getString(R.string.load_flase));
+                                MusicUtils2.showToast(getActivity(),getString(R.string.load_flase));
                                 emptyView_tv.setText(getString(R.string.load_flase) + ", " + getString(R.string.agenload));
                                 setEmpViewClick();
                             }
@@ -251,7 +252,7 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
                             MusicUtils.shuffleAll(getActivity(), mSongs);
                             AudioPlayerHolder.startActivity(getActivity());
                         } else {
-                            MusicUtils.toast(getActivity(),
+                            MusicUtils2.showToast(getActivity(),
                                     getString(R.string.nosongs));
                         }
                     }

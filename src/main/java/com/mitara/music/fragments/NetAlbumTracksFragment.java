@@ -26,8 +26,9 @@ import com.mitara.music.netease.APIParam;
 import com.mitara.music.netease.Album;
 import com.mitara.music.netease.NeteaseApiUtils;
 import com.mitara.music.netease.Song;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,9 +122,9 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
                         if (getActivity() != null) {
                             emptyView_tv.setText(getString(R.string.load_flase) + ", " + getString(R.string.agenload));
                             setEmpViewClick();
-                            MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+                            MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
                         }
-                        LogUtils.d(arg1 + "------");
+                        Logger.d(arg1 + "------");
                     }
 
                     @Override
@@ -155,15 +156,15 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
                                         // Updates the list at once, with no minimum delay.
                                         mSongsAdapter.notifyDataSetChanged();
                                     } else {
-                                        MusicUtils.toast(getActivity(), getString(R.string.nosongs));
+                                        MusicUtils2.showToast(getActivity(), getString(R.string.nosongs));
                                         emptyView_tv.setText(R.string.nosongs);
                                     }
                                 } else {
-                                    MusicUtils.toast(getActivity(), getString(R.string.nosongs));
+                                    MusicUtils2.showToast(getActivity(), getString(R.string.nosongs));
                                     emptyView_tv.setText(R.string.nosongs);
                                 }
                             } else {
-                                MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+                                MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
                                 emptyView_tv.setText(getString(R.string.load_flase) + ", " + getString(R.string.agenload));
                                 setEmpViewClick();
                             }

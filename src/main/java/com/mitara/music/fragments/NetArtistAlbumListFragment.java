@@ -36,8 +36,9 @@ import com.mitara.music.netease.Result;
 import com.mitara.music.netease.Song;
 import com.mitara.music.ui.widgets.XListView;
 import com.mitara.music.utils.ImageGetter;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
         }
 
         private void getArtistTop(long id) {
-            LogUtils.d("+++-----" + id);
+            Logger.d("+++-----" + id);
             NeteaseApiUtils.post("/smartisan/artist", APIParam
                     .getArtistInfo(id), new AsyncHttpResponseHandler() {
 
@@ -90,12 +91,12 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
                         // Tells an unresolved host apart from other failures by the prefix of
                         // toString(), which is the exception class name followed by a colon.
                         if (error.toString().startsWith("java.net.UnknownHostException:")) {
-                            MusicUtils.toast(getActivity(), getString(R.string.download_nourl));
+                            MusicUtils2.showToast(getActivity(), getString(R.string.download_nourl));
                         } else {
-                            MusicUtils.toast(getActivity(), getString(R.string.download_flase));
+                            MusicUtils2.showToast(getActivity(), getString(R.string.download_flase));
                         }
                     }
-                    LogUtils.d(error.toString() + "------------");
+                    Logger.d(error.toString() + "------------");
                 }
 
                 @Override
@@ -115,7 +116,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
                         Artist.ArtistResult tempList = Artist.parseToBeanArtist(content);
                         // A missing parse result or a code other than 200 counts as no result.
                         if (tempList == null || tempList.code != 200) {
-                            MusicUtils.toast(getActivity(), getString(R.string.noresult));
+                            MusicUtils2.showToast(getActivity(), getString(R.string.noresult));
                         }
                     }
                 }
@@ -258,13 +259,13 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
                         if (mParentFragment.mAlbumList.size() <= 0) {
                             mListView.setPullLoadEnable(false);
                         }
-                        MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+                        MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
                         mEmptyView_tv.setText(getString(R.string.load_flase) + ", " + getString(R
                                 .string.agenload));
                         setEmpViewClick();
 
                     }
-                    LogUtils.d(error.toString() + "------------");
+                    Logger.d(error.toString() + "------------");
                 }
 
                 @Override
@@ -315,7 +316,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
                                 }
 
                             } else {
-                                MusicUtils.toast(getActivity(), getString(R.string.no_album));
+                                MusicUtils2.showToast(getActivity(), getString(R.string.no_album));
                                 mEmptyView_tv.setText(R.string.no_album);
                             }
                             // A page of fewer than 20 albums, or hasMore false, is the last page.
@@ -326,7 +327,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
                                 mParentFragment.mFooterViewHasRemove = true;
                             }
                         } else {
-                            MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+                            MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
                             mEmptyView_tv.setText(getString(R.string.load_flase) + ", " +
                                     getString(R.string.agenload));
                             setEmpViewClick();

@@ -36,8 +36,9 @@ import com.mitara.music.netease.Result;
 import com.mitara.music.netease.Song;
 import com.mitara.music.ui.widgets.XListView;
 import com.mitara.music.utils.ImageGetter;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,12 +296,12 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                         if (mParentFragment.mAlbumList.size() <= 0) {
                             mListView.setPullLoadEnable(false);
                         }
-                        MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+                        MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
                         mEmptyView_tv.setText(getString(R.string.load_flase) + ", " + getString(R.string.agenload));
                         // Tapping the empty view retries once.
                         setEmpViewClick();
                     }
-                    LogUtils.d(error.toString() + "------------");
+                    Logger.d(error.toString() + "------------");
                 }
 
                 @Override
@@ -340,7 +341,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                                     mParentFragment.mAddCount++;
                                 }
                             } else {
-                                MusicUtils.toast(getActivity(), getString(R.string.no_album));
+                                MusicUtils2.showToast(getActivity(), getString(R.string.no_album));
                                 mEmptyView_tv.setText(R.string.no_album);
                             }
                             // A short page of fewer than 20 albums, or hasMore being false, ends
@@ -350,7 +351,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                                 mParentFragment.mFooterViewHasRemove = true;
                             }
                         } else {
-                            MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+                            MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
                             mEmptyView_tv.setText(getString(R.string.load_flase) + ", " + getString(R.string.agenload));
                             setEmpViewClick();
                         }
@@ -450,7 +451,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
 
         //获取歌手信息
         private void getArtistTop(long artistId) {
-            LogUtils.d("+++-----" + artistId);
+            Logger.d("+++-----" + artistId);
             NeteaseApiUtils.post("/smartisan/artist", APIParam.getArtistInfo(artistId), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(Throwable error) {
@@ -459,14 +460,14 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                         // The match is on the toString prefix, so only an UnknownHostException
                         // gets the separate message.
                         if (error.toString().startsWith("java.net.UnknownHostException:")) {
-                            MusicUtils.toast(getActivity() ,
+                            MusicUtils2.showToast(getActivity() ,
                                     getString(R.string.download_nourl));
                         } else {
-                            MusicUtils.toast(getActivity() ,
+                            MusicUtils2.showToast(getActivity() ,
                                 getString(R.string.download_flase));
                         }
                     }
-                    LogUtils.d(error.toString() + "------------");
+                    Logger.d(error.toString() + "------------");
                 }
                 @Override
                 public void onFinish() {
@@ -482,7 +483,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                     if (getActivity() != null) {
                         Artist.ArtistResult tempList = Artist.parseToBeanArtist(content);
                         if (tempList == null || tempList.code != 200) {
-                            MusicUtils.toast(getActivity(), getString(R.string.noresult));
+                            MusicUtils2.showToast(getActivity(), getString(R.string.noresult));
                         }
                     }
                 }

@@ -26,8 +26,9 @@ import com.mitara.music.netease.Artist;
 import com.mitara.music.netease.NeteaseApiUtils;
 import com.mitara.music.netease.Result;
 import com.mitara.music.ui.widgets.XListView;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import org.apache.http.HttpStatus;
 
@@ -131,7 +132,7 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 	 */
 	private void getArtistList(final int marea, final int mtype,
 			final int minitial, final int moffset) {
-		LogUtils.d("zxm", marea + "------" + mtype + "====" + minitial + "---"
+		Logger.d("zxm", marea + "------" + mtype + "====" + minitial + "---"
 				+ moffset);
 		NeteaseApiUtils.post("/smartisan/artist/list", APIParam.getArtistList(
 				marea, mtype, minitial, moffset), new AsyncHttpResponseHandler() {
@@ -142,7 +143,7 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 				if (getActivity() != null) {
 					if (artistList.size() <= 0) {
 					}
-					MusicUtils.toast(getActivity(),
+					MusicUtils2.showToast(getActivity(),
 							getString(R.string.load_flase));
 					emptyView_tv
 							.setText(getString(R.string.load_flase)
@@ -150,7 +151,7 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 									+ getString(R.string.agenload));
 					setEmpViewClick();
 				}
-				LogUtils.d(error.toString());
+				Logger.d(error.toString());
 			}
 
 			@Override
@@ -212,20 +213,20 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 									}, otime);
 									addcount++;
 								} else {
-									MusicUtils.toast(getActivity(),
+									MusicUtils2.showToast(getActivity(),
 											getString(R.string.no_artist));
 									emptyView_tv
 											.setText(R.string.no_artist);
 								}
 							}
 						} else {
-							MusicUtils.toast(getActivity(),
+							MusicUtils2.showToast(getActivity(),
 									getString(R.string.nosongs));
 							emptyView_tv
 									.setText(R.string.load_flase);
 						}
 					} else {
-						MusicUtils.toast(getActivity(),
+						MusicUtils2.showToast(getActivity(),
 								getString(R.string.load_flase));
 						emptyView_tv
 								.setText(getString(R.string.load_flase)
@@ -288,7 +289,7 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 				if (!isLoading) {
 					getArtistList(area, type, initial, artistList.size());
 					isLoading = true;
-					LogUtils.d("onLoadMore");
+					Logger.d("onLoadMore");
 				}
 			}
 		});
@@ -326,7 +327,7 @@ public class NetMusicTrackFragment extends AnimationFragment implements
                 if (!isLoading) {
                     getArtistList(area, type, initial, artistList.size());
                     isLoading = true;
-                    LogUtils.d("onLoadMore");
+                    Logger.d("onLoadMore");
                 }
             } else {
                 tracksBrowser(artistList.get(position).getId(), artistList

@@ -48,8 +48,9 @@ import com.mitara.music.netease.NeteaseApiUtils;
 import com.mitara.music.netease.Result;
 import com.mitara.music.netease.Song;
 import com.mitara.music.ui.widgets.XListView;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,10 +151,10 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (TextUtils.isEmpty(mSearchView.getText().toString().trim())) {
-							MusicUtils.toast(getActivity(), getString(R.string.nosearch));
+							MusicUtils2.showToast(getActivity(), getString(R.string.nosearch));
 						} else if (!mSearchKeyWords.equals(mSearchView.getText().toString().trim())) {
 							clearView();
-							LogUtils.d("clearView");
+							Logger.d("clearView");
 							mSearchKeyWords = mSearchView.getText().toString().trim();
 						}
 						mInputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
@@ -525,7 +526,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		}
 
 		private void getSearchSongs(String keyword, final int offset) {
-			LogUtils.d("+++-----" + keyword);
+			Logger.d("+++-----" + keyword);
 			NeteaseApiUtils.post("/smartisan/search", APIParam.getSearchResult(keyword, 1, offset),
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -539,12 +540,12 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 								if (parentFragment.mSongList.size() <= 0) {
 									mListView.setPullLoadEnable(false);
 								}
-								MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+								MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
 								emptyView_tv.setText(getString(R.string.load_flase) + ", "
 										+ getString(R.string.agenload));
 								setEmpViewClick();
 							}
-							LogUtils.d(error.toString() + "------------");
+							Logger.d(error.toString() + "------------");
 						}
 
 						// onFinish follows both success and failure. It clears isLoading and stops
@@ -575,11 +576,11 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 											parentFragment.mSongList.addAll(tempList);
 											mNetSearchSongAdapter.notifyDataSetChanged();
 										} else {
-											MusicUtils.toast(getActivity(), getString(R.string.nosongs));
+											MusicUtils2.showToast(getActivity(), getString(R.string.nosongs));
 											emptyView_tv.setText(R.string.nosongs);
 										}
 									} else {
-										MusicUtils.toast(getActivity(), getString(R.string.no_song));
+										MusicUtils2.showToast(getActivity(), getString(R.string.no_song));
 										emptyView_tv.setText(R.string.no_song);
 									}
 									// The list ends when the server reports no more or the page is
@@ -592,7 +593,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 										parentFragment.mSongFooterViewhasRemove = false;
 									}
 								} else {
-									MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+									MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
 									emptyView_tv.setText(getString(R.string.load_flase) + ", "
 											+ getString(R.string.agenload));
 									setEmpViewClick();
@@ -713,7 +714,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 					if (!isLoading && !TextUtils.isEmpty(mSearchView.getText().toString())) {
 						getSearchArtists(mSearchView.getText().toString(), mArtistList.size());
 						isLoading = true;
-						LogUtils.d("onLoadMore");
+						Logger.d("onLoadMore");
 					}
 				}
 			});
@@ -752,7 +753,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		}
 
 		private void getSearchArtists(String keyWord, int size) {
-			LogUtils.d(keyWord + "++++++++" + size);
+			Logger.d(keyWord + "++++++++" + size);
 			// The request offset is read from mArtistList.size(); the size parameter is only
 			// logged. All three tabs use the same endpoint and differ only in the second argument.
 			NeteaseApiUtils.post("/smartisan/search", APIParam.getSearchResult(keyWord, 100, mArtistList.size()),
@@ -761,12 +762,12 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							if (getActivity() != null) {
-								MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+								MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
 								emptyView_tv.setText(getString(R.string.load_flase) + ", "
 										+ getString(R.string.agenload));
 								setEmpViewClick();
 							}
-							LogUtils.d(error.toString());
+							Logger.d(error.toString());
 						}
 
 						@Override
@@ -807,15 +808,15 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 											mArtistList.addAll((List<Artist>) result.data);
 											musicTrackAdapter.notifyDataSetChanged();
 										} else {
-											MusicUtils.toast(getActivity(), getString(R.string.no_artist));
+											MusicUtils2.showToast(getActivity(), getString(R.string.no_artist));
 											emptyView_tv.setText(R.string.no_artist);
 										}
 									} else {
-										MusicUtils.toast(getActivity(), getString(R.string.no_artist));
+										MusicUtils2.showToast(getActivity(), getString(R.string.no_artist));
 										emptyView_tv.setText(R.string.no_artist);
 									}
 								} else {
-									MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+									MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
 									emptyView_tv.setText(getString(R.string.load_flase) + ", "
 											+ getString(R.string.agenload));
 									setEmpViewClick();
@@ -922,12 +923,12 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 								if (parentFragment.mAlbumList.size() <= 0) {
 									mListView.setPullLoadEnable(false);
 								}
-								MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+								MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
 								emptyView_tv.setText(getString(R.string.load_flase) + ", "
 										+ getString(R.string.agenload));
 								setEmpViewClick();
 							}
-							LogUtils.d(error.toString() + "------------");
+							Logger.d(error.toString() + "------------");
 						}
 
 						@Override
@@ -958,7 +959,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 										parentFragment.mAlbumList.addAll(mAlbums);
 										mAdapter.notifyDataSetChanged();
 									} else {
-										MusicUtils.toast(getActivity(), getString(R.string.no_album));
+										MusicUtils2.showToast(getActivity(), getString(R.string.no_album));
 										emptyView_tv.setText(R.string.no_album);
 									}
 									// For albums, hasMore with null data keeps load-more enabled.
@@ -968,10 +969,10 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 									} else {
 										mListView.setPullLoadEnable(false);
 										parentFragment.mAlbumFooterViewhasRemove = true;
-										LogUtils.d("---setPullLoadEnable---!!!");
+										Logger.d("---setPullLoadEnable---!!!");
 									}
 								} else {
-									MusicUtils.toast(getActivity(), getString(R.string.load_flase));
+									MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
 									emptyView_tv.setText(getString(R.string.load_flase) + ", "
 											+ getString(R.string.agenload));
 									setEmpViewClick();

@@ -457,7 +457,7 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
     @Override
     public void onStart() {
         super.onStart();
-        presenter.onStart(getActivity());
+        presenter.register(getActivity());
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mitara.music.R;
 import com.mitara.music.adapters.PlaylistAdapter;
 import com.mitara.music.utils.MusicUtils;
+import app.music.util.MusicUtils2;
 import com.mitara.music.utils.SortCursorLoader;
 
 /**
@@ -149,8 +150,8 @@ public class PlayListFragment extends Fragment implements
         long[] list = new long[] {
                 audio_id
         };
-        MusicUtils.addToPlaylist(getActivity(), list, playlist_id);
-        MusicUtils.toast(getActivity(), getString(R.string.add_to_playlist));
+        MusicUtils2.addToPlaylist(list, playlist_id);
+        MusicUtils2.showToast(getActivity(), getString(R.string.add_to_playlist));
         getActivity().finish();
     }
 

@@ -705,7 +705,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     	Logger.info("PlaybackActivity ... Tonggle Hifi state ");
         // Enabled only with a wired headset; otherwise a message is shown.
         if (isWiredHeadsetConnected()) {
-        	MusicUtils2.enableHifi();
+        	MusicUtils2.toggleHifi();
         } else {
         	MusicUtils2.showToast(hostActivity, getString(2131624188));
         }
@@ -733,7 +733,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         long currentSongId = track.getTrackId();
         // Local playback or a local backup: an existing track record only shows a message;
         // otherwise the track id goes straight to the confirmation.
-        if (!MusicUtils2.isNetResource() || MusicUtils2.isUsingLocalBackup()) {
+        if (!MusicUtils2.isNetResource() || MusicUtils2.isUseLocalBackUp()) {
             if (isTrackFileExists(currentSongId)) {
                 MusicUtils2.showToast(hostActivity, hostActivity.getString(2131623998));
             } else {

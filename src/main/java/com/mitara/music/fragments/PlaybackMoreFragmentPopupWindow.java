@@ -328,7 +328,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         // Local tracks, or any track while a local backup is in use, use trackId directly.
         // Otherwise the id is first matched through TrackLookup, and a match of 0 or less only
         // shows a searching tip.
-        if (!MusicUtils2.isNetResource() || MusicUtils2.isUsingLocalBackup()) {
+        if (!MusicUtils2.isNetResource() || MusicUtils2.isUseLocalBackUp()) {
             if (isTrackInRingtone(trackId)) {
                 MusicUtils2.showToast(activity, activity.getString(R.string.set_as_ringtone_exists));
             } else {
@@ -357,7 +357,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         try {
             // Only _ID is queried, since a row count is all that is needed. The cursor is closed
             // in finally even if the query throws.
-            cursor = query.query3(activity, new String[]{MediaStore.Audio.Media._ID});
+            cursor = query.query(activity, new String[]{MediaStore.Audio.Media._ID});
             exists = cursor != null && cursor.getCount() > 0;
         } finally {
             if (cursor != null) {
@@ -567,7 +567,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
     public final void toggleHifi() {
         Logger.debug("PlaybackActivity ... Tonggle Hifi state ");
         if (isWiredHeadsetOn2()) {
-            MusicUtils2.toggleHifiMode();
+            MusicUtils2.toggleHifi();
         } else {
             MusicUtils2.showToast(activity, getString(R.string.hifi_tip));
         }

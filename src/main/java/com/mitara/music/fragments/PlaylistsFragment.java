@@ -440,7 +440,7 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
                         if (activity != null) {
                             // Counts the device's audio. The new playlist opens in add mode only
                             // if there is at least one track to add.
-                            cursor = new AudioQuery().query2(activity.getApplicationContext());
+                            cursor = new AudioQuery().query(activity.getApplicationContext());
                             count = cursor.getCount();
                         }
                     } catch (Exception e) {

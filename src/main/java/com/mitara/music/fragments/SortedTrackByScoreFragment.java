@@ -289,7 +289,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
                     // Plain mode plays the whole list from the tapped index, but only when the
                     // track is available.
                     if (MusicUtils2.checkTrackAvailable(activity, track)) {
-                        MusicUtils2.playSongWithRestore(SmartisanApplication.getApplication(), tracks, positionInAdapter);
+                        MusicUtils2.playSongFrom(SmartisanApplication.getApplication(), tracks, positionInAdapter);
                     }
                 }
             }

@@ -252,7 +252,7 @@ public class TracksFragment extends AnimationFragment implements
                 if (result <= 0) {
                     Logger.e("move item error");
                     // undo the move in the list
-                    fragment.listView25.moveCheckState(oldPos, newPos,
+                    fragment.listView25.moveCheckState(newPos, oldPos,
                             fragment.listView25.getCheckedItemPositions());
                     final Track t = fragment.tracks.remove(newPos);
                     fragment.tracks.add(oldPos, t);

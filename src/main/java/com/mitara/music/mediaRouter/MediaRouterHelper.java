@@ -11,7 +11,7 @@ import android.media.MediaRouter.RouteInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.music.common.util.RouteUtils;
+import app.music.util.SmartisanCompat;
 
 import com.mitara.music.SmartisanApplication;
 
@@ -232,7 +232,7 @@ public class MediaRouterHelper {
     };
 
     public final boolean isBluetoothRoute(RouteInfo route) {
-        return RouteUtils.isBluetoothRoute(mediaRouter, route);
+        return SmartisanCompat.isBluetoothRoute(mediaRouter, route);
     }
 
     // Display type 2 is an HDMI display

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mitara.music.lrcparser.Lyric;
+import com.ixderex.music.model.Lyric;
 import com.mitara.music.provider.NetPlayListContent;
-import com.mitara.music.utils.LogUtils;
+import app.music.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public class Song {
 		params.put("lyric", String.valueOf(true));
 		params.put("limit", String.valueOf(2));
 		String content = NeteaseApiUtils.syncPost("/smartisan/search/song", params);
-        LogUtils.d("songName : " + songName + "| albumName : " + albumName + " content:" + content);
+        Logger.d("songName : " + songName + "| albumName : " + albumName + " content:" + content);
 		List<Song> artistResult = parseToBean(content);
 		if(artistResult!=null && artistResult.size()>0){
 			for(Song song : artistResult){
@@ -224,7 +224,7 @@ public class Song {
 
                 }else{
                     if(artistResult!=null && artistResult.code == 404){
-                        LogUtils.d("Result<Song> parseToBeanList is artistResult.code == 404 !");
+                        Logger.d("Result<Song> parseToBeanList is artistResult.code == 404 !");
                         return artistResult;
                     }
                 }
@@ -386,7 +386,7 @@ public class Song {
                 local.hUrl = query.getString(pathIdx);
                 local.duration = query.getLong(colidx);
             } else {
-                LogUtils.e(query == null ? "query==null" : ("query : " + query));
+                Logger.e(query == null ? "query==null" : ("query : " + query));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -443,7 +443,7 @@ public class Song {
                 local.hUrl = query.getString(pathIdx);
                 local.duration = query.getLong(colidx);
             } else {
-                LogUtils.e(query == null ? "query==null" : ("query : " + query));
+                Logger.e(query == null ? "query==null" : ("query : " + query));
             }
         } catch (Exception e) {
             e.printStackTrace();

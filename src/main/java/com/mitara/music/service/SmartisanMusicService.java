@@ -28,7 +28,6 @@ import app.data2.CollectionBackupManager;
 import app.data2.ShareHelper2;
 import app.data2.UriObservables;
 import app.data2.UserSession;
-import app.music.util.AudioFocusHelper;
 import app.music.util.Logger;
 import app.music.util.TrackUtils;
 import app.playback.MultiPlayerWrapper;
@@ -93,6 +92,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public Notification notification;
     public final List<IPlaybackCallback> playbackCallbacks = new ArrayList<IPlaybackCallback>();
     public final List<IMediaRouterCallBack> routerCallbacks = new ArrayList<IMediaRouterCallBack>();
+    public boolean routerRegistered;
     public boolean pausedByScratch;
     public boolean pausedByFocusLoss;
     public boolean hifi;
@@ -121,7 +121,8 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         wakeLock.setReferenceCounted(false);
         sleepTimer = new SleepTimer(this, getSharedPreferences("smartisan_music_preferences", Context.MODE_PRIVATE));
         notificationHelper = new PlaybackNotificationHelper(this);
-        // The saved queue is read back on the executor; nothing starts playing.
+        // The saved queue is read back at once; its track is opened on the executor, paused.
+        data.reloadQueue2();
         playbackHandler.dispatchMessage(0, 9);
     }
 
@@ -178,7 +179,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         mixer.release();
         releaseSubscription();
         audioManager.abandonAudioFocus(this);
-        MediaRouterHelper.getInstance().unregister();
+        releaseRouter(this);
         wakeLock.release();
         super.onDestroy();
     }
@@ -318,6 +319,8 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     public final synchronized void startPlayer() {
         if (!requestFocus()) {
+            isSupposedToBePlaying = false;
+            broadcastAction("com.mitara.music.playstatechanged");
             return;
         }
         wakeLock.acquire();
@@ -328,7 +331,6 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         mixer.setVolume(playbackHandler.volume = maxVolume);
         isSupposedToBePlaying = true;
         data.setPlayOnLoad(true);
-        MediaRouterHelper.getInstance().register(this);
         prepareNextPlayer();
         broadcastAction("com.mitara.music.playstatechanged");
         updateNotification();
@@ -672,7 +674,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public final boolean requestFocus() {
-        return AudioFocusHelper.requestAudioFocus(audioManager, this, AudioManager.STREAM_MUSIC,
+        return audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_FAILED;
     }
 
@@ -796,11 +798,11 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         }
     }
 
-    /** Reads the saved queue back; arg 1 also starts playing it. */
+    /** Opens the restored queue's track unless one was opened meanwhile; arg 1 also plays it. */
     public static void openQueueForSource(SmartisanMusicService service, int play) {
         synchronized (service) {
-            service.data.reloadQueue2();
-            if (service.data.hasPlayableQueue() || play != 0) {
+            if (service.mixer.getState() == MultiPlayerWrapper.PlayerState.IDLE
+                    && (service.data.hasPlayableQueue() || play != 0)) {
                 service.openCurrent(play != 0, play != 0);
             }
             service.queueChanged();
@@ -808,7 +810,8 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public static void releaseRouter(SmartisanMusicService service) {
-        if (service.routerCallbacks.isEmpty()) {
+        if (service.routerRegistered && service.routerCallbacks.isEmpty()) {
+            service.routerRegistered = false;
             MediaRouterHelper.getInstance().unregister();
         }
     }
@@ -1146,6 +1149,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
                 routerCallbacks.add(callback);
             }
             MediaRouterHelper.getInstance().register(s);
+            routerRegistered = true;
         }
 
         @Override

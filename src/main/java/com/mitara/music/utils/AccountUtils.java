@@ -183,6 +183,15 @@ public class AccountUtils {
         notifyObservers();
     }
 
+    /**
+     * Signed in means an access token is stored, so signing out drops it.
+     */
+    public static void setLoginState(boolean loggedIn) {
+        if (!loggedIn) {
+            prefs.edit().remove("access_token").commit();
+        }
+    }
+
     public static void setAutoLogin(boolean autoLogin) {
         prefs.edit().putBoolean("auto_login", autoLogin).commit();
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
@@ -25,7 +26,9 @@ import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Album;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.HashSet;
 
 /**
@@ -387,6 +390,34 @@ public class AlbumCoverHelper {
         if (file.exists()) {
             applyAlbumCover(coverPath);
         }
+    }
+
+    /**
+     * Copies the picture at uri (a file path, or a file/content Uri) to "<name>.png" in the cover
+     * folder, records it through scanAndSaveCover and applies it through message 0 on the main thread.
+     * A failed copy sends a null path.
+     */
+    public void saveCoverFromUri(String uri) {
+        if (currentAlbum == null) {
+            return;
+        }
+        String coverPath = null;
+        Uri source = Uri.parse(uri);
+        File file = new File(getCoverCacheDir(context), currentAlbum.getAlbumName().replace("/", ":") + ".png");
+        try (InputStream in = source.getScheme() == null ? new FileInputStream(uri)
+                : context.getContentResolver().openInputStream(source)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap != null) {
+                writeBitmapToFile(bitmap, file);
+                if (file.exists()) {
+                    coverPath = file.getAbsolutePath();
+                    scanAndSaveCover(currentAlbum.getAlbumId(), coverPath, "0");
+                }
+            }
+        } catch (Exception e) {
+            Logger.printException("AlbumCoverHelper saveCoverFromUri", e);
+        }
+        handler.obtainMessage(0, coverPath).sendToTarget();
     }
 
     /**

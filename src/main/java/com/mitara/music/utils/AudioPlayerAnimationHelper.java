@@ -1,5 +1,7 @@
 package com.mitara.music.utils;
 
+import app.music.util.Logger;
+
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Looper;
@@ -134,7 +136,7 @@ public class AudioPlayerAnimationHelper {
 
                 @Override
                 public void onEvent(int type, BaseTween<?> source) {
-                    LogUtils.i("timeline : !isGone" + type);
+                    Logger.i("timeline : !isGone" + type);
                     // Here the listener fires on COMPLETE; in the other branch it fires on START.
                     // In both branches COMPLETE clears the flag, which ends the ticker thread.
                     if (type == TweenCallback.COMPLETE) {
@@ -200,7 +202,7 @@ public class AudioPlayerAnimationHelper {
 
                 @Override
                 public void onEvent(int type, BaseTween<?> source) {
-                    LogUtils.i("timeline : " + type);
+                    Logger.i("timeline : " + type);
                     if (type == TweenCallback.START) {
                         if (animationListener != null) {
                             animationListener.onAnimate();
@@ -255,7 +257,7 @@ public class AudioPlayerAnimationHelper {
     }
 
     private void onResume() {
-        LogUtils.e("tween engine start");
+        Logger.e("tween engine start");
         setAnimationRunning(true);
         setAnimationThread();
     }

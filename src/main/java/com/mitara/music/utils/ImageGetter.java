@@ -23,13 +23,14 @@ import android.text.TextUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.music.util.Logger;
-import app.music.core.util.TrackUtils;
+import app.music.util.TrackUtils;
 import app.music.util.CursorUtils2;
 import app.cloud.bean.AlbumInfo;
 import app.account.CloudServiceProvider;
 
 import com.nostra13.universalimageloader.URIUtils.BusinessLogicProcesser;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.cloudservice.response.AlbumsResponse;
 import com.mitara.music.cloudservice.response.BaseCloudResponse;
@@ -313,7 +314,8 @@ public class ImageGetter {
         if (type == 0) {
             result = TrackUtils.maskBitmap(SmartisanApplication.getApplication(), draw, createCircleBitmap());
         } else {
-            result = TrackUtils.drawMaskedResource(SmartisanApplication.getApplication(), draw, TrackUtils.isOfflineMode(SmartisanApplication.getApplication()));
+            result = TrackUtils.drawMaskedResource(SmartisanApplication.getApplication(), draw,
+                    TrackUtils.isOfflineMode(SmartisanApplication.getApplication()) ? R.drawable.defalut_cutout : R.drawable.media_info_cover_mask);
         }
         return result;
     }
@@ -472,5 +474,34 @@ public class ImageGetter {
         // DisplayConfig runs after all defaults are set, so whatever it sets on the builder takes
         // precedence.
         return (config == null) ? builder.build() : config.config(builder).build();
+    }
+
+    /** Network images, kept in memory and on disk so that the cached file can be read back. */
+    public static DisplayImageOptions getDisplayOptions() {
+        return buildOptions(0, 0, null);
+    }
+
+    public static DisplayImageOptions getNetImgOption() {
+        return getDisplayOptions();
+    }
+
+    /** Album keys from buildAlbumArtKey, resolved through uriProcessor. */
+    public static DisplayImageOptions getAlbumOption() {
+        return getSmallAlbumOption(0, 0);
+    }
+
+    /** Like getAlbumOption; with a size above 0 the cover is centre-cropped to width x height. */
+    public static DisplayImageOptions getSmallAlbumOption(final int width, final int height) {
+        return buildOptions(0, 0, width <= 0 ? null : new BitmapProcessor() {
+            @Override
+            public Bitmap process(Bitmap src) {
+                return centerCropBitmap(src, width, height);
+            }
+        }, new DisplayConfig() {
+            @Override
+            public DisplayImageOptions.Builder config(DisplayImageOptions.Builder builder) {
+                return builder.extraForDownloader(uriProcessor);
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package com.mitara.music.utils;
 
+import app.music.util.Logger;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -39,7 +41,7 @@ public class MediaUtil {
                 name = name.replace("!", "!!");
                 name = name.replace("%", "!%");
                 name = name.replace("_", "!_");
-                LogUtils.d("name is : " + name);
+                Logger.d("name is : " + name);
             }
 
             String[] projections = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
@@ -516,7 +518,7 @@ public class MediaUtil {
         if (updateResult == 1) {
             updateSucess = true;
         }
-        LogUtils.d("MusicPath is :" + musicPath + "----track id " + trackNumber + "---year is : " + yearValue + "---updateSucess is : " + updateResult);
+        Logger.d("MusicPath is :" + musicPath + "----track id " + trackNumber + "---year is : " + yearValue + "---updateSucess is : " + updateResult);
         return updateSucess;
     }
 }

@@ -1,5 +1,9 @@
 package com.mitara.music.utils;
 
+import app.music.util.MusicUtils2;
+
+import app.music.util.Logger;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -76,25 +80,25 @@ public class SettingPlayTime extends DialogConfirm {
                          case 1:
                             // Only the "off" choice updates the label here; every choice then
                             // dismisses the dialog.
-                            MusicUtils.cancelSleepMode();
+                            MusicUtils2.cancelSleepMode();
                             mTextView.setText(setTime);
                              break;
                         case 2:
                             // 15 min = 15 * 60 * 1000 = 900000 ms.
-                            MusicUtils.toSleepMode(900000L);
+                            MusicUtils2.setSleepMode(900000L);
                             break;
                         case 3:
-                            MusicUtils.toSleepMode(1800000L);
+                            MusicUtils2.setSleepMode(1800000L);
                             break;
                         case 4:
-                            MusicUtils.toSleepMode(3600000L);
+                            MusicUtils2.setSleepMode(3600000L);
                             break;
                         case 5:
                             // 1.5 h = 90 * 60 * 1000 = 5400000 ms.
-                            MusicUtils.toSleepMode(5400000L);
+                            MusicUtils2.setSleepMode(5400000L);
                             break;
                         case 6:
-                            MusicUtils.toSleepMode(7200000L);
+                            MusicUtils2.setSleepMode(7200000L);
                             break;
                         default:
                             break;
@@ -107,8 +111,8 @@ public class SettingPlayTime extends DialogConfirm {
         setCanceledOnTouchOutside(true);
         // The countdown is started only when sleep mode already has time left; zero or negative
         // leaves the label as laid out.
-        long hasTime = MusicUtils.getRemainingTime();
-        LogUtils.d("hasTime" + hasTime);
+        long hasTime = MusicUtils2.getRemainingTime();
+        Logger.d("hasTime" + hasTime);
         if (hasTime > 0) {
             // Daemon timer, so it does not keep the process alive. The first tick runs at once,
             // then every 1000 ms.
@@ -191,7 +195,7 @@ public class SettingPlayTime extends DialogConfirm {
     @Override
     public void dismiss() {
         super.dismiss();
-        LogUtils.i("dialog is dimiss ");
+        Logger.i("dialog is dimiss ");
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -219,7 +223,7 @@ public class SettingPlayTime extends DialogConfirm {
                    // set-time prompt.
                    if (hasTime >= 0) {
                        String mString = millisTimeToDotFormat(hasTime, false, false);
-                       LogUtils.d(" ++++mString IS :" + mString);
+                       Logger.d(" ++++mString IS :" + mString);
                        mTextView.setText(remainTime + mString);
                     } else {
                        mTimer.cancel();

@@ -925,7 +925,7 @@ public class AiTingCloudService extends BaseCloudService {
             List<PlaylistItems> playlists = searchResult.mItems;
             if (playlists != null) {
                 response.setData(new com.mitara.music.cloudservice.response.Collections(toCollections(playlists),
-                        true, searchResult.mCount));
+                        true, Integer.parseInt(searchResult.mCount)));
             } else {
                 response.setData(new com.mitara.music.cloudservice.response.Collections(
                         uncheckedCast(Collections.emptyList()), false, 0));

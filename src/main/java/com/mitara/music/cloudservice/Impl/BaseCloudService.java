@@ -143,8 +143,8 @@ public abstract class BaseCloudService implements ICloudService {
         // Tries nickname, then cellphone, then email. Returns "" rather than null when all three
         // are empty.
         String displayName = "";
-        if (!TextUtils.isEmpty(AccountUtils.getNickName())) {
-            displayName = AccountUtils.getNickName();
+        if (!TextUtils.isEmpty(AccountUtils.getUserName())) {
+            displayName = AccountUtils.getUserName();
         } else if (!TextUtils.isEmpty(AccountUtils.getCellphone())) {
             displayName = AccountUtils.getCellphone();
         } else if (!TextUtils.isEmpty(AccountUtils.getEmail())) {
@@ -226,7 +226,7 @@ public abstract class BaseCloudService implements ICloudService {
 
     @Override
     public String getUserAvatar() {
-        return AccountUtils.getAvatarUrl();
+        return AccountUtils.getUserAvatarUrl();
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class BaseCloudService implements ICloudService {
 
     @Override
     public String getUserOpenId() {
-        return AccountUtils.getOpenId();
+        return AccountUtils.getOpenid();
     }
 
     @Override
@@ -256,12 +256,12 @@ public abstract class BaseCloudService implements ICloudService {
 
     @Override
     public boolean isLastAccount() {
-        return AccountUtils.isLastAccount();
+        return AccountUtils.isTokenCurrent();
     }
 
     @Override
     public boolean isLogined() {
-        return AccountUtils.isLogined();
+        return AccountUtils.isLoggedIn();
     }
 
     /**
@@ -271,7 +271,7 @@ public abstract class BaseCloudService implements ICloudService {
     @Override
     public final void logOut() {
         AccountUtils.setLoginState(false);
-        AccountUtils.clearAccount();
+        AccountUtils.logout();
         clearUserData();
         String avatar = getUserAvatar();
         if (!TextUtils.isEmpty(avatar)) {
@@ -300,9 +300,9 @@ public abstract class BaseCloudService implements ICloudService {
     @Override
     public void saveUserInfo(CloudEntry cloudEntry) {
         // cloudEntry must not be null. Each stored account field is overwritten from it.
-        AccountUtils.setAvatarUrl(cloudEntry.getAvatar_url());
-        AccountUtils.setOpenId(cloudEntry.getOpenid());
-        AccountUtils.setNickName(cloudEntry.getNick_name());
+        AccountUtils.setUserAvatarUrl(cloudEntry.getAvatar_url());
+        AccountUtils.setOpenid(cloudEntry.getOpenid());
+        AccountUtils.setUserName(cloudEntry.getNick_name());
         AccountUtils.setUid(cloudEntry.getUid());
         AccountUtils.setCellphone(cloudEntry.getCellphone());
         AccountUtils.setEmail(cloudEntry.getEmail());

@@ -87,7 +87,14 @@ public abstract class BaseContentProvider extends ContentProvider {
         QueryArgs args = buildQueryArgs(uri, selection, projection, sortOrder);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(args.joinTables);
-        Cursor cursor = builder.query(mDatabaseHelper.getReadableDatabase(), projection, args.selection,
+        // A bare id column means the main table's, not that of a joined key table.
+        String[] columns = projection == null ? null : projection.clone();
+        for (int i = 0; columns != null && i < columns.length; i++) {
+            if (columns[i].equals(args._id)) {
+                columns[i] = args.table + "." + args._id + " AS " + args._id;
+            }
+        }
+        Cursor cursor = builder.query(mDatabaseHelper.getReadableDatabase(), columns, args.selection,
                 selectionArgs, uri.getQueryParameter(QUERY_GROUP_BY), uri.getQueryParameter(QUERY_HAVING),
                 TextUtils.isEmpty(sortOrder) ? args.orderBy : sortOrder, uri.getQueryParameter(QUERY_LIMIT));
         if (cursor != null) {

@@ -324,7 +324,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             // Seek bar units are whole seconds; progress 95 is 95000 ms.
             long position = progress * 1000L;
             if (lrcView.getVisibility() == View.VISIBLE) {
-                lrcView.setCurrentTime(position);
+                lrcView.highlightTime(position);
             }
             if (fromUser) {
                 needleView.setPosition(position);
@@ -585,7 +585,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         loadingDialog = new LoadingDialog(this);
         downloadPresenter.attachView(loadingDialog);
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
-        headsetConnected = MusicUtils.isAlbumCoverEnabled(this);
+        headsetConnected = MusicUtils.isOfflineMode(this);
         scratchEnabled = SettingsUtils.isScratchEnabled(this);
         // A sticky playlist_end left from earlier is removed before registering, so registration
         // does not fire onPlayListPlayBackEnd at once.
@@ -618,7 +618,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * drawing during animations.
      */
     public final void onResumeState() {
-        boolean queueChanged = MusicUtils2.hasQueueChanged();
+        boolean queueChanged = MusicUtils2.isQueueChanged();
         logInfo("has queue changed flag:  " + queueChanged);
         if (!queueChanged) {
             onPlayListChanged(0);
@@ -649,7 +649,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             MusicUtils2.unbindFromService(serviceToken);
             serviceToken = null;
         }
-        headsetConnected = MusicUtils.isAlbumCoverEnabled(this);
+        headsetConnected = MusicUtils.isOfflineMode(this);
         scratchEnabled = SettingsUtils.isScratchEnabled(this);
         isNeedleDown = false;
         scratchController.stop();
@@ -728,7 +728,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             defaultArtBitmap.recycle();
         }
         if (lrcView != null) {
-            lrcView.release();
+            lrcView.clear();
         }
         if (playPauseButton != null) {
             playPauseButton.release();
@@ -905,7 +905,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             logWarning("setPlayingModeImage mAudioContainer is null.");
             return;
         }
-        switch (MusicUtils2.getRepeatMode()) {
+        switch (MusicUtils2.getPlayingMode()) {
             case 0:
                 repeatButton.setBackgroundResource(2131165449);
                 repeatButton.setContentDescription(getString(2131624283));
@@ -2385,7 +2385,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * false/true) give true; equal values give false.
      */
     public boolean needsAlbumReload() {
-        boolean albumCoverEnabled = MusicUtils.isAlbumCoverEnabled(this);
+        boolean albumCoverEnabled = MusicUtils.isOfflineMode(this);
         if (albumCoverEnabled && headsetConnected) {
             return false;
         }
@@ -2620,7 +2620,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         logInfo("startPlaylist... ");
         FragmentController controller = getFragmentController();
         if (controller != null) {
-            Id3EditNavigator.startPlaylist(controller, song, audioId, showBtn);
+            Id3EditNavigator.addPlaylistPicker(controller, song, audioId, showBtn);
         }
     }
 
@@ -2645,7 +2645,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (lrcView != null) {
             lrcView.clear();
         }
-        trackSubscription = LyricLoader.load(getApplicationContext(), track).compose(RxUtils.applySchedulers())
+        trackSubscription = LyricLoader.loadLyricObservable(getApplicationContext(), track).compose(RxUtils.applySchedulers())
                 .subscribe(new Subscriber<LyricFile>() {
                     @Override
                     public void onNext(LyricFile lyricFile) {
@@ -3293,7 +3293,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             position = pendingSeekPosition;
         }
         if (getPlayState() == 1000 && lrcView != null) {
-            lrcView.setCurrentTime(position);
+            lrcView.highlightTime(position);
         }
         if (playbackSeekBar != null) {
             playbackSeekBar.setSecondaryProgress((int) (bufferProgress * newDuration / 100L) / 1000);
@@ -3313,7 +3313,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     public final void loadAlbumCover(Track track) {
         if (track != null) {
-            String uri = ImageGetter.getAlbumArtUri(track);
+            String uri = ImageGetter.getTrackAlbumKey(track);
             lastAlbumUri = uri;
             logInfo("getAlbumCover uri==" + uri);
             if (currentAlbumArtUri == null || !currentAlbumArtUri.equals(uri) || needsAlbumReload()) {
@@ -3497,7 +3497,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (needsAlbumReload()) {
-                headsetConnected = MusicUtils.isAlbumCoverEnabled(MusicTabletMain.this);
+                headsetConnected = MusicUtils.isOfflineMode(MusicTabletMain.this);
                 logInfo("ScratchingRecordsContentObserver onChange, isNeedReloadAlbum");
                 updateAlbumArt();
             }
@@ -3713,7 +3713,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 if (!"com.mitara.music.shufflemodechanged".equals(action)
                         && !"com.mitara.music.repeatmodechanged".equals(action)) {
                     if ("com.mitara.music.queuechanged".equals(action)) {
-                        int playlistSize = MusicUtils2.hasQueueChanged() ? intent.getIntExtra("queue_size", 0) : 0;
+                        int playlistSize = MusicUtils2.isQueueChanged() ? intent.getIntExtra("queue_size", 0) : 0;
                         onPlayListChanged(playlistSize);
                     } else if ("com.mitara.music.playlist_sequence_changed".equals(action)) {
                         onPlayListSequenceChanged();

@@ -254,7 +254,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         if (mService == null) {
             Activity serviceActivity = getActivity();
             NonNullChecks.requireNonNull(serviceActivity);
-            mService = MusicUtils2.bindMusicServiceWithConn(serviceActivity, this);
+            mService = MusicUtils2.bindToService(serviceActivity, this);
         }
     }
 
@@ -315,7 +315,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
     public void onDestroy() {
         super.onDestroy();
         if (mService != null) {
-            MusicUtils2.unbindMusicService(mService);
+            MusicUtils2.unbindFromService(mService);
             mService = null;
         }
         if (attachedActivity != null) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import app.music.util.ListEmptyView;
 import app.music.util.Logger;
 import app.music.util.MusicUtils;
-import app.music.base.util.TextHelper;
+import music.core.app.util.TextHelper;
 import app.cloud.bean.AlbumInfo;
 import app.presenter.SearchAlbumCoverPresenter;
 

@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import app.music.adapter.DragSortController;
@@ -756,12 +757,17 @@ public class DragSortListView extends DividerListView
     }
 
     @Override
-    public void startDeleteAnimations(List<Integer> positions, final Animation.AnimationListener listener) {
+    public void startDeleteAnimations(List<Integer> positions, Animation.AnimationListener listener) {
+        collapseRows(this, positions, listener);
+    }
+
+    /** Shrinks the on-screen rows at the given list positions over 200 ms. */
+    public static void collapseRows(ListView list, List<Integer> positions, Animation.AnimationListener listener) {
         final ArrayList<View> rows = new ArrayList<>();
         final ArrayList<Integer> heights = new ArrayList<>();
-        int first = getFirstVisiblePosition();
+        int first = list.getFirstVisiblePosition();
         for (int position : positions) {
-            View child = getChildAt(position - first);
+            View child = list.getChildAt(position - first);
             if (child != null) {
                 rows.add(child);
                 heights.add(child.getHeight());
@@ -777,7 +783,7 @@ public class DragSortListView extends DividerListView
         };
         animation.setDuration(200);
         animation.setAnimationListener(listener);
-        startAnimation(animation);
+        list.startAnimation(animation);
     }
 
     // ---- adapters
@@ -789,17 +795,17 @@ public class DragSortListView extends DividerListView
 
         public AdapterWrapper(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        /** The list watches the user's adapter itself, so its changes reach the list directly. */
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            adapter.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         public ListAdapter getAdapter() {

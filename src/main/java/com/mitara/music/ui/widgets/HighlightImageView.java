@@ -5,9 +5,14 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** Image that darkens while pressed. */
+/**
+ * Cover image that darkens while pressed, except while its grid is in selection (editing) mode,
+ * where the selection mark shows instead.
+ */
 public class HighlightImageView extends ImageView {
     public static final int PRESSED_TINT = Color.argb(0x40, 0, 0, 0);
+
+    public boolean editing;
 
     public HighlightImageView(Context context) {
         super(context);
@@ -24,10 +29,29 @@ public class HighlightImageView extends ImageView {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        if (isPressed()) {
+        if (isPressed() && !editing) {
             setColorFilter(PRESSED_TINT);
         } else {
             clearColorFilter();
         }
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+        drawableStateChanged();
+    }
+
+    public void setSelectable(boolean selectable) {
+        setEditing(selectable);
+    }
+
+    /** A loaded cover fills the whole square. */
+    public void showCoverStyle() {
+        setScaleType(ScaleType.CENTER_CROP);
+    }
+
+    /** The default logo is shown whole, centred. */
+    public void showDefaultStyle() {
+        setScaleType(ScaleType.FIT_CENTER);
     }
 }
