@@ -100,7 +100,7 @@ public class MusicDataRepository {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
-                    subscriber.onNext(SettingsUtils.isPopcornEnabled(context));
+                    subscriber.onNext(SettingsUtils.isPopcornSoundEnabled(context));
                 } catch (Throwable e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -120,7 +120,7 @@ public class MusicDataRepository {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
-                    subscriber.onNext(SettingsUtils.isScratchEnabled(context));
+                    subscriber.onNext(SettingsUtils.isScratchingRecordsEnabled(context));
                 } catch (Throwable e) {
                     e.printStackTrace();
                     subscriber.onError(e);

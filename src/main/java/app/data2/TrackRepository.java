@@ -302,7 +302,7 @@ public class TrackRepository {
 
     public PlaylistValues toTrackValues(Track track, long order) {
         PlaylistValues values = new PlaylistValues();
-        values.setNetResource(track.isNetResource());
+        values.setColumn1(track.isNetResource());
         values.setRadio(track.isRadio());
         // Mime type, CD serial, roles and quality are written only for network tracks; an empty
         // quality is left out rather than stored blank.
@@ -321,7 +321,7 @@ public class TrackRepository {
         values.setTitle(track.getTrackName());
         values.setId(track.getTrackId());
         values.setTrack(Long.valueOf(track.getTrackIndex()));
-        values.setAddedSong(track.isAddedSong() ? 1L : 0L);
+        values.setColumn2(track.isAddedSong() ? 1L : 0L);
         if (track.isNetResource()) {
             values.setCdSerial(track.getCdSerial());
             values.setPureviewRoles(track.getSongRolesBytes());
@@ -333,7 +333,7 @@ public class TrackRepository {
             }
         }
         values.setAvailable(track.isAvailable());
-        values.setAddedSong(track.isAddedSong() ? 1L : 0L);
+        values.setColumn2(track.isAddedSong() ? 1L : 0L);
         values.setDateAdded(track.getAddedTime());
         values.setPlayFlag(track.getFlag());
         return values;

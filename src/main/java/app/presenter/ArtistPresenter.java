@@ -57,7 +57,7 @@ public class ArtistPresenter extends BasePresenter<ArtistDetailView> {
     }
 
     @Override
-    protected void clearData() {
+    public void clearData() {
         // Uses the same lock as loadArtist, so the subject is not dropped while loadArtist is
         // deciding whether to reuse it.
         synchronized (this) {

@@ -92,7 +92,7 @@ public class BasePresenter<V extends View> {
     public void resetSubject() {
     }
 
-    protected void clearData() {
+    public void clearData() {
     }
 
     public void showLoadingState() {

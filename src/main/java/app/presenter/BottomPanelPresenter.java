@@ -32,7 +32,7 @@ public class BottomPanelPresenter extends BasePresenter<BottomPanelsIView> {
         subscriptions = new CompositeSubscription();
     }
 
-    public void reload(long id) {
+    public void loadRecognizedSong(long id) {
         displayLoading();
         recognize(id);
     }

@@ -472,7 +472,7 @@ public class NetRecommendPresenter extends BasePresenter<NetRecommendView> {
 
     @Override
     public void onDestroy() {
-        RxBus.getInstance().unsubscribe2(this);
+        RxBus.getInstance().unsubscribe(this);
         // Same lock as loadRecommend. After this, the next load creates a fresh subject and
         // requests again.
         synchronized (this) {

@@ -154,7 +154,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> {
     }
 
     private void requestLoginState() {
-        Observable<Boolean> observable = ShareHelper2.getInstance().loadSongs();
+        Observable<Boolean> observable = UserSession.getInstance().observeBind();
         mCompositeSubscription.add(observable.compose(RxUtils.<Boolean>applySchedulers()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {

@@ -255,7 +255,7 @@ public class RadioPresenter extends BasePresenter<RadioView> {
 
     @Override
     public void onDestroy() {
-        RxBus.getInstance().unsubscribe2(this);
+        RxBus.getInstance().unsubscribe(this);
 
         // Clearing the subject under the same lock as loadBanners makes the next load fetch fresh
         // data instead of reusing the cached result.

@@ -78,7 +78,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
     }
 
     @Override
-    protected void clearData() {
+    public void clearData() {
         albums.clear();
         albumSongs.clear();
     }

@@ -77,7 +77,7 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
     }
 
     @Override
-    protected void clearData() {
+    public void clearData() {
         if(mainHandler!=null){
             mainHandler.removeCallbacksAndMessages(null);
         }

@@ -212,7 +212,7 @@ public class PlaybackNotificationHelper {
     public final Notification.Builder createBuilder() {
         Intent intent = new Intent("com.mitara.music.PLAYBACK_VIEWER").addFlags(268435456);
         Notification.Builder builder = new Notification.Builder(this.service);
-        builder.setContentIntent(PendingIntent.getActivity(this.service, 0, intent, 0)).setStyle(NotificationSmt.new_SmartisanMediaStyle()).setShowWhen(false);
+        builder.setContentIntent(PendingIntent.getActivity(this.service, 0, intent, PendingIntent.FLAG_IMMUTABLE)).setStyle(NotificationSmt.new_SmartisanMediaStyle()).setShowWhen(false);
         NotificationChannel mChannel = new NotificationChannel(this.channel_id, this.channel_name, 1);
         mChannel.enableLights(false);
         mChannel.setShowBadge(false);

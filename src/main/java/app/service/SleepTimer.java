@@ -66,7 +66,7 @@ public class SleepTimer {
         intent.setAction("com.mitara.music.stop_play");
         // Both intents use request code 0 but differ by action. They stay distinct, and
         // cancelAlarms can rebuild each one to cancel it.
-        return PendingIntent.getService(this.mContext, 0, intent, 0);
+        return PendingIntent.getService(this.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void stop() {
@@ -85,6 +85,6 @@ public class SleepTimer {
         Intent intent = new Intent();
         intent.setClass(this.mContext, SmartisanMusicService.class);
         intent.setAction("com.mitara.music.slow_down_play");
-        return PendingIntent.getService(this.mContext, 0, intent, 0);
+        return PendingIntent.getService(this.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

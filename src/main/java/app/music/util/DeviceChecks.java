@@ -2,6 +2,8 @@ package app.music.util;
 
 import android.os.Build;
 
+import com.mitara.music.utils.PhoneModel;
+
 import mitara.util.DeviceType;
 
 /**
@@ -49,5 +51,11 @@ public class DeviceChecks {
 
     public static boolean isTrident(){
         return DeviceType.is(DeviceType.TRIDENT);
+    }
+
+    /** Hi-fi output needs a phone model that can switch it; the fallback models cannot. */
+    public static boolean isHifiUnsupported() {
+        PhoneModel model = PhoneModelHolder.getPhoneModel();
+        return model instanceof DefaultPhoneModel || model instanceof NullPhoneModel;
     }
 }

@@ -93,7 +93,7 @@ public class EffectsPlayer {
         Logger.debug("SoundPoolManager", "play() playCount ... " + playCount);
         // Any running effect is stopped first, even when effects are off or the count is negative.
         stopSound();
-        if (!SettingsUtils.isPopcornEffectEnabled(ctx)) {
+        if (!SettingsUtils.isPopcornSoundEnabled(ctx)) {
             Logger.info("SoundPoolManager", "popcorn effects closed.");
             return;
         }

@@ -29,7 +29,7 @@ public class HifiPhoneModel implements PhoneModel {
     }
 
     @Override
-    public boolean isHifiOpen(Context context) {return SettingsUtils.isSettingD(context);}
+    public boolean isHifiOpen(Context context) {return SettingsUtils.isHifiEnabled(context);}
 
     /**
      * True because this model applies the mode on the player itself.
@@ -40,6 +40,6 @@ public class HifiPhoneModel implements PhoneModel {
     }
 
     public final void setHifiState(Context context, boolean enable) {
-        SettingsUtils.setSettingD(context, enable);
+        SettingsUtils.setHifiEnabled(context, enable);
     }
 }

@@ -319,7 +319,7 @@ public class MusicUtils2 {
                 .getColumnIndex("duration")));
         track.setAddedTime(SystemClock.elapsedRealtime());
         // Runs after every field is set, so the loader sees the path and ids.
-        TrackRepository.getInstance().loadTrackInfo(track);
+        app.music.util.TrackRepository.getInstance().loadTrackInfo(track);
         return track;
     }
 
@@ -2714,6 +2714,17 @@ public class MusicUtils2 {
         return str;
     }
 
+    /** The track id that a cloud file's name starts with ("<id>_<name>.mp3"), or -1 when it has none. */
+    public static long parseTrackIdFromPath(String path) {
+        String name = path == null ? "" : new File(path).getName();
+        int end = name.indexOf('_');
+        try {
+            return end > 0 ? Long.parseLong(name.substring(0, end)) : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public static boolean hasCloudFile(String albumName, long trackId, String trackName) {
         // For each storage directory, the album subfolder is checked before the directory root,
         // for mp3, flac, wav and ape in that order. An album name that is empty after stripping
@@ -3004,7 +3015,7 @@ public class MusicUtils2 {
             track.setTrackIndex(1L);
             track.setDuration(Long.parseLong(duration));
             track.setAddedTime(SystemClock.elapsedRealtime());
-            TrackRepository.getInstance().loadTrackInfo(track);
+            app.music.util.TrackRepository.getInstance().loadTrackInfo(track);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -3057,7 +3068,7 @@ public class MusicUtils2 {
             if (!TextUtils.isEmpty(duration) && !duration.contains("binderdie") && 0 < Long.parseLong(duration)) {
                 track.setDuration(Long.parseLong(duration));
             }
-            TrackRepository.getInstance().loadTrackInfo(track);
+            app.music.util.TrackRepository.getInstance().loadTrackInfo(track);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

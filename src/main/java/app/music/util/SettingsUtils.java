@@ -189,6 +189,14 @@ public class SettingsUtils {
                 "switch_with_brightness_keys", status ? 1 : 0);
     }
 
+    public static boolean isHidePlayerAxis(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), "hide_player_axis", 0) == 1;
+    }
+
+    public static void setHidePlayerAxis(Context context, boolean hide) {
+        Settings.System.putInt(context.getContentResolver(), "hide_player_axis", hide ? 1 : 0);
+    }
+
     public static void setPlayQuality(Context context, int quality) {
         Settings.System.putInt(context.getContentResolver(), "com.smartisan.music.play_quality", quality);
     }

@@ -54,7 +54,7 @@ public class ShareSongTask extends AsyncTask<String, Void, Object[]>{
 			paramArray[0] = "TASK_CANCEL_MSG";
 			return paramArray;
 		}
-		ShareMusic shareMusic = ShareHelper2.getInstance().getShareMusic2(context, songId, artist);
+		ShareMusic shareMusic = ShareHelper2.getInstance().getShareMusic(context, songId, artist);
 		String songUrl = ShareHelper2.getInstance().getShareSongUrl(shareMusic, songTitle, extraText);
 		paramArray[0] = songUrl;
 		paramArray[1] = shareMusic.mItemUrl;
@@ -96,7 +96,7 @@ public class ShareSongTask extends AsyncTask<String, Void, Object[]>{
 				// bitmap and item URL and the text-only one.
 				boolean isWXSupport = MusicUtils2.isPackageInstalled(context, "com.tencent.mm");
 				if(isWXSupport){
-					intent = ShareHelper2.getInstance().createChooserIntent(context, songTitle, artist, resultMsg, bitmap, musicUrl);
+					intent = ShareHelper2.getInstance().getShareIntent(context, songTitle, artist, resultMsg, bitmap, musicUrl);
 				}else{
 					intent = ShareHelper2.getInstance().createShareChooser(context, songTitle, artist, resultMsg);
 				}

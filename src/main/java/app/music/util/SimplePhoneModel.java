@@ -11,12 +11,12 @@ import com.mitara.music.utils.PhoneModel;
 public class SimplePhoneModel implements PhoneModel {
     @Override
     public void enableHifi(Context context, MediaPlayer player, boolean enable) {
-        SettingsUtils.setSettingD(context, enable);
+        SettingsUtils.setHifiEnabled(context, enable);
     }
 
     @Override
     public boolean isHifiOpen(Context context) {
-        return SettingsUtils.isSettingD(context);
+        return SettingsUtils.isHifiEnabled(context);
     }
 
     @Override

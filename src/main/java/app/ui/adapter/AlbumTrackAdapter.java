@@ -68,7 +68,7 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
         notifyDataSetChanged();
     }
 
-    /** Visibility of the rows' text while the album has no tracks (GONE outside the normal mode). */
+    /** Visibility of the album's empty view: hidden outside the normal mode. */
     public void setEmptyVisibility(int visibility) {
         emptyVisibility = visibility;
     }
@@ -91,12 +91,11 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
             none.setVisibility(View.GONE);
             return none;
         }
-        if (!(convertView instanceof TextView)) {
+        if (convertView == null || convertView.findViewById(R.id.header_section_description) == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.header_layout, parent, false);
         }
-        TextView label = (TextView) convertView.findViewById(R.id.header_section_description);
-        String text = "CD " + getSectionKey(getItem3(position));
-        (label != null ? label : (TextView) convertView).setText(text);
+        ((TextView) convertView.findViewById(R.id.header_section_description))
+                .setText("CD " + getSectionKey(getItem3(position)));
         return convertView;
     }
 
@@ -109,10 +108,10 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
         if (track == null) {
             return convertView;
         }
-        final StretchTextView title = (StretchTextView) convertView.findViewById(R.id.track_title);
-        TextView artist = (TextView) convertView.findViewById(R.id.artist_album);
-        CustomCheckBox checkBox = (CustomCheckBox) convertView.findViewById(R.id.track_checkbox);
-        final View more = convertView.findViewById(R.id.more_button);
+        final StretchTextView title = (StretchTextView) convertView.findViewById(R.id.dir_track_title);
+        TextView artist = (TextView) convertView.findViewById(R.id.dir_track_artist);
+        CustomCheckBox checkBox = (CustomCheckBox) convertView.findViewById(R.id.checkbox);
+        final View more = convertView.findViewById(R.id.dir_track_more);
 
         title.setText(track.getTrackName());
         title.setTag(getTrackIdkey(), track.getTrackId());
@@ -153,12 +152,12 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
 
     @Override
     public int getTrackIdkey() {
-        return R.id.track_title;
+        return R.id.dir_track_title;
     }
 
     @Override
     public int getPlaystateViewId() {
-        return R.id.track_title;
+        return R.id.dir_track_title;
     }
 
     @Override

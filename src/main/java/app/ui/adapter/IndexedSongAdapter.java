@@ -96,7 +96,7 @@ public class IndexedSongAdapter extends BaseAdapter implements HeadersAdapter {
     {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.clover_header_item, null);
-            AsyncLoadResDrawable.setResDrawable(view, R.drawable.smartisan_titlebar_scroll_title_bg);
+            AsyncLoadResDrawable.load(view, R.drawable.smartisan_titlebar_scroll_title_bg);
         }
         final TextView header = (TextView) view.findViewById(R.id.clover_header_id);
         // With 30 items or fewer the header text is hidden for the whole list, whatever the groups

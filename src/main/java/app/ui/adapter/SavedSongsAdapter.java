@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import com.mitara.music.base.ISetShowingPopupListener;
+
 import android.app.Activity;
 import android.util.LongSparseArray;
 import android.view.LayoutInflater;
@@ -38,11 +40,12 @@ public class SavedSongsAdapter extends TrackedViewAdapter<SavedSongsAdapter.Save
     public ModeChanger modeChanger;
     public LongSparseArray<EditableLayout> editableLayouts = new LongSparseArray<>();
     public SavedSongsFragment.OnCheckItemChangedListener checkListener;
+    public ISetShowingPopupListener showingPopupListener;
 
     public SavedSongsAdapter(FragmentController controller, final SavedSongsFragment fragment) {
         this.fragment = fragment;
         Activity activity = fragment.getActivity();
-        NonNullChecks.checkNotNull(activity);
+        NonNullChecks.requireNonNull(activity);
         this.inflater = LayoutInflater.from(activity);
         this.controller = controller;
         modeChanger = this.fragment.getModeChanger();
@@ -63,6 +66,10 @@ public class SavedSongsAdapter extends TrackedViewAdapter<SavedSongsAdapter.Save
         if (this.checkListener != null) {
             this.checkListener.onChanged();
         }
+    }
+
+    public void setShowingPopupListener(ISetShowingPopupListener listener) {
+        this.showingPopupListener = listener;
     }
 
     /**

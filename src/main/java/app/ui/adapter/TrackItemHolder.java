@@ -150,7 +150,7 @@ public class TrackItemHolder extends ViewHolder implements View.OnClickListener 
 
         Looper looper = observerThread.getLooper();
         // Fails here rather than later in Handler if the observer thread has no looper.
-        NonNullChecks.checkNotNull(looper);
+        NonNullChecks.requireNonNull(looper);
         handler = new Handler(looper);
     }
 

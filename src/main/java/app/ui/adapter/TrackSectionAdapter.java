@@ -119,7 +119,7 @@ public class TrackSectionAdapter extends BaseResultAdapter implements AssistAdap
 		final TextView headerView;
 		if (view == null) {
 			view = inflater.inflate(R.layout.activity_section_header, null);
-			AsyncLoadResDrawable.loadBackground(view, R.drawable.header_background);
+			AsyncLoadResDrawable.load(view, R.drawable.header_background);
 			headerView = (TextView) view.findViewById(R.id.header_text);
 			view.setTag(headerView);
 		} else {

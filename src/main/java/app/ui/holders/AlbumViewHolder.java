@@ -24,7 +24,7 @@ public class AlbumViewHolder {
         artist = (TextView) layout.findViewById(R.id.artist_text);
         editLayout = (EditableLayout) layout.findViewById(R.id.editable_layout);
         View button = layout.findViewById(R.id.album_more);
-        AsyncLoadResDrawable.setResDrawable(layout, R.drawable.scroll_list_bg_selector);
-        AsyncLoadResDrawable.setResDrawable(button, R.drawable.slide_list_more_selector);
+        AsyncLoadResDrawable.load(layout, R.drawable.scroll_list_bg_selector);
+        AsyncLoadResDrawable.load(button, R.drawable.slide_list_more_selector);
     }
 }

@@ -24,7 +24,7 @@ public class PlayerViewHolder {
 
         icon = (ImageView)container.findViewById(R.id.playlist_icon);
         badge = (ImageView)container.findViewById(R.id.playlist_badge);
-        AsyncLoadResDrawable.setResDrawable(badge, R.drawable.home_music_library_cloud_badge);
-        AsyncLoadResDrawable.setResDrawable(icon, R.drawable.home_music_library_list_bg);
+        AsyncLoadResDrawable.load(badge, R.drawable.home_music_library_cloud_badge);
+        AsyncLoadResDrawable.load(icon, R.drawable.home_music_library_list_bg);
     }
 }

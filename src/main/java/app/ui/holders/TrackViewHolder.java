@@ -25,7 +25,7 @@ public class TrackViewHolder {
         subtitle = (TextView) layout.findViewById(R.id.artist_text);
         container = layout.findViewById(R.id.album_more);
 
-        AsyncLoadResDrawable.setResDrawable(layout, R.drawable.scroll_list_bg_selector);
-        AsyncLoadResDrawable.setResDrawable(container, R.drawable.slide_list_more_selector);
+        AsyncLoadResDrawable.load(layout, R.drawable.scroll_list_bg_selector);
+        AsyncLoadResDrawable.load(container, R.drawable.slide_list_more_selector);
     }
 }

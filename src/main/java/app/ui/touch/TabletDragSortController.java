@@ -12,7 +12,7 @@ import app.music.util.Logger;
 import com.mitara.music.tablet.base.OnMouseButtonClickListener;
 import com.mitara.music.tablet.base.OnVoiceCommandListener;
 import com.mitara.music.tablet.base.TabletGestureDetector;
-import com.mitara.music.tablet.voice.VoiceRecognizer$CallBack;
+import com.mitara.music.tablet.voice.VoiceRecognizer;
 import com.mitara.music.ui.widgets.DragSortListView;
 
 import mitara.api.ViewSmt;
@@ -21,7 +21,7 @@ import mitara.api.ViewSmt;
  * Drag-sort controller that also handles mouse buttons, voice commands and long-press context
  * menus. Positions are adapter positions, with header rows excluded.
  */
-public class TabletDragSortController extends DragSortController implements VoiceRecognizer$CallBack, View.OnGenericMotionListener, TabletGestureDetector.GestureListener, ViewSmt.OnShowContextMenuListener {
+public class TabletDragSortController extends DragSortController implements VoiceRecognizer.CallBack, View.OnGenericMotionListener, TabletGestureDetector.GestureListener, ViewSmt.OnShowContextMenuListener {
 
     public DragSortListView listView;
     public TabletGestureDetector gestureDetector;
@@ -206,6 +206,7 @@ public class TabletDragSortController extends DragSortController implements Voic
         case MotionEvent.ACTION_DOWN:
             // This is stored in view-local coordinates, the same space pointToPosition uses.
             lastTouchPoint = new Point((int)event.getX(), (int)event.getY());
+            VoiceRecognizer.setCallBack(this);
             break;
         case MotionEvent.ACTION_UP:
             Logger.log("TabletDragSortController onTouch mIsRightButtonClick:" + isRightButtonClick);

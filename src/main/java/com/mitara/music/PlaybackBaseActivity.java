@@ -644,7 +644,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
     }
 
     public void updateMuteState() {
-        this.muteEnabled = SettingsUtils.isMuteEnabled(this);
+        this.muteEnabled = SettingsUtils.isVolumePanelMuteEnabled(this);
         Logger.d("getMuteEnableState " + muteEnabled);
     }
 
@@ -690,7 +690,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             Looper looper = workThread.getLooper();
             // getLooper blocks until the thread has started and returns null if the thread has
             // already quit.
-            NonNullChecks.checkNotNull(looper);
+            NonNullChecks.requireNonNull(looper);
             workHandler = new MediaMessageHandler(uiHandler, looper);
         }
     }
@@ -1157,7 +1157,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                 if (track != null) {
                     Logger.d("playAudioPath track : " + track.toString());
                     // A track already in TrackRepository is treated as not playable here.
-                    boolean notInRepository = TrackRepository.getInstance().find(track.getPath()) == null;
+                    boolean notInRepository = TrackRepository.getInstance().findTrack(track.getPath()) == null;
                     if (MusicUtils2.checkTrackPlayable(this, track) && notInRepository) {
                         // After a permission grant while resume was disabled, playback first seeks
                         // to 0. The track plays even if the seek returns a non-zero position.
@@ -1178,7 +1178,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                             playTrack(track);
                         }
                     } else {
-                        ToastManager.getInstance().show(this, 2131624360);
+                        ToastManager.getInstance().showMessageById(this, 2131624360);
                         onPlaybackSwitched(playState.currentTrack == null);
                     }
                 } else {

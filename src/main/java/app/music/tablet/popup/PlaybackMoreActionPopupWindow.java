@@ -268,7 +268,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         if (!isRadio)
             items.add(new DisplayOptions(R.id.menu_preset_ringtone, R.drawable.song_icon_rings, R.string.menu_preset_ringtone));
         items.add(new DisplayOptions(R.id.menu_preset_sleep_timer, R.drawable.song_icon_stoptime, R.string.sleep_timer));
-        if(!DeviceChecks.isHifiDisabled()){
+        if(!DeviceChecks.isHifiUnsupported()){
             items.add(new DisplayOptions(true, R.id.menu_preset_hifi, R.drawable.song_icon_hifi, R.string.music_output));
         }
         if(song != null && !song.isCacheSong()&& !MusicUtils.hasLocalFile(song)){
@@ -334,7 +334,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
                 break;
             case R.id.menu_preset_scratch:
                 scratchCheckBox = (CheckBox)button;
-                scratchCheckBox.setChecked(SettingsUtils.isScratchEnabled(context));
+                scratchCheckBox.setChecked(SettingsUtils.isScratchingRecordsEnabled(context));
                 ViewUtils.setViewEnabled(scratchCheckBox, !isNetSong());
                 break;
             // A default placed before later cases does not stop them; Java matches by value.
@@ -586,7 +586,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
      * reset with null only when the listener asks for it.
      */
     public final void toggleScratchState() {
-        SettingsUtils.setScratchEnabled(context, !SettingsUtils.isScratchEnabled(context));
+        SettingsUtils.setScratchingRecordsEnabled(context, !SettingsUtils.isScratchingRecordsEnabled(context));
         if (playbackListener != null) {
             playbackListener.initForScratch(song);
         }
@@ -750,7 +750,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
             }
 
         };
-        ContextMenuBuilder tabletContextMenuBuilder = TabletContextMenuBuilder.create(context, fragment, callBack, isCollected ,track, position, SettingsUtils.isScratchEnabled(context));
+        ContextMenuBuilder tabletContextMenuBuilder = TabletContextMenuBuilder.create(context, fragment, callBack, isCollected ,track, position, SettingsUtils.isScratchingRecordsEnabled(context));
         final double scale = 1.0;
         // With scale 1.0 the offset equals the anchor height: an anchor 120 px tall gives 120f.
         int offsetY = (int) (anchorView.getHeight() * scale);

@@ -221,6 +221,7 @@ public class HttpRequestHelper {
 			LogUtil.e(TAG, "execute addRequestProperty");
 			// All headers must be set here, before getOutputStream starts the request.
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setReadTimeout(30000);
 			conn.setConnectTimeout(30000);
 			conn.addRequestProperty("Accept-Encoding", "gzip");

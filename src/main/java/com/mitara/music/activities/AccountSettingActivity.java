@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -128,7 +129,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
      * Hides the brightness-key row plus two more views looked up by numeric id.
      */
     public final void hideUnsupportedItems() {
-        if (DeviceChecks.isBrightnessKeySwitchUnsupported()) {
+        if (DeviceChecks.supportsFeatureFive()) {
             brightnessKeyItem.setVisibility(View.GONE);
             findViewById(2131231309).setVisibility(View.GONE);
             findViewById(2131231310).setVisibility(View.GONE);
@@ -403,11 +404,11 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (compoundButton == scratchItem.getSwitch()) {
-            SettingsUtils.setScratchEnabled(this, b);
+            SettingsUtils.setScratchingRecordsEnabled(this, b);
         } else if (compoundButton == hidePlayerAxisItem.getSwitch()) {
             SettingsUtils.setHidePlayerAxis(this, b);
         } else if (compoundButton == popcornItem.getSwitch()) {
-            SettingsUtils.setPopcornEnabled(this, b);
+            SettingsUtils.setPopcornSoundEnabled(this, b);
         } else if (compoundButton == brightnessKeyItem.getSwitch()) {
             SettingsUtils.setSwitchWithBrightnessKeys(this, b);
         } else if (compoundButton == mobileNetworkItem.getSwitch()) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,7 +16,7 @@ import app.cloud.bean.OAuthResponse;
 import app.presenter.LoginCloudPresenter;
 import app.music.util.Logger;
 import app.music.util.MusicUtils2;
-import app.music.lib.util.NetworkUtils;
+import com.ixderex.utils.NetworkUtil;
 import app.music.util.ToastManager;
 
 import com.mitara.music.R;
@@ -100,10 +101,10 @@ public class LoginCloudActivity extends TitleActivity implements View.OnClickLis
                 // never decide validity and never reach the presenter. A phone number or an email
                 // address both count as a valid account.
                 String phoneString = LoginCloudActivity.getUsernameInput(LoginCloudActivity.this).getText().toString().trim();
-                if (MusicUtils2.isPhoneNumber(phoneString)) {
+                if (MusicUtils2.isValidPhoneNumber(phoneString)) {
                     accountValid = true;
                 } else {
-                    if (MusicUtils2.isEmailAddress(phoneString)) {
+                    if (MusicUtils2.isValidEmail(phoneString)) {
                         accountValid = true;
                     } else {
                         accountValid = false;
@@ -120,7 +121,7 @@ public class LoginCloudActivity extends TitleActivity implements View.OnClickLis
                 // The password is not trimmed, so spaces count toward validation and are sent
                 // exactly as typed.
                 String password = LoginCloudActivity.getPasswordInput(LoginCloudActivity.this).getText().toString();
-                if (MusicUtils2.isValidPassword(password)) {
+                if (MusicUtils2.isValidPasswordLength(password)) {
                     passwordValid = true;
                 } else {
                     passwordValid = false;
@@ -134,7 +135,7 @@ public class LoginCloudActivity extends TitleActivity implements View.OnClickLis
         hideKeyboard();
         // The network check comes before the progress dialog, so a dialog that cannot be cancelled
         // is never shown for a request that is never sent.
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtil.isNetworkConnected(this)) {
             showToast(R.string.netwrok_not_connected);
             return;
         }
@@ -241,14 +242,14 @@ public class LoginCloudActivity extends TitleActivity implements View.OnClickLis
     }
 
     public void showToast(int resId) {
-        ToastManager.getInstance().show(this, getString(resId));
+        ToastManager.getInstance().showMessage(this, getString(resId));
     }
 
     /**
      * Gives empty versions of the other two callbacks, so the watchers above only override
      * afterTextChanged.
      */
-    public class SimpleTextWatcher implements TextWatcher {
+    public abstract class SimpleTextWatcher implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 

@@ -36,7 +36,7 @@ public class MaxVolumeActivity extends Activity implements SeekBar.OnSeekBarChan
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every change, including programmatic ones, is saved at once; the done button only closes
         // the screen.
-        SettingsUtils.setMaxVolume(this, progress);
+        SettingsUtils.setVolumeLimit(this, progress);
         this.updateVolumeLabel(progress);
     }
 
@@ -59,7 +59,7 @@ public class MaxVolumeActivity extends Activity implements SeekBar.OnSeekBarChan
         // written back to settings.
         this.volumeSeekBar.setOnSeekBarChangeListener(this);
         this.volumeSeekBar.setMax(100);
-        float maxVolume = SettingsUtils.getMaxVolume(this);
+        float maxVolume = SettingsUtils.getVolumeRatio(this);
         // Converts the fraction to percent, truncating: 0.755 becomes 75.
         int progress = (int)(maxVolume * 100.0F);
         this.volumeSeekBar.setProgress(progress);

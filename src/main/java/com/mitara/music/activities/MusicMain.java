@@ -71,7 +71,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
     OnGotPickerResult, TabHelper.TabChangedListener, TableManager.ITabManagerListener,
     View.OnClickListener {
     public int mPendingTab = -1;
-    public boolean mFirstResume = true;
+    public boolean firstResume = true;
     public FrameLayout mContentLayout;
     public Subscription subscription;
 
@@ -136,11 +136,11 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 Long artistId = ExtrasUtils.getExtra(bundle, "artist_id");
                 String artist = ExtrasUtils.getExtra(bundle, "artist");
                 String albumArtist = ExtrasUtils.getExtra(bundle, "album_artist");
-                int index = mTableManager.getLocation(TableManager.TabType.ARTIST);
+                int index = mTableManager.getLocationOfType(TableManager.TabType.ARTIST);
                 TabInfo tabInfo;
                 // When the artist tab is not on the bottom bar, the MORE tab holds the arguments
                 // and its "to" code picks the sub page.
-                if (mTableManager.isOnBottomBar(index)) {
+                if (mTableManager.containsTabId(index)) {
                     tabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.ARTIST).getSimpleName());
                 } else {
                     tabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName());
@@ -158,10 +158,10 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 Long albumId = ExtrasUtils.getExtra(bundle, "album_id");
                 String albumName = ExtrasUtils.getExtra(bundle, "album_name");
                 String artist = ExtrasUtils.getExtra(bundle, "artist");
-                int index = mTableManager.getLocation(TableManager.TabType.ALBUM);
+                int index = mTableManager.getLocationOfType(TableManager.TabType.ALBUM);
                 TabInfo tabInfo;
 
-                if (mTableManager.isOnBottomBar(index)) {
+                if (mTableManager.containsTabId(index)) {
                     tabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.ALBUM).getSimpleName());
                 } else {
                     tabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName());
@@ -176,17 +176,17 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         } else if ("com.smartisan.music.BROWSER_NET_ALBUM".equals(s)) {
             // Ids of 0 or below, including a missing extra, are ignored and the intent is not
             // handled.
-            int id = ExtrasUtils.getIntentExtraOrDefault(intent, "album_id", 0);
+            int id = ExtrasUtils.getExtraOrDefault(intent, "album_id", 0);
             if (id > 0) {
                 // The stored tab index is mapped to a bottom bar position; five positions, 0 to 4,
                 // are valid, so below 0 becomes 0 and above 4 becomes the mode's default tab.
-                int currentTab = mTableManager.locationToPosition(MusicUtils.getTabIndex(this));
+                int currentTab = mTableManager.getTabPosition(MusicUtils.getTabIndex(this));
                 if (currentTab < 0) {
                     currentTab = 0;
                 } else if (currentTab > 4) {
-                    currentTab = mTableManager.getPosition(isNormalMode() ? TableManager.TabType.CLOUD : TableManager.TabType.SONG);
+                    currentTab = mTableManager.getTabPositionOfType(isNormalMode() ? TableManager.TabType.CLOUD : TableManager.TabType.SONG);
                 }
-                final int tag_location = mTableManager.positionToLocation(currentTab);
+                final int tag_location = mTableManager.getLocationForPosition(currentTab);
                 TabInfo tabInfo = mTabHelper.getTab(mTabHelper.getTagAt(tag_location));
                 tabInfo.getArguments().putInt("to", 3);
                 tabInfo.getArguments().putLong("album_id", id);
@@ -194,15 +194,15 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 flag = true;
             }
         } else if ("com.smartisan.music.BROWSER_NET_ARTIST".equals(s)) {
-            int id = ExtrasUtils.getIntentExtraOrDefault(intent, "artist_id", 0);
+            int id = ExtrasUtils.getExtraOrDefault(intent, "artist_id", 0);
             if (id > 0) {
-                int currentTab = mTableManager.locationToPosition(MusicUtils.getTabIndex(this));
+                int currentTab = mTableManager.getTabPosition(MusicUtils.getTabIndex(this));
                 if (currentTab < 0) {
                     currentTab = 0;
                 } else if (currentTab > 4) {
-                    currentTab = mTableManager.getPosition(isNormalMode() ? TableManager.TabType.CLOUD : TableManager.TabType.SONG);
+                    currentTab = mTableManager.getTabPositionOfType(isNormalMode() ? TableManager.TabType.CLOUD : TableManager.TabType.SONG);
                 }
-                final int tag_location = mTableManager.positionToLocation(currentTab);
+                final int tag_location = mTableManager.getLocationForPosition(currentTab);
                 String tag = mTabHelper.getTagAt(tag_location);
                 TabInfo tabInfo = mTabHelper.getTab(tag);
                 tabInfo.getArguments().putInt("to", 4);
@@ -214,12 +214,12 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             // All extra pages share the single "extratab" tab info, so each request overwrites the
             // previous page's arguments.
             TabInfo mTabInfo = mTabHelper.getTab("extratab");
-            String tabName = ExtrasUtils.getIntentExtra(intent, "target_fragment");
+            String tabName = ExtrasUtils.getExtra(intent, "target_fragment");
             String targetFragment = mTabInfo.getArguments().getString("target_fragment");
             boolean sameName = !TextUtils.isEmpty(targetFragment) && targetFragment.equals(tabName);
             int location;
             if (TracksFragment.class.getName().equals(tabName)) {
-                Playlist playlist = ExtrasUtils.getIntentExtra(intent, "playlist_entity_key");
+                Playlist playlist = ExtrasUtils.getExtra(intent, "playlist_entity_key");
                 Playlist targetPlaylist = mTabInfo.getArguments().getParcelable("playlist_entity_key");
                 // Returning false when the same playlist is already the target avoids rebuilding
                 // the page that is showing.
@@ -228,16 +228,16 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                     return false;
                 }
                 mTabInfo.getArguments().putParcelable("playlist_entity_key", playlist);
-                location = mTableManager.getLocation(TableManager.TabType.PLAYLISTS);
+                location = mTableManager.getLocationOfType(TableManager.TabType.PLAYLISTS);
             } else if (DirTrackFragment.class.getName().equals(tabName)) {
-                Directory directory = ExtrasUtils.getIntentExtra(intent, "dir_entity_key");
+                Directory directory = ExtrasUtils.getExtra(intent, "dir_entity_key");
                 Directory targetDir = mTabInfo.getArguments().getParcelable("dir_entity_key");
                 if (sameName && (directory != null && targetDir != null && TextUtils.equals(directory.getDirPath(), targetDir.getDirPath()))) {
                     Logger.debug("receive BROWSER_EXTRA_FRAGMENT_ACTION and current page is same with target page , not go into: " + tabName);
                     return false;
                 }
                 mTabInfo.getArguments().putParcelable("dir_entity_key", directory);
-                location = mTableManager.getLocation(TableManager.TabType.DIRECTORY);
+                location = mTableManager.getLocationOfType(TableManager.TabType.DIRECTORY);
             } else {
                 Logger.debug("receive BROWSER_EXTRA_FRAGMENT_ACTION and target class can not support: " + tabName);
                 return false;
@@ -250,9 +250,9 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             mTabHelper.setCurrentTabWithTab(location, true, mTabInfo);
             flag = true;
         } else if ("com.smartisan.music.MINE_COLLECT".equals(s)) {
-            int index = mTableManager.getLocation(TableManager.TabType.CLOUD);
+            int index = mTableManager.getLocationOfType(TableManager.TabType.CLOUD);
             TabInfo tabinfo;
-            if (mTableManager.isOnBottomBar(index)) {
+            if (mTableManager.containsTabId(index)) {
                 tabinfo = mTabHelper.getTab(getTabClass(TableManager.TabType.CLOUD).getSimpleName());
             } else {
                 tabinfo = mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName());
@@ -264,33 +264,33 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             Navigator.openSearch(this);
             flag = true;
         } else if ("com.mitara.music.albums".equals(s)) {
-            int index = mTableManager.getLocation(TableManager.TabType.ALBUM);
+            int index = mTableManager.getLocationOfType(TableManager.TabType.ALBUM);
             // Albums outside the bottom bar are reached through the MORE tab with "to" set to 8.
-            if (mTableManager.isOnBottomBar(index)) {
+            if (mTableManager.containsTabId(index)) {
             } else {
-                index = mTableManager.getLocation(TableManager.TabType.MORE);
+                index = mTableManager.getLocationOfType(TableManager.TabType.MORE);
                 mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName()).getArguments().putInt("to", 8);
             }
             mTabHelper.setCurrentTab(index, true);
             syncTabSelection();
             flag = true;
         } else if ("com.mitara.music.song".equals(s)) {
-            int index = mTableManager.getLocation(TableManager.TabType.SONG);
-            if (mTableManager.isOnBottomBar(index)) {
+            int index = mTableManager.getLocationOfType(TableManager.TabType.SONG);
+            if (mTableManager.containsTabId(index)) {
             } else {
-                index = mTableManager.getLocation(TableManager.TabType.MORE);
+                index = mTableManager.getLocationOfType(TableManager.TabType.MORE);
                 mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName()).getArguments().putInt("to", 6);
             }
             mTabHelper.setCurrentTab(index, true);
             syncTabSelection();
             flag = true;
         } else if ("com.mitara.music.love".equals(s)) {
-            int index = mTableManager.getLocation(TableManager.TabType.CLOUD);
+            int index = mTableManager.getLocationOfType(TableManager.TabType.CLOUD);
             TabInfo mTabInfo;
-            if (mTableManager.isOnBottomBar(index)) {
+            if (mTableManager.containsTabId(index)) {
                 mTabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.CLOUD).getSimpleName());
             } else {
-                index = mTableManager.getLocation(TableManager.TabType.MORE);
+                index = mTableManager.getLocationOfType(TableManager.TabType.MORE);
                 mTabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName());
             }
             mTabInfo.getArguments().putInt("to", 7);
@@ -332,7 +332,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      * same config initTabs uses.
      */
     public TableManager getTableManager() {
-        return mTableManager == null ? TableManager.getInstance(new TableManager.TabConfig(isNormalMode(), !SettingsUtils.isFeatureUs(this))) : mTableManager;
+        return mTableManager == null ? TableManager.create(new TableManager.TabConfig(isNormalMode(), !SettingsUtils.isFeatureUs(this))) : mTableManager;
     }
 
      @Override
@@ -418,8 +418,8 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      * check.
      */
     public final void syncTabSelection() {
-        int location = mTableManager.locationToPosition(mTabHelper.getCurrentTabIndex());
-        int tabId = mTableManager.getTabIdAt(location);
+        int location = mTableManager.getTabPosition(mTabHelper.getCurrentTabIndex());
+        int tabId = mTableManager.getMainTabIdAt(location);
         mTabSwitcher.check(tabId);
     }
 
@@ -470,7 +470,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             return;
         }
         try {
-            final int tag_location = mTableManager.getLocationForTabId(checkId);
+            final int tag_location = mTableManager.getMainLocationOfId(checkId);
             mTabHelper.setCurrentTab(tag_location, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -495,7 +495,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             }
             popToRootFragment();
         }
-        item = TableManager.findTabById(v.getId());
+        item = TableManager.getTabByResId(v.getId());
 
         if (item != null) {
            String func_name = getString(item.textResId);
@@ -643,11 +643,11 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         coverTransition.attach(decorView);
         if (syncHelper == null)
             syncHelper = MusicUtils2.bindToService(this);
-        if (mFirstResume) {
+        if (firstResume) {
             TrackerReporter trackerReporter = TrackerReporter.getInstance();
             trackerReporter.launch();
         }
-        mFirstResume = true;
+        firstResume = true;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         if (isNormalMode()) {
             subscription = HeightNotifier.getInstance().subscribe(new SimpleObserver<Integer>() {
@@ -684,11 +684,11 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
        Logger.verbose("onTabChanged : " + tabInfo.getTag() +",index:"+location);
        if (mTabHelper.hasExtraTab()) {
            int currentTabIndex = mTabHelper.getCurrentTabIndex();
-           int loc = mTableManager.locationToPosition(currentTabIndex);
-           int tabId = mTableManager.getTabIdAt(loc);
+           int loc = mTableManager.getTabPosition(currentTabIndex);
+           int tabId = mTableManager.getMainTabIdAt(loc);
            mTabSwitcher.check(tabId);
-           if (tabId == TableManager.getTab(TableManager.TabType.MORE).getId()){
-               location = mTableManager.getLocationOfTab(TableManager.getTab(TableManager.TabType.MORE));
+           if (tabId == TableManager.getTabByType(TableManager.TabType.MORE).getId()){
+               location = mTableManager.getLocationOfTab(TableManager.getTabByType(TableManager.TabType.MORE));
                mTabHelper.setCurrentTabIndex(location);
            }
        }
@@ -714,7 +714,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
     @Override
     public void replace(int tabID, int location) {
         if (mPendingTab < 0) {
-            mPendingTab = mTableManager.locationToPosition(mTabHelper.getCurrentTabIndex());
+            mPendingTab = mTableManager.getTabPosition(mTabHelper.getCurrentTabIndex());
         }
     }
 
@@ -730,7 +730,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
     @Override
     public void update() {
         if (mPendingTab >= 0) {
-            int loc = mTableManager.positionToLocation(mPendingTab);
+            int loc = mTableManager.getLocationForPosition(mPendingTab);
             mTabHelper.setCurrentTab(loc, false);
             mPendingTab = -1;
         }
@@ -750,7 +750,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
     public final void initTabs(Bundle savedInstanceState) {
         mTabHelper = new TabHelper();
         mTabHelper.init(this, getFragmentManager(), R.id.real_tabcontent);
-        mTableManager = TableManager.getInstance(new TableManager.TabConfig(isNormalMode(), !SettingsUtils.isFeatureUs(this)));
+        mTableManager = TableManager.create(new TableManager.TabConfig(isNormalMode(), !SettingsUtils.isFeatureUs(this)));
         mTableManager.addListener(this);
         mTabSwitcher = (TabSwitcher) findViewById(R.id.bottombar);
         // 隐藏底栏中间位置的子视图
@@ -771,12 +771,12 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         TrackerReporter.getInstance().reportAppState();
         int location = -1;
         if (savedInstanceState != null) {
-            location = mTableManager.locationToPosition(savedInstanceState.getInt("currentTab", -1));
+            location = mTableManager.getTabPosition(savedInstanceState.getInt("currentTab", -1));
         }
-        int defaultLocation = mTableManager.getPosition(isNormalMode() ? TableManager.TabType.CLOUD : TableManager.TabType.SONG);
+        int defaultLocation = mTableManager.getTabPositionOfType(isNormalMode() ? TableManager.TabType.CLOUD : TableManager.TabType.SONG);
         if (isNormalMode()) {
             if (location < 0) {
-                location = mTableManager.locationToPosition(MusicUtils.getTabIndex(this));
+                location = mTableManager.getTabPosition(MusicUtils.getTabIndex(this));
             }
             // The playback fragment is shown only in normal mode.
             showPlayBackFragment();
@@ -791,7 +791,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             location = defaultLocation;
         }
 
-        final int tag_location = mTableManager.positionToLocation(location);
+        final int tag_location = mTableManager.getLocationForPosition(location);
         mTabSwitcher.setup(mTableManager, mTableManager.getInitialSelection(location));
         mTabSwitcher.setEditable(isNormalMode() && !SettingsUtils.isFeatureUs(this));
         bindTabClickListeners();
@@ -809,7 +809,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
     }
 
     public final Class getTabClass(TableManager.TabType tabType) {
-        return TableManager.getTab(tabType).getContentClass();
+        return TableManager.getTabByType(tabType).getContentClass();
     }
 
     /**
@@ -868,8 +868,8 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 return flag;
             } else if (mTabHelper.hasExtraTab()) {
                 int previousIndex = mTabHelper.getPreviousTabIndex();
-                tag_location = mTableManager.locationToPosition(previousIndex);
-                int tabId = mTableManager.getTabIdAt(tag_location);
+                tag_location = mTableManager.getTabPosition(previousIndex);
+                int tabId = mTableManager.getMainTabIdAt(tag_location);
                 // With no previous tab, back is left to the activity.
                 if (previousIndex == -1) {
                     return false;

@@ -240,7 +240,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      */
     @Override
     public boolean isNeedReloadDefaultAlbum() {
-        return (getAlbumArt() == null && SettingsUtils.isSettingF(PlaybackActivity.this) != lastStorageState);
+        return (getAlbumArt() == null && SettingsUtils.isScratchingRecordsEnabled(PlaybackActivity.this) != lastStorageState);
     }
 
     @Override
@@ -991,7 +991,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         // Baselines for onPostResume. needsAlbumArtReload and isNeedReloadDefaultAlbum compare the
         // current settings with these, and onStop refreshes them.
         lastHeadsetState = TrackUtils.isOfflineMode(this);
-        lastStorageState = SettingsUtils.isSettingF(this);
+        lastStorageState = SettingsUtils.isScratchingRecordsEnabled(this);
         // A sticky broadcast is delivered when a receiver registers, so an end-of-playlist left
         // from earlier is removed first. Otherwise the new screen would finish at once.
         removeStickyBroadcast(new Intent("com.mitara.music.playlist_end"));
@@ -1372,7 +1372,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     @Override
     public void onStop() {
         lastHeadsetState = TrackUtils.isOfflineMode(this);
-        lastStorageState = SettingsUtils.isSettingF(this);
+        lastStorageState = SettingsUtils.isScratchingRecordsEnabled(this);
         userSeeking = false;
         scratchHelper.stop();
         clearKeepScreenOn(true);
@@ -1551,7 +1551,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     public void showUnavailableToast() {
-        if (!SettingsUtils.isSettingF(this)) {
+        if (!SettingsUtils.isScratchingRecordsEnabled(this)) {
             return;
         }
         if (currentTrack != null && currentTrack.isNetResource()) {
@@ -2190,7 +2190,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      * and not matched by hasLocalFile.
      */
     private boolean canScratchTrack(Track track) {
-        return track != null && SettingsUtils.isSettingF(this) && !track.isCacheSong()
+        return track != null && SettingsUtils.isScratchingRecordsEnabled(this) && !track.isCacheSong()
                 && !track.isNetResource() && !TrackUtils.hasLocalFile(track);
     }
 

@@ -33,7 +33,7 @@ public class QualityPickerActivity extends TitleActivity implements AdapterView.
         overridePendingTransition(33751042, 33751045);
     }
 
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131361999);
         // Must come before initList, because the adapter is built with premiumEnabled.

@@ -10,7 +10,7 @@ import com.mitara.music.fragments.RestoreCollectsFragment;
 public class RestoreCollectsActivity extends TitleActivity{
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131361804);
         // replace runs on every onCreate, including recreation, so the container always ends up

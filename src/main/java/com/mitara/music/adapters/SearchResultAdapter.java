@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
 
         // Views are reused across sections and item types, so any earlier song or track binding is
         // dropped and the title colour reset before the row is bound again.
-        viewHolder.getFragment(fragment);
+        viewHolder.fragment = fragment;
         viewHolder.unbind();
         viewHolder.titleView.setTextColor(titleColors);
         final SearchResult2.Section section = groups.get(groupPosition);
@@ -371,7 +371,7 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
     public final void bindSongItem(PlayStateHolder viewHolder, SongInfo item) {
         // The holder is recorded so releaseHolders can unbind it when the groups are replaced.
         songHolders.add(viewHolder);
-        viewHolder.bindSong(item);
+        viewHolder.bind(item);
 
         viewHolder.artView.setVisibility(View.GONE);
         viewHolder.playView.setVisibility(View.VISIBLE);

@@ -203,7 +203,7 @@ public abstract class AnimationFragment extends BaseFragment
             }
             ArrayList<SongInfo> songInfos = new ArrayList<SongInfo>();
             songInfos.add(songInfo);
-            downloadController.download(songInfos);
+            downloadController.downloadSongs(songInfos);
         } else {
             ToastManager.getInstance().showMessageById(getActivity(), R.string.add_to_local_fail);
         }
@@ -349,7 +349,7 @@ public abstract class AnimationFragment extends BaseFragment
         super.onDestroy();
         if (isTabletMode(getActivity())) {
             if (downloadController != null) {
-                downloadController.unsubscribe();
+                downloadController.onDestroy();
                 downloadController.detachView();
             }
         }

@@ -267,7 +267,7 @@ public class MusicProvider extends BaseContentProvider {
                     qargs.joinTables += " LEFT OUTER JOIN genre_key AS audio__genre_key ON audio.genre_key_id=audio__genre_key._id";
                 }
 
-                // The audio order is fixed here; sortOrder only decides which joins get added.
+                // audio._id is the order when the caller gives none; sortOrder also decides the joins.
                 qargs.orderBy = "audio._id";
                 break;
             case 6:

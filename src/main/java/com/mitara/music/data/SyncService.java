@@ -36,6 +36,7 @@ import com.mitara.music.SmartisanApplication;
 import com.mitara.music.data.base.BaseContentProvider;
 import com.mitara.music.entity.ShareFolder;
 import com.mitara.music.entity.Track;
+import com.mitara.music.fileobserver.FileScannerService;
 import com.mitara.music.utils.BucketHelper;
 
 import app.cloud.sync.CloudSyncer;
@@ -397,6 +398,8 @@ public class SyncService extends Service {
         mHandler.sendMessage(downloadMessage);
         registerObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         registerObserver(Uri.parse("content://media/external/object"));
+        // The file observer hands changed audio files to the media scanner, whose changes reach us above.
+        startService(new Intent(this, FileScannerService.class));
     }
 
     @Override

@@ -138,6 +138,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
      */
     private boolean animateOnLayout = true;
     private GridTouchListener gridTouchListener;
+    private ListTouchListener listTouchListener;
 
     public interface OnCheckItemChangedListener {
         void onChanged(Set<Album> checkedItems);
@@ -334,7 +335,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                 gridView, quickBar);
 
         setupTouchListener(headersListView,
-                albumConverter);
+                albumListAdapter);
     }
 
     @Override
@@ -455,8 +456,8 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     public void onStart() {
         super.onStart();
         BucketHelper.getInstance(getActivity()).addListener(this);
-        // Forces the next load to query again instead of reusing loader data.
-        albumConverter.getLoader().setForceReload(true);
+        // Lets the next load reach the callbacks again.
+        albumConverter.getLoader().setEnabled(true);
     }
 
     @Override
@@ -573,7 +574,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
     private void createMenuDialog() {
         Activity activity = getActivity();
-        NonNullChecks.checkNotNull(activity);
+        NonNullChecks.requireNonNull(activity);
         Context context = activity;
         menuDialog = new MenuDialog(context);
         menuDialog.setTitle(2131624044);
@@ -584,7 +585,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
             @Override
             public void onCancel(DialogInterface dialog) {
                 Activity activity = getActivity();
-                NonNullChecks.checkNotNull(activity);
+                NonNullChecks.requireNonNull(activity);
                 MusicUtils.restoreDeletedTracks(activity);
             }
         });
@@ -931,7 +932,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         thirdRightIcon.setTag(-1);
 
         Activity checkBoxActivity = getActivity();
-        NonNullChecks.checkNotNull(checkBoxActivity);
+        NonNullChecks.requireNonNull(checkBoxActivity);
         Context context = checkBoxActivity;
         selectAllCheckBox = new CheckBox(context, null);
         selectAllCheckBox.setButtonDrawable(R.drawable.check_box_selector);
@@ -939,7 +940,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         selectAllCheckBox.setLayoutParams(lp1);
         Activity stateActivity = getActivity();
-        NonNullChecks.checkNotNull(stateActivity);
+        NonNullChecks.requireNonNull(stateActivity);
         selectAllChecked = MusicUtils.getAlbumState(stateActivity);
         selectAllCheckBox.setChecked(selectAllChecked);
         // Checked means list mode, unchecked means grid. The stored album state is always the
@@ -953,7 +954,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                     updateFooter(footerCount);
                     scrollHelper.switchToList();
                     Activity activity = getActivity();
-                    NonNullChecks.checkNotNull(activity);
+                    NonNullChecks.requireNonNull(activity);
                     MusicUtils.setAlbumState(activity, !isChecked);
                 } else {
                     gridMode = true;
@@ -971,7 +972,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                     scrollHelper.switchToGrid(shouldFadeOut);
                     animateOnLayout = false;
                     Activity activity = getActivity();
-                    NonNullChecks.checkNotNull(activity);
+                    NonNullChecks.requireNonNull(activity);
                     MusicUtils.setAlbumState(activity, !isChecked);
                 }
             }
@@ -1034,7 +1035,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
                     case 4:
                         Activity activity = getActivity();
-                        NonNullChecks.checkNotNull(activity);
+                        NonNullChecks.requireNonNull(activity);
                         Navigator.openSearch(activity);
                         break;
                     case 5:
@@ -1069,7 +1070,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
                     case 4:
                         Activity activity = getActivity();
-                        NonNullChecks.checkNotNull(activity);
+                        NonNullChecks.requireNonNull(activity);
                         Navigator.openSearch(activity);
                         break;
                     case 5:
@@ -1104,7 +1105,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
                     case 4:
                         Activity activity = getActivity();
-                        NonNullChecks.checkNotNull(activity);
+                        NonNullChecks.requireNonNull(activity);
                         Navigator.openSearch(activity);
                         break;
                     case 5:
@@ -1179,14 +1180,22 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
                     @Override
                     public void onCancel() {
-                        final Activity activity = hostActivity;
+                        final Activity activity = attachedActivity;
                         if (activity != null) {
-                            MusicUtils.restoreDeletedTracks(hostActivity);
+                            MusicUtils.restoreDeletedTracks(attachedActivity);
                         }
                     }
                 });
             }
         }, 100);
+    }
+
+    /**
+     * Outside the idle state (add or ring mode) rows are only picked, so they take no long press.
+     */
+    private void initListViews(boolean idle, HeadersListView list, EditableGridView grid, QuickBarEx bar) {
+        list.setLongClickable(idle);
+        grid.setLongClickable(idle);
     }
 
     private void setListTouchListener(ListTouchListener listener) {
@@ -1314,8 +1323,8 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Activity activity = hostActivity;
-        NonNullChecks.checkNotNull(activity);
+        Activity activity = attachedActivity;
+        NonNullChecks.requireNonNull(activity);
         return albumConverter.getLoader(activity);
     }
 
@@ -1493,7 +1502,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
             @Override
             public void onClick(View v) {
                 // Both buttons read column 3 of the cursor's current row.
-                MusicUtils2.isCurrentTrack(MusicUtils2.getLongColumn(cursor, 3));
+                MusicUtils2.playTracksByIds(MusicUtils2.getLongColumn(cursor, 3));
             }
         });
         leftActionButton.setContentDescription(getResources()
@@ -1504,7 +1513,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
             @Override
             public void onClick(View v) {
-                MusicUtils2.getTrackById(MusicUtils2.getLongColumn(cursor, 3));
+                MusicUtils2.playTracksByIdsInOrder(MusicUtils2.getLongColumn(cursor, 3));
             }
         });
         rightActionButton.setContentDescription(getResources()
@@ -1594,7 +1603,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
         @Override
         public void run() {
-            albumConverter.getLoader().setForceReload(true);
+            albumConverter.getLoader().setEnabled(true);
             reloadAlbums();
         }
     };

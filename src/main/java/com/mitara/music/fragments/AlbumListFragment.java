@@ -39,7 +39,7 @@ import com.mitara.music.ui.widgets.DragSortListView;
 import com.mitara.music.utils.ChangeHelper;
 import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
-import com.mitara.music.utils.PinyinUtils;
+import app.music.util.PinyinUtils;
 import com.mitara.music.utils.SmartisanMusicUtils;
 import com.mitara.widget.smartList.HeadersListView;
 import com.mitara.widget.smartList.QuickBar;
@@ -511,14 +511,14 @@ public class AlbumListFragment extends AnimationFragment implements
     public boolean removeWithTitle(int which) {
         if (mCursor.moveToPosition(which)) {
             String name = mCursor.getString(mAlbumNameIndex);
-            char currentChar = PinyinUtils.getFirstChar(name);
+            char currentChar = PinyinUtils.getGroupChar(name);
             if (mCursor.moveToPosition(which + 1)) {
                 name = mCursor.getString(mAlbumNameIndex);
-                char nextChar = PinyinUtils.getFirstChar(name);
+                char nextChar = PinyinUtils.getGroupChar(name);
                 if (currentChar != nextChar) {
                     if (mCursor.moveToPosition(which - 1)) {
                         name = mCursor.getString(mAlbumNameIndex);
-                        char preItemChar = PinyinUtils.getFirstChar(name);
+                        char preItemChar = PinyinUtils.getGroupChar(name);
                         if (currentChar != preItemChar) {
                             Logger.e(which+ "  : true");
                             return true;

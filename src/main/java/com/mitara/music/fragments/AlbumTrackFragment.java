@@ -270,7 +270,7 @@ public class AlbumTrackFragment extends AnimationFragment
         super.onDestroy();
         // Releases the query created in onCreate and closes the last cursor this fragment kept, if
         // it is still open.
-        trackProvider.release();
+        trackProvider.cancelLoad();
         if (adapter != null) {
             adapter.setActivity(null);
             adapter = null;

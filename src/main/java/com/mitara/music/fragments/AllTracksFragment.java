@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -181,7 +182,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
                 // reads MusicUtils.deleteUris at that moment.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        IdeaPillsUtils.showConfirmDialog(getActivity(), MusicUtils.deleteUris, new OnConfirmCallback() {
+                        IdeaPillsUtils.confirmPillsFiles(getActivity(), MusicUtils.deleteUris, new OnConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 // Confirming only opens deleteDialog. Its positive button runs
@@ -845,7 +846,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
                         MusicUtils.deleteTracks(attachedActivity, getCheckedTrackSet());
                         view.postDelayed(new Runnable() {
                             public void run() {
-                                IdeaPillsUtils.showConfirmDialog(getActivity(), MusicUtils.deleteUris, new OnConfirmCallback() {
+                                IdeaPillsUtils.confirmPillsFiles(getActivity(), MusicUtils.deleteUris, new OnConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         MusicUtils.deferDelete = false;

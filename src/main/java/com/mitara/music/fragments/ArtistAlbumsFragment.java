@@ -609,7 +609,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
             public void onClick(View v) {
                 long[] ids = getCursorTrackIds();
                 if (ids != null) {
-                    MusicUtils2.playTracksAsync(ids);
+                    MusicUtils2.playTracksByIdsInOrder(ids);
                 }
             }
         });

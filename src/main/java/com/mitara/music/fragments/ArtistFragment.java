@@ -333,9 +333,9 @@ public class ArtistFragment extends AnimationFragment
     public void initContentView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.music_artist_main_layout, container, true);
         smartList = new SmartList(getActivity(), view);
-        quickBar = (QuickBarEx) view.findViewById(R.id.quickbar);
+        quickBar = (QuickBarEx) view.findViewById(R.id.smart_quick_bar);
 
-        final ListView artistListView = (ListView) view.findViewById(R.id.listView1);
+        final ListView artistListView = (ListView) view.findViewById(R.id.smart_list_view);
 
         cursorAdapter = new ArtistCursorAdapter(
                 getActivity(), R.layout.artist_main_item_layout, null,
@@ -358,6 +358,13 @@ public class ArtistFragment extends AnimationFragment
         });
         // activityState comes from the arguments; if "activity_state" was not passed, this throws.
         bindQuickBar(activityState.isIdle(), artistListView, quickBar);
+    }
+
+    /**
+     * Outside the idle state (add or ring mode) rows are only picked, so they take no long press.
+     */
+    private void bindQuickBar(boolean idle, ListView list, QuickBarEx bar) {
+        list.setLongClickable(idle);
     }
 
     public final void openAlbumTracks(Artist artist) {

@@ -203,7 +203,7 @@ public class DirectoryFragment extends AnimationFragment
 	}
 
 	@Override
-	public void initTitleBarView(TitleBar titleBar) {
+	public void configureTitleBar(TitleBar titleBar) {
 		this.titleBar = titleBar;
 		this.titleBar.setCenterText(R.string.tabbar_item_directory);
 		leftButton = this.titleBar.addLeftImageView(R.drawable.multi_select_button_selector);
@@ -311,13 +311,13 @@ public class DirectoryFragment extends AnimationFragment
 	private void enterEditMode() {
 		// Deletion stays disabled on entry until something is selected.
 		rightButton.setEnabled(false);
-		Animator animator = adapter.createEnterAnimator(listView);
+		Animator animator = adapter.createExpandAnimator(listView);
 		modeChanger.startEditing(listView, animator, animationEndListener);
 		updateButtons();
 	}
 
 	private void finishEditMode() {
-		Animator animator = adapter.createExitAnimator(listView);
+		Animator animator = adapter.createCollapseAnimator(listView);
 		modeChanger.endEditing(listView, animator, animationEndListener);
 		adapter.clearChecked();
 		rightButton.setEnabled(true);
@@ -442,7 +442,7 @@ public class DirectoryFragment extends AnimationFragment
 			listView.cancelAnimation();
 			modeChanger.cancelAnimation();
 			listView.setSlideEnable(false);
-			Animator animator = adapter.createExitAnimator(listView);
+			Animator animator = adapter.createCollapseAnimator(listView);
 			modeChanger.endEditing(listView, animator, animationEndListener);
 			adapter.clearChecked();
 			updateButtons();
@@ -496,8 +496,8 @@ public class DirectoryFragment extends AnimationFragment
 				rightButton.setEnabled(false);
 				// Filtering the cursor down to remainIds hides the deleted rows before the
 				// deletion itself runs. Only a FilterCursor supports this.
-				if (cursor instanceof FilterCursorLoader.FilterCursor) {
-					((FilterCursorLoader.FilterCursor) cursor).applyFilter(remainIds);
+				if (cursor instanceof FilterCursorLoader.FilteredCursor) {
+					((FilterCursorLoader.FilteredCursor) cursor).applyFilter(remainIds);
 				}
 				updateFooter(remainIds.size());
 				adapter.notifyDataSetChanged();
@@ -515,7 +515,7 @@ public class DirectoryFragment extends AnimationFragment
 
 	private void deleteSelectedDirs() {
 		// This is a copy, so clearChecked below does not empty the set handed to markDeletedAsync.
-		HashSet<Long> checkIds = new HashSet<Long>(adapter.getCheckedIds());
+		HashSet<Long> checkIds = new HashSet<Long>(adapter.getCheckedDirIds());
 		if (!checkIds.isEmpty()) {
 			MusicUtils.markDeletedAsync(SmartisanApplication.getApplication(), checkIds, 2);
 		}

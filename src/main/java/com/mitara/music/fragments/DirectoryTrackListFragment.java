@@ -34,7 +34,7 @@ import com.mitara.music.ui.widgets.DragSortListView;
 import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
 import app.music.util.MusicUtils2;
-import com.mitara.music.utils.PinyinUtils;
+import app.music.util.PinyinUtils;
 import com.mitara.music.utils.SmartisanMusicUtils;
 import com.mitara.widget.smartList.HeadersListView;
 import com.mitara.widget.smartList.QuickBar;
@@ -418,14 +418,14 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
     public boolean removeWithTitle(int which) {
         if(mCursor.moveToPosition(which)){
             String whichString = mCursor.getString( mTitleIndex );
-            char first = PinyinUtils.getFirstChar( whichString );
+            char first = PinyinUtils.getGroupChar( whichString );
             if(mCursor.moveToPosition(which + 1)){
                 String nextNameString = mCursor.getString( mTitleIndex);
-                char nextFirst = PinyinUtils.getFirstChar(nextNameString);
+                char nextFirst = PinyinUtils.getGroupChar(nextNameString);
                 if (first != nextFirst) {
                     if (mCursor.moveToPosition(which - 1)) {
                         String preNameString = mCursor.getString( mTitleIndex);
-                        char preFirst = PinyinUtils.getFirstChar(preNameString);
+                        char preFirst = PinyinUtils.getGroupChar(preNameString);
                         if (first != preFirst) {
                             Logger.e(which + "  : true");
                             return true;

@@ -80,7 +80,7 @@ public class FollowedArtistsFragment extends AnimationFragment implements Follow
     public void onStart() {
         super.onStart();
         Activity activity = getActivity();
-        NonNullChecks.checkNotNull(activity);
+        NonNullChecks.requireNonNull(activity);
         // The application context is passed so the presenter does not hold on to the activity.
         presenter.attach(activity.getApplicationContext());
     }

@@ -77,7 +77,7 @@ public class GenreFragment extends AnimationFragment implements LoaderManager.Lo
     @Override // android.app.LoaderManager.LoaderCallbacks
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Activity activity = getActivity();
-        NonNullChecks.checkNotNull(activity);
+        NonNullChecks.requireNonNull(activity);
         return this.converter.getLoader(activity);
     }
 
@@ -216,7 +216,7 @@ public class GenreFragment extends AnimationFragment implements LoaderManager.Lo
                 // Search opens only while activityState exists and is idle.
                 if (GenreFragment.this.activityState != null && GenreFragment.this.activityState.isIdle()) {
                     Activity activity = GenreFragment.this.getActivity();
-                    NonNullChecks.checkNotNull(activity);
+                    NonNullChecks.requireNonNull(activity);
                     Navigator.openSearch(activity);
                 }
             }

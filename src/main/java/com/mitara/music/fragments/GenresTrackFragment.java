@@ -33,7 +33,7 @@ import com.mitara.music.ui.widgets.DragSortListView;
 import app.music.util.Logger;
 import com.mitara.music.utils.MusicUtils;
 import app.music.util.MusicUtils2;
-import com.mitara.music.utils.PinyinUtils;
+import app.music.util.PinyinUtils;
 import com.mitara.music.utils.SmartisanMusicUtils;
 import com.mitara.widget.smartList.HeadersListView;
 import com.mitara.widget.smartList.QuickBar;
@@ -368,14 +368,14 @@ public class GenresTrackFragment extends AnimationFragment implements LoaderMana
         // moveToPosition fail. This call leaves the cursor on a neighbouring row.
         if (mCursor.moveToPosition(which)) {
             String nameText = mCursor.getString(mTitleIndex);
-            char key = PinyinUtils.getFirstChar(nameText);
+            char key = PinyinUtils.getGroupChar(nameText);
             if (mCursor.moveToPosition(which + 1)) {
                 nameText = mCursor.getString(mTitleIndex);
-                char keyNext = PinyinUtils.getFirstChar(nameText);
+                char keyNext = PinyinUtils.getGroupChar(nameText);
                 if (key != keyNext) {
                     if (mCursor.moveToPosition(which - 1)) {
                         nameText = mCursor.getString(mTitleIndex);
-                        keyNext = PinyinUtils.getFirstChar(nameText);
+                        keyNext = PinyinUtils.getGroupChar(nameText);
                         if (key != keyNext) {
                             Logger.e(which + "  : true");
                             return true;

@@ -39,6 +39,10 @@ public class LocalSearchMoreFragment extends SearchMoreFragment {
     };
 
     @Override
+    public void onSourceTypeChanged(int sourceType) {
+    }
+
+    @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         // With attachToRoot true, the returned view is container itself, and the list is found
         // inside it.

@@ -37,7 +37,7 @@ import app.data2.CollectionBackupManager;
 import app.data2.UserSession;
 import app.cloud.bean.SongInfo;
 import app.presenter.PlaybackBarPresenter;
-import app.music.core.provider.store.Tracks;
+import app.database.audio.AudioColumns;
 import app.music.anim.Interpolators;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
@@ -261,9 +261,9 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
                     ((MusicMain) activity).firstResume = false;
                 }
                 if (currentTrack != null) {
-                    PlaybackActivity.start(activity, true, currentTrack.isRadio());
+                    PlaybackActivity.launch(activity, true, currentTrack.isRadio());
                 } else {
-                    PlaybackActivity.start(activity, true, false);
+                    PlaybackActivity.launch(activity, true, false);
                 }
                 break;
             }
@@ -586,13 +586,13 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
         // Drop any in-flight collect request for the previous track, so its result cannot
         // overwrite this track's icon.
         RxUtils.unsubscribeSafely(collectSubscription);
-        presenter.resetTrack();
+        presenter.cancelUriQuery();
         // With no track, the presenter is reset but the text, icon and art keep their previous
         // content.
         if (currentTrack == null) {
             return;
         }
-        presenter.setTrackUri(ContentUris.withAppendedId(Tracks.CONTENT_URI, currentTrack.getTrackId()));
+        presenter.bindUri(ContentUris.withAppendedId(AudioColumns.CONTENT_URI, currentTrack.getTrackId()));
         binding.infoText.setText(currentTrack.getTrackName());
         binding.infoText.setSelected(true);
         binding.titleText.setText(MusicUtils2.getDisplayArtist(currentTrack.getArtistName()));

@@ -611,7 +611,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     hifiCheckBox = (CheckBox)v;
                     // This check box holds the scratch setting, read from the host activity's
                     // settings.
-                    hifiCheckBox.setChecked(SettingsUtils.isScratchEnabled(hostActivity));
+                    hifiCheckBox.setChecked(SettingsUtils.isScratchingRecordsEnabled(hostActivity));
                     break;
                 default:
                     break;
@@ -690,7 +690,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         if (hifiCheckBox == null) {
             return;
         }
-        hifiCheckBox.setChecked(SettingsUtils.isScratchEnabled(hostActivity));
+        hifiCheckBox.setChecked(SettingsUtils.isScratchingRecordsEnabled(hostActivity));
     }
 
     public final void refreshCollectState() {
@@ -715,7 +715,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
 
     public final void applyScratchSettings() {
     	// Saves the check box state first, so the refresh below reads the new value back.
-    	SettingsUtils.setScratchEnabled(hostActivity, hifiCheckBox.isChecked());
+    	SettingsUtils.setScratchingRecordsEnabled(hostActivity, hifiCheckBox.isChecked());
         if (playbackListener != null) {
             playbackListener.initForScratch(track);
         }

@@ -653,8 +653,8 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         if (scratchItem != null) {
             // The in-memory flag is reloaded from settings, so the next toggle flips the stored
             // value.
-            scratchEnabled = SettingsUtils.isScratchEnabled(activity);
-            setScratchIcon(SettingsUtils.isScratchEnabled(activity));
+            scratchEnabled = SettingsUtils.isScratchingRecordsEnabled(activity);
+            setScratchIcon(SettingsUtils.isScratchingRecordsEnabled(activity));
         }
 
         // The collected state arrives asynchronously through the listener calling
@@ -769,7 +769,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
     }
 
     public final void toggleScratch() {
-        SettingsUtils.setScratchEnabled(activity, scratchEnabled);
+        SettingsUtils.setScratchingRecordsEnabled(activity, scratchEnabled);
         if (playbackListener != null) {
             playbackListener.initForScratch(track);
         }
@@ -783,7 +783,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         if (scratchItem == null) {
             return;
         }
-        setScratchIcon(SettingsUtils.isScratchEnabled(activity));
+        setScratchIcon(SettingsUtils.isScratchingRecordsEnabled(activity));
     }
 
     public final void dismissDialog(Dialog dialog) {

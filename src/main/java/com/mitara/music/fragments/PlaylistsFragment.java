@@ -34,6 +34,7 @@ import app.data2.Navigator;
 import app.music.tablet.popup.CreatePlaylistDialog;
 import app.ui.touch.ListTouchListener;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mitara.music.ActivityState;
 import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
@@ -779,8 +780,8 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
             public void onDeleteFinished() {
                 // Hides the deleted rows in the current cursor so the list matches before the
                 // reload arrives.
-                if (cursor instanceof FilterCursorLoader.FilterCursor) {
-                    ((FilterCursorLoader.FilterCursor) cursor).applyFilter(remainingPositions);
+                if (cursor instanceof FilterCursorLoader.FilteredCursor) {
+                    ((FilterCursorLoader.FilteredCursor) cursor).applyFilter(remainingPositions);
                 }
 
                 updateFooter(remainingPositions.size());
@@ -918,7 +919,7 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
             return;
         }
 
-        TabletContextMenuBuilder menuBuilder = TabletContextMenuBuilder.buildPlaylistItemMenu(getActivity(), new TabletContextMenuBuilder.PlaylistCallBack() {
+        ContextMenuBuilder menuBuilder = TabletContextMenuBuilder.buildPlaylistItemMenu(getActivity(), new TabletContextMenuBuilder.PlaylistCallBack() {
             @Override
             public void deleteItem(final int position) {
                 delete(position);

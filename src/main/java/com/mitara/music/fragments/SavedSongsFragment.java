@@ -597,7 +597,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         tracks.clear();
         tracks.addAll(ts);
         trackAdapter.setSongs(tracks);
-        getFragmentController().notifyContentChanged();
+        getFragmentController().notifyDataChange();
         pruneCheckedTracks();
         updateButtons();
         updateFooter(ts.size());

@@ -585,7 +585,7 @@ public class SearchFragment extends AnimationFragment
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         int group = this.mResultAdapter.getSectionForPosition(position);
-        int child = this.mResultAdapter.getChildPosition(position);
+        int child = this.mResultAdapter.getPositionInSection(position);
         // -1 means the pressed row has no child position, so no menu is shown and the press is not
         // consumed.
         if (child == -1) {
@@ -605,7 +605,7 @@ public class SearchFragment extends AnimationFragment
         mList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSearchPresenter.openMoreResult(contentType, keyword);
+                mSearchPresenter.openSearchMore(contentType, keyword);
             }
         }, acceptingText ? ANIM_DURATION : 0);
     }
@@ -974,7 +974,7 @@ public class SearchFragment extends AnimationFragment
     @Override
     public boolean onBackPressed() {
         // The voice result is dismissed on every back press, whether or not the press is consumed.
-        mBottomPanels.dismissVoiceResult();
+        mBottomPanels.hideVoiceSearchResult();
         if (super.onBackPressed()) {
             return true;
         }
@@ -1003,7 +1003,7 @@ public class SearchFragment extends AnimationFragment
         if (!activity.shouldShowRequestPermissionRationale(permission)
                 && !MusicUtils.shouldRequestPermission(this.attachedActivity)) {
             String message = getString(2131623975);
-            DialogUtils.makeText(this.attachedActivity, message, 0, false).show();
+            DialogUtils.showPackageDetailDialog(this.attachedActivity, message, 0, false).show();
         } else {
             requestPermissions(new String[]{permission}, 0);
             MusicUtils.setPermissionRequestState(this.attachedActivity, 0);
@@ -1076,14 +1076,14 @@ public class SearchFragment extends AnimationFragment
     public void playLocalSong(Track track) {
         ArrayList<Track> list = new ArrayList<>();
         list.add(track);
-        MusicUtils2.playAll(SmartisanApplication.getApplication(), list, 0);
+        MusicUtils2.playTracksFrom(SmartisanApplication.getApplication(), list, 0);
     }
 
     @Override
     public void playOnlineSong(SongInfo songInfo) {
         List<SongInfo> list = new ArrayList<>();
         list.add(songInfo);
-        ShareHelper2.getInstance().playList(list, 0);
+        ShareHelper2.getInstance().playSongs(list, 0);
     }
 
     @Override

@@ -49,17 +49,17 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
         int contentType = bundle.getInt("search_content_type");
         title = bundle.getString("leftKey");
         presenter = new SearchMorePresenter(searchKey, sourceType, contentType);
-        presenter.init();
+        presenter.onStart();
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View convertView, int position, long id) {
-        presenter.clickItem(position, false);
+        presenter.openItem(position, false);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        return presenter.longClickItem(view, position);
+        return presenter.showItemMenu(view, position);
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
         super.onStop();
         // Halts any running fling before the adapter is released below.
         listView16.smoothScrollBy(0, 0);//stop scrolling
-        adapter.release();
+        adapter.clearHolders();
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
         // Attach before loadData so the first callback reaches this view. The show* callbacks use
         // the views and adapter built in setupContentView.
         presenter.attachView(this);
-        presenter.loadData();
+        presenter.loadFirstPage();
     }
 
     @Override
@@ -150,7 +150,7 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
+    public void configureTitleBar(TitleBar titleBar) {
         backButton = titleBar.addLeftImageView(33685668);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
     }
 
     @Override
-    public void setupContentView(LayoutInflater inflater, ViewGroup root) {
+    public void initContentView(LayoutInflater inflater, ViewGroup root) {
         rootView = createContentView(inflater, root);
         loadingLayout = rootView.findViewById(R.id.empty_layout);
         emptyText = (TextView) loadingLayout.findViewById(R.id.empty_text_view);
@@ -176,11 +176,11 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
         listView16.setAdapter(adapter);
         listView16.setOnItemClickListener(this);
         listView16.setOnItemLongClickListener(this);
-        bindListView(listView16, null);
+        setupTouchListener(listView16, null);
     }
 
     public void refreshSearch() {
-        presenter.refresh();
+        presenter.loadMore();
     }
 
     public abstract ListView createListView();

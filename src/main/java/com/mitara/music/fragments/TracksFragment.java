@@ -41,7 +41,7 @@ import app.music.util.DragHelper;
 import app.music.util.FileUtils;
 import app.music.util.Id3EditNavigator;
 import app.music.util.Logger;
-import app.music.core.util.MusicQueryHandler;
+import app.music.util.AsyncQueryHandler;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.PrefUtils;
@@ -206,7 +206,7 @@ public class TracksFragment extends AnimationFragment implements
         }
     }
 
-    public static class PlaylistUpdateHandler extends MusicQueryHandler {
+    public static class PlaylistUpdateHandler extends AsyncQueryHandler {
         public WeakReference<TracksFragment> fragmentRef;
 
         public PlaylistUpdateHandler(final ContentResolver cr, final TracksFragment fragment) {

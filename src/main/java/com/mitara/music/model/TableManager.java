@@ -238,19 +238,21 @@ public class TableManager implements ITabManager<TabItem> {
     public static TabItem getTabByResId(int resId) {
         switch (resId) {
             case R.id.tab_like:
+                return likeTab;
+            case R.id.tab_directory:
                 return directoryTab;
             case R.id.tab_playlist:
                 return playlistsTab;
             case R.id.tab_cloud:
-                return moreTab;
+                return cloudTab;
             case R.id.tab_song:
                 return songTab;
             case R.id.tab_artist:
                 return artistTab;
             case R.id.tab_genre:
-                return likeTab;
-            case R.id.tab_more:
                 return genreTab;
+            case R.id.tab_more:
+                return moreTab;
             case R.id.tab_album:
                 return albumTab;
         }
@@ -399,7 +401,7 @@ public class TableManager implements ITabManager<TabItem> {
             }
             // An invalid value, e.g. one outside 0-7, rewrites every key to the identity and stops
             // reading.
-            if (value < 0 || value >= TAB_SIZE || indexes.indexOfValue(value) > 0) {
+            if (value < 0 || value >= TAB_SIZE || indexes.indexOfValue(value) >= 0) {
                 for (int j = 0; j < TAB_SIZE; j++) {
                     PrefUtils.putInt(preferences,
                             getLocationKey(j), j);
@@ -528,6 +530,10 @@ public class TableManager implements ITabManager<TabItem> {
      * Clamps the position into the main list, e.g. -1 becomes 0 and 9 becomes the last index. An
      * empty list still throws.
      */
+    public int getInitialSelection(int position) {
+        return Math.max(0, Math.min(position, mainTabList.size() - 1));
+    }
+
     public int getMainTabIdAt (int position) {
         position = Math.max(position, 0);
         position = Math.min(position, mainTabList.size() - 1);

@@ -24,10 +24,10 @@ public final class NetPlayListProvider extends ContentProvider {
     public enum NetPlayListUriType {
         /** All records. */
         NETPLAYLIST("netplaylist", "netplaylist",
-        "vnd.android.cursor.item/netplaylist-netplaylist"),
+        "vnd.android.cursor.dir/netplaylist-netplaylist"),
         /** Record with specific ID. */
         NETPLAYLIST_ID("netplaylist/#", "netplaylist",
-        "vnd.android.cursor.dir/netplaylist-netplaylist");
+        "vnd.android.cursor.item/netplaylist-netplaylist");
 
         public String mTableName;
         public String mType;

@@ -16,7 +16,7 @@ public class AsyncLoadResDrawable {
      * A null view or a resource id of zero or less is ignored. The drawable loads in a
      * DrawableLoadTask and is set in onPostExecute.
      */
-    public static void setImageDrawableAsync(final ImageView imageView, int resourceId) {
+    public static void load(final ImageView imageView, int resourceId) {
         if (imageView == null || resourceId <= 0) {
             return;
         }
@@ -28,9 +28,9 @@ public class AsyncLoadResDrawable {
         }.execute();
     }
     /**
-     * Same rules as setImageDrawableAsync, but sets the background instead.
+     * Same rules as load(ImageView, int), but sets the background instead.
      */
-    public static void setBackgroundAsync(final View view, int resourceId) {
+    public static void load(final View view, int resourceId) {
         if (view == null || resourceId <= 0) {
             return;
         }
@@ -38,6 +38,21 @@ public class AsyncLoadResDrawable {
             @Override
             public void onPostExecute(Drawable drawable) {
                 view.setBackground(drawable);
+            }
+        }.execute();
+    }
+
+    /**
+     * Same rules as load(View, int), but sets the foreground instead.
+     */
+    public static void loadForeground(final View view, int resourceId) {
+        if (view == null || resourceId <= 0) {
+            return;
+        }
+        new DrawableLoadTask(view.getContext(), resourceId) {
+            @Override
+            public void onPostExecute(Drawable drawable) {
+                view.setForeground(drawable);
             }
         }.execute();
     }

@@ -4,7 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 
 import app.music.anim.Interpolators;
@@ -179,5 +181,59 @@ public abstract class MultiDeleteAnimation<T extends ListView & MultiDeleteAnima
             }
         }
         return false;
+    }
+
+    /**
+     * Shrinks the on-screen rows at the given list positions over 200 ms. Once listener has heard
+     * the end (and the data is gone), the rows get their own heights back for reuse.
+     */
+    public static void collapseRows(ListView list, List<Integer> positions, final Animation.AnimationListener listener) {
+        final ArrayList<View> rows = new ArrayList<>();
+        final ArrayList<Integer> heights = new ArrayList<>();
+        final ArrayList<Integer> layoutHeights = new ArrayList<>();
+        int first = list.getFirstVisiblePosition();
+        for (int position : positions) {
+            View child = list.getChildAt(position - first);
+            if (child != null && child.getLayoutParams() != null) {
+                rows.add(child);
+                heights.add(child.getHeight());
+                layoutHeights.add(child.getLayoutParams().height);
+            }
+        }
+        Animation animation = new Animation() {
+            @Override
+            protected void applyTransformation(float t, Transformation tr) {
+                for (int i = 0; i < rows.size(); i++) {
+                    setHeight(rows.get(i), Math.max(1, (int) (heights.get(i) * (1 - t))));
+                }
+            }
+        };
+        animation.setDuration(200);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                listener.onAnimationStart(animation);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                listener.onAnimationEnd(animation);
+                for (int i = 0; i < rows.size(); i++) {
+                    setHeight(rows.get(i), layoutHeights.get(i));
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+                listener.onAnimationRepeat(animation);
+            }
+        });
+        list.startAnimation(animation);
+    }
+
+    public static void setHeight(View row, int height) {
+        ViewGroup.LayoutParams lp = row.getLayoutParams();
+        lp.height = height;
+        row.setLayoutParams(lp);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mitara.music.R;
 import com.mitara.music.ui.widgets.DragSortListView;
-import com.mitara.music.utils.PinyinUtils;
+import app.music.util.PinyinUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class SmartListAdapter extends DragSortListView.LimitidRefreshCursorAdapt
                     // Each sleep is also where an interrupt from swapCursor is raised.
                     Thread.sleep(5);
                     String sectionName = sectionList.get(i);
-                    char firstChar = PinyinUtils.getFirstChar(sectionName);
+                    char firstChar = PinyinUtils.getGroupChar(sectionName);
                     // tempKey skips repeated characters in a run. containsKey keeps the earliest
                     // index if a character comes back later.
                     if (firstChar != tempKey && !tempSectionMap.containsKey(firstChar)) {
@@ -120,7 +120,7 @@ public class SmartListAdapter extends DragSortListView.LimitidRefreshCursorAdapt
         if (getCursor().moveToFirst()) {
             do {
                 final String artistName = getCursor().getString(mSortColumnIndex);
-                final char firstChar = PinyinUtils.getFirstChar(artistName);
+                final char firstChar = PinyinUtils.getGroupChar(artistName);
                 if (firstChar == section) {
                     return indexTemp;
                 }
@@ -149,7 +149,7 @@ public class SmartListAdapter extends DragSortListView.LimitidRefreshCursorAdapt
         }
         getCursor().moveToPosition(position);
         final String sectionValue = getCursor().getString(mSortColumnIndex);
-        char firstChar = PinyinUtils.getFirstChar(sectionValue);
+        char firstChar = PinyinUtils.getGroupChar(sectionValue);
         TextView mTextView = (TextView) convertView.findViewById(R.id.text);
         // Lists of 30 rows or fewer show no header letter.
         if (getCursor().getCount() <= 30) {
@@ -168,7 +168,7 @@ public class SmartListAdapter extends DragSortListView.LimitidRefreshCursorAdapt
             getCursor().moveToPosition(position);
             String sectionValue = getCursor().getString(mSortColumnIndex);
             // Rows sharing a first character share a header id.
-            headerId = PinyinUtils.getFirstChar(sectionValue);
+            headerId = PinyinUtils.getGroupChar(sectionValue);
         }
         return headerId;
     }

@@ -66,7 +66,7 @@ public class WrapperView extends ViewGroup implements ISlideView {
             editButton = new ImageButton(getContext());
             editButton.setBackgroundResource(0);
             editButton.setLayoutParams(lp);
-            AsyncLoadResDrawable.a(editButton, R.drawable.phone_list_item_edit);
+            AsyncLoadResDrawable.load(editButton, R.drawable.phone_list_item_edit);
             slideLayout.addView(editButton);
             // Both buttons start unclickable and stay so until the row is slid open; reset() turns
             // them off again.
@@ -77,7 +77,7 @@ public class WrapperView extends ViewGroup implements ISlideView {
             deleteButton.setBackgroundResource(0);
             // The delete icon depends on deleteMode, so a constructor must set it before this
             // runs.
-            AsyncLoadResDrawable.a(deleteButton, deleteMode ? R.drawable.phone_list_item_remove_from_mycollect : R.drawable.phone_list_item_delete);
+            AsyncLoadResDrawable.load(deleteButton, deleteMode ? R.drawable.phone_list_item_remove_from_mycollect : R.drawable.phone_list_item_delete);
             slideLayout.addView(deleteButton);
             deleteButton.setClickable(false);
             addView(slideLayout);

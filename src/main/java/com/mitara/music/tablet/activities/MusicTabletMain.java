@@ -586,7 +586,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         downloadPresenter.attachView(loadingDialog);
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
         headsetConnected = MusicUtils.isOfflineMode(this);
-        scratchEnabled = SettingsUtils.isScratchEnabled(this);
+        scratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         // A sticky playlist_end left from earlier is removed before registering, so registration
         // does not fire onPlayListPlayBackEnd at once.
         removeStickyBroadcast(new Intent("com.mitara.music.playlist_end"));
@@ -650,7 +650,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             serviceToken = null;
         }
         headsetConnected = MusicUtils.isOfflineMode(this);
-        scratchEnabled = SettingsUtils.isScratchEnabled(this);
+        scratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         isNeedleDown = false;
         scratchController.stop();
         clearKeepScreenOnFlag(true);
@@ -1273,7 +1273,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     @Override
     public boolean isNeedReloadDefaultAlbum() {
-        return getAlbumArt() == null && SettingsUtils.isScratchEnabled(this) != scratchEnabled;
+        return getAlbumArt() == null && SettingsUtils.isScratchingRecordsEnabled(this) != scratchEnabled;
     }
 
     @Override
@@ -1505,7 +1505,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             isScratching = true;
             setNeedleEnabled(false);
         } else if (!canScratch) {
-            if (!SettingsUtils.isScratchEnabled(this)) {
+            if (!SettingsUtils.isScratchingRecordsEnabled(this)) {
                 return;
             }
             if (currentTrack != null && currentTrack.isNetResource()) {
@@ -3254,7 +3254,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * encrypted.
      */
     public final boolean isScratchable(Track track) {
-        return track != null && SettingsUtils.isScratchEnabled(this) && !track.isCacheSong()
+        return track != null && SettingsUtils.isScratchingRecordsEnabled(this) && !track.isCacheSong()
                 && !track.isNetResource() && !MusicUtils.isEncrypted(track);
     }
 

@@ -37,9 +37,9 @@ public class TabSearchActivity extends SearchActivity implements IPlaylistContro
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // searchKey is set before super.onCreate so it is already in place while SearchActivity
+        // mSearchKey is set before super.onCreate so it is already in place while SearchActivity
         // creates itself.
-        searchKey = (String) ExtrasUtils.getExtra(getIntent(), "search_key");
+        mSearchKey = (String) ExtrasUtils.getExtra(getIntent(), "search_key");
         super.onCreate(savedInstanceState);
         playlistManager = new DownloadPresenter();
         playlistManager.init();

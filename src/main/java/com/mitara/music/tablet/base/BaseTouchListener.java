@@ -144,6 +144,7 @@ public abstract class BaseTouchListener extends GestureDetector.SimpleOnGestureL
         case MotionEvent.ACTION_DOWN:
             downPoint = new Point((int) e.getX(), (int) e.getY());
             rawDownPoint = new Point((int) e.getRawX(), (int) e.getRawY());
+            VoiceRecognizer.setCallBack(this);
             Logger.log("BaseTouchListener onTouch DOWN pos:" + getPosition());
             // Only a DOWN that lands on an item, or an already consumed gesture, claims the rest
             // of the gesture.

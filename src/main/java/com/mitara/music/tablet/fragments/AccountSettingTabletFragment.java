@@ -368,11 +368,11 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         }
         // Each switch is matched by identity against the inner switch of its list item.
         if (compoundButton == mScratchSwitch.getSwitch()) {
-            SettingsUtils.setSettingTwo(attachedActivity, checked);
+            SettingsUtils.setScratchingRecordsEnabled(attachedActivity, checked);
         } else if (compoundButton == mHidePlayerAxisSwitch.getSwitch()) {
-            SettingsUtils.setSettingG(attachedActivity, checked);
+            SettingsUtils.setHidePlayerAxis(attachedActivity, checked);
         } else if (compoundButton == mPopcornSwitch.getSwitch()) {
-            SettingsUtils.setSettingOne(attachedActivity, checked);
+            SettingsUtils.setPopcornSoundEnabled(attachedActivity, checked);
         } else if (compoundButton == mBrightnessKeySwitch.getSwitch()) {
             SettingsUtils.setSwitchWithBrightnessKeys(attachedActivity, checked);
         } else if (compoundButton == mMobileNetworkSwitch.getSwitch()) {

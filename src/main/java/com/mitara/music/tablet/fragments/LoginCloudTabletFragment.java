@@ -116,10 +116,10 @@ public class LoginCloudTabletFragment extends TitleTabletFragment
         int id = view.getId();
         if ((R.id.login_button == id)) {
             Activity activity = getActivity();
-            NonNullChecks.checkNotNull(activity);
+            NonNullChecks.requireNonNull(activity);
             hideSoftInput(activity);
             Activity context = getActivity();
-            NonNullChecks.checkNotNull(context);
+            NonNullChecks.requireNonNull(context);
             // The network check runs before the dialog is shown, so going offline shows no
             // progress dialog and sends no request.
             if (!MusicUtils.isNetworkAvailable(context)) {

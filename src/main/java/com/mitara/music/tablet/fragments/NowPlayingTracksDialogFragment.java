@@ -50,7 +50,7 @@ public class NowPlayingTracksDialogFragment extends DialogFragment {
         ActivityState activityState = createActivityState();
         bundle.putParcelable("activity_state", activityState);
         Activity activity = getActivity();
-        NonNullChecks.checkNotNull(activity);
+        NonNullChecks.requireNonNull(activity);
         Fragment fragment;
         fragment = Fragment.instantiate(activity, FragmentController.class.getName(), bundle);
         FragmentManager fragmentManager = getChildFragmentManager();

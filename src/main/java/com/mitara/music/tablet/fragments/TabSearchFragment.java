@@ -44,13 +44,13 @@ public class TabSearchFragment extends SearchFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (bottomPanels != null) {
-            bottomPanels.setVisibility(View.GONE);
+        if (mBottomPanels != null) {
+            mBottomPanels.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(lastKeyword)) {
-            searchEditor.setText(lastKeyword);
+            mSearchText.setText(lastKeyword);
             // Cursor placed after the last character.
-            searchEditor.setSelection(lastKeyword.length());
+            mSearchText.setSelection(lastKeyword.length());
         }
         applySearchKey();
     }
@@ -61,12 +61,12 @@ public class TabSearchFragment extends SearchFragment {
             // Content type 0 runs a local query, any other value an online search. Both presenters
             // still get the keyword.
             if (SearchPreferences.getInstance().getContentType() == 0) {
-                localPresenter.onQueryChanged(lastKeyword);
+                mSearchPresenter.onQueryChanged(lastKeyword);
             } else {
-                onlinePresenter.search(lastKeyword);
+                mSearchMorePresenter.search(lastKeyword);
             }
-            localPresenter.setKeyword(lastKeyword);
-            onlinePresenter.setKeyword(lastKeyword);
+            mSearchPresenter.setKeyword(lastKeyword);
+            mSearchMorePresenter.setKeyword(lastKeyword);
             if (attachedActivity != null) {
                 attachedActivity.getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
@@ -80,12 +80,12 @@ public class TabSearchFragment extends SearchFragment {
     @Override
     public void startMusicTabletMain(Intent intent) {
         super.startMusicTabletMain(intent);
-        if (isSearchIntent(intent)) {
+        if (canHandleIntent(intent)) {
             Logger.log("TabSearchFragment startMusicTabletMain...");
             // The old task id is captured before starting the tablet activity with the typed
             // keyword, then that task is removed.
             int tableTaskId = getActivity().getTaskId();
-            String keyword = searchEditor != null ? searchEditor.getText().toString() : "";
+            String keyword = mSearchText != null ? mSearchText.getText().toString() : "";
             Intent tableIntent = MusicUtils2.createMusicTabletIntent(getActivity());
             tableIntent.putExtra("extra_page_type", 0);
             tableIntent.putExtra("extra_search_key", keyword);

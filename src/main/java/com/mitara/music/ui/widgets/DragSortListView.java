@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -758,32 +757,7 @@ public class DragSortListView extends DividerListView
 
     @Override
     public void startDeleteAnimations(List<Integer> positions, Animation.AnimationListener listener) {
-        collapseRows(this, positions, listener);
-    }
-
-    /** Shrinks the on-screen rows at the given list positions over 200 ms. */
-    public static void collapseRows(ListView list, List<Integer> positions, Animation.AnimationListener listener) {
-        final ArrayList<View> rows = new ArrayList<>();
-        final ArrayList<Integer> heights = new ArrayList<>();
-        int first = list.getFirstVisiblePosition();
-        for (int position : positions) {
-            View child = list.getChildAt(position - first);
-            if (child != null) {
-                rows.add(child);
-                heights.add(child.getHeight());
-            }
-        }
-        Animation animation = new Animation() {
-            @Override
-            protected void applyTransformation(float t, Transformation tr) {
-                for (int i = 0; i < rows.size(); i++) {
-                    setRowHeight(rows.get(i), Math.max(1, (int) (heights.get(i) * (1 - t))));
-                }
-            }
-        };
-        animation.setDuration(200);
-        animation.setAnimationListener(listener);
-        list.startAnimation(animation);
+        MultiDeleteAnimation.collapseRows(this, positions, listener);
     }
 
     // ---- adapters
@@ -806,6 +780,21 @@ public class DragSortListView extends DividerListView
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
             adapter.unregisterDataSetObserver(observer);
+        }
+
+        /** The observers sit on the user's adapter, so the notice goes there. */
+        @Override
+        public void notifyDataSetChanged() {
+            if (adapter instanceof BaseAdapter) {
+                ((BaseAdapter) adapter).notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void notifyDataSetInvalidated() {
+            if (adapter instanceof BaseAdapter) {
+                ((BaseAdapter) adapter).notifyDataSetInvalidated();
+            }
         }
 
         public ListAdapter getAdapter() {

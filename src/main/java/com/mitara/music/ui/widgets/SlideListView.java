@@ -141,6 +141,6 @@ public class SlideListView extends DividerListView implements MultiDeleteAnimati
 
     @Override
     public void startDeleteAnimations(List<Integer> positions, Animation.AnimationListener listener) {
-        DragSortListView.collapseRows(this, positions, listener);
+        MultiDeleteAnimation.collapseRows(this, positions, listener);
     }
 }

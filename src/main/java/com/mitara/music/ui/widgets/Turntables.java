@@ -801,7 +801,7 @@ public class Turntables extends ImageView {
     }
 
     public final void updateImageResource() {
-        if (SettingsUtils.isSettingF(getContext())) {
+        if (SettingsUtils.isScratchingRecordsEnabled(getContext())) {
             setImageResource(R.drawable.turntables_f);
         } else {
             setImageResource(R.drawable.turntables);

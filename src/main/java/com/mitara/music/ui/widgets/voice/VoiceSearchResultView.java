@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import b.app.music.ui.widgets.voice.adapter.VoiceResultAdapter;
+import com.mitara.music.ui.widgets.voice.adapter.VoiceResultAdapter;
 import app.music.util.SimpleAnimatorListener;
 import app.music.util.TrackerReporter;
 

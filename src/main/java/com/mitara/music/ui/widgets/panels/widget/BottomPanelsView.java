@@ -27,7 +27,7 @@ import android.widget.TextView;
 import app.music.core.ui.widget.panel.keyboard.measure.PanelMeasurer;
 import app.music.core.ui.widget.panel.state.TabStateHelper;
 import app.music.util.MusicUtils;
-import app.ui.adapter.SongViewHolder;
+import app.ui.adapter.TrackItemHolder;
 import app.cloud.bean.SongPlayInfo;
 import app.presenter.BottomPanelPresenter;
 
@@ -344,17 +344,17 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 	}
 
 	public void refreshState(){
-		voiceView.resume();
-		voiceSearchResult.resume();
+		voiceView.connectVoiceService();
+		voiceSearchResult.activate();
 		setVoiceEnabled(MusicUtils.isSyncAllowed());
 		restoreTabState();
 	}
 	
 	public void stopRecognition() {
-		voiceSearchResult.pause();
+		voiceSearchResult.deactivate();
 		panelPresenter.onDestroy();
 		recognizePanel.release();
-		voiceView.pause();
+		voiceView.release();
 		panelPresenter.onStop();
 
     	Resources res = getContext().getResources();
@@ -389,7 +389,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 
 	@Override
 	public void onVoiceCancel() {
-		voiceView.cancel();
+		voiceView.resetState();
 		voiceView.setVisibility(View.GONE);
 		voicePanel.getFadeVoice().setVisibility(VISIBLE);
 		voiceSearchResult.hide();
@@ -556,7 +556,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 	        MusicDownloadView downloadButton = (MusicDownloadView) resultScroll.findViewById(R.id.download_button);
 	        ImageView playIndicator = (ImageView) resultScroll.findViewById(R.id.indicator);
 	
-	        SongViewHolder viewHolder = new SongViewHolder(fragmentController, resultScroll.findViewById(R.id.song_item_layout),
+	        TrackItemHolder viewHolder = new TrackItemHolder(fragmentController, resultScroll.findViewById(R.id.song_item_layout),
 	                imageView, quality, title, artistAlbum, overflowBtn,
 	                downloadButton,playIndicator);
 	
