@@ -40,6 +40,8 @@ public class CatalogueServer {
     private final Map<Long, JSONObject> songs = new LinkedHashMap<>();
     private final List<JSONObject> categories = new ArrayList<>();
     private final JSONObject data;
+    /** Favourites by member and kind (music, album, artist, station): id to the time it was added. */
+    private final Map<String, Map<String, Long>> favourites = new java.util.concurrent.ConcurrentHashMap<>();
 
     public CatalogueServer(String catalogueFile, int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(catalogueFile)), StandardCharsets.UTF_8));
@@ -88,12 +90,15 @@ public class CatalogueServer {
             parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
             if (path.startsWith("/audio/")) {
                 send(ex, 200, "audio/wav", wav(songs.get(idOf(path))));
+            } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+                send(ex, 200, "image/png", png(path.hashCode()));
             } else if (path.startsWith("/lrc/")) {
                 JSONObject s = songs.get(idOf(path));
                 send(ex, s == null ? 404 : 200, "text/plain", s == null ? new byte[0]
                         : ("[00:00.00]" + s.getString("name") + "\n[00:01.00]" + artistOf(s).getString("name") + "\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                Object answer = answer(path.substring(path.lastIndexOf('/') + 1), p);
+                Object answer = "/".equals(path) ? account("POST".equals(ex.getRequestMethod()), p)
+                        : answer(path.substring(path.lastIndexOf('/') + 1), p);
                 if (answer == null) {
                     send(ex, 404, "text/plain", new byte[0]);
                 } else {
@@ -162,7 +167,7 @@ public class CatalogueServer {
                     JSONObject c = byId(id);
                     if (c != null) {
                         out.put(new JSONObject().put("stationid", c.getInt("id")).put("tags", new JSONArray()
-                                .put(new JSONObject().put("categoryID", c.getInt("id")).put("categoryCode", c.getString("code")).put("categoryName", c.optString("tag")))));
+                                .put(new JSONObject().put("categoryID", c.getInt("id")).put("categoryName", c.optString("tag")))));
                     }
                 }
                 return docs(out, out.length());
@@ -197,6 +202,20 @@ public class CatalogueServer {
                 for (JSONObject s : songs.values()) {
                     if (call.startsWith("getAlbum") ? String.valueOf(s.getLong("album")).equals(p.get("albumid"))
                             : String.valueOf(artistOf(s).getLong("id")).equals(p.get("artistid"))) {
+                        list.add(s);
+                    }
+                }
+                JSONArray out = new JSONArray();
+                for (JSONObject s : page(list, p)) {
+                    out.put(music(s));
+                }
+                return docs(out, list.size());
+            }
+            case "getItemInfoByName": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject s : songs.values()) {
+                    if (s.getString("name").equalsIgnoreCase(def(p.get("itemname"), "").trim())
+                            && artistOf(s).getString("name").equalsIgnoreCase(def(p.get("artistname"), "").trim())) {
                         list.add(s);
                     }
                 }
@@ -269,6 +288,52 @@ public class CatalogueServer {
                         .put("description", artistOf(s).getString("name")).put("itemURL", url() + "/audio/" + s.getLong("id") + ".wav")
                         .put("playerURL", url() + "/audio/" + s.getLong("id") + ".wav"), -1);
             }
+            case "index.php":
+                return "ultimobi/music/getShareUrl".equals(p.get("r")) && p.get("mItemId") != null
+                        ? new JSONObject().put("uuid", p.get("sign")).put("code", 0)
+                        .put("data", url() + "/share/" + p.get("mItemId")).put("errInfo", "ok") : null;
+            case "userLogingByPartnerUID": {
+                // Every account holds the free plan (id 1) with its monthly download quota; none is a member.
+                JSONObject a = accountBy("uid", strip(p.get("PUID"), "open-"));
+                if (a == null) {
+                    return notFound();
+                }
+                return docs(new JSONObject().put("member", new JSONObject().put("memberID", "m-" + a.getString("uid"))
+                        .put("nickname", a.getString("nick")).put("libraryID", "lib-" + a.getString("uid")))
+                        .put("subscriptionPlans", new JSONArray().put(new JSONObject().put("subscriptionplanID", 1).put("expiryDate", "")
+                                .put("condition", new JSONObject().put("PlanProfile", new JSONObject().put("Downloading",
+                                        new JSONObject().put("MonthlyDLLimitCount", String.valueOf(a.getInt("quota")))))))), -1);
+            }
+            case "addFavourite":
+            case "deleteFavourite": {
+                Map<String, Long> fav = favourites(p);
+                for (String id : def(p.get("objids"), "").split(",")) {
+                    if (call.startsWith("add")) {
+                        fav.put(id.trim(), System.currentTimeMillis());
+                    } else {
+                        fav.remove(id.trim());
+                    }
+                }
+                return docs(new JSONObject(), -1);
+            }
+            case "isFavourite":
+                return docs(new JSONObject().put("object_list", new JSONArray().put(new JSONObject()
+                        .put("collected", favourites(p).containsKey(p.get("objids")) ? "1" : "0"))), -1);
+            case "getFavourite": {
+                List<String> ids = new ArrayList<>(favourites(p).keySet());
+                java.util.Collections.reverse(ids);
+                JSONArray out = new JSONArray();
+                for (String id : page(ids, p)) {
+                    JSONObject o = favourite(p.get("objtype"), parseLong(id));
+                    if (o != null) {
+                        out.put(o.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                                .format(new java.util.Date(favourites(p).getOrDefault(id, 0L)))));
+                    }
+                }
+                // An empty page is "not found" (101), which the clients read as an empty list.
+                return out.length() == 0 ? notFound()
+                        : docs(new JSONObject().put("favourite_list", out).put("paginator", new JSONObject().put("total_result", ids.size())), -1);
+            }
             case "reportSongs":
                 return new JSONObject().put("code", 0);
             default:
@@ -276,6 +341,82 @@ public class CatalogueServer {
                     return new JSONObject().put("responseHeader", new JSONObject().put("status", "0"));
                 }
                 return null;
+        }
+    }
+
+    /** The account service at "/": password sign-in and token (POST); account info with the plans on sale, and orders (GET). */
+    private Object account(boolean post, Map<String, String> p) throws JSONException {
+        if ("password".equals(p.get("grant_type"))) {
+            JSONObject a = accountBy("cellphone", p.get("username"));
+            a = a != null ? a : accountBy("email", p.get("username"));
+            if (a == null || !a.getString("password").equals(p.get("password"))) {
+                return new JSONObject().put("code", 1105).put("errInfo", "wrong name or password");
+            }
+            return new JSONObject().put("code", 0).put("access_token", "at-" + a.getString("uid")).put("expires_in", 7200)
+                    .put("token_type", "bearer").put("openid", "open-" + a.getString("uid"));
+        }
+        JSONObject a = accountBy("uid", strip(p.get("access_token"), "at-"));
+        if (a == null) {
+            return null;
+        }
+        if (post) {
+            return new JSONObject().put("token", "st-" + a.getString("uid")).put("ttl", 7200);
+        }
+        JSONArray plans = data.getJSONArray("plans");
+        if (p.get("sku") != null) {
+            for (int i = 0; i < plans.length(); i++) {
+                JSONObject plan = plans.getJSONObject(i);
+                if (String.valueOf(plan.getInt("sku")).equals(p.get("sku"))) {
+                    return new JSONObject().put("code", 0).put("data", new JSONObject().put("partner", "music-shop").put("seller_id", "music-shop")
+                            .put("out_trade_no", a.getString("uid") + "-" + plan.getInt("sku") + "-" + System.currentTimeMillis())
+                            .put("subject", plan.getString("name")).put("body", plan.getString("name")).put("total_fee", plan.getString("price"))
+                            .put("notify_url", url() + "/notify").put("service", "mobile.securitypay.pay").put("payment_type", "1")
+                            .put("_input_charset", "utf-8").put("it_b_pay", "30m").put("sign", Integer.toHexString(plan.toString().hashCode()))
+                            .put("sign_type", "RSA"));
+                }
+            }
+            return new JSONObject().put("code", 404);
+        }
+        JSONArray onSale = new JSONArray();
+        for (int i = 0; i < plans.length(); i++) {
+            JSONObject plan = plans.getJSONObject(i);
+            onSale.put(new JSONObject().put("sku", plan.getInt("sku")).put("name", plan.getString("name")).put("mark", plan.getString("mark")));
+        }
+        return new JSONObject().put("openid", "open-" + a.getString("uid")).put("uid", a.getString("uid")).put("nick_name", a.getString("nick"))
+                .put("cellphone", a.getString("cellphone")).put("email", a.getString("email"))
+                .put("avatar_url", url() + "/img/avatar/" + a.getString("uid") + ".png").put("code", 0).put("data", onSale);
+    }
+
+    private JSONObject accountBy(String key, String value) throws JSONException {
+        JSONArray accounts = data.getJSONArray("accounts");
+        for (int i = 0; value != null && i < accounts.length(); i++) {
+            if (value.equals(accounts.getJSONObject(i).getString(key))) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String strip(String value, String prefix) {
+        return value != null && value.startsWith(prefix) ? value.substring(prefix.length()) : null;
+    }
+
+    private Map<String, Long> favourites(Map<String, String> p) {
+        return favourites.computeIfAbsent(p.get("memberid") + "/" + p.get("objtype"), k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** A favourite in the shape of its kind's lists; null for an id the catalogue lacks. */
+    private JSONObject favourite(String kind, long id) throws JSONException {
+        switch (def(kind, "")) {
+            case "music":
+                return songs.containsKey(id) ? music(songs.get(id)) : null;
+            case "album":
+                return albums.containsKey(id) ? album(albums.get(id)) : null;
+            case "artist":
+                return artists.containsKey(id) ? artist(artists.get(id)) : null;
+            default:
+                JSONObject c = byId(String.valueOf(id));
+                return c == null ? null : new JSONObject().put("playlistID", c.getInt("id")).put("name", c.getString("name"));
         }
     }
 
@@ -573,6 +714,36 @@ public class CatalogueServer {
             b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * freq * i / rate)));
         }
         return out;
+    }
+
+    /** A 16x16 picture of one colour, taken from the seed. */
+    static byte[] png(int seed) throws IOException {
+        byte[] raw = new byte[16 * (1 + 16 * 3)];
+        for (int i = 0; i < raw.length; i++) {
+            int x = i % 49;
+            raw[i] = x == 0 ? 0 : (byte) (0x40 + ((seed >> (8 * ((x - 1) % 3))) & 0x7f));
+        }
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        byte[] buf = new byte[4096];
+        byte[] idat = java.util.Arrays.copyOf(buf, deflater.deflate(buf));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(16).putInt(16).put((byte) 8).put((byte) 2).array());
+        chunk(out, "IDAT", idat);
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private static void parseForm(String form, Map<String, String> into) throws IOException {

@@ -13,6 +13,12 @@ import mitara.widget.SearchBar;
 
 public class SmtBaseColumnActivity extends Activity {
     public TabletLayout columnLayout;
+    /** The view that takes key focus when the screen comes back: the navigation list. */
+    public View focusView;
+
+    /** Called by the setting bar's own button; a subclass that fills the bar binds its own. */
+    public void onSettingBtnClicked(View view) {
+    }
 
     /** The vendor layout can show one to three columns; this one always shows the first two. */
     public void requestColumnsFeature(int columns) {
@@ -23,6 +29,7 @@ public class SmtBaseColumnActivity extends Activity {
         super.onCreate(savedInstanceState);
         columnLayout = new TabletLayout(this);
         setContentView(columnLayout);
+        focusView = columnLayout.navigationList;
     }
 
     public ListView getNavigationListView() {

@@ -5,19 +5,19 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.ImageButton;
 
 public class ActionButtonGroup extends ButtonGroup {
-    private final ImageView leftButton;
-    private final ImageView rightButton;
+    private final ImageButton leftButton;
+    private final ImageButton rightButton;
 
     public ActionButtonGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         int size = (int) (48 * getResources().getDisplayMetrics().density);
-        leftButton = new ImageView(context);
-        rightButton = new ImageView(context);
+        leftButton = new ImageButton(context);
+        rightButton = new ImageButton(context);
         FrameLayout leftBox = new FrameLayout(context);
         FrameLayout rightBox = new FrameLayout(context);
         leftBox.addView(leftButton, new FrameLayout.LayoutParams(size, size));
@@ -35,11 +35,11 @@ public class ActionButtonGroup extends ButtonGroup {
         addView(rightBox);
     }
 
-    public ImageView getLeftActionButton() {
+    public ImageButton getLeftActionButton() {
         return leftButton;
     }
 
-    public ImageView getRightActionButton() {
+    public ImageButton getRightActionButton() {
         return rightButton;
     }
 

@@ -2492,6 +2492,24 @@ public class CollectionBackupManager {
         });
     }
 
+    /** Whether the song is among the liked songs (rows marked removed in COLUMN3 don't count). */
+    public Observable<Boolean> isFavorite(final SongInfo song) {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
+            @Override
+            public void call(Subscriber<? super Boolean> subscriber) {
+                try {
+                    subscriber.onNext(hasRows(CollectSongsContract.COLLECT_SONGS_URI, null,
+                            "song_id = ? AND (COLUMN3 != 1  OR COLUMN3 IS NULL )",
+                            new String[]{String.valueOf(song.getSongId())}));
+                } catch (Throwable error) {
+                    subscriber.onError(error);
+                } finally {
+                    subscriber.onCompleted();
+                }
+            }
+        });
+    }
+
     public final AlbumInfo cursorToAlbum(Cursor cursor) {
         AlbumInfo albumInfo = new AlbumInfo();
         int index = cursor.getColumnIndexOrThrow("album_id");

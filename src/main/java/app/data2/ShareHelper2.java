@@ -39,6 +39,7 @@ import com.mitara.music.entity.Track;
 import com.ixderex.music.model.ShareMusic;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
@@ -356,6 +357,13 @@ public class ShareHelper2 {
 
     public int downloadSongs(List<SongInfo> list, int from) {
         return DownloadManager.getInstance().downloadSongs(list, -1L, from);
+    }
+
+    /**
+     * Adds the one song to the play queue, as addSongs does for a list.
+     */
+    public void addSong(SongInfo song) {
+        addSongs(Collections.singletonList(song));
     }
 
     public void addSongs(List<SongInfo> list) {

@@ -40,10 +40,10 @@ public class UserSession {
     }
 
     /**
-     * Always false in this class.
+     * Whether the account holds a membership: the callers' check for members-only songs and qualities.
      */
     public boolean isUnsupported() {
-        return false;
+        return isVip();
     }
 
     public boolean isLastAccount() {

@@ -22,11 +22,11 @@ public class DateUtils {
         return millis != 0 ? millis : TimeUtil.parse(text, "yyyy-MM-dd");
     }
 
-    public static Date toDate(String text) {
+    public static Date toDate(String text) throws java.text.ParseException {
         return new Date(toMillis(text));
     }
 
-    public static String formatDate(long time, String pattern) {
+    public static String formatDate(long time, String pattern) throws java.text.ParseException {
         return TimeUtil.format(time, pattern);
     }
 

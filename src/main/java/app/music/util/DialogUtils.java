@@ -19,7 +19,7 @@ public class DialogUtils {
 
     /**
      * Two-step confirmation. OK opens a second MenuDialog, and only its continue button calls
-     * setFirstRequest with all tracks and 0. Cancel just closes. The caller shows the returned
+     * markDeleted with all tracks and 0. Cancel just closes. The caller shows the returned
      * dialog.
      */
     public static AlertDialog createConfirmDialog(final Context context) {
@@ -34,7 +34,7 @@ public class DialogUtils {
                         dialog2.setPositiveButton(R.string.dialog_text_continue, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TrackUtils.setFirstRequest(context.getApplicationContext(), TrackUtils.queryAllTracks(), 0);
+                                TrackUtils.markDeleted(context.getApplicationContext(), TrackUtils.queryAllTracks(), 0);
                             }
                         });
                         dialog2.show();

@@ -2,7 +2,7 @@ package app.music.util;
 
 import android.app.Application;
 
-import app.service.account.AccountSession;
+import app.data2.UserSession;
 
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.AccountInfo;
@@ -88,7 +88,7 @@ public class MeRadioManager {
     }
 
     /**
-     * MAIN asks AccountUtils and SERVICE asks AccountSession; a logged-out result is only logged,
+     * MAIN asks AccountUtils and SERVICE asks UserSession; a logged-out result is only logged,
      * never raised.
      */
     public final boolean checkLogin(RadioSource source) {
@@ -96,7 +96,7 @@ public class MeRadioManager {
         if(source == RadioSource.MAIN) {
             result = AccountUtils.isLoggedIn();
         } else {
-            result = AccountSession.getInstance().isLoggedIn();
+            result = UserSession.getInstance().isLogined();
         }
         if(!result) {
             Logger.log("MeRadioManager", "is login : " + result + "  source: " + source);

@@ -1397,6 +1397,11 @@ public class MusicUtils2 {
         return isValidExtDisplay(activity.getBaseContext());
     }
 
+    /** The phone layout is used on screens narrower than 600dp. */
+    public static boolean isPhoneLayout(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp < 600;
+    }
+
     public static boolean isMusicTabletMain(Activity activity) {
         if (activity == null) {
             return false;
@@ -1421,7 +1426,7 @@ public class MusicUtils2 {
             return;
         }
         try {
-            SmartisanCompat.removeTask((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE), taskId, 0);
+            SmartisanCompat.removeTask2((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE), taskId, 0);
         } catch (Exception e) {
             Logger.error("removeTask error. e:" + e.toString());
             e.printStackTrace();
@@ -2127,7 +2132,7 @@ public class MusicUtils2 {
             SongInfo songInfo = playList.get(startPosition);
             // 播放非本地音乐，先鉴权
             if (songInfo.isNetSong() && !songInfo.isFileExist()) {
-                int error = ShareHelper2.getListenRole(songInfo);
+                int error = ShareHelper2.getListenUpgradeRole(songInfo);
                 if (error != 0 && !(error == 3 && UserSession.getInstance().isUnsupported())) {
                     showErrorToast(context, error);
                     return;
@@ -2173,7 +2178,7 @@ public class MusicUtils2 {
                     ToastManager.getInstance().createToastFromResource(context, 2131624167, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int error = ShareHelper2.getListenRole(songInfo);
+                int error = ShareHelper2.getListenUpgradeRole(songInfo);
                 if (error != 0 && !(error == 3 && UserSession.getInstance().isUnsupported())) {
                     showErrorToast(context, error);
                     return;
@@ -2214,7 +2219,7 @@ public class MusicUtils2 {
             if (songInfo.isNetSong() && !songInfo.isFileExist()) {
                 // If the check fails on the randomly chosen song, a toast is shown but playback
                 // still goes ahead, unless the list holds only that song.
-                int error = ShareHelper2.getListenRole(songInfo);
+                int error = ShareHelper2.getListenUpgradeRole(songInfo);
                 if (error != 0 && !(error == 3 && UserSession.getInstance().isUnsupported())) {
                     showErrorToast(context, error);
                     if (songInfoList.size() == 1) {
@@ -3098,7 +3103,11 @@ public class MusicUtils2 {
                 Log.d("MusicUtils", "file:" + path);
                 ex.printStackTrace();
             } finally {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return 0;

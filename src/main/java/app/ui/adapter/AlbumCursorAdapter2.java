@@ -115,7 +115,7 @@ public class AlbumCursorAdapter2 extends ConverterListAdapter<Album> {
             songs = context.getResources().getString(R.string.alb_song_count)
                     .replace("{all}", String.valueOf(songCountForAlbum)) .replace("{any}", String.valueOf(songCountForArtist));
         } else {
-            songs = MusicUtils2.formatCountText(context, 0, songCountForAlbum, true);
+            songs = MusicUtils2.getSongCountText(context, 0, songCountForAlbum, true);
         }
         holder.subtitle.setText(songs);
 

@@ -76,14 +76,14 @@ public class AlbumGridAdapter2 extends ActivityCursorAdapter<Album> implements A
 
     @Override
     public Object getItem(int position) {
-        return getItem3(position);
+        return getEntityAt(position);
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View row = super.getView(position, convertView, parent);
-        Album album = getItem3(position);
+        Album album = getEntityAt(position);
         if(album == null) {
             return  row;
         }
@@ -178,7 +178,7 @@ public class AlbumGridAdapter2 extends ActivityCursorAdapter<Album> implements A
      * is left unchanged and no listener fires.
      */
     public void setSelected(int position, boolean selected) {
-        Album album = getItem3(position);
+        Album album = getEntityAt(position);
         if (album == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class AlbumGridAdapter2 extends ActivityCursorAdapter<Album> implements A
     }
 
     public void toggleSelection(int position) {
-        Album album = getItem3(position);
+        Album album = getEntityAt(position);
         boolean selected = selectionManager.isSelected(album);
         setSelected(position, !selected);
         if (checkListener != null) {

@@ -54,7 +54,7 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
         this.listView = listView;
     }
 
-    public Track getItem3(int position) {
+    public Track getEntityAt(int position) {
         return getItem2(position);
     }
 
@@ -76,12 +76,12 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
     /** More than one disc: the discs get headers. */
     public final boolean hasSeveralDiscs() {
         int count = getCount();
-        return count > 0 && getSectionKey(getItem3(0)) != getSectionKey(getItem3(count - 1));
+        return count > 0 && getSectionKey(getEntityAt(0)) != getSectionKey(getEntityAt(count - 1));
     }
 
     @Override
     public long getHeaderId(int position) {
-        return hasSeveralDiscs() ? getSectionKey(getItem3(position)) : 0;
+        return hasSeveralDiscs() ? getSectionKey(getEntityAt(position)) : 0;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
             convertView = LayoutInflater.from(context).inflate(R.layout.header_layout, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.header_section_description))
-                .setText("CD " + getSectionKey(getItem3(position)));
+                .setText("CD " + getSectionKey(getEntityAt(position)));
         return convertView;
     }
 
@@ -104,7 +104,7 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
         if (convertView == null) {
             convertView = newView(context, null, parent);
         }
-        final Track track = getItem3(position);
+        final Track track = getEntityAt(position);
         if (track == null) {
             return convertView;
         }

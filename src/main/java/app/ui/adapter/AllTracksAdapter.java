@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import lib.adapter.LegacyCursorAdapter;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -40,7 +42,7 @@ import com.mitara.widget.smartList.HeadersListView;
  * Cursor-backed list of all tracks, grouped under headers by added-time bucket. Checked state
  * lives in the fragment; this adapter only mirrors it onto row layouts.
  */
-public class AllTracksAdapter extends AnimatedListAdapter implements HeadersAdapter, AssistAdapter, PlaystateSwitcher.AttrProvider {
+public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdapter, AssistAdapter, PlaystateSwitcher.AttrProvider {
     private final AllTracksFragment fragment;
     private DragSortListView listView;
     private IConverter<Track> converter;
@@ -244,8 +246,8 @@ public class AllTracksAdapter extends AnimatedListAdapter implements HeadersAdap
             bundle.putInt("position", position);
             // The external-display tablet layout uses the dialog menu; everything else uses the
             // popup window.
-            if (MusicUtils2.isExtDisplayActivity(mActivity) && !MusicUtils2.isNotTabletMain(mActivity)) {
-                MusicUtils2.showMoreDialog(popupHost, mActivity, fragment, bundle, v, listView, true);
+            if (MusicUtils2.isExtDisplayActivity(activity) && !MusicUtils2.isNotTabletMain(activity)) {
+                MusicUtils2.showMoreDialog(popupHost, activity, fragment, bundle, v, listView, true);
             } else {
                 MusicUtils2.showMorePopup(popupWindow, fragment, bundle, listView, track.getTrackName(), true);
             }
@@ -350,12 +352,10 @@ public class AllTracksAdapter extends AnimatedListAdapter implements HeadersAdap
         this.headerFlag = b;
     }
 
-    @Override
     public int getItemPadding() {
         return padding;
     }
 
-    @Override
     public View getSlideView(View v){
         return v;
     }

@@ -44,13 +44,13 @@ public class GenreAdapter extends ActivityCursorAdapter<Genre> {
 			holder = (GenreHolder) convertView.getTag();
 			convertView.setBackgroundResource(R.drawable.song_list_selector_holo_dark);
 		}
-		final Genre genrer = getItem3(position);
-		// When getItem3 returns null, the name and count are not rewritten.
+		final Genre genrer = getEntityAt(position);
+		// When getEntityAt returns null, the name and count are not rewritten.
 		if (genrer != null) {
 			String genreName = genrer.getGenreName();
 			getNameView(holder).setText(genreName);
 			int numOfSong = genrer.getNumOfSong();
-			getCountView(holder).setText(MusicUtils2.formatCountText(context, 0, numOfSong, true));
+			getCountView(holder).setText(MusicUtils2.getSongCountText(context, 0, numOfSong, true));
 		}
     	// Hidden even when no genre is found, so a recycled row never shows a checkbox.
     	getCheckBox(holder).setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class LocalSongAdapter extends ActivityCursorAdapter<Track> implements As
         }
 
         // A null track leaves the row exactly as super.getView returned it.
-        final Track track = getItem3(position);
+        final Track track = getEntityAt(position);
         if (track != null) {
             // While activityState.isPlaying() is true, the checkbox takes the title's place.
             if(activityState.isPlaying()){

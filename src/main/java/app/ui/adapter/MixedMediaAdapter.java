@@ -306,7 +306,7 @@ public class MixedMediaAdapter extends BaseAdapter {
      */
     public final void bindSong(PlayStateHolder holder, SongInfo value) {
         songHolders.add(holder);
-        holder.bindSong(value);
+        holder.bind(value);
         holder.artView.setVisibility(View.GONE);
         holder.playView.setVisibility(View.VISIBLE);
         setHighlightableText(holder.titleView, value.getSongName());
@@ -314,7 +314,7 @@ public class MixedMediaAdapter extends BaseAdapter {
         setHighlightableText(holder.artistView, singers);
         holder.artistView.setVisibility(View.VISIBLE);
         holder.moreView.setVisibility(View.VISIBLE);
-        int listenRole = ShareHelper2.getListenRole(value);
+        int listenRole = ShareHelper2.getListenUpgradeRole(value);
         // Any listen role other than 0 and 3 colors the title with highlightColorStateList.
         if (listenRole != 0 && listenRole != 3) {
             holder.titleView.setTextColor(highlightColorStateList);

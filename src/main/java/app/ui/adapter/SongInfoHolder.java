@@ -53,11 +53,11 @@ public class SongInfoHolder extends PlayStateHolder {
     }
 
     /**
-     * Clears songInfo so the more button takes the local-track path in onClick.
+     * Clears song so the more button takes the local-track path in onClick.
      */
     public void bindTrack(Track track) {
         this.track = track;
-        songInfo = null;
+        song = null;
         titleView.setText(track.getTrackName());
         // A registered path highlights the title and also sets flag 1 on the bound Track object
         // itself.
@@ -96,23 +96,23 @@ public class SongInfoHolder extends PlayStateHolder {
 
             // Disables the button briefly so a double tap does not open two popups.
             ViewUtils.disableBriefly(v);
-            if (null != songInfo) {
-                long id = MusicUtils2.findTrackId(songInfo.getSongId(), songInfo.getAlbumName(),
-                        songInfo.getSongName());
+            if (null != song) {
+                long id = MusicUtils2.findTrackId(song.getSongId(), song.getAlbumName(),
+                        song.getSongName());
                 // A positive id means the cloud song already exists locally. The holder switches
-                // to that Track and drops songInfo, so later taps use the local-track branch.
+                // to that Track and drops song, so later taps use the local-track branch.
                 if (id > 0) { // downloaded
                     track = MusicUtils2.getTrackById(id).get(0);
                     if(SmartisanApplication.getRegisteredNames().contains(track.getPath())) {
                         track.addFlag(1);
                     }
-                    songInfo = null;
+                    song = null;
                     LocalSongMoreFragmentPopupWindow songTrackMoreFragment = new LocalSongMoreFragmentPopupWindow();
 
                     // The fragment controller is passed only on an external display outside
                     // PlaybackActivity.
                     if(MusicUtils2.isExtDisplayActivity(activity) && !(activity instanceof PlaybackActivity)) {
-                        songTrackMoreFragment.setFragmentController(fragmentController);
+                        songTrackMoreFragment.setController(fragmentController);
                     }
 
                     Bundle args = new Bundle();
@@ -126,14 +126,14 @@ public class SongInfoHolder extends PlayStateHolder {
 
                     SongActionFragmentPopupWindow songActionFragmentPopupWindow = new SongActionFragmentPopupWindow();
                     Bundle args = new Bundle();
-                    args.putSerializable("song", songInfo);
+                    args.putSerializable("song", song);
                     songActionFragmentPopupWindow.setArguments(args);
                     if(MusicUtils2.isExtDisplayActivity(activity) && !(activity instanceof PlaybackActivity)) {
                         songActionFragmentPopupWindow.setFragmentController(fragmentController);
                     } else {
-                        songActionFragmentPopupWindow.setActivity(activity);
+                        songActionFragmentPopupWindow.setHostActivity(activity);
                     }
-                    songActionFragmentPopupWindow.showPopup(fragment.getChildFragmentManager(), songInfo.getSongName());
+                    songActionFragmentPopupWindow.showPopup(fragment.getChildFragmentManager(), song.getSongName());
                 }
             } else if (null != track) {
                 Bundle args = new Bundle();
@@ -143,7 +143,7 @@ public class SongInfoHolder extends PlayStateHolder {
                     showSongActions(track, getItemView());
                 } else {
                     LocalSongMoreFragmentPopupWindow songTrackMoreFragment = new LocalSongMoreFragmentPopupWindow();
-                    songTrackMoreFragment.setFragmentController(fragmentController);
+                    songTrackMoreFragment.setController(fragmentController);
                     songTrackMoreFragment.setArguments(args);
                     songTrackMoreFragment.setShowFirstItem(false);
                     songTrackMoreFragment.showPopup(activity.getFragmentManager(), track.getTrackName());
@@ -158,27 +158,27 @@ public class SongInfoHolder extends PlayStateHolder {
         // a recycled holder does not show the old song's download progress.
         downloadView.cancelAnimation();
         unbind();
-        this.songInfo = info;
+        this.song = info;
         track = null;
         String image_key;
         // Without an album cover view, no image request is made.
         if (null != albumCover) {
-            image_key = MusicUtils.getThumbUrl220(songInfo.getAlbumLogo());
+            image_key = MusicUtils.getThumbUrl220(song.getAlbumLogo());
             TrackItemHolder.imageLoader.displayImage(image_key,
                     new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(albumCover, true), TrackItemHolder.albumLogoOptions);
         }
-        titleView.setText(songInfo.getSongName());
+        titleView.setText(song.getSongName());
         // Network songs are highlighted even when their path is not registered.
-        if(SmartisanApplication.getRegisteredNames().contains(songInfo.getPath()) || songInfo.isNetSong()) {
+        if(SmartisanApplication.getRegisteredNames().contains(song.getPath()) || song.isNetSong()) {
             titleView.setTextColor(highlightTextColor2);
         } else {
             titleView.setTextColor(normalTextColor2);
         }
-        String artist = MusicUtils2.getDisplayArtist(songInfo.getSingers());
+        String artist = MusicUtils2.getDisplayArtist(song.getSingers());
         artistView.setText(artist);
         moreButton.setOnClickListener(this);
         itemView.setBackgroundResource(R.drawable.ripple_drawable_white_selector);
-        updateSongState(songInfo);
+        observeSongState(song);
     }
 
     private void showSongActions(Track track, View row_view) {

@@ -281,7 +281,7 @@ public class TrackItemHolder extends ViewHolder implements View.OnClickListener 
                         info.songId = song.getSongId();
                         boolean resourceAvailable = MusicUtils2.isSongAvailableOffline(song);
                         if (song.isFileExist()) {
-                            info.playingId = MusicUtils2.getTrackIdFromPath(song.getPath());
+                            info.playingId = MusicUtils2.parseTrackIdFromPath(song.getPath());
                         } else if (!MusicUtils2.isNetResource() && resourceAvailable) {
                             info.playingId = MusicUtils2.findTrackId(info.songId, TrackItemHolder.this.song.getAlbumName(), TrackItemHolder.this.song.getSongName());
                         } else if (resourceAvailable && MusicUtils2.isUseLocalBackUp()) {
@@ -400,7 +400,7 @@ public class TrackItemHolder extends ViewHolder implements View.OnClickListener 
 
     public final void updateDownloadState() {
         // Role 3 is the only value that shows the playing indicator.
-        int listenRole = ShareHelper2.getListenRole(song);//是否有播放权限
+        int listenRole = ShareHelper2.getListenUpgradeRole(song);//是否有播放权限
         boolean isPlaying = listenRole == 3;
 
         // A highlight of true renders the text with the disabled alpha and highlightTextColor.

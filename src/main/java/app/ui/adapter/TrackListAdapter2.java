@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data2.MimeIconMap;
@@ -51,8 +52,8 @@ public class TrackListAdapter2 extends BaseAdapter implements AssistAdapter, Pla
     private final LayoutInflater inflater;
     private final MimeIconMap mimeIconMapper;
 
-    private static class TrackViewHolder {
-        private final EditableListViewItem listItem;
+    public static class TrackViewHolder {
+        public final EditableListViewItem listItem;
         private final StretchTextView titleView;
         private final ImageView sideIconView;
         private final ImageView mimeIconView;
@@ -80,6 +81,7 @@ public class TrackListAdapter2 extends BaseAdapter implements AssistAdapter, Pla
 
     private LocalSongMoreFragmentPopupWindow popupWindow;
     private Activity activity;
+    private ListView listView;
 
     public TrackListAdapter2(Context context, List<Track> items, TracksFragment fragment,
                              ActivityState activityState) {
@@ -126,7 +128,7 @@ public class TrackListAdapter2 extends BaseAdapter implements AssistAdapter, Pla
             holder.listItem.setModeProvider(new EditableListViewItem.ModeProvider() {
                 @Override
                 public boolean isEditMode() {
-                    return fragment.isEditMode2();
+                    return fragment.isEditMode();
                 }
             });
 
@@ -169,7 +171,7 @@ public class TrackListAdapter2 extends BaseAdapter implements AssistAdapter, Pla
 
         // The more icon is shown only outside edit mode while the activity is idle. In every other
         // state the row's check box mirrors the fragment's checked set.
-        if (!fragment.isEditMode2() && activityState.isIdle()) {
+        if (!fragment.isEditMode() && activityState.isIdle()) {
             holder.sideIconView.setVisibility(View.VISIBLE);
         } else {
             if (fragment.isTrackChecked(position, track)) {
@@ -289,5 +291,9 @@ public class TrackListAdapter2 extends BaseAdapter implements AssistAdapter, Pla
 
     public void setActivity(Activity activity) {
         this.activity = activity;
+    }
+
+    public void bindListView(ListView listView) {
+        this.listView = listView;
     }
 }

@@ -35,6 +35,7 @@ public class TrackPreviewAdapter extends BaseRecyclerAdapter<ViewHolder> {
     public final HashSet<TrackItemHolder> holders = new HashSet<TrackItemHolder>();
     public List<SongInfo> items = new ArrayList<SongInfo>();
     public LayoutInflater inflater;
+    public android.app.Fragment fragment;
     public TrackPreviewAdapter(Context context, FragmentController fragmentController) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
@@ -45,6 +46,11 @@ public class TrackPreviewAdapter extends BaseRecyclerAdapter<ViewHolder> {
      * Copies the given list, so later changes to the caller's list show only after setItems is
      * called again.
      */
+    /** The screen the rows belong to; every track row bound from then on is told of it. */
+    public void setFragment(android.app.Fragment fragment) {
+        this.fragment = fragment;
+    }
+
     public void setItems(List<SongInfo> items) {
         this.items.clear();
         this.items.addAll(items);
@@ -109,6 +115,7 @@ public class TrackPreviewAdapter extends BaseRecyclerAdapter<ViewHolder> {
         // the base binding.
         if (holder instanceof PreviewViewHolder) {
             final PreviewViewHolder trackHolder = (PreviewViewHolder) holder;
+            trackHolder.setFragment(fragment);
             SongInfo track = items.get(position);
             trackHolder.bind(track);
             // The shown index is 1-based: position 0 shows "1".

@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.app.Fragment;
 import android.view.ViewGroup;
 
 import app.music.adapter.BaseRecyclerAdapter;
@@ -12,6 +13,12 @@ import java.util.HashSet;
  */
 public abstract class TrackedViewAdapter<T extends TrackItemHolder> extends BaseRecyclerAdapter<T> {
     public final HashSet<T> holders = new HashSet<>();
+    public Fragment fragment;
+
+    /** The screen the rows belong to; every holder bound from then on is told of it. */
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
 
     public void recycleHolders() {
         for (T holder : holders) {
@@ -28,6 +35,7 @@ public abstract class TrackedViewAdapter<T extends TrackItemHolder> extends Base
 
     @Override
     public void onBindViewHolder(T holder, final int position) {
+        holder.setFragment(fragment);
         super.onBindViewHolder(holder, position);
         // A holder that is bound again is stored only once.
         if (!holders.contains(holder)) {

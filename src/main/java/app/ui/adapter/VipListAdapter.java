@@ -51,7 +51,7 @@ public class VipListAdapter extends BaseAdapter {
         this.activity = activity;
         context = activity;
         vipController = new VipTypePresenter();
-        vipController.attachActivity(this.activity);
+        vipController.attachView(this.activity);
     }
 
     /**
@@ -144,7 +144,7 @@ public class VipListAdapter extends BaseAdapter {
             humanHolder.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    vipController.requestPurchase(vipType.getId());
+                    vipController.startPay(vipType.getId());
                     // Disables every buy button through a full rebind until setEnabled2(true) is
                     // called.
                     setEnabled2(false);

@@ -12,4 +12,8 @@ public class ViewHolder extends BaseRecyclerAdapter.ViewHolder {
     public ViewHolder(View itemView) {
         super(itemView);
     }
+
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
 }

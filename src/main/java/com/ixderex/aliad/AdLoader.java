@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.ixderex.android.common.util.DeviceId;
 import com.ixderex.music.net.security.DesCipher;
+import com.ixderex.music.onlinedata.ServiceUrls;
 import com.ixderex.utils.LogUtil;
 import com.ixderex.utils.NetworkUtil;
 import com.ixderex.utils.TextUtil;
@@ -73,7 +74,8 @@ public class AdLoader {
 				.replace("{$sspid}", "YOUR_SSP_ID").replace("{$controlid}", DeviceId.getIMEI(context))
 				.replace("{$keywords}", quotedKeywords.substring(1, quotedKeywords.length() - 1));
 		LogUtil.i(wholeJson);
-		String urlStr = "http://oa-mssp.data.aliyun.com/fetch_creative?bidrequest=$bidrequest_value&cb=__jsonp__1";
+		// The ad server is the one the "music.server" setting names (this machine in runs here).
+		String urlStr = ServiceUrls.server("http://ad.musicapi.example") + "/fetch_creative?bidrequest=$bidrequest_value&cb=__jsonp__1";
 
 		return urlStr.replace("$bidrequest_value", URLEncoder.encode(wholeJson));
 	}

@@ -217,7 +217,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             onReceiveNfcMessage(intent);
             refreshLater();
 
-        } else if (Intent.ACTION_VIEW.equals(action) || SearchManager.INTENT_ACTION_SEARCH.equals(action)) {
+        } else if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEARCH.equals(action)) {
             onReceivedActionView(intent);
             refreshLater();
 
@@ -477,7 +477,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
     }
 
     public void stopPlayback() {
-        MusicUtils2.stopPlayback();
+        MusicUtils2.playPrevious();
     }
 
 
@@ -604,7 +604,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         // onPlayListChanged. Launches from recents keep it.
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             this.removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
-        } else if (Intent.ACTION_VIEW.equals(action) || SearchManager.INTENT_ACTION_SEARCH.equals(action)) {
+        } else if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEARCH.equals(action)) {
             Uri data = intent.getData();
             if (data != null) {
                 this.removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
@@ -1143,14 +1143,14 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             File file = new File(filePath);
             boolean exists = file.exists();
             // Remote paths skip the existence check.
-            if (!exists && !FileUtils.isRemotePath(filePath)) {
+            if (!exists && !FileUtils.isFileProviderUri(filePath)) {
                 Logger.d("playAudioPath file not exists");
                 MusicUtils2.showToast(this, getString(2131624085));
                 onPlaybackSwitched(playState.currentTrack == null);
             } else {
                 Track track;
-                if (FileUtils.isRemotePath(filePath)) {
-                    track = MusicUtils2.getRemoteTrack(this, filePath);
+                if (FileUtils.isFileProviderUri(filePath)) {
+                    track = MusicUtils2.loadTrackFromPath(this, filePath);
                 } else {
                     track = MusicUtils2.getTrackByPath(this, filePath);
                 }
@@ -1545,7 +1545,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             Logger.d("sendRequestForPath data : " + uri.toString());
             Message message = Message.obtain();
             Bundle bundle = new Bundle();
-            bundle.putParcelable(MediaMessageHandler.KEY_URI, uri);
+            bundle.putParcelable(MediaMessageHandler.uriKey, uri);
             message.what = 5;
             message.setData(bundle);
             workHandler.sendMessage(message);

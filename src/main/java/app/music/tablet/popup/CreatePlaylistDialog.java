@@ -167,7 +167,7 @@ public class CreatePlaylistDialog extends CustomDialog
     }
 
     public final void showNameError() {
-        ToastManager.getInstance().createToast(context, R.string.common_name_empty, 0).show();
+        ToastManager.getInstance().createToast(context, context.getString(R.string.common_name_empty), 0).show();
     }
 
     @Override

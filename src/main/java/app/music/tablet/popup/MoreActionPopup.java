@@ -148,7 +148,7 @@ public class MoreActionPopup extends MenuPopupWindow {
 
     public final void updateLike(boolean like) {
         // The popup closes only on completion; an error is handled and leaves it open.
-        Subscription subscription = ShareHelper2.getInstance().playSong(song, like)
+        Subscription subscription = ShareHelper2.getInstance().syncSong(song, !like)
                 .compose(RxUtils.<Boolean>applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override

@@ -54,6 +54,7 @@ import com.mitara.music.listeners.IPlaybackListener;
 import com.mitara.music.tablet.base.TabletContextMenuBuilder;
 import com.mitara.music.utils.OnConfirmCallback;
 
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         playlistManager.init();
 
         contextMenuHelper = new LoadingDialog(this.activity);
-        playlistManager.setLoadingDialog(contextMenuHelper);
+        playlistManager.attachView(contextMenuHelper);
         if (song != null) {
             currentCloudSong = ShareHelper2.toSongInfo(song);
         }
@@ -374,7 +375,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public void onClick(View v) {
         if(song == null || activity == null) {
             dismissPopup();
-            logError("PlaybackMoreActionPopupWindow onClick error : mSong is null!");
+            Logger.error("PlaybackMoreActionPopupWindow onClick error : mSong is null!");
             return;
         }
         switch (v.getId()) {
@@ -393,7 +394,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
                     MusicUtils2.addTrack(song);
                 } else {
                     SongInfo cloudSong = ShareHelper2.toSongInfo(song);
-                    ShareHelper2.getInstance().addSong(cloudSong);
+                    ShareHelper2.getInstance().addSongs(Collections.singletonList(cloudSong));
                 }
                 break;
             case R.id.menu_preset_add_to_playlist: //add-playlist
@@ -468,11 +469,11 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
      */
     public final FragmentController getFragmentController() {
     	if (fragment == null) {
-            logError("pickPlaylist mFragment is null ...");
+            Logger.error("pickPlaylist mFragment is null ...");
     		return null;
     	}
         if (!(fragment instanceof FragmentController)) {
-            logError("pickPlaylist mFragment is not instanceof FragmentController ... ");
+            Logger.error("pickPlaylist mFragment is not instanceof FragmentController ... ");
             return null;
         }
         final FragmentController fragmentController = (FragmentController) fragment;
@@ -750,7 +751,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
             }
 
         };
-        ContextMenuBuilder tabletContextMenuBuilder = TabletContextMenuBuilder.create(context, fragment, callBack, isCollected ,track, position, SettingsUtils.isScratchingRecordsEnabled(context));
+        ContextMenuBuilder tabletContextMenuBuilder = TabletContextMenuBuilder.buildPlayBackMenu(context, fragment, callBack, isCollected ,track, position, SettingsUtils.isScratchingRecordsEnabled(context));
         final double scale = 1.0;
         // With scale 1.0 the offset equals the anchor height: an anchor 120 px tall gives 120f.
         int offsetY = (int) (anchorView.getHeight() * scale);

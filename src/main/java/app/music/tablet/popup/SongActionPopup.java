@@ -38,6 +38,7 @@ import com.mitara.music.base.ISetShowingPopupListener;
 import com.mitara.music.fragments.FragmentController;
 import com.mitara.music.tablet.base.TabletContextMenuBuilder;
 
+import java.util.Collections;
 import java.util.ArrayList;
 
 import rx.Observable;
@@ -86,7 +87,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
         View root = null;
         // Only the tablet layout gets click listeners on the five extra buttons; the phone branch
         // leaves them unbound and null.
-        if (tabletMode) {
+        if (titleEnabled) {
             root = LayoutInflater.from(context).inflate(R.layout.tablet_action_popup_song2, parent, true);
             ringtoneButton = (Button) root.findViewById(R.id.tablet_action_popup_song2_ringtone);
             albumButton = (Button) root.findViewById(R.id.tablet_action_popup_song2_album);
@@ -158,17 +159,17 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
         } else {
             path = MusicUtils2.getSongDisplayPath(song);
         }
-        if (tabletMode) {
+        if (titleEnabled) {
             artistButton.setEnabled(song.getArtistId() > 0);
             albumButton.setEnabled(song.getAlbumId() > 0);
 
             Logger.logInfo("initItemViews " + song.toString());
             if (song.getSongState() == 0) {
                 int download = ShareHelper2.getDownloadUpgradeRole(song);
-                int listen = ShareHelper2.getListenRole(song);
+                int listen = ShareHelper2.getListenUpgradeRole(song);
                 boolean isVip = UserSession.getInstance().isUnsupported();
 
-                boolean invalid = ShareHelper2.isRestored(song);
+                boolean invalid = ShareHelper2.isRestoreFailed(song);
                 boolean approved = song.hasFlag(4);
                 boolean isAvailable = !invalid && approved;
                 // needVip only changes the icon; download role 1 is the only role that makes
@@ -214,15 +215,15 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
                 setButtonEnabled(ringtoneButton, isAvailable);
                 setButtonEnabled(downloadButton, isAvailable);
             } else if (!song.isFileExist() || TextUtils.isEmpty(path)
-                    || SmartisanApplication.g().contains(path)) {
+                    || SmartisanApplication.getRegisteredNames().contains(path)) {
                 setButtonEnabled(addToPlaylistButton, false);
                 setButtonEnabled(removeFromLibraryButton, false);
             }
         }
 
         // Applies in both modes: a missing file, an empty path or a path already contained in
-        // SmartisanApplication.g() disables add-to-playlist and remove.
-        if (!song.isFileExist() || TextUtils.isEmpty(path) || SmartisanApplication.g().contains(path)) {
+        // SmartisanApplication.getRegisteredNames() disables add-to-playlist and remove.
+        if (!song.isFileExist() || TextUtils.isEmpty(path) || SmartisanApplication.getRegisteredNames().contains(path)) {
             setButtonEnabled(addToPlaylistButton, false);
             setButtonEnabled(removeFromLibraryButton, false);
         }
@@ -311,7 +312,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
                 dismissPopup();
                 break;
             case R.id.tablet_action_popup_song2_remove_from_library:
-                ShareHelper2.getInstance().addSong(song);
+                ShareHelper2.getInstance().addSongs(Collections.singletonList(song));
                 dismissPopup();
                 break;
             case R.id.tablet_action_popup_song2_like:
@@ -504,7 +505,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
     public final void updateLike(SongInfo song, final boolean like) {
         // When liking, a true result checks the box; when unliking, a true result unchecks it. For
         // example, like=false with result true leaves it unchecked. An error restores !like.
-        Subscription subscription = ShareHelper2.getInstance().playSong(song, like)
+        Subscription subscription = ShareHelper2.getInstance().syncSong(song, !like)
                 .compose(RxUtils.<Boolean>applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override

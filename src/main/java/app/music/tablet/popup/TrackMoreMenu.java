@@ -125,7 +125,6 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
         subscribeLikeState();
     }
 
-    @Override
     public void refresh() {
         // Each refresh adds another like-state subscription; all are cleared only on dismiss.
         measureContent();
@@ -204,7 +203,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
                 if (this.fragment2 != null) {
                     Id3EditNavigator.addPlaylistPicker(this.fragment2, this.track.getTrackId(), true);
                 } else {
-                    log("mFragment is null ...");
+                    Logger.log("mFragment is null ...");
                 }
                 dismissPopup();
                 return;
@@ -212,7 +211,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
                 if (this.fragment2 != null) {
                     Id3EditNavigator.openTrackEditorTablet(this.fragment2, this.track);
                 } else {
-                    log("mFragment is null ...");
+                    Logger.log("mFragment is null ...");
                 }
                 dismissPopup();
                 return;
@@ -284,7 +283,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
      * liked=false, newValue=true gives unchecked. On error it reverts to !liked.
      */
     public final void setLiked(final boolean liked) {
-        subscriptions.add(ShareHelper2.getInstance().playSong(this.trackService, liked).compose(RxUtils.applySchedulers()).subscribe(new Subscriber<Boolean>() {
+        subscriptions.add(ShareHelper2.getInstance().syncSong(this.trackService, !liked).compose(RxUtils.applySchedulers()).subscribe(new Subscriber<Boolean>() {
             public void onNext(Boolean newValue) {
                 boolean z = true;
                 CheckBox checkBox = likeCheckBox;

@@ -42,7 +42,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.music.anim.Interpolators;
 import app.ui.adapter.ViewListPagerAdapter;
-import app.music.core.check.CheckSongAvailable;
+import app.download.DownloadObserver;
 import app.cloud.bean.SongInfo;
 import app.data2.LoadingDialog;
 import app.data2.ShareHelper2;
@@ -62,7 +62,7 @@ import app.music.util.SettingsUtils;
 import app.music.util.SimpleAnimatorListener;
 import app.music.util.SleepTimerDialog;
 import app.music.util.ToastManager;
-import app.music.core.util.TrackUtils;
+import app.music.util.TrackUtils;
 import app.music.util.TrackerReporter;
 import app.music.util.ViewUtils;
 
@@ -301,13 +301,17 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         }
     }
 
-    @Override
     public void onSettingChanged() {
         hideLyricsIfShown();
     }
 
     @Override
     public void updatePosition() {
+        refreshProgress();
+    }
+
+    @Override
+    public void refreshPosition() {
         refreshProgress();
     }
 
@@ -367,9 +371,9 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     public boolean pauseIfPlaying() {
-        if (isPlaying()) {
+        if (isServicePlayingNow()) {
             playPrevious();
-            needleView.pauseImmediately();
+            needleView.pause();
             return true;
         }
         return false;
@@ -433,7 +437,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         initVolumeBar();
     }
 
-    public CheckSongAvailable availabilityCheck;
+    public DownloadObserver availabilityCheck;
 
     /**
      * An older check is stopped first so its result cannot set the button for another track. The
@@ -447,7 +451,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         List<SongInfo> songInfos = new ArrayList<SongInfo>();
         songInfos.add(ShareHelper2.toSongInfo(currentTrack));
         cancelAvailabilityCheck();
-        availabilityCheck = new CheckSongAvailable();
+        availabilityCheck = new DownloadObserver();
         availabilityCheck.observeDownload(songInfos, new Action1<Boolean>() {
             @Override
             public void call(Boolean available) {
@@ -463,7 +467,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     private void cancelAvailabilityCheck() {
         if (availabilityCheck != null) {
-            availabilityCheck.stop();
+            availabilityCheck.clearSubscriptions();
             availabilityCheck = null;
         }
     }
@@ -493,7 +497,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             public void onProgressChanged(final SeekBar seekBar, final int progress,
                     final boolean fromUser) {
                 if (fromUser) {
-                    setVolume(progress);
+                    setVolumeLevel(progress);
                 }
             }
 
@@ -704,7 +708,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         super.onStart();
         getWindow().setBackgroundDrawable(null);
         hideLyricsIfShown();
-        initPlayback();
+        init();
         updateRadioState();
         updateProgress(false);
     }
@@ -719,6 +723,28 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     @Override
     public void changeLyricState() {
         lrcView.getVisibility();
+    }
+
+    @Override
+    public void updateCollectState() {
+        if (currentTrack != null) {
+            if (favoriteManager.isCollectedState()) {
+                favoriteManager.unfavoriteTrack(currentTrack);
+            } else {
+                favoriteManager.collectTrackToCloud(currentTrack);
+            }
+        }
+    }
+
+    private void cycleRepeatMode() {
+        IMitaraMusicService service = MusicUtils2.service;
+        if (service != null) {
+            try {
+                service.cycleRepeat();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -969,7 +995,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         scratchHelper = new DJayManager();
         favoriteManager = new PlaybackPresenter();
         playbackController = new DownloadPresenter();
-        playbackController.bindView();
+        playbackController.init();
         setContentView(R.layout.op_activity_player);
 
         final Intent intent = getIntent();
@@ -985,7 +1011,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         favoriteManager.attachView(this);
 
         routerListener = new LoadingDialog(PlaybackActivity.this);
-        playbackController.setLoadingView(routerListener);
+        playbackController.attachView(routerListener);
         // close the no-songs screen if it is still open
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
         // Baselines for onPostResume. needsAlbumArtReload and isNeedReloadDefaultAlbum compare the
@@ -1012,7 +1038,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             moreFragment.setPlaybackListener((IPlaybackListener) null);
         }
 
-        playbackController.unbindView();
+        playbackController.detachView();
         resetPlayButton();
 
         unregisterReceiver(playlistendreceiver);
@@ -1024,7 +1050,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     @Override
     public void onDown() {
         Logger.info("Scratching onDown");
-        long pos = getTrackPosition();
+        long pos = getPosition();
         // The scratch start point is kept at least 3000 ms before the end, then at 0 or later.
         // With durationMs 200000, a position of 199000 becomes 197000. With a track shorter than 3
         // s, maxPos is negative and the second clamp wins, giving 0.
@@ -1074,7 +1100,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     public void onMetaDataChanged(final Track track) {
         // isNextTrack and isNextAlbum are true when track or album are the same as before. Only
         // when both differ is the default art scheduled after 1000 ms. Art arriving first cancels
-        // it in onAlbumArtLoaded or onAlbumArtReady.
+        // it in onAlbumArtLoaded or showAlbumArt.
         final boolean isNextTrack = isSameTrack(track, currentTrack);
         final boolean isNextAlbum = isSameAlbum(track, currentTrack);
         // if neither the track nor the album is the same, show the default art after a delay
@@ -1138,7 +1164,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         userSeeking = false;
         seekTo(0L);
         MusicUtils2.restoreFromScratch();
-        turntables.pause4();
+        turntables.pause();
         playNext();
     }
 
@@ -1198,7 +1224,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     public void onPlayListChanged(final int id) {
         // With id 0, as onResume passes, only the absence of a current entry in playState counts
         // as no track.
-        onPlaybackSwitched(id <= 0 && playState.current == null);
+        onPlaybackSwitched(id <= 0 && playState.currentTrack == null);
         showPlaylistTitle();
     }
 
@@ -1243,7 +1269,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             }
             case 1002:
                 if (currentTrack != null && currentTrack.isNetResource()) {
-                    turntables.pause4();
+                    turntables.pause();
                     playButton.startSpinning();
                     refreshProgress();
                 } else {
@@ -1595,11 +1621,11 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      * button back to play.
      */
     private void updatePlayButton() {
-        long position = getTrackPosition();
+        long position = getPosition();
         if (position >= 0 && MusicUtils2.isServicePlaying()) {
             playButton.stopSpinning();
-            turntables.startRotation();
-            needleView.startPlaying(getTrackDuration(), position);
+            turntables.play();
+            needleView.play2(getDuration(), position);
             playButton.setBackgroundResource(R.drawable.op_music_pause_selector);
             playButton.setContentDescription(getString(R.string.music_pause_desc));
         }
@@ -1728,7 +1754,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     @Override
     public void onServiceLost() {
         if (progressDialog7 != null) {
-            progressDialog7.stopTimer();
+            progressDialog7.cancelTimer();
         }
     }
 
@@ -1767,7 +1793,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      * after the last.
      */
     private void onTrackChangedRefresh() {
-        favoriteManager.cancelRequests();
+        favoriteManager.clearSubscriptions();
         if (moreFragment != null && moreFragment.isResumed()) {
             moreFragment.dismiss();
             moreFragment = null;
@@ -1892,7 +1918,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     };
 
     public void shareTrack() {
-        favoriteManager.dislikeTrack(this, currentTrack.getTrackId());
+        favoriteManager.unlikeTrack(this, currentTrack.getTrackId());
     }
 
     public class EnableViewRunnable implements Runnable {
@@ -1927,7 +1953,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         if (duration >= position && position >= 0 && !userSeeking) {
             updateDuration(duration, position);
             if (getPlayState() == 1000) {
-                needleView.moveToPosition2(duration, position);
+                needleView.moveToPosition(duration, position);
             }
         }
     }
@@ -1937,8 +1963,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      */
     private void resetPlayState(boolean isPause) {
         playButton.stopSpinning();
-        turntables.pause4();
-        needleView.pauseImmediately();
+        turntables.pause();
+        needleView.pause();
         if (isPause) {
             playButton.setBackgroundResource(R.drawable.op_music_play_selector);
             playButton.setContentDescription(getString(R.string.music_play_desc));
@@ -1957,7 +1983,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         }
     }
 
-    public void resetLyrics() {
+    @Override
+    public void cancelPendingLoad() {
         lrcView.reset();
     }
 
@@ -2010,14 +2037,14 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      */
     private void updateDownloadButton() {
         if (currentTrack != null) {
-            boolean needVip = ShareHelper2.needVip(
-                    ShareHelper2.toCloudInfo(ShareHelper2.toSongInfo(currentTrack)));
+            boolean needVip = ShareHelper2.isVipRole(
+                    ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(currentTrack)));
             Logger.verbose("updateDownloadBtnState " + currentTrack.getTrackName() + " needVip:" + needVip);
             int resId = needVip ? R.drawable.music_btn_download_vip : R.drawable.music_btn_download;
             Drawable drawable = getActivity().getDrawable(resId);
             downloadButton.setBackground(drawable);
         }
-        if (currentTrack != null && !MusicUtils2.isDownloaded(currentTrack.getAlbumName(),
+        if (currentTrack != null && !MusicUtils2.hasCloudFile(currentTrack.getAlbumName(),
                 currentTrack.getTrackId(), currentTrack.getTrackName())) {
             downloadButton.setEnabled(true);
         } else {
@@ -2030,9 +2057,9 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         if (!userSeeking && !scratching) {
             long position = seekTarget;
             if (position < 0) {
-                position = getTrackPosition();
+                position = getPosition();
             }
-            long buffered = getBufferPercent();
+            long buffered = getBufferProgress();
             // Buffered is a percentage of the duration, shown in seconds: durationMs 240000 at 50
             // gives 120000 ms, so 120.
             progressBar.setSecondaryProgress((int) (durationMs * buffered / 100L) / 1000);
@@ -2197,7 +2224,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     /**
      * artPending is one-shot: the first image after onCreate or onNewIntent is set directly. After
      * that this returns false and the caller sets the image another way, such as the fade in
-     * onAlbumArtReady.
+     * showAlbumArt.
      */
     private boolean setDefaultImage(int resId) {
         boolean pending = this.artPending;
@@ -2237,7 +2264,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     private void updateSeekBar(long duration, long position) {
-        long buffered = getBufferPercent();
+        long buffered = getBufferProgress();
         // A pending seek target wins over the reported position, so the bar does not flick back to
         // the old spot before the seek lands.
         if (seekTarget >= 0) {
@@ -2292,7 +2319,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     private void resetTrackProgress(Track track, boolean sameTrack) {
         userSeeking = false;
         if (!sameTrack) {
-            needleView.resetPosition();
+            needleView.reset();
         }
         updateDuration(track != null ? track.getDuration() : 0L, 0L);
     }
@@ -2302,7 +2329,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      * toward the title.
      */
     @Override
-    public void exitLyricMode() {
+    public void onBackToPlayback() {
         if (titleVisible) {
             return;
         }
@@ -2345,13 +2372,13 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         }
         updateSeekBar(duration, position);
         if (moreFragment != null && moreFragment.isResumed()) {
-            moreFragment.setPlaybackTime(this.durationMs);
-            moreFragment.setPlaybackTime(getPlaybackTime());
+            moreFragment.setTrackDuration(this.durationMs);
+            moreFragment.setTrackDuration(getDuration());
         }
     }
 
     @Override
-    public void setPlaybackControlsEnabled(final boolean enabled) {
+    public void onPrepareChanged(final boolean enabled) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2363,7 +2390,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onAlbumArtReady(Bitmap bitmap) {
+    public void showAlbumArt(Bitmap bitmap) {
         if (bitmap != null && !isPlayingRadio()) {
             uiHandler.removeCallbacks(defaultArtTimeout);
             if (!setInitialBitmap(bitmap)) {
@@ -2373,9 +2400,9 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     @Override
-    public void setMoreMenuEnabled(boolean enabled) {
+    public void onHeadsetChanged(boolean enabled) {
         if (moreFragment != null && moreFragment.isResumed()) {
-            moreFragment.setMenuEnabled(enabled);
+            moreFragment.setHifiChecked(enabled);
         }
     }
 

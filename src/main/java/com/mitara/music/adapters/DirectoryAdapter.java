@@ -213,7 +213,7 @@ public class DirectoryAdapter extends AnimatedListAdapter {
         String path = fullPath.substring(0, fullPath.lastIndexOf('/'));
         DirectoryViewHolder.getNameText(currentHolder).setText(name);
         int numOfSong = dir.getNumOfSong();
-        final String folderPath = MusicUtils2.formatCountText(context, 0, numOfSong, true);
+        final String folderPath = MusicUtils2.getSongCountText(context, 0, numOfSong, true);
         DirectoryViewHolder.getPathText(currentHolder).setText(folderPath + "  " + path);
         getCheckToggle(currentHolder).update(position, checked);
         boolean isEditable = modeChanger.isEditing();

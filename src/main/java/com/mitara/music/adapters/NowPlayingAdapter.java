@@ -499,7 +499,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
         holder.actionButton.setVisibility(View.VISIBLE);
         // The number shown is the count of leading added songs.
         holder.label.setText(countLabelFormat + ": "
-                + MusicUtils2.formatCountText(context, 0, addedBoundary, true));
+                + MusicUtils2.getSongCountText(context, 0, addedBoundary, true));
         holder.actionButton.setOnClickListener(new ClearClickListener(2));
         convertView.setBackgroundResource(R.drawable.list_item_background);
         return convertView;
@@ -515,7 +515,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
     }
 
     public final void bindCheckListener(final CheckableTrackViewHolder holder, final Track track) {
-        playbackController.updateFavoriteState(track, holder.checkBox);
+        playbackController.addToPlaylist(track, holder.checkBox);
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -523,7 +523,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
                 // The CheckBox has already toggled when onClick runs, so isChecked is the new
                 // state.
                 if (holder.checkBox.isChecked()) {
-                    playbackController.bindTrackCheck(track, holder.checkBox);
+                    playbackController.favorite(track, holder.checkBox);
                 } else {
                     playbackController.toggleTrackChecked(track, holder.checkBox);
                 }

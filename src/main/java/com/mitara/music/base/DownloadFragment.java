@@ -62,6 +62,13 @@ public abstract class DownloadFragment extends AnimationFragment implements Down
     }
 
     /**
+     * The grid form of AnimationFragment's list touch handling, which needs a list and an adapter:
+     * a grid gets none.
+     */
+    public void setupTouchListener(android.widget.GridView gridView, android.widget.BaseAdapter adapter) {
+    }
+
+    /**
      * Shows the progress dialog, unless it is already showing.
      */
     public final void showProgressDialog() {

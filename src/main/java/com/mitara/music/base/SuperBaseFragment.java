@@ -403,7 +403,7 @@ public class SuperBaseFragment extends Fragment implements DataLoaderController.
      * collection error message.
      */
     public void setCollected(SongInfo song, final boolean collected) {
-        Subscription subscription = ShareHelper2.getInstance().playSong(song, collected)
+        Subscription subscription = CollectionBackupManager.getInstance().observeCollectSong(song, collected)
                 .compose(RxUtils.<Boolean>applySchedulers()).subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {

@@ -18,6 +18,7 @@ import android.database.CursorWindowAllocationException;
 import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -40,6 +41,10 @@ import com.mitara.music.fileobserver.FileScannerService;
 import com.mitara.music.utils.BucketHelper;
 
 import app.cloud.sync.CloudSyncer;
+import app.data.downloaditem.DownloadItemContract;
+import app.music.util.StorageUtils;
+import com.ixderex.music.download.DownloadEntry;
+import com.ixderex.music.download.DownloadStatus;
 import app.cloud.sync.SyncStateManager;
 import app.data.bucket.BucketKeyContract;
 import app.data.netaudio.AudioNetContract;
@@ -454,6 +459,66 @@ public class SyncService extends Service {
         if (!mHandler.hasMessages(MSG_BEGIN_DOWNLOAD)) {
             Message message = mHandler.obtainMessage(MSG_BEGIN_DOWNLOAD);
             mHandler.sendMessageDelayed(message, 300L);
+        }
+    }
+
+    /**
+     * Hands the queued rows of download_item (state 2) to the downloader. Its callbacks write the
+     * progress back; a finished file moves to its album's folder under smartisan/music/cloud, where
+     * the lists look for it, and the row turns 8 (done) or 16 (failed).
+     */
+    public final void beginDownload() {
+        final ContentResolver resolver = getContentResolver();
+        final com.ixderex.music.download.DownloadManager downloader = com.ixderex.music.download.DownloadManager.getInstance(this);
+        Cursor cursor = resolver.query(DownloadItemContract.DOWNLOAD_ITEM_URI, new String[]{"_id", "title", "album"},
+                "download_state = ?", new String[]{"2"}, null);
+        while (cursor != null && cursor.moveToNext()) {
+            final String title = cursor.getString(1);
+            final String album = cursor.getString(2);
+            downloader.addDownloadListener(cursor.getLong(0), new com.ixderex.music.download.DownloadManager.DownloadProgressListener() {
+                @Override
+                public void onDownloadStatusChanged(long songId, String bitrate, int status) {
+                    ContentValues values = new ContentValues();
+                    if (status == DownloadStatus.STATUS_SUCCESS || status == DownloadStatus.STATUS_ALREADY_EXIST) {
+                        DownloadEntry entry = downloader.getDownloadEntryInfo(songId, bitrate);
+                        File file = new File(entry.getSavePath(), entry.getFileName() + "." + entry.getPostFix());
+                        File dir = new File(StorageUtils.getStorageDirs("/smartisan/music/cloud/")[0], MusicUtils2.stripLeadingDots(album));
+                        File target = new File(dir, songId + "_" + MusicUtils2.sanitizeFileName(title) + "." + entry.getPostFix());
+                        boolean moved = (dir.isDirectory() || dir.mkdirs()) && file.renameTo(target);
+                        values.put("download_state", moved ? 8 : 16);
+                        if (moved) {
+                            values.put("progress", 100);
+                            values.put("file_path", target.getPath());
+                            values.put("_size", target.length());
+                            MediaScannerConnection.scanFile(SyncService.this, new String[]{target.getPath()}, null, null);
+                        }
+                    } else if (status >= DownloadStatus.STATUS_BAD_REQUEST) {
+                        values.put("download_state", 16);
+                    } else {
+                        return;
+                    }
+                    downloader.deleteDownloadListener(songId);
+                    resolver.update(DownloadItemContract.DOWNLOAD_ITEM_URI, values, "_id = ?", new String[]{String.valueOf(songId)});
+                }
+
+                @Override
+                public void onDownloadProgressChanged(long songId, String bitrate, long currentBytes, long totalBytes) {
+                    ContentValues values = new ContentValues();
+                    values.put("current_size", currentBytes);
+                    values.put("total_size", totalBytes);
+                    values.put("progress", totalBytes > 0 ? currentBytes * 100 / totalBytes : 0);
+                    resolver.update(DownloadItemContract.DOWNLOAD_ITEM_URI, values, "_id = ?", new String[]{String.valueOf(songId)});
+                }
+
+                @Override
+                public void onScanCompleted(long songId, String path) {
+                }
+            });
+            downloader.addDownload(cursor.getLong(0), com.ixderex.music.download.DownloadManager.DEFAULT_DOWNLOAD_BITRATE,
+                    com.ixderex.music.onlinedata.MusicManager.TYPE_DOWNLOAD);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -1479,7 +1544,9 @@ public class SyncService extends Service {
                     return;
                 }
                 if (what != MSG_INIT) {
-                    if (what != MSG_SYNC_USER_DATA) {
+                    if (what == MSG_BEGIN_DOWNLOAD || what == MSG_SYNC_DOWNLOAD) {
+                        beginDownload();
+                    } else if (what != MSG_SYNC_USER_DATA) {
                         super.handleMessage(message);
                     } else {
                         mUserDataManager.sync();

@@ -26,7 +26,7 @@ import app.music.util.ViewUtils;
 import app.music.util.ListEmptyView;
 import app.music.util.Logger;
 import app.music.util.MusicUtils;
-import app.music.core.util.TextSizeCompat;
+import app.music.util.SmartisanCompat;
 import app.music.util.MusicUtils2;
 import app.ui.adapter.CdSongAdapter;
 import app.cloud.bean.AlbumInfo;
@@ -284,8 +284,8 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.resetState();
-        playlistPresenter.resetState();
+        presenter.resetSubject();
+        playlistPresenter.onDestroy();
 
         Activity activity = getActivity();
         // Clears the activity's reference to this fragment so a late picker result is not
@@ -341,7 +341,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                pressActivityBack();
             }
         });
 
@@ -363,7 +363,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play_album_artist:
-                presenter.playAll();
+                presenter.playAlbumSongs();
                 break;
             case R.id.track_count_text:
                 presenter.addAlbumSongsToPlaylist();
@@ -391,7 +391,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
                 ShareHelper2 shareHelper = ShareHelper2.getInstance();
                 Activity activity = attachedActivity;
                 b.d.a.f.a_2.a(activity);
-                shareHelper.shareSong(activity, artistName, albumName, albumId);
+                shareHelper.shareAlbum(activity, artistName, albumName, albumId);
                 break;
             }
             case R.id.more_album:
@@ -434,8 +434,8 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         favoriteButton.setOnClickListener(this);
         // The star starts disabled. Only enableFavoriteBtn turns it on.
         favoriteButton.setEnabled(false);
-        TextSizeCompat.setMaxTextSize2(artistNameText, getResources().getDimension(R.dimen.text_size_13));
-        TextSizeCompat.setMaxTextSize2(infoText, getResources().getDimension(R.dimen.text_size_12));
+        SmartisanCompat.setMaxTextSize2(artistNameText, getResources().getDimension(R.dimen.text_size_13));
+        SmartisanCompat.setMaxTextSize2(infoText, getResources().getDimension(R.dimen.text_size_12));
     }
 
     public final void initMoreAlbumView(View footerView) {
@@ -583,10 +583,10 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         super.startMusicTabletMain(intent);
         // The main activity opens on page type 2 with the artist and album ids. Then the current
         // task, whose id was read before the launch, is removed.
-        if (shouldStartTabletMain(intent)) {
+        if (canHandleIntent(intent)) {
             Logger.log("AlbumDetail startMusicTabletMain...");
             int taskId = getActivity().getTaskId();
-            Intent i = MusicUtils2.buildMainIntent(getActivity());
+            Intent i = MusicUtils2.createMusicTabletIntent(getActivity());
             i.putExtra("extra_page_type", 2);
             i.putExtra("extra_artist_id", artistId);
             i.putExtra("extra_album_id", albumId);
@@ -659,7 +659,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         // Only a positive playlist id counts as a picked playlist. Zero, negatives and results
         // that arrive before the album loads are ignored.
         if(playlistId > 0 && album != null){
-            playlistPresenter.addToPlaylist(album.getSongs(), playlistId);
+            playlistPresenter.downloadSongs(album.getSongs(), playlistId);
         }
     }
 
@@ -675,7 +675,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
             // Any other action is ignored. collected becomes true only when the intent yields a
             // track.
             if ("com.mitara.music.metachanged".equals(action)) {
-                Track track = MusicUtils2.getTrack(intent);
+                Track track = MusicUtils2.getTrackFromIntent(intent);
 
                 collected  = track != null;
                 notifySearchActivity(collected);

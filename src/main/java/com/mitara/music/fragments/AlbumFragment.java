@@ -331,7 +331,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         quickBar.setLongPressEnabled(false);
         quickBar.setQBListener(quickBarListener);
 
-        initListViews(activityState.isIdle(), headersListView,
+        setContainers(activityState.isIdle(), headersListView,
                 gridView, quickBar);
 
         setupTouchListener(headersListView,
@@ -1188,14 +1188,6 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                 });
             }
         }, 100);
-    }
-
-    /**
-     * Outside the idle state (add or ring mode) rows are only picked, so they take no long press.
-     */
-    private void initListViews(boolean idle, HeadersListView list, EditableGridView grid, QuickBarEx bar) {
-        list.setLongClickable(idle);
-        grid.setLongClickable(idle);
     }
 
     private void setListTouchListener(ListTouchListener listener) {

@@ -193,7 +193,7 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
         mBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goBack();
+                pressActivityBack();
             }
         });
 
@@ -221,7 +221,7 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
         mPublishTimeText = (TextView) view.findViewById(R.id.publish_time_text);
         mStyleLayout = (LinearLayout) view.findViewById(R.id.album_style_container);
         mDescriptionText = (TextView) view.findViewById(R.id.album_description_text);
-        setupScrollView((ScrollView) view.findViewById(R.id.album_container), null);
+        bindInsets((ScrollView) view.findViewById(R.id.album_container), null);
     }
 
     public final void showDescription(AlbumInfo albumInfo){

@@ -77,6 +77,10 @@ public class AlbumTrackFragment extends AnimationFragment
 
     public AlbumTrackAdapter adapter;
     public Cursor cursor;
+
+    public static Cursor getCursor(AlbumTrackFragment fragment) {
+        return fragment.cursor;
+    }
     public HeadersListView listView3;
     public Album album;
     public TrackItemBindingBase binding;
@@ -142,7 +146,7 @@ public class AlbumTrackFragment extends AnimationFragment
 
         setupTitleBar(view);
         bindInsetsFor(activityState.isIdle(), listView3, null);
-        setupTouchListener(listView3, trackProvider);
+        setupTouchListener(listView3, adapter);
     }
 
     @Override
@@ -379,7 +383,7 @@ public class AlbumTrackFragment extends AnimationFragment
     }
 
     @Override
-    public void reloadData() {
+    public void onLoadData() {
         getLoaderManager().restartLoader(0, null, this);
     }
 
@@ -807,7 +811,7 @@ public class AlbumTrackFragment extends AnimationFragment
         // One entry per adapter item, in adapter order. getTrackIds keeps the same order.
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            trackList.add(adapter.getItem3(i));
+            trackList.add(adapter.getEntityAt(i));
         }
         return trackList;
     }

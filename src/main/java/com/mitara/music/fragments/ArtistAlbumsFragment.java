@@ -217,8 +217,8 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
                 2131230971, 2131231414,
                 listAdapter);
 
-        enableEmptyView(activityState.isIdle(), listView5, gridView, quickBar);
-        showEmptyViewIfEmpty(listView5, albumConverter);
+        setContainers(activityState.isIdle(), listView5, gridView, quickBar);
+        bindList(listView5, albumConverter);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Any pending drag-remove state is reset on every load, before the null check.
         if (dragRemover != null) {
-            dragRemover.reset();
+            dragRemover.restoreDeleteZone();
         }
 
         // A null cursor leaves both adapters on their previous data, but dragRemover has already
@@ -370,7 +370,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         }
 
         if (dragRemover != null) {
-            dragRemover.reset();
+            dragRemover.restoreDeleteZone();
         }
     }
 
@@ -479,7 +479,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         Album album = albumConverter.getEntity(cursor, position);
         // Only the phone path passes request code 1, so only it triggers the reload in
         // onActivityResult.
-        if (isTablet(getActivity())) {
+        if (isCompactMode(getActivity())) {
             Id3EditNavigator.openAlbumEditorTablet(this, album);
         } else {
             Id3EditNavigator.editAlbumTags(this, album, 1);

@@ -205,7 +205,7 @@ public class ArtistDetailFragment extends AnimationFragment
     public final void initListView() {
         listView6.setHeaderBackground(getResources().getDrawable(R.drawable.detail_item_bg));
         listAdapter = new OnlineSongAdapter(getActivity(), getFragmentController());
-        listAdapter.setListener(this);
+        listAdapter.setFragment(this);
         listView6.setAdapter(listAdapter);
         listView6.setOnScrollListener(scrollListener);
         setupTouchListener(listView6, listAdapter);

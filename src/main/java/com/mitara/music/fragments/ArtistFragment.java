@@ -357,14 +357,7 @@ public class ArtistFragment extends AnimationFragment
             }
         });
         // activityState comes from the arguments; if "activity_state" was not passed, this throws.
-        bindQuickBar(activityState.isIdle(), artistListView, quickBar);
-    }
-
-    /**
-     * Outside the idle state (add or ring mode) rows are only picked, so they take no long press.
-     */
-    private void bindQuickBar(boolean idle, ListView list, QuickBarEx bar) {
-        list.setLongClickable(idle);
+        bindInsetsFor(activityState.isIdle(), artistListView, quickBar);
     }
 
     public final void openAlbumTracks(Artist artist) {

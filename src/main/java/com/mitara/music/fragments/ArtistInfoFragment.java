@@ -47,7 +47,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
     public ImageView backButton;
 
     @Override
-    public void setupTitleBar(final TitleBar titleBar) {
+    public void configureTitleBar(final TitleBar titleBar) {
         titleBar.setCenterText(artistName);
         backButton = titleBar.addLeftImageView(33685668);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
     }
 
     @Override
-    public void inflateContent(LayoutInflater inflater, ViewGroup content){
+    public void initContentView(LayoutInflater inflater, ViewGroup content){
         View root = inflater.inflate(2131361848,content,true);
         styleLayout =  root.findViewById(R.id.style_layout);
         descriptionLayout =  root.findViewById(R.id.artist_info_layout);
@@ -183,7 +183,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
         styleContainer = root.findViewById(R.id.style_container);
         descriptionView = root.findViewById(R.id.artist_info_content);
         ScrollView scrollLayout = root.findViewById(R.id.artist_info_parent_layout);
-        attachScrollView(scrollLayout, null);
+        bindInsets(scrollLayout, null);
     }
 
     /**

@@ -23,7 +23,7 @@ import app.library.query.TrackQuery2;
 import app.music.util.DragHelper;
 import app.music.util.Id3EditNavigator;
 import app.music.util.MusicUtils2;
-import app.music.core.util.TrackUtils;
+import app.music.util.TrackUtils;
 
 import com.mitara.music.ActivityState;
 import com.mitara.music.R;
@@ -84,7 +84,7 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
 
 
     @Override
-    public void inflateContent(LayoutInflater inflater, ViewGroup content){
+    public void initContentView(LayoutInflater inflater, ViewGroup content){
         View root = inflater.inflate(2131361819, content, true);
         View headerLayout = inflater.inflate(2131361820, null, false);
         setupHeader(headerLayout);
@@ -93,15 +93,15 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
         adapter = new LocalSongAdapter(getActivity(),
                 2131361810, null, new String[] {},
                 new int[] {}, 0, this, trackLoader, activityState, listView);
-        adapter.bindActivity(getActivity());
+        adapter.setActivity(getActivity());
         listView.addHeaderView(headerLayout);
         listView.setVerticalScrollBarEnabled(false);
-        initList(activityState.isEditable(), listView, null);
-        bindListQuery(listView, trackLoader);
+        bindInsetsFor(activityState.isEditable(), listView, null);
+        bindList(listView, trackLoader);
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
+    public void configureTitleBar(TitleBar titleBar) {
         titleBar.setShadowVisible(!isTabletLayout());
         backButton = titleBar.addLeftImageView(33685668);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
     @Override
     public void edit(int index) {
         Track track = getTrack(cursor, index);
-        if (isTabletActivity(getActivity())) {
+        if (isCompactMode(getActivity())) {
             Id3EditNavigator.openTrackEditorTablet(this, track);
         } else {
             Id3EditNavigator.editTrackTags(getActivity(), track);
@@ -394,7 +394,7 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
     }
 
     @Override
-    public void refresh() {
+    public void onLoadData() {
         getLoaderManager().restartLoader(0, null, this);
     }
 

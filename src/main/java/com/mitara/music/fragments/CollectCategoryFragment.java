@@ -16,7 +16,7 @@ import app.presenter.CollectCategoryPresenter;
 import app.data2.Navigator;
 import app.music.util.ListEmptyView;
 import app.music.util.MusicUtils;
-import app.music.core.util.ToastUtils;
+import app.music.util.MusicUtils2;
 
 import com.mitara.music.R;
 import com.mitara.music.base.AnimationFragment;
@@ -224,7 +224,7 @@ public class CollectCategoryFragment extends AnimationFragment
             public boolean allowToLoadMore(Context context) {
                 boolean result = true;
                 if (!MusicUtils.isNetworkAvailable(context)) {
-                    ToastUtils.showToast(context, context.getString(R.string.local_no_net_work));
+                    MusicUtils2.showToast(context, context.getString(R.string.local_no_net_work));
                     result = false;
                 }
                 return result;

@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.music.util.ViewUtils;
 import app.music.util.ListEmptyView;
 import app.music.util.DragHelper;
-import app.music.core.util.TrackUtils;
-import app.music.core.util.TextSizeCompat;
+import app.music.util.TrackUtils;
+import app.music.util.SmartisanCompat;
 import app.ui.adapter.SongListAdapter;
 import app.cloud.bean.MusicCollection;
 import app.cloud.bean.SongInfo;
@@ -136,7 +136,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         OnClickListener listener2 = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDetailPresenter.addAllToQueue();
+                mDetailPresenter.addToQueue();
             }
         };
         listeners.add(listener1);
@@ -209,9 +209,9 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         mFavoriteButton.setEnabled(false);
         mFavoriteButton.setOnClickListener(this);
 
-        TextSizeCompat.setMaxTextSize2(mUserNameView,
+        SmartisanCompat.setMaxTextSize2(mUserNameView,
                 getResources().getDimension(R.dimen.collection_detail_user_max_textsize));
-        TextSizeCompat.setMaxTextSize2(mStyleView,
+        SmartisanCompat.setMaxTextSize2(mStyleView,
                 getResources().getDimension(R.dimen.collection_detail_style_max_textsize));
     }
 
@@ -256,7 +256,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
                 mDetailPresenter.addToQueue();
                 break;
             case R.id.add_to_playlist:
-                mPlayListPresenter.downloadToPlaylist(mCollectionInfo.getSongs(), null, 2);
+                mPlayListPresenter.downloadSongs(mCollectionInfo.getSongs(), null, 2);
                 break;
             default:
                 break;
@@ -295,7 +295,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
             @Override
             public void onClick(View v) {
                 // Retry reloads the same collection id that onStart uses.
-                mDetailPresenter.loadCollection(collectionId);
+                mDetailPresenter.showCollection(collectionId);
             }
         });
     }
@@ -393,7 +393,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
     @Override
     public void onStart() {
         super.onStart();
-        mDetailPresenter.loadCollection(collectionId);
+        mDetailPresenter.showCollection(collectionId);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         bindHeaderViews(headerView);
 
         mListAdapter = new SongListAdapter(getActivity(), getFragmentController());
-        mListAdapter.setController(this);
+        mListAdapter.setFragment(this);
 
         mListView = (BackgroundListView) mRootView.findViewById(R.id.content_list);
         mListView.setOnItemClickListener(this);

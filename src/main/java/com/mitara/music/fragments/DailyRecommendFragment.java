@@ -150,7 +150,7 @@ public class DailyRecommendFragment extends AnimationFragment implements DailyRe
         mSecondActionView.setOnClickListener(this);
 
         mListAdapter = new ActivitySongAdapter(getActivity(), getFragmentController());
-        mListAdapter.setController(this);
+        mListAdapter.setFragment(this);
         mStatusView = new ListEmptyView(mListView, emptyView, getActivity());
 
         mListView.setAdapter(mListAdapter);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import app.music.util.ToastManager;
 import app.music.util.Id3EditNavigator;
 import app.music.util.DragHelper;
-import app.music.core.utils.TrackUtils;
+import app.music.util.TrackUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.PinyinUtils;
 import app.ui.adapter.DirTrackAdapter;
@@ -208,7 +208,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
             }
         });
         boolean isIdle = mActivityState.isIdle();
-        setupQuickBarInsets(isIdle, mListView, mQuickBar);
+        bindInsetsFor(isIdle, mListView, mQuickBar);
         bindList(mListView, mTrackLoader);
     }
 
@@ -343,12 +343,12 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
             mListView.setOnItemLongClickListener(this);
         } else {
             // Touch listener is kept in the inherited field
-            mListTouchListener = new ListTouchListener(getActivity(), 5, mListView);
-            mListTouchListener.setOnMouseButtonClickListener(this);
-            mListTouchListener.setOnVoiceCommandListener(this);
-            mListTouchListener.setHeaderTouchEnabled(true);
-            mListView.setOnTouchListener(mListTouchListener);
-            mListView.setOnGenericMotionListener(mListTouchListener);
+            helper = new ListTouchListener(getActivity(), 5, mListView);
+            helper.setOnMouseButtonClickListener(this);
+            helper.setOnVoiceCommandListener(this);
+            helper.setHeaderTouchEnabled(true);
+            mListView.setOnTouchListener(helper);
+            mListView.setOnGenericMotionListener(helper);
         }
         mListView.setAdapter(mAdapter);
         mListView.setMoveListener(new DragSortListView.MoveListener() {
@@ -394,7 +394,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         }
         Track track = getTrack(mCursor, position);
         if (track != null) {
-            DragHelper.getInstance().startDrag(view, track);
+            DragHelper.getInstance().dragTrack(view, track);
         }
         return true;
     }

@@ -230,7 +230,7 @@ public class FakePlayingSongFragment extends Fragment implements View.OnClickLis
     }
 
     private void attachPresenter() {
-        presenter.sendPlaylistRefresh(this);
+        presenter.attachView(this);
     }
 
     private void bindRating(final RatingBar ratingBar, boolean isUrl) {
@@ -281,7 +281,7 @@ public class FakePlayingSongFragment extends Fragment implements View.OnClickLis
         if(showCount) {
             // The listener captures showCount, so the clear code sent matches the text shown when
             // the row was built: 2 with a count, 3 with the empty label.
-            String formatCount = MusicUtils2.formatCountText(getActivity(), 0, count, true);
+            String formatCount = MusicUtils2.getSongCountText(getActivity(), 0, count, true);
             countText.setText(countLabel + ": " +formatCount);
         } else {
             countText.setText(emptyLabel);

@@ -97,7 +97,7 @@ public class FollowedArtistsFragment extends AnimationFragment implements Follow
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.getArtists(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FollowedArtistsFragment extends AnimationFragment implements Follow
         emptyHelper.showError(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.retry();
+                presenter.loadMore();
             }
         });
     }

@@ -114,7 +114,7 @@ public class HotSongFragment extends AnimationFragment implements HotSongView,
         super.onStop();
         listView.smoothScrollBy(0, 0);
         this.presenter.onDestroy();
-        this.adapter.recycle();
+        this.adapter.recycleHolders();
     }
 
     @Override
@@ -181,8 +181,8 @@ public class HotSongFragment extends AnimationFragment implements HotSongView,
         playAllButton.setOnClickListener(this);
         addAllButton = (TextView) view.findViewById(R.id.add_all_text);
         addAllButton.setOnClickListener(this);
-        adapter = new ActivitySongAdapter(getActivity(), getMenuHandler());
-        adapter.setController(this);
+        adapter = new ActivitySongAdapter(getActivity(), getFragmentController());
+        adapter.setFragment(this);
         loadingView = new ListEmptyView(listView, buttonBar, getActivity());
         listView.setAdapter(adapter);
         listView.setXListViewListener(new XListView.IXListViewListener() {

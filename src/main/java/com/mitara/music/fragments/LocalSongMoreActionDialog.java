@@ -190,7 +190,7 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
         }
 
         public final void toggleFavorite(final boolean favorite) {
-            Subscription subscription = ShareHelper2.getInstance().playSong(trackInfo, favorite)
+            Subscription subscription = CollectionBackupManager.getInstance().observeCollectSong(trackInfo, favorite)
                     .compose(RxUtils.<Boolean>applySchedulers())
                     .subscribe(new Subscriber<Boolean>() {
 

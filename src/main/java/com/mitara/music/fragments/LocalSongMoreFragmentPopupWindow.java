@@ -240,7 +240,7 @@ public class LocalSongMoreFragmentPopupWindow extends PopupWindowFragment
      * are released in onDestroy.
      */
     public final void updateCacheFlag(final boolean enabled) {
-        Subscription s = ShareHelper2.getInstance().playSong(cacheSong, enabled)
+        Subscription s = CollectionBackupManager.getInstance().observeCollectSong(cacheSong, enabled)
             .compose(RxUtils.<Boolean>applySchedulers())
             .subscribe(new Subscriber<Boolean>() {
                 @Override

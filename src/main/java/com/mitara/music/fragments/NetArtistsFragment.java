@@ -147,7 +147,7 @@ public class NetArtistsFragment extends AnimationFragment
     @Override
     public void onStop() {
         super.onStop();
-        presenter.unregisterChangeReceiver();
+        presenter.onDestroy();
         // The letter grid is closed on stop so it is not left open when the page returns.
         quickBar.hideLetterGrid(true);
     }

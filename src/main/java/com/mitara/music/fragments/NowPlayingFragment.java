@@ -420,7 +420,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         if (mode == 3) {
             playbackQueue.removeNonAddedSongs();
         } else if (mode == 2) {
-            playbackQueue.removeAddedSongs();
+            playbackQueue.clearAddedTracks();
         }
     }
 

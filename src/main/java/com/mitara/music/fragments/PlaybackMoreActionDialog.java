@@ -44,7 +44,7 @@ import app.music.util.SettingsUtils;
 import app.music.util.ShareSongTask;
 import app.music.util.SleepTimerDialog;
 import app.music.util.ToastManager;
-import app.music.core.util.TrackUtils;
+import app.music.util.TrackUtils;
 import app.music.util.ViewUtils;
 
 import com.mitara.music.SmartisanApplication;
@@ -163,7 +163,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         playlistManager = new DownloadPresenter();
         playlistManager.initialize();
         loadingHelper = new LoadingDialog(getActivity());
-        playlistManager.downloadSongs(loadingHelper);
+        playlistManager.attachView(loadingHelper);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         }
 
         presenter = new DownloadPresenter();
-        presenter.attach();
+        presenter.init();
         helper = new LoadingDialog(getActivity());
         presenter.attachView(helper);
         setPopupWindow(new BottomMenuPopupWindow(getActivity()));

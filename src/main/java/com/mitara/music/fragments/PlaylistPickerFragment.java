@@ -23,7 +23,7 @@ import app.music.util.MusicUtils2;
 import app.ui.adapter.PlaylistCursorAdapter;
 import app.cloud.bean.SongInfo;
 import app.library.query.PlaylistQuery;
-import app.music.core.playlist.CreatePlaylistDialog;
+import app.ui.playlist.CreatePlaylistDialog;
 
 import com.mitara.music.R;
 import com.mitara.music.base.ICreatePlaylistListener;
@@ -141,7 +141,7 @@ public class PlaylistPickerFragment extends Fragment implements LoaderManager.Lo
                 // dialogs. The posted runnable enables it again.
                 createPlaylistView.setEnabled(false);
                 if (MusicUtils2.isMusicTabletMain(getActivity())) {
-                    playlistDialog = new app.music.core.tablet.popup.CreatePlaylistDialog(getActivity(),
+                    playlistDialog = new app.music.tablet.popup.CreatePlaylistDialog(getActivity(),
                             createListener, true);
                 } else {
                     playlistDialog = new CreatePlaylistDialog(getActivity(), createListener, true);
@@ -163,7 +163,7 @@ public class PlaylistPickerFragment extends Fragment implements LoaderManager.Lo
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int numSongs = MusicUtils2.getPlaylistCount(getActivity(), id);
+        int numSongs = MusicUtils2.getPlaylistMemberCount(getActivity(), id);
         // In plain browse mode (no track, no button) an empty playlist cannot be picked, and a
         // toast says why. When adding a track, an empty playlist is a valid target.
         if (audioId < 0 && !showButton && (numSongs == 0)) {

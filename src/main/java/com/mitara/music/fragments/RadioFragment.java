@@ -100,7 +100,7 @@ public class RadioFragment extends AnimationFragment
         statusText = (TextView) loadingView.findViewById(R.id.status_text);
         progressBar = (ProgressBar) loadingView.findViewById(R.id.progress_bar);
 
-        setLoadingFooterView(listView22, null);
+        bindInsets(listView22, null);
 
         viewPager = (ViewPager) headerView.findViewById(R.id.view_pager);
         indicatorGroup = (RadioGroup) headerView.findViewById(R.id.radio_group);
@@ -123,8 +123,8 @@ public class RadioFragment extends AnimationFragment
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hostActivity != null) {
-                    hostActivity.onBackPressed();
+                if (attachedActivity != null) {
+                    attachedActivity.onBackPressed();
                 }
             }
         });
@@ -398,7 +398,7 @@ public class RadioFragment extends AnimationFragment
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                presenter.resumeBanner();
+                presenter.startBannerTimer();
                 break;
             default:
                 break;

@@ -119,7 +119,7 @@ public class RankDetailFragment extends DownloadFragment implements
         // back by the header count. For example, with one header, position 3 plays song index 2.
         position = listView23.getHeaderViewsCount() == 0 ? position
                 : (position - listView23.getHeaderViewsCount());
-        ShareHelper2.getInstance().playSongsFromPosition(
+        ShareHelper2.getInstance().playSongs(
                 rankDetail.getSongs(), position);
         TrackerReporter.getInstance().logEvent("A020024");
     }
@@ -264,7 +264,7 @@ public class RankDetailFragment extends DownloadFragment implements
         listView23.setHeaderBackground(getResources().getDrawable(R.drawable.ic_default));
 
         songAdapter = new SongChangeAdapter(getActivity(), getFragmentController());
-        songAdapter.setController(this);
+        songAdapter.setFragment(this);
         listView23.setAdapter(songAdapter);
         setupTouchListener(listView23, songAdapter);
 
@@ -323,7 +323,7 @@ public class RankDetailFragment extends DownloadFragment implements
         titleText.setSelected(true);
         titleBar.setCenterText(rank.getTitle());
 
-        rankDetailPresenter.checkSongs(rank.getSongs(), new Action1<Boolean>() {
+        rankDetailPresenter.downloadSongs(rank.getSongs(), new Action1<Boolean>() {
             @Override
             public void call(Boolean isDownloadAvailable) {
                 collectButton.setEnabled(isDownloadAvailable);

@@ -198,7 +198,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         Logger.log("RecommendFragment startPlayDetailPage ...");
         // The lyrics page is opened only outside layout mode.
         if (!isLayoutMode(getActivity())) {
-            PlaybackActivity.setLyricsVisible(getActivity(), true, true);
+            PlaybackActivity.launch(getActivity(), true, true);
         }
     }
 
@@ -387,13 +387,13 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
 
     public final void initDailySongAdapter() {
         dailySongAdapter = new ActivitySongAdapter(getActivity(), getFragmentController());
-        dailySongAdapter.setCallback(this);
+        dailySongAdapter.setFragment(this);
         dailySongList.setAdapter(dailySongAdapter);
     }
 
     public final void initHotSongAdapter() {
         hotSongAdapter = new TrackPreviewAdapter(getActivity(), getFragmentController());
-        hotSongAdapter.setCallback(this);
+        hotSongAdapter.setFragment(this);
         hotSongList.setAdapter(hotSongAdapter);
     }
 
@@ -499,7 +499,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         downloadManager.onBind();
         localDataHelper = new LoadingDialog(getActivity());
         // The download presenter shares one loading dialog owned by this fragment.
-        downloadManager.setLoadingDialog(localDataHelper);
+        downloadManager.attachView(localDataHelper);
         // Must follow presenter setup: the receiver calls loadData, which needs the presenter.
         registerRefreshReceiver();
     }

@@ -1,6 +1,7 @@
 package com.mitara.music.fragments;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.View;
 

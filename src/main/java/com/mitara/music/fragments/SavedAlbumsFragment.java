@@ -506,7 +506,7 @@ public class SavedAlbumsFragment extends DownloadFragment implements SavedAlbums
 
     @Override
     public void startAlbumDetailFragment(long albumId, long mode) {
-        Navigator.openAlbumDetail(getHostActivity(this), albumId, mode);
+        Navigator.openAlbumDetail(getFragmentController(), albumId, mode);
     }
 
     @Override

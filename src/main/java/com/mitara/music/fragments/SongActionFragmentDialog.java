@@ -148,9 +148,9 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
             if ((this.song.isNetSong()) && (!this.song.isFileExist())) {
                 List<SongInfo> songList = new ArrayList<SongInfo>();
                 songList.add(this.song);
-                this.actionPresenter.downloadToPlaylist(songList, playlistId);
+                this.actionPresenter.downloadSongs(songList, playlistId);
             } else {
-                MusicUtils2.addIdToPlaylist(MusicUtils2.getTrackIdFromPath(this.song.getPath()), playlistId);
+                MusicUtils2.addIdToPlaylist(MusicUtils2.parseTrackIdFromPath(this.song.getPath()), playlistId);
             }
             dismiss();
         }
@@ -180,7 +180,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
                 // enabled unless the status is 1. Listen is enabled for status 0, or for status 3
                 // only when isVip is true; status 3 with isVip false disables it.
                 boolean isAvailable1 = (!isInvalid) && (isApproved);
-                boolean needVip = (ShareHelper2.needVip(result));
+                boolean needVip = (ShareHelper2.isVipRole(result));
                 boolean downloadEnable =
                         (isAvailable1) && (1 != result);
                 boolean listenAvailable =
@@ -395,7 +395,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
                     if(song.hasFlag(4)){
                     List<SongInfo> songList = new ArrayList<>();
                     songList.add(song);
-                    actionPresenter.download(songList, new Action0() {
+                    actionPresenter.downloadSongs(songList, new Action0() {
                         @Override
                         public void call() {
                             SongActionFragmentDialog.this.dismiss();
@@ -486,7 +486,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
      * toggle favorite state
      */
     public final void toggleFavorite(SongInfo song, final boolean favorite) {
-        Subscription subscription = ShareHelper2.getInstance().playSong(song, favorite).compose(RxUtils.<Boolean>applySchedulers()).subscribe(new Subscriber<Boolean>() {
+        Subscription subscription = CollectionBackupManager.getInstance().observeCollectSong(song, favorite).compose(RxUtils.<Boolean>applySchedulers()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 // When favoriting, the check box follows the result; when unfavoriting, it follows

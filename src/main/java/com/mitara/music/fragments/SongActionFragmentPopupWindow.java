@@ -96,7 +96,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
         actionController = new DownloadPresenter();
         actionController.init();
         menuHelper = new LoadingDialog(getActivity());
-        actionController.setView(menuHelper);
+        actionController.attachView(menuHelper);
         BottomMenuPopupWindow bottomMenuPopupWindow = new BottomMenuPopupWindow(getActivity());
         setPopupWindow(bottomMenuPopupWindow);
         menuItems = BottomMenuManager.buildSongStateMenu(getActivity(), song);
@@ -143,7 +143,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
         Observable.create(new Observable.OnSubscribe<Long>() {
             @Override
             public void call(Subscriber<? super Long> subscriber) {
-                long songId = MusicUtils2.getTrackIdFromPath(song.getPath());
+                long songId = MusicUtils2.parseTrackIdFromPath(song.getPath());
                 subscriber.onNext(songId);
             }
         }).compose(RxUtils.<Long>applySchedulers())
@@ -282,9 +282,9 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
             final boolean isCloudSong = song.getSongState() == 0;
             if (isCloudSong) {
                 int downloadRole = ShareHelper2.getDownloadUpgradeRole(song);
-                int listenRole = ShareHelper2.getListenRole(song);
+                int listenRole = ShareHelper2.getListenUpgradeRole(song);
                 boolean vip = UserSession.getInstance().isUnsupported();
-                boolean unknowRole = ShareHelper2.isRestored(song);
+                boolean unknowRole = ShareHelper2.isRestoreFailed(song);
                 boolean isApproved = song.hasFlag(4);
                 boolean isAvailable = !unknowRole && isApproved;
                 boolean
@@ -480,7 +480,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
      */
     private void toggleFavorite(final SongInfo info, final boolean favorite) {
         Subscription subscription =
-                ShareHelper2.getInstance().playSong(info, favorite)
+                CollectionBackupManager.getInstance().observeCollectSong(info, favorite)
                         .compose(RxUtils.<Boolean>applySchedulers())
                         .subscribe(new Subscriber<Boolean>() {
 

@@ -176,7 +176,7 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
         deleteZoneListener = new DeleteZoneListener(getActivity(), 0, headersListView);
         headersListView.setRemoveItemListener(deleteZoneListener);
         bindInsetsFor(allTracksFragment.isInEditMode(), headersListView, quickBar);
-        bindQuery(headersListView, trackQuery);
+        bindList(headersListView, trackQuery);
         return view;
     }
 
@@ -213,7 +213,7 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (isMouseModeEnabled(getActivity())) {
+        if (isCompactMode(getActivity())) {
             helper = new ListTouchListener(getActivity(), 1, headersListView);
             helper.setOnVoiceCommandListener(this);
             helper.setHeaderTouchEnabled(true);
@@ -491,10 +491,10 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
             Log.d("SortByNameFragment", "onItemClick, in editMode");
             adapter.toggleChecked(position);
             return;
-        } else if (allTracksFragment.isEditRingtoneMode()) {
+        } else if (allTracksFragment.hasSecondState()) {
             Log.d("SortByNameFragment", "onItemClick, in editRingtoneMode");
             MusicUtils2.playTrack(getActivity(), track, allTracksFragment.getSortMode());
-        } else if (allTracksFragment.isAddToPlaylistMode()) {
+        } else if (allTracksFragment.hasFirstState()) {
             Log.d("SortByNameFragment", "onItemClick, in addToPlayListMode");
             // Add-to-playlist mode toggles membership and keeps the row's checked state in step
             // with it.

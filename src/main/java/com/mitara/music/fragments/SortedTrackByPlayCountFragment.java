@@ -16,7 +16,7 @@ import app.ui.touch.ListTouchListener;
 import app.music.util.DragHelper;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
-import app.music.core.util.Navigator;
+import app.music.util.Id3EditNavigator;
 import app.music.util.SimpleAnimatorListener;
 import app.music.util.ToastManager;
 
@@ -101,7 +101,7 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
         dragListView.setReadyToRemoveListener(this);
         removeItemListener = new DeleteZoneListener(getActivity(), 0, dragListView);
         dragListView.setRemoveItemListener(removeItemListener);
-        subscribeInsets(allTracksFragment.isInEditMode(), dragListView, null);
+        bindInsetsFor(allTracksFragment.isInEditMode(), dragListView, null);
         bindList(dragListView, (IConverter) null);
         return view;
     }
@@ -334,10 +334,10 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
     public void edit(int position) {
         Track track = tracks.get(position);
         // isActive chooses between the tablet editor and the tag editor.
-        if (isActive(getActivity())) {
-            Navigator.openTrackEditorTablet(this, track);
+        if (isCompactMode(getActivity())) {
+            Id3EditNavigator.openTrackEditorTablet(this, track);
         } else {
-            Navigator.editTrackTags(getActivity(), track);
+            Id3EditNavigator.editTrackTags(getActivity(), track);
         }
     }
 
@@ -346,7 +346,7 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
         Object object = dragListView.getAdapter().getItem(pos);
         // Items from the list adapter that are not a Track are ignored.
         if (null != object && object instanceof Track) {
-            Navigator.addPlaylistPicker(this, ((Track) object).getTrackId(), true);
+            Id3EditNavigator.addPlaylistPicker(this, ((Track) object).getTrackId(), true);
         }
     }
 
@@ -377,10 +377,10 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
                 }
                 adapter.notifyDataSetChanged();
             } else if (allTracksFragment.hasSecondState()) {
-                MusicUtils2.pickTrack(getActivity(), track, allTracksFragment.getPickRequest());
+                MusicUtils2.playTrack(getActivity(), track, allTracksFragment.getSortMode());
             } else {
                 if (MusicUtils2.checkTrackAvailable(getActivity(), track)) {
-                    MusicUtils2.playAll(SmartisanApplication.getApplication(), tracks, position);
+                    MusicUtils2.playTracksFrom(SmartisanApplication.getApplication(), tracks, position);
                 }
             }
         }
@@ -470,7 +470,7 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
                 allTracksFragment.performBatchAction();
                 // If nothing remains, the parent shows its empty view.
                 if (adapter.getCount() == 0) {
-                    allTracksFragment.showEmptyView();
+                    allTracksFragment.updateEmptyState(0);
                 }
             }
         };

@@ -131,7 +131,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
             helper.setOnVoiceCommandListener(this);
             allTracksFragment.setMouseListener(helper);
         }
-        final boolean editMode = allTracksFragment.getEditModeChanger().isEditMode();
+        final boolean editMode = allTracksFragment.getEditModeChanger().isEditing();
         ShareFolder.newClickFolder(!editMode).call();
         // While a parent state or edit mode is active, rows are multi-checkable and swipe removal
         // is off.
@@ -241,7 +241,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
             int position, long id) {
         // Long press starts a drag only in plain browsing. Otherwise it returns false and the list
         // handles the press.
-        if (!allTracksFragment.isAnyStateSet() && !allTracksFragment.getEditModeChanger().isEditMode()) {
+        if (!allTracksFragment.isAnyStateSet() && !allTracksFragment.getEditModeChanger().isEditing()) {
             int sectionIndex = sectionAdapter.getSectionForPosition(position);
             int positionInSection = sectionAdapter.getPositionInSection(position);
             int trackPosition = toFlatIndex(sectionIndex, positionInSection);
@@ -261,7 +261,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
         @Override
         public void onSectionItemClick(AdapterView<?> l, View v, int section, int position, long id) {
             // In edit mode a tap only toggles the row's check state.
-            if (allTracksFragment.getEditModeChanger().isEditMode()) {
+            if (allTracksFragment.getEditModeChanger().isEditing()) {
                 sectionAdapter.toggleChecked(section, position);
             } else {
                 int positionInAdapter = toFlatIndex(section, position);
@@ -289,7 +289,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
                     // Plain mode plays the whole list from the tapped index, but only when the
                     // track is available.
                     if (MusicUtils2.checkTrackAvailable(activity, track)) {
-                        MusicUtils2.playSongFrom(SmartisanApplication.getApplication(), tracks, positionInAdapter);
+                        MusicUtils2.playTracksFrom(SmartisanApplication.getApplication(), tracks, positionInAdapter);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
         }
 
         // Edit mode keeps checks in the adapter, not in the playlist.
-        if (allTracksFragment.getEditModeChanger().isEditMode()) {
+        if (allTracksFragment.getEditModeChanger().isEditing()) {
             sectionAdapter.setTrackChecked(adapterSection, positionInSection, checked);
         } else {
             Track track = tracks.get(positionInAdapter);
@@ -364,7 +364,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
         }
         // In edit mode the check state comes from the adapter; otherwise it is playlist
         // membership.
-        if (allTracksFragment.getEditModeChanger().isEditMode()) {
+        if (allTracksFragment.getEditModeChanger().isEditing()) {
             return sectionAdapter.isTrackChecked(adapterSection, positionInSection);
         }
         Track track = tracks.get(positionInAdapter);
@@ -451,7 +451,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
                         // Shuffle and play are enabled only when tracks exist and neither a parent
                         // state nor edit mode is active.
                         if (tracks != null && tracks.size() > 0) {
-                            if (allTracksFragment.isAnyStateSet() || allTracksFragment.getEditModeChanger().isEditMode()) {
+                            if (allTracksFragment.isAnyStateSet() || allTracksFragment.getEditModeChanger().isEditing()) {
                                 allTracksFragment.shuffleLayout.setEnabled(false);
                                 allTracksFragment.playLayout.setEnabled(false);
                             } else {
@@ -586,7 +586,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
                     public void onDeleteFinished() {
                         // This local list shadows the field. The adapter receives the new list,
                         // while the field keeps its previous entries until the next updateTracks.
-                        final List<Section> sections = new ArrayList<Section>();
+                        final ArrayList<Section> sections = new ArrayList<Section>();
                         sections.addAll(groupTracksByScore(musicList));
 
                         sectionAdapter.setSections(sections);
@@ -594,7 +594,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
                         sectionAdapter.notifyDataSetChanged();
                         allTracksFragment.resetEditState();
                         if (sectionAdapter.getCount() == 0) {
-                            allTracksFragment.updateEmptyState();
+                            allTracksFragment.updateEmptyState(0);
                         }
                     }
                 };

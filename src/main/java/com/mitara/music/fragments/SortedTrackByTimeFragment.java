@@ -435,7 +435,7 @@ public class SortedTrackByTimeFragment extends SuperBaseFragment implements Load
         adapter.setHeaderFlag(allTracksFragment.isAnyStateSet());
 
         listView.setAdapter(adapter);
-        if (isMouseMode(getActivity())) {
+        if (isCompactMode(getActivity())) {
             helper = new ListTouchListener(getActivity(), 1, listView);
             helper.setOnVoiceCommandListener(this);
             helper.setHeaderTouchEnabled(true);

@@ -141,7 +141,7 @@ public class SubscriptionCollectsFragment extends AnimationFragment
         emptyView.showError(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.reloadFirstPage();
+                presenter.loadNextPage();
             }
         });
     }

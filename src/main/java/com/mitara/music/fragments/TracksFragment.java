@@ -48,6 +48,7 @@ import app.music.util.PrefUtils;
 import app.music.util.RxUtils;
 import app.music.util.ToastManager;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mitara.music.ActivityState;
 import com.mitara.music.R;
 import com.mitara.music.base.AnimationFragment;
@@ -546,7 +547,7 @@ public class TracksFragment extends AnimationFragment implements
             bottomBar = (RelativeLayout) rootView
                     .findViewById(R.id.select_all_layout);
             normalModeView = rootView.findViewById(R.id.normal_mode_layout);
-            editableItem.initialize();
+            editableItem.initViews();
             editableItem.setModeProvider(new EditableListViewItem.ModeProvider() {
                 @Override
                 public boolean isEditMode() {
@@ -584,7 +585,7 @@ public class TracksFragment extends AnimationFragment implements
         final FragmentController controller = (FragmentController) this.getParentFragment();
         refreshTitleBar();
 
-        initListMode(activityState.isIdle(), listView25, null);
+        bindInsetsFor(activityState.isIdle(), listView25, null);
 
         // reload the tracks whenever the sync state changes
         if (!PrefUtils.isDataInit(getContext())) {
@@ -692,7 +693,7 @@ public class TracksFragment extends AnimationFragment implements
                         }
                         skipRefresh = true;
                         removeDialog.dismiss();
-                        closeFragment();
+                        pressActivityBack();
                     }
                 });
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -910,9 +911,9 @@ public class TracksFragment extends AnimationFragment implements
         }
         updateSelectAllButton();
         if (anim) {
-            editableItem.animateModeChange();
+            editableItem.getCustomAnimator().start();
         } else {
-            editableItem.applyModeChange();
+            editableItem.syncEditMode();
         }
     }
 
@@ -928,7 +929,7 @@ public class TracksFragment extends AnimationFragment implements
             builder.withSelection("_id = ?", new String[]{String.valueOf(idInPlaylist)});
             operations.add(builder.build());
         }
-        updateHandler.startApplyBatch(0, null, "media", operations);
+        updateHandler.startBatch(0, null, "media", operations);
     }
 
     /**
@@ -1197,7 +1198,7 @@ public class TracksFragment extends AnimationFragment implements
             final ViewGroup layout = (ViewGroup) view;
             final View trackView = layout.getChildAt(0);
             if (trackView != null) {
-                final TrackListAdapter2.ViewHolder tag = (TrackListAdapter2.ViewHolder) trackView
+                final TrackListAdapter2.TrackViewHolder tag = (TrackListAdapter2.TrackViewHolder) trackView
                         .getTag();
                 if (tag != null) {
                     final EditableListViewItem c = tag.listItem;
@@ -1234,7 +1235,7 @@ public class TracksFragment extends AnimationFragment implements
                         } else {
                             Activity activity = getActivity();
                             NonNullChecks.requireNonNull(activity);
-                            MusicUtils2.playTracksFrom(activity, tracks, position, playlistId);
+                            MusicUtils2.playTracksFromId(activity, tracks, position, playlistId);
                         }
                     }
                 });
@@ -1244,7 +1245,7 @@ public class TracksFragment extends AnimationFragment implements
                 if (MusicUtils2.checkTrackPlayable(activity, track)) {
                     Activity activity1 = getActivity();
                     NonNullChecks.requireNonNull(activity1);
-                    MusicUtils2.playTracksFrom(activity1, tracks, position, playlistId);
+                    MusicUtils2.playTracksFromId(activity1, tracks, position, playlistId);
                 }
             }
         }
@@ -1287,7 +1288,7 @@ public class TracksFragment extends AnimationFragment implements
 
     public final void initListView() {
         trackAdapter = new TrackListAdapter2(getActivity(), tracks, this, activityState);
-        trackAdapter.bindActivity(getActivity());
+        trackAdapter.setActivity(getActivity());
         trackAdapter.bindListView(listView25);
         updateHandler = new PlaylistUpdateHandler(getActivity().getContentResolver(), this);
         listView25.setOnItemClickListener(this);
@@ -1419,7 +1420,7 @@ public class TracksFragment extends AnimationFragment implements
             final int position,
             final int x,
             final int y, boolean allowed) {
-        final TabletContextMenuBuilder builder = TabletContextMenuBuilder.buildPlaylistTrackMenu(getActivity(),
+        final ContextMenuBuilder builder = TabletContextMenuBuilder.buildPlaylistTrackMenu(getActivity(),
                 TracksFragment.this,
                 new TabletContextMenuBuilder.PlaylistMenuCallBack() {
                     @Override

@@ -50,9 +50,10 @@ public class OnlineJobsTest {
         System.setProperty("music.server", server.url());
     }
 
+    /** The server stays up (daemon threads) for reports the jobs left queued. */
     @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void clearSetting() {
+        System.clearProperty("music.server");
     }
 
     @Before
@@ -146,6 +147,11 @@ public class OnlineJobsTest {
         SearchPlaylistResult lists = search.searchPlaylistSync("folk", 1, 20, false);
         assertEquals("Folk Corner", lists.mItems.get(0).getTitle());
         assertEquals(-904, search.aggregateSearchSync("", 1, 20, false).getErrorCode());
+    }
+
+    @Test
+    public void lyricOfASongFoundByTitleAndArtist() {
+        assertTrue(engine.getLyricManager(context).getLyricUrlSync("Snow Field", "Lin Qing").endsWith("/lrc/101.lrc"));
     }
 
     @Test

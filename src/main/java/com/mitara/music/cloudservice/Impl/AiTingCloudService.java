@@ -1244,6 +1244,46 @@ public class AiTingCloudService extends BaseCloudService {
     }
 
     @Override
+    public boolean unLikeSong(HashMap map) throws NoSuchAlgorithmException, IOException {
+        return removeSongFromCollection(Collections.singletonList((Long) map.get("id")));
+    }
+
+    @Override
+    public boolean followArtist(HashMap map) throws NoSuchAlgorithmException, IOException {
+        return 50000 == engine.getCloundManager(context).addCloundArtist(context, String.valueOf(map.get("id")));
+    }
+
+    @Override
+    public boolean unfollowArtist(HashMap map) throws NoSuchAlgorithmException, IOException {
+        return 50000 == engine.getCloundManager(context).delCloundArtist(context, String.valueOf(map.get("id")));
+    }
+
+    // map: page (from 1) and limit, as UserSession.getFollowedArtists puts them.
+    @Override
+    public ArtistsResponse getFollowArtist(HashMap map) throws NoSuchAlgorithmException, IOException {
+        int len = (Integer) map.get("limit");
+        ArtistList al = engine.getCloundManager(context).getCloundArtist(context, (Integer) map.get("page"), len, false);
+        ArtistsResponse response = new ArtistsResponse();
+        ArtistsResponse.Artists artists = new ArtistsResponse.Artists();
+        List<Artist> items = al.getItems();
+        artists.artists = items == null ? new ArrayList<Artist2>() : toArtistInfos(items);
+        artists.total = artists.artists.size();
+        artists.more = items != null && items.size() >= len;
+        response.setData(artists);
+        return response;
+    }
+
+    @Override
+    public int getCheckFreeVipResult() {
+        return UserConfig.prefs.getInt("key_check_free_vip", 0);
+    }
+
+    @Override
+    public void saveCheckFreeVipResult(int state) {
+        UserConfig.prefs.edit().putInt("key_check_free_vip", state).apply();
+    }
+
+    @Override
     public boolean isVip() {
         User user = SDKEngine.getInstance().getUser();
         return user != null && user.isVip();

@@ -258,7 +258,7 @@ public abstract class BaseColumnActivity extends SmtBaseColumnActivity implement
         }
 
         navigationListView = getNavigationListView();
-        // Only the release of the space key is consumed and sent to onSpacePressed. The key-down
+        // Only the release of the space key is consumed and sent to playPauseSong. The key-down
         // event falls through as unhandled.
         navigationListView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -266,7 +266,7 @@ public abstract class BaseColumnActivity extends SmtBaseColumnActivity implement
                 if (keyCode == KeyEvent.KEYCODE_SPACE) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         Logger.debug("BaseColumnActivity click space key.");
-                        onSpacePressed();
+                        playPauseSong();
                         return true;
                     }
                 }
@@ -298,9 +298,9 @@ public abstract class BaseColumnActivity extends SmtBaseColumnActivity implement
         return super.onKeyUp(keyCode, event);
     }
 
-    public abstract void selectItem(int id);
+    public abstract void selectTab(int id);
 
-    public abstract void onSpacePressed();
+    public abstract void playPauseSong();
 
     @Override
     public void onStart() {
@@ -421,7 +421,7 @@ public abstract class BaseColumnActivity extends SmtBaseColumnActivity implement
         public void onItemClicked(View position, ItemViewHolder itemvh) {
             int id = itemvh.getId();
             Logger.debug("BaseColumnActivity onItemClicked id:" + id);
-            selectItem(id);
+            selectTab(id);
         }
     };
 

@@ -54,7 +54,7 @@ import android.widget.SeekBar;
 
 import app.music.core.StartupHelper;
 import app.cloud.bean.SongInfo;
-import app.music.core.controls.ControlsBinder;
+import app.music.core.layout.ControlLayoutHelper;
 import app.download.DownloadObserver;
 import app.music.drawable.AlbumArtDrawable;
 import app.data2.LoadingDialog;
@@ -64,7 +64,7 @@ import app.data2.ShareHelper2;
 import app.lyrics.LyricFile;
 import app.presenter.DownloadPresenter;
 import app.presenter.LoginActivityPresenter;
-import app.music.core.presenter.impl.RadioPresenter;
+import app.presenter.PlaybackPresenter;
 import app.dj.DJayManager;
 import app.service.ContextHolder;
 import app.music.tablet.popup.PlaybackMoreActionPopupWindow;
@@ -157,6 +157,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public View noSongContainer;
     public NoSongTurntables noSongTurntables;
     public boolean pendingShowOnResume;
+    public boolean isResumed;
     public long currentTrackId;
     public IntentFilter operatingModeFilter;
     public long seekStartOffset;
@@ -196,7 +197,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public NeedleView needleView;
     public RouterCallback routerCallback;
     public PlaybackSeekBar playbackSeekBar;
-    public RadioPresenter radioPresenter;
+    public PlaybackPresenter radioPresenter;
     public AlphaImageView albumArtView;
     public DownloadPresenter downloadPresenter;
     public View bottomBar;
@@ -327,7 +328,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 lrcView.highlightTime(position);
             }
             if (fromUser) {
-                needleView.setPosition(position);
+                needleView.updateRotation(position);
             }
         }
 
@@ -350,7 +351,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             isNeedleDown = false;
             pendingSeekPosition = bar.getProgress() * 1000L;
             seekTo(pendingSeekPosition, false);
-            needleView.setPosition(pendingSeekPosition);
+            needleView.updateRotation(pendingSeekPosition);
             pendingSeekPosition = -1L;
         }
     };
@@ -362,7 +363,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final RepeatingImageButton.RepeatListener prevRepeatListener = new RepeatingImageButton.RepeatListener() {
         @Override
         public void onRepeat(View view, long howLong, int repeatCount) {
-            if (!MusicUtils2.isPlaying()) {
+            if (!MusicUtils2.isServicePlaying()) {
                 return;
             }
             if (repeatCount == 0) {
@@ -383,7 +384,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final RepeatingImageButton.RepeatListener nextRepeatListener = new RepeatingImageButton.RepeatListener() {
         @Override
         public void onRepeat(View view, long howLong, int repeatCount) {
-            if (!MusicUtils2.isPlaying()) {
+            if (!MusicUtils2.isServicePlaying()) {
                 return;
             }
             if (repeatCount == 0) {
@@ -414,7 +415,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         @Override
         public void run() {
             Logger.warn("play runnable is call");
-            MusicUtils2.play();
+            MusicUtils2.playService();
         }
     };
     /**
@@ -425,9 +426,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         @Override
         public void run() {
             if (isScratchable(currentTrack)) {
-                turntables.showDefaultArt(2131165932);
+                turntables.setDrawableResource(2131165932);
             } else {
-                turntables.showDefaultArt(2131165933);
+                turntables.setDrawableResource(2131165933);
             }
         }
     };
@@ -572,9 +573,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         firstArtPending = true;
         scratchController = new DJayManager();
-        radioPresenter = new RadioPresenter();
+        radioPresenter = new PlaybackPresenter();
         downloadPresenter = new DownloadPresenter();
-        downloadPresenter.start();
+        downloadPresenter.init();
         Intent intent = getIntent();
         if (intent != null) {
             isPlayingRadio = ExtrasUtils.getExtraOrDefault(intent, "launch_radio_activity",
@@ -607,7 +608,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (moreActionDialog != null) {
             moreActionDialog.setPlaybackListener((IPlaybackListener) null);
         }
-        downloadPresenter.release();
+        downloadPresenter.detachView();
         showPausedState(false);
         unregisterReceiver(playListEndReceiver);
         scratchController.release();
@@ -656,20 +657,20 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         clearKeepScreenOnFlag(true);
         unregisterRouterCallback();
         if (turntables != null) {
-            turntables.stopRotation();
+            turntables.endTouch();
         }
         if (needleView != null) {
-            needleView.reset();
+            needleView.cancelTouch();
         }
         if (playbackSeekBar != null) {
-            playbackSeekBar.reset();
+            playbackSeekBar.cancelPress();
         }
         releaseWorkHandler();
         unregisterReceivers();
-        radioPresenter.stop();
-        downloadPresenter.stop();
+        radioPresenter.onStop();
+        downloadPresenter.onDestroy();
         if (playPauseButton != null) {
-            playPauseButton.reset();
+            playPauseButton.cancelAnimator();
         }
         releaseDownloadObserver();
     }
@@ -682,7 +683,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             playlistDialog.resetTimer();
         }
         registerRouterCallback();
-        MusicUtils2.notifyServiceBound();
+        MusicUtils2.refreshRouters();
     }
 
     public void dismissPickerDialog() {
@@ -696,7 +697,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     public void stopPlayback() {
         playbackState.playState = 1001;
-        MusicUtils2.stop();
+        MusicUtils2.pausePlayback();
     }
 
     /**
@@ -704,19 +705,19 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     public void pausePlayback() {
         playbackState.playState = 1001;
-        MusicUtils2.pause();
+        MusicUtils2.pausePlayback();
     }
 
     public final void playNextKey() {
-        turntables.stopRotation();
-        needleView.reset();
-        MusicUtils2.next();
+        turntables.endTouch();
+        needleView.cancelTouch();
+        MusicUtils2.playNext();
     }
 
     public final void playPrevKey() {
-        turntables.stopRotation();
-        needleView.reset();
-        MusicUtils2.prev();
+        turntables.endTouch();
+        needleView.cancelTouch();
+        MusicUtils2.playPrevious();
     }
 
     /**
@@ -789,7 +790,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * The flag is set again, silently, when lyrics are showing and the setting is on.
      */
     public final void restoreKeepScreenOn() {
-        boolean keepScreenOn = MusicUtils2.isKeepScreenOn(this);
+        boolean keepScreenOn = MusicUtils2.isKeepScreenLight(this);
         if (lrcView != null && lrcView.getVisibility() == View.VISIBLE && keepScreenOn) {
             toggleKeepScreenOn(false, true);
         }
@@ -951,7 +952,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         Bundle bundle = new Bundle();
         bundle.putLong("order", currentTrack.getOrder());
         NowPlayingTracksDialogFragment fragment = new NowPlayingTracksDialogFragment();
-        fragment.setData(bundle);
+        fragment.setArguments(bundle);
         fragment.show(getFragmentManager(), "1");
     }
 
@@ -1013,7 +1014,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 songs.add(song);
                 downloadPresenter.downloadSongs(songs, playlistId);
             } else {
-                MusicUtils2.addToPlaylist(MusicUtils2.getAudioIds(song.getPath()), playlistId);
+                MusicUtils2.addIdToPlaylist(MusicUtils2.getTrackIdFromDb(song.getPath()), playlistId);
             }
         }
     }
@@ -1043,9 +1044,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final void showPlayingState() {
         long position = getPosition();
         if (position >= 0L) {
-            playPauseButton.stopLoading();
-            turntables.startRotation();
-            needleView.dropNeedle(getDuration(), position);
+            playPauseButton.stopSpinning();
+            turntables.play();
+            needleView.play2(getDuration(), position);
             playPauseButton.setBackgroundResource(2131165464);
             playPauseButton.setContentDescription(getString(2131624226));
         }
@@ -1061,7 +1062,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void checkIsCollectedSong() {
         if (currentTrack != null) {
-            radioPresenter.checkCollected(currentTrack);
+            radioPresenter.favoriteTrack(currentTrack);
         }
     }
 
@@ -1156,14 +1157,14 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     @Override
     public void enableFavoriteBtn() {
-        if (moreActionDialog != null && moreActionDialog.isPopupShowing()) {
-            moreActionDialog.setFavoriteEnabled(true);
+        if (moreActionDialog != null && moreActionDialog.isShowing()) {
+            moreActionDialog.setCollectEnabled(true);
         }
     }
 
     public final void resetPlaybackView() {
-        radioPresenter.reset();
-        if (moreActionDialog != null && moreActionDialog.isPopupShowing()) {
+        radioPresenter.clearSubscriptions();
+        if (moreActionDialog != null && moreActionDialog.isShowing()) {
             moreActionDialog.dismissPopup();
             moreActionDialog = null;
         }
@@ -1176,13 +1177,13 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     public final void updateDownloadButton() {
         if (currentTrack != null) {
-            boolean needVip = ShareHelper2.needVip(ShareHelper2.getPayInfo(ShareHelper2.toOnline(currentTrack)));
+            boolean needVip = ShareHelper2.isVipRole(ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(currentTrack)));
             logInfo("updateDownloadBtnState " + currentTrack.getTrackName() + " needVip:" + needVip);
             int resId = needVip ? 2131165996 : 2131165991;
             Drawable drawable = getResources().getDrawable(resId);
             downloadButton.setBackground(drawable);
         }
-        if (currentTrack != null && !MusicUtils2.isDownloaded(currentTrack.getAlbumName(),
+        if (currentTrack != null && !MusicUtils2.hasCloudFile(currentTrack.getAlbumName(),
                 currentTrack.getTrackId(), currentTrack.getTrackName())) {
             downloadButton.setEnabled(true);
         } else {
@@ -1200,7 +1201,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * and the bottom bar. The presenter gets the track even before the views exist.
      */
     public final void updateForRadio() {
-        radioPresenter.setTrack(currentTrack);
+        radioPresenter.registerContentObserver(currentTrack);
         if (audioContainer == null) {
             logWarning("updateForRadio mAudioContainer is null.");
             return;
@@ -1246,12 +1247,12 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void initForScratch(Track entity) {
         boolean scratchable = isScratchable(entity);
         if (turntables != null) {
-            turntables.setScratchable(scratchable);
+            turntables.setSpeedMode(scratchable);
             if (scratchable) {
-                turntables.resetRotation();
+                turntables.restoreState();
             }
         }
-        scratchController.setSource(scratchable ? entity.getPath() : null);
+        scratchController.initDjSource(scratchable ? entity.getPath() : null);
         canScratch = scratchable;
     }
 
@@ -1283,7 +1284,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     @Override
     public boolean isTouchable() {
-        return !MusicUtils2.isPauseByScratch();
+        return !MusicUtils2.isPausedByScratch();
     }
 
     /**
@@ -1332,10 +1333,10 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (albumArt == null) {
             if (isScratchable(currentTrack)) {
                 if (!applyDefaultResource(2131165932)) {
-                    turntables.showDefaultArt(2131165932);
+                    turntables.setDrawableResource(2131165932);
                 }
             } else if (!applyDefaultResource(2131165933)) {
-                turntables.showDefaultArt(2131165933);
+                turntables.setDrawableResource(2131165933);
             }
         }
     }
@@ -1401,7 +1402,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 break;
             case 2131230920:
                 if (currentTrack != null) {
-                    SongInfo songInfo = ShareHelper2.toOnline(currentTrack);
+                    SongInfo songInfo = ShareHelper2.toSongInfo(currentTrack);
                     ArrayList<SongInfo> songInfos = new ArrayList<>();
                     songInfos.add(songInfo);
                     downloadPresenter.downloadSongs(songInfos);
@@ -1411,9 +1412,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 setEnabledDelayed(nextButton, 500L);
                 setEnabledDelayed(prevButton, 500L);
                 setEnabledDelayed(loginButton, 500L);
-                turntables.stopRotation();
-                needleView.reset();
-                radioPresenter.unlike(this, currentTrack.getTrackId());
+                turntables.endTouch();
+                needleView.cancelTouch();
+                radioPresenter.unlikeTrack(this, currentTrack.getTrackId());
                 break;
             default:
                 break;
@@ -1429,8 +1430,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             collectButton.setContentDescription(getString(2131623944));
             collectButton.setBackgroundResource(2131165995);
         }
-        if (moreActionDialog != null && moreActionDialog.isPopupShowing()) {
-            moreActionDialog.setCollected(collected);
+        if (moreActionDialog != null && moreActionDialog.isShowing()) {
+            moreActionDialog.setCollectChecked(collected);
         }
     }
 
@@ -1455,7 +1456,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         StartupHelper.getInstance().init();
         super.columnLayout.setOnDragListener(dragListener);
         loginPresent = LoginActivityPresenter.create(this);
-        showPage(BaseColumnActivity.TAB_NAMES[0], BaseColumnActivity.TAB_TYPES[0], null);
+        showPage(BaseColumnActivity.fragmentClassNames[0], BaseColumnActivity.columnIndexes[0], null);
         initPlayer();
         initPlaybackViews();
         operatingModeFilter = new IntentFilter();
@@ -1501,7 +1502,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             position = limit;
         }
         long startPosition = position < 0L ? 0L : position;
-        if (scratchController.startScratch(startPosition)) {
+        if (scratchController.trySeek(startPosition)) {
             isScratching = true;
             setNeedleEnabled(false);
         } else if (!canScratch) {
@@ -1525,7 +1526,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void onFlingEnd(boolean timeout) {
         logInfo("Scratching end");
         if (isScratching) {
-            scratchController.endScratch();
+            scratchController.pause();
         }
         setNeedleEnabled(true);
         isScratching = false;
@@ -1630,8 +1631,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         updateTrackInfo(currentTrack, isCenterTextShown);
         resetProgress(currentTrack, isSameTrack);
         loadAlbumCover(currentTrack);
-        turntables.resetRotation();
-        scratchController.endScratch();
+        turntables.restoreState();
+        scratchController.pause();
         initForScratch(currentTrack);
         // The turntable stays disabled for 1200 ms after each track change.
         setEnabledDelayed(turntables, 1200L);
@@ -1668,8 +1669,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         logInfo("onMoveToOutside");
         isNeedleDown = false;
         seekAndSync(0L);
-        MusicUtils2.isPaused();
-        turntables.pauseRotation();
+        MusicUtils2.restoreFromScratch();
+        turntables.pause();
         stopPlayback();
     }
 
@@ -1684,7 +1685,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     @Override
     public boolean onNeedleSeekable() {
-        return !MusicUtils2.isPauseByScratch();
+        return !MusicUtils2.isPausedByScratch();
     }
 
     /**
@@ -1713,7 +1714,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         isResumed = false;
         pendingShowOnResume = false;
         if (isScratching) {
-            turntables.stopRotation();
+            turntables.endTouch();
         }
         logInfo("onPause ...");
     }
@@ -1750,7 +1751,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             return;
         }
         if (!needleView.isTouching() && !turntables.isTouching() && !playbackSeekBar.isPressed()) {
-            if (MusicUtils2.isPauseByScratch()) {
+            if (MusicUtils2.isPausedByScratch()) {
                 logWarning("ignore onPlayStateChanged : isPauseByScratch " + state);
                 return;
             }
@@ -1763,8 +1764,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     break;
                 case 1002:
                     if (currentTrack != null && currentTrack.isNetResource()) {
-                        turntables.pauseRotation();
-                        playPauseButton.startLoading();
+                        turntables.pause();
+                        playPauseButton.startSpinning();
                         updateProgress();
                         break;
                     }
@@ -1815,7 +1816,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void onReadyToEnd(boolean lastFlingPeak, int dir) {
         logInfo("Scratching onReadyToEnd");
-        long position = scratchController.getScratchPosition();
+        long position = scratchController.getPosition();
         if (position >= 0L && isScratching) {
             seekTo(position / 1000L, false);
         }
@@ -1870,19 +1871,19 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void onRotate(float angle) {
         logInfo("Scratching onRotate : " + angle);
-        if (scratchController.isActive()) {
+        if (scratchController.isReady()) {
             if (angle == 0.0F) {
-                scratchController.endScratch();
+                scratchController.pause();
             } else {
-                int msec = Turntables.toScratchMillis(angle);
-                long position = scratchController.getScratchPosition() / 1000L;
+                int msec = Turntables.toIntAbs(angle);
+                long position = scratchController.getPosition() / 1000L;
                 logInfo(position + " : position < mDuration : " + duration);
                 if (angle > 0.0F) {
                     if (position > 200L) {
-                        scratchController.scratchBack(msec);
+                        scratchController.rewind(msec);
                     }
                 } else if (position < duration - 200L) {
-                    scratchController.scratchAhead(msec);
+                    scratchController.fastForward(msec);
                 }
                 updateSeekPosition(position);
             }
@@ -1911,7 +1912,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        MusicUtils2.setService(service);
+        MusicUtils2.onServiceBound(service);
         if (MusicUtils2.service != null) {
             try {
                 playbackCallback = new PlaybackCallback(this);
@@ -1933,7 +1934,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void onServiceDisconnected(ComponentName name) {
         dismissPickerDialog();
-        MusicUtils2.clearService();
+        MusicUtils2.unregisterService();
     }
 
     @Override
@@ -1971,7 +1972,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void onStart() {
         super.onStart();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        TrackerReporter.getInstance().reportStart();
+        TrackerReporter.getInstance().reportAppState();
         if (serviceToken == null) {
             serviceToken = MusicUtils2.bindToService(this, this);
         }
@@ -1980,14 +1981,14 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (!isPlayingRadio()) {
             return;
         }
-        radioPresenter.start();
+        radioPresenter.onStart();
     }
 
     @Override
     public void onStop() {
         onStopState();
         if (noSongTurntables != null) {
-            noSongTurntables.stopRotation();
+            noSongTurntables.endTouch();
         }
         super.onStop();
     }
@@ -1996,7 +1997,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void onUnlikedCompleted(boolean isSuccess) {
         if (isSuccess) {
             showToast(2131624474);
-            MusicUtils2.next();
+            MusicUtils2.playNext();
         }
     }
 
@@ -2009,14 +2010,14 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void onUp(boolean isFlinging, long flingDuration) {
         logInfo("Scratching touch up : " + isFlinging + " | isFlinging : " + isFlinging
                 + " | fingDuration : " + flingDuration);
-        long position = scratchController.getScratchPosition();
+        long position = scratchController.getPosition();
         if (position >= 0L) {
             if (isScratching) {
                 updateSeekPosition(position / 1000L);
             }
-        } else if (MusicUtils2.isPaused() && resumedOnTouch) {
+        } else if (MusicUtils2.restoreFromScratch() && resumedOnTouch) {
             setEnabledDelayed(playPauseButton, 1200L);
-            MusicUtils2.setPlaying(true);
+            MusicUtils2.forcePlay(true);
         }
         resumedOnTouch = false;
     }
@@ -2030,7 +2031,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         albumArtView.setVisibility(isShowed ? View.GONE : View.VISIBLE);
         if (!isShowed) {
             clearKeepScreenOnFlag(true);
-        } else if (MusicUtils2.isKeepScreenOn(getActivity())) {
+        } else if (MusicUtils2.isKeepScreenLight(getActivity())) {
             addKeepScreenOnFlag(true);
             ViewUtils.setToggleImage(lyricsToggleView, true);
         } else {
@@ -2056,10 +2057,10 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     @Override
     public void updateCollectState() {
-        if (radioPresenter.isCollected()) {
-            radioPresenter.uncollect(currentTrack);
+        if (radioPresenter.isCollectedState()) {
+            radioPresenter.unfavoriteTrack(currentTrack);
         } else {
-            radioPresenter.collect(currentTrack);
+            radioPresenter.collectTrackToCloud(currentTrack);
         }
     }
 
@@ -2237,7 +2238,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         releaseDownloadObserver();
         List<SongInfo> songInfos = new ArrayList<>();
-        songInfos.add(ShareHelper2.toOnline(currentTrack));
+        songInfos.add(ShareHelper2.toSongInfo(currentTrack));
         releaseDownloadObserver();
         trackLoader = new DownloadObserver();
         trackLoader.observeDownload(songInfos, new Action1<Boolean>() {
@@ -2308,7 +2309,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         lyricsToggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleKeepScreenOn(MusicUtils2.isKeepScreenOn(MusicTabletMain.this), false);
+                toggleKeepScreenOn(MusicUtils2.isKeepScreenLight(MusicTabletMain.this), false);
             }
         });
         lrcView = (LrcView) findViewById(2131230803);
@@ -2318,7 +2319,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         playbackSeekBar.setOnSeekBarChangeListener(seekBarListener);
         findViewById(2131230833).setOnClickListener(this);
         View lineMore = findViewById(2131231406);
-        new ControlsBinder(playbackContainer, volumeSeekBar, lineMore);
+        new ControlLayoutHelper(playbackContainer, volumeSeekBar, lineMore);
         rightImageView.setEnabled(currentTrack != null);
         updateForRadio();
         updateRightImageView();
@@ -2376,7 +2377,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public boolean isVolumeKeyHandled() {
-        return isCenterTextShown && !SettingsUtils.isRingerVolumeKey(this);
+        return isCenterTextShown && !SettingsUtils.isVolumePanelMuteEnabled(this);
     }
 
     /**
@@ -2450,15 +2451,15 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 + Log.getStackTraceString(new Throwable()));
         if (filePath != null) {
             File file = new File(filePath);
-            if (!file.exists() && !FileUtils.isSpecialPath(filePath)) {
+            if (!file.exists() && !FileUtils.isFileProviderUri(filePath)) {
                 showToast(2131624085);
                 if (playbackState.track == null) {
                     showPlaybackContainer(true);
                 }
             } else {
                 Track entity;
-                if (FileUtils.isSpecialPath(filePath)) {
-                    entity = MusicUtils2.getTrackByConvertedPath(this, filePath);
+                if (FileUtils.isFileProviderUri(filePath)) {
+                    entity = MusicUtils2.loadTrackFromPath(this, filePath);
                 } else {
                     entity = MusicUtils2.getTrackByPath(this, filePath);
                 }
@@ -2477,9 +2478,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * Returns whether playback was running, and lifts the needle when it pauses.
      */
     public boolean pauseIfPlaying() {
-        if (MusicUtils2.isPlaying()) {
+        if (MusicUtils2.isServicePlaying()) {
             pausePlayback();
-            needleView.liftNeedle();
+            needleView.pause();
             return true;
         }
         return false;
@@ -2490,14 +2491,14 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     public final void showPausedState(boolean updateButton) {
         if (playPauseButton != null) {
-            playPauseButton.stopLoading();
+            playPauseButton.stopSpinning();
         }
         if (turntables != null) {
-            turntables.pauseRotation();
+            turntables.pause();
         }
         if (needleView != null) {
-            needleView.liftNeedle();
-            needleView.setProgress(getDuration(), getPosition());
+            needleView.pause();
+            needleView.moveToPosition(getDuration(), getPosition());
         }
         if (updateButton && playPauseButton != null) {
             playPauseButton.setBackgroundResource(2131165467);
@@ -2509,7 +2510,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         logInfo("startAlbumDetail... ");
         FragmentController controller = getFragmentController();
         if (controller != null) {
-            Navigator.showAlbumDetail(controller, albumId, artistId);
+            Navigator.openAlbumDetail(controller, albumId, artistId);
         }
     }
 
@@ -2549,8 +2550,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             Track track = new Gson().fromJson(jsonString, Track.class);
             if (track != null && track.getTrackId() > 0L) {
                 ArrayList<SongInfo> songInfos = new ArrayList<>(1);
-                songInfos.add(ShareHelper2.toOnline(track));
-                MusicUtils2.playAll(this, songInfos, 0);
+                songInfos.add(ShareHelper2.toSongInfo(track));
+                MusicUtils2.playSongFrom(this, songInfos, 0);
             } else {
                 showToast(2131624084);
             }
@@ -2566,7 +2567,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         logInfo("startArtistDetail... ");
         FragmentController controller = getFragmentController();
         if (controller != null) {
-            Navigator.showArtistDetail(controller, artistId);
+            Navigator.openArtistDetail(controller, artistId);
         }
     }
 
@@ -2611,7 +2612,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final void resetProgress(Track track, boolean isSameTrack) {
         isNeedleDown = false;
         if (!isSameTrack) {
-            needleView.resetPosition();
+            needleView.reset();
         }
         updateDurationAndProgress(track != null ? track.getDuration() : 0L, 0L);
     }
@@ -2671,7 +2672,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (index < 0 || index > 7) {
             index = 0;
         }
-        String tabName = BaseColumnActivity.TAB_NAMES[index];
+        String tabName = BaseColumnActivity.fragmentClassNames[index];
         if (tabName != null) {
             if (index != 7) {
                 resetSearchView();
@@ -2739,7 +2740,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         boolean needPlay = false;
         try {
             if (MusicUtils2.service != null) {
-                if (MusicUtils2.isPlaying()) {
+                if (MusicUtils2.isServicePlaying()) {
                     MusicUtils2.service.pause();
                 } else {
                     needPlay = true;
@@ -2757,7 +2758,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final void updateSeekPosition(long position) {
         if (position >= 0L && duration > 0L) {
             playbackState.position = position;
-            needleView.setPosition(position);
+            needleView.updateRotation(position);
             int progress = (int) (position / 1000L);
             playbackSeekBar.setProgress(progress);
         }
@@ -2826,7 +2827,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         ArrayList<Track> tracks = new ArrayList<>();
         tracks.add(entity);
-        MusicUtils2.playAll(SmartisanApplication.getApplication(), tracks, 0);
+        MusicUtils2.playTracksFrom(SmartisanApplication.getApplication(), tracks, 0);
     }
 
     public final boolean isSupportedType(String type) {
@@ -2929,7 +2930,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (workHandler != null) {
             Message message = Message.obtain();
             Bundle bundle = new Bundle();
-            bundle.putParcelable(MediaMessageHandler.KEY_URI, uri);
+            bundle.putParcelable(MediaMessageHandler.uriKey, uri);
             message.what = 5;
             message.setData(bundle);
             workHandler.sendMessage(message);
@@ -2988,8 +2989,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public void setHeadsetPlugged(boolean plugged) {
-        if (moreActionDialog != null && moreActionDialog.isPopupShowing()) {
-            moreActionDialog.setHeadsetPlugged(plugged);
+        if (moreActionDialog != null && moreActionDialog.isShowing()) {
+            moreActionDialog.setHifiChecked(plugged);
         }
     }
 
@@ -3003,7 +3004,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             showToast(2131624476);
             return false;
         }
-        ArrayList<Track> entities = MusicUtils2.getTracksById(sourceId);
+        ArrayList<Track> entities = MusicUtils2.getTrackById(sourceId);
         if (entities.isEmpty()) {
             showToast(2131624476);
             return false;
@@ -3015,7 +3016,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (!new File(entities.get(0).getPath()).exists()) {
             return false;
         }
-        MusicUtils2.playAll(SmartisanApplication.getApplication(), entities, 0);
+        MusicUtils2.playTracksFrom(SmartisanApplication.getApplication(), entities, 0);
         return true;
     }
 
@@ -3071,7 +3072,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void playPauseSong() {
         logInfo("playPauseSong");
         if (pauseOrRequestPlay()) {
-            needleView.dropNeedleThen(playRunnable);
+            needleView.runWhenReady(playRunnable);
         }
     }
 
@@ -3081,7 +3082,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void updateTimeline(long trackDuration, long position) {
         if (trackDuration >= position && position >= 0L) {
             updateDurationAndProgress(trackDuration, position);
-            needleView.setProgress(trackDuration, position);
+            needleView.moveToPosition(trackDuration, position);
         }
     }
 
@@ -3092,7 +3093,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (bitmap != null && !isPlayingRadio()) {
             mainHandler2.removeCallbacks(albumArtTimeout);
             if (!applyArtBitmap(bitmap)) {
-                turntables.setAlbumDrawable(new AlbumArtDrawable(getResources(), bitmap));
+                turntables.setDrawableWithFade(new AlbumArtDrawable(getResources(), bitmap));
             }
         }
     }
@@ -3102,10 +3103,10 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * playstatechanged restarts it.
      */
     public void seekTo(long position, boolean fromUser) {
-        boolean paused = MusicUtils2.isPaused();
+        boolean paused = MusicUtils2.restoreFromScratch();
         stopPositionTimer();
         playbackState.position = position;
-        MusicUtils2.seek(position, paused, fromUser, 0L);
+        MusicUtils2.seekAndPlay(position, paused, fromUser, 0L);
     }
 
     /**
@@ -3207,7 +3208,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             return;
         }
         moreActionDialog.setPlaybackListener(this);
-        moreActionDialog.showPopup();
+        moreActionDialog.showOnBottom();
     }
 
     /**
@@ -3300,9 +3301,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             playbackSeekBar.setProgress((int) position / 1000);
             playbackSeekBar.setMax((int) newDuration / 1000);
         }
-        if (moreActionDialog != null && moreActionDialog.isPopupShowing()) {
-            moreActionDialog.setDuration(duration);
-            moreActionDialog.setHeadsetPlugged(isHeadsetPlugged());
+        if (moreActionDialog != null && moreActionDialog.isShowing()) {
+            moreActionDialog.setSongDuration(duration);
+            moreActionDialog.setHifiChecked(isHeadsetPlugged());
         }
     }
 
@@ -3357,7 +3358,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         } else {
             clearKeepScreenOnFlag(silent);
         }
-        MusicUtils2.setKeepScreenOn(getActivity(), !keepScreenOn);
+        MusicUtils2.setKeepScreenLight(getActivity(), !keepScreenOn);
         ViewUtils.setToggleImage(lyricsToggleView, !keepScreenOn);
     }
 
@@ -3440,7 +3441,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             }
             final ArrayList<SongInfo> songs = new ArrayList<>();
             for (Track track : tracks) {
-                songs.add(ShareHelper2.toOnline(track));
+                songs.add(ShareHelper2.toSongInfo(track));
             }
             if (songs.size() > 0) {
                 logInfo("addFileToPlayqueue songs size:" + songs.size());
@@ -3450,7 +3451,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     @Override
                     public void run() {
                         String message = getString(2131624463, new Object[]{Integer.valueOf(100)});
-                        MusicUtils2.addToQueue(songs, overLimit, message);
+                        MusicUtils2.addSongs(songs, overLimit, message);
                     }
                 });
             }
@@ -3630,7 +3631,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         @Override
         public void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra("state");
-            if (TelephonyManager.EXTRA_STATE_IDLE.equals(state) && MusicUtils2.isPlaying()) {
+            if (TelephonyManager.EXTRA_STATE_IDLE.equals(state) && MusicUtils2.isServicePlaying()) {
                 mainHandler2.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -30,7 +30,7 @@ public class PlayQueueTabletActivity extends TitleTabletActivity implements IPla
             return;
         }
         if (!info.isNetSong() || info.isFileExist()) {
-            MusicUtils2.addIdToPlaylist(MusicUtils2.getTrackIdFromPath(info.getPath()), lsId);
+            MusicUtils2.addIdToPlaylist(MusicUtils2.getTrackIdFromDb(info.getPath()), lsId);
         } else {
             ArrayList<SongInfo> list = new ArrayList<SongInfo>();
             list.add(info);

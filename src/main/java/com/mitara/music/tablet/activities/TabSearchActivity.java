@@ -27,7 +27,7 @@ public class TabSearchActivity extends SearchActivity implements IPlaylistContro
             return;
         }
         if (!info.isNetSong() || info.isFileExist()) {
-            MusicUtils2.addIdToPlaylist(MusicUtils2.getTrackIdFromPath(info.getPath()), lsId);
+            MusicUtils2.addIdToPlaylist(MusicUtils2.getTrackIdFromDb(info.getPath()), lsId);
         } else {
             ArrayList<SongInfo> list = new ArrayList<SongInfo>();
             list.add(info);

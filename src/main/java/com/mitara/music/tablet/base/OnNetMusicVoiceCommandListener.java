@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import app.cloud.bean.SongInfo;
 import app.data2.ShareHelper2;
 import app.music.util.Logger;
+import java.util.Collections;
 
 /**
  * Maps voice commands on a list position to the adapter's SongInfo. With no callBack, every
@@ -56,7 +57,7 @@ public class OnNetMusicVoiceCommandListener  implements OnVoiceCommandListener {
 			return;
 		}
 		// Adds the song directly through SongUtils, so this works without a callBack.
-		ShareHelper2.getInstance().addSong(song);
+		ShareHelper2.getInstance().addSongs(Collections.singletonList(song));
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Track;
+import java.util.Collections;
 
 /**
  * Static factories for the tablet long-press menus. Items are added in a fixed order and the
@@ -103,7 +104,7 @@ public class TabletContextMenuBuilder {
             public boolean onMenuItemClick(MenuItem item) {
                 // This item does not go through the callback, so it still acts when callback is
                 // null.
-                ShareHelper2.getInstance().addSong(song);
+                ShareHelper2.getInstance().addSongs(Collections.singletonList(song));
                 return true;
             }
         });

@@ -117,7 +117,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         super.onViewCreated(view, savedInstanceState);
         // By now onCreateView has run initViews, so the presenter can call back into list and
         // adapter.
-        queueManager.onTrackChanged(this);
+        queueManager.attachView(this);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         // Type 2 clears added songs, type 3 clears the others; any other value is ignored.
         switch (type) {
             case 2:
-                queueManager.removeAddedSongs();
+                queueManager.clearAddedTracks();
                 break;
             case 3:
                 queueManager.removeNonAddedSongs();

@@ -149,7 +149,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
     public final void setTextChangeListener(SearchTextChangeListener listener) {
         Activity activity = getActivity();
         if (activity instanceof MusicTabletMain) {
-            ((MusicTabletMain) activity).setTextChangeListener(listener);
+            ((MusicTabletMain) activity).setSearchListener(listener);
         }
     }
 
@@ -181,9 +181,9 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
     public final void submitSearch(String keyword) {
         if (getActivity() instanceof MusicTabletMain) {
             ((MusicTabletMain) getActivity()).setSearchText(keyword);
-            ((MusicTabletMain) getActivity()).submitSearchText(keyword);
+            ((MusicTabletMain) getActivity()).onSearch(keyword);
         }
-        localSearchPresenter.searchHistoryWord(keyword);
+        localSearchPresenter.saveSearchHistory(keyword);
     }
 
     public final void initViews(View parentView) {
@@ -564,7 +564,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
         // Repeats the search for the current word on every resume. Both presenters get the
         // keyword.
         if (!TextUtils.isEmpty(searchWord)) {
-            localSearchPresenter.requestSearch(searchWord, searchContentType);
+            localSearchPresenter.searchFirstPage(searchWord, searchContentType);
             localSearchPresenter.setKeyword(searchWord);
             netSearchPresenter.setKeyword(searchWord);
         }
@@ -575,7 +575,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
         Logger.log("onTextChange text:" + text + " mSearchWord:" + searchWord + " searchContentType:" + searchContentType);
         searchWord = text;
         this.searchContentType = searchContentType;
-        localSearchPresenter.requestSearch(searchWord, this.searchContentType);
+        localSearchPresenter.searchFirstPage(searchWord, this.searchContentType);
         localSearchPresenter.setKeyword(text);
         netSearchPresenter.setKeyword(text);
     }
@@ -728,7 +728,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
     }
 
     @Override
-    public void prepareView(LayoutInflater inflater, ViewGroup container) {
-        super.prepareView(inflater, container);
+    public void initContentView(LayoutInflater inflater, ViewGroup container) {
+        super.initContentView(inflater, container);
     }
 }

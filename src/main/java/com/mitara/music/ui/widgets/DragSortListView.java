@@ -165,6 +165,7 @@ public class DragSortListView extends DividerListView
     public boolean removing;
     public ISlideView slideView;
     public int slidePosition = -1;
+    /** Where the sliding row's content rests while closed. */
     public float slideStart;
     /** The row left open, or null. */
     public ISlideView openView;
@@ -551,11 +552,10 @@ public class DragSortListView extends DividerListView
 
     public final void moveSlide(float dx) {
         int width = getSlideWidth(slideView);
-        float rest = slideView.getLeftMarggin();
-        float x = Math.max(rest, Math.min(rest + width, slideStart + dx));
+        float x = Math.max(slideStart, Math.min(slideStart + width, slideStart + dx));
         slideView.getRemoveItemView().setX(x);
         View layout = slideView.getSlideLayout();
-        layout.setAlpha(width == 0 ? 1f : (x - rest) / width);
+        layout.setAlpha(width == 0 ? 1f : (x - slideStart) / width);
     }
 
     /** Past half the buttons' width the row stays open, else it closes. */
@@ -565,11 +565,10 @@ public class DragSortListView extends DividerListView
         sliding = false;
         slideView = null;
         slidePosition = -1;
-        float rest = view.getLeftMarggin();
         int width = getSlideWidth(view);
         float x = view.getRemoveItemView().getX();
-        if (width > 0 && x - rest > width / 2f) {
-            openRow(view, position);
+        if (width > 0 && x - slideStart > width / 2f) {
+            openRow(view, position, slideStart);
         } else {
             view.reset();
             if (readyToRemoveListener != null) {
@@ -580,11 +579,11 @@ public class DragSortListView extends DividerListView
     }
 
     /** Shows the row's buttons and makes them work. */
-    public final void openRow(ISlideView view, final int position) {
+    public final void openRow(ISlideView view, final int position, float rest) {
         openView = view;
         openPosition = position;
         View layout = view.getSlideLayout();
-        view.getRemoveItemView().setX(view.getLeftMarggin() + getSlideWidth(view));
+        view.getRemoveItemView().setX(rest + getSlideWidth(view));
         layout.setAlpha(1f);
         layout.setClickable(true);
         View delete = view.getDeleteView();

@@ -1,0 +1,88 @@
+package com.ixderex.music.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ixderex.music.SDKEngine;
+import com.ixderex.music.SDKInterface;
+import com.ixderex.music.onlinedata.MusicManager;
+import com.ixderex.music.onlinedata.ServiceUrls;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.CatalogueServer;
+
+/** Downloading an online song through the SDK's downloader from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DownloadJobTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
+
+    @AfterClass
+    public static void clearSetting() {
+        System.clearProperty("music.server");
+    }
+
+    @Test
+    public void freeSongLandsOnDiskMembersOnlySongFails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(DownloadHelper.DEFAULT_DL_SUBDIR).getParentFile().mkdirs();
+        ShadowStatFs.registerStats(DownloadHelper.DEFAULT_DL_SUBDIR, 1000, 1000, 1000);
+        ServiceUrls.reset();
+        SDKEngine.getInstance().init(context, "test_key", "secret", null, new SDKInterface() {
+            public void onAccountTokenInvalid() {
+            }
+
+            public void onOrdinaryInvalid() {
+            }
+        });
+        final Map<Long, Integer> outcome = new ConcurrentHashMap<>();
+        DownloadManager.DownloadProgressListener listener = new DownloadManager.DownloadProgressListener() {
+            public void onDownloadStatusChanged(long songId, String bitrate, int status) {
+                if (status >= 200) {
+                    outcome.put(songId, status);
+                }
+            }
+
+            public void onDownloadProgressChanged(long songId, String bitrate, long currentBytes, long totalBytes) {
+            }
+
+            public void onScanCompleted(long songId, String path) {
+            }
+        };
+        DownloadManager downloader = DownloadManager.getInstance(context);
+        for (long id : new long[]{101, 102}) {
+            downloader.addDownloadListener(id, listener);
+            downloader.addDownload(id, DownloadManager.DEFAULT_DOWNLOAD_BITRATE, MusicManager.TYPE_DOWNLOAD);
+        }
+        for (int i = 0; i < 200 && outcome.size() < 2; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(200, (int) outcome.get(101L));
+        assertTrue(outcome.get(102L) >= 400);
+        DownloadEntry entry = downloader.getDownloadEntryInfo(101, DownloadManager.DEFAULT_DOWNLOAD_BITRATE);
+        assertTrue(new File(entry.getSavePath(), entry.getFileName() + "." + entry.getPostFix()).length() > 44);
+    }
+}

@@ -1,0 +1,88 @@
+package com.ixderex.music.onlinedata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.ixderex.music.SDKEngine;
+import com.ixderex.music.SDKInterface;
+import com.ixderex.music.login.LoginManager;
+import com.ixderex.music.model.User;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.CatalogueServer;
+
+/** The account's jobs that run through the SDK against the stand-in server: membership, likes, saves, follows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AccountJobsTest {
+    Context context;
+    CloundManager favourites;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
+
+    @AfterClass
+    public static void clearSetting() {
+        System.clearProperty("music.server");
+    }
+
+    @Before
+    public void signIn() {
+        context = RuntimeEnvironment.getApplication();
+        ServiceUrls.reset();
+        SDKEngine.getInstance().init(context, "test_key", "secret", null, new SDKInterface() {
+            public void onAccountTokenInvalid() {
+            }
+
+            public void onOrdinaryInvalid() {
+            }
+        });
+        LoginManager.getInstance(context).loginByPartnerUID(context, "open-1001");
+        favourites = OnlineManagerEngine.getInstance(context).getCloundManager(context);
+    }
+
+    @Test
+    public void signedInAccountHasTheFreePlanOnly() {
+        User user = SDKEngine.getInstance().getUser();
+        assertEquals("m-1001", user.getMemberId());
+        assertEquals(30, user.getSpaceTotal());
+        assertFalse(user.isVip());
+    }
+
+    @Test
+    public void likeAndUnlikeSong() {
+        assertEquals(50000, favourites.addCloundSong(context, "104"));
+        assertEquals("Harbour Road", favourites.getCloundSongs(context, 1, 20, false).getItems().get(0).mTitle);
+        assertEquals(50000, favourites.delCloundSong(context, "104"));
+        assertNull(favourites.getCloundSongs(context, 1, 20, false).getItems());
+    }
+
+    @Test
+    public void saveAndUnsaveAlbum() {
+        assertEquals(50000, favourites.addCloundAlbum(context, "13"));
+        assertEquals("Paper Sky", favourites.getCloundAlbum(context, 1, 20, false).getItems().get(0).mTitle);
+        assertEquals(50000, favourites.delCloundAlbum(context, "13"));
+        assertNull(favourites.getCloundAlbum(context, 1, 20, false).getItems());
+    }
+
+    @Test
+    public void followAndUnfollowArtist() {
+        assertEquals(50000, favourites.addCloundArtist(context, "4"));
+        assertEquals("Mara Stone", favourites.getCloundArtist(context, 1, 20, false).getItems().get(0).mName);
+        assertEquals(50000, favourites.delCloundArtist(context, "4"));
+        assertNull(favourites.getCloundArtist(context, 1, 20, false).getItems());
+    }
+}
