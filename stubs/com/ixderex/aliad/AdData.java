@@ -49,7 +49,14 @@ public class AdData {
         new Thread("AdData") {
             @Override
             public void run() {
-                listener.getAds(adId, getAdsSync(adId, categoryType, categoryId, interval, music, album, artists));
+                // The listener always hears back, with null when there is no ad or the fetch fails.
+                CacheEntry entry = null;
+                try {
+                    entry = getAdsSync(adId, categoryType, categoryId, interval, music, album, artists);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                listener.getAds(adId, entry);
             }
         }.start();
     }

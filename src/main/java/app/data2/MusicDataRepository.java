@@ -93,7 +93,7 @@ public class MusicDataRepository {
 
 
     /**
-     * Emits SettingsUtils.isPopcornEnabled, which loadSettings stores as popcornEnabled.
+     * Emits SettingsUtils.isPopcornSoundEnabled, which loadSettings stores as popcornEnabled.
      */
     public final Observable<Boolean> loadLyricsEnabled(final Context context) {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {

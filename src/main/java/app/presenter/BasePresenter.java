@@ -104,7 +104,9 @@ public class BasePresenter<V extends View> {
     public void showLoading2() {
     }
 
+    /** Begins the load: runs startLoading, which presenters with something to load override. */
     public void onShowLoading() {
+        startLoading();
     }
 
     public void startLoading() {

@@ -82,7 +82,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                 historySize = historyList.size();
                 playlist.clear();
                 playlist.addAll(playlistParcelable.getPlaylist());
-                // Modes three and zero with at most 200 tracks are considered fully loaded.
+                // Playing modes two and zero with at most 200 tracks are considered fully loaded.
                 if ((MusicUtils2.isPlayingModeTwo() || MusicUtils2.isPlayingModeZero())
                         && playlist.size() <= 200) {
                     getView().disableLoadMore();
@@ -941,7 +941,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
     }
 
     public void updateLoadMore(boolean isRegisterMusic) {
-        // Load more is offered only for a registered track under 200 entries outside modes three
+        // Load more is offered only for a registered track under 200 entries outside playing modes two
         // and zero.
         if (isRegisterMusic && playlist.size() < 200
                 && !MusicUtils2.isPlayingModeTwo() && !MusicUtils2.isPlayingModeZero()) {

@@ -125,7 +125,7 @@ public class MediaListLoader {
             for (int i = 0; i < capacity; i++) {
                 artistsCache.add(artists.get(i));
             }
-            section = new SearchResult2.Section(3, artists, true);
+            section = new SearchResult2.Section(3, artistsCache, true);
         } else {
             section = new SearchResult2.Section(3, artists);
         }
@@ -177,7 +177,7 @@ public class MediaListLoader {
             for (int i = 0; i < capacity; i++) {
                 albumsCache.add(albums.get(i));
             }
-            section = new SearchResult2.Section(2, albums, true);
+            section = new SearchResult2.Section(2, albumsCache, true);
         } else {
             section = new SearchResult2.Section(2, albums);
         }

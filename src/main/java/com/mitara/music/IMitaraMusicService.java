@@ -86,6 +86,8 @@ public interface IMitaraMusicService extends IInterface {
 
     int getPlayingMode() throws RemoteException;
 
+    int getQueueId() throws RemoteException;
+
     void setPlayingMode(int mode) throws RemoteException;
 
     void cycleRepeat() throws RemoteException;

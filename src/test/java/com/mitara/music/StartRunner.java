@@ -48,6 +48,14 @@ public class StartRunner {
     public void start() throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // No voice assistant is installed here: binding its service fails, as on a phone without one.
+        shadowOf((android.app.Application) app).declareActionUnbindable("android.intent.action.VoiceAssistantService");
+        // The user allows what the manifest asks for, as on a first start.
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf((android.app.Application) app).grantPermissions(asked);
+        }
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String activity = System.getProperty("activity", "");
         if (activity.isEmpty()) {

@@ -898,7 +898,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
                 needleView.updateRotation(0);
                 turntables.endTouch();
                 needleView.cancelTouch();
-                playAll();
+                stopPlayback();
                 break;
             case R.id.op_music_next:
                 disableTemporarily(prevButton, 500);
@@ -907,7 +907,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
                 needleView.updateRotation(0);
                 turntables.endTouch();
                 needleView.cancelTouch();
-                stopPlayback();
+                playAll();
                 break;
             case R.id.op_music_pause:
                 disableTemporarily(playButton, 500);

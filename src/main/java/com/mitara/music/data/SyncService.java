@@ -42,6 +42,8 @@ import com.mitara.music.utils.BucketHelper;
 
 import app.cloud.sync.CloudSyncer;
 import app.data.downloaditem.DownloadItemContract;
+import app.data2.ShareHelper2;
+import com.mitara.music.cloudservice.Impl.AiTingCloudService;
 import app.music.util.StorageUtils;
 import com.ixderex.music.download.DownloadEntry;
 import com.ixderex.music.download.DownloadStatus;
@@ -470,7 +472,7 @@ public class SyncService extends Service {
     public final void beginDownload() {
         final ContentResolver resolver = getContentResolver();
         final com.ixderex.music.download.DownloadManager downloader = com.ixderex.music.download.DownloadManager.getInstance(this);
-        Cursor cursor = resolver.query(DownloadItemContract.DOWNLOAD_ITEM_URI, new String[]{"_id", "title", "album"},
+        Cursor cursor = resolver.query(DownloadItemContract.DOWNLOAD_ITEM_URI, new String[]{"_id", "title", "album", "pureview_roles"},
                 "download_state = ?", new String[]{"2"}, null);
         while (cursor != null && cursor.moveToNext()) {
             final String title = cursor.getString(1);
@@ -514,8 +516,11 @@ public class SyncService extends Service {
                 public void onScanCompleted(long songId, String path) {
                 }
             });
-            downloader.addDownload(cursor.getLong(0), com.ixderex.music.download.DownloadManager.DEFAULT_DOWNLOAD_BITRATE,
-                    com.ixderex.music.onlinedata.MusicManager.TYPE_DOWNLOAD);
+            // the download quality picked, as far as the song's roles allow it
+            byte[] roles = cursor.getBlob(3);
+            String bitrate = roles == null ? com.ixderex.music.download.DownloadManager.DEFAULT_DOWNLOAD_BITRATE
+                    : AiTingCloudService.qualityCodeToBitrate.get(ShareHelper2.getQualityLevel(roles, false));
+            downloader.addDownload(cursor.getLong(0), bitrate, com.ixderex.music.onlinedata.MusicManager.TYPE_DOWNLOAD);
         }
         if (cursor != null) {
             cursor.close();

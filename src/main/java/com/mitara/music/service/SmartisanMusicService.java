@@ -1050,6 +1050,11 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         }
 
         @Override
+        public int getQueueId() {
+            return data.queueController.getQueueId();
+        }
+
+        @Override
         public void setPlayingMode(int mode) {
             data.setPlayMode(mode, true, true);
         }

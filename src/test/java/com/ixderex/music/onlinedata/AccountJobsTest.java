@@ -3,6 +3,7 @@ package com.ixderex.music.onlinedata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -76,6 +77,14 @@ public class AccountJobsTest {
         assertEquals("Paper Sky", favourites.getCloundAlbum(context, 1, 20, false).getItems().get(0).mTitle);
         assertEquals(50000, favourites.delCloundAlbum(context, "13"));
         assertNull(favourites.getCloundAlbum(context, 1, 20, false).getItems());
+    }
+
+    @Test
+    public void saveAndUnsaveCollection() {
+        assertEquals(50000, favourites.addCloundPlaylist(context, "301"));
+        assertEquals("Morning Calm", favourites.getCloundPlaylist(context, 1, 20, false).getSonglists().get(0).title);
+        assertEquals(50000, favourites.delCloundPlaylist(context, "301"));
+        assertTrue(favourites.getCloundPlaylist(context, 1, 20, false).getSonglists().isEmpty());
     }
 
     @Test

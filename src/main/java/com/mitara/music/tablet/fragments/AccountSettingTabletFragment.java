@@ -43,6 +43,7 @@ import com.mitara.music.fragments.FragmentController;
 import com.mitara.music.mvp.views.LoginView;
 import com.mitara.music.mvp.views.SettingView;
 import com.mitara.music.tablet.activities.MusicTabletMain;
+import com.mitara.music.tablet.base.TitleTabletActivity;
 import com.mitara.music.tablet.base.OnActivityResultListener;
 import com.mitara.music.tablet.base.TitleTabletFragment;
 
@@ -235,10 +236,12 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         // onStart and released in onStop.
         mSettingPresenter = new SettingPresenter();
         mSettingPresenter.init();
-        // The cast assumes the host is MusicTabletMain; any other activity throws
-        // ClassCastException. onDestroy clears this registration.
-        if (attachedActivity != null) {
+        // The host is MusicTabletMain or AccountSettingTabletActivity. onDestroy clears this
+        // registration.
+        if (attachedActivity instanceof MusicTabletMain) {
             ((MusicTabletMain) attachedActivity).setResultListener(this);
+        } else if (attachedActivity instanceof TitleTabletActivity) {
+            ((TitleTabletActivity) attachedActivity).setResultListener(this);
         }
     }
 
@@ -318,8 +321,10 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
             MusicUtils2.unbindFromService(mService);
             mService = null;
         }
-        if (attachedActivity != null) {
+        if (attachedActivity instanceof MusicTabletMain) {
             ((MusicTabletMain) attachedActivity).setResultListener(null);
+        } else if (attachedActivity instanceof TitleTabletActivity) {
+            ((TitleTabletActivity) attachedActivity).setResultListener(null);
         }
     }
 

@@ -1,0 +1,122 @@
+package com.mitara.music.data;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import app.data.bucket.BucketKeyContract;
+import app.database.albumkey.AlbumKeyColumns;
+import app.database.artistkey.ArtistKeyColumns;
+import app.database.audio.AudioColumns;
+import app.database.locale.LanguageConstants;
+import app.database.locale.SortKey;
+import app.library.query.AlbumQuery;
+import app.library.query.BaseMediaQuery;
+import app.library.query.DirectoryQuery;
+import app.library.query.GenreQuery;
+import app.library.query.TrackQuery2;
+import app.titlekey.provider.TitleKeyColumns;
+
+import com.mitara.music.utils.BucketHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import music.genre.GenreColumns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The local library as the lists read it from MusicProvider. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryProviderTest {
+    private Context context;
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database for each test
+        resolver = context.getContentResolver();
+        track(1, "Yesterday", "Help", "Beatles", "Rock", "Music");
+        track(2, "爱情", "红豆", "王菲", "Pop", "Download");
+        track(3, "Bohemian", "Opera", "Queen", "Rock", "Music");
+        track(4, "3 AM", "Help", "Beatles", "Rock", "Music");
+    }
+
+    // Key rows are written the way SyncService writes them: one sort key and letter index per name.
+    private long key(Uri uri, String prefix, String name) {
+        ContentValues values = new ContentValues();
+        String sortKey = SortKey.toSortKey(name);
+        values.put(prefix + "_key", sortKey);
+        values.put(prefix + "_index", LanguageConstants.getInstance().getLetterIndex(sortKey));
+        return ContentUris.parseId(resolver.insert(uri, values));
+    }
+
+    private void track(long id, String title, String album, String artist, String genre, String folder) {
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("title", title);
+        v.put("album", album);
+        v.put("album_id", album.hashCode());
+        v.put("artist", artist);
+        v.put("artist_id", artist.hashCode());
+        v.put("genre_name", genre);
+        v.put("genre_id", genre.hashCode());
+        v.put("bucket_display_name", folder);
+        v.put("bucket_id", folder.hashCode());
+        v.put("_data", "/storage/emulated/0/" + folder + "/" + id + ".mp3");
+        v.put("title_key_id", key(TitleKeyColumns.CONTENT_URI, "title", title));
+        v.put("album_key_id", key(AlbumKeyColumns.CONTENT_URI, "album", album));
+        v.put("artist_key_id", key(ArtistKeyColumns.CONTENT_URI, "artist", artist));
+        v.put("bucket_key_id", key(BucketKeyContract.CONTENT_URI, "bucket", folder));
+        v.put("genre_key_id", key(GenreColumns.CONTENT_URI, "genre", genre));
+        resolver.insert(AudioColumns.CONTENT_URI, v);
+    }
+
+    private List<String> column(BaseMediaQuery<?> query, int column) {
+        Cursor cursor = query.getLoader(context).loadInBackground();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; cursor.moveToPosition(i); i++) {
+            names.add(cursor.getString(column));
+        }
+        return names;
+    }
+
+    @Test
+    public void songListFollowsTitleSortKeysWithLetterIndex() {
+        TrackQuery2 query = new TrackQuery2();
+        Cursor cursor = query.getLoader(context).loadInBackground();
+        List<String> titles = new ArrayList<>();
+        List<Integer> letters = new ArrayList<>();
+        for (int i = 0; i < cursor.getCount(); i++) {
+            titles.add(query.getEntity(cursor, i).getTrackName());
+            letters.add(query.getEntity(cursor, i).getIndex());
+        }
+        assertEquals(Arrays.asList("爱情", "Bohemian", "Yesterday", "3 AM"), titles);
+        assertEquals(Arrays.asList(1, 2, 25, 27), letters);
+    }
+
+    @Test
+    public void albumGenreAndFolderListsGroupTheirTracks() {
+        assertEquals(Arrays.asList("Help", "红豆", "Opera"), column(new AlbumQuery(), 4));
+        assertEquals(Arrays.asList("Pop", "Rock"), column(new GenreQuery(), 1));
+        assertEquals(Arrays.asList("Download", "Music"), column(new DirectoryQuery(), 2));
+    }
+
+    @Test
+    public void hiddenFolderLeavesTheLists() {
+        BucketHelper.getInstance(context).addBucket("Music".hashCode());
+        assertEquals(Arrays.asList("爱情"), column(new TrackQuery2(), 1));
+        BucketHelper.getInstance(context).removeBucket("Music".hashCode());
+    }
+}

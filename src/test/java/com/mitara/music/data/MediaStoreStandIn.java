@@ -1,0 +1,103 @@
+package com.mitara.music.data;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import java.util.List;
+
+/**
+ * Stand-in for the device's media store under Robolectric (test helper): audio files, playlists and
+ * their members in one SQLite database, with the member move that the playlist screen uses.
+ */
+public class MediaStoreStandIn extends ContentProvider {
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, title_key TEXT,"
+                + " album TEXT, album_id INTEGER, artist TEXT, artist_id INTEGER, track INTEGER, duration INTEGER,"
+                + " date_added INTEGER, mime_type TEXT, bucket_id INTEGER, genre TEXT)");
+        db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT, date_modified INTEGER)");
+        db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
+        return true;
+    }
+
+    // external/audio/media[/#], external/audio/playlists[/#], external/audio/playlists/#/members[/#]
+    private static boolean isMembers(Uri uri) {
+        List<String> s = uri.getPathSegments();
+        return s.size() >= 5 && "members".equals(s.get(4));
+    }
+
+    private static String table(Uri uri) {
+        return isMembers(uri) ? "members" : uri.getPathSegments().get(2).equals("playlists") ? "playlists" : "files";
+    }
+
+    private static long playlistId(Uri uri) {
+        return Long.parseLong(uri.getPathSegments().get(3));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (!isMembers(uri)) {
+            return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        }
+        String[] columns = projection == null ? new String[] {"members._id"} : projection.clone();
+        for (int i = 0; i < columns.length; i++) {
+            if (columns[i].equals("_id")) {
+                columns[i] = "members._id AS _id";
+            }
+        }
+        String where = "playlist_id=" + playlistId(uri) + (selection == null ? "" : " AND (" + selection + ")");
+        return db.query("members JOIN files AS audio ON audio._id = audio_id", columns, where, args, null, null,
+                sortOrder == null ? "play_order" : sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (isMembers(uri)) {
+            values.put("playlist_id", playlistId(uri));
+        }
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        if (isMembers(uri) && "true".equals(uri.getQueryParameter("move"))) {
+            int from = Integer.parseInt(uri.getLastPathSegment());
+            int to = values.getAsInteger("play_order");
+            long id = playlistId(uri);
+            Cursor c = db.rawQuery("SELECT _id FROM members WHERE playlist_id=? ORDER BY play_order",
+                    new String[] {String.valueOf(id)});
+            List<Long> ids = new java.util.ArrayList<>();
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+            c.close();
+            ids.add(to, ids.remove(from));
+            for (int i = 0; i < ids.size(); i++) {
+                db.execSQL("UPDATE members SET play_order=? WHERE _id=?", new Object[] {i, ids.get(i)});
+            }
+            return 1;
+        }
+        return db.update(table(uri), values, selection, args);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        if (isMembers(uri)) {
+            String where = "playlist_id=" + playlistId(uri);
+            return db.delete("members", selection == null ? where : where + " AND (" + selection + ")", args);
+        }
+        return db.delete(table(uri), selection, args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}

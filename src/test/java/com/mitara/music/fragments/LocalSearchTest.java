@@ -1,0 +1,138 @@
+package com.mitara.music.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.view.View;
+
+import app.data2.IndexedValue;
+import app.data2.SearchHistory;
+import app.data2.SearchResult2;
+import app.data2.ValueHolder;
+import app.database.albumkey.AlbumKeyColumns;
+import app.database.artistkey.ArtistKeyColumns;
+import app.database.audio.AudioColumns;
+import app.database.locale.LanguageConstants;
+import app.database.locale.SortKey;
+import app.titlekey.provider.TitleKeyColumns;
+
+import com.mitara.music.R;
+import com.mitara.music.activities.SearchActivity;
+import com.mitara.music.entity.Album;
+import com.mitara.music.entity.Artist;
+import com.mitara.music.entity.Track;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The search screen over the local library: typing a name, tapping a result, clearing. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalSearchTest {
+    private ContentResolver resolver;
+    private SearchFragment search;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.intent.action.VoiceAssistantService");
+        app.cloud.sync.SyncAudioDbHelper.instance = null;
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        track(1, "Yesterday", "Help", "Beatles");
+        track(2, "Bohemian Rhapsody", "Queen", "Queen");
+        track(3, "Queen Bee", "Hive", "Taylor");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        FragmentController controller = (FragmentController) activity.getFragmentManager().findFragmentById(R.id.search_content);
+        search = (SearchFragment) controller.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private long key(Uri uri, String prefix, String name) {
+        ContentValues values = new ContentValues();
+        values.put(prefix + "_key", SortKey.toSortKey(name));
+        values.put(prefix + "_index", LanguageConstants.getInstance().getLetterIndex(SortKey.toSortKey(name)));
+        return ContentUris.parseId(resolver.insert(uri, values));
+    }
+
+    private void track(long id, String title, String album, String artist) {
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("title", title);
+        v.put("album", album);
+        v.put("album_id", album.hashCode());
+        v.put("artist", artist);
+        v.put("artist_id", artist.hashCode());
+        v.put("_data", "/storage/emulated/0/Music/" + id + ".mp3");
+        v.put("title_key_id", key(TitleKeyColumns.CONTENT_URI, "title", title));
+        v.put("album_key_id", key(AlbumKeyColumns.CONTENT_URI, "album", album));
+        v.put("artist_key_id", key(ArtistKeyColumns.CONTENT_URI, "artist", artist));
+        resolver.insert(AudioColumns.CONTENT_URI, v);
+    }
+
+    private List<SearchResult2.Section> typeAndWait(String text) throws InterruptedException {
+        search.mSearchText.setText(text);
+        for (int i = 0; i < 200 && search.mResultAdapter.groups.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return search.mResultAdapter.groups;
+    }
+
+    private static String name(Object item) {
+        Object value = item instanceof ValueHolder ? ((ValueHolder) item).getValue() : ((IndexedValue) item).getValue();
+        return value instanceof Track ? ((Track) value).getTrackName()
+                : value instanceof Album ? ((Album) value).getAlbumName() : ((Artist) value).getArtistName();
+    }
+
+    @Test
+    public void aNameFindsItsSongAlbumAndArtistWithExactMatchesOnTop() throws Exception {
+        List<SearchResult2.Section> groups = typeAndWait("Queen");
+        List<String> shown = new ArrayList<>();
+        for (SearchResult2.Section section : groups) {
+            for (Object item : section.items) {
+                shown.add(section.type + ":" + name(item));
+            }
+        }
+        // Top matches (album and artist named exactly so), then songs, albums and artists.
+        assertEquals("[0:Queen, 0:Queen, 1:Queen Bee, 2:Queen, 3:Queen]", shown.toString());
+        assertEquals(View.VISIBLE, search.mResultPage.getVisibility());
+    }
+
+    @Test
+    public void aFullSearchShowsAtMostTwentyAlbumsAndMarksThatThereAreMore() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            track(10 + i, "Song " + i, "Road " + i, "Band");
+        }
+        List<SearchResult2.Section> groups = typeAndWait("Road");
+        SearchResult2.Section albums = groups.get(0);
+        assertEquals(2, albums.type);
+        assertEquals(20, albums.items.size());
+        assertTrue(albums.pinned);
+    }
+
+    @Test
+    public void aTappedResultIsKeptInHistoryUntilClearedAndAnEmptyQueryGoesBack() throws Exception {
+        List<SearchResult2.Section> groups = typeAndWait("Yesterday");
+        search.mSearchPresenter.onResultClick(groups.size() - 1, 0);
+        assertEquals("Yesterday", SearchHistory.getInstance().getEntries().get(0));
+        search.mSearchText.setText("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, search.mHistoryPage.getVisibility());
+        assertEquals(View.GONE, search.mResultPage.getVisibility());
+        assertEquals(1, search.mHistoryFlowLayout.getChildCount());
+
+        search.mHistoryDeleteIcon.performClick();
+        assertEquals(0, search.mHistoryFlowLayout.getChildCount());
+        assertTrue(SearchHistory.getInstance().getEntries().isEmpty());
+    }
+}

@@ -1,0 +1,344 @@
+package com.mitara.music.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.music.util.MusicUtils2;
+import app.playback.PlaylistController;
+
+import com.mitara.music.entity.Track;
+import com.mitara.music.entity.TrackQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Drives the playback service the way the screens do: bound through MusicUtils2, on short WAV
+ * files written to the music folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartisanMusicServiceTest {
+    Application app;
+    SmartisanMusicService service;
+    final List<Track> tracks = new ArrayList<Track>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.rows.clear();
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        dir.mkdirs();
+        for (int i = 1; i <= 3; i++) {
+            File wav = writeWav(new File(dir, "tone" + i + ".wav"), 2);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            Track track = new Track();
+            track.setTrackId(i);
+            track.setPath(wav.getPath());
+            track.setTrackName("Tone " + i);
+            track.setArtistName("Tester");
+            track.setAlbumName("Tones");
+            track.setDuration(2000);
+            track.setMimeType("audio/mpeg");
+            track.setAlbumId(5);
+            track.setTrackIndex(i);
+            tracks.add(track);
+            MediaStoreProvider.add("_id", i, "_data", wav.getPath(), "mime_type", "audio/mpeg", "album_id", 5, "track", i, "duration", 2000);
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "cua");
+        service = Robolectric.buildService(SmartisanMusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SmartisanMusicService.class), service.onBind(new Intent()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicUtils2.bindToService(activity, null);
+        idle();
+    }
+
+    /**
+     * The device's media store for the run: rows of the audio and files tables ("media") and of
+     * the cue-track table ("cua"), matched on one "column=value" or "column=?" selection.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+
+        static void add(Object... pairs) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            for (int i = 0; i < pairs.length; i += 2) {
+                row.put((String) pairs[i], pairs[i + 1]);
+            }
+            rows.add(row);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] parts = selection.split("=");
+            String value = parts[1].trim().equals("?") ? args[0] : parts[1].trim();
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : rows) {
+                if (row.containsKey(parts[0].trim()) && value.equals(String.valueOf(row.get(parts[0].trim())))) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = row.get(projection[i]);
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A mono 8 kHz 16-bit WAV of the given seconds of silence. */
+    static File writeWav(File file, int seconds) throws Exception {
+        int dataSize = seconds * 8000 * 2;
+        byte[] header = new byte[44];
+        put(header, 0, "RIFF");
+        putInt(header, 4, 36 + dataSize);
+        put(header, 8, "WAVEfmt ");
+        putInt(header, 16, 16);
+        header[20] = 1;
+        header[22] = 1;
+        putInt(header, 24, 8000);
+        putInt(header, 28, 16000);
+        header[32] = 2;
+        header[34] = 16;
+        put(header, 36, "data");
+        putInt(header, 40, dataSize);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(header);
+        out.write(new byte[dataSize]);
+        out.close();
+        return file;
+    }
+
+    static void put(byte[] b, int at, String s) {
+        for (int i = 0; i < s.length(); i++) {
+            b[at + i] = (byte) s.charAt(i);
+        }
+    }
+
+    static void putInt(byte[] b, int at, int v) {
+        for (int i = 0; i < 4; i++) {
+            b[at + i] = (byte) (v >> (8 * i));
+        }
+    }
+
+    /** Runs the main looper and the service's worker threads until both are quiet. */
+    void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SmartisanMusicService.getExecutor().submit(new Runnable() { public void run() { } }).get();
+            MusicUtils2.executor.submit(new Runnable() { public void run() { } }).get();
+            PlaylistController.getExecutor().submit(new Runnable() { public void run() { } }).get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void playList(int position) throws Exception {
+        TrackQueue queue = new TrackQueue(tracks);
+        queue.setPlayPosition(position);
+        MusicUtils2.openTrackQueue(app, queue, -1);
+        idle();
+    }
+
+    Intent sticky(String action) {
+        return app.registerReceiver(null, new IntentFilter(action));
+    }
+
+    @Test
+    public void playsTrackChosenFromList() throws Exception {
+        playList(1);
+        assertTrue(MusicUtils2.isServicePlaying());
+        assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
+        assertEquals(2, MusicUtils2.getTrackFromIntent(sticky("com.mitara.music.metachanged")).getTrackId());
+        assertEquals(1000, sticky("com.mitara.music.playstatechanged").getIntExtra("playstate", 0));
+    }
+
+    @Test
+    public void pausesAndResumes() throws Exception {
+        playList(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MusicUtils2.pausePlayback();
+        idle();
+        assertFalse(MusicUtils2.isServicePlaying());
+        long pausedAt = MusicUtils2.getPosition();
+        assertEquals(1001, sticky("com.mitara.music.playstatechanged").getIntExtra("playstate", 0));
+        MusicUtils2.playService();
+        idle();
+        assertTrue(MusicUtils2.isServicePlaying());
+        assertEquals(pausedAt, MusicUtils2.getPosition());
+    }
+
+    @Test
+    public void goesToNextAndPrevious() throws Exception {
+        playList(0);
+        MusicUtils2.playNext();
+        idle();
+        assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
+        MusicUtils2.playPrevious();
+        idle();
+        assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+        assertTrue(MusicUtils2.isServicePlaying());
+    }
+
+    @Test
+    public void seeksWithinTrack() throws Exception {
+        playList(0);
+        assertEquals(1500L, MusicUtils2.seekTo(1500));
+        idle();
+        assertEquals(1500L, MusicUtils2.getPosition());
+    }
+
+    @Test
+    public void switchesShuffleAndRepeatModes() throws Exception {
+        playList(0);
+        int shuffle = MusicUtils2.getShuffleMode();
+        MusicUtils2.service.toggleShuffle();
+        assertTrue(shuffle != MusicUtils2.getShuffleMode());
+        assertTrue(sticky("com.mitara.music.shufflemodechanged") != null);
+        MusicUtils2.service.cycleRepeat();
+        assertEquals(1, MusicUtils2.getPlayingMode());
+        assertTrue(sticky("com.mitara.music.repeatmodechanged") != null);
+    }
+
+    @Test
+    public void editsPlayQueue() throws Exception {
+        playList(0);
+        Track extra = new Track();
+        extra.setTrackId(9);
+        extra.setPath(tracks.get(2).getPath());
+        List<Track> added = new ArrayList<Track>();
+        added.add(extra);
+        MusicUtils2.service.enqueueTracks(added, 2);
+        assertEquals(9, MusicUtils2.service.loadMorePlaylist(0, 1).getPlaylist().get(0).getTrackId());
+        MusicUtils2.service.drop(0, 1, false);
+        assertEquals(2, MusicUtils2.service.loadMorePlaylist(0, 1).getPlaylist().get(0).getTrackId());
+        MusicUtils2.service.removeTrackFromPlaylist(0);
+        assertEquals(9, MusicUtils2.service.loadMorePlaylist(0, 1).getPlaylist().get(0).getTrackId());
+        assertTrue(sticky("com.mitara.music.queuechanged").getIntExtra("queue_size", 0) > 0);
+    }
+
+    @Test
+    public void endOfListStops() throws Exception {
+        playList(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle();
+        assertFalse(MusicUtils2.isServicePlaying());
+        assertTrue(sticky("com.mitara.music.playlist_end") != null);
+    }
+
+    @Test
+    public void playsOnGaplessIntoNextTrackOfAlbum() throws Exception {
+        playList(0);
+        android.media.MediaPlayer chained = service.mixer.mNextPlayer;
+        assertTrue(chained != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle();
+        assertTrue(service.mixer.getPlayer() == chained);
+        assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
+        assertTrue(MusicUtils2.isServicePlaying());
+    }
+
+    @Test
+    public void playsCueTrackInsideItsFile() throws Exception {
+        File whole = writeWav(new File(tracks.get(0).getPath().replace("tone1", "whole")), 4);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(whole.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MediaStoreProvider.add("_id", 30, "_data", whole.getPath(), "duration", 4000);
+        MediaStoreProvider.add("_id", 31, "_data", whole.getPath(), "duration", 1500);
+        MediaStoreProvider.add("audio_id", 31, "orig_audio_id", 30, "start_position", 2000);
+        Track cue = new Track();
+        cue.setTrackId(31);
+        cue.setPath(whole.getPath());
+        cue.setTrackName("Second half");
+        tracks.clear();
+        tracks.add(cue);
+        playList(0);
+        assertTrue(MusicUtils2.isServicePlaying());
+        assertEquals(1500L, MusicUtils2.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(MusicUtils2.getPosition() < 1500);
+        assertTrue(service.mixer.getPlayer() instanceof app.playback.CuePlayer);
+    }
+
+    static String texts(android.view.View v) {
+        String s = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() + "|" : "";
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            s += texts(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    @Test
+    public void nowPlayingScreenShowsTrackAndStepsWithItsButtons() throws Exception {
+        playList(0);
+        // the play bar records that there is a current track before it opens the screen
+        app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
+        System.out.println("T0=" + MusicUtils2.getPlayingTrack().getTrackId()+" "+android.os.SystemClock.uptimeMillis());
+        Activity screen = Robolectric.buildActivity(com.mitara.music.activities.PlaybackActivity.class).setup().get();
+        System.out.println("T1=" + MusicUtils2.getPlayingTrack().getTrackId()+" "+android.os.SystemClock.uptimeMillis());
+        idle();
+        System.out.println("T2=" + MusicUtils2.getPlayingTrack().getTrackId()+" "+android.os.SystemClock.uptimeMillis());
+        System.out.println("TEXTS=" + texts(screen.getWindow().getDecorView()));
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("Tone 1|Tester|"));
+        screen.findViewById(com.mitara.music.R.id.op_music_next).performClick();
+        idle();
+        assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        screen.findViewById(com.mitara.music.R.id.op_music_prev).performClick();
+        idle();
+        assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+    }
+
+    @Test
+    public void sleepTimerStopsPlayback() throws Exception {
+        playList(0);
+        MusicUtils2.service.toSleepMode(30000);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(started, 0, 1);
+        }
+        idle();
+        assertFalse(MusicUtils2.isServicePlaying());
+    }
+}

@@ -1,0 +1,36 @@
+package com.mitara.music.tablet.activities;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import app.music.util.MusicUtils2;
+
+import com.mitara.music.tablet.fragments.AllTracksTabletFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The desktop screen opens on the playlists column, and the navigation list switches columns. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-mdpi")
+public class MusicTabletMainTest {
+
+    @Test
+    public void opensOnPlaylistsAndNavigationSwitchesTheColumn() {
+        Context app = RuntimeEnvironment.getApplication();
+        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class,
+                MusicUtils2.createMusicTabletIntent(app)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.getFragmentManager().findFragmentByTag(BaseColumnActivity.fragmentClassNames[0]));
+        // Row 4 is the songs entry (navigation id 3) after the first group's header.
+        main.getNavigationListView().performItemClick(null, 4, 4);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.getFragmentManager().findFragmentByTag(AllTracksTabletFragment.class.getName()));
+    }
+}
