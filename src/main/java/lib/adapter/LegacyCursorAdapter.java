@@ -71,8 +71,13 @@ public class LegacyCursorAdapter extends SimpleCursorAdapter {
         return -1;
     }
 
+    /** -1 for a row that the cursor does not hold yet, such as any row before the first load. */
     public long getHeaderId(int position) {
-        return getSectionChar(position, getCursor());
+        Cursor cursor = getCursor();
+        if (cursor == null || position < 0 || position >= cursor.getCount()) {
+            return -1;
+        }
+        return getSectionChar(position, cursor);
     }
 
     public View getHeaderView(int position, View view, ViewGroup parent) {

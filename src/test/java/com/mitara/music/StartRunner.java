@@ -56,6 +56,8 @@ public class StartRunner {
         if (asked != null) {
             shadowOf((android.app.Application) app).grantPermissions(asked);
         }
+        // The vendor's voice assistant is not installed here, so binding to it fails as on a phone without it.
+        shadowOf((android.app.Application) app).declareActionUnbindable("android.intent.action.VoiceAssistantService");
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String activity = System.getProperty("activity", "");
         if (activity.isEmpty()) {
@@ -94,7 +96,7 @@ public class StartRunner {
         try {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/screen.png");
+            File png = new File(System.getProperty("buildDir", "target"), "screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -255,6 +255,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             if (mTableManager.containsTabId(index)) {
                 tabinfo = mTabHelper.getTab(getTabClass(TableManager.TabType.CLOUD).getSimpleName());
             } else {
+                index = mTableManager.getLocationOfType(TableManager.TabType.MORE);
                 tabinfo = mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName());
             }
             tabinfo.getArguments().putInt("to", 5);

@@ -29,7 +29,6 @@ import com.mitara.music.menu.DialogConfirm;
 import com.mitara.music.provider.NetPlayListContent;
 import com.mitara.music.ui.widgets.RangeSeekBar;
 import app.music.util.Logger;
-import com.mitara.music.utils.MusicUtils;
 import app.music.util.MusicUtils2;
 
 import java.io.File;

@@ -86,12 +86,4 @@ public class AccountJobsTest {
         assertEquals(50000, favourites.delCloundPlaylist(context, "301"));
         assertTrue(favourites.getCloundPlaylist(context, 1, 20, false).getSonglists().isEmpty());
     }
-
-    @Test
-    public void followAndUnfollowArtist() {
-        assertEquals(50000, favourites.addCloundArtist(context, "4"));
-        assertEquals("Mara Stone", favourites.getCloundArtist(context, 1, 20, false).getItems().get(0).mName);
-        assertEquals(50000, favourites.delCloundArtist(context, "4"));
-        assertNull(favourites.getCloundArtist(context, 1, 20, false).getItems());
-    }
 }

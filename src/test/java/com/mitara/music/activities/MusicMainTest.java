@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.Intent;
 
 import com.mitara.music.R;
 import com.mitara.music.fragments.FragmentController;
+import com.mitara.music.fragments.MineFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import mitara.widget.tabswitcher.TabSwitcher;
 
-/** Checking a tab in the bottom bar shows that tab's page and keeps it for the next start. */
+/** Tabs and the intent actions that MusicMain handles open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicMainTest {
 
@@ -37,5 +39,17 @@ public class MusicMainTest {
         assertEquals(FragmentController.class, page.getClass());
         assertEquals("AllTracksFragment", main.mTabHelper.getCurrentTag());
         assertEquals(3, app.music.util.MusicUtils.getTabIndex(main));
+    }
+
+    @Test
+    public void collectActionOpensTheMinePageUnderMore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent collect = new Intent("com.smartisan.music.MINE_COLLECT");
+        MusicMain main = Robolectric.buildActivity(MusicMain.class, collect).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("MoreFragment", main.mTabHelper.getCurrentTag());
+        Fragment more = main.getFragmentManager().findFragmentByTag("MoreFragment");
+        assertEquals(MineFragment.class, more.getChildFragmentManager().getFragments().get(0).getClass());
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
@@ -52,6 +54,9 @@ public class LocalSearchTest {
         track(1, "Yesterday", "Help", "Beatles");
         track(2, "Bohemian Rhapsody", "Queen", "Queen");
         track(3, "Queen Bee", "Hive", "Taylor");
+    }
+
+    private void openSearch() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         FragmentController controller = (FragmentController) activity.getFragmentManager().findFragmentById(R.id.search_content);
         search = (SearchFragment) controller.getChildFragmentManager().findFragmentById(R.id.fragment_container);
@@ -80,6 +85,7 @@ public class LocalSearchTest {
     }
 
     private List<SearchResult2.Section> typeAndWait(String text) throws InterruptedException {
+        openSearch();
         search.mSearchText.setText(text);
         for (int i = 0; i < 200 && search.mResultAdapter.groups.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
@@ -106,6 +112,19 @@ public class LocalSearchTest {
         // Top matches (album and artist named exactly so), then songs, albums and artists.
         assertEquals("[0:Queen, 0:Queen, 1:Queen Bee, 2:Queen, 3:Queen]", shown.toString());
         assertEquals(View.VISIBLE, search.mResultPage.getVisibility());
+    }
+
+    @Test
+    public void theSystemsSuggestionQueryGetsMatchingSongsWithArtistAndAlbum() {
+        Uri uri = Uri.parse("content://com.mitara.music.SearchSuggestionProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Queen?limit=50");
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = resolver.query(uri, null, " ?", new String[] {"Queen"}, null)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)) + " / "
+                        + cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
+            }
+        }
+        assertEquals("[Bohemian Rhapsody / Queen - Queen, Queen Bee / Taylor - Hive]", rows.toString());
     }
 
     @Test

@@ -305,25 +305,38 @@ public class SmartisanMusicServiceTest {
         return s;
     }
 
+    /** The now-playing screen, resumed but not drawn; its animations' frames would move the clock on. */
+    static com.mitara.music.activities.PlaybackActivity openScreen(Intent intent) {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        return Robolectric.buildActivity(com.mitara.music.activities.PlaybackActivity.class, intent)
+                .create().start().postCreate(null).resume().get();
+    }
+
     @Test
     public void nowPlayingScreenShowsTrackAndStepsWithItsButtons() throws Exception {
         playList(0);
         // the play bar records that there is a current track before it opens the screen
         app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
-        System.out.println("T0=" + MusicUtils2.getPlayingTrack().getTrackId()+" "+android.os.SystemClock.uptimeMillis());
-        Activity screen = Robolectric.buildActivity(com.mitara.music.activities.PlaybackActivity.class).setup().get();
-        System.out.println("T1=" + MusicUtils2.getPlayingTrack().getTrackId()+" "+android.os.SystemClock.uptimeMillis());
+        Activity screen = openScreen(new Intent());
         idle();
-        System.out.println("T2=" + MusicUtils2.getPlayingTrack().getTrackId()+" "+android.os.SystemClock.uptimeMillis());
-        System.out.println("TEXTS=" + texts(screen.getWindow().getDecorView()));
         assertTrue(texts(screen.getWindow().getDecorView()).contains("Tone 1|Tester|"));
         screen.findViewById(com.mitara.music.R.id.op_music_next).performClick();
         idle();
         assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         screen.findViewById(com.mitara.music.R.id.op_music_prev).performClick();
         idle();
         assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+    }
+
+    @Test
+    public void playsFileOpenedByAnotherApp() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tracks.get(2).getPath())));
+        com.mitara.music.activities.PlaybackActivity screen = openScreen(view);
+        shadowOf(screen.workThread.getLooper()).idle();
+        idle();
+        assertEquals(3, MusicUtils2.getPlayingTrack().getTrackId());
+        assertTrue(MusicUtils2.isServicePlaying());
     }
 
     @Test

@@ -8,6 +8,7 @@ import app.music.util.MusicUtils2;
 
 import com.mitara.music.tablet.fragments.AllTracksTabletFragment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,10 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.CatalogueServer;
+
 /** The desktop screen opens on the playlists column, and the navigation list switches columns. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-mdpi")
 public class MusicTabletMainTest {
+
+    /** Points the program's catalogue calls at the stand-in server on this machine. */
+    @BeforeClass
+    public static void startCatalogue() throws Exception {
+        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
 
     @Test
     public void opensOnPlaylistsAndNavigationSwitchesTheColumn() {

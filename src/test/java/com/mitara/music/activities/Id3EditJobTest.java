@@ -1,0 +1,79 @@
+package com.mitara.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import app.database.audio.AudioColumns;
+import app.music.util.StorageUtils;
+
+import com.mitara.music.R;
+import com.mitara.music.entity.Track;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Id3EditJobTest {
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void anEmptyTitleIsRefusedAndANewTitleReachesTheLibrary() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String path = StorageUtils.getExternalStoragePath() + "/Music/1.mp3";
+        ContentValues row = new ContentValues();
+        row.put("_id", 1);
+        row.put("title", "Old title");
+        row.put("album", "Album");
+        row.put("artist", "Artist");
+        row.put("_data", path);
+        row.put("track", 1001);
+        resolver.insert(AudioColumns.CONTENT_URI, row);
+        Track track = new Track();
+        track.setTrackId(1);
+        track.setTrackName("Old title");
+        track.setAlbumName("Album");
+        track.setArtistName("Artist");
+        track.setPath(path);
+        track.setTrackIndex(1001);
+        Bundle param = new Bundle();
+        param.putParcelable("edit_song_id3_tag", track);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Id3EditActivity.class)
+                .putExtra("edit_id3_tag_param", param);
+        final Id3EditActivity editor = Robolectric.buildActivity(Id3EditActivity.class, intent).setup().get();
+
+        editor.trackNameEditor.setText("  ");
+        editor.rightImageView.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.song_name_invalid_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        editor.trackNameEditor.setText("New title");
+        editor.rightImageView.performClick();
+        waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        assertEquals(2, shadowOf(editor).getResultCode());
+        try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"title"}, "_id = 1", null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("New title", cursor.getString(0));
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.mitara.music.tablet.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Fragment;
+
+import app.music.util.SettingsUtils;
+
+import com.mitara.music.fragments.FragmentController;
+import com.mitara.music.tablet.fragments.AccountSettingTabletFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.CatalogueServer;
+
+/** On the desktop account screen each switch writes its own setting and no other. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-mdpi")
+public class AccountSettingTabletActivityTest {
+
+    /** Points the program's catalogue calls at the stand-in server on this machine. */
+    @BeforeClass
+    public static void startCatalogue() throws Exception {
+        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
+
+    @Test
+    public void switchWritesItsOwnSetting() {
+        AccountSettingTabletActivity activity =
+                Robolectric.buildActivity(AccountSettingTabletActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        FragmentController controller = (FragmentController) activity.getFragmentManager()
+                .findFragmentByTag(AccountSettingTabletFragment.class.getName());
+        Fragment child = controller.getChildFragmentManager().getFragments().get(0);
+        AccountSettingTabletFragment account = (AccountSettingTabletFragment) child;
+        boolean scratch = SettingsUtils.isScratchingRecordsEnabled(activity);
+        boolean popcorn = SettingsUtils.isPopcornSoundEnabled(activity);
+
+        account.mScratchSwitch.getSwitch().setChecked(!scratch);
+
+        assertEquals(!scratch, SettingsUtils.isScratchingRecordsEnabled(activity));
+        assertEquals(popcorn, SettingsUtils.isPopcornSoundEnabled(activity));
+    }
+}

@@ -1,0 +1,87 @@
+package com.mitara.music.tablet.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import app.database.audio.AudioColumns;
+import app.music.util.Id3EditNavigator;
+import app.music.util.MusicUtils2;
+import app.music.util.StorageUtils;
+
+import com.mitara.music.entity.Track;
+import com.mitara.music.fragments.FragmentController;
+import com.mitara.music.tablet.fragments.Id3EditTabletFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.CatalogueServer;
+
+/** A title edited in the desktop screen's tag editor reaches the library. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-mdpi")
+public class TabletTagEditTest {
+
+    /** Points the program's catalogue calls at the stand-in server on this machine. */
+    @BeforeClass
+    public static void startCatalogue() throws Exception {
+        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
+
+    @Test
+    public void newTitleReachesTheLibrary() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String path = StorageUtils.getExternalStoragePath() + "/Music/1.mp3";
+        ContentValues row = new ContentValues();
+        row.put("_id", 1);
+        row.put("title", "Old title");
+        row.put("album", "Album");
+        row.put("artist", "Artist");
+        row.put("_data", path);
+        resolver.insert(AudioColumns.CONTENT_URI, row);
+        Track track = new Track();
+        track.setTrackId(1);
+        track.setTrackName("Old title");
+        track.setAlbumName("Album");
+        track.setArtistName("Artist");
+        track.setPath(path);
+        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class,
+                MusicUtils2.createMusicTabletIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        FragmentController controller = (FragmentController) main.getFragmentManager()
+                .findFragmentByTag(BaseColumnActivity.fragmentClassNames[0]);
+        Fragment column = controller.getChildFragmentManager().getFragments().get(0);
+        Id3EditNavigator.openTrackEditorTablet(column, track);
+        ShadowLooper.idleMainLooper();
+        Id3EditTabletFragment editor = null;
+        for (Fragment f : controller.getChildFragmentManager().getFragments()) {
+            if (f instanceof Id3EditTabletFragment) {
+                editor = (Id3EditTabletFragment) f;
+            }
+        }
+
+        editor.mTitle.setText("New title");
+        editor.onRightClick();
+        String title = null;
+        for (int i = 0; i < 200 && !"New title".equals(title); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"title"}, "_id = 1", null, null)) {
+                assertTrue(cursor.moveToFirst());
+                title = cursor.getString(0);
+            }
+        }
+        assertEquals("New title", title);
+    }
+}
