@@ -124,6 +124,16 @@ public class CatalogueServer {
             case "getCategoryMenu": {
                 JSONArray groups = data.getJSONObject("groups").optJSONArray(p.get("categorycode"));
                 JSONArray out = new JSONArray();
+                if (p.get("categoryid") != null) {
+                    // A group's menu: the tags of the collections under the group's code.
+                    List<String> tags = new ArrayList<>();
+                    for (JSONObject c : categories) {
+                        if (groupCode(p.get("categoryid")).equals(c.optString("parent")) && !c.optString("tag").isEmpty() && !tags.contains(c.optString("tag"))) {
+                            tags.add(c.optString("tag"));
+                            out.put(new JSONObject().put("categoryID", tags.size()).put("name", c.optString("tag")).put("categoryCode", c.optString("tag")));
+                        }
+                    }
+                }
                 for (int i = 0; groups != null && i < groups.length(); i++) {
                     JSONObject g = groups.getJSONObject(i);
                     out.put(new JSONObject().put("categoryID", g.getInt("id")).put("name", g.getString("name")).put("categoryCode", g.getString("code")));
@@ -176,6 +186,26 @@ public class CatalogueServer {
                 List<JSONObject> all = new ArrayList<>(albums.values());
                 all.sort(Comparator.comparing((JSONObject a) -> a.optString("date")).reversed());
                 return docs(albumPage(all, p), -1);
+            }
+            case "searchAlbumByArtist": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject a : albums.values()) {
+                    if (matches(p.get("albumname"), a.getString("name")) && matches(p.get("artistname"), artists.get(a.getLong("artist")).getString("name"))) {
+                        list.add(a);
+                    }
+                }
+                JSONArray out = new JSONArray();
+                for (JSONObject a : page(list, p)) {
+                    JSONObject ar = artists.get(a.getLong("artist"));
+                    JSONObject attribute = new JSONObject().put("Description", a.optString("desc"));
+                    for (String size : new String[]{"240X240", "600X600", "1000X1000"}) {
+                        attribute.put("JPG-" + size + "-ALBUM", url() + "/img/album/" + a.getLong("id") + "-" + size + ".png");
+                    }
+                    out.put(new JSONObject().put("AlbumID", String.valueOf(a.getLong("id"))).put("Name", a.getString("name"))
+                            .put("ReleaseDate", a.optString("date")).put("ArtistID", String.valueOf(ar.getLong("id"))).put("ArtistName", ar.getString("name"))
+                            .put("totaltrack", songsOfAlbum(a.getLong("id"))).put("Attribute", attribute));
+                }
+                return docs(out, list.size());
             }
             case "getArtistAlbum": {
                 List<JSONObject> list = new ArrayList<>();
@@ -664,6 +694,20 @@ public class CatalogueServer {
             }
         }
         return out;
+    }
+
+    /** The code of the group with this id in any menu of the data file, or "". */
+    private String groupCode(String id) throws JSONException {
+        JSONObject groups = data.getJSONObject("groups");
+        for (java.util.Iterator<String> it = groups.keys(); it.hasNext(); ) {
+            JSONArray list = groups.getJSONArray(it.next());
+            for (int i = 0; i < list.length(); i++) {
+                if (String.valueOf(list.getJSONObject(i).getInt("id")).equals(id)) {
+                    return list.getJSONObject(i).getString("code");
+                }
+            }
+        }
+        return "";
     }
 
     private static <T> List<T> page(List<T> list, Map<String, String> p) {

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import mitara.widget.ListContentItemSwitch;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixderex.music.onlinedata.ServiceUrls;
+import com.mitara.music.cloudservice.Impl.AiTingCloudService;
+
 import server.CatalogueServer;
 
 /** The account screens' jobs from the settings screen on, against the stand-in server. */
@@ -38,6 +42,13 @@ public class AccountScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
+
+    /** Services built by earlier tests may point at a server that has stopped since. */
+    @Before
+    public void freshServices() {
+        ServiceUrls.reset();
+        AiTingCloudService.instance = null;
     }
 
     static void await(Callable<Boolean> done) throws Exception {

@@ -21,6 +21,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.ixderex.music.onlinedata.ServiceUrls;
+import com.mitara.music.cloudservice.Impl.AiTingCloudService;
+
 import server.CatalogueServer;
 
 /** Downloading an online song: queued in the download list, transferred on BEGIN_DOWNLOAD, kept on disk. */
@@ -40,6 +44,13 @@ public class DownloadListJobTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
+
+    /** Services built by earlier tests may point at a server that has stopped since. */
+    @Before
+    public void freshServices() {
+        ServiceUrls.reset();
+        AiTingCloudService.instance = null;
     }
 
     @Test

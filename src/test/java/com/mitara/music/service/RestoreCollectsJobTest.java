@@ -12,6 +12,7 @@ import app.data.collect.CollectSongsContract;
 
 import com.mitara.music.IRestoreCollects;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.ixderex.music.onlinedata.ServiceUrls;
+import com.mitara.music.cloudservice.Impl.AiTingCloudService;
 
 import server.CatalogueServer;
 
@@ -28,6 +32,13 @@ public class RestoreCollectsJobTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+    }
+
+    /** Services built by earlier tests may point at a server that has stopped since. */
+    @Before
+    public void freshServices() {
+        ServiceUrls.reset();
+        AiTingCloudService.instance = null;
     }
 
     @Test

@@ -38,6 +38,8 @@ import retrofit.http.Query;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.cloudservice.Bean.BannerInterface;
+import com.mitara.music.cloudservice.Bean.CollectTag;
+import com.mitara.music.cloudservice.Bean.CollectTags;
 import com.mitara.music.cloudservice.Bean.VipListInfo;
 import com.mitara.music.cloudservice.Bean.VipType;
 import com.mitara.music.cloudservice.ICloudService;
@@ -70,11 +72,13 @@ import com.ixderex.music.model.Music;
 import com.ixderex.music.model.MusicFile;
 import com.ixderex.music.model.MusicList;
 import com.ixderex.music.model.Playlist;
+import com.ixderex.music.model.PlaylistCategoryList;
 import com.ixderex.music.model.PlaylistItems;
 import com.ixderex.music.model.PlaylistMusicList;
 import com.ixderex.music.model.PlaylistTags;
 import com.ixderex.music.model.Radio;
 import com.ixderex.music.model.RecommendMusic;
+import com.ixderex.music.model.SearchAlbumResult;
 import com.ixderex.music.model.SearchPlaylistResult;
 import com.ixderex.music.model.SearchResultEx;
 import com.ixderex.music.model.ShareMusic;
@@ -89,6 +93,7 @@ import com.ixderex.music.onlinedata.BehaviorManager;
 import com.ixderex.music.onlinedata.LyricManager;
 import com.ixderex.music.onlinedata.MusicManager;
 import com.ixderex.music.onlinedata.OnlineManagerEngine;
+import com.ixderex.music.onlinedata.PlaylistManager;
 import com.ixderex.music.onlinedata.ServiceUrls;
 import com.ixderex.music.onlinedata.TopListManager;
 import com.ixderex.utils.TimeUtil;
@@ -277,7 +282,31 @@ public class AiTingCloudService extends BaseCloudService {
 
     @Override
     public CollectTagsResponse getCollectTags(HashMap parameter) throws NoSuchAlgorithmException, IOException {
-        return null;
+        PlaylistManager playlistManager = engine.getPlayListManager(context);
+        PlaylistCategoryList groups = playlistManager.getPlaylistCategorySync(context, null, false);
+        if (!groups.isAvailable()) {
+            throw new RuntimeException("Error code is " + groups.getErrorDescription());
+        }
+        List<CollectTags> tagsList = new ArrayList<>();
+        for (Playlist group : groups.getItems()) {
+            CollectTags tags = new CollectTags();
+            tags.setTitle(group.getName());
+            tags.setLogo(group.getPic());
+            List<CollectTag> tagList = new ArrayList<>();
+            PlaylistCategoryList children = playlistManager.getPlaylistCategorySync(context, String.valueOf(group.getId()), false);
+            if (children.isAvailable() && children.getItems() != null) {
+                for (Playlist child : children.getItems()) {
+                    CollectTag tag = new CollectTag();
+                    tag.setName(child.getName());
+                    tagList.add(tag);
+                }
+            }
+            tags.setTagList(tagList);
+            tagsList.add(tags);
+        }
+        CollectTagsResponse response = new CollectTagsResponse();
+        response.setData(tagsList);
+        return response;
     }
 
     @Override
@@ -912,9 +941,23 @@ public class AiTingCloudService extends BaseCloudService {
     }
 
     @Override
-    public AlbumsResponse searchAlbumByArtist(String artistId, String artistName, int start, int count)
+    public AlbumsResponse searchAlbumByArtist(String albumName, String artistName, int page, int count)
             throws NoSuchAlgorithmException, IOException {
-        return null;
+        SearchAlbumResult result = engine.getAlbumManager(context).getAlbumByArtistSync(context, null, albumName, artistName, page, count, false);
+        AlbumsResponse response = new AlbumsResponse();
+        AlbumsResponse.Albums albums = new AlbumsResponse.Albums();
+        if (result.isAvailable()) {
+            albums.albums = toAlbumInfos(result.mAlbums);
+            albums.more = result.mAlbums.size() >= count;
+        } else if (result.getErrorCode() == 101
+                || result.getErrorCode() == -800) {
+            albums.albums = uncheckedCast(Collections.emptyList());
+            albums.more = false;
+        } else {
+            throw new RuntimeException("Error code is " + result.getErrorDescription());
+        }
+        response.setData(albums);
+        return response;
     }
 
     @Override
@@ -938,6 +981,11 @@ public class AiTingCloudService extends BaseCloudService {
             throw new RuntimeException("Error code is " + searchResult.getErrorDescription());
         }
         return response;
+    }
+
+    @Override
+    public SearchCollectionResponse searchCollection(String key, int page, int count, String collectType) throws NoSuchAlgorithmException, IOException {
+        return searchCollection(key, page, count);
     }
 
     public final List<MusicCollection> toCollections(List<PlaylistItems> playlists) {
