@@ -170,7 +170,10 @@ public class ClientToProxyHandler extends IoHandlerAdapter {
             if (android.text.TextUtils.isEmpty(path)) throw new FileNotFoundException();
             String fileEncoderPath = URLDecoder.decode(path, "UTF-8");
             Logger.log("ProxyPlayer", "file Path : " +fileEncoderPath);
-            File file = ProxyDiskCache.getInstance().getCacheFile(fileEncoderPath);
+            // file_path carries the encrypted source URL that ProxyMediaPlayer produced; the cache
+            // keeps each stream under the decrypted URL.
+            String srcPath = AesUtils.decryptString(fileEncoderPath, MusicConstants.RANDOM_TOKEN);
+            File file = ProxyDiskCache.getInstance().getCacheFile(srcPath);
             Logger.log("ProxyPlayer", "ClientToProxyIoHandler ... has cache file : " + (file != null));
             if (file != null) {
                 long fileOffset = 0;
@@ -179,9 +182,6 @@ public class ClientToProxyHandler extends IoHandlerAdapter {
                 writeResponse(session, request, file, fileOffset);
                 writeFileBody(session, file, fileOffset);
             } else {
-                // file_path carries the encrypted source URL that ProxyMediaPlayer produced.
-                // Decrypting it gives the URL from which the stream address is derived.
-                String srcPath = AesUtils.decryptString(fileEncoderPath, MusicConstants.RANDOM_TOKEN);
                 String destUrl = null;
                 if (ShareHelper2.isEncodedUrl(srcPath)) destUrl = ShareHelper2.getDestUri(srcPath);
                 if (android.text.TextUtils.isEmpty(destUrl)) {
@@ -311,8 +311,7 @@ public class ClientToProxyHandler extends IoHandlerAdapter {
     public final NioSocketConnector openServerConnection(IoSession session, String destUri, String path, CountDownLatch latch) throws MalformedURLException {
         final URL url = new URL(destUri);
         final String host = url.getHost();
-        // The host comes from the URL, but the port is always 80.
-        final int port  = 80;
+        final int port  = url.getPort() > 0 ? url.getPort() : 80;
         NioSocketConnector connector = new NioSocketConnector( 1 );
         // An upstream session that is idle in both directions for 15 s is closed by
         // ProxyToServerHandler.sessionIdle.

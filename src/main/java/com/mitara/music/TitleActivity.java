@@ -97,8 +97,8 @@ public abstract class TitleActivity extends Activity {
                         new OnMenuItemClickListenerWrap(temp));
             } else if (key.equals(R.id.bt_right)) {
                 boolean editRingMode = false;
-                if (this instanceof MusicMain) {
-                    MusicMain mainActivity = (MusicMain) this;
+                if ((Object) this instanceof MusicMain) {
+                    MusicMain mainActivity = (MusicMain) (Object) this;
                     editRingMode = mainActivity.isEditRingMode();
                 }
                 // While either edit mode is on, the right button is not restyled and keeps its

@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 
 
+import app.music.util.MusicUtils2;
+
+import com.mitara.music.data.TestLibrary;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,8 +59,7 @@ public class StartRunner {
         if (asked != null) {
             shadowOf((android.app.Application) app).grantPermissions(asked);
         }
-        // The vendor's voice assistant is not installed here, so binding to it fails as on a phone without it.
-        shadowOf((android.app.Application) app).declareActionUnbindable("android.intent.action.VoiceAssistantService");
+        library(app);
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String activity = System.getProperty("activity", "");
         if (activity.isEmpty()) {
@@ -82,7 +84,10 @@ public class StartRunner {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 20; i++) { // lets the lists' loaders deliver from their threads
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                Thread.sleep(50);
+            }
             front = controller.get();
             intent = shadowOf(front).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
@@ -104,6 +109,41 @@ public class StartRunner {
         } catch (Throwable t) {
             System.out.println("no picture on this machine: " + t);
         }
+    }
+
+    /** The library made for the run: one-second WAV tones in the device's music folder, entered in the media store's stand-in and through MusicProvider. */
+    private static void library(android.content.Context app) throws Exception {
+        File music = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC);
+        String[][] tracks = {{"Road", "Morning Road", "Open Road", "The Drivers", "Rock"},
+                {"Road", "Night Drive", "Open Road", "The Drivers", "Rock"},
+                {"Lake", "Slow River", "Water", "Mira Lake", "Folk"},
+                {"Lake", "Rain Song", "Water", "Mira Lake", "Folk"},
+                {"", "晚风", "City Lights", "Mira Lake", "Pop"}};
+        Robolectric.setupContentProvider(com.mitara.music.data.MediaStoreStandIn.class, "media");
+        for (int i = 0; i < tracks.length; i++) {
+            File file = new File(new File(music, tracks[i][0]), tracks[i][1] + ".wav");
+            file.getParentFile().mkdirs();
+            java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(8044).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(8036).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                    .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes()).putInt(8000);
+            while (wav.hasRemaining()) {
+                wav.put((byte) (128 + 60 * Math.sin(Math.PI * (i + 2) * wav.position() / 40)));
+            }
+            java.nio.file.Files.write(file.toPath(), wav.array());
+            android.content.ContentValues media = new android.content.ContentValues();
+            media.put("_id", i + 1);
+            media.put("_data", file.getPath());
+            media.put("title", tracks[i][1]);
+            media.put("album", tracks[i][2]);
+            media.put("artist", tracks[i][3]);
+            media.put("duration", 1000);
+            media.put("mime_type", "audio/x-wav");
+            app.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media);
+            TestLibrary.track(app.getContentResolver(), i + 1, tracks[i][1], tracks[i][2], tracks[i][3], tracks[i][4], file);
+        }
+        MusicUtils2.addToPlaylist(new long[] {3, 4, 1}, MusicUtils2.createPlaylist(app, "Evening", -1));
+        System.out.println("library: " + tracks.length + " tracks under " + music);
     }
 
     private static void print(View view, String indent) {

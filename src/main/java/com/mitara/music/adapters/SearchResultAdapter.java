@@ -46,6 +46,17 @@ import java.util.List;
 
 public class SearchResultAdapter extends BaseResultAdapter implements Filterable {
 
+    /** One group of local matches: section 1 titles, 2 albums, 3 artists. */
+    public static class MediaStruct {
+        public int section;
+        public ArrayList<com.mitara.music.netease.TrackEntity> entityList;
+
+        public MediaStruct(int section, ArrayList<com.mitara.music.netease.TrackEntity> entityList) {
+            this.section = section;
+            this.entityList = entityList;
+        }
+    }
+
     public final LayoutInflater inflater;
     public final String albumsTitle;
     public final String artistsTitle;

@@ -6,6 +6,8 @@ import android.database.CursorWrapper;
 import android.net.Uri;
 import android.content.CursorLoader;
 
+import app.music.util.PinyinUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -55,7 +57,7 @@ public class SectionAdapterCursor extends CursorLoader {
                 do {
                     int position = cursor.getPosition();
                     String name = cursor.getString(columnIndex);
-                    char c = PinyinUtils.getFirstChar(name);
+                    char c = PinyinUtils.getFirstLetter(name);
 
                     Section section = new Section(String.valueOf(c));
 

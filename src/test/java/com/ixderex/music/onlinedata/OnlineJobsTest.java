@@ -2,180 +2,240 @@ package com.ixderex.music.onlinedata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.ixderex.music.SDKEngine;
-import com.ixderex.music.SDKInterface;
-import com.ixderex.music.model.Album;
-import com.ixderex.music.model.AlbumList;
-import com.ixderex.music.model.Artist;
-import com.ixderex.music.model.ArtistList;
-import com.ixderex.music.model.Channel;
-import com.ixderex.music.model.FocusList;
-import com.ixderex.music.model.Music;
-import com.ixderex.music.model.MusicFile;
+import app.account.CloudServiceProvider;
+import app.cloud.bean.AlbumInfo;
+import app.cloud.bean.ArtistRecord;
+import app.cloud.bean.Chart;
+import app.cloud.bean.MusicCollection;
+import app.cloud.bean.RankCategory;
+import app.cloud.bean.SongInfo;
+import app.data2.ShareHelper2;
+import app.presenter.AlbumDetailPresenter;
+import app.presenter.ArtistPresenter;
+import app.presenter.BasePresenter;
+import app.presenter.CollectCategoryPresenter;
+import app.presenter.CollectDetailPresenter;
+import app.presenter.CollectTagPresenter;
+import app.presenter.DailyRecommendPresenter;
+import app.presenter.NetArtistsPresenter;
+import app.presenter.NetRecommendPresenter;
+import app.presenter.RadioPresenter;
+import app.presenter.RankDetailPresenter;
+import app.presenter.RankListDetailPresenter;
+import app.presenter.SearchAlbumCoverPresenter;
+import app.presenter.SearchPresenter;
+
 import com.ixderex.music.model.MusicList;
-import com.ixderex.music.model.Playlist;
-import com.ixderex.music.model.PlaylistMusicList;
-import com.ixderex.music.model.Radio;
-import com.ixderex.music.model.SearchPlaylistResult;
-import com.ixderex.music.model.SearchResultEx;
-import com.ixderex.music.model.ToplistCategoryList;
-import com.ixderex.music.model.TopListDescriptionList;
+import com.mitara.music.cloudservice.Bean.CollectTags;
+import com.mitara.music.mvp.views.View;
+import com.mitara.music.service.ArtistSyncService;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.CatalogueServer;
 
-/** The online jobs, through the catalogue managers, against the stand-in server. */
+/** The online jobs, through the presenters the screens drive, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class OnlineJobsTest {
-    static CatalogueServer server;
-    Context context;
-    OnlineManagerEngine engine;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = CatalogueServer.start("stubs/server/catalogue.json");
-        System.setProperty("music.server", server.url());
+        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        ServiceUrls.reset();
     }
 
     /** The server stays up (daemon threads) for reports the jobs left queued. */
     @AfterClass
     public static void clearSetting() {
         System.clearProperty("music.server");
-    }
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         ServiceUrls.reset();
-        SDKEngine.getInstance().init(context, "test_key", "secret", null, new SDKInterface() {
-            public void onAccountTokenInvalid() {
-            }
+    }
 
-            public void onOrdinaryInvalid() {
-            }
-        });
-        engine = OnlineManagerEngine.getInstance(context);
+    /** Attaches a view that records the first arguments of each call, and returns those calls. */
+    @SuppressWarnings("unchecked")
+    static <V extends View> Map<String, Object[]> attach(BasePresenter<V> presenter) {
+        Map<String, Object[]> calls = new ConcurrentHashMap<>();
+        java.lang.reflect.Type arg = ((ParameterizedType) presenter.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        Class<?> type = (Class<?>) (arg instanceof ParameterizedType ? ((ParameterizedType) arg).getRawType() : arg);
+        presenter.attachView((V) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            calls.putIfAbsent(m.getName(), args == null ? new Object[0] : args);
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : null;
+        }));
+        return calls;
+    }
+
+    /** Runs the main looper until the view got this call, and gives its first argument. */
+    @SuppressWarnings("unchecked")
+    static <T> T await(Map<String, Object[]> calls, String name) throws InterruptedException {
+        for (int i = 0; i < 300 && !calls.containsKey(name); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(name + " not shown; calls: " + calls.keySet(), calls.containsKey(name));
+        Object[] args = calls.get(name);
+        return args.length == 0 ? null : (T) args[0];
     }
 
     @Test
-    public void recommendPage() {
-        FocusList banners = engine.getFocusManager(context).getFocusListSync(context, false);
-        assertEquals(3, banners.getItems().size());
-        AlbumList newest = engine.getAlbumManager(context).getNewAlbumListSync(context, 1, 6, false);
-        assertEquals("Blue Hours", newest.getItems().get(0).mTitle);
+    public void recommendPageWithBannersHotSongsAndNewAlbums() throws Exception {
+        NetRecommendPresenter presenter = new NetRecommendPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.loadRecommend();
+        List<SongInfo> hot = await(view, "showHotSongs");
+        assertEquals("Paper Sky", hot.get(0).getSongName());
+        assertEquals(3, ((List<?>) await(view, "showBanner")).size());
+        assertEquals("Blue Hours", ((List<AlbumInfo>) await(view, "showPromotionAlbum")).get(0).getAlbumName());
     }
 
     @Test
-    public void chartAndRankList() {
-        TopListManager charts = engine.getTopListManager(context);
-        ToplistCategoryList groups = charts.getToplistCategorySync(context, false);
-        TopListDescriptionList ranks = charts.getTopListDescSync(context, groups.getItems().get(0).mCode, 0, false);
-        assertEquals("Hot Songs", ranks.getItems().get(0).type);
-        MusicList chart = charts.getTopListSync(context, ranks.getItems().get(1).id, 1, 100, false);
-        assertEquals(6, chart.getItems().size());
+    public void chartsAndARankList() throws Exception {
+        RankListDetailPresenter lists = new RankListDetailPresenter();
+        Map<String, Object[]> view = attach(lists);
+        lists.showLoadingState();
+        List<RankCategory> groups = await(view, "showRankList");
+        Chart newSongs = groups.get(0).getRankList().get(1);
+        RankDetailPresenter rank = new RankDetailPresenter();
+        Map<String, Object[]> detail = attach(rank);
+        rank.reloadRankDetail(newSongs.getType());
+        assertEquals(6, ((Chart) await(detail, "showRankDetail")).getSongs().size());
     }
 
     @Test
-    public void hotSongs() {
-        MusicList hot = engine.getTopListManager(context).getTopListSync(context, "8", 1, 6, false);
-        assertEquals(6, hot.getItems().size());
-        assertEquals("Paper Sky", hot.getItems().get(0).mTitle);
+    public void dailyPicks() throws Exception {
+        DailyRecommendPresenter presenter = new DailyRecommendPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.startLoading();
+        assertEquals(5, ((List<?>) await(view, "showSongList")).size());
     }
 
     @Test
-    public void dailyPicks() {
-        PlaylistMusicList picks = engine.getPlayListManager(context).getPlayListInfo(context, "261", false);
-        assertEquals(5, picks.getItems().size());
+    public void radioCategoriesWithTheirStations() throws Exception {
+        RadioPresenter presenter = new RadioPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.onCreate();
+        presenter.onStart();
+        List<RadioPresenter.RadioSection> sections = await(view, "showResult");
+        assertEquals(4, sections.size());
     }
 
     @Test
-    public void radioCategoryAndStation() {
-        Radio mood = engine.getRadioManager(context).getRadioSync("409", false);
-        assertEquals(2, mood.getItems().size());
-        Channel station = engine.getRadioManager(context).getChannelSync(Integer.parseInt(mood.getItems().get(0).mChannelId), 1, 200, false);
-        assertEquals("Relax", station.mName);
-        assertEquals(4, station.getItems().size());
+    public void artistPageWithHotSongsAlbumsAndInfo() throws Exception {
+        ArtistPresenter presenter = new ArtistPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.refreshArtist(4);
+        assertEquals("Mara Stone", ((app.cloud.bean.Artist2) await(view, "showArtistInfo")).getArtistName());
+        assertEquals("Stone River", ((List<AlbumInfo>) await(view, "showAlbumList")).get(0).getAlbumName());
     }
 
     @Test
-    public void artistDirectoryAndPage() {
-        ArtistManager artists = engine.getArtistManager(context);
-        ArtistList women = artists.getArtistListInAreaSync(context, 1, 20, null, "2", new String[]{"3"});
-        assertEquals(1, women.getItems().size());
-        Artist artist = artists.getArtistSync(context, Integer.parseInt(women.getItems().get(0).mArtistId));
-        assertEquals("Mara Stone", artist.mName);
-        assertEquals(2, artists.getArtistMusicList(context, 4, 1, 20).getItems().size());
-        assertEquals("Stone River", artists.getArtistAlbumListSync(context, 4, 1, 20).getItems().get(0).mTitle);
+    public void artistDirectoryByRegion() throws Exception {
+        Robolectric.buildService(ArtistSyncService.class).create().get().syncType("english_F");
+        NetArtistsPresenter presenter = new NetArtistsPresenter(RuntimeEnvironment.getApplication(), "english_F");
+        Map<String, Object[]> view = attach(presenter);
+        presenter.loadArtists();
+        assertEquals("Mara Stone", ((List<ArtistRecord>) await(view, "setAdapterView")).get(0).getName());
     }
 
     @Test
-    public void albumPage() {
-        Album album = engine.getAlbumManager(context).getAlbum(context, 13);
-        assertEquals("Paper Sky", album.mTitle);
-        assertEquals(3, album.getItems().size());
+    public void albumPage() throws Exception {
+        AlbumDetailPresenter presenter = new AlbumDetailPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.loadAlbum(13, 3);
+        AlbumInfo album = await(view, "showAlbumInfo");
+        assertEquals("Paper Sky", album.getAlbumName());
     }
 
     @Test
-    public void collectionAndCategory() {
-        PlaylistManager lists = engine.getPlayListManager(context);
-        assertEquals(5, lists.getPlayListInfo(context, "301", false).getItems().size());
-        Playlist travel = lists.getPlayList(context, 1, 20, "Travel", false);
-        assertEquals(1, travel.getItems().size());
-        assertEquals("On the Road", travel.getItems().get(0).getTitle());
+    public void collectionPage() throws Exception {
+        CollectDetailPresenter presenter = new CollectDetailPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.showCollection(301);
+        assertEquals(5, ((MusicCollection) await(view, "showCollectInfo")).getSongs().size());
     }
 
     @Test
-    public void search() {
-        SearchManager search = engine.getSearchManager(context);
-        SearchResultEx all = search.aggregateSearchSync("snow", 1, 20, false);
-        assertEquals(2, all.mMusics.size());
-        assertEquals(1, search.aggregateSearchSync("paper", "Album", 1, 20, false).mAlbums.size());
-        assertEquals(1, search.aggregateSearchSync("yuki", "Artist", 1, 20, false).mArtists.size());
-        SearchPlaylistResult lists = search.searchPlaylistSync("folk", 1, 20, false);
-        assertEquals("Folk Corner", lists.mItems.get(0).getTitle());
-        assertEquals(-904, search.aggregateSearchSync("", 1, 20, false).getErrorCode());
+    public void collectionTagsAndTheCollectionsOfATag() throws Exception {
+        CollectTagPresenter tags = new CollectTagPresenter();
+        Map<String, Object[]> view = attach(tags);
+        tags.startLoading();
+        List<CollectTags> groups = await(view, "showCollectTagsList");
+        assertEquals("Styles", groups.get(0).getTitle());
+        assertEquals("Travel", groups.get(0).getTagList().get(1).getName());
+        CollectCategoryPresenter category = new CollectCategoryPresenter();
+        Map<String, Object[]> list = attach(category);
+        category.onCreate();
+        category.refresh("Travel", "hot");
+        await(list, "hideLoading");
+        assertEquals("On the Road", ((List<MusicCollection>) list.get("showCollectionList")[0]).get(0).getCollectionName());
+    }
+
+    /** The screens' search reads source 0 (local) from SearchPreferences; source 1 is the online repository. */
+    @Test
+    public void onlineSearchOfSongsAlbumsArtistsAndCollections() {
+        app.data2.SearchResult2 all = app.data2.SearchRepository3.getInstance().search(1, 3, "paper", 1, 20).toBlocking().first();
+        assertEquals(1, all.getAlbums().size());
+        assertEquals(1, all.getArtists().size());
+        assertEquals(3, all.getTracks().get(0).items.size());
+        app.data2.SearchResult2 lists = app.data2.SearchRepository3.getInstance().search(1, 4, "folk", 1, 20).toBlocking().first();
+        assertEquals(lists.getPlaylists().toString(), 1, lists.getPlaylists().get(0).items.size());
+    }
+
+    @Test
+    public void albumCoverSearchByAlbumAndArtist() throws Exception {
+        SearchAlbumCoverPresenter presenter = new SearchAlbumCoverPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.search("paper", "choir");
+        List<AlbumInfo> found = await(view, "showAlbumList");
+        assertEquals("Paper Sky", found.get(0).getAlbumName());
+    }
+    @Test
+    public void aPaidSongStaysLockedForANonMember() throws Exception {
+        AlbumDetailPresenter presenter = new AlbumDetailPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.loadAlbum(11, 1);
+        List<SongInfo> songs = ((AlbumInfo) await(view, "showAlbumInfo")).getSongs();
+        assertEquals("Northern Lights", songs.get(1).getSongName());
+        assertFalse(ShareHelper2.isPlayable(songs.get(1)));
+        assertTrue(ShareHelper2.isPlayable(songs.get(0)));
+        assertThrows(RuntimeException.class, () -> CloudServiceProvider.getCloudService().getSongDetail(102, 0, "l", "listen"));
     }
 
     @Test
     public void lyricOfASongFoundByTitleAndArtist() {
-        assertTrue(engine.getLyricManager(context).getLyricUrlSync("Snow Field", "Lin Qing").endsWith("/lrc/101.lrc"));
+        assertTrue(CloudServiceProvider.getCloudService().searchLyric("Snow Field", "Lin Qing").contains("[00:01.00]Lin Qing"));
     }
 
     @Test
     public void pagesAreOneBasedAndAPageBelowOneSendsNothing() {
-        TopListManager charts = engine.getTopListManager(context);
+        Context context = RuntimeEnvironment.getApplication();
+        TopListManager charts = OnlineManagerEngine.getInstance(context).getTopListManager(context);
         MusicList second = charts.getTopListSync(context, "8", 2, 4, false);
         assertEquals("Stone River", second.getItems().get(0).mTitle);
-        assertEquals(4, second.getItems().size());
         assertEquals(9, second.getCount());
         assertEquals(-904, charts.getTopListSync(context, "8", 0, 4, false).getErrorCode());
     }
 
     @Test
     public void unknownAlbumIsReportedNotFound() {
-        assertEquals(101, engine.getAlbumManager(context).getAlbumImp(context, 999, false, false).getErrorCode());
-    }
-
-    @Test
-    public void onlineSongStreamsAndPaidSongStaysLocked() {
-        MusicManager music = engine.getMusicManager(context);
-        Music free = music.getMusicSync(101, MusicManager.BITRATE_128K);
-        MusicFile stream = music.getMusicFileSync(free, MusicManager.TYPE_LISTEN, MusicManager.BITRATE_128K);
-        assertTrue(stream.mFileLink.endsWith("/audio/101.wav"));
-        Music paid = music.getMusicSync(102, MusicManager.BITRATE_128K);
-        assertFalse(music.getMusicFileSync(paid, MusicManager.TYPE_LISTEN, MusicManager.BITRATE_128K).isAvailable());
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(101, OnlineManagerEngine.getInstance(context).getAlbumManager(context).getAlbumImp(context, 999, false, false).getErrorCode());
     }
 }

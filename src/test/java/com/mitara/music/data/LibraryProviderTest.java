@@ -3,32 +3,21 @@ package com.mitara.music.data;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
-import app.data.bucket.BucketKeyContract;
-import app.database.albumkey.AlbumKeyColumns;
-import app.database.artistkey.ArtistKeyColumns;
-import app.database.audio.AudioColumns;
-import app.database.locale.LanguageConstants;
-import app.database.locale.SortKey;
 import app.library.query.AlbumQuery;
 import app.library.query.BaseMediaQuery;
 import app.library.query.DirectoryQuery;
 import app.library.query.GenreQuery;
 import app.library.query.TrackQuery2;
-import app.titlekey.provider.TitleKeyColumns;
 
 import com.mitara.music.utils.BucketHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import music.genre.GenreColumns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,34 +42,8 @@ public class LibraryProviderTest {
         track(4, "3 AM", "Help", "Beatles", "Rock", "Music");
     }
 
-    // Key rows are written the way SyncService writes them: one sort key and letter index per name.
-    private long key(Uri uri, String prefix, String name) {
-        ContentValues values = new ContentValues();
-        String sortKey = SortKey.toSortKey(name);
-        values.put(prefix + "_key", sortKey);
-        values.put(prefix + "_index", LanguageConstants.getInstance().getLetterIndex(sortKey));
-        return ContentUris.parseId(resolver.insert(uri, values));
-    }
-
     private void track(long id, String title, String album, String artist, String genre, String folder) {
-        ContentValues v = new ContentValues();
-        v.put("_id", id);
-        v.put("title", title);
-        v.put("album", album);
-        v.put("album_id", album.hashCode());
-        v.put("artist", artist);
-        v.put("artist_id", artist.hashCode());
-        v.put("genre_name", genre);
-        v.put("genre_id", genre.hashCode());
-        v.put("bucket_display_name", folder);
-        v.put("bucket_id", folder.hashCode());
-        v.put("_data", "/storage/emulated/0/" + folder + "/" + id + ".mp3");
-        v.put("title_key_id", key(TitleKeyColumns.CONTENT_URI, "title", title));
-        v.put("album_key_id", key(AlbumKeyColumns.CONTENT_URI, "album", album));
-        v.put("artist_key_id", key(ArtistKeyColumns.CONTENT_URI, "artist", artist));
-        v.put("bucket_key_id", key(BucketKeyContract.CONTENT_URI, "bucket", folder));
-        v.put("genre_key_id", key(GenreColumns.CONTENT_URI, "genre", genre));
-        resolver.insert(AudioColumns.CONTENT_URI, v);
+        TestLibrary.track(resolver, id, title, album, artist, genre, new File("/storage/emulated/0/" + folder, id + ".mp3"));
     }
 
     private List<String> column(BaseMediaQuery<?> query, int column) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -16,28 +14,26 @@ import app.data2.IndexedValue;
 import app.data2.SearchHistory;
 import app.data2.SearchResult2;
 import app.data2.ValueHolder;
-import app.database.albumkey.AlbumKeyColumns;
-import app.database.artistkey.ArtistKeyColumns;
-import app.database.audio.AudioColumns;
-import app.database.locale.LanguageConstants;
-import app.database.locale.SortKey;
-import app.titlekey.provider.TitleKeyColumns;
 
 import com.mitara.music.R;
 import com.mitara.music.activities.SearchActivity;
+import com.mitara.music.data.TestLibrary;
 import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Artist;
 import com.mitara.music.entity.Track;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The search screen over the local library: typing a name, tapping a result, clearing. */
@@ -45,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LocalSearchTest {
     private ContentResolver resolver;
     private SearchFragment search;
+    private ActivityController<SearchActivity> screen;
 
     @Before
     public void setUp() {
@@ -56,32 +53,22 @@ public class LocalSearchTest {
         track(3, "Queen Bee", "Hive", "Taylor");
     }
 
+    @After
+    public void closeSearch() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private void openSearch() {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity activity = screen.get();
         FragmentController controller = (FragmentController) activity.getFragmentManager().findFragmentById(R.id.search_content);
         search = (SearchFragment) controller.getChildFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private long key(Uri uri, String prefix, String name) {
-        ContentValues values = new ContentValues();
-        values.put(prefix + "_key", SortKey.toSortKey(name));
-        values.put(prefix + "_index", LanguageConstants.getInstance().getLetterIndex(SortKey.toSortKey(name)));
-        return ContentUris.parseId(resolver.insert(uri, values));
-    }
-
     private void track(long id, String title, String album, String artist) {
-        ContentValues v = new ContentValues();
-        v.put("_id", id);
-        v.put("title", title);
-        v.put("album", album);
-        v.put("album_id", album.hashCode());
-        v.put("artist", artist);
-        v.put("artist_id", artist.hashCode());
-        v.put("_data", "/storage/emulated/0/Music/" + id + ".mp3");
-        v.put("title_key_id", key(TitleKeyColumns.CONTENT_URI, "title", title));
-        v.put("album_key_id", key(AlbumKeyColumns.CONTENT_URI, "album", album));
-        v.put("artist_key_id", key(ArtistKeyColumns.CONTENT_URI, "artist", artist));
-        resolver.insert(AudioColumns.CONTENT_URI, v);
+        TestLibrary.track(resolver, id, title, album, artist, "Pop", new File("/storage/emulated/0/Music/" + id + ".mp3"));
     }
 
     private List<SearchResult2.Section> typeAndWait(String text) throws InterruptedException {

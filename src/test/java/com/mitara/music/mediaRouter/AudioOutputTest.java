@@ -36,5 +36,7 @@ public class AudioOutputTest {
         assertTrue(helper.isRouteSelected(1 - bluetooth));
         assertTrue(changes[0] > before);
         helper.unregister();
+        // The helper holds this test's router; later tests get their own.
+        MediaRouterHelper.mInstance = null;
     }
 }

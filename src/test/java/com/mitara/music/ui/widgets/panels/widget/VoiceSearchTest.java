@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest {
@@ -59,14 +60,16 @@ public class VoiceSearchTest {
                 new Intent("android.intent.action.VoiceAssistantService").setPackage("com.mitara.voice"),
                 new ComponentName("com.mitara.voice", "VoiceAssistantService"), assistant);
 
+        // The panels' animations repeat forever; frames stay paused so the looper can drain.
+        ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BottomPanelsView panels = new BottomPanelsView(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
         panels.voiceView.connectVoiceService();
-        ShadowLooper.idleMainLooper();
 
         long now = SystemClock.uptimeMillis();
         panels.voiceView.onTouch(panels.voiceView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 
         assertEquals(View.VISIBLE, panels.voiceSearchResult.getVisibility());
         // A header row for the group and one row per song.

@@ -1,0 +1,55 @@
+package com.mitara.music.data;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import app.data.bucket.BucketKeyContract;
+import app.database.albumkey.AlbumKeyColumns;
+import app.database.artistkey.ArtistKeyColumns;
+import app.database.audio.AudioColumns;
+import app.database.locale.LanguageConstants;
+import app.database.locale.SortKey;
+import app.titlekey.provider.TitleKeyColumns;
+
+import java.io.File;
+
+import music.genre.GenreColumns;
+
+/** Test support: puts a track into the library through MusicProvider, its folder being the file's. */
+public final class TestLibrary {
+    private TestLibrary() {
+    }
+
+    // Key rows are written the way SyncService writes them: one sort key and letter index per name.
+    private static long key(ContentResolver resolver, Uri uri, String prefix, String name) {
+        ContentValues values = new ContentValues();
+        String sortKey = SortKey.toSortKey(name);
+        values.put(prefix + "_key", sortKey);
+        values.put(prefix + "_index", LanguageConstants.getInstance().getLetterIndex(sortKey));
+        return ContentUris.parseId(resolver.insert(uri, values));
+    }
+
+    public static void track(ContentResolver resolver, long id, String title, String album, String artist, String genre, File file) {
+        String folder = file.getParentFile().getName();
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("title", title);
+        v.put("album", album);
+        v.put("album_id", album.hashCode());
+        v.put("artist", artist);
+        v.put("artist_id", artist.hashCode());
+        v.put("genre_name", genre);
+        v.put("genre_id", genre.hashCode());
+        v.put("bucket_display_name", folder);
+        v.put("bucket_id", folder.hashCode());
+        v.put("_data", file.getPath());
+        v.put("title_key_id", key(resolver, TitleKeyColumns.CONTENT_URI, "title", title));
+        v.put("album_key_id", key(resolver, AlbumKeyColumns.CONTENT_URI, "album", album));
+        v.put("artist_key_id", key(resolver, ArtistKeyColumns.CONTENT_URI, "artist", artist));
+        v.put("bucket_key_id", key(resolver, BucketKeyContract.CONTENT_URI, "bucket", folder));
+        v.put("genre_key_id", key(resolver, GenreColumns.CONTENT_URI, "genre", genre));
+        resolver.insert(AudioColumns.CONTENT_URI, v);
+    }
+}
