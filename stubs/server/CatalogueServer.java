@@ -42,6 +42,8 @@ public class CatalogueServer {
     private final JSONObject data;
     /** Favourites by member and kind (music, album, artist, station): id to the time it was added. */
     private final Map<String, Map<String, Long>> favourites = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Ad impressions and clicks reported to this server, as "ad_impression:creative" / "ad_click:creative", in arrival order. */
+    public final List<String> adReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public CatalogueServer(String catalogueFile, int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(catalogueFile)), StandardCharsets.UTF_8));
@@ -318,6 +320,12 @@ public class CatalogueServer {
                         .put("description", artistOf(s).getString("name")).put("itemURL", url() + "/audio/" + s.getLong("id") + ".wav")
                         .put("playerURL", url() + "/audio/" + s.getLong("id") + ".wav"), -1);
             }
+            case "fetch_creative":
+                return p.get("cb") + "(" + creative(new JSONObject(def(p.get("bidrequest"), "{}")).optJSONObject("ext")) + ")";
+            case "ad_impression":
+            case "ad_click":
+                adReports.add(call + ":" + p.get("creative"));
+                return new JSONObject().put("code", 0);
             case "index.php":
                 return "ultimobi/music/getShareUrl".equals(p.get("r")) && p.get("mItemId") != null
                         ? new JSONObject().put("uuid", p.get("sign")).put("code", 0)
@@ -551,6 +559,22 @@ public class CatalogueServer {
 
     private static JSONObject notFound() throws JSONException {
         return new JSONObject().put("responseHeader", new JSONObject().put("status", "101").put("errorinfo", "not found"));
+    }
+
+    /** The ad server's answer to a bid request: the data file's creative for the request's ad slot, or return_code 1. */
+    private JSONObject creative(JSONObject ext) throws JSONException {
+        JSONArray ads = data.getJSONArray("ads");
+        for (int i = 0; ext != null && i < ads.length(); i++) {
+            JSONObject ad = ads.getJSONObject(i);
+            if (ad.getInt("slot") == ext.optInt("adslot_id")) {
+                String q = "?creative=" + ad.getInt("id") + "&slot=" + ad.getInt("slot");
+                return new JSONObject().put("return_code", 0).put("direct_creatives_info", new JSONArray().put(new JSONObject()
+                        .put("creative_id", ad.getInt("id")).put("click_url", url() + ad.getString("page"))
+                        .put("imp_url", url() + "/ad_impression" + q).put("thirdparty_ck_monitor_urls", new JSONArray().put(url() + "/ad_click" + q))
+                        .put("user_define_content", new JSONObject().put("imageUrl", url() + "/img/ad/" + ad.getInt("id") + ".png").toString())));
+            }
+        }
+        return new JSONObject().put("return_code", 1);
     }
 
     /** A category as a station: its fields and the songs from offset, at most length (0 = none). */

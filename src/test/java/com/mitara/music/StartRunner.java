@@ -111,9 +111,12 @@ public class StartRunner {
         }
     }
 
-    /** The library made for the run: one-second WAV tones in the device's music folder, entered in the media store's stand-in and through MusicProvider. */
+    /**
+     * The library made for the run: one-second WAV tones in the device's music folder, entered in the
+     * media store's stand-in and through MusicProvider, and a playlist made the way the app makes one.
+     */
     private static void library(android.content.Context app) throws Exception {
-        File music = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC);
+        File music = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_MUSIC);
         String[][] tracks = {{"Road", "Morning Road", "Open Road", "The Drivers", "Rock"},
                 {"Road", "Night Drive", "Open Road", "The Drivers", "Rock"},
                 {"Lake", "Slow River", "Water", "Mira Lake", "Folk"},

@@ -105,7 +105,7 @@ public class NetSearchSongAdapter extends BaseAdapter{
            	}else if(downloadEntity.getDownloadStatus()!=DownloadManager.STATUS_SUCCESSFUL){
         		mItemViewHolder.mViewHolderDownload.setVisibility(View.VISIBLE);
             	// The sweep angle runs 0 to 360; listeners treat 360 or more as complete.
-            	mItemViewHolder.mViewHolderDownload.setSweepAngle((float)downloadEntity.getProgess());
+            	mItemViewHolder.mViewHolderDownload.setSweepAngle((int)downloadEntity.getProgess());
 				mItemViewHolder.mViewHolderImage.setVisibility(View.GONE);
             	// Attached only when the entity has no listener, so one set from the click path is
             	// kept.
@@ -144,7 +144,7 @@ public class NetSearchSongAdapter extends BaseAdapter{
 			// The tag is the Long set in getView. A mismatch means the row was recycled for
 			// another song, so nothing is drawn.
 			if(((Long)downloadView.getTag()).longValue()==downloadEntity.getTrackId()){
-			downloadView.setSweepAngle(progress);
+			downloadView.setSweepAngle((int) progress);
 				if(progress>=360f){
 					downloadView.setVisibility(View.GONE);
 					mViewHolderImage.setImageResource(R.drawable.btn_download_complete);
@@ -188,7 +188,7 @@ public class NetSearchSongAdapter extends BaseAdapter{
 						// drawing.
 						mViewHolderImage.setVisibility(View.GONE);
 						downloadView.setVisibility(View.VISIBLE);
-						downloadView.setSweepAngle(progress);
+						downloadView.setSweepAngle((int) progress);
 						if(progress>=360f){
 							downloadView.setVisibility(View.GONE);
 			        		mViewHolderImage.setImageResource(R.drawable.btn_download_complete);

@@ -114,7 +114,7 @@ public class NetTopSongsAdapter extends BaseAdapter {
            	}else if(downloadEntity.getDownloadStatus()!=DownloadManager.STATUS_SUCCESSFUL){
            		mItemViewHolder.mViewHolderDownload.setVisibility(View.VISIBLE);
             	// Progress is drawn as a 0–360 sweep; 360 or more counts as finished.
-            	mItemViewHolder.mViewHolderDownload.setSweepAngle((float)downloadEntity.getProgess());
+            	mItemViewHolder.mViewHolderDownload.setSweepAngle((int)downloadEntity.getProgess());
             	mItemViewHolder.mViewHolderImage.setVisibility(View.GONE);
             	// An existing listener, for example one set by the click path, is kept rather than
             	// replaced.
@@ -157,7 +157,7 @@ public class NetTopSongsAdapter extends BaseAdapter {
 			Logger.d("----onProgressChangged is---" + progress);
 			// Tag mismatch means the row now shows a different song; the update is dropped.
 			if(((Long)downloadView.getTag()).longValue()==downloadEntity.getTrackId()){
-			downloadView.setSweepAngle(progress);
+			downloadView.setSweepAngle((int) progress);
 				if(progress>=360f){
 		        	downloadView.setVisibility(View.GONE);
 		        	if(isPlayfragment){
@@ -206,7 +206,7 @@ public class NetTopSongsAdapter extends BaseAdapter {
 							// including the first.
 							mViewHolderImage.setVisibility(View.GONE);
 							downloadView.setVisibility(View.VISIBLE);
-							downloadView.setSweepAngle(progress);
+							downloadView.setSweepAngle((int) progress);
 							if(progress>=360f){
 				        		downloadView.setVisibility(View.GONE);
 				        		if(isPlayfragment){

@@ -20,8 +20,10 @@ import com.mitara.music.Constants;
 import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.menu.NetStatePromptDialog;
+import com.mitara.music.menu.NetStatePromptDialog$IPressContinueButtonListener;
 import com.mitara.music.netease.Song;
-import com.mitara.music.utils.FileUtils;
+import app.download.NetworkUtils;
+import app.music.util.FileUtils;
 import app.music.util.Logger;
 import com.mitara.music.utils.MediaUtil;
 import com.mitara.music.utils.MusicUtils;
@@ -290,7 +292,7 @@ public class DownloadHelper {
             final String newSongPath = PATH + song.getAlbumName() + "/" + tempName + ".mp3";
             File completeFile = new File(path);
             if (completeFile.exists()) {
-                if(FileUtils.makeDirs(newSongPath)) {
+                if(FileUtils.ensureParentDirectory(newSongPath)) {
                     if(FileUtils.copyFile(path, newSongPath)) {
                         final long trackId = entity.getTrackId();
                         completeFile.delete();
@@ -372,7 +374,7 @@ public class DownloadHelper {
         if(!Environment.getExternalStorageDirectory().exists()) {
             Toast.makeText(act, R.string.no_sdcard, Toast.LENGTH_SHORT).show();
         } else {
-            if (!nomediaFile.exists() && FileUtils.makeFolders(TEMP_PATH)) {//add .nomedia file
+            if (!nomediaFile.exists() && FileUtils.ensureDirectory(TEMP_PATH)) {//add .nomedia file
                 try {
                     nomediaFile.createNewFile();
                 } catch (IOException e) {
@@ -385,9 +387,9 @@ public class DownloadHelper {
                 Logger.d("context == null || song == null");
             } else if (!SmartisanMusicUtils.enoughAvailableSpace()) {
                 Toast.makeText(act,R.string.low_storage_space, Toast.LENGTH_SHORT).show();
-            } else if (!NetState.hasNetWorkConnection(act)) {
+            } else if (NetworkUtils.getNetworkType(act) == -1) {
                 Toast.makeText(act,R.string.net_error, Toast.LENGTH_SHORT).show();
-            } else if (NetState.getNetWorkConnectionType(act) == 0 && !isShowing){
+            } else if (NetworkUtils.getNetworkType(act) == 0 && !isShowing){
                 inMobileNet(act, runnable);
             } else {
                 runnable.run();
@@ -400,7 +402,7 @@ public class DownloadHelper {
      * singleton's life, so later downloads skip the prompt.
      */
     private void inMobileNet(final Activity act, final Runnable runnable) {
-        NetStatePromptDialog mNetStatePromptDialog = new NetStatePromptDialog(act, new NetStatePromptDialog.IPressContinueButtonListener() {
+        NetStatePromptDialog mNetStatePromptDialog = new NetStatePromptDialog(act, new NetStatePromptDialog$IPressContinueButtonListener() {
             @Override
             public void onPressed() {
                 runnable.run();

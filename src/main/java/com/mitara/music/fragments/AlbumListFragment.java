@@ -152,10 +152,11 @@ public class AlbumListFragment extends AnimationFragment implements
         mSmartList = (HeadersListView) view.findViewById(R.id.list);
         mSmartList.setReadyToRemoveListener(new DragSortListView.OnReadyToRemoveListener() {
             @Override
-            public void onReady() {
+            public boolean onReady() {
                 if (mQuickBar.isStateStarting()) {
                     mQuickBar.showQuickBarBg(true);
                 }
+                return true;
             }
 
             @Override

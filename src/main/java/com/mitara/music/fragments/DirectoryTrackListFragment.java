@@ -118,10 +118,11 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
         mTrackListView.setRemoveListener(this);
         mTrackListView.setReadyToRemoveListener(new DragSortListView.OnReadyToRemoveListener() {
             @Override
-            public void onReady() {
+            public boolean onReady() {
                 if(mQuickBar.isStateStarting()) {
                     mQuickBar.showQuickBarBg(true);
                 }
+                return true;
             }
 
             @Override

@@ -123,10 +123,11 @@ public class GenresTrackFragment extends AnimationFragment implements LoaderMana
         mTrackListView.setTextFilterEnabled(true);
         mTrackListView.setReadyToRemoveListener(new DragSortListView.OnReadyToRemoveListener() {
             @Override
-            public void onReady() {
+            public boolean onReady() {
                 if (mQuickBar.isStateStarting()) {
                     mQuickBar.showQuickBarBg(true);
                 }
+                return true;
             }
 
             @Override

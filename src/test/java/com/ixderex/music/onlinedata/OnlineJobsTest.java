@@ -147,7 +147,14 @@ public class OnlineJobsTest {
 
     @Test
     public void artistDirectoryByRegion() throws Exception {
-        Robolectric.buildService(ArtistSyncService.class).create().get().syncType("english_F");
+        // The service syncs on its worker thread while the main looper delivers the answers.
+        ArtistSyncService sync = Robolectric.buildService(ArtistSyncService.class).create().get();
+        Thread worker = new Thread(() -> sync.syncType("english_F"));
+        worker.start();
+        while (worker.isAlive()) {
+            ShadowLooper.idleMainLooper();
+            worker.join(20);
+        }
         NetArtistsPresenter presenter = new NetArtistsPresenter(RuntimeEnvironment.getApplication(), "english_F");
         Map<String, Object[]> view = attach(presenter);
         presenter.loadArtists();

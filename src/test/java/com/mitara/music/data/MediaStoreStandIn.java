@@ -61,6 +61,8 @@ public class MediaStoreStandIn extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         if (isMembers(uri)) {
             values.put("playlist_id", playlistId(uri));
+        } else if (table(uri).equals("playlists") && !values.containsKey("_data")) { // the store files it under Music
+            values.put("_data", android.os.Environment.getExternalStorageDirectory() + "/Music/" + values.getAsString("name") + ".m3u");
         }
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }

@@ -219,6 +219,16 @@ public class SmartisanMusicServiceTest {
     }
 
     @Test
+    public void keepsPlayHistory() throws Exception {
+        playList(0);
+        MusicUtils2.playNext();
+        idle();
+        List<Track> played = MusicUtils2.loadMoreHistory(0, 10).getHistory();
+        assertEquals(2, played.get(0).getTrackId()); // newest first
+        assertEquals(1, played.get(1).getTrackId());
+    }
+
+    @Test
     public void seeksWithinTrack() throws Exception {
         playList(0);
         assertEquals(1500L, MusicUtils2.seekTo(1500));

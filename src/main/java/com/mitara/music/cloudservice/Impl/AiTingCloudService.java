@@ -1507,22 +1507,27 @@ public class AiTingCloudService extends BaseCloudService {
 
     @Override
     public String makeShareSongString(Context context, String songName, String albumName, long songId) {
-        return null;
+        return context.getString(com.mitara.music.R.string.text_share_song, songName, albumName, shareLink("", songId));
     }
 
     @Override
     public String makeShareAlbumString(Context context, String albumName, String album, long albumId) {
-        return null;
+        return context.getString(com.mitara.music.R.string.text_share_album, albumName, album, shareLink("album/", albumId));
     }
 
     @Override
     public String makeShareArtistString(Context context, String singer, long artistId) {
-        return null;
+        return context.getString(com.mitara.music.R.string.text_share_artist, singer, shareLink("artist/", artistId));
     }
 
     @Override
     public String makeShareCollectString(Context context, String collectName, String desc, long collectionId) {
-        return null;
+        return context.getString(com.mitara.music.R.string.text_share_collect, collectName, desc, shareLink("collect/", collectionId));
+    }
+
+    /** The share page of an item on the share host, in the form getShareUrl answers for a song. */
+    private static String shareLink(String kind, long id) {
+        return ServiceUrls.server("https://shop-app.example") + "/share/" + kind + id;
     }
 
     @Override
