@@ -35,7 +35,6 @@ public class SearchPreferences {
     return contentType;
   }
   public int getSourceType(){
-    // Always 0, whatever setSourceType stored.
-    return 0;
+    return PrefUtils.getInt(prefs, "search_source_type", 0);
   }
 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import app.music.util.FilterCursorLoader;
+import app.music.util.MusicUtils2;
 import app.music.util.StorageUtils;
 import app.music.util.WrappingCursorLoader;
 
@@ -103,6 +104,7 @@ public class PlaylistQuery extends BaseMediaQuery<Playlist> {
             String playListName = cursor.getString(1);
             playlist.setPlaylistName(playListName);
             playlist.setModifyTime(cursor.getLong(3));
+            playlist.setNumOfSong(MusicUtils2.getPlaylistSongCount(context, playlist.getPlaylistId()));
         }
         return playlist;
     }

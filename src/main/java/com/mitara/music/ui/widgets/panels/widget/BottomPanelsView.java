@@ -35,6 +35,8 @@ import com.mitara.music.R;
 import com.mitara.music.fragments.FragmentController;
 import com.mitara.music.fragments.PlayBackFragment;
 import com.mitara.music.listeners.IFingerRecognizeListener;
+import com.mitara.music.cloudservice.IFingerService;
+import com.ixderex.music.audiofp.FingerService;
 import com.mitara.music.mvp.views.BottomPanelsIView;
 import com.mitara.music.ui.widgets.MusicDownloadView;
 import com.mitara.music.ui.widgets.StretchTextView;
@@ -65,6 +67,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
     public PanelMeasurer presenter;
     public long lastClickTime = 0;
 	public BottomPanelPresenter panelPresenter;
+	public final IFingerService fingerService = new FingerService();
 	public PanelsListener panelsListener;
 
 	public final boolean isClickAllowed() {
@@ -90,6 +93,8 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		initViews();
+		fingerService.init();
+		fingerService.addRecognizeListener(this);
     }
 
 	public void initViews() {
@@ -277,6 +282,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
             // While the state is 1, a tap moves back to state 0; otherwise a new recognition
             // starts with animation.
             if(recognizePanel.getCurrentRecognizeState() == 1){
+                fingerService.stopRecognize();
                 setRecognizeState(0,
                         true);
             }else{
@@ -353,6 +359,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 	public void stopRecognition() {
 		voiceSearchResult.deactivate();
 		panelPresenter.onDestroy();
+		fingerService.stopRecognize();
 		recognizePanel.release();
 		voiceView.release();
 		panelPresenter.onStop();
@@ -535,6 +542,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
         }
         panelPresenter.clearRecognized();
     	setRecognizeState(1, needAnim);
+    	fingerService.startRecognize();
     }
     public final void startVoiceInput(boolean needAnim){
         if(!needAnim){
