@@ -170,11 +170,11 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
                 boolean isApproved;
                 boolean isInvalid;
 
-                int result = ShareHelper2.getDownloadStatus(song);
-                int listenStatus = ShareHelper2.getListenStatus(song);
+                int result = ShareHelper2.getDownloadUpgradeRole(song);
+                int listenStatus = ShareHelper2.getListenUpgradeRole(song);
                 boolean isVip = UserSession.getInstance().isUnsupported();
 
-                isInvalid = ShareHelper2.isInvalid(song);
+                isInvalid = ShareHelper2.isRestoreFailed(song);
                 isApproved = song.hasFlag(4);
                 // Example: not invalid and flag 4 set gives isAvailable1 = true. Download is then
                 // enabled unless the status is 1. Listen is enabled for status 0, or for status 3
@@ -417,7 +417,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
                     // other song goes straight to the playlist step.
                     if ((song.getSongState() == 0) && (!song.isFileExist())) {
                         if(song.hasFlag(4)) {
-                            int result = ShareHelper2.getDownloadStatus(song);
+                            int result = ShareHelper2.getDownloadUpgradeRole(song);
                             // A non-zero status blocks the download unless isUnsupported() is
                             // true. The status is mapped to an error message.
                             if ((result != 0)

@@ -3,6 +3,8 @@ package com.ixderex.music.onlinedata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import app.cloud.bean.CachedBanner;
 import app.music.util.AdReporter;
 import app.presenter.NetRecommendPresenter;
@@ -16,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.CatalogueServer;
 
@@ -40,6 +43,8 @@ public class AdBannerTest {
 
     @Test
     public void theRecommendPageShowsAnAdBannerAndReportsItsClick() throws Exception {
+        // A device has an id; the ad request carries it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         NetRecommendPresenter presenter = new NetRecommendPresenter();
         Map<String, Object[]> view = OnlineJobsTest.attach(presenter);
         presenter.loadRecommend();
