@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import app.cloud.bean.SongPlayInfo;
 
-import com.ixderex.music.onlinedata.ServiceUrls;
 import com.mitara.music.mvp.views.BottomPanelsIView;
 
 import java.util.ArrayList;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.CatalogueServer;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongRecognitionTest {
@@ -26,16 +26,12 @@ public class SongRecognitionTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = CatalogueServer.start("stubs/server/catalogue.json");
-        System.setProperty("music.server", server.url());
-        ServiceUrls.reset();
+        server = StandInServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("music.server");
-        ServiceUrls.reset();
+        StandInServer.stop(server);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ixderex.music.onlinedata.ServiceUrls;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.CatalogueServer;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareSongTest {
@@ -24,16 +24,12 @@ public class ShareSongTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = CatalogueServer.start("stubs/server/catalogue.json");
-        System.setProperty("music.server", server.url());
-        ServiceUrls.reset();
+        server = StandInServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("music.server");
-        ServiceUrls.reset();
+        StandInServer.stop(server);
     }
 
     @Test

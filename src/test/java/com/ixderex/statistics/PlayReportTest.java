@@ -8,7 +8,6 @@ import android.util.Log;
 import com.ixderex.music.SDKEngine;
 import com.ixderex.music.SDKInterface;
 import com.ixderex.music.model.Music;
-import com.ixderex.music.onlinedata.ServiceUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.CatalogueServer;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -27,10 +27,8 @@ public class PlayReportTest {
 
     @Test
     public void aPlayReportIsSentAtOnceAndTheServerTakesIt() throws Exception {
-        CatalogueServer server = CatalogueServer.start("stubs/server/catalogue.json");
-        System.setProperty("music.server", server.url());
+        CatalogueServer server = StandInServer.start();
         try {
-            ServiceUrls.reset();
             SDKEngine.getInstance().init(RuntimeEnvironment.getApplication(), "test_key", "secret", null, new SDKInterface() {
                 public void onAccountTokenInvalid() {
                 }
@@ -56,9 +54,7 @@ public class PlayReportTest {
             assertTrue(taken);
         } finally {
             StatisticsLog.debugEnabled = false;
-            server.stop();
-            System.clearProperty("music.server");
-            ServiceUrls.reset();
+            StandInServer.stop(server);
         }
     }
 }

@@ -44,7 +44,7 @@ public class StartRunner {
     /** Starts the catalogue's stand-in server and points the program's catalogue calls at it. */
     @org.junit.BeforeClass
     public static void startCatalogue() throws Exception {
-        System.setProperty("music.server", server.CatalogueServer.start("stubs/server/catalogue.json").url());
+        server.StandInServer.startKept();
     }
 
     @Test

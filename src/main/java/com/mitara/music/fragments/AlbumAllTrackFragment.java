@@ -270,7 +270,7 @@ public class AlbumAllTrackFragment extends AnimationFragment implements LoaderMa
                 mTrackList.setItemChecked(position, true);
             }
         } else if (isEditRingMode) {
-            int type = ((MusicMain) getActivity()).getEditType();
+            int type = ((MusicMain) getActivity()).savedState;
             MusicUtils2.setRingtoneResult(getActivity(), trackEntity.colidx, trackEntity.absolutePath, type);
         } else {
             // Queues every track in the cursor and starts at the tapped row.

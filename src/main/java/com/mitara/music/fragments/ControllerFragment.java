@@ -19,7 +19,7 @@ import app.music.util.Logger;
  * Hosts one tab. The root fragment sits in fragment_container, and later screens are pushed onto
  * the child back stack above it.
  */
-public class ControllerFragment extends TitleFragment implements MusicMain.BackPressedListener {
+public class ControllerFragment extends TitleFragment implements com.mitara.music.base.BackPressedListener {
     private int mStackLevel = 1;
     private String mTabName = null;
     public static final String TAB_NAME = "tab_name";
@@ -63,19 +63,18 @@ public class ControllerFragment extends TitleFragment implements MusicMain.BackP
     }
     
     /**
-     * Registration is keyed by the root fragment's class, so each tab holds one slot in MusicMain.
-     * onStop removes it again.
+     * The resumed tab is MusicMain's back-pressed listener; onStop removes it again.
      */
     @Override
     public void onResume() {
         super.onResume();
-        ((MusicMain) getActivity()).registerBackPressedListener(mRootFragment.getClass(), this);
+        ((MusicMain) getActivity()).setBackPressedListener(this);
     }
     
     @Override
     public void onStop() {
         super.onStop();
-        ((MusicMain) getActivity()).unRegisterBackPressedListener(mRootFragment.getClass());
+        ((MusicMain) getActivity()).setBackPressedListener(null);
     }
 
     public void addFragmentToStack(Fragment fragment) {
@@ -89,7 +88,7 @@ public class ControllerFragment extends TitleFragment implements MusicMain.BackP
         FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.fragment_container, fragment);
-        // The push goes on the back stack so onbackPressed can pop it. The root was added without
+        // The push goes on the back stack so onBackPressed can pop it. The root was added without
         // addToBackStack, so it is never popped.
         ft.addToBackStack(null);
         // Allowing state loss avoids an exception when pushing after state was saved. The push may
@@ -109,7 +108,7 @@ public class ControllerFragment extends TitleFragment implements MusicMain.BackP
     }
 
     @Override
-    public boolean onbackPressed() {
+    public boolean onBackPressed() {
         boolean ret = false;
         // The pushed screen's listener gets the press first. If it consumes it, nothing is popped.
         // At the root the stack is empty and false lets the activity handle the press.

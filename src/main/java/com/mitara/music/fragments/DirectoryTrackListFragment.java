@@ -158,7 +158,7 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
                 mCursor.moveToPosition(position);
                 TrackEntity track = getEntityFromCursor(mCursor);
                 if(editMode) {
-                    int type = ((MusicMain)getActivity()).getEditType();
+                    int type = ((MusicMain) getActivity()).savedState;
                     MusicUtils2.setRingtoneResult(getActivity(), track.colidx, track.absolutePath, type);
                 } else if(addMode) {
                     if(isContainCheckedPosition(track)) {

@@ -420,7 +420,7 @@ public class GenresTrackFragment extends AnimationFragment implements LoaderMana
             mTrackListView.setItemChecked(position, true);
         } else if (isEditing) {
             // In ringtone mode a tap sets the tone and finishes the activity instead of playing.
-            int editType = ((MusicMain) getActivity()).getEditType();
+            int editType = ((MusicMain) getActivity()).savedState;
             MusicUtils2.setRingtoneResult(getActivity(), track.colidx, track.absolutePath, editType);
         } else {
             if (mQuickBar.isStateStarting()) {

@@ -366,7 +366,7 @@ public class LocalSearchFragment extends AnimationFragment{
                     // song result: set as ringtone or play it
                     case 1:
                         if (isRingtone) {
-                            int type = ((MusicMain) getActivity()).getEditType();
+                            int type = ((MusicMain) getActivity()).savedState;
                             MusicUtils2.setRingtoneResult(getActivity(), entity.colidx, entity.absolutePath, type);
                         } else {
                             // Plays a one-track queue starting at index 0, then opens the player

@@ -19,7 +19,7 @@ import com.mitara.music.utils.MusicUtils;
  * This hosts a back-stacked chain of child fragments in R.id.fragment_container and handles back
  * presses forwarded by MusicMain.
  */
-public class NetMusicControllerFragment extends TitleFragment implements MusicMain.BackPressedListener {
+public class NetMusicControllerFragment extends TitleFragment implements com.mitara.music.base.BackPressedListener {
     /**
      * The root search page counts as level 1. Each push adds one, and the value is saved under
      * "level".
@@ -58,7 +58,7 @@ public class NetMusicControllerFragment extends TitleFragment implements MusicMa
     @Override
     public void onResume() {
         super.onResume();
-        ((MusicMain) getActivity()).registerBackPressedListener(NetMusicControllerFragment.class, this);
+        ((MusicMain) getActivity()).setBackPressedListener(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class NetMusicControllerFragment extends TitleFragment implements MusicMa
     }
 
     private void toArtistPage() {
-        long artistId = ((MusicMain) getActivity()).getArtistId();
+        long artistId = MusicUtils.getArtistId();
         String artistName = MusicUtils.getArtistName();
         // An id of zero or less means there is no artist to show.
         if (artistId > 0) {
@@ -85,7 +85,7 @@ public class NetMusicControllerFragment extends TitleFragment implements MusicMa
     @Override
     public void onStop() {
         super.onStop();
-        ((MusicMain) getActivity()).unRegisterBackPressedListener(NetMusicControllerFragment.class);
+        ((MusicMain) getActivity()).setBackPressedListener(null);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class NetMusicControllerFragment extends TitleFragment implements MusicMa
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.fragment_container, fragment);
-        // Each push is put on the back stack so onbackPressed can pop it.
+        // Each push is put on the back stack so onBackPressed can pop it.
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
     }
@@ -117,7 +117,7 @@ public class NetMusicControllerFragment extends TitleFragment implements MusicMa
     }
 
     @Override
-    public boolean onbackPressed() {
+    public boolean onBackPressed() {
         // If the listener consumes the press, nothing is popped. Otherwise one entry is popped and
         // the menu is rebuilt. With an empty stack, false lets the activity handle back.
         if (listener != null && listener.onbackPressed()) {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** Downloading an online song through the SDK's downloader from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ import server.CatalogueServer;
 public class DownloadJobTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
     @AfterClass

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** The account's jobs that run through the SDK against the stand-in server: membership, likes, saves, follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
     @AfterClass

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.CatalogueServer;
+import server.StandInServer;
 
 /** The recommend page's ad banner, answered by the stand-in server's ad route. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,16 +30,12 @@ public class AdBannerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = CatalogueServer.start("stubs/server/catalogue.json");
-        System.setProperty("music.server", server.url());
-        ServiceUrls.reset();
+        server = StandInServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("music.server");
-        ServiceUrls.reset();
+        StandInServer.stop(server);
     }
 
     @Test

@@ -50,15 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** The online jobs, through the presenters the screens drive, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
-        ServiceUrls.reset();
+        StandInServer.start();
     }
 
     /** The server stays up (daemon threads) for reports the jobs left queued. */

@@ -31,24 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.ixderex.music.onlinedata.ServiceUrls;
-import com.mitara.music.cloudservice.Impl.AiTingCloudService;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** The account screens' jobs from the settings screen on, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
-    /** Services built by earlier tests may point at a server that has stopped since. */
     @Before
     public void freshServices() {
-        ServiceUrls.reset();
-        AiTingCloudService.instance = null;
+        StandInServer.freshServices();
     }
 
     static void await(Callable<Boolean> done) throws Exception {

@@ -33,24 +33,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import com.ixderex.music.onlinedata.ServiceUrls;
-import com.mitara.music.cloudservice.Impl.AiTingCloudService;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** Downloading an online song: queued in the download list, transferred on BEGIN_DOWNLOAD, kept on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListJobTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
-    /** Services built by earlier tests may point at a server that has stopped since. */
     @Before
     public void freshServices() {
-        ServiceUrls.reset();
-        AiTingCloudService.instance = null;
+        StandInServer.freshServices();
     }
 
     @Test

@@ -95,7 +95,9 @@ public class MediaStoreStandIn extends ContentProvider {
             String where = "playlist_id=" + playlistId(uri);
             return db.delete("members", selection == null ? where : where + " AND (" + selection + ")", args);
         }
-        return db.delete(table(uri), selection, args);
+        int n = db.delete(table(uri), selection, args);
+        db.delete("members", "playlist_id NOT IN (SELECT _id FROM playlists)", null); // members go with their playlist
+        return n;
     }
 
     @Override

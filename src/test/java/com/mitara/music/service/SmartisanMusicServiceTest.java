@@ -58,6 +58,7 @@ public class SmartisanMusicServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.rows.clear();
+        com.mitara.music.mediaRouter.MediaRouterHelper.mInstance = null; // held the last test's router
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         dir.mkdirs();
         for (int i = 1; i <= 3; i++) {
@@ -104,6 +105,9 @@ public class SmartisanMusicServiceTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String[] parts = selection.split("=");
+            if (parts.length < 2) {
+                return new MatrixCursor(projection); // the library lists' own queries: no rows here
+            }
             String value = parts[1].trim().equals("?") ? args[0] : parts[1].trim();
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Map<String, Object> row : rows) {
@@ -318,6 +322,8 @@ public class SmartisanMusicServiceTest {
     /** The now-playing screen, resumed but not drawn; its animations' frames would move the clock on. */
     static com.mitara.music.activities.PlaybackActivity openScreen(Intent intent) {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // granted, so no permission dialog: DialogUtils keeps it in a static across tests
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(com.mitara.music.activities.PlaybackActivity.class, intent)
                 .create().start().postCreate(null).resume().get();
     }
@@ -339,8 +345,38 @@ public class SmartisanMusicServiceTest {
     }
 
     @Test
+    public void playBarShowsTrackAndPausesAndResumes() throws Exception {
+        playList(0);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Activity main = Robolectric.buildActivity(com.mitara.music.activities.MusicMain.class).setup().get();
+        idle();
+        com.mitara.music.fragments.PlayBackFragment bar = (com.mitara.music.fragments.PlayBackFragment)
+                main.getFragmentManager().findFragmentById(com.mitara.music.R.id.playback_container);
+        assertEquals("Tone 1", bar.binding.infoText.getText().toString());
+        bar.binding.playButton.performClick();
+        idle();
+        assertFalse(MusicUtils2.isServicePlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        bar.binding.playButton.performClick();
+        idle();
+        assertTrue(MusicUtils2.isServicePlaying());
+    }
+
+    @Test
+    public void nowPlayingScreenAdvancesPosition() throws Exception {
+        playList(0);
+        app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
+        Activity screen = openScreen(new Intent());
+        idle();
+        android.widget.ProgressBar progress = screen.findViewById(android.R.id.progress);
+        assertEquals(0, progress.getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(1, progress.getProgress());
+    }
+
+    @Test
     public void playsFileOpenedByAnotherApp() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tracks.get(2).getPath())));
         com.mitara.music.activities.PlaybackActivity screen = openScreen(view);
         shadowOf(screen.workThread.getLooper()).idle();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** On the desktop account screen each switch writes its own setting and no other. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class AccountSettingTabletActivityTest {
     /** Points the program's catalogue calls at the stand-in server on this machine. */
     @BeforeClass
     public static void startCatalogue() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** The desktop screen opens on the playlists column, and the navigation list switches columns. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class MusicTabletMainTest {
     /** Points the program's catalogue calls at the stand-in server on this machine. */
     @BeforeClass
     public static void startCatalogue() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
     @Test

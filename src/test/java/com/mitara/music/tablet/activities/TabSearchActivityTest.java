@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** On the desktop display the search screen takes the keyword it was opened with and searches it once. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class TabSearchActivityTest {
     /** Points the program's catalogue calls at the stand-in server on this machine. */
     @BeforeClass
     public static void startCatalogue() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
     @Test

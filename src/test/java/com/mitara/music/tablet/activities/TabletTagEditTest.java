@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** A title edited in the desktop screen's tag editor reaches the library. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class TabletTagEditTest {
     /** Points the program's catalogue calls at the stand-in server on this machine. */
     @BeforeClass
     public static void startCatalogue() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
     @Test
