@@ -1,5 +1,9 @@
 package server;
 
+import android.content.Context;
+
+import com.ixderex.music.SDKEngine;
+import com.ixderex.music.SDKInterface;
 import com.ixderex.music.onlinedata.ServiceUrls;
 import com.mitara.music.cloudservice.Impl.AiTingCloudService;
 
@@ -26,6 +30,18 @@ public final class StandInServer {
         server.stop();
         System.clearProperty("music.server");
         ServiceUrls.reset();
+    }
+
+    /** Has the service addresses read anew and starts the SDK with a test key. */
+    public static void initSdk(Context context) {
+        ServiceUrls.reset();
+        SDKEngine.getInstance().init(context, "test_key", "secret", null, new SDKInterface() {
+            public void onAccountTokenInvalid() {
+            }
+
+            public void onOrdinaryInvalid() {
+            }
+        });
     }
 
     /** Services built by earlier tests may point at a server that has stopped since. */

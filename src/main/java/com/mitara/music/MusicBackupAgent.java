@@ -1067,7 +1067,7 @@ public class MusicBackupAgent extends BackupAgent {
      */
     public final void writeLocalData(DataOutputStream out) {
         app.database.audio.AudioQuery q = new app.database.audio.AudioQuery();
-        // The selection is play_count = 0 OR star = 0.
+        // The selection is play_count > 0 OR star > 0.
         q.wherePlayCount(0);
         q.or();
         q.whereStar(0);

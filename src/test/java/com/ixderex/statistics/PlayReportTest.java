@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.util.Log;
 
-import com.ixderex.music.SDKEngine;
-import com.ixderex.music.SDKInterface;
 import com.ixderex.music.model.Music;
 
 import org.junit.Test;
@@ -29,13 +27,7 @@ public class PlayReportTest {
     public void aPlayReportIsSentAtOnceAndTheServerTakesIt() throws Exception {
         CatalogueServer server = StandInServer.start();
         try {
-            SDKEngine.getInstance().init(RuntimeEnvironment.getApplication(), "test_key", "secret", null, new SDKInterface() {
-                public void onAccountTokenInvalid() {
-                }
-
-                public void onOrdinaryInvalid() {
-                }
-            });
+            StandInServer.initSdk(RuntimeEnvironment.getApplication());
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             StatisticsLog.debugEnabled = true;
             Music song = new Music();

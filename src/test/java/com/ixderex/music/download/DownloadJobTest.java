@@ -7,10 +7,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.ixderex.music.SDKEngine;
-import com.ixderex.music.SDKInterface;
 import com.ixderex.music.onlinedata.MusicManager;
-import com.ixderex.music.onlinedata.ServiceUrls;
 
 import java.io.File;
 import java.util.Map;
@@ -49,14 +46,7 @@ public class DownloadJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(DownloadHelper.DEFAULT_DL_SUBDIR).getParentFile().mkdirs();
         ShadowStatFs.registerStats(DownloadHelper.DEFAULT_DL_SUBDIR, 1000, 1000, 1000);
-        ServiceUrls.reset();
-        SDKEngine.getInstance().init(context, "test_key", "secret", null, new SDKInterface() {
-            public void onAccountTokenInvalid() {
-            }
-
-            public void onOrdinaryInvalid() {
-            }
-        });
+        StandInServer.initSdk(context);
         final Map<Long, Integer> outcome = new ConcurrentHashMap<>();
         DownloadManager.DownloadProgressListener listener = new DownloadManager.DownloadProgressListener() {
             public void onDownloadStatusChanged(long songId, String bitrate, int status) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.ixderex.music.SDKEngine;
-import com.ixderex.music.SDKInterface;
 import com.ixderex.music.login.LoginManager;
 import com.ixderex.music.model.User;
 
@@ -43,14 +42,7 @@ public class AccountJobsTest {
     @Before
     public void signIn() {
         context = RuntimeEnvironment.getApplication();
-        ServiceUrls.reset();
-        SDKEngine.getInstance().init(context, "test_key", "secret", null, new SDKInterface() {
-            public void onAccountTokenInvalid() {
-            }
-
-            public void onOrdinaryInvalid() {
-            }
-        });
+        StandInServer.initSdk(context);
         LoginManager.getInstance(context).loginByPartnerUID(context, "open-1001");
         favourites = OnlineManagerEngine.getInstance(context).getCloundManager(context);
     }

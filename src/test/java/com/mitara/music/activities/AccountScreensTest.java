@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-
 import server.StandInServer;
 
 /** The account screens' jobs from the settings screen on, against the stand-in server. */

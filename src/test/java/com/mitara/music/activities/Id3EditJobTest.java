@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -15,6 +14,7 @@ import app.database.audio.AudioColumns;
 import app.music.util.StorageUtils;
 
 import com.mitara.music.R;
+import com.mitara.music.data.TestLibrary;
 import com.mitara.music.entity.Track;
 
 import org.junit.Test;
@@ -39,21 +39,7 @@ public class Id3EditJobTest {
     public void anEmptyTitleIsRefusedAndANewTitleReachesTheLibrary() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         String path = StorageUtils.getExternalStoragePath() + "/Music/1.mp3";
-        ContentValues row = new ContentValues();
-        row.put("_id", 1);
-        row.put("title", "Old title");
-        row.put("album", "Album");
-        row.put("artist", "Artist");
-        row.put("_data", path);
-        row.put("track", 1001);
-        resolver.insert(AudioColumns.CONTENT_URI, row);
-        Track track = new Track();
-        track.setTrackId(1);
-        track.setTrackName("Old title");
-        track.setAlbumName("Album");
-        track.setArtistName("Artist");
-        track.setPath(path);
-        track.setTrackIndex(1001);
+        Track track = TestLibrary.editableTrack(resolver, path, 1001);
         Bundle param = new Bundle();
         param.putParcelable("edit_song_id3_tag", track);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Id3EditActivity.class)

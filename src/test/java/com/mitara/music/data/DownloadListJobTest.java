@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
-
 import server.StandInServer;
 
 /** Downloading an online song: queued in the download list, transferred on BEGIN_DOWNLOAD, kept on disk. */

@@ -62,7 +62,7 @@ public class MediaStoreStandIn extends ContentProvider {
         if (isMembers(uri)) {
             values.put("playlist_id", playlistId(uri));
         } else if (table(uri).equals("playlists") && !values.containsKey("_data")) { // the store files it under Music
-            values.put("_data", android.os.Environment.getExternalStorageDirectory() + "/Music/" + values.getAsString("name") + ".m3u");
+            values.put("_data", app.music.util.StorageUtils.getPathFor("/Music/" + values.getAsString("name") + ".m3u")); // the storage root the app took at start
         }
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }

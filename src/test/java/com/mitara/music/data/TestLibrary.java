@@ -13,6 +13,8 @@ import app.database.locale.LanguageConstants;
 import app.database.locale.SortKey;
 import app.titlekey.provider.TitleKeyColumns;
 
+import com.mitara.music.entity.Track;
+
 import java.io.File;
 
 import music.genre.GenreColumns;
@@ -51,5 +53,27 @@ public final class TestLibrary {
         v.put("bucket_key_id", key(resolver, BucketKeyContract.CONTENT_URI, "bucket", folder));
         v.put("genre_key_id", key(resolver, GenreColumns.CONTENT_URI, "genre", genre));
         resolver.insert(AudioColumns.CONTENT_URI, v);
+    }
+
+    /** Puts track 1 "Old title" at the path into the library; returns the Track that the tag editors open. 0: no track number. */
+    public static Track editableTrack(ContentResolver resolver, String path, int number) {
+        ContentValues row = new ContentValues();
+        row.put("_id", 1);
+        row.put("title", "Old title");
+        row.put("album", "Album");
+        row.put("artist", "Artist");
+        row.put("_data", path);
+        Track track = new Track();
+        track.setTrackId(1);
+        track.setTrackName("Old title");
+        track.setAlbumName("Album");
+        track.setArtistName("Artist");
+        track.setPath(path);
+        if (number != 0) {
+            row.put("track", number);
+            track.setTrackIndex(number);
+        }
+        resolver.insert(AudioColumns.CONTENT_URI, row);
+        return track;
     }
 }

@@ -21,24 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.ixderex.music.onlinedata.ServiceUrls;
-import com.mitara.music.cloudservice.Impl.AiTingCloudService;
-
-import server.CatalogueServer;
+import server.StandInServer;
 
 /** Restoring the liked songs of an old backup: each is matched against the catalogue by name and singer. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreCollectsJobTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("music.server", CatalogueServer.start("stubs/server/catalogue.json").url());
+        StandInServer.startKept();
     }
 
-    /** Services built by earlier tests may point at a server that has stopped since. */
     @Before
     public void freshServices() {
-        ServiceUrls.reset();
-        AiTingCloudService.instance = null;
+        StandInServer.freshServices();
+        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database, as the other tests
     }
 
     @Test

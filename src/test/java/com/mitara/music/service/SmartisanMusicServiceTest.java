@@ -82,6 +82,7 @@ public class SmartisanMusicServiceTest {
         service = Robolectric.buildService(SmartisanMusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SmartisanMusicService.class), service.onBind(new Intent()));
+        idle(); // the service's start-up broadcasts, before an activity reads the sticky ones
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MusicUtils2.bindToService(activity, null);
         idle();

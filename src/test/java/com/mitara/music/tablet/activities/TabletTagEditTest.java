@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.database.audio.AudioColumns;
@@ -13,6 +12,7 @@ import app.music.util.Id3EditNavigator;
 import app.music.util.MusicUtils2;
 import app.music.util.StorageUtils;
 
+import com.mitara.music.data.TestLibrary;
 import com.mitara.music.entity.Track;
 import com.mitara.music.fragments.FragmentController;
 import com.mitara.music.tablet.fragments.Id3EditTabletFragment;
@@ -43,19 +43,7 @@ public class TabletTagEditTest {
     public void newTitleReachesTheLibrary() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         String path = StorageUtils.getExternalStoragePath() + "/Music/1.mp3";
-        ContentValues row = new ContentValues();
-        row.put("_id", 1);
-        row.put("title", "Old title");
-        row.put("album", "Album");
-        row.put("artist", "Artist");
-        row.put("_data", path);
-        resolver.insert(AudioColumns.CONTENT_URI, row);
-        Track track = new Track();
-        track.setTrackId(1);
-        track.setTrackName("Old title");
-        track.setAlbumName("Album");
-        track.setArtistName("Artist");
-        track.setPath(path);
+        Track track = TestLibrary.editableTrack(resolver, path, 0);
         MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class,
                 MusicUtils2.createMusicTabletIntent(RuntimeEnvironment.getApplication())).setup().get();
         ShadowLooper.idleMainLooper();
