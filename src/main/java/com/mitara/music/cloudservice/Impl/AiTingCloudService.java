@@ -918,43 +918,29 @@ public class AiTingCloudService extends BaseCloudService {
     @Override
     public AlbumsResponse searchAlbum(String key, int page, int count) throws NoSuchAlgorithmException, IOException {
         SearchResultEx result = engine.getSearchManager(context).aggregateSearchSync(key, "Album", page, count, false);
-        AlbumsResponse response = new AlbumsResponse();
-        AlbumsResponse.Albums albums = new AlbumsResponse.Albums();
-        if (result.isAvailable()) {
-            List<Album> mAlbums = result.mAlbums;
-            if (mAlbums != null) {
-                albums.albums = toAlbumInfos(mAlbums);
-                albums.more = mAlbums.size() >= count;
-            } else {
-                albums.albums = uncheckedCast(Collections.emptyList());
-                albums.more = false;
-            }
-        } else if (result.getErrorCode() == 101
-                || result.getErrorCode() == -800) {
-            albums.albums = uncheckedCast(Collections.emptyList());
-            albums.more = false;
-        } else {
-            throw new RuntimeException("Error code is " + result.getErrorDescription());
-        }
-        response.setData(albums);
-        return response;
+        return albumsResponse(result.isAvailable(), result.getErrorCode(), result.getErrorDescription(), result.mAlbums, count);
     }
 
     @Override
     public AlbumsResponse searchAlbumByArtist(String albumName, String artistName, int page, int count)
             throws NoSuchAlgorithmException, IOException {
         SearchAlbumResult result = engine.getAlbumManager(context).getAlbumByArtistSync(context, null, albumName, artistName, page, count, false);
+        return albumsResponse(result.isAvailable(), result.getErrorCode(), result.getErrorDescription(), result.mAlbums, count);
+    }
+
+    /** One page of an album search: codes 101 and -800 mean no albums, any other error throws. */
+    private AlbumsResponse albumsResponse(boolean available, int errorCode, String errorDescription,
+            List<Album> mAlbums, int count) {
         AlbumsResponse response = new AlbumsResponse();
         AlbumsResponse.Albums albums = new AlbumsResponse.Albums();
-        if (result.isAvailable()) {
-            albums.albums = toAlbumInfos(result.mAlbums);
-            albums.more = result.mAlbums.size() >= count;
-        } else if (result.getErrorCode() == 101
-                || result.getErrorCode() == -800) {
+        if (available && mAlbums != null) {
+            albums.albums = toAlbumInfos(mAlbums);
+            albums.more = mAlbums.size() >= count;
+        } else if (available || errorCode == 101 || errorCode == -800) {
             albums.albums = uncheckedCast(Collections.emptyList());
             albums.more = false;
         } else {
-            throw new RuntimeException("Error code is " + result.getErrorDescription());
+            throw new RuntimeException("Error code is " + errorDescription);
         }
         response.setData(albums);
         return response;
