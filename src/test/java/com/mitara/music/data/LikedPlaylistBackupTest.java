@@ -80,16 +80,6 @@ public class LikedPlaylistBackupTest {
         return names;
     }
 
-    private List<String> titles(long playlistId) {
-        PlaylistTrackQuery query = new PlaylistTrackQuery(playlistId, "play_order");
-        Cursor cursor = query.getCursor(context);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < cursor.getCount(); i++) {
-            titles.add(query.getEntity(cursor, i).getTrackName());
-        }
-        return titles;
-    }
-
     private void playCount(int count) {
         ContentValues v = new ContentValues();
         v.put("play_count", count);
@@ -117,7 +107,7 @@ public class LikedPlaylistBackupTest {
         screen.updateHandler = new TracksFragment.PlaylistUpdateHandler(context.getContentResolver(), null);
         screen.deleteFromPlaylist(new ArrayList<>(Arrays.asList(two)));
         shadowOf(AsyncQueryHandler.workerLooper).idle();
-        assertEquals(Arrays.asList("One", "Three"), titles(id));
+        assertEquals(Arrays.asList("One", "Three"), TestLibrary.playlistTitles(context, id));
     }
 
     @Test
@@ -144,7 +134,7 @@ public class LikedPlaylistBackupTest {
         playCount(0);
         agent.onRestoreFile(ParcelFileDescriptor.open(kept, ParcelFileDescriptor.MODE_READ_ONLY), kept.length(), null, 0, 0, 0);
 
-        assertEquals(Arrays.asList("Two", "Three"), titles(MusicUtils2.getPlaylistIdByName(context, "Road")));
+        assertEquals(Arrays.asList("Two", "Three"), TestLibrary.playlistTitles(context, MusicUtils2.getPlaylistIdByName(context, "Road")));
         assertEquals("One", likes.getUnrestoredSongs().get(0).getSongName());
         MusicBackupAgent.restoreOldData(context); // the play counts parked by the restore
         Cursor c = context.getContentResolver().query(AudioColumns.CONTENT_URI, new String[] {"play_count"}, "_id = 1", null, null);

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.library.query.PlaylistTrackQuery;
 import app.music.util.MusicUtils2;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,16 +37,6 @@ public class LocalPlaylistTest {
         }
     }
 
-    private List<String> titles(long playlistId) {
-        PlaylistTrackQuery query = new PlaylistTrackQuery(playlistId, "play_order");
-        Cursor cursor = query.getCursor(context);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < cursor.getCount(); i++) {
-            titles.add(query.getEntity(cursor, i).getTrackName());
-        }
-        return titles;
-    }
-
     @Test
     public void createRenameAddMoveAndDelete() {
         assertEquals(-1, MusicUtils2.createPlaylist(context, "", -1));
@@ -62,7 +48,7 @@ public class LocalPlaylistTest {
 
         MusicUtils2.addToPlaylist(new long[] {1, 2, 3}, id);
         MusicUtils2.addToPlaylist(new long[] {2}, id);
-        assertEquals(Arrays.asList("One", "Two", "Three"), titles(id));
+        assertEquals(Arrays.asList("One", "Two", "Three"), TestLibrary.playlistTitles(context, id));
 
         // The playlist screen drops row 0 onto row 2.
         Uri move = MediaStore.Audio.Playlists.Members.getContentUri("external", id).buildUpon()
@@ -70,7 +56,7 @@ public class LocalPlaylistTest {
         ContentValues order = new ContentValues();
         order.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, 2);
         context.getContentResolver().update(move, order, null, null);
-        assertEquals(Arrays.asList("Two", "Three", "One"), titles(id));
+        assertEquals(Arrays.asList("Two", "Three", "One"), TestLibrary.playlistTitles(context, id));
 
         MusicUtils2.deletePlaylist(context, id);
         assertEquals(-1, MusicUtils2.getPlaylistIdByName(context, "Trip"));

@@ -3,9 +3,12 @@ package com.mitara.music.data;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import app.data.bucket.BucketKeyContract;
+import app.library.query.PlaylistTrackQuery;
 import app.database.albumkey.AlbumKeyColumns;
 import app.database.artistkey.ArtistKeyColumns;
 import app.database.audio.AudioColumns;
@@ -16,6 +19,8 @@ import app.titlekey.provider.TitleKeyColumns;
 import com.mitara.music.entity.Track;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import music.genre.GenreColumns;
 
@@ -75,5 +80,16 @@ public final class TestLibrary {
         }
         resolver.insert(AudioColumns.CONTENT_URI, row);
         return track;
+    }
+
+    /** The titles of a playlist's tracks in play order. */
+    public static List<String> playlistTitles(Context context, long playlistId) {
+        PlaylistTrackQuery query = new PlaylistTrackQuery(playlistId, "play_order");
+        Cursor cursor = query.getCursor(context);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cursor.getCount(); i++) {
+            titles.add(query.getEntity(cursor, i).getTrackName());
+        }
+        return titles;
     }
 }
