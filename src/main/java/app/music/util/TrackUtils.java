@@ -84,9 +84,9 @@ public class TrackUtils {
             result = result.trim().toLowerCase();
             if (result.startsWith("the ")) {
                 result = result.substring(4);
-            } else if (result.startsWith("")) {
+            } else if (result.startsWith("an ")) {
                 result = result.substring(3);
-            } else if (result.startsWith("")) {
+            } else if (result.startsWith("a ")) {
                 result = result.substring(2);
             }
         }
@@ -141,17 +141,17 @@ public class TrackUtils {
             switch (type) {
                 case 0:
                     Track track = (Track) obj;
-                    whereClause = "";
+                    whereClause = "_id = ?";
                     whereArgs = new String[]{String.valueOf(track.getTrackId())};
                     break;
                 case 1:
                     Album album = (Album) obj;
-                    whereClause = "";
+                    whereClause = "album_id = ?";
                     whereArgs = new String[]{String.valueOf(album.getAlbumId())};
                     break;
                 case 2:
                     long trackId = ((Long) obj).longValue();
-                    whereClause = "";
+                    whereClause = "_id = ?";
                     whereArgs = new String[]{String.valueOf(trackId)};
                     break;
             }
@@ -183,17 +183,17 @@ public class TrackUtils {
             switch (pendingType) {
                 case 0:
                     Track track = (Track) obj;
-                    whereClause = "";
+                    whereClause = "_id = ?";
                     whereArgs = new String[]{String.valueOf(track.getTrackId())};
                     break;
                 case 1:
                     Album album = (Album) obj;
-                    whereClause = "";
+                    whereClause = "album_id = ?";
                     whereArgs = new String[]{String.valueOf(album.getAlbumId())};
                     break;
                 case 2:
                     long trackId = ((Long) obj).longValue();
-                    whereClause = "";
+                    whereClause = "_id = ?";
                     whereArgs = new String[]{String.valueOf(trackId)};
                     break;
             }
@@ -535,11 +535,11 @@ public class TrackUtils {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(AudioColumns.CONTENT_URI,
-                    new String[] { "", "play_flag", "_data" }, null, null, null);
+                    new String[] { "_id", "play_flag", "_data" }, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Track track = new Track();
-                    track.setTrackId(cursor.getLong(cursor.getColumnIndexOrThrow("")));
+                    track.setTrackId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                     track.setPath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                     map.put(track.getPath(), track);
                 } while (cursor.moveToNext());
@@ -560,13 +560,13 @@ public class TrackUtils {
         AudioQuery audioQuery = new AudioQuery();
         CursorWrapper cursor = null;
         try {
-            String[] projection = new String[]{"", "_data"};
+            String[] projection = new String[]{"_id", "_data"};
             audioQuery.wherePlayFlag(new Integer[] {1});
             cursor = audioQuery.query(SmartisanApplication.getApplication(), projection);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Track track = new Track();
-                    track.setTrackId(cursor.getLong(cursor.getColumnIndexOrThrow("")));
+                    track.setTrackId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                     track.setPath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                     set.add(track);
                 } while (cursor.moveToNext());
@@ -597,7 +597,7 @@ public class TrackUtils {
         Cursor cursor = null;
         try {
             String[] projection = new String[] {
-                    "",
+                    "_id",
                     "_data",
             };
             cursor = resolver.query(AudioColumns.CONTENT_URI, projection, "deleted=?",
@@ -606,7 +606,7 @@ public class TrackUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Track track = new Track();
-                    long id = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+                    long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                     track.setTrackId(id);
                     String data = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                     track.setPath(data);

@@ -136,31 +136,31 @@ public class SyncService extends Service {
 
     static {
         String ringtonePattern = "" + RINGTONES_DIR + "%' ";
-        MEDIA_PROJECTION = new String[]{"", "_data AS _data", "_size AS _size", "_id AS bucket_id",
+        MEDIA_PROJECTION = new String[]{"_id AS _id", "_data AS _data", "_size AS _size", "_id AS bucket_id",
                 "_data AS bucket_display_name", "date_added AS date_added", "title AS title", "duration AS duration",
                 "artist_id AS artist_id", "artist AS artist", "composer AS composer", "album_id AS album_id",
                 "album AS album", "_id AS genre_id", "_data AS genre_name", "track AS track", "year AS year",
                 "album_artist AS album_artist", "mime_type", "date_modified AS column_1", "_data AS _data"};
-        BACKUP_PROJECTION = new String[]{"", "_data", "_size", "bucket_id", "bucket_display_name", "date_added",
+        BACKUP_PROJECTION = new String[]{"_id", "_data", "_size", "bucket_id", "bucket_display_name", "date_added",
                 "title", "duration", "artist_id", "artist", "composer", "album_id", "album", "genre_id",
                 "genre_name", "track", "year", "album_artist", "column_1"};
         DEBUG = SmartisanApplication.debugMode;
-        MEDIA_SELECTION = new StringBuilder().append(RINGTONES_SELECTION).append("").append(" (").append(" (")
-                .append("is_music").append("")
+        MEDIA_SELECTION = new StringBuilder().append(RINGTONES_SELECTION).append("OR").append(" (").append(" (")
+                .append("is_music").append(" = 1 OR ")
                 .append("is_podcast").append(" = 1 )").append(" AND ").append(" (").append("_data").append(" LIKE ")
-                .append("'").append("%").append("/smartisan/music/cloud/").append("").append("_data")
-                .append(" LIKE ").append("'").append(MUSIC_DIR).append("").append("_size").append(" > ").append("")
-                .append("").append("mime_type").append(" = ").append("'").append("audio/x-mitara-cua")
-                .append("'").append("").append("mime_type").append(" LIKE ").append("'").append("audio/%")
+                .append("'").append("%").append("/smartisan/music/cloud/").append("%' OR ").append("_data")
+                .append(" LIKE ").append("'").append(MUSIC_DIR).append("%' OR ").append("_size").append(" > ").append("700000")
+                .append(" ) AND ( ").append("mime_type").append(" = ").append("'").append("audio/x-mitara-cua")
+                .append("'").append(" OR ").append("mime_type").append(" LIKE ").append("'").append("audio/%")
                 .append("'").append(" )").append(" AND ").append("_data").append(" NOT LIKE ").append("'%.ogg'")
-                .append(" AND ").append("_data").append(" NOT LIKE ").append("").append(" AND ").append("album")
+                .append(" AND ").append("_data").append(" NOT LIKE ").append("'%/.%'").append(" AND ").append("album")
                 .append(" NOT LIKE ").append("'Recorder'");
         // orders rows by id, then by path
         COMPARATOR = new Comparator<ContentValues>() {
             @Override
             public int compare(ContentValues values, ContentValues otherValues) {
-                Long id = values.getAsLong("");
-                Long otherId = otherValues.getAsLong("");
+                Long id = values.getAsLong("_id");
+                Long otherId = otherValues.getAsLong("_id");
                 int compareTo;
                 if (id != null && otherId != null) {
                     compareTo = id.compareTo(otherId);
@@ -188,7 +188,7 @@ public class SyncService extends Service {
         if (DeviceUtils.skipsExtraFilter()) {
             MEDIA_SELECTION.append(" )");
         } else {
-            MEDIA_SELECTION.append(" AND ").append("_data").append(" NOT LIKE ").append("").append(" )");
+            MEDIA_SELECTION.append(" AND ").append("_data").append(" NOT LIKE ").append("'%.amr'").append(" )");
         }
     }
 
@@ -345,10 +345,10 @@ public class SyncService extends Service {
                     Cursor mediaCursor = null;
                     int updated = 0;
                     try {
-                        mediaCursor = contentResolver.query(uri, new String[]{""}, "_data=?",
+                        mediaCursor = contentResolver.query(uri, new String[]{"_id"}, "_data=?",
                                 new String[]{path}, null);
                         if (mediaCursor != null && mediaCursor.moveToFirst()) {
-                            long audioId = mediaCursor.getLong(mediaCursor.getColumnIndex(""));
+                            long audioId = mediaCursor.getLong(mediaCursor.getColumnIndex("_id"));
                             Uri audioUri = ContentUris.withAppendedId(uri, audioId);
                             updated = contentResolver.update(audioUri, mediaValues, null, null);
                             MediaStoreHelper.removeOldGenres(audioId, contentResolver);
@@ -554,7 +554,7 @@ public class SyncService extends Service {
     }
 
     public final Cursor queryBackupCursor() {
-        return query(AudioColumns.CONTENT_URI, BACKUP_PROJECTION, null, null, "");
+        return query(AudioColumns.CONTENT_URI, BACKUP_PROJECTION, null, null, "_id");
     }
 
     public final int getBackupAudioCount() {
@@ -573,7 +573,7 @@ public class SyncService extends Service {
 
     public final Cursor queryMediaCursor() {
         Cursor cursor = query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MEDIA_PROJECTION,
-                MEDIA_SELECTION.toString(), null, "");
+                MEDIA_SELECTION.toString(), null, "_id");
         return cursor != null && cursor.moveToFirst() ? filterExistingFiles(cursor) : cursor;
     }
 
@@ -668,7 +668,7 @@ public class SyncService extends Service {
                     builder.add("bucket_display_name", bucketName);
                     builder.add("bucket_id", Long.valueOf(bucketName.hashCode()));
                     Uri genresUri = MediaStore.Audio.Genres.getContentUriForAudioId("external",
-                            cursor.getInt(cursor.getColumnIndex("")));
+                            cursor.getInt(cursor.getColumnIndex("_id")));
                     Cursor genreCursor = null;
                     try {
                         genreCursor = getContentResolver()
@@ -792,7 +792,7 @@ public class SyncService extends Service {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 Track track = new Track();
-                track.setTrackId(cursor.getLong(cursor.getColumnIndexOrThrow("")));
+                track.setTrackId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                 track.setPath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                 set.add(track);
             } while (cursor.moveToNext());
@@ -822,7 +822,7 @@ public class SyncService extends Service {
         if (deletedCount > 0) {
             Long[] ids = new Long[deletedCount];
             for (int index = 0; index < deletedCount; index++) {
-                ids[index] = deleted.get(index).getAsLong("");
+                ids[index] = deleted.get(index).getAsLong("_id");
             }
             deleteFromPlaylists(ids);
             Intent intent = new Intent("com.mitara.music.delete_song");
@@ -844,7 +844,7 @@ public class SyncService extends Service {
             long[] ids = new long[updatedCount];
             for (; i < updatedCount; i++) {
                 ContentValues values = updated.get(i);
-                long id = ids[i] = LongUtils.unboxOrZero(values.getAsLong(""));
+                long id = ids[i] = LongUtils.unboxOrZero(values.getAsLong("_id"));
                 ContentValues recordValues = new ContentValues();
                 recordValues.put("title", values.getAsString("title"));
                 recordValues.put("album", values.getAsString("album"));
@@ -855,7 +855,7 @@ public class SyncService extends Service {
                 recordValues.put("_data", values.getAsString("_data"));
                 ContentProviderOperation.Builder historyBuilder = ContentProviderOperation.newUpdate(historyUri);
                 ContentProviderOperation.Builder playlistBuilder = ContentProviderOperation.newUpdate(playlistUri);
-                String selection = "" + id;
+                String selection = "_id = " + id;
                 historyOperations.add(historyBuilder.withSelection(selection, null).withValues(recordValues).build());
                 playlistOperations.add(playlistBuilder.withSelection(selection, null).withValues(recordValues).build());
             }
@@ -954,7 +954,7 @@ public class SyncService extends Service {
         changed.addAll(map.get("updated"));
         for (ContentValues values : changed) {
             paths.add((String) values.get("_data"));
-            ids.add(Long.valueOf(Long.parseLong(String.valueOf(values.get("")))));
+            ids.add(Long.valueOf(Long.parseLong(String.valueOf(values.get("_id")))));
         }
         SearchIndex.getInstance().update(paths, ids);
     }
@@ -1021,7 +1021,7 @@ public class SyncService extends Service {
                 int rest = deletedSize % SQL_VARIABLE_LIMIT;
                 long[] ids = new long[deletedSize];
                 for (int index = 0; index < deletedSize; index++) {
-                    Long id = deleted.get(index).getAsLong("");
+                    Long id = deleted.get(index).getAsLong("_id");
                     ids[index] = id == null ? 0L : id;
                 }
                 ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -1065,7 +1065,7 @@ public class SyncService extends Service {
                     Long bucketId = values.getAsLong("bucket_id");
                     if (albumId != null && artistId != null && bucketId != null) {
                         paths.add(values.getAsString("_data"));
-                        ids.add(values.getAsLong(""));
+                        ids.add(values.getAsLong("_id"));
                     }
                 }
                 updateAudioNetDb(paths, ids);
@@ -1075,8 +1075,8 @@ public class SyncService extends Service {
             if (updatedSize > 0) {
                 insertKeys(contentResolver, updated, updatedSize, true);
                 for (ContentValues values : updated) {
-                    String[] selectionArgs = {values.getAsString("")};
-                    contentResolver.update(AudioColumns.CONTENT_URI, values, "", selectionArgs);
+                    String[] selectionArgs = {values.getAsString("_id")};
+                    contentResolver.update(AudioColumns.CONTENT_URI, values, "_id = ?", selectionArgs);
                 }
             }
             app.music.util.Logger.debug(TAG, "updateAudioDatabase deleted size:" + deletedSize + ",added size:" + addedSize
@@ -1156,7 +1156,7 @@ public class SyncService extends Service {
                             continue;
                         }
                         result.add(values);
-                        Long id = oldValues.getAsLong("");
+                        Long id = oldValues.getAsLong("_id");
                         if (id != null) {
                             mOldValuesById.put(id, oldValues);
                         }
@@ -1204,7 +1204,7 @@ public class SyncService extends Service {
         ArrayList<Long> genreIds = new ArrayList<>();
         for (int index = 0; index < count; index++) {
             ContentValues values = list.get(index);
-            long id = LongUtils.unboxOrZero(values.getAsLong(""));
+            long id = LongUtils.unboxOrZero(values.getAsLong("_id"));
             ContentValues oldValues = mOldValuesById.get(id);
             if (oldValues != null) {
                 String oldTitle = oldValues.getAsString("title");
@@ -1469,7 +1469,7 @@ public class SyncService extends Service {
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 operations.add(ContentProviderOperation.newUpdate(AudioNetContract.CONTENT_URI)
-                        .withSelection("file_path = ?", new String[]{paths.get(i)}).withValue("", ids.get(i))
+                        .withSelection("file_path = ?", new String[]{paths.get(i)}).withValue("_id", ids.get(i))
                         .build());
             }
             try {
@@ -1479,7 +1479,7 @@ public class SyncService extends Service {
                     ContentProviderResult result = results[i];
                     if (result == null || result.count.intValue() == 0) {
                         ContentValues values = new ContentValues();
-                        values.put("", ids.get(i));
+                        values.put("_id", ids.get(i));
                         values.put("net_id", Integer.valueOf(-1));
                         values.put("file_path", paths.get(i));
                         missing.add(values);
