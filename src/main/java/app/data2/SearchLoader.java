@@ -21,7 +21,7 @@ public class SearchLoader extends SearchRepository2 {
 
 
     @Override
-    public Observable<SearchResult2> searchCollections(final String keyword, int offset, int limit) {
+    public Observable<SearchResult2> searchSongs(final String keyword, int offset, int limit) {
         return Observable.create(new Observable.OnSubscribe<SearchResult2>() {
             @Override
             public void call(Subscriber<? super SearchResult2> subscriber) {
@@ -29,9 +29,7 @@ public class SearchLoader extends SearchRepository2 {
                     SearchResult2 result = new SearchResult2();
                     // offset and limit are not used here; -1 is passed instead.
                     List<SearchResult2.Section> tracks = MediaListLoader.loadTrackSections(SmartisanApplication.getApplication(), keyword, -1);
-                    // Track sections are stored in the albums list, so readers must use getAlbums
-                    // to reach them.
-                    result.setAlbums(tracks);
+                    result.setTracks(tracks);
                     ArrayList<IndexedValue> topMatches = new ArrayList<IndexedValue>();
                     findTrackMatch(tracks, topMatches, keyword);
                     // The top section is set only when a match is found. Otherwise topMatches
@@ -117,7 +115,7 @@ public class SearchLoader extends SearchRepository2 {
 
 
     @Override
-    public Observable<SearchResult2> searchSongs(final String keyword, final int start, final int limit) {
+    public Observable<SearchResult2> searchAll(final String keyword, final int start, final int limit) {
         return Observable.create(new Observable.OnSubscribe<SearchResult2>() {
             @Override
             public void call(Subscriber<? super SearchResult2> subscriber) {
@@ -134,11 +132,9 @@ public class SearchLoader extends SearchRepository2 {
                     findTrackMatch(tracks, topMatches, keyword);
                     findAlbumMatch(albums, topMatches, keyword);
                     findArtistMatch(artists, topMatches, keyword);
-                    // Tracks go in albums, albums in artists and artists in tracks. The
-                    // single-category searches use the same mapping.
-                    result.setAlbums(tracks);
-                    result.setArtists(albums);
-                    result.setTracks(artists);
+                    result.setTracks(tracks);
+                    result.setAlbums(albums);
+                    result.setArtists(artists);
                     if (topMatches.size() > 0) {
                         top.add(new SearchResult2.Section(0, topMatches));
                         result.setTopMatches(top);
@@ -166,9 +162,7 @@ public class SearchLoader extends SearchRepository2 {
                     List<SearchResult2.Section> artists = MediaListLoader.loadArtistSections(SmartisanApplication.getApplication(), keyword, -1);
                     ArrayList<IndexedValue> topMatches = new ArrayList<IndexedValue>();
                     findArtistMatch(artists, topMatches, keyword);
-                    // Artist sections are stored in the tracks list, so readers must use getTracks
-                    // to reach them.
-                    result.setTracks(artists);
+                    result.setArtists(artists);
                     if (topMatches.size() > 0) {
                         List<SearchResult2.Section> top = new ArrayList<SearchResult2.Section>();
                         top.add(new SearchResult2.Section(0, topMatches));
@@ -203,9 +197,7 @@ public class SearchLoader extends SearchRepository2 {
 
                     ArrayList<IndexedValue> topMatches = new ArrayList<IndexedValue>();
                     findAlbumMatch(albums, topMatches, keyword);
-                    // Album sections are stored in the artists list, so readers must use
-                    // getArtists to reach them.
-                    result.setArtists(albums);
+                    result.setAlbums(albums);
                     if (topMatches.size() > 0) {
                         List<SearchResult2.Section> top = new ArrayList<SearchResult2.Section>();
                         top.add(new SearchResult2.Section(0, topMatches));

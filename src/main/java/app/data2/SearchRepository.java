@@ -28,7 +28,7 @@ public class SearchRepository extends SearchRepository2 {
      * Observable.create, and it emits one SearchResult2.
      */
     @Override
-    public Observable<SearchResult2> searchCollections(final String keyword, final int pageIndex, final int pageSize) {
+    public Observable<SearchResult2> searchAll(final String keyword, final int pageIndex, final int pageSize) {
         return Observable.create(new Observable.OnSubscribe<SearchResult2>() {
             @Override
             public void call(Subscriber<? super SearchResult2> subscriber) {
@@ -67,7 +67,7 @@ public class SearchRepository extends SearchRepository2 {
                     // rather than an error.
                     if (songsResponse!=null && songsResponse.getData() != null && songsResponse.getData().songs != null) {
                         // Here hasMore comes from the response itself, not from comparing a count
-                        // with pageSize as searchCollections does.
+                        // with pageSize as searchAll does.
                         addSongResults(result, songsResponse.getData().songs, keyword, songsResponse.hasMore());
                     }
                     subscriber.onNext(result);

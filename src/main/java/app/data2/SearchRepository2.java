@@ -17,12 +17,12 @@ public abstract class SearchRepository2 {
     public abstract Observable<SearchResult2> searchPlaylists(final String key, final int page, final int pageSize);
 
     /**
-     * type value search<br>
-     * song 0<br>
-     * album 1<br>
-     * artist 2<br>
-     * collection 3<br>
-     * playlist 4<br>
+     * type value search (the search tabs' content types and the result section types)<br>
+     * all 0<br>
+     * song 1<br>
+     * album 2<br>
+     * artist 3<br>
+     * playlist (collection) 4<br>
      */
     public Observable<SearchResult2> searchByType(int searchType, String key, int page, int pageSize) {
         Logger.debug("searchType ==" + searchType);
@@ -30,13 +30,13 @@ public abstract class SearchRepository2 {
         // for null before subscribing.
         switch (searchType) {
             case 0:
-                return searchSongs(key, page, pageSize);
+                return searchAll(key, page, pageSize);
             case 1:
-                return searchAlbums(key, page, pageSize);
+                return searchSongs(key, page, pageSize);
             case 2:
-                return searchArtists(key, page, pageSize);
+                return searchAlbums(key, page, pageSize);
             case 3:
-                return searchCollections(key, page, pageSize);
+                return searchArtists(key, page, pageSize);
             case 4:
                 return searchPlaylists(key, page, pageSize);
             default:
@@ -45,5 +45,5 @@ public abstract class SearchRepository2 {
         }
     }
 
-    public abstract Observable<SearchResult2> searchCollections(final String key, final int page, final int pageSize);
+    public abstract Observable<SearchResult2> searchAll(final String key, final int page, final int pageSize);
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.music.util.MusicUtils2;
 
-import com.mitara.music.data.TestLibrary;
+import com.mitara.music.data.SyncService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +60,12 @@ public class StartRunner {
             shadowOf((android.app.Application) app).grantPermissions(asked);
         }
         library(app);
+        // the phone has been up for a while: SyncService holds its work until a minute of uptime
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+        // the media scanner has found the files: SyncReceiver hands that on to SyncService
+        new com.mitara.music.data.SyncReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED,
+                Uri.fromFile(android.os.Environment.getExternalStorageDirectory())));
+        runStartedServices(app);
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String activity = System.getProperty("activity", "");
         if (activity.isEmpty()) {
@@ -84,10 +90,11 @@ public class StartRunner {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            for (int i = 0; i < 20; i++) { // lets the lists' loaders deliver from their threads
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            for (int i = 0; i < 20; i++) { // a second and more: the lists' loaders deliver from their threads
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
                 Thread.sleep(50);
             }
+            runStartedServices(app);
             front = controller.get();
             intent = shadowOf(front).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
@@ -112,8 +119,31 @@ public class StartRunner {
     }
 
     /**
+     * Runs the services that the program started, as the system would. SyncService copies the media
+     * store into the library on its own thread; the lists then refresh.
+     */
+    private static void runStartedServices(android.content.Context app) throws Exception {
+        for (Intent service; (service = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
+            System.out.println("service started: " + service);
+            if (service.getComponent() != null && service.getComponent().getClassName().equals(SyncService.class.getName())) {
+                if (sync == null) {
+                    sync = Robolectric.buildService(SyncService.class, service).create();
+                }
+                sync.withIntent(service).startCommand(0, 1);
+                shadowOf(sync.get().mLooper).idleFor(java.time.Duration.ofSeconds(1));
+                for (int i = 0; i < 10; i++) { // the lists reload on their threads
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+                    Thread.sleep(50);
+                }
+            }
+        }
+    }
+
+    private static org.robolectric.android.controller.ServiceController<SyncService> sync;
+
+    /**
      * The library made for the run: one-second WAV tones in the device's music folder, entered in the
-     * media store's stand-in and through MusicProvider, and a playlist made the way the app makes one.
+     * media store's stand-in, and a playlist made the way the app makes one.
      */
     private static void library(android.content.Context app) throws Exception {
         File music = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_MUSIC);
@@ -142,8 +172,10 @@ public class StartRunner {
             media.put("artist", tracks[i][3]);
             media.put("duration", 1000);
             media.put("mime_type", "audio/x-wav");
+            media.put("album_id", tracks[i][2].hashCode());
+            media.put("artist_id", tracks[i][3].hashCode());
+            media.put("genre", tracks[i][4]);
             app.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media);
-            TestLibrary.track(app.getContentResolver(), i + 1, tracks[i][1], tracks[i][2], tracks[i][3], tracks[i][4], file);
         }
         MusicUtils2.addToPlaylist(new long[] {3, 4, 1}, MusicUtils2.createPlaylist(app, "Evening", -1));
         System.out.println("library: " + tracks.length + " tracks under " + music);

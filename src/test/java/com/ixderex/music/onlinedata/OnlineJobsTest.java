@@ -196,7 +196,7 @@ public class OnlineJobsTest {
     /** The screens' search reads source 0 (local) from SearchPreferences; source 1 is the online repository. */
     @Test
     public void onlineSearchOfSongsAlbumsArtistsAndCollections() {
-        app.data2.SearchResult2 all = app.data2.SearchRepository3.getInstance().search(1, 3, "paper", 1, 20).toBlocking().first();
+        app.data2.SearchResult2 all = app.data2.SearchRepository3.getInstance().search(1, 0, "paper", 1, 20).toBlocking().first();
         assertEquals(1, all.getAlbums().size());
         assertEquals(1, all.getArtists().size());
         assertEquals(3, all.getTracks().get(0).items.size());

@@ -21,7 +21,8 @@ public class MediaStoreStandIn extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, title_key TEXT,"
                 + " album TEXT, album_id INTEGER, artist TEXT, artist_id INTEGER, track INTEGER, duration INTEGER,"
-                + " date_added INTEGER, mime_type TEXT, bucket_id INTEGER, genre TEXT)");
+                + " date_added INTEGER, mime_type TEXT, bucket_id INTEGER, genre TEXT, _size INTEGER, composer TEXT, year INTEGER,"
+                + " album_artist TEXT, date_modified INTEGER, is_music INTEGER DEFAULT 1, is_podcast INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT, date_modified INTEGER)");
         db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
         return true;
@@ -43,6 +44,10 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        List<String> s = uri.getPathSegments();
+        if (s.size() == 5 && "genres".equals(s.get(4))) { // external/audio/media/#/genres: the file's genre
+            return db.query("files", new String[] {"genre AS name"}, "genre IS NOT NULL AND _id=" + s.get(3), null, null, null, null);
+        }
         if (!isMembers(uri)) {
             return db.query(table(uri), projection, selection, args, null, null, sortOrder);
         }
@@ -64,7 +69,16 @@ public class MediaStoreStandIn extends ContentProvider {
         } else if (table(uri).equals("playlists") && !values.containsKey("_data")) { // the store files it under Music
             values.put("_data", app.music.util.StorageUtils.getPathFor("/Music/" + values.getAsString("name") + ".m3u")); // the storage root the app took at start
         }
-        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        changed(uri);
+        return row;
+    }
+
+    // as the device's store does, observers of the audio files hear of each change
+    private void changed(Uri uri) {
+        if (table(uri).equals("files")) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
     }
 
     @Override
@@ -86,7 +100,9 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             return 1;
         }
-        return db.update(table(uri), values, selection, args);
+        int n = db.update(table(uri), values, selection, args);
+        changed(uri);
+        return n;
     }
 
     @Override
@@ -97,6 +113,7 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         int n = db.delete(table(uri), selection, args);
         db.delete("members", "playlist_id NOT IN (SELECT _id FROM playlists)", null); // members go with their playlist
+        changed(uri);
         return n;
     }
 

@@ -96,9 +96,34 @@ public class LocalSearchTest {
                 shown.add(section.type + ":" + name(item));
             }
         }
-        // Top matches (album and artist named exactly so), then songs, albums and artists.
-        assertEquals("[0:Queen, 0:Queen, 1:Queen Bee, 2:Queen, 3:Queen]", shown.toString());
+        // Top matches (album and artist named exactly so), then albums, artists and songs.
+        assertEquals("[0:Queen, 0:Queen, 2:Queen, 3:Queen, 1:Queen Bee]", shown.toString());
         assertEquals(View.VISIBLE, search.mResultPage.getVisibility());
+    }
+
+    /** The "more" entry of the songs, albums and artists sections opens a page of that section's rows. */
+    @Test
+    public void eachMorePageShowsTheRowsOfItsSection() throws Exception {
+        typeAndWait("Queen");
+        FragmentController controller = (FragmentController) search.getParentFragment();
+        String[] expected = {"", "[Queen Bee]", "[Queen]", "[Queen]"};
+        for (int type = 1; type <= 3; type++) {
+            search.onMoreClicked(type);
+            ShadowLooper.idleMainLooper();
+            SearchMoreFragment more = (SearchMoreFragment) controller.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            for (int i = 0; i < 200 && more.adapter.section == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(type, more.adapter.section.type);
+            List<String> rows = new ArrayList<>();
+            for (Object item : more.adapter.section.items) {
+                rows.add(name(item));
+            }
+            assertEquals(expected[type], rows.toString());
+            screen.get().onBackPressed();
+        }
+        SearchHistory.getInstance().clearHistory();
     }
 
     @Test

@@ -1,0 +1,91 @@
+package com.mitara.music.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import app.library.query.TrackQuery2;
+import app.music.util.StorageUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** SyncService copies the media store's audio files into the library and follows its changes. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaSyncTest {
+    private ContentResolver resolver;
+
+    private void media(long id, String title, String album, String folder) throws Exception {
+        File file = new File(new File(StorageUtils.getPathFor("/Music/"), folder), id + ".mp3");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1});
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("_data", file.getPath());
+        v.put("title", title);
+        v.put("album", album);
+        v.put("album_id", album.hashCode());
+        v.put("artist", "Mira Lake");
+        v.put("artist_id", 5);
+        v.put("genre", "Folk");
+        v.put("mime_type", "audio/mpeg");
+        resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
+    private List<String> songs(List<Integer> letters) {
+        TrackQuery2 query = new TrackQuery2();
+        Cursor cursor = query.getCursor(RuntimeEnvironment.getApplication());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cursor.getCount(); i++) {
+            titles.add(query.getEntity(cursor, i).getTrackName());
+            letters.add(query.getEntity(cursor, i).getIndex());
+        }
+        return titles;
+    }
+
+    @Test
+    public void libraryFollowsTheMediaStore() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database
+        resolver = application.getContentResolver();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf(application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the service waits for a minute of uptime
+        media(1, "Zoo", "B", "Lake");
+        media(2, "爱", "B", "Lake");
+        media(3, "9", "C", "Road");
+        // MusicMain asks for this a second after it starts
+        SyncService service = Robolectric.buildService(SyncService.class, new Intent("com.mitara.music.SYNC_MEDIA"))
+                .create().startCommand(0, 1).get();
+        shadowOf(service.mLooper).idle();
+        List<Integer> letters = new ArrayList<>();
+        assertEquals(Arrays.asList("爱", "Zoo", "9"), songs(letters));
+        assertEquals(Arrays.asList(1, 26, 27), letters);
+
+        resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[] {"1"});
+        ContentValues renamed = new ContentValues();
+        renamed.put("title", "Bay");
+        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, renamed, "_id=?", new String[] {"3"});
+        media(4, "Moon", "C", "Road");
+        shadowOf(Looper.getMainLooper()).idle(); // the store's change reaches the service's observer
+        shadowOf(service.mLooper).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("爱", "Bay", "Moon"), songs(new ArrayList<>()));
+    }
+}
