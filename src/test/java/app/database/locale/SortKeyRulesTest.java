@@ -33,5 +33,8 @@ public class SortKeyRulesTest {
         assertEquals(27, lc.getLetterIndex("123"));
         assertEquals('C', PinyinUtils.getGroupChar("陈奕迅"));
         assertEquals('#', PinyinUtils.getGroupChar("!!"));
+        // a collected title's letter skips a leading article
+        assertEquals(lc.getLetterIndex("day"), app.music.util.TrackUtils.getSortIndex("A Day"));
+        assertEquals(lc.getLetterIndex("moon"), app.music.util.TrackUtils.getSortIndex("An Moon"));
     }
 }
