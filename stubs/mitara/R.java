@@ -8,6 +8,18 @@ public final class R {
         public static final int sym_action_edit_normal = com.mitara.music.R.drawable.sym_action_edit_normal;
     }
 
+    /**
+     * The vendor framework's drawables that the code names by number (package 0x02, which doesn't
+     * load here) give the app's stand-ins: 33685668 the back button, 33685678 the done button.
+     */
+    public static int vendorDrawable(int id) {
+        switch (id) {
+            case 33685668: return drawable.sym_action_back;
+            case 33685678: return drawable.sym_action_done_normal;
+            default: return id;
+        }
+    }
+
     public static final class anim {
         public static final int window_custom_exit_animation = com.mitara.music.R.anim.window_custom_exit_animation;
     }

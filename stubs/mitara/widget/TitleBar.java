@@ -50,7 +50,12 @@ public class TitleBar extends LinearLayout {
     }
 
     private ImageView newImageView(int resId) {
-        ImageView view = new ImageView(getContext());
+        ImageView view = new ImageView(getContext()) {
+            @Override
+            public void setImageResource(int id) {
+                super.setImageResource(mitara.R.vendorDrawable(id));
+            }
+        };
         view.setImageResource(resId);
         view.setScaleType(ImageView.ScaleType.CENTER);
         StateListDrawable bg = new StateListDrawable();
