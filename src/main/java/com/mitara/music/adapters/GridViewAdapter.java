@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mitara.music.R;
 import com.mitara.music.fragments.AlbumListFragment;
-import com.mitara.music.fragments.ArtistAlbumsFragment;
 import com.mitara.music.utils.ImageGetter;
 import com.mitara.music.views.ViewHolderGrid;
 
@@ -74,12 +73,13 @@ public class GridViewAdapter extends SimpleCursorAdapter
         mViewholder.mViewHolderImage.setTag(R.string.add_track, position);
         String albumName;
         String mImageUri;
-        // The flag must match the cursor's source, since each fragment has its own column indices.
+        // The flag must match the cursor's source: an artist's albums are read by column name, the
+        // album tab's through AlbumListFragment's column indices.
         if (isArtistsFragment) {
-            albumName = getCursor().getString(ArtistAlbumsFragment.mAlbumNameIndex);
-            String artistName = getCursor().getString(ArtistAlbumsFragment.mArtistNameIndex);
+            albumName = getCursor().getString(getCursor().getColumnIndexOrThrow("album"));
+            String artistName = getCursor().getString(getCursor().getColumnIndexOrThrow("artist"));
             mImageUri = ImageGetter.buildAlbumArtKey(albumName, artistName,
-                    getCursor().getLong(ArtistAlbumsFragment.mAlbumIdIndex), -1L);
+                    getCursor().getLong(getCursor().getColumnIndexOrThrow("album_id")), -1L);
         } else {
             albumName = getCursor().getString(AlbumListFragment.mAlbumNameIndex);
             String artistName = getCursor().getString(AlbumListFragment.mArtistNameIndex);

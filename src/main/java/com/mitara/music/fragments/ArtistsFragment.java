@@ -73,7 +73,7 @@ public class ArtistsFragment extends AnimationFragment implements LoaderManager.
         getActivity().setTitle(
                 MusicUtils.makeFragmetsLabel(getActivity(), R.string.tab_artists));
         // set up the list attributes
-        mSmartList.setListAdapter(mArtistAdapter);
+        mSmartList.setAdapter(mArtistAdapter);
         mSmartList.setOnItemClickListener(this);
         // The adapter must exist before initLoader, because a loader that already holds data can
         // call onLoadFinished straight away. mSmartList is ready here because onCreateView runs

@@ -20,7 +20,8 @@ import com.mitara.music.AnimationFragment;
 import com.mitara.music.Constants;
 import com.mitara.music.R;
 import com.mitara.music.activities.AudioPlayerHolder;
-import com.mitara.music.adapters.GenreAdapter;
+import app.library.query.GenreQuery;
+import app.ui.adapter.GenreAdapter;
 import com.mitara.music.menu.TitleMenu;
 import com.mitara.music.menu.TitleMenuItem;
 import com.mitara.music.utils.SortCursorLoader;
@@ -55,7 +56,7 @@ public class GenresFragment extends AnimationFragment implements
         super.onActivityCreated(savedInstanceState);
         // The adapter starts without a cursor; the loader fills it in.
         mGenreAdapter = new GenreAdapter(getActivity(), R.layout.item_listview, null,
-                new String[] {}, new int[] {}, 0);
+                new String[] {}, new int[] {}, 0, new GenreQuery());
         mListView.setOnItemClickListener(this);
         mListView.setAdapter(mGenreAdapter);
         getLoaderManager().initLoader(0, null, this);

@@ -29,6 +29,7 @@ import com.mitara.music.AnimationFragment;
 import com.mitara.music.R;
 import com.mitara.music.activities.AudioPlayerHolder;
 import com.mitara.music.activities.MusicMain;
+import com.mitara.music.adapters.LocalSearchResultAdapter;
 import com.mitara.music.adapters.SearchResultAdapter;
 import com.mitara.music.menu.TitleMenu;
 import com.mitara.music.menu.TitleMenuItem;
@@ -72,7 +73,7 @@ public class LocalSearchFragment extends AnimationFragment{
     public String mAlbumString;
     public int mArtistIndex;
     public String mArtistString;
-    private SearchResultAdapter mSearchResultAdapter;
+    private LocalSearchResultAdapter mSearchResultAdapter;
 
     /**
      * True only if the entity is in the service's added-track list. A null list counts as not
@@ -115,7 +116,7 @@ public class LocalSearchFragment extends AnimationFragment{
         mArtistString = getString(R.string.tab_artist);
         mAlbumString = getString(R.string.tab_album);
         mSongString = getString(R.string.tab_song);
-        mSearchResultAdapter = new SearchResultAdapter(this, mEntityList, false);
+        mSearchResultAdapter = new LocalSearchResultAdapter(this, mEntityList, false);
         mHeadersListView.setAdapter(mSearchResultAdapter);
         if (!TextUtils.isEmpty(mFilterString)) {
             mSearchView.setText(mFilterString);
@@ -329,9 +330,9 @@ public class LocalSearchFragment extends AnimationFragment{
         mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mHeadersListView = (PinnedHeaderListView) view.findViewById(R.id.list);
         mHeadersListView.setDividerHeight(0);
-        mHeadersListView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
+        mHeadersListView.setOnItemClickListener(new PinnedHeaderListView.SectionItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
+            public void onSectionItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
                 mInputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
                 // section indexes the grouped result list, and position indexes the tracks within
                 // that group.
@@ -382,7 +383,7 @@ public class LocalSearchFragment extends AnimationFragment{
             }
 
             @Override
-            public void onSectionClick(AdapterView<?> adapterView, View view, int section, long id) {
+            public void onHeaderItemClick(AdapterView<?> adapterView, View view, int section, long id) {
             }
         });
         // Dragging the list hides the keyboard. Returning false keeps normal scrolling.

@@ -1,7 +1,9 @@
 package com.mitara.music.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 
 import app.music.util.StorageUtils;
 import app.music.util.TrackUtils;
@@ -31,5 +33,19 @@ public class SmartisanMusicUtils {
         Album album = new Album();
         album.setAlbumId(albumId);
         return TrackUtils.deleteAlbum(album);
+    }
+
+    /** Keeps the chosen artist in the activity's intent: its id under key, its name under "artist". */
+    public static void setArtistId(String name, long id, String key, Activity activity) {
+        activity.getIntent().putExtra(key, id).putExtra("artist", name);
+    }
+
+    /** Whether the album tab shows its grid rather than its list; kept across starts. */
+    public static boolean getAlbumGridState(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("album_grid_state", false);
+    }
+
+    public static void setAlbumGridState(Context context, boolean grid) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("album_grid_state", grid).apply();
     }
 }
