@@ -10,12 +10,18 @@ public final class R {
 
     /**
      * The vendor framework's drawables that the code names by number (package 0x02, which doesn't
-     * load here) give the app's stand-ins: 33685668 the back button, 33685678 the done button.
+     * load here) give the app's stand-ins: 33685668 back, 33685669 confirm, 33685670 close/cancel,
+     * 33685673 and 33685676 edit, 33685678 done, 33685679 delete.
      */
     public static int vendorDrawable(int id) {
         switch (id) {
             case 33685668: return drawable.sym_action_back;
+            case 33685669: return com.mitara.music.R.drawable.done_button_selector;
+            case 33685670: return com.mitara.music.R.drawable.sym_action_cancel;
+            case 33685673:
+            case 33685676: return drawable.sym_action_edit_normal;
             case 33685678: return drawable.sym_action_done_normal;
+            case 33685679: return com.mitara.music.R.drawable.delete_btn_selector;
             default: return id;
         }
     }
