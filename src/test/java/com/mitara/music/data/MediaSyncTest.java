@@ -71,8 +71,9 @@ public class MediaSyncTest {
         media(1, "Zoo", "B", "Lake");
         media(2, "爱", "B", "Lake");
         media(3, "9", "C", "Road");
-        // MusicMain asks for this a second after it starts
-        SyncService service = Robolectric.buildService(SyncService.class, new Intent("com.mitara.music.SYNC_MEDIA"))
+        // the media scanner has finished: SyncReceiver starts the sync
+        new SyncReceiver().onReceive(application, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+        SyncService service = Robolectric.buildService(SyncService.class, shadowOf(application).getNextStartedService())
                 .create().startCommand(0, 1).get();
         shadowOf(service.mLooper).idle();
         List<Integer> letters = new ArrayList<>();
