@@ -99,7 +99,7 @@ public class RingtoneJobTest {
 
     @Test
     public void thePickerAnswersWithTheChosenSong() throws Exception {
-        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database
+        com.mitara.music.data.TestLibrary.fresh(); // a fresh library database
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithOneSong());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(4000, 0));
         ContentValues row = new ContentValues();

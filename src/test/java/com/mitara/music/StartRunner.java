@@ -60,6 +60,13 @@ public class StartRunner {
             shadowOf((android.app.Application) app).grantPermissions(asked);
         }
         library(app);
+        // the services that the program binds answer its binds, as the system would start them
+        for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
+                com.mitara.music.service.SmartisanMusicService.class, com.mitara.music.service.RestoreCollectsService.class)) {
+            android.app.Service service = Robolectric.buildService(cls).create().get();
+            shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+        }
         // the phone has been up for a while: SyncService holds its work until a minute of uptime
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
         // the media scanner has found the files: SyncReceiver hands that on to SyncService

@@ -176,7 +176,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         } else if ("com.smartisan.music.BROWSER_NET_ALBUM".equals(s)) {
             // Ids of 0 or below, including a missing extra, are ignored and the intent is not
             // handled.
-            int id = ExtrasUtils.getExtraOrDefault(intent, "album_id", 0);
+            long id = ExtrasUtils.getExtraOrDefault(intent, "album_id", 0L);
             if (id > 0) {
                 // The stored tab index is mapped to a bottom bar position; five positions, 0 to 4,
                 // are valid, so below 0 becomes 0 and above 4 becomes the mode's default tab.
@@ -194,7 +194,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 flag = true;
             }
         } else if ("com.smartisan.music.BROWSER_NET_ARTIST".equals(s)) {
-            int id = ExtrasUtils.getExtraOrDefault(intent, "artist_id", 0);
+            long id = ExtrasUtils.getExtraOrDefault(intent, "artist_id", 0L);
             if (id > 0) {
                 int currentTab = mTableManager.getTabPosition(MusicUtils.getTabIndex(this));
                 if (currentTab < 0) {

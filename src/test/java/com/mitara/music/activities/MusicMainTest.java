@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Intent;
 
 import com.mitara.music.R;
+import com.mitara.music.fragments.AlbumDetailFragment;
 import com.mitara.music.fragments.FragmentController;
 import com.mitara.music.fragments.MineFragment;
 
@@ -24,6 +25,11 @@ import mitara.widget.tabswitcher.TabSwitcher;
 /** Tabs and the intent actions that MusicMain handles open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicMainTest {
+    /** The album page asks the catalogue: the stand-in server on this machine answers. */
+    @org.junit.BeforeClass
+    public static void startCatalogue() throws Exception {
+        server.StandInServer.startKept();
+    }
 
     @Test
     public void checkingATabShowsItsPage() {
@@ -51,5 +57,17 @@ public class MusicMainTest {
         assertEquals("MoreFragment", main.mTabHelper.getCurrentTag());
         Fragment more = main.getFragmentManager().findFragmentByTag("MoreFragment");
         assertEquals(MineFragment.class, more.getChildFragmentManager().getFragments().get(0).getClass());
+    }
+
+    @Test
+    public void netAlbumIntentOpensTheAlbumPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicMain from = Robolectric.buildActivity(MusicMain.class).setup().get();
+        app.data2.Navigator.openNetAlbum(from, 11);
+        MusicMain main = Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Fragment tab = main.getFragmentManager().findFragmentByTag(main.mTabHelper.getCurrentTag());
+        assertEquals(AlbumDetailFragment.class, tab.getChildFragmentManager().getFragments().get(0).getClass());
     }
 }

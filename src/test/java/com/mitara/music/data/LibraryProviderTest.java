@@ -34,7 +34,7 @@ public class LibraryProviderTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database for each test
+        TestLibrary.fresh(); // a fresh library database for each test
         resolver = context.getContentResolver();
         track(1, "Yesterday", "Help", "Beatles", "Rock", "Music");
         track(2, "爱情", "红豆", "王菲", "Pop", "Download");

@@ -46,7 +46,7 @@ public class LikedPlaylistBackupTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database for each test
+        TestLibrary.fresh(); // a fresh library database for each test
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         for (int i = 0; i < TITLES.length; i++) {
             File file = new File("/storage/emulated/0/Music/" + TITLES[i] + ".mp3");

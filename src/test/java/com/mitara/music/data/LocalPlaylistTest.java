@@ -27,7 +27,7 @@ public class LocalPlaylistTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database for each test
+        TestLibrary.fresh(); // a fresh library database for each test
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         for (String title : new String[] {"One", "Two", "Three"}) {
             ContentValues v = new ContentValues();

@@ -22,7 +22,7 @@ public class MediaStoreStandIn extends ContentProvider {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, title_key TEXT,"
                 + " album TEXT, album_id INTEGER, artist TEXT, artist_id INTEGER, track INTEGER, duration INTEGER,"
                 + " date_added INTEGER, mime_type TEXT, bucket_id INTEGER, genre TEXT, _size INTEGER, composer TEXT, year INTEGER,"
-                + " album_artist TEXT, date_modified INTEGER, is_music INTEGER DEFAULT 1, is_podcast INTEGER DEFAULT 0)");
+                + " album_artist TEXT, date_modified INTEGER, is_music INTEGER DEFAULT 1, is_podcast INTEGER DEFAULT 0, bookmark INTEGER)");
         db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT, date_modified INTEGER)");
         db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
         return true;
@@ -35,7 +35,17 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     private static String table(Uri uri) {
-        return isMembers(uri) ? "members" : uri.getPathSegments().get(2).equals("playlists") ? "playlists" : "files";
+        List<String> s = uri.getPathSegments();
+        return isMembers(uri) ? "members" : s.size() > 2 && s.get(2).equals("playlists") ? "playlists" : "files";
+    }
+
+    // a row's Uri (…/media/7, …/file/7, …/playlists/5) stands for that row
+    private static String where(Uri uri, String selection) {
+        String last = uri.getLastPathSegment();
+        if (last == null || !last.matches("\\d+")) {
+            return selection;
+        }
+        return "_id=" + last + (selection == null ? "" : " AND (" + selection + ")");
     }
 
     private static long playlistId(Uri uri) {
@@ -49,7 +59,7 @@ public class MediaStoreStandIn extends ContentProvider {
             return db.query("files", new String[] {"genre AS name"}, "genre IS NOT NULL AND _id=" + s.get(3), null, null, null, null);
         }
         if (!isMembers(uri)) {
-            return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+            return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
         }
         String[] columns = projection == null ? new String[] {"members._id"} : projection.clone();
         for (int i = 0; i < columns.length; i++) {
@@ -100,7 +110,7 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             return 1;
         }
-        int n = db.update(table(uri), values, selection, args);
+        int n = db.update(table(uri), values, where(uri, selection), args);
         changed(uri);
         return n;
     }
@@ -111,7 +121,7 @@ public class MediaStoreStandIn extends ContentProvider {
             String where = "playlist_id=" + playlistId(uri);
             return db.delete("members", selection == null ? where : where + " AND (" + selection + ")", args);
         }
-        int n = db.delete(table(uri), selection, args);
+        int n = db.delete(table(uri), where(uri, selection), args);
         db.delete("members", "playlist_id NOT IN (SELECT _id FROM playlists)", null); // members go with their playlist
         changed(uri);
         return n;

@@ -63,7 +63,7 @@ public class MediaSyncTest {
     @Test
     public void libraryFollowsTheMediaStore() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database
+        TestLibrary.fresh(); // a fresh library database
         resolver = application.getContentResolver();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");

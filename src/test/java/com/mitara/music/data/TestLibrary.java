@@ -29,6 +29,15 @@ public final class TestLibrary {
     private TestLibrary() {
     }
 
+    /**
+     * A fresh library database, as on a new install: the helper and the provider that holds it are
+     * made again (the provider of the test's start still holds the last test's helper).
+     */
+    public static void fresh() {
+        app.cloud.sync.SyncAudioDbHelper.instance = null;
+        org.robolectric.Robolectric.setupContentProvider(MusicProvider.class, "com.mitara.music.data.provider");
+    }
+
     // Key rows are written the way SyncService writes them: one sort key and letter index per name.
     private static long key(ContentResolver resolver, Uri uri, String prefix, String name) {
         ContentValues values = new ContentValues();

@@ -46,7 +46,7 @@ public class LocalSearchTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.intent.action.VoiceAssistantService");
-        app.cloud.sync.SyncAudioDbHelper.instance = null;
+        com.mitara.music.data.TestLibrary.fresh();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         track(1, "Yesterday", "Help", "Beatles");
         track(2, "Bohemian Rhapsody", "Queen", "Queen");

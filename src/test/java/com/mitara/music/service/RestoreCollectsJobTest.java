@@ -34,7 +34,7 @@ public class RestoreCollectsJobTest {
     @Before
     public void freshServices() {
         StandInServer.freshServices();
-        app.cloud.sync.SyncAudioDbHelper.instance = null; // a fresh library database, as the other tests
+        com.mitara.music.data.TestLibrary.fresh(); // a fresh library database, as the other tests
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.mitara.music.service;
 
-import app.cloud.sync.SyncAudioDbHelper;
 import app.playback.PlaylistHistoryManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +59,7 @@ public class SmartisanMusicServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.rows.clear();
-        SyncAudioDbHelper.instance = null; // a fresh library database, the queue's table with it
+        com.mitara.music.data.TestLibrary.fresh(); // a fresh library database, the queue's table with it
         com.mitara.music.player.DataController.instance = null; // and no queue or history of the last test
         PlaylistHistoryManager.instance = null;
         com.mitara.music.mediaRouter.MediaRouterHelper.mInstance = null; // held the last test's router

@@ -2395,8 +2395,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     /**
      * extra_page_type selects the action: 0 search, 1 artist detail, 2 album detail, 3 playlist;
-     * -1 and other values do nothing. Ids are read as int extras and widened to long. This runs on
-     * every onResume with the current intent.
+     * -1 and other values do nothing. Ids are read as the long extras that the senders put. This
+     * runs on every onResume with the current intent.
      */
     public final void processFromSearchIntent(Intent intent) {
         if (intent != null) {
@@ -2410,16 +2410,16 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     break;
                 }
                 case 1:
-                    startArtistDetail((long) ExtrasUtils.getExtraOrDefault(intent, "extra_artist_id",
-                            Integer.valueOf(-1)).intValue());
+                    startArtistDetail(ExtrasUtils.getExtraOrDefault(intent, "extra_artist_id",
+                            Long.valueOf(-1)).longValue());
                     break;
                 case 2:
                     startAlbumDetail(
-                            ExtrasUtils.getExtraOrDefault(intent, "extra_artist_id", Integer.valueOf(-1)).intValue(),
-                            ExtrasUtils.getExtraOrDefault(intent, "extra_album_id", Integer.valueOf(-1)).intValue());
+                            ExtrasUtils.getExtraOrDefault(intent, "extra_artist_id", Long.valueOf(-1)).longValue(),
+                            ExtrasUtils.getExtraOrDefault(intent, "extra_album_id", Long.valueOf(-1)).longValue());
                     break;
                 case 3: {
-                    long audioId = ExtrasUtils.getExtraOrDefault(intent, "audio_id", Integer.valueOf(-1)).intValue();
+                    long audioId = ExtrasUtils.getExtraOrDefault(intent, "audio_id", Long.valueOf(-1)).longValue();
                     boolean showBtn = ExtrasUtils.getExtraOrDefault(intent, "show_btn",
                             Boolean.valueOf(false)).booleanValue();
                     startPlaylist((SongInfo) intent.getSerializableExtra("song"), audioId, showBtn);

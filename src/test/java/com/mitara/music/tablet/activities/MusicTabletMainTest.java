@@ -1,11 +1,13 @@
 package com.mitara.music.tablet.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
 import app.music.util.MusicUtils2;
 
+import com.mitara.music.fragments.ArtistDetailFragment;
 import com.mitara.music.tablet.fragments.AllTracksTabletFragment;
 
 import org.junit.BeforeClass;
@@ -41,5 +43,16 @@ public class MusicTabletMainTest {
         main.getNavigationListView().performItemClick(null, 4, 4);
         ShadowLooper.idleMainLooper();
         assertNotNull(main.getFragmentManager().findFragmentByTag(AllTracksTabletFragment.class.getName()));
+    }
+
+    @Test
+    public void artistPageHandedOverFromThePhoneOpensInTheColumn() {
+        // As ArtistDetailFragment.startMusicTabletMain hands it over: page type 1 and a long id.
+        android.content.Intent intent = MusicUtils2.createMusicTabletIntent(RuntimeEnvironment.getApplication())
+                .putExtra("extra_page_type", 1).putExtra("extra_artist_id", 2L);
+        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ArtistDetailFragment.class,
+                main.getFragmentController().getChildFragmentManager().getFragments().get(0).getClass());
     }
 }
