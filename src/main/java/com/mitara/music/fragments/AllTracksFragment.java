@@ -667,10 +667,10 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
         int padding = ((View) leftActionButton.getParent()).getPaddingEnd();
         buttonGroup.setPadding(padding, 0, 0, 0);
         ArrayList<Integer> labelResIds = new ArrayList<Integer>();
+        labelResIds.add(R.string.sort_by_name);
         labelResIds.add(R.string.score);
         labelResIds.add(R.string.play_count);
         labelResIds.add(R.string.time);
-        labelResIds.add(R.string.sort_by_name);
         // labelResIds has four entries, so a group with more than four buttons throws
         // IndexOutOfBoundsException here.
         for (int i = 0; i < buttonGroup.getButtonCount(); i++) {
