@@ -220,11 +220,11 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
             stopAtEnd();
             return false;
         }
-        isSupposedToBePlaying = play;
         if (play && track.isNetResource() && isMobileNetwork() && TrackUtils.shouldShowNetPrompt(this)) {
             playbackHandler.sendEmptyMessage(14);
             play = false;
         }
+        isSupposedToBePlaying = play;
         openTrack(track);
         broadcastAction("com.mitara.music.metachanged");
         broadcastAction("com.mitara.music.playstatechanged");

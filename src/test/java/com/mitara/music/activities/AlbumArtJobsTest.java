@@ -1,0 +1,112 @@
+package com.mitara.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Parcel;
+
+import app.data2.Navigator;
+import app.music.util.Id3EditNavigator;
+
+import com.mitara.music.R;
+import com.mitara.music.entity.Album;
+import com.mitara.music.fragments.AlbumTrackFragment;
+import com.mitara.music.utils.AlbumCoverHelper;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInServer;
+
+/** Album covers: completed in bulk from the catalogue, picked from the gallery, cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumArtJobsTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.startKept();
+    }
+
+    @Before
+    public void fresh() {
+        StandInServer.freshServices();
+        com.mitara.music.data.TestLibrary.fresh();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    static Album album(long id, String name, String artist) {
+        Album album = new Album();
+        album.setAlbumId(id);
+        album.setAlbumName(name);
+        album.setAlbumArtist(artist);
+        return album;
+    }
+
+    static File cover(String name) {
+        return new File(AlbumCoverHelper.getInstance().getCoverCacheDir(RuntimeEnvironment.getApplication()), name + ".png");
+    }
+
+    @Test
+    public void missingCoversAreCompletedFromTheCatalogue() throws Exception {
+        List<Album> albums = new ArrayList<>();
+        albums.add(album(13, "Paper Sky", "The Paper Kites Choir"));
+        // as AlbumFragment starts it; the intent crosses to the system as a parcel
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CompleteAlbumArtsActivity.class)
+                .putExtra("extra_album_list", (Serializable) albums);
+        Parcel parcel = Parcel.obtain();
+        start.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CompleteAlbumArtsActivity screen = Robolectric.buildActivity(CompleteAlbumArtsActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertEquals(1, screen.albumListView.getAdapter().getCount());
+
+        screen.rightImageView.performClick();
+        AccountScreensTest.await(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertTrue(cover("Paper Sky").exists());
+    }
+
+    /** The album's own page in the main screen, opened as the program opens a local album. */
+    static AlbumTrackFragment albumPage(MusicMain main) {
+        Fragment tab = main.getFragmentManager().findFragmentByTag(main.mTabHelper.getCurrentTag());
+        return (AlbumTrackFragment) tab.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void aPictureFromTheGalleryBecomesTheCoverAndClearingGoesBackToTheDefault() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openLocalAlbum(from, 21, "Field/Notes", "Lin Qing");
+        MusicMain main = Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        AlbumTrackFragment page = albumPage(main);
+
+        page.getLocalCover();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Bitmap picked = Bitmap.createBitmap(520, 520, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        ShadowLooper.idleMainLooper();
+        assertEquals(520, BitmapFactory.decodeFile(cover("Field:Notes").getPath()).getWidth());
+
+        page.clearCover();
+        assertTrue(AlbumCoverHelper.getInstance().isDefaultCover(21));
+        assertTrue(AlbumCoverHelper.getInstance().hasAlbumArtRecord(21));
+    }
+}
