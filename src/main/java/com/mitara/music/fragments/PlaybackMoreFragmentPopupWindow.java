@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -115,8 +116,29 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
         setPopupWindow(new BottomMenuPopupWindow(getActivity()));
 
         // The menu is built once from the track and the radio flag. isPlayingRadio reads false if
-        // the listener is set after onCreate.
-        menuItems = BottomMenuManager.buildTrackMenu(getActivity(), track, isNetTrack(), isPlayingRadio());
+        // the listener is set after onCreate. Net tracks drop scratch and delete, local tracks the
+        // artist, album and quality items; radio drops ringtone and quality, and for net tracks
+        // queue and collect too.
+        Menu menu = BottomMenuManager.inflateMenu(getActivity(), R.menu.playback_more_popupwindow_menu);
+        int[] dropped = isNetTrack()
+                ? new int[]{R.id.play_list_menu_scratch, R.id.play_list_menu_delete}
+                : new int[]{R.id.play_list_menu_artsit, R.id.play_list_menu_album, R.id.play_list_menu_quality};
+        for (int id : dropped) {
+            menu.removeItem(id);
+        }
+        if (isPlayingRadio()) {
+            menu.removeItem(R.id.play_list_menu_download);
+            menu.removeItem(R.id.play_list_menu_quality);
+            if (isNetTrack()) {
+                menu.removeItem(R.id.play_list_menu_queue);
+                menu.removeItem(R.id.play_list_menu_collect);
+            }
+        }
+        menuItems = new ArrayList<MenuItem>();
+        for (int i = 0; i < menu.size(); i++) {
+            menuItems.add(menu.getItem(i));
+        }
+        BottomMenuManager.padMenuItems(getActivity(), menuItems);
         adapter = BottomMenuManager.setupPopupAdapter(getActivity(), menuItems, (BottomMenuPopupWindow) popupWindow);
         ((BottomMenuPopupWindow) popupWindow).setOnItemClickListener(this);
 

@@ -1,0 +1,114 @@
+package com.mitara.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import app.account.CloudServiceProvider;
+import app.data2.TrackRepository;
+import app.music.util.MusicUtils2;
+import app.music.util.SleepTimerDialog;
+import app.playback.PlaylistController;
+import app.playback.PlaylistHistoryManager;
+
+import com.mitara.music.R;
+import com.mitara.music.entity.Track;
+import com.mitara.music.entity.TrackQueue;
+import com.mitara.music.fragments.PlaybackMoreFragmentPopupWindow;
+import com.mitara.music.service.SmartisanMusicService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.StandInServer;
+
+/** The now-playing screen's more menu, opened while an online song plays. */
+@RunWith(RobolectricTestRunner.class)
+public class NowPlayingMoreMenuTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.startKept();
+    }
+
+    static void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SmartisanMusicService.getExecutor().submit(() -> { }).get();
+            MusicUtils2.executor.submit(() -> { }).get();
+            PlaylistController.getExecutor().submit(() -> { }).get();
+        }
+    }
+
+    @Test
+    public void moreMenuListsPlaybackActionsAndSleepTimerOpensItsDialog() throws Exception {
+        // as in PlaybackExtrasTest: the service bound, online song 101 playing on Wi-Fi
+        StandInServer.freshServices();
+        com.mitara.music.data.TestLibrary.fresh();
+        com.mitara.music.player.DataController.instance = null;
+        PlaylistHistoryManager.instance = null;
+        Application app = RuntimeEnvironment.getApplication();
+        SmartisanMusicService service = Robolectric.buildService(SmartisanMusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmartisanMusicService.class), service.onBind(new Intent()));
+        MusicUtils2.bindToService(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null);
+        idle();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        Track track = TrackRepository.getInstance().readSong(CloudServiceProvider.getCloudService().getMusic(101, "l"), 0, false);
+        MusicUtils2.openTrackQueue(app, new TrackQueue(Collections.singletonList(track)), -1);
+        idle();
+        // opened as the play bar opens it: a current track, no permission dialog, no frames
+        app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlaybackActivity screen = Robolectric.buildActivity(PlaybackActivity.class, new Intent())
+                .create().start().postCreate(null).resume().get();
+        idle();
+
+        screen.findViewById(R.id.op_music_more).performClick();
+        idle();
+        PlaybackMoreFragmentPopupWindow more = screen.moreFragment;
+        assertTrue(more.popupWindow.isShowing());
+        List<Integer> ids = new ArrayList<Integer>();
+        for (MenuItem item : more.menuItems) {
+            ids.add(item.getItemId());
+        }
+        // a net track: no scratch or delete; two blank cells fill the last row of four
+        assertEquals(Arrays.asList(R.id.play_list_menu_playlist, R.id.play_list_menu_queue, R.id.play_list_menu_collect,
+                R.id.play_list_menu_artsit, R.id.play_list_menu_album, R.id.play_list_menu_quality,
+                R.id.play_list_menu_download, R.id.play_list_menu_menu, R.id.play_list_menu_hifi,
+                R.id.play_list_menu_share, 0, 0), ids);
+        assertEquals(screen.getString(R.string.set_timer_stop), more.menuItems.get(7).getTitle().toString());
+
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) more.popupWindow.getContentView()).getChildAt(0)).getChildAt(0);
+        grid.performItemClick(null, 7, R.id.play_list_menu_menu);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SleepTimerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(more.popupWindow.isShowing());
+    }
+}
