@@ -87,7 +87,10 @@ public class NowPlayingMoreMenuTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PlaybackActivity screen = Robolectric.buildActivity(PlaybackActivity.class, new Intent())
                 .create().start().postCreate(null).resume().get();
-        idle();
+        for (int i = 0; i < 100 && screen.currentTrack == null; i++) { // the screen hears of the track from its work thread
+            idle();
+            Thread.sleep(10);
+        }
 
         screen.findViewById(R.id.op_music_more).performClick();
         idle();
