@@ -36,6 +36,8 @@ public class TitleBar extends LinearLayout {
         }
         left = new LinearLayout(context);
         right = new LinearLayout(context);
+        left.setGravity(Gravity.CENTER_VERTICAL);
+        right.setGravity(Gravity.CENTER_VERTICAL);
         center = new FrameLayout(context);
         title = new TextView(context);
         title.setTextColor(Color.BLACK);
