@@ -21,10 +21,10 @@ public class MenuDialogTitleBar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         int size = (int) (48 * getResources().getDisplayMetrics().density);
         setMinimumHeight(size);
-        leftButton = newButton(context);
+        leftButton = new VendorImageView(context);
         leftButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         leftButton.setVisibility(INVISIBLE);
-        rightButton = newButton(context);
+        rightButton = new VendorImageView(context);
         title = new TextView(context);
         title.setTextColor(Color.BLACK);
         title.setTextSize(17);
@@ -33,15 +33,6 @@ public class MenuDialogTitleBar extends LinearLayout {
         addView(leftButton, new LayoutParams(size, size));
         addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(rightButton, new LayoutParams(size, size));
-    }
-
-    private static ImageView newButton(Context context) {
-        return new ImageView(context) {
-            @Override
-            public void setImageResource(int id) {
-                super.setImageResource(mitara.R.vendorDrawable(id));
-            }
-        };
     }
 
     public void setTitle(int resId) {

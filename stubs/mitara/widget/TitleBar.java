@@ -52,12 +52,7 @@ public class TitleBar extends LinearLayout {
     }
 
     private ImageView newImageView(int resId) {
-        ImageView view = new ImageView(getContext()) {
-            @Override
-            public void setImageResource(int id) {
-                super.setImageResource(mitara.R.vendorDrawable(id));
-            }
-        };
+        ImageView view = new VendorImageView(getContext());
         view.setImageResource(resId);
         view.setScaleType(ImageView.ScaleType.CENTER);
         StateListDrawable bg = new StateListDrawable();
