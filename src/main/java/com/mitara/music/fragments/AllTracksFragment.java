@@ -37,6 +37,7 @@ import com.mitara.music.R;
 import com.mitara.music.base.AnimationFragment;
 import com.mitara.music.base.IBaseActivity;
 import com.mitara.music.entity.Track;
+import com.mitara.music.netease.TrackEntity;
 import com.mitara.music.service.PlayListService;
 import com.mitara.music.tablet.base.TabletContextMenuBuilder;
 import com.mitara.music.ui.widgets.DragSortListView;
@@ -580,6 +581,11 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
             return list.contains(info);
         }
         return false;
+    }
+
+    /** Whether add mode has picked this entity (the older sort adapters' rows). */
+    public boolean isContainCheckedPosition(final TrackEntity entity) {
+        return PlayListService.getInstance().getAllAddedTrack().contains(entity);
     }
 
     public boolean isTrackChecked(final Track info) {

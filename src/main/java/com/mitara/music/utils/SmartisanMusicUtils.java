@@ -2,8 +2,10 @@ package com.mitara.music.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import app.music.util.StorageUtils;
 import app.music.util.TrackUtils;
@@ -27,6 +29,12 @@ public class SmartisanMusicUtils {
         track.setTrackId(id);
         track.setPath(path);
         return TrackUtils.deleteTrack(context, track);
+    }
+
+    /** The cover as the view shows it: cropped to the view's size once it is laid out. */
+    public static Bitmap createAlbumBitmap(ImageView view, Bitmap bitmap) {
+        int width = view.getWidth(), height = view.getHeight();
+        return width > 0 && height > 0 ? ImageGetter.centerCropBitmap(bitmap, width, height) : bitmap;
     }
 
     public static boolean deleteAlbumFile(Context context, long albumId) {
