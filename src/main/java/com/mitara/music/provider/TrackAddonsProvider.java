@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -49,8 +50,14 @@ public class TrackAddonsProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String idSelection = TrackAddons.Columns._ID.getName() + "=" + ContentUris.parseId(uri);
-        return selection == null ? idSelection : idSelection + " AND (" + selection + ")";
+        String idSelection = TrackAddons.Columns._ID.getName() + "=?";
+        return selection == null ? idSelection : "(" + selection + ") AND " + idSelection;
+    }
+
+    // The Uri's id is the last argument, as its test ends withId's selection.
+    private static String[] withIdArgs(Uri uri, String[] selectionArgs) {
+        return uri.getPathSegments().size() < 2 ? selectionArgs
+                : DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {String.valueOf(ContentUris.parseId(uri))});
     }
 
     private void notifyChange(Uri uri) {
@@ -60,7 +67,7 @@ public class TrackAddonsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = helper.getReadableDatabase().query(table(uri), projection, withId(uri, selection),
-                selectionArgs, null, null, sortOrder);
+                withIdArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -99,14 +106,14 @@ public class TrackAddonsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(table(uri), values, withId(uri, selection), selectionArgs);
+        int count = helper.getWritableDatabase().update(table(uri), values, withId(uri, selection), withIdArgs(uri, selectionArgs));
         notifyChange(uri);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(table(uri), withId(uri, selection), selectionArgs);
+        int count = helper.getWritableDatabase().delete(table(uri), withId(uri, selection), withIdArgs(uri, selectionArgs));
         notifyChange(uri);
         return count;
     }
