@@ -153,7 +153,7 @@ public class SyncService extends Service {
                 .append(" ) AND ( ").append("mime_type").append(" = ").append("'").append("audio/x-mitara-cua")
                 .append("'").append(" OR ").append("mime_type").append(" LIKE ").append("'").append("audio/%")
                 .append("'").append(" )").append(" AND ").append("_data").append(" NOT LIKE ").append("'%.ogg'")
-                .append(" AND ").append("_data").append(" NOT LIKE ").append("'%/.%'").append(" AND ").append("album")
+                .append(" AND ").append("_data").append(" NOT LIKE ").append("''").append(" AND ").append("album")
                 .append(" NOT LIKE ").append("'Recorder'");
         // orders rows by id, then by path
         COMPARATOR = new Comparator<ContentValues>() {
@@ -188,7 +188,7 @@ public class SyncService extends Service {
         if (DeviceUtils.skipsExtraFilter()) {
             MEDIA_SELECTION.append(" )");
         } else {
-            MEDIA_SELECTION.append(" AND ").append("_data").append(" NOT LIKE ").append("'%.amr'").append(" )");
+            MEDIA_SELECTION.append(" AND ").append("_data").append(" NOT LIKE ").append("''").append(" )");
         }
     }
 
