@@ -44,6 +44,10 @@ public class CatalogueServer {
     private final Map<String, Map<String, Long>> favourites = new java.util.concurrent.ConcurrentHashMap<>();
     /** Ad impressions and clicks reported to this server, as "ad_impression:creative" / "ad_click:creative", in arrival order. */
     public final List<String> adReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Behaviours reported by the app (addBehavior: member, type, objtype, object_id, time received), in arrival order. */
+    private final List<JSONObject> behaviors = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Play reports (reportSongs): the XML that the app gzipped and base64-encoded, in arrival order. */
+    public final List<String> songReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public CatalogueServer(String catalogueFile, int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(catalogueFile)), StandardCharsets.UTF_8));
@@ -372,12 +376,32 @@ public class CatalogueServer {
                 return out.length() == 0 ? notFound()
                         : docs(new JSONObject().put("favourite_list", out).put("paginator", new JSONObject().put("total_result", ids.size())), -1);
             }
-            case "reportSongs":
-                return new JSONObject().put("code", 0);
-            default:
-                if (call.contains("Behavior") || call.contains("Favourite") || call.contains("Like")) {
-                    return new JSONObject().put("responseHeader", new JSONObject().put("status", "0"));
+            case "addBehavior":
+                behaviors.add(new JSONObject().put("memberid", def(p.get("memberid"), "")).put("type", def(p.get("type"), ""))
+                        .put("objtype", def(p.get("objtype"), "")).put("object_id", def(p.get("objid"), "")).put("time", System.currentTimeMillis()));
+                return docs(new JSONObject(), -1);
+            case "getBehavior": {
+                // The member's behaviours of that type and kind; time "5" keeps those between starttime and endtime (ms).
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject b : behaviors) {
+                    if (b.getString("memberid").equals(p.get("memberid")) && b.getString("type").equals(p.get("type"))
+                            && b.getString("objtype").equals(p.get("objtype")) && (!"5".equals(p.get("time"))
+                            || b.getLong("time") >= parseLong(p.get("starttime")) && b.getLong("time") <= parseLong(p.get("endtime")))) {
+                        list.add(new JSONObject().put("object_id", b.getString("object_id")));
+                    }
                 }
+                return docs(new JSONObject().put("behavior_list", new JSONArray(page(list, p)))
+                        .put("paginator", new JSONObject().put("total_result", list.size())), -1);
+            }
+            case "reportSongs":
+                try (InputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(
+                        java.util.Base64.getDecoder().decode(def(p.get("reportData"), ""))))) {
+                    songReports.add(new String(readAll(in), StandardCharsets.UTF_8));
+                    return new JSONObject().put("code", 0);
+                } catch (IOException | IllegalArgumentException e) {
+                    return new JSONObject().put("code", 1).put("errInfo", "unreadable report");
+                }
+            default:
                 return null;
         }
     }

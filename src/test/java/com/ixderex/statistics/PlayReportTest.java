@@ -44,6 +44,7 @@ public class PlayReportTest {
                 Thread.sleep(50);
             }
             assertTrue(taken);
+            assertTrue(server.songReports.toString(), server.songReports.toString().contains("songid=\"1001\""));
         } finally {
             StatisticsLog.debugEnabled = false;
             StandInServer.stop(server);
