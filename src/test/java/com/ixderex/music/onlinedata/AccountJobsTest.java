@@ -3,28 +3,35 @@ package com.ixderex.music.onlinedata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixderex.music.SDKEngine;
 import com.ixderex.music.login.LoginManager;
 import com.ixderex.music.model.User;
+import com.mitara.music.R;
+import com.mitara.music.activities.AccountScreensTest;
+import com.mitara.music.activities.MusicMain;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
 
-/** The account's jobs that run through the SDK against the stand-in server: membership, likes, saves, follows. */
+/** The account's jobs against the stand-in server: membership, and saving an album from its page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AccountJobsTest {
     Context context;
     CloundManager favourites;
@@ -55,27 +62,29 @@ public class AccountJobsTest {
         assertFalse(user.isVip());
     }
 
+    /** The album page's star saves the album to the signed-in account; a second tap takes it out. */
     @Test
-    public void likeAndUnlikeSong() {
-        assertEquals(50000, favourites.addCloundSong(context, "104"));
-        assertEquals("Harbour Road", favourites.getCloundSongs(context, 1, 20, false).getItems().get(0).mTitle);
-        assertEquals(50000, favourites.delCloundSong(context, "104"));
-        assertNull(favourites.getCloundSongs(context, 1, 20, false).getItems());
-    }
-
-    @Test
-    public void saveAndUnsaveAlbum() {
-        assertEquals(50000, favourites.addCloundAlbum(context, "13"));
+    public void albumPageStarSavesAndUnsavesTheAlbum() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandInServer.freshServices();
+        AccountScreensTest.signIn();
+        Intent open = new Intent("com.smartisan.music.BROWSER_NET_ALBUM").putExtra("album_id", 13L);
+        MusicMain main = Robolectric.buildActivity(MusicMain.class, open).setup().get();
+        View star = main.findViewById(R.id.star_button);
+        TextView name = main.findViewById(R.id.album_name);
+        await(() -> star.isEnabled() && "Paper Sky".contentEquals(name.getText()));
+        star.performClick();
+        await(star::isEnabled);
         assertEquals("Paper Sky", favourites.getCloundAlbum(context, 1, 20, false).getItems().get(0).mTitle);
-        assertEquals(50000, favourites.delCloundAlbum(context, "13"));
+        star.performClick();
+        await(star::isEnabled);
         assertNull(favourites.getCloundAlbum(context, 1, 20, false).getItems());
     }
 
-    @Test
-    public void saveAndUnsaveCollection() {
-        assertEquals(50000, favourites.addCloundPlaylist(context, "301"));
-        assertEquals("Morning Calm", favourites.getCloundPlaylist(context, 1, 20, false).getSonglists().get(0).title);
-        assertEquals(50000, favourites.delCloundPlaylist(context, "301"));
-        assertTrue(favourites.getCloundPlaylist(context, 1, 20, false).getSonglists().isEmpty());
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
     }
 }

@@ -54,7 +54,7 @@ public class AccountScreensTest {
     }
 
     /** Signs in from the settings screen's login button; returns the settings screen. */
-    static AccountSettingActivity signIn() throws Exception {
+    public static AccountSettingActivity signIn() throws Exception {
         final AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         settings.findViewById(R.id.quick_login).performClick();
         Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;

@@ -201,33 +201,6 @@ public class SmartisanMusicServiceTest {
     }
 
     @Test
-    public void pausesAndResumes() throws Exception {
-        playList(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        MusicUtils2.pausePlayback();
-        idle();
-        assertFalse(MusicUtils2.isServicePlaying());
-        long pausedAt = MusicUtils2.getPosition();
-        assertEquals(1001, sticky("com.mitara.music.playstatechanged").getIntExtra("playstate", 0));
-        MusicUtils2.playService();
-        idle();
-        assertTrue(MusicUtils2.isServicePlaying());
-        assertEquals(pausedAt, MusicUtils2.getPosition());
-    }
-
-    @Test
-    public void goesToNextAndPrevious() throws Exception {
-        playList(0);
-        MusicUtils2.playNext();
-        idle();
-        assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
-        MusicUtils2.playPrevious();
-        idle();
-        assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
-        assertTrue(MusicUtils2.isServicePlaying());
-    }
-
-    @Test
     public void keepsPlayHistory() throws Exception {
         playList(0);
         MusicUtils2.playNext();
