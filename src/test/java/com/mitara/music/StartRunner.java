@@ -60,11 +60,13 @@ public class StartRunner {
             shadowOf((android.app.Application) app).grantPermissions(asked);
         }
         library(app);
+        // the host has no audio decoder: its player takes each source as a one-second track, the length of the library's tones
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         // the services that the program binds answer its binds, as the system would start them
         for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
                 com.mitara.music.service.SmartisanMusicService.class, com.mitara.music.service.RestoreCollectsService.class)) {
             android.app.Service service = Robolectric.buildService(cls).create().get();
-            shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
+            shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
                     new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
         }
         // the phone has been up for a while: SyncService holds its work until a minute of uptime
