@@ -1,14 +1,13 @@
 package app.ui.ringtone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,13 +17,13 @@ import app.database.audio.AudioColumns;
 
 import com.mitara.music.R;
 import com.mitara.music.activities.RingToneChoicerActivity;
+import com.mitara.music.data.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -34,55 +33,30 @@ import org.robolectric.shadows.util.DataSource;
 public class RingtoneJobTest {
     static final String PATH = "/sdcard/Music/7.mp3";
 
-    /** The media store holding one song (id 7); it keeps the last values written to it. */
-    static class MediaStoreWithOneSong extends ContentProvider {
-        ContentValues written;
+    /** The media store's stand-in holding one song (id 7). */
+    static void mediaStoreWithOneSong() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        ContentValues song = new ContentValues();
+        song.put("_id", 7);
+        song.put("title", "Snow Field");
+        song.put("_data", PATH);
+        song.put("_size", 0);
+        song.put("mime_type", "audio/mpeg");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(4000, 0));
+    }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = projection != null ? projection : new String[] {"_id", "title", "_data", "_size"};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = columns[i].equals("_id") ? "7" : columns[i].equals("_data") ? PATH
-                        : columns[i].equals("title") ? "Snow Field" : "0";
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            written = values;
-            return 1;
+    /** Whether the media store marks song 7 as a ringtone. */
+    static boolean isRingtone() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"is_ringtone"}, "_id = 7", null, null)) {
+            return cursor.moveToFirst() && cursor.getInt(0) == 1;
         }
     }
 
     @Test
     public void aSongBecomesTheRingtone() throws Exception {
-        MediaStoreWithOneSong media = new MediaStoreWithOneSong();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        mediaStoreWithOneSong();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         new RingtoneSetTask(activity, 7).execute();
@@ -92,7 +66,7 @@ public class RingtoneJobTest {
         }
 
         assertEquals(activity.getString(R.string.ringtone_set), ShadowToast.getTextOfLatestToast());
-        assertEquals(Boolean.TRUE, media.written.getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));
+        assertTrue(isRingtone());
         assertEquals(Uri.parse("content://media/external/file/7"),
                 RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
     }
@@ -100,8 +74,7 @@ public class RingtoneJobTest {
     @Test
     public void thePickerAnswersWithTheChosenSong() throws Exception {
         com.mitara.music.data.TestLibrary.fresh(); // a fresh library database
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithOneSong());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        mediaStoreWithOneSong();
         ContentValues row = new ContentValues();
         row.put("_id", 7);
         row.put("title", "Snow Field");
@@ -127,5 +100,6 @@ public class RingtoneJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Uri.parse("content://media/external/file/7"),
                 shadowOf(picker).getResultIntent().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
+        assertTrue(isRingtone());
     }
 }

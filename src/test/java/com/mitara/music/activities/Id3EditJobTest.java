@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import app.database.audio.AudioColumns;
 import app.music.util.StorageUtils;
@@ -53,6 +54,7 @@ public class Id3EditJobTest {
         assertFalse(editor.isFinishing());
 
         editor.trackNameEditor.setText("New title");
+        editor.genreEditor.setText("Folk");
         editor.rightImageView.performClick();
         waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
@@ -60,6 +62,11 @@ public class Id3EditJobTest {
         try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"title"}, "_id = 1", null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("New title", cursor.getString(0));
+        }
+        try (Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"title", "genre"}, "_id = 1", null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("New title", cursor.getString(0));
+            assertEquals("Folk", cursor.getString(1));
         }
     }
 }

@@ -69,7 +69,10 @@ public final class TestLibrary {
         resolver.insert(AudioColumns.CONTENT_URI, v);
     }
 
-    /** Puts track 1 "Old title" at the path into the library; returns the Track that the tag editors open. 0: no track number. */
+    /**
+     * Puts track 1 "Old title" (genre Rock) at the path into the library and into the media store's stand-in;
+     * returns the Track that the tag editors open. 0: no track number.
+     */
     public static Track editableTrack(ContentResolver resolver, String path, int number) {
         ContentValues row = new ContentValues();
         row.put("_id", 1);
@@ -88,6 +91,9 @@ public final class TestLibrary {
             track.setTrackIndex(number);
         }
         resolver.insert(AudioColumns.CONTENT_URI, row);
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        row.put("genre", "Rock");
+        resolver.insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         return track;
     }
 
