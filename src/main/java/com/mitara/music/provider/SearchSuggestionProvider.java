@@ -274,7 +274,7 @@ public class SearchSuggestionProvider extends ContentProvider {
     }
 
     public final MatrixCursor queryTrackById(long songID) {
-        final String where = "_id = " + songID + " AND play_flag != 1";
+        final String where = "_id = " + songID;
         return queryMediaSuggestions(where);
     }
 

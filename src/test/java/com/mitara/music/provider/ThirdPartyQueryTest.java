@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -83,10 +84,17 @@ public class ThirdPartyQueryTest {
         file.put("title", "Paper Sky");
         resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file);
         Uri drag;
+        String shortcut;
         try (Cursor c = resolver.query(Uri.parse(BASE + "search_suggest_query"), null, null, new String[] {"Paper"}, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             drag = Uri.parse(c.getString(c.getColumnIndexOrThrow("drag_uri")));
+            shortcut = c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_SHORTCUT_ID));
+        }
+        // a kept suggestion is refreshed through its shortcut
+        try (Cursor c = resolver.query(Uri.parse(BASE + "search_suggest_shortcut/" + shortcut), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Paper Sky", c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         }
         try (Cursor c = resolver.query(drag, null, null, null, null)) {
             c.moveToFirst();
