@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import app.cloud.bean.SongInfo;
 import app.data2.CollectionBackupManager;
+import app.database.albumart.RestoredAlbumArtColumns;
 import app.data2.ShareHelper2;
 import app.database.audio.AudioColumns;
 import app.library.query.PlaylistTrackQuery;
@@ -21,6 +22,7 @@ import app.music.util.AsyncQueryHandler;
 import app.music.util.MusicUtils2;
 
 import com.mitara.music.MusicBackupAgent;
+import com.mitara.music.utils.ImageGetter;
 import com.mitara.music.fragments.TracksFragment;
 
 import java.io.File;
@@ -53,6 +55,7 @@ public class LikedPlaylistBackupTest {
             ContentValues v = new ContentValues();
             v.put("title", TITLES[i]);
             v.put("_data", file.getPath());
+            v.put("album_id", 11 + i % 2);
             context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
             TestLibrary.track(context.getContentResolver(), i + 1, TITLES[i], "Album" + i % 2, "Artist" + i % 2, "Rock", file);
         }
@@ -117,6 +120,8 @@ public class LikedPlaylistBackupTest {
         SongInfo one = songOne();
         likes.observeCollectSong(one, true).toBlocking().single();
         playCount(3);
+        String cover = "/storage/emulated/0/smartisan/music/albumcover/11.jpg";
+        ImageGetter.uriProcessor.savePathToDb("Artist0%Album0%11%1", cover); // a fetched cover, as the image loader keeps it
 
         MusicBackupAgent agent = Robolectric.setupBackupAgent(MusicBackupAgent.class);
         // The agent deletes its staging file after handing it on; a second link keeps what it wrote.
@@ -140,6 +145,9 @@ public class LikedPlaylistBackupTest {
         Cursor c = context.getContentResolver().query(AudioColumns.CONTENT_URI, new String[] {"play_count"}, "_id = 1", null, null);
         assertTrue(c.moveToFirst());
         assertEquals(3, c.getInt(0));
+        c = context.getContentResolver().query(RestoredAlbumArtColumns.CONTENT_URI, new String[] {"_data"}, "album_id = 11", null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(cover, c.getString(0));
     }
 }
 

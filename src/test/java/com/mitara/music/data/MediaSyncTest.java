@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -80,7 +81,11 @@ public class MediaSyncTest {
         assertEquals(Arrays.asList("爱", "Zoo", "9"), songs(letters));
         assertEquals(Arrays.asList(1, 26, 27), letters);
 
-        resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[] {"1"});
+        // a file deleted through the files Uri, as a file manager deletes it, leaves the library at once
+        resolver.delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(service.mLooper).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("爱", "9"), songs(new ArrayList<>()));
         ContentValues renamed = new ContentValues();
         renamed.put("title", "Bay");
         resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, renamed, "_id=?", new String[] {"3"});
