@@ -325,10 +325,14 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         }
         wakeLock.acquire();
         playbackHandler.removeMessages(2);
-        playbackHandler.removeMessages(8);
+        long sleepLeft = sleepTimer.getRemainingTime();
+        if (sleepLeft < 0 || sleepLeft > 60000) { // in the sleep timer's last minute the fade-out goes on
+            playbackHandler.removeMessages(8);
+            playbackHandler.volume = maxVolume;
+        }
         Track track = data.getCurrentTrack();
         mixer.startPlayback(track != null && track.isNetResource(), track == null ? -1 : track.getTrackId());
-        mixer.setVolume(playbackHandler.volume = maxVolume);
+        mixer.setVolume(playbackHandler.volume);
         isSupposedToBePlaying = true;
         data.setPlayOnLoad(true);
         prepareNextPlayer();
