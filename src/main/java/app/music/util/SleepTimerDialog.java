@@ -161,22 +161,23 @@ public class SleepTimerDialog extends CustomDialog
 
     public final void initPicker(Context context) {
         mPicker = (SmartisanNumberPicker)(findViewById(R.id.picker));
+        // In selectOption's order; the long list's first entry keeps the running timer.
         mShortMenuItems = new String[] {
-            context.getString(R.string.minutes_15),
             context.getString(R.string.off),
-            context.getString(R.string.minutes_60),
+            context.getString(R.string.minutes_15),
             context.getString(R.string.minutes_30),
-            context.getString(R.string.minutes_5),
-            context.getString(R.string.minutes_90)
+            context.getString(R.string.minutes_60),
+            context.getString(R.string.minutes_90),
+            context.getString(R.string.hours_2)
         };
         mLongMenuItems = new String[] {
-            context.getString(R.string.hours_2),
-            context.getString(R.string.minutes_15),
+            context.getString(R.string.sleep_timer_keep),
             context.getString(R.string.off),
-            context.getString(R.string.minutes_60),
+            context.getString(R.string.minutes_15),
             context.getString(R.string.minutes_30),
-            context.getString(R.string.minutes_5),
-            context.getString(R.string.minutes_90)
+            context.getString(R.string.minutes_60),
+            context.getString(R.string.minutes_90),
+            context.getString(R.string.hours_2)
         };
 
         // Picker values start at 1; the confirm listener and selectOption depend on this base.

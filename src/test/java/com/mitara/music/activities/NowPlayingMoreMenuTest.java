@@ -113,5 +113,15 @@ public class NowPlayingMoreMenuTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SleepTimerDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(more.popupWindow.isShowing());
+
+        // each picked label sets its duration: idle, then with the timer running (its list has one more entry)
+        SleepTimerDialog timer = (SleepTimerDialog) ShadowDialog.getLatestDialog();
+        timer.mPicker.setValue(Arrays.asList(timer.mShortMenuItems).indexOf(screen.getString(R.string.minutes_30)) + 1);
+        timer.mTitleBar.getRightImageView().performClick();
+        assertTrue(Math.abs(MusicUtils2.getRemainingTime() - 1800000L) < 5000);
+        timer = new SleepTimerDialog(screen);
+        timer.mPicker.setValue(Arrays.asList(timer.mLongMenuItems).indexOf(screen.getString(R.string.off)) + 1);
+        timer.mTitleBar.getRightImageView().performClick();
+        assertTrue(MusicUtils2.getRemainingTime() < 0);
     }
 }
