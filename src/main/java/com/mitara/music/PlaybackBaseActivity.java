@@ -424,10 +424,6 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         ArrayList<Track> tracks = new ArrayList<>();
         tracks.add(track);
         MusicUtils2.playTracksFrom(SmartisanApplication.getApplication(), tracks, 0);
-        // 99999 also triggers playAll after the single-track queue is started.
-        if (track.getTrackId() == 99999L) {
-            this.playAll();
-        }
     }
 
     public void playFrom(long startPosition, boolean avoidSong, boolean avoidAlbum, long songId) {
