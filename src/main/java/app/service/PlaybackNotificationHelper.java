@@ -96,10 +96,12 @@ public class PlaybackNotificationHelper {
             PendingIntent playPauseIntent = this.service.createPendingIntent(1, 1, -286);
             actions = new Notification.Action[]{favoriteAction, new Notification.Action(2131165427, this.service.getString(2131624245), prevIntent), new Notification.Action(playPauseIcon, playPauseTitle, playPauseIntent), new Notification.Action(2131165423, this.service.getString(2131624181), nextIntent)};
         } else {
-            // Reuse the existing actions and refresh only the play/pause slot.
+            // Reuse the existing actions and refresh the favorite slot, for the current track, and
+            // the play/pause slot.
             actions = baseNotification.actions;
             // The base notification's array is changed in place, and slot 2 keeps its previous
             // pending intent.
+            actions[0] = favoriteAction;
             actions[2] = new Notification.Action(playPauseIcon, playPauseTitle, actions[2].actionIntent);
         }
 
