@@ -1677,17 +1677,17 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         // repeat mode
         final int repmode = MusicUtils2.getPlayingMode();
         switch (repmode) {
-            case 0:
+            case 1:
                 repeatModeButton.setBackgroundResource(R.drawable.music_btn_retate_list_selector);
                 repeatModeButton
                         .setContentDescription(getString(R.string.music_playing_mode_playall));
                 break;
-            case 1:
+            case 2:
                 repeatModeButton.setBackgroundResource(R.drawable.music_btn_retate_single_selector);
                 repeatModeButton
                         .setContentDescription(getString(R.string.music_playing_mode_playone));
                 break;
-            case 2:
+            case 0:
                 repeatModeButton.setBackgroundResource(R.drawable.music_btn_retate_normal_selector);
                 repeatModeButton.setContentDescription(getString(R.string.music_playing_mode_seq));
                 break;

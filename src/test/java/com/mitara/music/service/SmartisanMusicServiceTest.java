@@ -347,6 +347,11 @@ public class SmartisanMusicServiceTest {
         screen.findViewById(com.mitara.music.R.id.op_music_prev).performClick();
         idle();
         assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+        screen.findViewById(com.mitara.music.R.id.op_music_repeat).performClick(); // play in order -> repeat all
+        idle();
+        assertEquals(1, MusicUtils2.getPlayingMode());
+        assertEquals(screen.getString(com.mitara.music.R.string.music_playing_mode_playall),
+                screen.findViewById(com.mitara.music.R.id.op_music_repeat).getContentDescription());
     }
 
     @Test
