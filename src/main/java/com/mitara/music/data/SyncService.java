@@ -62,7 +62,6 @@ import app.music.util.LongUtils;
 import app.music.util.MediaStoreHelper;
 import app.music.util.MusicUtils2;
 import app.music.util.PrefUtils;
-import app.music.util.TrackRepository;
 import app.playlist.provider.PlaylistColumns;
 import app.playlist.provider.PlaylistHistoryColumns;
 import app.playlist.provider.PlaylistHistoryQuery;
@@ -74,6 +73,7 @@ import music.core.app.util.DeviceUtils;
 import music.core.app.util.MusicUtils;
 import app.music.util.StorageUtils;
 import music.core.app.util.TextHelper;
+import music.core.app.util.UserDataHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -1114,7 +1114,7 @@ public class SyncService extends Service {
             for (ContentValues values : list) {
                 String path = values.getAsString("_data");
                 if (!TextUtils.isEmpty(path)) {
-                    TrackRepository.getInstance().resetPlayFlag(values, path);
+                    UserDataHelper.getInstance().fill(values, path);
                     if (playedPaths != null) {
                         Integer playFlag = (Integer) values.get("play_flag");
                         if (playFlag != null && playFlag.intValue() == 1) {

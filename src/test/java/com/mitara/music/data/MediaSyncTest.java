@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import app.database.audio.AudioColumns;
 import app.library.query.TrackQuery2;
 import app.music.util.StorageUtils;
 
@@ -80,6 +81,9 @@ public class MediaSyncTest {
         assertEquals(Arrays.asList("爱", "Zoo", "9"), songs(letters));
         assertEquals(Arrays.asList(1, 26, 27), letters);
 
+        ContentValues flagged = new ContentValues();
+        flagged.put("play_flag", 1);
+        resolver.update(AudioColumns.CONTENT_URI, flagged, "_id=?", new String[] {"3"});
         resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[] {"1"});
         ContentValues renamed = new ContentValues();
         renamed.put("title", "Bay");
@@ -88,5 +92,10 @@ public class MediaSyncTest {
         shadowOf(Looper.getMainLooper()).idle(); // the store's change reaches the service's observer
         shadowOf(service.mLooper).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("爱", "Bay", "Moon"), songs(new ArrayList<>()));
+        // the renamed song keeps its library data (play flag) through the sync
+        try (Cursor row = resolver.query(AudioColumns.CONTENT_URI, new String[] {"play_flag"}, "_id=3", null, null)) {
+            row.moveToFirst();
+            assertEquals(1, row.getInt(0));
+        }
     }
 }
