@@ -36,7 +36,7 @@ public class AlbumRepository2 {
       @Override
       public void call(Subscriber<? super List<Album>> subscriber) {
         AudioQuery query = new AudioQuery();
-        query.whereData("album_id");
+        query.setKeyParam("album_id");
         query.sortByAlbumKey();
         Cursor audioCursor = null;
         try {

@@ -281,9 +281,9 @@ public class AlbumArtsHolder implements SearchAlbumArtsAdapter.OnCheckChangeList
 
     public void loadAlbumPage(Subscriber<CompleteAlbumArtsAdapter.SearchResult2> subscriber,
                                  int page, int size) {
-        // The album name is normalized before the search, and the artist is passed unchanged.
-        searchAlbums(CommonUtils.normalizeNumeral(
-                album.getAlbumName()), album.getAlbumArtist(), page, size)
+        // The album name is normalized before the search; an album with no album artist is searched by its artist.
+        searchAlbums(CommonUtils.normalizeNumeral(album.getAlbumName()),
+                TextUtils.isEmpty(album.getAlbumArtist()) ? album.getArtistName() : album.getAlbumArtist(), page, size)
                 .compose(RxUtils.<CompleteAlbumArtsAdapter.SearchResult2>applySchedulers())
                 .subscribe(subscriber);
         // Tracked so clearArts can unsubscribe it.

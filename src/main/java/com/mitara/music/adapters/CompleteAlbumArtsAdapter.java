@@ -318,8 +318,9 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
             public void call(Subscriber<? super SearchResult2> subscriber) {
                 try {
                     SearchResult2 result = new SearchResult2();
-                    AlbumsResponse response = CloudServiceProvider.getCloudService().searchAlbumByArtist(
-                            album.getAlbumName(), album.getAlbumArtist(), 1, 1);
+                    // The catalogue needs an artist: one with no album artist is searched by its artist.
+                    AlbumsResponse response = CloudServiceProvider.getCloudService().searchAlbumByArtist(album.getAlbumName(),
+                            TextUtils.isEmpty(album.getAlbumArtist()) ? album.getArtistName() : album.getAlbumArtist(), 1, 1);
                     result.albumId = album.getAlbumId();
                     result.response = response;
                     subscriber.onNext(result);

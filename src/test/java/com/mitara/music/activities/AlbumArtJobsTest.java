@@ -7,22 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Parcel;
 
+import app.data2.AlbumRepository2;
 import app.data2.Navigator;
 import app.music.util.Id3EditNavigator;
 
-import com.mitara.music.R;
+import com.mitara.music.data.TestLibrary;
 import com.mitara.music.entity.Album;
 import com.mitara.music.fragments.AlbumTrackFragment;
 import com.mitara.music.utils.AlbumCoverHelper;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,22 +52,17 @@ public class AlbumArtJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    static Album album(long id, String name, String artist) {
-        Album album = new Album();
-        album.setAlbumId(id);
-        album.setAlbumName(name);
-        album.setAlbumArtist(artist);
-        return album;
-    }
-
     static File cover(String name) {
         return new File(AlbumCoverHelper.getInstance().getCoverCacheDir(RuntimeEnvironment.getApplication()), name + ".png");
     }
 
     @Test
     public void missingCoversAreCompletedFromTheCatalogue() throws Exception {
-        List<Album> albums = new ArrayList<>();
-        albums.add(album(13, "Paper Sky", "The Paper Kites Choir"));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        TestLibrary.track(resolver, 1, "Kite", "Paper Sky", "The Paper Kites Choir", "Pop", new File("/sdcard/Music/1.mp3"));
+        TestLibrary.track(resolver, 2, "Snow Field", "Northern Lights", "Lin Qing", "Pop", new File("/sdcard/Music/2.mp3"));
+        // the library's albums without a cover, as the Albums tab hands them on; neither has an album artist
+        List<Album> albums = AlbumRepository2.getInstance().loadAlbums().toBlocking().first();
         // as AlbumFragment starts it; the intent crosses to the system as a parcel
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CompleteAlbumArtsActivity.class)
                 .putExtra("extra_album_list", (Serializable) albums);
@@ -75,7 +71,7 @@ public class AlbumArtJobsTest {
         parcel.setDataPosition(0);
         CompleteAlbumArtsActivity screen = Robolectric.buildActivity(CompleteAlbumArtsActivity.class,
                 Intent.CREATOR.createFromParcel(parcel)).setup().get();
-        assertEquals(1, screen.albumListView.getAdapter().getCount());
+        assertEquals(2, screen.albumListView.getAdapter().getCount());
 
         screen.rightImageView.performClick();
         AccountScreensTest.await(screen::isFinishing);
