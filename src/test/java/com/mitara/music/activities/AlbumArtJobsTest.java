@@ -93,7 +93,9 @@ public class AlbumArtJobsTest {
         ShadowLooper.idleMainLooper();
         AlbumTrackFragment page = albumPage(main);
 
-        page.getLocalCover();
+        page.binding.moreButton.performClick(); // the header's more button opens the cover menu
+        ShadowLooper.idleMainLooper();
+        shadowOf(page.menuDialog.menuDialog.getListView()).performItemClick(0);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Bitmap picked = Bitmap.createBitmap(520, 520, Bitmap.Config.ARGB_8888);
