@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import app.database.audio.AudioColumns;
 import app.library.query.TrackQuery2;
 import app.music.util.StorageUtils;
 
@@ -81,6 +82,9 @@ public class MediaSyncTest {
         assertEquals(Arrays.asList("爱", "Zoo", "9"), songs(letters));
         assertEquals(Arrays.asList(1, 26, 27), letters);
 
+        ContentValues flagged = new ContentValues();
+        flagged.put("play_flag", 1);
+        resolver.update(AudioColumns.CONTENT_URI, flagged, "_id=?", new String[] {"3"});
         // a file deleted through the files Uri, as a file manager deletes it, leaves the library at once
         resolver.delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1), null, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,5 +97,10 @@ public class MediaSyncTest {
         shadowOf(Looper.getMainLooper()).idle(); // the store's change reaches the service's observer
         shadowOf(service.mLooper).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("爱", "Bay", "Moon"), songs(new ArrayList<>()));
+        // the renamed song keeps its library data (play flag) through the sync
+        try (Cursor row = resolver.query(AudioColumns.CONTENT_URI, new String[] {"play_flag"}, "_id=3", null, null)) {
+            row.moveToFirst();
+            assertEquals(1, row.getInt(0));
+        }
     }
 }
