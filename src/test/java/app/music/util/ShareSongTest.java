@@ -3,9 +3,21 @@ package app.music.util;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.app.Fragment;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import app.data2.Navigator;
+
+import com.mitara.music.R;
+import com.mitara.music.activities.MusicMain;
+import com.mitara.music.fragments.ArtistDetailFragment;
+import com.mitara.music.fragments.FragmentController;
+import com.mitara.music.fragments.SongActionFragmentPopupWindow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.CatalogueServer;
 import server.StandInServer;
 
+/** Sharing an online song from its row's menu on the artist page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSongTest {
     static CatalogueServer server;
@@ -25,6 +39,7 @@ public class ShareSongTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+        StandInServer.freshServices();
     }
 
     @AfterClass
@@ -32,18 +47,46 @@ public class ShareSongTest {
         StandInServer.stop(server);
     }
 
-    @Test
-    public void sharingASongOffersItsLinkToTheChooser() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new ShareSongTask(activity, 106, "Paper Sky", "Mara Stone", "Paper Sky", "").execute("");
-        Intent chooser = null;
-        for (int i = 0; i < 200 && chooser == null; i++) {
-            ShadowLooper.idleMainLooper();
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
-            chooser = shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Listening to Mara Stone Paper Sky " + server.url() + "/share/106", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareFromASongRowOffersItsLinkToTheChooser() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicMain from = Robolectric.buildActivity(MusicMain.class).setup().get();
+        Navigator.openNetArtist(from, 1);
+        MusicMain main = Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        FragmentController tab = (FragmentController) main.getFragmentManager().findFragmentByTag(main.mTabHelper.getCurrentTag());
+        ListView songs = ((ArtistDetailFragment) tab.getChildFragmentManager().getFragments().get(0)).listView6;
+        await(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 2);
+        songs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 720, 1280);
+        songs.getChildAt(1).findViewById(R.id.more).performClick(); // the first song, Snow Field
+        SongActionFragmentPopupWindow[] menu = new SongActionFragmentPopupWindow[1];
+        await(() -> {
+            for (Fragment f : main.getFragmentManager().getFragments()) {
+                if (f instanceof SongActionFragmentPopupWindow) {
+                    menu[0] = (SongActionFragmentPopupWindow) f;
+                }
+            }
+            return menu[0] != null;
+        });
+        GridView items = (GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) menu[0].popupWindow.getContentView()).getChildAt(0)).getChildAt(0);
+        shadowOf(main).clearNextStartedActivities();
+        for (int i = 0; i < items.getCount(); i++) {
+            MenuItem item = (MenuItem) items.getItemAtPosition(i);
+            if (item != null && item.getItemId() == R.id.menu_share) {
+                items.performItemClick(null, i, item.getItemId());
+            }
+        }
+        Intent[] chooser = new Intent[1];
+        await(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Listening to Lin Qing Snow Field " + server.url() + "/share/101", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

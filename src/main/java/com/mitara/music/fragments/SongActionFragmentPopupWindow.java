@@ -228,9 +228,8 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
         } else if (rowId == R.id.menu_go_to_artist) {
             goToArtist();
         } else if (rowId == R.id.menu_share) {
-            // Same task as the ringtone branch, with an extra argument of 1.
             ShareSongTask task = new ShareSongTask(getActivity(), song.getSongId(), song.getSongName(), song.getArtistName(),
-                    song.getAlbumName(), song.getAlbumLogo(), 1);
+                    song.getAlbumName(), song.getAlbumLogo());
             task.execute(new String[] {""});
             popupWindow.dismiss();
         }
