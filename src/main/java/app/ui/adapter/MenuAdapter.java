@@ -17,8 +17,8 @@ import java.util.List;
 import mitara.widget.ListContentItemCustom;
 
 /**
- * Sidebar menu with a fixed set of entries. The row at selectedIndex shows a checkmark, and the
- * last row is enabled only when showLast is true.
+ * The quality picker's rows: auto, standard, high and super quality. The row at selectedIndex
+ * shows a checkmark, and the last row is enabled only when showLast is true.
  */
 public class MenuAdapter extends BaseAdapter {
 
@@ -35,26 +35,26 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * The add order fixes the positions: 0 local, 1 cloud, 2 playlist, 3 download manager.
-     * selectedIndex and the last-row rule depend on this order. Calling this again would append
-     * duplicates.
+     * The add order fixes the positions: 0 auto, 1 standard, 2 high, 3 super quality, the stored
+     * quality index. selectedIndex and the last-row rule depend on this order. Calling this again
+     * would append duplicates.
      */
     public final void initItems() {
         final Resources res = context.getResources();
-        String local = res.getString(R.string.local_music);
-        String cloud = res.getString(R.string.cloud_music);
-        String playlist = res.getString(R.string.playlist);
-        String dlManager = res.getString(R.string.download_manager);
-        items.add(new MenuItem2(local));
-        items.add(new MenuItem2(cloud));
-        // Playlist has only a leading icon. The download manager row also has a second icon.
-        items.add(new MenuItem2(playlist, R.drawable.playlist_normal_icon, MenuItem2.NO_ICON));
-        items.add(new MenuItem2(dlManager, R.drawable.download_manage_normal_icon,
+        String auto = res.getString(R.string.auto_quality);
+        String standard = res.getString(R.string.standard_quality);
+        String high = res.getString(R.string.high_quality);
+        String superQuality = res.getString(R.string.super_quality);
+        items.add(new MenuItem2(auto));
+        items.add(new MenuItem2(standard));
+        // High quality has only a leading icon. Super quality also has a second icon.
+        items.add(new MenuItem2(high, R.drawable.playlist_normal_icon, MenuItem2.NO_ICON));
+        items.add(new MenuItem2(superQuality, R.drawable.download_manage_normal_icon,
                 R.drawable.download_manage_downloading));
     }
 
     /**
-     * Only the last row, currently the download manager, can be disabled.
+     * Only the last row, super quality, can be disabled.
      */
     public final boolean isItemEnabled(int position) {
         if (position == getCount() - 1) {

@@ -133,6 +133,7 @@ public class AccountScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), QualityPickerActivity.class).putExtra("quality_picker", false)).setup().get();
         ListView list = picker.findViewById(R.id.list_view);
         int last = list.getCount() - 1;
+        assertEquals(picker.getString(R.string.super_quality), ((app.ui.adapter.MenuAdapter.MenuItem2) list.getItemAtPosition(last)).title);
         list.performItemClick(null, last, 0);
         assertFalse(picker.isFinishing());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
