@@ -136,8 +136,9 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
 
     @Override
     public void initContentView(LayoutInflater inflater, ViewGroup mainLayout) {
-        ViewGroup mine = (ViewGroup) inflater.inflate(R.layout.mine, (ViewGroup) mainLayout.findViewById(R.id.fragment_container), true);
+        ViewGroup mine = (ViewGroup) inflater.inflate(R.layout.mine, mainLayout, true);
         mine.findViewById(R.id.saved_songs).setOnClickListener(this);
+        mine.findViewById(R.id.followed_artists).setOnClickListener(this);
         mine.findViewById(R.id.saved_albums).setOnClickListener(this);
         mine.findViewById(R.id.subscription_collects).setOnClickListener(this);
     }

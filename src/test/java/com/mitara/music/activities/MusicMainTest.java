@@ -57,6 +57,11 @@ public class MusicMainTest {
         assertEquals("MoreFragment", main.mTabHelper.getCurrentTag());
         Fragment more = main.getFragmentManager().findFragmentByTag("MoreFragment");
         assertEquals(MineFragment.class, more.getChildFragmentManager().getFragments().get(0).getClass());
+        assertNotNull(main.findViewById(R.id.followed_artists));
+        main.findViewById(R.id.saved_albums).performClick();
+        ShadowLooper.idleMainLooper();
+        java.util.List<Fragment> pages = more.getChildFragmentManager().getFragments();
+        assertEquals(com.mitara.music.fragments.SavedAlbumsFragment.class, pages.get(pages.size() - 1).getClass());
     }
 
     @Test
