@@ -379,9 +379,9 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 		voiceSearchResult.hide();
 		voiceHint.setVisibility(View.VISIBLE);
 		if (currTabIndex == 0) {
-			((TextView) voiceHint).setText(getContext().getString(R.string.recognise_please_touch_songs));
-		} else if (currTabIndex == 2) {
 			((TextView) voiceHint).setText(getContext().getString(R.string.please_speak));
+		} else if (currTabIndex == 2) {
+			((TextView) voiceHint).setText(getContext().getString(R.string.recognise_please_touch_songs));
 		}
 	}
 

@@ -3,33 +3,56 @@ package com.mitara.music.ui.widgets.panels.widget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.mitara.music.R;
+import com.mitara.music.activities.MusicMain;
+import com.mitara.music.activities.SearchActivity;
+import com.mitara.music.fragments.FragmentController;
+import com.mitara.music.fragments.SearchFragment;
+
+import java.time.Duration;
 import java.util.Arrays;
 
 import mitara.app.voiceassistant.IVoiceAssistantCallback;
 import mitara.app.voiceassistant.IVoiceAssistantService;
 import mitara.app.voiceassistant.MediaStruct;
 import mitara.app.voiceassistant.ParcelableObject;
+import mitara.util.config.Features;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+/** Voice search on the search screen's voice tab, on a phone of the vendor's domestic build with its voice assistant. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceSearchTest.DomesticBuild.class, instrumentedPackages = "mitara.util.config")
 public class VoiceSearchTest {
+    @Implements(Features.class)
+    public static class DomesticBuild {
+        @Implementation
+        public static boolean isFeatureDomestic(Context context) {
+            return true;
+        }
+    }
 
     @Test
-    public void aSpokenQueryReachesTheResultsList() {
+    public void aSpokenQueryReachesTheResultsList() throws Exception {
         final ParcelableObject found = new ParcelableObject();
         MediaStruct songs = new MediaStruct();
         songs.mFlagType = 3;
@@ -37,7 +60,7 @@ public class VoiceSearchTest {
         songs.mTitle.addAll(Arrays.asList("Paper Sky", "Kite Song"));
         songs.mTime.addAll(Arrays.asList(200000L, 180000L));
         found.getMusics().add(songs);
-        // The assistant's service answers every recognition with the songs it found.
+        // The assistant answers with the songs it found when the user lets go.
         IVoiceAssistantService.Stub assistant = new IVoiceAssistantService.Stub() {
             IVoiceAssistantCallback callback;
 
@@ -49,27 +72,40 @@ public class VoiceSearchTest {
                 callback = null;
             }
 
-            public void startRecongnize(String packageName, int type, String extra) throws android.os.RemoteException {
+            public void startRecongnize(String packageName, int type, String extra) {
+            }
+
+            public void stopRecongnize(boolean cancel) throws android.os.RemoteException {
                 callback.onLocalResult(found, true);
             }
-
-            public void stopRecongnize(boolean cancel) {
-            }
         };
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("android.intent.action.VoiceAssistantService").setPackage("com.mitara.voice"),
                 new ComponentName("com.mitara.voice", "VoiceAssistantService"), assistant);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        ShadowSystemProperties.override("ro.voice_assistant_enable", "1");
+        // The user allows what the manifest asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
-        // The panels' animations repeat forever; frames stay paused so the looper can drain.
-        ShadowChoreographer.setPaused(true);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BottomPanelsView panels = new BottomPanelsView(activity);
-        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
-        panels.voiceView.connectVoiceService();
+        MusicMain main = Robolectric.buildActivity(MusicMain.class, new Intent("com.mitara.music.search")).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        FragmentController controller = (FragmentController) search.getFragmentManager().findFragmentById(R.id.search_content);
+        BottomPanelsView panels = ((SearchFragment) controller.getChildFragmentManager().findFragmentById(R.id.fragment_container)).mBottomPanels;
+        search.findViewById(R.id.online).performClick();
+        ShadowLooper.idleMainLooper();
 
+        // The user holds the microphone, speaks and lets go.
+        int[] at = new int[2];
+        View speak = panels.voicePanel.getFadeVoice();
+        speak.getLocationInWindow(at);
+        View window = search.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        panels.voiceView.onTouch(panels.voiceView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + speak.getWidth() / 2, at[1] + speak.getHeight() / 2, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(search.getString(R.string.please_speak), ((TextView) panels.voiceHint).getText().toString());
+        window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + speak.getWidth() / 2, at[1] + speak.getHeight() / 2, 0));
+        ShadowLooper.idleMainLooper();
 
         assertEquals(View.VISIBLE, panels.voiceSearchResult.getVisibility());
         // A header row for the group and one row per song.
