@@ -225,6 +225,7 @@ public class TrackUtils {
                 purgeAllDeleted(context);
                 if (!deferDelete) {
                     clearImageCacheFor(set, type);
+                    pendingSet = null; // deleted for good: a later cancel has nothing to restore
                 }
             }
         });

@@ -14,11 +14,17 @@ public class WrappedCursorLoader extends FilterCursorLoader {
     // Wraps the loaded cursor and returns it with no filter applied.
     @Override
     public Cursor loadInBackground() {
-        Cursor baseCursor = super.loadInBackground();
-        baseCursor = CursorUtils.withPlayFlag(baseCursor, true);
-        // The filter sits on top of the play-flag wrapper, and a null filter leaves every row
-        // visible.
-        FilteredCursor c = new FilteredCursor(baseCursor);
+        final Cursor source = super.loadInBackground();
+        // The filter sits on top of the play-flag copy, and a null filter leaves every row
+        // visible. The source stays open, holding the loader's content observer, until the copy
+        // is closed.
+        FilteredCursor c = new FilteredCursor(CursorUtils.withPlayFlag(source, false)) {
+            @Override
+            public void close() {
+                super.close();
+                source.close();
+            }
+        };
         c.applyFilter(null);
         return c;
     }

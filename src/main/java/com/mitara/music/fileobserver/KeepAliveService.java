@@ -152,7 +152,7 @@ public class KeepAliveService extends Service {
      */
     private void startKeepAlives() {
         Intent i = new Intent();
-        i.setClass(this, KeepAliveService.class);
+        i.setClass(this, getClass());
         i.setAction(Constants.ACTION_KEEP_ALIVE);
         // This uses the same component, action and request code 0 as stopKeepAlives, so cancel
         // matches this PendingIntent.
@@ -168,7 +168,7 @@ public class KeepAliveService extends Service {
 
     private void stopKeepAlives() {
         Intent i = new Intent();
-        i.setClass(this, KeepAliveService.class);
+        i.setClass(this, getClass());
         i.setAction(Constants.ACTION_KEEP_ALIVE);
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -180,6 +180,11 @@ public class PlayListService {
     }
 
     public final synchronized void notifyChanged() {
+        // The listeners update views; add mode loads and adds on worker threads.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(this::notifyChanged);
+            return;
+        }
         int size = tracks.size() + entities.size();
         for (TrackListlistener listener : new ArrayList<TrackListlistener>(listeners)) {
             listener.onChanged(size);

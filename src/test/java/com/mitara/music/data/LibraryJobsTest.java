@@ -140,8 +140,10 @@ public class LibraryJobsTest {
             }
         }
         assertEquals(" (2)", add.countTextView.getText().toString());
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the count shown: no layout pending
         add.addImageView.performClick();
         waitFor(add::isFinishing);
+        assertTrue(add.isFinishing());
         assertEquals(Arrays.asList("Two", "One", "Three"), TestLibrary.playlistTitles(context, id));
     }
 
@@ -209,7 +211,10 @@ public class LibraryJobsTest {
         assertEquals(Arrays.asList("Three", "One", "Two"), newestFirst);
     }
 
-    /** The song list's edit mode: check two songs, delete, confirm: their media rows and files go, the list hides them. */
+    /**
+     * The song list's edit mode: check two songs, delete, confirm: their media rows and files go, the list hides them.
+     * A later delete, cancelled, keeps them gone; a song that a sync adds then shows.
+     */
     @Test
     public void editModeDeletesTheCheckedSongs() throws Exception {
         AllTracksFragment songs = songsTab();
@@ -232,6 +237,18 @@ public class LibraryJobsTest {
         assertEquals(Arrays.asList("Two"), mediaStore());
         assertFalse(file("One").exists());
         assertTrue(file("Two").exists());
+
+        songs.leftImageView.performClick(); // edit
+        byName.headersListView.performItemClick(null, 0, 0); // Two
+        songs.rightImageView.performClick(); // delete
+        waitFor(songs.deleteDialog::isShowing);
+        songs.deleteDialog.cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Two"), songs());
+
+        TestLibrary.track(context.getContentResolver(), 4, "Four", "Album1", "Artist1", "Rock", file("Four")); // as a sync adds it
+        waitFor(() -> byName.cursor.getCount() == 2);
+        assertEquals(2, byName.cursor.getCount());
     }
 
     /**
@@ -314,6 +331,10 @@ public class LibraryJobsTest {
         file("Two").delete();
         watcher.onEvent(FileObserver.DELETE, file("Two").getPath());
         assertEquals(Arrays.asList(), mediaStore());
+        // the keep-alive alarm restarts a service of the manifest
+        Intent alarm = shadowOf(shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(FileScannerService.class.getName(), context.getPackageManager().resolveService(alarm, 0).serviceInfo.name);
         controller.destroy();
     }
 }
