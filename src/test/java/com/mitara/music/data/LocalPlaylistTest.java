@@ -3,12 +3,25 @@ package com.mitara.music.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
+import app.music.util.AsyncQueryHandler;
 import app.music.util.MusicUtils2;
+
+import com.mitara.music.R;
+import com.mitara.music.activities.MusicMain;
+import com.mitara.music.fragments.PlaylistsFragment;
+import com.mitara.music.fragments.TracksFragment;
+import com.mitara.music.ui.widgets.DragSortListView;
 
 import java.util.Arrays;
 
@@ -18,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import mitara.widget.tabswitcher.TabSwitcher;
 
 /** Local playlists as the playlist screens keep them in the media store. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +53,14 @@ public class LocalPlaylistTest {
         }
     }
 
+    /** A touch on the list at the centre of row `row`. */
+    private static void touch(DragSortListView list, int action, long down, int row) {
+        View view = list.getChildAt(row);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, (view.getTop() + view.getBottom()) / 2f, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     @Test
     public void createRenameAddMoveAndDelete() {
         assertEquals(-1, MusicUtils2.createPlaylist(context, "", -1));
@@ -50,12 +74,24 @@ public class LocalPlaylistTest {
         MusicUtils2.addToPlaylist(new long[] {2}, id);
         assertEquals(Arrays.asList("One", "Two", "Three"), TestLibrary.playlistTitles(context, id));
 
-        // The playlist screen drops row 0 onto row 2.
-        Uri move = MediaStore.Audio.Playlists.Members.getContentUri("external", id).buildUpon()
-                .appendEncodedPath("0").appendQueryParameter("move", "true").build();
-        ContentValues order = new ContentValues();
-        order.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, 2);
-        context.getContentResolver().update(move, order, null, null);
+        // The playlist's page, from the Playlists tab: its rows show; Edit, then row 0 is held and dropped onto row 2.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
+        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_playlist);
+        ShadowLooper.idleMainLooper();
+        Fragment tab = main.getFragmentManager().findFragmentByTag("PlaylistsFragment");
+        ((PlaylistsFragment) tab.getChildFragmentManager().getFragments().get(0)).listView.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        TracksFragment page = (TracksFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        DragSortListView list = page.listView25;
+        assertEquals(3, list.getChildCount());
+        page.rootView.findViewById(R.id.bottom_bar_add).performClick(); // Edit
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, down, 0);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // held: the row lifts
+        touch(list, MotionEvent.ACTION_MOVE, down, 2);
+        touch(list, MotionEvent.ACTION_UP, down, 2);
+        shadowOf(AsyncQueryHandler.workerLooper).idle();
         assertEquals(Arrays.asList("Two", "Three", "One"), TestLibrary.playlistTitles(context, id));
 
         MusicUtils2.deletePlaylist(context, id);
