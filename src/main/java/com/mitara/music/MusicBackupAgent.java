@@ -1554,9 +1554,7 @@ public class MusicBackupAgent extends BackupAgent {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // deleteOnExit removes the file only when the VM exits. Until then it still exists,
-            // and a later call would apply it again.
-            oldDataFile.deleteOnExit();
+            oldDataFile.delete();
         }
     }
 

@@ -218,6 +218,7 @@ public class SyncService extends Service {
             updatePlaylistRecords(map.get("deleted"), map.get("updated"));
             fixDateAdded(map.get("added"));
             updateAudioDatabase(map);
+            MusicBackupAgent.restoreOldData(this); // play counts of a restored backup, now that the songs are in
             notifyChangedPaths(map);
             removeDeletedTracks();
             removeFromAudioNetDb(map.get("deleted"));

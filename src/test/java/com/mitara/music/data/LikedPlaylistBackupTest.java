@@ -44,15 +44,19 @@ public class LikedPlaylistBackupTest {
     private CollectionBackupManager likes;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TestLibrary.fresh(); // a fresh library database for each test
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         for (int i = 0; i < TITLES.length; i++) {
-            File file = new File("/storage/emulated/0/Music/" + TITLES[i] + ".mp3");
+            File file = new File(app.music.util.StorageUtils.getPathFor("/Music/"), TITLES[i] + ".mp3");
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[] {1});
             ContentValues v = new ContentValues();
             v.put("title", TITLES[i]);
             v.put("_data", file.getPath());
+            v.put("album", "Album" + i % 2);
+            v.put("mime_type", "audio/mpeg");
             context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
             TestLibrary.track(context.getContentResolver(), i + 1, TITLES[i], "Album" + i % 2, "Artist" + i % 2, "Rock", file);
         }
@@ -136,8 +140,14 @@ public class LikedPlaylistBackupTest {
 
         assertEquals(Arrays.asList("Two", "Three"), TestLibrary.playlistTitles(context, MusicUtils2.getPlaylistIdByName(context, "Road")));
         assertEquals("One", likes.getUnrestoredSongs().get(0).getSongName());
-        MusicBackupAgent.restoreOldData(context); // the play counts parked by the restore
-        Cursor c = context.getContentResolver().query(AudioColumns.CONTENT_URI, new String[] {"play_count"}, "_id = 1", null, null);
+        // the next library sync applies the play counts that the restore parked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1)); // the service waits for a minute of uptime
+        new SyncReceiver().onReceive(context, new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_FINISHED));
+        SyncService sync = Robolectric.buildService(SyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        shadowOf(sync.mLooper).idle();
+        Cursor c = context.getContentResolver().query(AudioColumns.CONTENT_URI, new String[] {"play_count"}, "title = ?", new String[] {"One"}, null);
         assertTrue(c.moveToFirst());
         assertEquals(3, c.getInt(0));
     }
