@@ -86,7 +86,6 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public AudioManager audioManager;
     public ValueAnimator fadeDownAnimator;
     public ValueAnimator fadeUpAnimator;
-    public float maxVolume = 1.0f;
     public SleepTimer sleepTimer;
     public PlaybackNotificationHelper notificationHelper;
     public Notification notification;
@@ -328,7 +327,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         playbackHandler.removeMessages(8);
         Track track = data.getCurrentTrack();
         mixer.startPlayback(track != null && track.isNetResource(), track == null ? -1 : track.getTrackId());
-        mixer.setVolume(playbackHandler.volume = maxVolume);
+        mixer.setVolume(playbackHandler.volume = getMaxVolume(this));
         isSupposedToBePlaying = true;
         data.setPlayOnLoad(true);
         prepareNextPlayer();
@@ -738,7 +737,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public static float getMaxVolume(SmartisanMusicService service) {
-        return service.maxVolume;
+        return app.music.util.SettingsUtils.getVolumeRatio(service); // the limit set on MaxVolumeActivity
     }
 
     public static ValueAnimator getFadeDownAnimator(SmartisanMusicService service) {
@@ -772,7 +771,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public static void applyFadeUpVolume(SmartisanMusicService service, float from) {
-        getFadeUpAnimator(service).setFloatValues(from, service.maxVolume);
+        getFadeUpAnimator(service).setFloatValues(from, getMaxVolume(service));
     }
 
     public static void handleAudioFocusChange(SmartisanMusicService service, int focusChange) {

@@ -6,9 +6,8 @@ import android.provider.Settings;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.music.util.SettingsUtils;
-
 import com.mitara.music.R;
+import com.mitara.music.service.SmartisanMusicService;
 import com.mitara.music.ui.widgets.VolumeSeekBar;
 
 import org.junit.Test;
@@ -17,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The max-volume screen shows the stored limit and stores the one the user sets. */
+/** The max-volume screen shows the stored limit and stores the one the user sets, which playback applies. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxVolumeActivityTest {
 
@@ -31,7 +30,8 @@ public class MaxVolumeActivityTest {
 
         SeekBar slider = bar.seekBar;
         slider.setProgress(75);
-        assertEquals(0.75f, SettingsUtils.getVolumeRatio(screen), 0.001f);
+        // playback's full volume is the limit
+        assertEquals(0.75f, SmartisanMusicService.getMaxVolume(Robolectric.buildService(SmartisanMusicService.class).create().get()), 0.001f);
         assertEquals("Maximum volume: 75%", ((TextView) screen.findViewById(R.id.volumeLabel)).getText().toString());
     }
 }
