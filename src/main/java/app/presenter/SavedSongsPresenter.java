@@ -82,8 +82,9 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
             mainHandler.removeCallbacksAndMessages(null);
         }
         songs.clear();
-        // shutdownNow is permanent. This instance cannot run track-map loads afterwards.
+        // Drops the queued track-map loads; onStart loads again on a fresh executor.
         executor.shutdownNow();
+        executor = Executors.newSingleThreadExecutor();
     }
 
     private void observeTracks() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.backup.FullBackupDataOutput;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import app.music.util.AsyncQueryHandler;
 import app.music.util.MusicUtils2;
 
 import com.mitara.music.MusicBackupAgent;
+import com.mitara.music.activities.MusicMain;
 import com.mitara.music.fragments.TracksFragment;
 
 import java.io.File;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Liked songs, removing a playlist track, and backup/restore of both, on a library made for the test. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +99,17 @@ public class LikedPlaylistBackupTest {
         SongInfo one = songOne();
         assertTrue(likes.observeCollectSong(one, true).toBlocking().single());
         assertEquals(Arrays.asList("One"), liked());
+        // The Liked page, left with the app and opened again: no error reaches the thread (it would end the app).
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        ActivityController<MusicMain> page = Robolectric.buildActivity(MusicMain.class, new Intent("com.mitara.music.love")).setup();
+        ShadowLooper.idleMainLooper();
+        page.pause().stop();
+        page.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(Arrays.asList(), crashes);
         assertTrue(likes.observeCollectSong(one, false).toBlocking().single());
         assertEquals(Arrays.asList(), liked());
     }
@@ -143,7 +158,7 @@ public class LikedPlaylistBackupTest {
         // the next library sync applies the play counts that the restore parked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1)); // the service waits for a minute of uptime
-        new SyncReceiver().onReceive(context, new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_FINISHED));
+        new SyncReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
         SyncService sync = Robolectric.buildService(SyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1).get();
         shadowOf(sync.mLooper).idle();
