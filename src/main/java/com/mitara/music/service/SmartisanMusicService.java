@@ -86,7 +86,6 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public AudioManager audioManager;
     public ValueAnimator fadeDownAnimator;
     public ValueAnimator fadeUpAnimator;
-    public float maxVolume = 1.0f;
     public SleepTimer sleepTimer;
     public PlaybackNotificationHelper notificationHelper;
     public Notification notification;
@@ -328,7 +327,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         long sleepLeft = sleepTimer.getRemainingTime();
         if (sleepLeft < 0 || sleepLeft > 60000) { // in the sleep timer's last minute the fade-out goes on
             playbackHandler.removeMessages(8);
-            playbackHandler.volume = maxVolume;
+            playbackHandler.volume = getMaxVolume(this);
         }
         Track track = data.getCurrentTrack();
         mixer.startPlayback(track != null && track.isNetResource(), track == null ? -1 : track.getTrackId());
@@ -742,7 +741,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public static float getMaxVolume(SmartisanMusicService service) {
-        return service.maxVolume;
+        return app.music.util.SettingsUtils.getVolumeRatio(service); // the limit set on MaxVolumeActivity
     }
 
     public static ValueAnimator getFadeDownAnimator(SmartisanMusicService service) {
@@ -776,7 +775,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public static void applyFadeUpVolume(SmartisanMusicService service, float from) {
-        getFadeUpAnimator(service).setFloatValues(from, service.maxVolume);
+        getFadeUpAnimator(service).setFloatValues(from, getMaxVolume(service));
     }
 
     public static void handleAudioFocusChange(SmartisanMusicService service, int focusChange) {

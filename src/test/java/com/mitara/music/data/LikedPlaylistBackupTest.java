@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.backup.FullBackupDataOutput;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import app.music.util.AsyncQueryHandler;
 import app.music.util.MusicUtils2;
 
 import com.mitara.music.MusicBackupAgent;
+import com.mitara.music.activities.MusicMain;
 import com.mitara.music.utils.ImageGetter;
 import com.mitara.music.fragments.TracksFragment;
 
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Liked songs, removing a playlist track, and backup/restore of both, on a library made for the test. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +50,20 @@ public class LikedPlaylistBackupTest {
     private CollectionBackupManager likes;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TestLibrary.fresh(); // a fresh library database for each test
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         for (int i = 0; i < TITLES.length; i++) {
-            File file = new File("/storage/emulated/0/Music/" + TITLES[i] + ".mp3");
+            File file = new File(app.music.util.StorageUtils.getPathFor("/Music/"), TITLES[i] + ".mp3");
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[] {1});
             ContentValues v = new ContentValues();
             v.put("title", TITLES[i]);
             v.put("_data", file.getPath());
             v.put("album_id", 11 + i % 2);
+            v.put("album", "Album" + i % 2);
+            v.put("mime_type", "audio/mpeg");
             context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
             TestLibrary.track(context.getContentResolver(), i + 1, TITLES[i], "Album" + i % 2, "Artist" + i % 2, "Rock", file);
         }
@@ -94,6 +102,17 @@ public class LikedPlaylistBackupTest {
         SongInfo one = songOne();
         assertTrue(likes.observeCollectSong(one, true).toBlocking().single());
         assertEquals(Arrays.asList("One"), liked());
+        // The Liked page, left with the app and opened again: no error reaches the thread (it would end the app).
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        ActivityController<MusicMain> page = Robolectric.buildActivity(MusicMain.class, new Intent("com.mitara.music.love")).setup();
+        ShadowLooper.idleMainLooper();
+        page.pause().stop();
+        page.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(Arrays.asList(), crashes);
         assertTrue(likes.observeCollectSong(one, false).toBlocking().single());
         assertEquals(Arrays.asList(), liked());
     }
@@ -141,8 +160,14 @@ public class LikedPlaylistBackupTest {
 
         assertEquals(Arrays.asList("Two", "Three"), TestLibrary.playlistTitles(context, MusicUtils2.getPlaylistIdByName(context, "Road")));
         assertEquals("One", likes.getUnrestoredSongs().get(0).getSongName());
-        MusicBackupAgent.restoreOldData(context); // the play counts parked by the restore
-        Cursor c = context.getContentResolver().query(AudioColumns.CONTENT_URI, new String[] {"play_count"}, "_id = 1", null, null);
+        // the next library sync applies the play counts that the restore parked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1)); // the service waits for a minute of uptime
+        new SyncReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+        SyncService sync = Robolectric.buildService(SyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        shadowOf(sync.mLooper).idle();
+        Cursor c = context.getContentResolver().query(AudioColumns.CONTENT_URI, new String[] {"play_count"}, "title = ?", new String[] {"One"}, null);
         assertTrue(c.moveToFirst());
         assertEquals(3, c.getInt(0));
         c = context.getContentResolver().query(RestoredAlbumArtColumns.CONTENT_URI, new String[] {"_data"}, "album_id = 11", null, null);
