@@ -28,8 +28,8 @@ public class SearchPreferences {
   }
   public int getContentType(){
     int contentType = PrefUtils.getInt(prefs, "search_content_type", 0);
-    // Stored values of 4 or more read back as 0. Negative stored values are returned unchanged.
-    if(contentType >= 4){
+    // 0 all, 1 songs, 2 albums, 3 artists, 4 collections; a stored value above 4 reads back as 0.
+    if(contentType > 4){
       contentType = 0;
     }
     return contentType;

@@ -25,6 +25,7 @@ import com.mitara.music.entity.Track;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,7 @@ public class LocalSearchTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.intent.action.VoiceAssistantService");
         com.mitara.music.data.TestLibrary.fresh();
+        app.data2.SearchPreferences.instance = null; // a new install's search settings
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         track(1, "Yesterday", "Help", "Beatles");
         track(2, "Bohemian Rhapsody", "Queen", "Queen");
@@ -149,6 +151,24 @@ public class LocalSearchTest {
         assertEquals(2, albums.type);
         assertEquals(20, albums.items.size());
         assertTrue(albums.pinned);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The Collections tab searches collections alone; the library holds none, so a name of its songs finds nothing. */
+    @Test
+    public void theCollectionsTabSearchesCollectionsOnly() throws Exception {
+        openSearch();
+        search.mSearchTabs.getButton(4).performClick();
+        await(() -> search.mLoadingText.getVisibility() == View.VISIBLE); // the tab's own search has ended
+        search.mSearchText.setText("Queen");
+        await(() -> !search.mResultAdapter.groups.isEmpty() || search.mLoadingText.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, search.mLoadingText.getVisibility()); // "No results", not the songs, albums and artists
     }
 
     @Test
