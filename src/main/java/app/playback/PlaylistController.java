@@ -1153,13 +1153,13 @@ public class PlaylistController {
     }
 
     public final int findFallbackPosition(boolean loadFromDb, boolean skipLoad) {
-        // Grows the queue from the table, then searches again. Example: mPlayListLen 10, mPlayPos
-        // 9 gives startPos 20, so the queue grows to at least 21 entries before findNextPosition
-        // reruns.
+        // Repeat all (loadFromDb) wraps to the first playable entry, so the queue does not grow
+        // with every loop.
         if (loadFromDb && !skipLoad) {
-            final List<Track> tracks = this.loadMoreTracks(this.mPlayListLen, 1, loadFromDb, false);
-            if (tracks != null && tracks.size() > 0) {
-                return this.findNextPosition();
+            for (int position = 0; position < this.mPlayListLen; ++position) {
+                if (this.isTrackPlayable(this.mPlayList.get(position))) {
+                    return position;
+                }
             }
         }
         return -1;
@@ -1607,7 +1607,7 @@ public class PlaylistController {
     public synchronized int getNextPlayPos(boolean loadFromDb, boolean skipLoad) {
         Logger.log(TAG, "getNextPlayPos mPlayListLen==" + this.mPlayListLen + ",mPlayPos ==" + this.mPlayPos);
         final int nextPosition = this.findNextPosition();
-        // Stored for switchToNextPlayer. The fallback may grow the queue from the table.
+        // Stored for switchToNextPlayer. In repeat all the fallback wraps to the start.
         this.mNextPlayPos = nextPosition < 0 ? this.findFallbackPosition(loadFromDb, skipLoad) : nextPosition;
         Logger.log(TAG, "get next play pos result: " + this.mNextPlayPos);
         return this.mNextPlayPos;

@@ -463,7 +463,8 @@ public class DataController {
             }
             return tracks;
         } else {
-            return queueController.getTracksPage(playingHistory, playModeController.isStateOne());
+            // Pages show the queue as it is: in repeat all its end wraps to the start, unlengthened.
+            return queueController.getTracksPage(playingHistory, false);
         }
     }
 
@@ -473,7 +474,7 @@ public class DataController {
     }
 
     public List<Track> getTracksRange(int from, int to) {
-        return queueController.loadMoreTracks(from, to, playModeController.isStateOne(),
+        return queueController.loadMoreTracks(from, to, false,
                 playingHistory);
     }
 

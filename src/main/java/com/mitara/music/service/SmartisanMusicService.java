@@ -346,6 +346,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public final void prepareNextPlayer() {
         int position = data.getNextPlayPosition(true);
         if (data.checkTrackPlayable(position) < 0) {
+            mixer.setNextPlayer(null);
             return;
         }
         Track next = data.queueController.mPlayList.get(position);
@@ -531,6 +532,9 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     @Override
     public void onRepeatModeChanged() {
+        if (mixer.isInPlayback()) {
+            prepareNextPlayer(); // the chained next track follows the new mode
+        }
         broadcastAction("com.mitara.music.repeatmodechanged");
     }
 

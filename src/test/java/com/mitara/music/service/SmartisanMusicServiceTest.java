@@ -255,6 +255,20 @@ public class SmartisanMusicServiceTest {
         MusicUtils2.service.cycleRepeat();
         assertEquals(1, MusicUtils2.getPlayingMode());
         assertTrue(sticky("com.mitara.music.repeatmodechanged") != null);
+        // repeat all: the list's end goes back to its start, the queue (also as the now-playing list
+        // pages it) no longer; repeat one: the track again
+        MusicUtils2.service.toggleShuffle();
+        playList(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle();
+        MusicUtils2.getHistoryAndPlaylist();
+        assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+        assertEquals(3, service.data.getQueueCount());
+        MusicUtils2.service.cycleRepeat();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle();
+        assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+        assertTrue(MusicUtils2.isServicePlaying());
     }
 
     @Test
