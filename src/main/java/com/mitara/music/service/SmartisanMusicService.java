@@ -345,6 +345,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public final void prepareNextPlayer() {
         int position = data.getNextPlayPosition(true);
         if (data.checkTrackPlayable(position) < 0) {
+            mixer.setNextPlayer(null);
             return;
         }
         Track next = data.queueController.mPlayList.get(position);
@@ -530,6 +531,9 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     @Override
     public void onRepeatModeChanged() {
+        if (mixer.isInPlayback()) {
+            prepareNextPlayer(); // the chained next track follows the new mode
+        }
         broadcastAction("com.mitara.music.repeatmodechanged");
     }
 
