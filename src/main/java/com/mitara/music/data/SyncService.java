@@ -41,7 +41,10 @@ import com.mitara.music.fileobserver.FileScannerService;
 import com.mitara.music.utils.BucketHelper;
 
 import app.cloud.sync.CloudSyncer;
+import app.data.base.CursorBase;
 import app.data.downloaditem.DownloadItemContract;
+import app.data.downloaditem.DownloadItemCursor;
+import app.data.downloaditem.DownloadItemQuery;
 import app.data2.ShareHelper2;
 import com.mitara.music.cloudservice.Impl.AiTingCloudService;
 import app.music.util.StorageUtils;
@@ -1069,6 +1072,16 @@ public class SyncService extends Service {
                     }
                 }
                 updateAudioNetDb(paths, ids);
+                // a song downloaded into a playlist joins it once its file is in the library
+                for (int i = 0; i < paths.size(); i++) {
+                    DownloadItemQuery download = new DownloadItemQuery();
+                    download.addCondition("file_path", new Object[]{paths.get(i)});
+                    DownloadItemCursor row = download.query(contentResolver, new String[]{"playlist_id"});
+                    if (row != null && row.moveToFirst() && CursorBase.toLongOrZero(row.getPlaylistId()) > 0) {
+                        MusicUtils2.addToPlaylist(new long[]{ids.get(i)}, row.getPlaylistId());
+                    }
+                    CursorUtils2.closeQuietly(row);
+                }
             }
             ArrayList<ContentValues> updated = map.get("updated");
             int updatedSize = updated.size();
