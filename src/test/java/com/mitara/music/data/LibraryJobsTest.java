@@ -34,6 +34,8 @@ import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Track;
 import com.mitara.music.fileobserver.FileScannerService;
 import com.mitara.music.fragments.AllTracksFragment;
+import com.mitara.music.fragments.ArtistAlbumsFragment;
+import com.mitara.music.fragments.ArtistFragment;
 import com.mitara.music.fragments.SortedTrackByNameFragment;
 import com.mitara.music.fragments.SortedTrackByPlayCountFragment;
 import com.mitara.music.fragments.SortedTrackByScoreFragment;
@@ -158,6 +160,23 @@ public class LibraryJobsTest {
                 .findFragmentByTag(SortedTrackByNameFragment.class.getName());
         waitFor(() -> byName.cursor != null && byName.cursor.getCount() == 3);
         return songs;
+    }
+
+    /** The Artists tab: an artist with two albums opens on its albums, shown in the page's grid. */
+    @Test
+    public void artistWithTwoAlbumsOpensOnItsAlbums() throws Exception {
+        TestLibrary.track(context.getContentResolver(), 4, "Four", "Album1", "Artist0", "Rock", file("Four"));
+        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
+        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_artist);
+        ShadowLooper.idleMainLooper();
+        Fragment tab = main.getFragmentManager().findFragmentByTag("ArtistFragment");
+        ArtistFragment artists = (ArtistFragment) tab.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> artists.cursor != null && artists.cursor.getCount() == 2);
+        artists.onItemClick(null, null, 0, 0); // Artist0, as its row's tap hands it on
+        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArtistAlbumsFragment);
+        ArtistAlbumsFragment page = (ArtistAlbumsFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> page.gridView.getChildCount() > 2);
+        assertEquals(3, page.gridView.getChildCount()); // all the artist's songs, then each album
     }
 
     /** Taps the sort button with this label; returns the list it shows. */
