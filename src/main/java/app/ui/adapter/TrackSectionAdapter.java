@@ -65,7 +65,7 @@ public class TrackSectionAdapter extends BaseResultAdapter implements AssistAdap
 		this.inflater = LayoutInflater.from(context);
 		this.sections = sections;
 		this.fragment = fragment;
-		this.emptyText = context.getResources().getString(R.string.activity_title_header_no_music);
+		this.emptyText = context.getResources().getString(R.string.nostar);
 		this.listView = listView;
 		modeChanger = this.fragment.getEditModeChanger();
 		Resources resources = context.getResources();
@@ -126,11 +126,11 @@ public class TrackSectionAdapter extends BaseResultAdapter implements AssistAdap
 			headerView = (TextView) view.getTag();
 		}
 		
-		// The header shows trackCount, not tracks.size(). A count of 0 or less shows emptyText.
-		// Example: 12 gives "12" followed by the plural word for tracks.
+		// The header shows the section's score (trackCount), not tracks.size(). A score of 0 or
+		// less shows emptyText. Example: 4 gives "4" followed by the plural word for stars.
 		final int count = (int) sections.get(groupPosition).trackCount;
 		if (count > 0) {
-			String text = count + " " + fragment.getResources().getQuantityString(R.plurals.plurals_count_track, count);
+			String text = count + " " + fragment.getResources().getQuantityString(R.plurals.Stars, count);
 			headerView.setText(text);
 		} else {
 			headerView.setText(emptyText);

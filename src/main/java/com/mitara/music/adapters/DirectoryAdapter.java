@@ -313,13 +313,13 @@ public class DirectoryAdapter extends AnimatedListAdapter {
         String text = null;
         if (checked) {
             BucketHelper.getInstance(context).removeBucket(dirId);
-            text = context.getString(R.string.hide_success);
+            text = context.getString(R.string.dir_show_hint);
             if (dir.getDirPath().startsWith("Ringtones")) {
                 MusicUtils2.clearFirstQueryRingtones();
             }
         } else {
             BucketHelper.getInstance(context).addBucket(dirId);
-            text = context.getString(R.string.dir_show_hint);
+            text = context.getString(R.string.hide_success);
         }
         Toast toast = ToastManager.getInstance().createToast(context, text, Toast.LENGTH_SHORT);
         toast.show();

@@ -17,6 +17,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import app.data2.TrackQuery;
 import app.database.audio.AudioColumns;
@@ -220,6 +222,8 @@ public class LibraryJobsTest {
         SortedTrackByScoreFragment byRating = (SortedTrackByScoreFragment) sortBy(songs, R.string.score);
         waitFor(() -> byRating.tracks.size() == 3);
         assertEquals(Arrays.asList("Two", "One", "Three"), titles(byRating.tracks));
+        View header = byRating.sectionAdapter.getSectionHeaderView(0, null, null);
+        assertEquals("5 stars", ((TextView) header.findViewById(R.id.header_text)).getText().toString());
 
         SortedTrackByTimeFragment byDate = (SortedTrackByTimeFragment) sortBy(songs, R.string.time);
         waitFor(() -> byDate.cursor != null && byDate.cursor.getCount() == 3);
