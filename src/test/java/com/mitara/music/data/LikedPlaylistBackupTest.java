@@ -108,6 +108,7 @@ public class LikedPlaylistBackupTest {
         page.pause().stop();
         page.restart().start().resume();
         ShadowLooper.idleMainLooper();
+        page.pause().stop().destroy();
         Thread.currentThread().setUncaughtExceptionHandler(null);
         assertEquals(Arrays.asList(), crashes);
         assertTrue(likes.observeCollectSong(one, false).toBlocking().single());
@@ -157,7 +158,7 @@ public class LikedPlaylistBackupTest {
         assertEquals("One", likes.getUnrestoredSongs().get(0).getSongName());
         // the next library sync applies the play counts that the restore parked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1)); // the service waits for a minute of uptime
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1)); // the service waits for a minute of uptime
         new SyncReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
         SyncService sync = Robolectric.buildService(SyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1).get();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import mitara.widget.tabswitcher.TabSwitcher;
@@ -76,7 +77,8 @@ public class LocalPlaylistTest {
 
         // The playlist's page, from the Playlists tab: its rows show; Edit, then row 0 is held and dropped onto row 2.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
+        ActivityController<MusicMain> controller = Robolectric.buildActivity(MusicMain.class).setup();
+        MusicMain main = controller.get();
         ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_playlist);
         ShadowLooper.idleMainLooper();
         Fragment tab = main.getFragmentManager().findFragmentByTag("PlaylistsFragment");
@@ -92,6 +94,7 @@ public class LocalPlaylistTest {
         touch(list, MotionEvent.ACTION_MOVE, down, 2);
         touch(list, MotionEvent.ACTION_UP, down, 2);
         shadowOf(AsyncQueryHandler.workerLooper).idle();
+        controller.pause().stop().destroy();
         assertEquals(Arrays.asList("Two", "Three", "One"), TestLibrary.playlistTitles(context, id));
 
         MusicUtils2.deletePlaylist(context, id);
