@@ -17,6 +17,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import app.data2.TrackQuery;
 import app.database.audio.AudioColumns;
@@ -34,6 +36,8 @@ import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Track;
 import com.mitara.music.fileobserver.FileScannerService;
 import com.mitara.music.fragments.AllTracksFragment;
+import com.mitara.music.fragments.ArtistAlbumsFragment;
+import com.mitara.music.fragments.ArtistFragment;
 import com.mitara.music.fragments.SortedTrackByNameFragment;
 import com.mitara.music.fragments.SortedTrackByPlayCountFragment;
 import com.mitara.music.fragments.SortedTrackByScoreFragment;
@@ -160,6 +164,23 @@ public class LibraryJobsTest {
         return songs;
     }
 
+    /** The Artists tab: an artist with two albums opens on its albums, shown in the page's grid. */
+    @Test
+    public void artistWithTwoAlbumsOpensOnItsAlbums() throws Exception {
+        TestLibrary.track(context.getContentResolver(), 4, "Four", "Album1", "Artist0", "Rock", file("Four"));
+        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
+        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_artist);
+        ShadowLooper.idleMainLooper();
+        Fragment tab = main.getFragmentManager().findFragmentByTag("ArtistFragment");
+        ArtistFragment artists = (ArtistFragment) tab.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> artists.cursor != null && artists.cursor.getCount() == 2);
+        artists.onItemClick(null, null, 0, 0); // Artist0, as its row's tap hands it on
+        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArtistAlbumsFragment);
+        ArtistAlbumsFragment page = (ArtistAlbumsFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> page.gridView.getChildCount() > 2);
+        assertEquals(3, page.gridView.getChildCount()); // all the artist's songs, then each album
+    }
+
     /** Taps the sort button with this label; returns the list it shows. */
     private Fragment sortBy(AllTracksFragment songs, int label) {
         for (int i = 0; i < songs.buttonGroup.getButtonCount(); i++) {
@@ -201,6 +222,8 @@ public class LibraryJobsTest {
         SortedTrackByScoreFragment byRating = (SortedTrackByScoreFragment) sortBy(songs, R.string.score);
         waitFor(() -> byRating.tracks.size() == 3);
         assertEquals(Arrays.asList("Two", "One", "Three"), titles(byRating.tracks));
+        View header = byRating.sectionAdapter.getSectionHeaderView(0, null, null);
+        assertEquals("5 stars", ((TextView) header.findViewById(R.id.header_text)).getText().toString());
 
         SortedTrackByTimeFragment byDate = (SortedTrackByTimeFragment) sortBy(songs, R.string.time);
         waitFor(() -> byDate.cursor != null && byDate.cursor.getCount() == 3);
