@@ -135,7 +135,9 @@ public class DJayManager {
                     subscriber.onNext(true);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    subscriber.onError(e);
+                    // RxJava rethrows an Error (the missing native library's UnsatisfiedLinkError)
+                    // as fatal; handed on as an Exception it ends in onError: not ready.
+                    subscriber.onError(e instanceof Exception ? e : new Exception(e));
                 } finally {
                     subscriber.onCompleted();
                 }
