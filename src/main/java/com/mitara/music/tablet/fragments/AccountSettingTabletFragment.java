@@ -163,7 +163,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
             mUserInfoLayout.setVisibility(View.GONE);
         }
         // VIP state is checked whether or not the user is logged in. Every refresh for a VIP user
-        // starts a user-data sync. Refreshes come from bound(), bindSuccess() and
+        // starts a user-data sync. Refreshes come from initContentView, bound(), bindSuccess() and
         // onLoginCompleted().
         if (isVip()) {
             SyncService.startWithAction(SmartisanApplication.getApplication(), "com.mitara.music.SYNC_USER_DATA");
@@ -197,6 +197,8 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         mMenuDialog = new MenuDialog(getActivity());
         mMenuDialog.setTitle(2131624139);
         mMenuDialog.setPositiveButton(2131623984, mConfirmLogoutListener);
+        // Opened again while signed in, the page shows the account at once.
+        refreshLoginState();
     }
 
     public final void bindViews(View parent) {
@@ -236,6 +238,9 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         // onStart and released in onStop.
         mSettingPresenter = new SettingPresenter();
         mSettingPresenter.init();
+        // As AccountSettingActivity: the login presenter pushes the login page beside this one.
+        mLoginManager = LoginActivityPresenter.create(attachedActivity);
+        mLoginManager.fragment = this;
         // The host is MusicTabletMain or AccountSettingTabletActivity. onDestroy clears this
         // registration.
         if (attachedActivity instanceof MusicTabletMain) {
@@ -252,6 +257,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         Activity activity = getActivity();
         NonNullChecks.requireNonNull(activity);
         mSettingPresenter.initWith(activity);
+        mLoginManager.attachView(this);
         // The service is bound only once. The connection lives through stop and start and is
         // released only in onDestroy.
         if (mService == null) {
@@ -300,11 +306,13 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         setRightImageVisible(false);
         setTitle(getString(2131624338));
         mLeftImage.setImageResource(33685670);
-        // This replaces the base back action. The left button calls the close listener and does
-        // nothing while none is set.
+        // This replaces the base back action. The left button calls the close listener; with none
+        // set (AccountSettingTabletActivity) it goes back as the base does.
         mLeftImage.setOnClickListener(v -> {
             if (mOnCloseClickListener != null) {
                 mOnCloseClickListener.onClick(v);
+            } else {
+                onLeftClick();
             }
         });
     }
@@ -312,6 +320,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
     public void onStop() {
         super.onStop();
         mSettingPresenter.release();
+        mLoginManager.release();
     }
 
     @Override
@@ -348,6 +357,9 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
                 break;
             case R.id.menu_button:
                 mMenuDialog.show();
+                break;
+            case R.id.btn_login:
+                mLoginManager.startLogin();
                 break;
         }
     }

@@ -97,15 +97,17 @@ public class LoginCloudTabletFragment extends TitleTabletFragment
             }
         }
         hideProgressDialog();
-        // The fragment is popped first, then the result goes straight to the host activity with
-        // request 351 and result 300. Any other host gets no result.
-        if (attachedActivity != null) {
-            attachedActivity.onBackPressed();
-            if (attachedActivity instanceof AccountSettingTabletActivity) {
-                ((AccountSettingTabletActivity) attachedActivity).onActivityResult(
+        // The fragment is popped from its controller first (which detaches it, so the host is kept
+        // here), then the result goes straight to the host activity with request 351 and result
+        // 300. Any other host gets no result.
+        Activity host = attachedActivity;
+        if (host != null) {
+            getFragmentManager().popBackStackImmediate();
+            if (host instanceof AccountSettingTabletActivity) {
+                ((AccountSettingTabletActivity) host).onActivityResult(
                         351, 300, data);
-            } else if (attachedActivity instanceof MusicTabletMain) {
-                ((MusicTabletMain) attachedActivity).onActivityResult(
+            } else if (host instanceof MusicTabletMain) {
+                ((MusicTabletMain) host).onActivityResult(
                         351, 300, data);
             }
         }

@@ -1,16 +1,18 @@
 package com.mitara.music.tablet.fragments;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mitara.music.R;
+import com.mitara.music.fragments.FragmentController;
 
 /**
- * Untitled dialog hosting AccountSettingTabletFragment. The child's close button dismisses the
- * dialog.
+ * Untitled dialog hosting AccountSettingTabletFragment in a FragmentController. The page's close
+ * button dismisses the dialog.
  */
 public class SettingTabletDialogFragment extends DialogFragment {
     @Override
@@ -31,12 +33,19 @@ public class SettingTabletDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AccountSettingTabletFragment fragment = new AccountSettingTabletFragment();
+        // The account page is the root of a FragmentController, as the play queue dialog's page is,
+        // so the pages it opens (login, qualities, membership) are pushed inside this dialog.
+        Bundle args = new Bundle();
+        args.putString("tab_name", AccountSettingTabletFragment.class.getName());
+        Fragment controller = Fragment.instantiate(getActivity(), FragmentController.class.getName(), args);
+        // Runs after onCreateView, so the container view exists. replace keeps only one child in
+        // it.
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_account_settings, controller).commitNow();
+        controller.getChildFragmentManager().executePendingTransactions();
+        AccountSettingTabletFragment fragment = (AccountSettingTabletFragment)
+                controller.getChildFragmentManager().findFragmentById(R.id.fragment_container);
         fragment.setOnCloseClickListener(v -> {
             dismiss();
         });
-        // Runs after onCreateView, so the container view exists. replace keeps only one child in
-        // it.
-        getChildFragmentManager().beginTransaction().replace(R.id.layout_account_settings, fragment).commit();
     }
 }

@@ -1,6 +1,7 @@
 package com.mitara.music.tablet.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
 
-/** On the desktop account screen each switch writes its own setting and no other. */
+/** On the desktop account screen each switch writes its own setting and no other; close leaves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-mdpi")
 public class AccountSettingTabletActivityTest {
@@ -46,5 +47,17 @@ public class AccountSettingTabletActivityTest {
 
         assertEquals(!scratch, SettingsUtils.isScratchingRecordsEnabled(activity));
         assertEquals(popcorn, SettingsUtils.isPopcornSoundEnabled(activity));
+    }
+
+    /** Shown by its own activity, the page's close button leaves the screen. */
+    @Test
+    public void closeButtonLeavesTheScreen() {
+        AccountSettingTabletActivity activity =
+                Robolectric.buildActivity(AccountSettingTabletActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        FragmentController controller = (FragmentController) activity.getFragmentManager()
+                .findFragmentByTag(AccountSettingTabletFragment.class.getName());
+        ((AccountSettingTabletFragment) controller.getChildFragmentManager().getFragments().get(0)).mLeftImage.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
