@@ -882,6 +882,24 @@ public class MusicUtils2 {
         }
     }
 
+    /**
+     * Seeks to position after delay ms. paused tells that the touch that seeks paused playback (the
+     * scratch pause that restoreFromScratch hands back): playback then goes on from the new
+     * position. Otherwise it keeps its state, so a seek while paused stays paused.
+     */
+    public static void seek(final long position, final boolean paused, final boolean fromUser, long delay) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (paused) {
+                    seekAndPlay(position, paused, fromUser, 0L);
+                } else {
+                    seekTo(position);
+                }
+            }
+        }, delay);
+    }
+
     public static void reverseAddedAttribute(int index) {
         if (service == null) {
             return;

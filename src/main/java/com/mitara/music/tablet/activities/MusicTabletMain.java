@@ -701,11 +701,13 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     /**
-     * Local state is set before the service call so getPlayState reflects it at once.
+     * Local state is set before the service call so getPlayState reflects it at once. This is the
+     * touch's pause (as the phone's): the service keeps it as a scratch pause, which seekTo and onUp
+     * take back with restoreFromScratch to play on.
      */
     public void pausePlayback() {
         playbackState.playState = 1001;
-        MusicUtils2.pausePlayback();
+        MusicUtils2.scratchPause();
     }
 
     public final void playNextKey() {
@@ -3106,7 +3108,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         boolean paused = MusicUtils2.restoreFromScratch();
         stopPositionTimer();
         playbackState.position = position;
-        MusicUtils2.seekAndPlay(position, paused, fromUser, 0L);
+        MusicUtils2.seek(position, paused, fromUser, 0L);
     }
 
     /**

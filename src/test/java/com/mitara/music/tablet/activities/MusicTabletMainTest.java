@@ -1,14 +1,34 @@
 package com.mitara.music.tablet.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.music.util.MusicUtils2;
+import app.playback.PlaylistController;
 
+import com.mitara.music.R;
+import com.mitara.music.data.TestLibrary;
 import com.mitara.music.fragments.ArtistDetailFragment;
+import com.mitara.music.service.SmartisanMusicService;
+import com.mitara.music.service.SmartisanMusicServiceTest;
 import com.mitara.music.tablet.fragments.AllTracksTabletFragment;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.StandInServer;
 
@@ -54,5 +75,93 @@ public class MusicTabletMainTest {
         ShadowLooper.idleMainLooper();
         assertEquals(ArtistDetailFragment.class,
                 main.getFragmentController().getChildFragmentManager().getFragments().get(0).getClass());
+    }
+
+    /**
+     * Runs the main looper for 50 ms of frames, and the playback's worker threads, five times: a
+     * quarter of a second.
+     */
+    static void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SmartisanMusicService.getExecutor().submit(() -> { }).get();
+            MusicUtils2.executor.submit(() -> { }).get();
+            PlaylistController.getExecutor().submit(() -> { }).get();
+        }
+    }
+
+    @Test
+    public void songsShowBesideNowPlayingATappedRowPlaysAndASeekKeepsThePause() throws Exception {
+        new SmartisanMusicServiceTest().setUp(); // three tones in the music folder, the service bound
+        // Frames come only as the test's clock moves: the record and needle animate for the whole
+        // track, and would otherwise run the clock on to its end.
+        ShadowChoreographer.setPaused(true);
+        Context app = RuntimeEnvironment.getApplication();
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        for (int i = 1; i <= 3; i++) {
+            TestLibrary.track(app.getContentResolver(), i, "Tone " + i, "Tones", "Tester", "Rock", new File(music, "tone" + i + ".wav"));
+        }
+        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class,
+                MusicUtils2.createMusicTabletIntent(app)).setup().get();
+        main.getNavigationListView().performItemClick(null, 4, 4);
+        ViewGroup list = null;
+        for (int i = 0; i < 100 && (list == null || list.getChildCount() < 3); i++) {
+            idle();
+            Thread.sleep(50);
+            list = main.findViewById(R.id.table_left).findViewById(R.id.list);
+        }
+        // The songs column lies left of the now playing column, and a tap on its second row plays it.
+        int[] songsAt = new int[2];
+        int[] playingAt = new int[2];
+        list.getLocationInWindow(songsAt);
+        main.findViewById(R.id.table_right).getLocationInWindow(playingAt);
+        assertTrue(songsAt[0] + list.getWidth() <= playingAt[0]);
+        View row = list.getChildAt(1);
+        int[] rowAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        float x = rowAt[0] + row.getWidth() / 2f;
+        float y = rowAt[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(MusicUtils2.isServicePlaying());
+        assertEquals("Tone 2", MusicUtils2.getPlayingTrack().getTrackName());
+        // A drag on the seek bar pauses for the touch and plays on; after the pause button it stays paused.
+        SeekBar bar = main.findViewById(android.R.id.progress);
+        main.seekBarListener.onStartTrackingTouch(bar);
+        main.seekBarListener.onStopTrackingTouch(bar);
+        idle();
+        assertTrue(MusicUtils2.isServicePlaying());
+        main.findViewById(R.id.audio_player_play).performClick();
+        main.seekBarListener.onStartTrackingTouch(bar);
+        main.seekBarListener.onStopTrackingTouch(bar);
+        idle();
+        assertFalse(MusicUtils2.isServicePlaying());
+    }
+
+    /** The setting bar's dialog: its login page opens inside it, and after signing in it shows the account. */
+    @Test
+    public void signsInFromTheSettingsDialog() throws Exception {
+        StandInServer.freshServices();
+        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class,
+                MusicUtils2.createMusicTabletIntent(RuntimeEnvironment.getApplication())).setup().get();
+        main.findViewById(R.id.setting_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = main.settingsDialog.getDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btn_login).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) dialog.findViewById(R.id.username_edit)).setText("13800138000");
+        ((EditText) dialog.findViewById(R.id.password_edit)).setText("secret123");
+        dialog.findViewById(R.id.login_button).performClick();
+        TextView name = null;
+        for (int i = 0; i < 200 && (name == null || name.getText().length() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            name = dialog.findViewById(R.id.user_account_name);
+        }
+        assertEquals("Listener", name.getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_login).getVisibility());
+        assertFalse(main.isFinishing());
     }
 }
