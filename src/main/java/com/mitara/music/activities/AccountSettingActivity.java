@@ -123,6 +123,8 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
         presenter = new SettingPresenter();
         presenter.init();
         authManager = LoginActivityPresenter.create(this);
+        // Opened again while signed in, the screen shows the account at once.
+        refreshLoginState();
     }
 
     /**

@@ -73,6 +73,10 @@ public class AccountScreensTest {
         AccountSettingActivity settings = signIn();
         assertEquals("Listener", ((TextView) settings.findViewById(R.id.setting_name)).getText().toString());
         assertFalse(UserSession.getInstance().isVip());
+        // Opened again, the screen shows the account at once.
+        AccountSettingActivity again = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        assertEquals("Listener", ((TextView) again.findViewById(R.id.setting_name)).getText().toString());
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.quick_login).getVisibility());
     }
 
     @Test
