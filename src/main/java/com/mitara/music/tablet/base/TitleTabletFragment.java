@@ -66,10 +66,11 @@ public class TitleTabletFragment extends AnimationFragment {
     }
 
     /**
-     * By default the left button goes back. Nothing happens while no activity is attached.
+     * By default the left button goes back: the page's own controller pops it (in the settings
+     * dialog too), else the activity goes back. Nothing happens while no activity is attached.
      */
     public void onLeftClick() {
-        if (attachedActivity != null) {
+        if (attachedActivity != null && !getFragmentManager().popBackStackImmediate()) {
             attachedActivity.onBackPressed();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.mitara.music.data.TestLibrary;
 import com.mitara.music.fragments.ArtistDetailFragment;
 import com.mitara.music.service.SmartisanMusicService;
 import com.mitara.music.service.SmartisanMusicServiceTest;
+import com.mitara.music.tablet.base.TitleTabletFragment;
 import com.mitara.music.tablet.fragments.AllTracksTabletFragment;
 
 import java.io.File;
@@ -140,7 +142,7 @@ public class MusicTabletMainTest {
         assertFalse(MusicUtils2.isServicePlaying());
     }
 
-    /** The setting bar's dialog: its login page opens inside it, and after signing in it shows the account. */
+    /** The setting bar's dialog: its login page opens inside it and goes back in it; signed in, it shows the account. */
     @Test
     public void signsInFromTheSettingsDialog() throws Exception {
         StandInServer.freshServices();
@@ -149,6 +151,12 @@ public class MusicTabletMainTest {
         main.findViewById(R.id.setting_btn).performClick();
         ShadowLooper.idleMainLooper();
         View dialog = main.settingsDialog.getDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btn_login).performClick();
+        ShadowLooper.idleMainLooper();
+        // The login page's back button goes back to the account page in the dialog, not out of the screen.
+        Fragment controller = main.settingsDialog.getChildFragmentManager().findFragmentById(R.id.layout_account_settings);
+        ((TitleTabletFragment) controller.getChildFragmentManager().findFragmentById(R.id.fragment_container)).mLeftImage.performClick();
+        assertFalse(main.isFinishing());
         dialog.findViewById(R.id.btn_login).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) dialog.findViewById(R.id.username_edit)).setText("13800138000");
