@@ -40,7 +40,8 @@ public class SettingTabletDialogFragment extends DialogFragment {
         Fragment controller = Fragment.instantiate(getActivity(), FragmentController.class.getName(), args);
         // Runs after onCreateView, so the container view exists. replace keeps only one child in
         // it.
-        getChildFragmentManager().beginTransaction().replace(R.id.layout_account_settings, controller).commitNow();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_account_settings, controller).commit();
+        getChildFragmentManager().executePendingTransactions();
         controller.getChildFragmentManager().executePendingTransactions();
         AccountSettingTabletFragment fragment = (AccountSettingTabletFragment)
                 controller.getChildFragmentManager().findFragmentById(R.id.fragment_container);
