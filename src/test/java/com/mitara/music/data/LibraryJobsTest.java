@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -128,7 +129,8 @@ public class LibraryJobsTest {
         MusicUtils2.addToPlaylist(new long[] {2}, id);
         Activity playlists = Robolectric.buildActivity(Activity.class).setup().get();
         Id3EditNavigator.openAddMode(playlists, id, "Road");
-        AddModeActivity add = Robolectric.buildActivity(AddModeActivity.class, shadowOf(playlists).getNextStartedActivity()).setup().get();
+        ActivityController<AddModeActivity> screen = Robolectric.buildActivity(AddModeActivity.class, shadowOf(playlists).getNextStartedActivity()).setup();
+        AddModeActivity add = screen.get();
         ((TabSwitcher) add.findViewById(R.id.bottombar)).check(R.id.tab_song);
         ShadowLooper.idleMainLooper();
         Fragment tab = add.getFragmentManager().findFragmentByTag("AllTracksFragment");
@@ -149,6 +151,7 @@ public class LibraryJobsTest {
         waitFor(add::isFinishing);
         assertTrue(add.isFinishing());
         assertEquals(Arrays.asList("Two", "One", "Three"), TestLibrary.playlistTitles(context, id));
+        screen.pause().stop().destroy();
     }
 
     /** The Songs tab of the main screen, its lists loaded. */
@@ -168,7 +171,8 @@ public class LibraryJobsTest {
     @Test
     public void artistWithTwoAlbumsOpensOnItsAlbums() throws Exception {
         TestLibrary.track(context.getContentResolver(), 4, "Four", "Album1", "Artist0", "Rock", file("Four"));
-        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
+        ActivityController<MusicMain> screen = Robolectric.buildActivity(MusicMain.class).setup();
+        MusicMain main = screen.get();
         ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_artist);
         ShadowLooper.idleMainLooper();
         Fragment tab = main.getFragmentManager().findFragmentByTag("ArtistFragment");
@@ -179,6 +183,7 @@ public class LibraryJobsTest {
         ArtistAlbumsFragment page = (ArtistAlbumsFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor(() -> page.gridView.getChildCount() > 2);
         assertEquals(3, page.gridView.getChildCount()); // all the artist's songs, then each album
+        screen.pause().stop().destroy();
     }
 
     /** Taps the sort button with this label; returns the list it shows. */

@@ -160,9 +160,10 @@ public class LikedPlaylistBackupTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1)); // the service waits for a minute of uptime
         new SyncReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
-        SyncService sync = Robolectric.buildService(SyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        shadowOf(sync.mLooper).idle();
+        org.robolectric.android.controller.ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(sync.get().mLooper).idle();
+        sync.destroy();
         Cursor c = context.getContentResolver().query(AudioColumns.CONTENT_URI, new String[] {"play_count"}, "title = ?", new String[] {"One"}, null);
         assertTrue(c.moveToFirst());
         assertEquals(3, c.getInt(0));

@@ -109,9 +109,9 @@ public class SmartisanMusicServiceTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] parts = selection.split("=");
+            String[] parts = selection == null ? new String[0] : selection.split("=");
             if (parts.length < 2) {
-                return new MatrixCursor(projection); // the library lists' own queries: no rows here
+                return new MatrixCursor(projection == null ? new String[] {"_id"} : projection); // the library lists' own queries: no rows here
             }
             String value = parts[1].trim().equals("?") ? args[0] : parts[1].trim();
             MatrixCursor cursor = new MatrixCursor(projection);
