@@ -111,7 +111,8 @@ public class SmartisanMusicServiceTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String[] parts = selection == null ? new String[0] : selection.split("=");
             if (parts.length < 2) {
-                return new MatrixCursor(projection == null ? new String[] {"_id"} : projection); // the library lists' own queries: no rows here
+                // the library lists' own queries (a playlist's members, unfiltered): no rows here
+                return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
             }
             String value = parts[1].trim().equals("?") ? args[0] : parts[1].trim();
             MatrixCursor cursor = new MatrixCursor(projection);
