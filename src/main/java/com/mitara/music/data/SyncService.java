@@ -670,7 +670,7 @@ public class SyncService extends Service {
                     String parent = data.substring(0, data.lastIndexOf('/'));
                     String bucketName = parent.substring(parent.lastIndexOf('/') + 1);
                     builder.add("bucket_display_name", bucketName);
-                    builder.add("bucket_id", Long.valueOf(bucketName.hashCode()));
+                    builder.add("bucket_id", Long.valueOf(parent.toLowerCase(java.util.Locale.ROOT).hashCode())); // the media store's bucket_id, which the playlist page compares
                     Uri genresUri = MediaStore.Audio.Genres.getContentUriForAudioId("external",
                             cursor.getInt(cursor.getColumnIndex("_id")));
                     Cursor genreCursor = null;

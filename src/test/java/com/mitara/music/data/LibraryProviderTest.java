@@ -78,8 +78,8 @@ public class LibraryProviderTest {
 
     @Test
     public void hiddenFolderLeavesTheLists() {
-        BucketHelper.getInstance(context).addBucket("Music".hashCode());
+        BucketHelper.getInstance(context).addBucket("/storage/emulated/0/music".hashCode());
         assertEquals(Arrays.asList("爱情"), column(new TrackQuery2(), 1));
-        BucketHelper.getInstance(context).removeBucket("Music".hashCode());
+        BucketHelper.getInstance(context).removeBucket("/storage/emulated/0/music".hashCode());
     }
 }

@@ -14,13 +14,17 @@ import android.provider.MediaStore;
 
 import app.database.audio.AudioColumns;
 import app.library.query.TrackQuery2;
+import app.music.util.MusicUtils2;
 import app.music.util.StorageUtils;
+
+import com.mitara.music.utils.BucketHelper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,5 +106,15 @@ public class MediaSyncTest {
             row.moveToFirst();
             assertEquals(1, row.getInt(0));
         }
+        // a folder hidden as the Folders tab hides it (by the library's bucket_id) leaves the songs and a playlist's page
+        long playlist = MusicUtils2.createPlaylist(application, "Trip", -1);
+        MusicUtils2.addToPlaylist(new long[] {2, 3}, playlist);
+        try (Cursor row = resolver.query(AudioColumns.CONTENT_URI, new String[] {"bucket_id"}, "_id=2", null, null)) {
+            row.moveToFirst();
+            BucketHelper.getInstance(application).addBucket(row.getLong(0));
+        }
+        assertEquals(Arrays.asList("Bay", "Moon"), songs(new ArrayList<>()));
+        assertEquals(Arrays.asList("Bay"), TestLibrary.playlistTitles(application, playlist));
+        BucketHelper.getInstance(application).setBucketIds(new HashSet<>());
     }
 }

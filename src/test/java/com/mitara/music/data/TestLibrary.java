@@ -59,7 +59,7 @@ public final class TestLibrary {
         v.put("genre_name", genre);
         v.put("genre_id", genre.hashCode());
         v.put("bucket_display_name", folder);
-        v.put("bucket_id", folder.hashCode());
+        v.put("bucket_id", file.getParent().toLowerCase().hashCode()); // as SyncService files it
         v.put("_data", file.getPath());
         v.put("title_key_id", key(resolver, TitleKeyColumns.CONTENT_URI, "title", title));
         v.put("album_key_id", key(resolver, AlbumKeyColumns.CONTENT_URI, "album", album));
