@@ -42,7 +42,8 @@ public class BottomMenuManager {
 
     /**
      * Keeps the state menu minus clear, ringtone, delete, add-to and share. If the song state is
-     * nonzero and the file is missing, play-now and play-next stay listed but are disabled.
+     * nonzero and the file is missing, add-to-queue and add-to-playlist stay listed but are
+     * disabled.
      */
     public static List<MenuItem> buildSongStateMenu(Context context, SongInfo songInfo) {
         Menu menu = inflateMenu(context, R.menu.bottom_item_menu_state);
@@ -52,11 +53,10 @@ public class BottomMenuManager {
         menu.removeItem(R.id.menu_item_state_add_to);
         menu.removeItem(R.id.menu_item_state_share);
 
-        // findItem is called without a null check, so the menu resource must contain both play
-        // items.
+        // findItem is called without a null check, so the menu resource must contain both items.
         if (songInfo.getSongState() != 0 && !songInfo.isFileExist()) {
-            menu.findItem(R.id.menu_item_play_now).setEnabled(false);
-            menu.findItem(R.id.menu_item_play_next).setEnabled(false);
+            menu.findItem(R.id.menu_delete).setEnabled(false);
+            menu.findItem(R.id.menu_download).setEnabled(false);
         }
         int count = menu.size();
         List<MenuItem> menuList = new ArrayList<>();

@@ -77,12 +77,15 @@ public class ShareSongTest {
         });
         GridView items = (GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) menu[0].popupWindow.getContentView()).getChildAt(0)).getChildAt(0);
         shadowOf(main).clearNextStartedActivities();
+        StringBuilder titles = new StringBuilder(); // only items that the menu's handler acts on
         for (int i = 0; i < items.getCount(); i++) {
             MenuItem item = (MenuItem) items.getItemAtPosition(i);
-            if (item != null && item.getItemId() == R.id.menu_share) {
+            titles.append(item.getTitle() == null ? "" : item.getTitle() + ",");
+            if (item.getItemId() == R.id.menu_share) {
                 items.performItemClick(null, i, item.getItemId());
             }
         }
+        assertEquals("Download,Like,Add to playlist,Share,Go to album,Go to artist,Add to queue,", titles.toString());
         Intent[] chooser = new Intent[1];
         await(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
