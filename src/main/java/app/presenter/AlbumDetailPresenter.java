@@ -133,10 +133,12 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
     }
 
     /**
-     * Ignored until the album has loaded, so removeFromFavorites always has an album id.
+     * Ignored until the album has loaded, so removeFromFavorites always has an album id; the star
+     * that the view disabled for the tap is handed back.
      */
     public void toggleFavorite() {
         if(album == null) {
+            getView().enableFavoriteBtn();
             return;
         }
 

@@ -189,16 +189,16 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
     }
 
     /**
-     * Menu rows and listeners are paired by index. Row 0 shows the share text and runs
+     * Menu rows and listeners are paired by index. Row 0 shows the add-to-playlist text and runs
      * shareAlbumListener; row 1 runs playAlbumListener. Add to both lists in the same order.
      */
     public final void initMenuDialog() {
         menuDialog = new MenuDialog(getActivity());
-        menuDialog.setTitle(R.string.online_cd_singer);
+        menuDialog.setTitle(R.string.title_album);
 
         List<String> items = new ArrayList<>();
-        items.add(getString(R.string.menu_dialog_action_share));
-        items.add(getString(R.string.download_service_all_download));
+        items.add(getString(R.string.action_add_to_playlist));
+        items.add(getString(R.string.play_all));
 
         List<View.OnClickListener> listeners = new ArrayList<>();
         View.OnClickListener shareAlbumListener = new View.OnClickListener() {

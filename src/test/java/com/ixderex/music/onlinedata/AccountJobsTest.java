@@ -3,12 +3,15 @@ package com.ixderex.music.onlinedata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixderex.music.SDKEngine;
@@ -17,6 +20,7 @@ import com.ixderex.music.model.User;
 import com.mitara.music.R;
 import com.mitara.music.activities.AccountScreensTest;
 import com.mitara.music.activities.MusicMain;
+import com.mitara.music.activities.PlayListActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import mitara.app.MenuDialog;
 
 import server.StandInServer;
 
@@ -62,7 +69,11 @@ public class AccountJobsTest {
         assertFalse(user.isVip());
     }
 
-    /** The album page's star saves the album to the signed-in account; a second tap takes it out. */
+    /**
+     * The album page's star saves the album to the signed-in account; a second tap takes it out. A tap
+     * before the album has loaded leaves the star usable. The page's more menu is about the album:
+     * its first row adds the album to a playlist.
+     */
     @Test
     public void albumPageStarSavesAndUnsavesTheAlbum() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -72,7 +83,17 @@ public class AccountJobsTest {
         MusicMain main = Robolectric.buildActivity(MusicMain.class, open).setup().get();
         View star = main.findViewById(R.id.star_button);
         TextView name = main.findViewById(R.id.album_name);
+        await(star::isEnabled);
+        star.performClick(); // the album is still loading: the tap does nothing
         await(() -> star.isEnabled() && "Paper Sky".contentEquals(name.getText()));
+        assertTrue(star.isEnabled());
+        main.findViewById(R.id.more_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView menu = ((MenuDialog) ShadowDialog.getLatestDialog()).getListView();
+        TextView title = (TextView) ((ViewGroup) menu.getParent()).getChildAt(0);
+        assertEquals("Album: Add to playlist, Play all", title.getText() + ": " + menu.getAdapter().getItem(0) + ", " + menu.getAdapter().getItem(1));
+        shadowOf(menu).performItemClick(0);
+        assertEquals(PlayListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         star.performClick();
         await(star::isEnabled);
         assertEquals("Paper Sky", favourites.getCloundAlbum(context, 1, 20, false).getItems().get(0).mTitle);
