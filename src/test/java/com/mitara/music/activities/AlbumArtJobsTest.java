@@ -89,7 +89,9 @@ public class AlbumArtJobsTest {
     public void aPictureFromTheGalleryBecomesTheCoverAndClearingGoesBackToTheDefault() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Navigator.openLocalAlbum(from, 21, "Field/Notes", "Lin Qing");
-        MusicMain main = Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<MusicMain> screen =
+                Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup();
+        MusicMain main = screen.get();
         ShadowLooper.idleMainLooper();
         AlbumTrackFragment page = albumPage(main);
 
@@ -106,5 +108,6 @@ public class AlbumArtJobsTest {
         page.clearCover();
         assertTrue(AlbumCoverHelper.getInstance().isDefaultCover(21));
         assertTrue(AlbumCoverHelper.getInstance().hasAlbumArtRecord(21));
+        screen.pause().stop().destroy(); // the page's reload would otherwise run in a later test
     }
 }
