@@ -44,9 +44,10 @@ public final class StandInServer {
         });
     }
 
-    /** Services built by earlier tests may point at a server that has stopped since. */
+    /** Services built by earlier tests may point at a server that has stopped since, or at their test's files. */
     public static void freshServices() {
         ServiceUrls.reset();
         AiTingCloudService.instance = null;
+        com.ixderex.music.download.DownloadManager.instance = null;
     }
 }
