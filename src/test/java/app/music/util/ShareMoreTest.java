@@ -12,6 +12,7 @@ import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data2.Navigator;
@@ -25,6 +26,7 @@ import com.mitara.music.fragments.FragmentController;
 
 import java.util.ArrayList;
 
+import mitara.app.MenuDialog;
 import mitara.app.share.ShareItem;
 
 import org.junit.AfterClass;
@@ -35,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CatalogueServer;
 import server.StandInServer;
 
-/** The artist and collection pages' share buttons, and the messenger targets of the song share sheet. */
+/** The artist and collection pages' share buttons, the collection page's more menu, and the messenger targets of the song share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMoreTest {
     static CatalogueServer server;
@@ -89,6 +93,16 @@ public class ShareMoreTest {
         await(() -> name.getText().length() > 0);
         collection.getView().findViewById(R.id.online_share_btn).performClick();
         assertEquals("Playlist Folk Corner by Voices and guitars. " + server.url() + "/share/collect/303", sharedText(main));
+
+        // the collection's more menu: its rows say what they do, and Add to queue queues the songs (less the paid one)
+        collection.getView().findViewById(R.id.collect_details).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView menu = ((MenuDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Add to playlist, Add to queue", menu.getAdapter().getItem(0) + ", " + menu.getAdapter().getItem(1));
+        shadowOf(menu).performItemClick(1);
+        MusicUtils2.executor.submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.add_filterd_songs_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         mMenuDialog.setTitle(R.string.collection_menu_title);
 
         List<String> titleList = new ArrayList<>();
-        titleList.add(getString(R.string.collection_play_all));
+        titleList.add(getString(R.string.action_add_to_playlist));
         titleList.add(getString(R.string.collection_add_to_queue));
 
         // MenuDialogListAdapter pairs titles and listeners by index, so both lists must be added
@@ -136,7 +136,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         OnClickListener listener2 = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDetailPresenter.addToQueue();
+                mDetailPresenter.playAllSongs();
             }
         };
         listeners.add(listener1);
