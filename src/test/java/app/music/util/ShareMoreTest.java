@@ -100,6 +100,7 @@ public class ShareMoreTest {
         ListView menu = ((MenuDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Add to playlist, Add to queue", menu.getAdapter().getItem(0) + ", " + menu.getAdapter().getItem(1));
         shadowOf(menu).performItemClick(1);
+        MusicUtils2.executor.submit(() -> { }).get(); // the songs are read, then queued
         MusicUtils2.executor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.add_filterd_songs_success), ShadowToast.getTextOfLatestToast());
