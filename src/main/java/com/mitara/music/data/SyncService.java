@@ -41,7 +41,6 @@ import com.mitara.music.fileobserver.FileScannerService;
 import com.mitara.music.utils.BucketHelper;
 
 import app.cloud.sync.CloudSyncer;
-import app.data.base.CursorBase;
 import app.data.downloaditem.DownloadItemContract;
 import app.data.downloaditem.DownloadItemCursor;
 import app.data.downloaditem.DownloadItemQuery;
@@ -1074,15 +1073,16 @@ public class SyncService extends Service {
                 }
                 updateAudioNetDb(paths, ids);
                 // a song downloaded into a playlist joins it once its file is in the library
-                for (int i = 0; i < paths.size(); i++) {
-                    DownloadItemQuery download = new DownloadItemQuery();
-                    download.addCondition("file_path", new Object[]{paths.get(i)});
-                    DownloadItemCursor row = download.query(contentResolver, new String[]{"playlist_id"});
-                    if (row != null && row.moveToFirst() && CursorBase.toLongOrZero(row.getPlaylistId()) > 0) {
+                DownloadItemQuery downloads = new DownloadItemQuery();
+                downloads.whereGreaterThan("playlist_id", 0);
+                DownloadItemCursor row = downloads.query(contentResolver, new String[]{"file_path", "playlist_id"});
+                while (row != null && row.moveToNext()) {
+                    int i = paths.indexOf(row.getString(0));
+                    if (i >= 0) {
                         MusicUtils2.addToPlaylist(new long[]{ids.get(i)}, row.getPlaylistId());
                     }
-                    CursorUtils2.closeQuietly(row);
                 }
+                CursorUtils2.closeQuietly(row);
             }
             ArrayList<ContentValues> updated = map.get("updated");
             int updatedSize = updated.size();
