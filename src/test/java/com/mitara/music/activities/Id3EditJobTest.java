@@ -23,18 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Id3EditJobTest {
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void anEmptyTitleIsRefusedAndANewTitleReachesTheLibrary() throws Exception {
@@ -49,14 +41,14 @@ public class Id3EditJobTest {
 
         editor.trackNameEditor.setText("  ");
         editor.rightImageView.performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TestLibrary.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(editor.getString(R.string.song_name_invalid_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
 
         editor.trackNameEditor.setText("New title");
         editor.genreEditor.setText("Folk");
         editor.rightImageView.performClick();
-        waitFor(editor::isFinishing);
+        TestLibrary.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         assertEquals(2, shadowOf(editor).getResultCode());
         try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"title"}, "_id = 1", null, null)) {

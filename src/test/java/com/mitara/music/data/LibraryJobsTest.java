@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,13 +114,6 @@ public class LibraryJobsTest {
         return new File(StorageUtils.getPathFor("/Music/"), title + ".mp3");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** A playlist's add mode, opened as the playlist screens open it: tap songs in the Songs tab, confirm. */
     @Test
     public void addModeAddsThePickedSongsToThePlaylist() throws Exception {
@@ -137,7 +129,7 @@ public class LibraryJobsTest {
         AllTracksFragment songs = (AllTracksFragment) tab.getChildFragmentManager().getFragments().get(0);
         SortedTrackByNameFragment byName = (SortedTrackByNameFragment) songs.getChildFragmentManager()
                 .findFragmentByTag(SortedTrackByNameFragment.class.getName());
-        waitFor(() -> byName.cursor != null && byName.cursor.getCount() == 3);
+        TestLibrary.waitFor(() -> byName.cursor != null && byName.cursor.getCount() == 3);
         for (String title : new String[] {"One", "Two", "Three", "Two"}) { // the second tap on Two takes it back
             for (int i = 0; i < 3; i++) {
                 if (byName.getTrackAt(byName.cursor, i).getTrackName().equals(title)) {
@@ -148,7 +140,7 @@ public class LibraryJobsTest {
         assertEquals(" (2)", add.countTextView.getText().toString());
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the count shown: no layout pending
         add.addImageView.performClick();
-        waitFor(add::isFinishing);
+        TestLibrary.waitFor(add::isFinishing);
         assertTrue(add.isFinishing());
         assertEquals(Arrays.asList("Two", "One", "Three"), TestLibrary.playlistTitles(context, id));
         screen.pause().stop().destroy();
@@ -163,7 +155,7 @@ public class LibraryJobsTest {
         AllTracksFragment songs = (AllTracksFragment) tab.getChildFragmentManager().getFragments().get(0);
         SortedTrackByNameFragment byName = (SortedTrackByNameFragment) songs.getChildFragmentManager()
                 .findFragmentByTag(SortedTrackByNameFragment.class.getName());
-        waitFor(() -> byName.cursor != null && byName.cursor.getCount() == 3);
+        TestLibrary.waitFor(() -> byName.cursor != null && byName.cursor.getCount() == 3);
         return songs;
     }
 
@@ -177,11 +169,11 @@ public class LibraryJobsTest {
         ShadowLooper.idleMainLooper();
         Fragment tab = main.getFragmentManager().findFragmentByTag("ArtistFragment");
         ArtistFragment artists = (ArtistFragment) tab.getChildFragmentManager().getFragments().get(0);
-        waitFor(() -> artists.cursor != null && artists.cursor.getCount() == 2);
+        TestLibrary.waitFor(() -> artists.cursor != null && artists.cursor.getCount() == 2);
         artists.onItemClick(null, null, 0, 0); // Artist0, as its row's tap hands it on
-        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArtistAlbumsFragment);
+        TestLibrary.waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArtistAlbumsFragment);
         ArtistAlbumsFragment page = (ArtistAlbumsFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(() -> page.gridView.getChildCount() > 2);
+        TestLibrary.waitFor(() -> page.gridView.getChildCount() > 2);
         assertEquals(3, page.gridView.getChildCount()); // all the artist's songs, then each album
         screen.pause().stop().destroy();
     }
@@ -221,17 +213,17 @@ public class LibraryJobsTest {
         AllTracksFragment songs = songsTab();
 
         SortedTrackByPlayCountFragment byPlays = (SortedTrackByPlayCountFragment) sortBy(songs, R.string.play_count);
-        waitFor(() -> byPlays.tracks.size() == 3);
+        TestLibrary.waitFor(() -> byPlays.tracks.size() == 3);
         assertEquals(Arrays.asList("Two", "Three", "One"), titles(byPlays.tracks));
 
         SortedTrackByScoreFragment byRating = (SortedTrackByScoreFragment) sortBy(songs, R.string.score);
-        waitFor(() -> byRating.tracks.size() == 3);
+        TestLibrary.waitFor(() -> byRating.tracks.size() == 3);
         assertEquals(Arrays.asList("Two", "One", "Three"), titles(byRating.tracks));
         View header = byRating.sectionAdapter.getSectionHeaderView(0, null, null);
         assertEquals("5 stars", ((TextView) header.findViewById(R.id.header_text)).getText().toString());
 
         SortedTrackByTimeFragment byDate = (SortedTrackByTimeFragment) sortBy(songs, R.string.time);
-        waitFor(() -> byDate.cursor != null && byDate.cursor.getCount() == 3);
+        TestLibrary.waitFor(() -> byDate.cursor != null && byDate.cursor.getCount() == 3);
         List<String> newestFirst = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             newestFirst.add(byDate.getTrackAt(byDate.cursor, i).getTrackName());
@@ -257,9 +249,9 @@ public class LibraryJobsTest {
         }
         assertEquals(2, songs.getCheckedTrackSet().size());
         songs.rightImageView.performClick(); // delete
-        waitFor(songs.deleteDialog::isShowing);
+        TestLibrary.waitFor(songs.deleteDialog::isShowing);
         songs.deleteClickListener.onClick(null); // the listener of the dialog's delete button
-        waitFor(() -> !file("One").exists() && !file("Three").exists() && songs().size() == 1);
+        TestLibrary.waitFor(() -> !file("One").exists() && !file("Three").exists() && songs().size() == 1);
         TrackUtils.executor.submit(() -> { }).get();
         assertEquals(Arrays.asList("Two"), songs());
         assertEquals(Arrays.asList("Two"), mediaStore());
@@ -269,13 +261,13 @@ public class LibraryJobsTest {
         songs.leftImageView.performClick(); // edit
         byName.headersListView.performItemClick(null, 0, 0); // Two
         songs.rightImageView.performClick(); // delete
-        waitFor(songs.deleteDialog::isShowing);
+        TestLibrary.waitFor(songs.deleteDialog::isShowing);
         songs.deleteDialog.cancel();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Two"), songs());
 
         TestLibrary.track(context.getContentResolver(), 4, "Four", "Album1", "Artist1", "Rock", file("Four")); // as a sync adds it
-        waitFor(() -> byName.cursor.getCount() == 2);
+        TestLibrary.waitFor(() -> byName.cursor.getCount() == 2);
         assertEquals(2, byName.cursor.getCount());
     }
 
@@ -316,7 +308,7 @@ public class LibraryJobsTest {
         assertEquals(BootInitService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(BootInitService.class, start).create().startCommand(0, 1);
         SharedPreferences prefs = app.getSharedPreferences("com.mitara.music", Context.MODE_PRIVATE);
-        waitFor(() -> prefs.contains("hasKillByBoot"));
+        TestLibrary.waitFor(() -> prefs.contains("hasKillByBoot"));
         assertFalse(prefs.getBoolean("hasKillByBoot", true));
 
         AppExitManager exit = AppExitManager.getInstance();
@@ -353,7 +345,7 @@ public class LibraryJobsTest {
 
         watcher.onEvent(FileObserver.CLOSE_WRITE, file("cover").getPath().replace(".mp3", ".jpg")); // no audio: not scanned
         watcher.onEvent(FileObserver.CLOSE_WRITE, file("Four").getPath());
-        waitFor(() -> !ScanningMediaStore.scanned.isEmpty());
+        TestLibrary.waitFor(() -> !ScanningMediaStore.scanned.isEmpty());
         assertEquals(Arrays.asList(file("Four").getCanonicalPath()), ScanningMediaStore.scanned);
 
         file("Two").delete();

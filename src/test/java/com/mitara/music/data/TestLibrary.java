@@ -107,4 +107,12 @@ public final class TestLibrary {
         }
         return titles;
     }
+
+    /** Runs the main looper until done holds, for at most 200 turns of 20 ms. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
 }

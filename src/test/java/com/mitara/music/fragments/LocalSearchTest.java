@@ -25,7 +25,6 @@ import com.mitara.music.entity.Track;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,21 +152,14 @@ public class LocalSearchTest {
         assertTrue(albums.pinned);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** The Collections tab searches collections alone; the library holds none, so a name of its songs finds nothing. */
     @Test
     public void theCollectionsTabSearchesCollectionsOnly() throws Exception {
         openSearch();
         search.mSearchTabs.getButton(4).performClick();
-        await(() -> search.mLoadingText.getVisibility() == View.VISIBLE); // the tab's own search has ended
+        TestLibrary.waitFor(() -> search.mLoadingText.getVisibility() == View.VISIBLE); // the tab's own search has ended
         search.mSearchText.setText("Queen");
-        await(() -> !search.mResultAdapter.groups.isEmpty() || search.mLoadingText.getVisibility() == View.VISIBLE);
+        TestLibrary.waitFor(() -> !search.mResultAdapter.groups.isEmpty() || search.mLoadingText.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, search.mLoadingText.getVisibility()); // "No results", not the songs, albums and artists
     }
 
