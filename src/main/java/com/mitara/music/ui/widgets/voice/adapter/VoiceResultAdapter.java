@@ -12,6 +12,7 @@ import app.voice.model.MusicModel;
 import com.mitara.music.R;
 import com.mitara.music.entity.Track;
 import com.mitara.music.ui.widgets.voice.viewholder.ViewHolderMusic;
+import com.mitara.music.utils.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class VoiceResultAdapter extends BaseAdapter implements ViewHolderMusic.O
         for (int i = 0; i < order.length; i++) {
             order[i] = ids.get((start + i) % order.length);
         }
-        MusicUtils2.playTracksByIdsInOrder(order);
+        MusicUtils.playAll(context, order, 0);
     }
 
     @Override

@@ -8,17 +8,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.music.util.MusicUtils2;
+
 import com.mitara.music.R;
 import com.mitara.music.activities.MusicMain;
 import com.mitara.music.activities.SearchActivity;
+import com.mitara.music.data.TestLibrary;
 import com.mitara.music.fragments.FragmentController;
 import com.mitara.music.fragments.SearchFragment;
+import com.mitara.music.service.SmartisanMusicServiceTest;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -52,11 +58,16 @@ public class VoiceSearchTest {
     }
 
     @Test
-    public void aSpokenQueryReachesTheResultsList() throws Exception {
+    public void aSpokenQueryReachesTheResultsListAndATappedSongPlays() throws Exception {
+        new SmartisanMusicServiceTest().setUp(); // three tones in the music folder, the service bound
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        for (int i = 1; i <= 3; i++) {
+            TestLibrary.track(RuntimeEnvironment.getApplication().getContentResolver(), i, "Tone " + i, "Tones", "Tester", "Rock", new File(music, "tone" + i + ".wav"));
+        }
         final ParcelableObject found = new ParcelableObject();
         MediaStruct songs = new MediaStruct();
         songs.mFlagType = 3;
-        songs.mId.addAll(Arrays.asList(5L, 6L));
+        songs.mId.addAll(Arrays.asList(2L, 3L));
         songs.mTitle.addAll(Arrays.asList("Paper Sky", "Kite Song"));
         songs.mTime.addAll(Arrays.asList(200000L, 180000L));
         found.getMusics().add(songs);
@@ -110,5 +121,11 @@ public class VoiceSearchTest {
         assertEquals(View.VISIBLE, panels.voiceSearchResult.getVisibility());
         // A header row for the group and one row per song.
         assertEquals(3, panels.voiceSearchResult.resultList.getAdapter().getCount());
+
+        // A tap on the second song's row plays that song.
+        panels.voiceSearchResult.resultList.getChildAt(2).findViewById(R.id.item_extra_info).performClick();
+        TestLibrary.waitFor(() -> MusicUtils2.isServicePlaying());
+        assertEquals(3, MusicUtils2.getPlayingTrack().getTrackId());
+        assertEquals(new File(music, "tone3.wav").getPath(), MusicUtils2.getPlayingTrack().getPath());
     }
 }
