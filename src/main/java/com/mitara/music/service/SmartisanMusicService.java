@@ -368,6 +368,11 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         mixer.onTrackWentToNext();
         data.playNext();
         MediaPlayer player = mixer.getPlayer();
+        long sleepLeft = sleepTimer.getRemainingTime();
+        if (sleepLeft < 0 || sleepLeft > 60000) { // as in startPlayer: the limit, but the sleep timer's fade goes on
+            playbackHandler.volume = getMaxVolume(this);
+        }
+        mixer.setVolume(playbackHandler.volume);
         if (!isSupposedToBePlaying) {
             mixer.pause();
         } else if (!player.isPlaying()) {
@@ -1104,11 +1109,15 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         @Override
         public void toSleepMode(long time) {
             sleepTimer.schedule(time);
+            playbackHandler.removeMessages(8); // a fade under way ends and the volume comes back
+            playbackHandler.sendEmptyMessage(99);
         }
 
         @Override
         public void cancelSleepMode() {
             sleepTimer.stop();
+            playbackHandler.removeMessages(8); // a fade under way ends and the volume comes back
+            playbackHandler.sendEmptyMessage(99);
         }
 
         @Override

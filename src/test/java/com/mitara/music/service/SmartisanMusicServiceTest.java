@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import app.music.util.MusicUtils2;
 import app.playback.PlaylistController;
@@ -276,11 +277,15 @@ public class SmartisanMusicServiceTest {
         playList(0);
         android.media.MediaPlayer chained = service.mixer.mNextPlayer;
         assertTrue(chained != null);
+        // the volume limit moved on its screen while the first track plays: the next track takes it
+        com.mitara.music.activities.MaxVolumeActivity limit = Robolectric.buildActivity(com.mitara.music.activities.MaxVolumeActivity.class).setup().get();
+        ((com.mitara.music.ui.widgets.VolumeSeekBar) limit.findViewById(com.mitara.music.R.id.volumeBar)).seekBar.setProgress(60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         idle();
         assertTrue(service.mixer.getPlayer() == chained);
         assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
         assertTrue(MusicUtils2.isServicePlaying());
+        assertEquals(0.6f, shadowOf(chained).getLeftVolume(), 0.001f);
     }
 
     @Test
@@ -383,19 +388,48 @@ public class SmartisanMusicServiceTest {
         assertTrue(MusicUtils2.isServicePlaying());
     }
 
-    @Test
-    public void sleepTimerStopsPlayback() throws Exception {
-        playList(0);
-        MusicUtils2.service.toSleepMode(30000);
+    /** Fires the alarms due by the given elapsedRealtime and hands the services that they start to the service. */
+    void fireAlarms(long by) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            alarms.fireAlarm(alarm);
+            if (alarm.triggerAtTime <= by) {
+                alarms.fireAlarm(alarm);
+            }
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             service.onStartCommand(started, 0, 1);
         }
         idle();
+    }
+
+    @Test
+    public void sleepTimerStopsPlayback() throws Exception {
+        playList(0);
+        // Off picked in the timer's last minute, its fade under way: the volume comes back, playback goes on
+        MusicUtils2.service.toSleepMode(30000);
+        fireAlarms(android.os.SystemClock.elapsedRealtime()); // the slow-down, due at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idle();
+        assertTrue(service.playbackHandler.volume < SmartisanMusicService.getMaxVolume(service));
+        app.music.util.SleepTimerDialog timer = new app.music.util.SleepTimerDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        timer.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = android.os.SystemClock.uptimeMillis(); // its wheel (180 high, three rows) dragged up a row: Keep timer to Off
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {90, 70, 0, 0};
+        for (int i = 0; i < 4; i++) {
+            timer.mPicker.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 * i, actions[i], 20, ys[i], 0));
+        }
+        assertEquals(app.getString(com.mitara.music.R.string.off), timer.mLongMenuItems[timer.mPicker.getValue() - 1]);
+        timer.mTitleBar.getRightImageView().performClick(); // enabled by the drag
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle();
+        assertEquals(SmartisanMusicService.getMaxVolume(service), shadowOf(service.mixer.getPlayer()).getLeftVolume(), 0.001f);
+        assertTrue(MusicUtils2.isServicePlaying());
+
+        MusicUtils2.service.toSleepMode(30000);
+        fireAlarms(Long.MAX_VALUE);
         assertFalse(MusicUtils2.isServicePlaying());
     }
 }
