@@ -324,19 +324,26 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         }
         wakeLock.acquire();
         playbackHandler.removeMessages(2);
-        long sleepLeft = sleepTimer.getRemainingTime();
-        if (sleepLeft < 0 || sleepLeft > 60000) { // in the sleep timer's last minute the fade-out goes on
-            playbackHandler.removeMessages(8);
-            playbackHandler.volume = getMaxVolume(this);
-        }
         Track track = data.getCurrentTrack();
         mixer.startPlayback(track != null && track.isNetResource(), track == null ? -1 : track.getTrackId());
-        mixer.setVolume(playbackHandler.volume);
+        applyVolumeLimit();
         isSupposedToBePlaying = true;
         data.setPlayOnLoad(true);
         prepareNextPlayer();
         broadcastAction("com.mitara.music.playstatechanged");
         updateNotification();
+    }
+
+    /**
+     * A track that starts plays at the stored limit; in the sleep timer's last minute the fade-out goes on.
+     */
+    private void applyVolumeLimit() {
+        long sleepLeft = sleepTimer.getRemainingTime();
+        if (sleepLeft < 0 || sleepLeft > 60000) {
+            playbackHandler.removeMessages(8);
+            playbackHandler.volume = getMaxVolume(this);
+        }
+        mixer.setVolume(playbackHandler.volume);
     }
 
     /**
@@ -368,11 +375,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         mixer.onTrackWentToNext();
         data.playNext();
         MediaPlayer player = mixer.getPlayer();
-        long sleepLeft = sleepTimer.getRemainingTime();
-        if (sleepLeft < 0 || sleepLeft > 60000) { // as in startPlayer: the limit, but the sleep timer's fade goes on
-            playbackHandler.volume = getMaxVolume(this);
-        }
-        mixer.setVolume(playbackHandler.volume);
+        applyVolumeLimit();
         if (!isSupposedToBePlaying) {
             mixer.pause();
         } else if (!player.isPlaying()) {
