@@ -23,6 +23,7 @@ import app.playback.PlaylistController;
 import app.playback.PlaylistHistoryManager;
 
 import com.mitara.music.R;
+import com.mitara.music.data.TestLibrary;
 import com.mitara.music.entity.Track;
 import com.mitara.music.entity.TrackQueue;
 import com.mitara.music.fragments.PlaybackMoreFragmentPopupWindow;
@@ -116,11 +117,17 @@ public class NowPlayingMoreMenuTest {
 
         // each picked label sets its duration: idle, then with the timer running (its list has one more entry)
         SleepTimerDialog timer = (SleepTimerDialog) ShadowDialog.getLatestDialog();
-        timer.mPicker.setValue(Arrays.asList(timer.mShortMenuItems).indexOf(screen.getString(R.string.minutes_30)) + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the dialog is laid out
+        TestLibrary.dragWheel(timer.mPicker, Arrays.asList(timer.mShortMenuItems).indexOf(screen.getString(R.string.minutes_30)));
+        assertTrue(timer.mTitleBar.getRightImageView().isEnabled());
         timer.mTitleBar.getRightImageView().performClick();
         assertTrue(Math.abs(MusicUtils2.getRemainingTime() - 1800000L) < 5000);
         timer = new SleepTimerDialog(screen);
-        timer.mPicker.setValue(Arrays.asList(timer.mLongMenuItems).indexOf(screen.getString(R.string.off)) + 1);
+        timer.show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertFalse(timer.mTitleBar.getRightImageView().isEnabled()); // Keep timer, the wheel's first row, does nothing
+        TestLibrary.dragWheel(timer.mPicker, Arrays.asList(timer.mLongMenuItems).indexOf(screen.getString(R.string.off)));
+        assertTrue(timer.mTitleBar.getRightImageView().isEnabled());
         timer.mTitleBar.getRightImageView().performClick();
         assertTrue(MusicUtils2.getRemainingTime() < 0);
     }

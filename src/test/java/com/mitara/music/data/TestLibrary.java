@@ -108,6 +108,18 @@ public final class TestLibrary {
         return titles;
     }
 
+    /** Drags a shown wheel picker (three rows high) up by the given rows, as a finger does: past the touch slop, then the rows. */
+    public static void dragWheel(android.widget.NumberPicker wheel, int rows) {
+        int mid = wheel.getHeight() / 2, end = mid - 20 - rows * wheel.getHeight() / 3;
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        int[] ys = {mid, mid - 20, end, end};
+        for (int i = 0; i < 4; i++) {
+            wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300 * i, actions[i], 20, ys[i], 0));
+        }
+    }
+
     /** Runs the main looper until done holds, for at most 200 turns of 20 ms. */
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

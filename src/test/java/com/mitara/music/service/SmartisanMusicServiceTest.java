@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 
 import app.music.util.MusicUtils2;
 import app.playback.PlaylistController;
@@ -415,12 +414,7 @@ public class SmartisanMusicServiceTest {
         app.music.util.SleepTimerDialog timer = new app.music.util.SleepTimerDialog(Robolectric.buildActivity(Activity.class).setup().get());
         timer.show();
         shadowOf(Looper.getMainLooper()).idle();
-        long t = android.os.SystemClock.uptimeMillis(); // its wheel (180 high, three rows) dragged up a row: Keep timer to Off
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {90, 70, 0, 0};
-        for (int i = 0; i < 4; i++) {
-            timer.mPicker.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 * i, actions[i], 20, ys[i], 0));
-        }
+        com.mitara.music.data.TestLibrary.dragWheel(timer.mPicker, 1); // Keep timer to Off
         assertEquals(app.getString(com.mitara.music.R.string.off), timer.mLongMenuItems[timer.mPicker.getValue() - 1]);
         timer.mTitleBar.getRightImageView().performClick(); // enabled by the drag
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
