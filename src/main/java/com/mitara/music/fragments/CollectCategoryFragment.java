@@ -197,7 +197,7 @@ public class CollectCategoryFragment extends AnimationFragment
                 getActivity().onBackPressed();
             }
         });
-        titleBar.setCenterText(R.string.category);
+        titleBar.setCenterText(R.string.collect);
     }
 
     @Override

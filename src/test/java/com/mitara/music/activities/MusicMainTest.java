@@ -74,5 +74,7 @@ public class MusicMainTest {
 
         Fragment tab = main.getFragmentManager().findFragmentByTag(main.mTabHelper.getCurrentTag());
         assertEquals(AlbumDetailFragment.class, tab.getChildFragmentManager().getFragments().get(0).getClass());
+        // the header's second play control plays the album in order at once (AlbumDetailPresenter.addAlbumSongsToPlaylist)
+        assertEquals(main.getString(R.string.music_playing_mode_seq), ((android.widget.TextView) main.findViewById(R.id.track_count_text)).getText().toString());
     }
 }
