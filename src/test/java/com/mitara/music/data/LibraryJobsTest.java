@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.FileObserver;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.data2.TrackQuery;
@@ -182,6 +183,29 @@ public class LibraryJobsTest {
         page.toggleCheckBox.performClick();
         TestLibrary.waitFor(() -> !page.gridView.isShown());
         assertTrue(page.listView5.isShown() && !page.gridView.isShown()); // and back
+        screen.pause().stop().destroy();
+    }
+
+    /** The Albums tab shows its albums in its list or, switched by the title bar, in its grid, one at a time. */
+    @Test
+    public void albumsTabSwitchesBetweenListAndGrid() throws Exception {
+        TestLibrary.track(context.getContentResolver(), 4, "Four", "Album2", "Artist0", "Rock", file("Four"));
+        ActivityController<MusicMain> screen = Robolectric.buildActivity(MusicMain.class).setup();
+        MusicMain main = screen.get();
+        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_album);
+        ShadowLooper.idleMainLooper();
+        View page = main.getFragmentManager().findFragmentByTag("AlbumFragment").getChildFragmentManager().getFragments().get(0).getView();
+        View list = page.findViewById(R.id.list_view), grid = page.findViewById(R.id.grid);
+        ViewGroup titleRight = (ViewGroup) ((ViewGroup) page.findViewById(R.id.base_frag_title_bar)).getChildAt(2);
+        View toggle = titleRight.getChildAt(titleRight.getChildCount() - 1); // the list/grid switch, last of the title bar
+        TestLibrary.waitFor(() -> ((ViewGroup) list).getChildCount() > 2);
+        assertTrue(list.isShown() && !grid.isShown()); // the list alone
+        toggle.performClick();
+        TestLibrary.waitFor(() -> !list.isShown());
+        assertTrue(grid.isShown() && !list.isShown()); // the grid alone
+        toggle.performClick();
+        TestLibrary.waitFor(() -> !grid.isShown());
+        assertTrue(list.isShown() && !grid.isShown()); // and back
         screen.pause().stop().destroy();
     }
 
