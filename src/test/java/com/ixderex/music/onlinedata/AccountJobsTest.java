@@ -3,7 +3,6 @@ package com.ixderex.music.onlinedata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -70,9 +69,8 @@ public class AccountJobsTest {
     }
 
     /**
-     * The album page's star saves the album to the signed-in account; a second tap takes it out. A tap
-     * before the album has loaded leaves the star usable. The page's more menu is about the album:
-     * its first row adds the album to a playlist.
+     * The album page's star saves the album to the signed-in account; a second tap takes it out. The
+     * page's more menu is about the album: its first row adds the album to a playlist.
      */
     @Test
     public void albumPageStarSavesAndUnsavesTheAlbum() throws Exception {
@@ -83,10 +81,7 @@ public class AccountJobsTest {
         MusicMain main = Robolectric.buildActivity(MusicMain.class, open).setup().get();
         View star = main.findViewById(R.id.star_button);
         TextView name = main.findViewById(R.id.album_name);
-        await(star::isEnabled);
-        star.performClick(); // the album is still loading: the tap does nothing
         await(() -> star.isEnabled() && "Paper Sky".contentEquals(name.getText()));
-        assertTrue(star.isEnabled());
         main.findViewById(R.id.more_button).performClick();
         ShadowLooper.idleMainLooper();
         ListView menu = ((MenuDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -87,13 +87,16 @@ public class AlbumArtJobsTest {
 
     @Test
     public void aPictureFromTheGalleryBecomesTheCoverAndClearingGoesBackToTheDefault() throws Exception {
+        TestLibrary.track(RuntimeEnvironment.getApplication().getContentResolver(), 1, "Kite", "Field/Notes", "Lin Qing", "Pop", new File("/sdcard/Music/1.mp3"));
+        long album = "Field/Notes".hashCode(); // the library's album id
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Navigator.openLocalAlbum(from, 21, "Field/Notes", "Lin Qing");
+        Navigator.openLocalAlbum(from, album, "Field/Notes", "Lin Qing");
         org.robolectric.android.controller.ActivityController<MusicMain> screen =
                 Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup();
         MusicMain main = screen.get();
         ShadowLooper.idleMainLooper();
         AlbumTrackFragment page = albumPage(main);
+        TestLibrary.waitFor(page.binding.moreButton::isEnabled); // greyed until the album's songs are read
 
         page.binding.moreButton.performClick(); // the header's more button opens the cover menu
         ShadowLooper.idleMainLooper();
@@ -106,8 +109,8 @@ public class AlbumArtJobsTest {
         assertEquals(520, BitmapFactory.decodeFile(cover("Field:Notes").getPath()).getWidth());
 
         page.clearCover();
-        assertTrue(AlbumCoverHelper.getInstance().isDefaultCover(21));
-        assertTrue(AlbumCoverHelper.getInstance().hasAlbumArtRecord(21));
+        assertTrue(AlbumCoverHelper.getInstance().isDefaultCover(album));
+        assertTrue(AlbumCoverHelper.getInstance().hasAlbumArtRecord(album));
         screen.pause().stop().destroy(); // the page's reload would otherwise run in a later test
     }
 }

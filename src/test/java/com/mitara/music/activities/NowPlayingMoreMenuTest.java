@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -54,7 +55,7 @@ public class NowPlayingMoreMenuTest {
         StandInServer.startKept();
     }
 
-    static void idle() throws Exception {
+    public static void idle() throws Exception {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SmartisanMusicService.getExecutor().submit(() -> { }).get();
@@ -63,13 +64,13 @@ public class NowPlayingMoreMenuTest {
         }
     }
 
-    @Test
-    public void moreMenuListsPlaybackActionsAndSleepTimerOpensItsDialog() throws Exception {
-        // as in PlaybackExtrasTest: the service bound, online song 101 playing on Wi-Fi
+    /** The now-playing screen, as in PlaybackExtrasTest: the service bound, online song 101 playing on Wi-Fi. */
+    public static PlaybackActivity openWhileOnlineSongPlays() throws Exception {
         StandInServer.freshServices();
         com.mitara.music.data.TestLibrary.fresh();
         com.mitara.music.player.DataController.instance = null;
         PlaylistHistoryManager.instance = null;
+        com.mitara.music.mediaRouter.MediaRouterHelper.mInstance = null; // held an earlier test's router
         Application app = RuntimeEnvironment.getApplication();
         SmartisanMusicService service = Robolectric.buildService(SmartisanMusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmartisanMusicService.class), service.onBind(new Intent()));
@@ -91,7 +92,12 @@ public class NowPlayingMoreMenuTest {
             idle();
             Thread.sleep(10);
         }
+        return screen;
+    }
 
+    @Test
+    public void moreMenuListsPlaybackActionsAndSleepTimerOpensItsDialog() throws Exception {
+        PlaybackActivity screen = openWhileOnlineSongPlays();
         screen.findViewById(R.id.op_music_more).performClick();
         idle();
         PlaybackMoreFragmentPopupWindow more = screen.moreFragment;
@@ -119,8 +125,17 @@ public class NowPlayingMoreMenuTest {
         timer.mPicker.setValue(Arrays.asList(timer.mShortMenuItems).indexOf(screen.getString(R.string.minutes_30)) + 1);
         timer.mTitleBar.getRightImageView().performClick();
         assertTrue(Math.abs(MusicUtils2.getRemainingTime() - 1800000L) < 5000);
-        timer = new SleepTimerDialog(screen);
-        timer.mPicker.setValue(Arrays.asList(timer.mLongMenuItems).indexOf(screen.getString(R.string.off)) + 1);
+        screen.findViewById(R.id.op_music_more).performClick();
+        idle();
+        grid = (GridView) ((ViewGroup) ((ViewGroup) screen.moreFragment.popupWindow.getContentView()).getChildAt(0)).getChildAt(0);
+        grid.performItemClick(null, 7, R.id.play_list_menu_menu);
+        idle();
+        timer = (SleepTimerDialog) ShadowDialog.getLatestDialog();
+        View dialog = timer.getWindow().getDecorView();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        dialog.layout(0, 0, 720, dialog.getMeasuredHeight());
+        // confirm is greyed on the first entry (keep the timer) until the picker is dragged a row on, to Off
+        timer.mPicker.scrollBy(0, -timer.mPicker.getHeight() / 3);
         timer.mTitleBar.getRightImageView().performClick();
         assertTrue(MusicUtils2.getRemainingTime() < 0);
     }

@@ -31,7 +31,9 @@ public class VipRightsTest {
 
     @Test
     public void rightsLinkShowsTheRightsPage() throws Exception {
+        AccountScreensTest.signIn();
         VipCenterActivity centre = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        AccountScreensTest.await(() -> centre.vipListView.getVisibility() == View.VISIBLE); // the link is the plan list's footer
         centre.findViewById(R.id.vip_tos_btn).performClick();
         Intent open = shadowOf(centre).getNextStartedActivity();
         VipRightsDetailActivity rights = Robolectric.buildActivity(VipRightsDetailActivity.class, open).setup().get();
