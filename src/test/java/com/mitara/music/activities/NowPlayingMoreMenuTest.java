@@ -55,7 +55,7 @@ public class NowPlayingMoreMenuTest {
         StandInServer.startKept();
     }
 
-    static void idle() throws Exception {
+    public static void idle() throws Exception {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SmartisanMusicService.getExecutor().submit(() -> { }).get();
@@ -64,13 +64,13 @@ public class NowPlayingMoreMenuTest {
         }
     }
 
-    @Test
-    public void moreMenuListsPlaybackActionsAndSleepTimerOpensItsDialog() throws Exception {
-        // as in PlaybackExtrasTest: the service bound, online song 101 playing on Wi-Fi
+    /** The now-playing screen, as in PlaybackExtrasTest: the service bound, online song 101 playing on Wi-Fi. */
+    public static PlaybackActivity openWhileOnlineSongPlays() throws Exception {
         StandInServer.freshServices();
         com.mitara.music.data.TestLibrary.fresh();
         com.mitara.music.player.DataController.instance = null;
         PlaylistHistoryManager.instance = null;
+        com.mitara.music.mediaRouter.MediaRouterHelper.mInstance = null; // held an earlier test's router
         Application app = RuntimeEnvironment.getApplication();
         SmartisanMusicService service = Robolectric.buildService(SmartisanMusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmartisanMusicService.class), service.onBind(new Intent()));
@@ -92,7 +92,12 @@ public class NowPlayingMoreMenuTest {
             idle();
             Thread.sleep(10);
         }
+        return screen;
+    }
 
+    @Test
+    public void moreMenuListsPlaybackActionsAndSleepTimerOpensItsDialog() throws Exception {
+        PlaybackActivity screen = openWhileOnlineSongPlays();
         screen.findViewById(R.id.op_music_more).performClick();
         idle();
         PlaybackMoreFragmentPopupWindow more = screen.moreFragment;
@@ -122,8 +127,12 @@ public class NowPlayingMoreMenuTest {
         assertTrue(timer.mTitleBar.getRightImageView().isEnabled());
         timer.mTitleBar.getRightImageView().performClick();
         assertTrue(Math.abs(MusicUtils2.getRemainingTime() - 1800000L) < 5000);
-        timer = new SleepTimerDialog(screen);
-        timer.show();
+        screen.findViewById(R.id.op_music_more).performClick();
+        idle();
+        grid = (GridView) ((ViewGroup) ((ViewGroup) screen.moreFragment.popupWindow.getContentView()).getChildAt(0)).getChildAt(0);
+        grid.performItemClick(null, 7, R.id.play_list_menu_menu);
+        idle();
+        timer = (SleepTimerDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertFalse(timer.mTitleBar.getRightImageView().isEnabled()); // Keep timer, the wheel's first row, does nothing
         TestLibrary.dragWheel(timer.mPicker, Arrays.asList(timer.mLongMenuItems).indexOf(screen.getString(R.string.off)));
