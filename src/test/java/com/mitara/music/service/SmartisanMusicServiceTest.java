@@ -316,13 +316,19 @@ public class SmartisanMusicServiceTest {
         return s;
     }
 
-    /** The now-playing screen, resumed but not drawn; its animations' frames would move the clock on. */
-    static com.mitara.music.activities.PlaybackActivity openScreen(Intent intent) {
+    /** The now-playing screen, resumed but not drawn (its animations' frames would move the clock on) until visible() is called. */
+    static org.robolectric.android.controller.ActivityController<com.mitara.music.activities.PlaybackActivity> openScreen(Intent intent) {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // granted, so no permission dialog: DialogUtils keeps it in a static across tests
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(com.mitara.music.activities.PlaybackActivity.class, intent)
-                .create().start().postCreate(null).resume().get();
+                .create().start().postCreate(null).resume();
+    }
+
+    /** Lets a button greyed for 500 ms come back: a frame runs the view's post, then its delay passes. */
+    static void waitOutGreying() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     @Test
@@ -330,18 +336,21 @@ public class SmartisanMusicServiceTest {
         playList(0);
         // the play bar records that there is a current track before it opens the screen
         app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
-        Activity screen = openScreen(new Intent());
+        Activity screen = openScreen(new Intent()).visible().get(); // drawn: a greyed button comes back
         idle();
         assertTrue(texts(screen.getWindow().getDecorView()).contains("Tone 1|Tester|"));
         screen.findViewById(com.mitara.music.R.id.op_music_next).performClick();
         idle();
         assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
+        waitOutGreying(); // next greys previous for 500 ms
+        assertTrue(screen.findViewById(com.mitara.music.R.id.op_music_prev).isEnabled());
         screen.findViewById(com.mitara.music.R.id.op_music_prev).performClick();
         idle();
         assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
         screen.findViewById(com.mitara.music.R.id.op_music_repeat).performClick(); // play in order -> repeat all
         idle();
         assertEquals(1, MusicUtils2.getPlayingMode());
+        waitOutGreying(); // the drawn screen takes the mode's description in a later frame
         assertEquals(screen.getString(com.mitara.music.R.string.music_playing_mode_playall),
                 screen.findViewById(com.mitara.music.R.id.op_music_repeat).getContentDescription());
     }
@@ -359,7 +368,8 @@ public class SmartisanMusicServiceTest {
         bar.binding.playButton.performClick();
         idle();
         assertFalse(MusicUtils2.isServicePlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitOutGreying(); // the button is greyed for 500 ms after a tap
+        assertTrue(bar.binding.playButton.isEnabled());
         bar.binding.playButton.performClick();
         idle();
         assertTrue(MusicUtils2.isServicePlaying());
@@ -369,7 +379,7 @@ public class SmartisanMusicServiceTest {
     public void nowPlayingScreenAdvancesPosition() throws Exception {
         playList(0);
         app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
-        Activity screen = openScreen(new Intent());
+        Activity screen = openScreen(new Intent()).get();
         idle();
         android.widget.ProgressBar progress = screen.findViewById(android.R.id.progress);
         assertEquals(0, progress.getProgress());
@@ -380,7 +390,7 @@ public class SmartisanMusicServiceTest {
     @Test
     public void playsFileOpenedByAnotherApp() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tracks.get(2).getPath())));
-        com.mitara.music.activities.PlaybackActivity screen = openScreen(view);
+        com.mitara.music.activities.PlaybackActivity screen = openScreen(view).get();
         shadowOf(screen.workThread.getLooper()).idle();
         idle();
         assertEquals(3, MusicUtils2.getPlayingTrack().getTrackId());
