@@ -195,6 +195,8 @@ public class ListGridAnimator {
         gridView.getViewTreeObserver().removeOnGlobalLayoutListener(gridLayoutListener);
         if (needAnimation) {
             gridView.getViewTreeObserver().addOnGlobalLayoutListener(gridLayoutListener);
+        } else {
+            ((View) listView.getParent()).setVisibility(View.GONE);
         }
         gridView.setVisibility(View.VISIBLE);
         endFling(gridView);

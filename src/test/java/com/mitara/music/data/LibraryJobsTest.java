@@ -19,6 +19,7 @@ import android.os.FileObserver;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import app.data2.TrackQuery;
@@ -186,7 +187,7 @@ public class LibraryJobsTest {
         screen.pause().stop().destroy();
     }
 
-    /** The Albums tab shows its albums in its list or, switched by the title bar, in its grid, one at a time. */
+    /** The Albums tab shows its albums in its list or, switched by the title bar, in its grid, one at a time, and reopens in the one it was left in. */
     @Test
     public void albumsTabSwitchesBetweenListAndGrid() throws Exception {
         TestLibrary.track(context.getContentResolver(), 4, "Four", "Album2", "Artist0", "Rock", file("Four"));
@@ -206,6 +207,19 @@ public class LibraryJobsTest {
         toggle.performClick();
         TestLibrary.waitFor(() -> !grid.isShown());
         assertTrue(list.isShown() && !grid.isShown()); // and back
+        toggle.performClick();
+        TestLibrary.waitFor(() -> !list.isShown());
+        screen.pause().stop().destroy(); // left in grid mode
+        screen = Robolectric.buildActivity(MusicMain.class, new Intent("com.mitara.music.albums")).setup();
+        ShadowLooper.idleMainLooper();
+        View again = screen.get().getFragmentManager().findFragmentByTag("AlbumFragment").getChildFragmentManager().getFragments().get(0).getView();
+        View list2 = again.findViewById(R.id.list_view), grid2 = again.findViewById(R.id.grid);
+        titleRight = (ViewGroup) ((ViewGroup) again.findViewById(R.id.base_frag_title_bar)).getChildAt(2);
+        CompoundButton toggle2 = (CompoundButton) titleRight.getChildAt(titleRight.getChildCount() - 1);
+        assertTrue(grid2.isShown() && !list2.isShown() && !toggle2.isChecked()); // reopened in the grid alone, the switch at grid
+        toggle2.performClick();
+        TestLibrary.waitFor(() -> !grid2.isShown());
+        assertTrue(list2.isShown() && !grid2.isShown()); // and back to the list
         screen.pause().stop().destroy();
     }
 
