@@ -95,6 +95,14 @@ public class NowPlayingMoreMenuTest {
         return screen;
     }
 
+    /** Lays out a dialog as a frame would; this screen's frames are paused. */
+    static void layOut(android.app.Dialog dialog) {
+        android.view.View window = dialog.getWindow().getDecorView();
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 720, window.getMeasuredHeight());
+    }
+
     @Test
     public void moreMenuListsPlaybackActionsAndSleepTimerOpensItsDialog() throws Exception {
         PlaybackActivity screen = openWhileOnlineSongPlays();
@@ -122,7 +130,7 @@ public class NowPlayingMoreMenuTest {
 
         // each picked label sets its duration: idle, then with the timer running (its list has one more entry)
         SleepTimerDialog timer = (SleepTimerDialog) ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the dialog is laid out
+        layOut(timer);
         TestLibrary.dragWheel(timer.mPicker, Arrays.asList(timer.mShortMenuItems).indexOf(screen.getString(R.string.minutes_30)));
         assertTrue(timer.mTitleBar.getRightImageView().isEnabled());
         timer.mTitleBar.getRightImageView().performClick();
@@ -133,7 +141,7 @@ public class NowPlayingMoreMenuTest {
         grid.performItemClick(null, 7, R.id.play_list_menu_menu);
         idle();
         timer = (SleepTimerDialog) ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        layOut(timer);
         assertFalse(timer.mTitleBar.getRightImageView().isEnabled()); // Keep timer, the wheel's first row, does nothing
         TestLibrary.dragWheel(timer.mPicker, Arrays.asList(timer.mLongMenuItems).indexOf(screen.getString(R.string.off)));
         assertTrue(timer.mTitleBar.getRightImageView().isEnabled());
