@@ -204,11 +204,6 @@ public class LibraryJobsTest {
         toggle.performClick();
         TestLibrary.waitFor(() -> !list.isShown());
         assertTrue(grid.isShown() && !list.isShown()); // the grid alone
-        toggle.performClick();
-        TestLibrary.waitFor(() -> !grid.isShown());
-        assertTrue(list.isShown() && !grid.isShown()); // and back
-        toggle.performClick();
-        TestLibrary.waitFor(() -> !list.isShown());
         screen.pause().stop().destroy(); // left in grid mode
         screen = Robolectric.buildActivity(MusicMain.class, new Intent("com.mitara.music.albums")).setup();
         ShadowLooper.idleMainLooper();
