@@ -92,7 +92,7 @@ public class CachedBanner implements Serializable, BannerInterface {
      */
     @Override
     public int hashCode() {
-        return getId().hashCode();
+        return getId() == null ? 0 : getId().hashCode();
     }
 
     /**
