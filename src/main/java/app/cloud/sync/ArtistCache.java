@@ -51,6 +51,7 @@ public class ArtistCache {
      */
     public static void release() {
         if (!retained && !syncing && instance != null) {
+            instance.helper.close();
             instance.helper = null;
             instance = null;
         }
