@@ -51,7 +51,7 @@ public class CloudSyncer {
                 }
             }
             Logger.debug("ToAlbumItems size:" + albums.size());
-            return Observable.from(albumInfos);
+            return Observable.from(albums);
         }
     };
     /**
