@@ -18,9 +18,13 @@ public class MediaScanWaiter implements SingleMediaScanner.OnMyScanCompletedList
 
     public final AtomicReference<Uri> scannedUri = new AtomicReference<Uri>();
 
+    private boolean scanning;
+    private boolean completed;
+
     @Override
     public synchronized void onScanCompleted(final Uri uri) {
         scannedUri.set(uri);
+        completed = true;
         notifyAll();
     }
 
@@ -30,13 +34,30 @@ public class MediaScanWaiter implements SingleMediaScanner.OnMyScanCompletedList
      * lost.
      */
     public synchronized Uri scanFile(final File file) {
+        boolean interrupted = false;
+        while (scanning) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        scanning = true;
+        completed = false;
         new SingleMediaScanner(SmartisanApplication.getApplication(), file, this);
 
-        try {
-            // Blocks until onScanCompleted() has stored the scanned uri.
-            wait();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        // Blocks until onScanCompleted() has stored the scanned uri.
+        while (!completed) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        scanning = false;
+        notifyAll();
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return scannedUri.get();
     }
