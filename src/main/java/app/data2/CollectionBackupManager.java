@@ -499,7 +499,7 @@ public class CollectionBackupManager {
                             .getColumnIndexOrThrow("is_restore_success");
                     albumInfo.setRestoreSuccess(cursor.getInt(restoreSuccess));
                     int sortTimeValue = cursor.getColumnIndexOrThrow("sort_time_index");
-                    albumInfo.setDate(cursor.getInt(sortTimeValue));
+                    albumInfo.setDate(cursor.getLong(sortTimeValue));
                     albumList.add(albumInfo);
                     cursor.moveToNext();
                 }
@@ -1000,9 +1000,9 @@ public class CollectionBackupManager {
     public void updateSongPaths(List<String> pathList, List<Long> idList) {
         ContentResolver resolver = context.getContentResolver();
         int size = Math.min(pathList.size(), idList.size());
-        final ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(CollectSongsContract.COLLECT_SONGS_URI);
         final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         for (int i = 0; i < size;i++) {
+            final ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(CollectSongsContract.COLLECT_SONGS_URI);
             String filePath = pathList.get(i);
             builder.withSelection("song_id = " + idList.get(i), null);
             builder.withValue("path", filePath);
@@ -2594,18 +2594,18 @@ public class CollectionBackupManager {
     }
 
     /**
-     * Uses the cloud id when one is known and falls back to the track's own id. For example, with
-     * no net id (0 or less) and track id 15, the selection is "song_id = 15 AND song_state = 0".
-     * State 2 is used only when both ids are 0 or less.
+     * Uses the cloud id when one is known and falls back to the track's own id. For example, a
+     * local track with no net id (0 or less) and track id 15 gives "song_id = 15 AND song_state = 2".
+     * State 0 is used when a net id is known or the track is a net resource.
      */
     public void updateTrackInfo(Track fromTrack, Track toTrack) {
         long id = TrackLookup.getPlayTime(context, toTrack.getTrackId());
+        int state = 2;
+        if (id > 0 || toTrack.isNetResource()) {
+            state = 0;
+        }
         if (id <= 0) {
             id = toTrack.getTrackId();
-        }
-        int state = 2;
-        if (id > 0) {
-            state = 0;
         }
         String selection = buildSongSelection(state, id);
         ContentValues values = new ContentValues();
