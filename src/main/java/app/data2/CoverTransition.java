@@ -185,7 +185,7 @@ public class CoverTransition {
         // around the same pivot. Fill-after keeps the last frame until the end listener removes
         // every overlay view.
         Animation animation = new ScaleAnimation(1, 1, scale, 1,
-                endPoint.x + size / 2, endPoint.y + size);
+                endPoint.x + size / 2, size + extraHeight);
         openView.animate()
                 .setDuration(100)
                 .setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -223,7 +223,7 @@ public class CoverTransition {
 
     private void shrinkOpenView() {
         Animation animation = new ScaleAnimation(1, 1, 1, scale,
-                endPoint.x + size / 2, endPoint.y + size);
+                endPoint.x + size / 2, size + extraHeight);
         // 300 ms matches the first move phase.
         openView.animateOpen(0, -20,300);
         animation.setDuration(300);
