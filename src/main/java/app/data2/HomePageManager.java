@@ -208,14 +208,16 @@ public class HomePageManager {
                         Logger.info("NetMainPageManager", "Delete the data of xiami");
                         //删除虾米所有的数据
                         boolean backupSongSuccess = CollectionBackupManager.getInstance().backupXiamiSongs();
-                        // The backup results are only logged. The tables below are cleared even if
-                        // either backup failed.
+                        // The tables below are cleared only when both backups succeeded; otherwise
+                        // the flag stays set and the cleanup is tried again later.
                         boolean backupAlbumSuccess = CollectionBackupManager.getInstance().backupXiamiAlbums();
                         Logger.debug("prepare backupSongSuccess:" + backupSongSuccess + " backupAlbumSuccess:" + backupAlbumSuccess);
-                        CollectionBackupManager.getInstance().clearAllTables();
-                        // Clearing the flag makes this cleanup run at most once per time the flag
-                        // is set.
-                        UserSession.getInstance().setLocalLogin(false);
+                        if (backupSongSuccess && backupAlbumSuccess) {
+                            CollectionBackupManager.getInstance().clearAllTables();
+                            // Clearing the flag stops this cleanup from running again until the
+                            // flag is set.
+                            UserSession.getInstance().setLocalLogin(false);
+                        }
                     }
 
 
