@@ -104,12 +104,13 @@ public class LyricLoader {
 
     /**
      * Emits exactly one onNext, possibly null, so subscribers must accept a null lyric.
-     * onCompleted runs from finally, including after onError.
+     * onCompleted runs from finally, except after onError.
      */
     public static Observable<LyricFile> loadLyricObservable(final Context context, final Track track) {
         return Observable.create(new Observable.OnSubscribe<LyricFile>() {
             @Override
             public void call(Subscriber<? super LyricFile> subscriber) {
+                boolean failed = false;
                 try {
                     LyricFile lyric = loadLyric(track);
                     if (lyric != null) {
@@ -124,9 +125,12 @@ public class LyricLoader {
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
-                    subscriber.onError(null);
+                    failed = true;
+                    subscriber.onError(th);
                 } finally {
-                    subscriber.onCompleted();
+                    if (!failed) {
+                        subscriber.onCompleted();
+                    }
                 }
             }
         });
@@ -139,12 +143,18 @@ public class LyricLoader {
         String textFile = null;
         File file = new File(filePath);
         if (file.exists()) {
+            FileInputStream in = null;
             try {
-                textFile = readStreamAsString(new FileInputStream(file), charset);
+                in = new FileInputStream(file);
+                textFile = readStreamAsString(in, charset);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
