@@ -45,11 +45,10 @@ public class SearchRepository extends SearchRepository2 {
                     addArtistResults(result, allResult.getSearchArtists(),keyword, allResult.getArtistCount() > pageSize);
                     addCollectionResults(result, allResult.getSearchCollections(), keyword, allResult.getCollectCount() > pageSize);
                     subscriber.onNext(result);
+                    subscriber.onCompleted();
                 } catch (Throwable th) {
                     th.printStackTrace();
                     subscriber.onError(th);
-                } finally {
-                    subscriber.onCompleted();
                 }
             }
         });
