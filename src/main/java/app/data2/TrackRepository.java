@@ -371,8 +371,8 @@ public class TrackRepository {
             };
             // Results follow the order of ids. Ids with no row are dropped, and a repeated id adds
             // the same Track again.
-            for (long id : ids) {
-                key.setTrackId(id);
+            for (int j = i; j < end; j++) {
+                key.setTrackId(ids[j]);
                 int index = Collections.binarySearch(localTracks, key, comparator);
                 if (index >= 0) {
                     tracks.add(localTracks.get(index));
