@@ -37,13 +37,11 @@ public class VipRepository {
                 try {
                     VipTypeResponse response = CloudServiceProvider.getCloudService().getVipOrderType(tag);
                     subscriber.onNext(response);
+                    subscriber.onCompleted();
                 }
                 catch (Throwable t) {
                     t.printStackTrace();
                     subscriber.onError(t);
-                }
-                finally {
-                    subscriber.onCompleted();
                 }
             }
         });
@@ -60,13 +58,11 @@ public class VipRepository {
                 try {
                     ServerOrderResponse response = CloudServiceProvider.getCloudService().createVipOrder(orderType, payType);
                     subscriber.onNext(response);
+                    subscriber.onCompleted();
                 }
                 catch (Throwable t) {
                     t.printStackTrace();
                     subscriber.onError(t);
-                }
-                finally {
-                    subscriber.onCompleted();
                 }
             }
         });
