@@ -184,9 +184,10 @@ public class HanziToPinyin {
     // Fixed readings for single characters, used before the transliterator.
     public static String getSpecialReading(String input) {
         // Returns null for anything but a single char, so the caller falls back to the
-        // transliterator. Readings are upper case to match the Any-Upper step. Some cases are lone
-        // surrogate units, because getTokens passes one UTF-16 char at a time.
-        if (input != null && input.length() == 1) {
+        // transliterator. Readings are upper case to match the Any-Upper step. Lone surrogate units
+        // also return null, because getTokens passes one UTF-16 char at a time and half a pair does
+        // not identify the character.
+        if (input != null && input.length() == 1 && !Character.isSurrogate(input.charAt(0))) {
             switch (input.charAt(0)) {
                 case '\u3527':
                 case '\u36ce':
