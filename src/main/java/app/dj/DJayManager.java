@@ -71,6 +71,8 @@ public class DJayManager {
      * Queued on mExecutor so it runs after any pending load. A null player makes it a no-op.
      */
     public void release() {
+        RxUtils.unsubscribeSafely(mLoadSubscription);
+        mIsInitialized = false;
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
