@@ -46,7 +46,8 @@ public class AlbumQuery extends BaseMediaQuery<Album> {
         this();
         // The term is wrapped in % for a substring match, so "blue" becomes "%blue%".
         selection = "album LIKE ? escape '!'  ";
-        selectionArgs = new String[]{String.valueOf("%" + album + "%")};
+        selectionArgs = new String[]{String.valueOf("%" + String.valueOf(album)
+                .replace("!", "!!").replace("%", "!%").replace("_", "!_") + "%")};
     }
 
     @Override

@@ -65,7 +65,8 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
         // Matches either the track artist or the album artist. The same %term% fills both
         // placeholders.
         selection = "(artist LIKE ? escape '!'  or album_artist LIKE ? escape '!')";
-        String likePortion = (String.valueOf("%" + artist + "%"));
+        String likePortion = (String.valueOf("%" + String.valueOf(artist)
+                .replace("!", "!!").replace("%", "!%").replace("_", "!_") + "%"));
         selectionArgs = new String[]{likePortion, likePortion};
     }
 

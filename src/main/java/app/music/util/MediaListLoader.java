@@ -90,7 +90,9 @@ public class MediaListLoader {
     public static ArrayList<ValueHolder> loadTracks(final Context context,
                                                      final String where) {
         final ArrayList<ValueHolder> tracks = new ArrayList<>();
-        IConverter<Track> iConverter = new TrackQuery2(where, false);
+        // TrackQuery2 takes the term already escaped for its escape character '!'.
+        IConverter<Track> iConverter = new TrackQuery2(String.valueOf(where)
+                .replace("!", "!!").replace("%", "!%").replace("_", "!_"), false);
 
         Cursor cursor = iConverter.getCursor(context);
         if (null != cursor) {

@@ -401,10 +401,10 @@ public class SearchSuggestionProvider extends ContentProvider {
         return 0;
     }
 
-    // Escapes the LIKE wildcards % and _ with '!'.
+    // Escapes the LIKE wildcards % and _, and the escape character '!' itself, with '!'.
     public final String escapeLike(String queryName) {
-        if (queryName.contains("%") || queryName.contains("_")) {
-            queryName = queryName.replace("%", "!%").replace("_", "!_");
+        if (queryName.contains("%") || queryName.contains("_") || queryName.contains("!")) {
+            queryName = queryName.replace("!", "!!").replace("%", "!%").replace("_", "!_");
             Logger.log("SearchSuggestProvider",
                 "name is : " + queryName);
         }
