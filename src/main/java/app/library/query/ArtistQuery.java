@@ -215,6 +215,7 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
                     CursorUtils2.closeQuietly(cursor);
                 }
             }
+            CursorUtils2.closeQuietly(cursor);
             return null;
         }
 
