@@ -114,6 +114,9 @@ public class DirectoryQuery extends BaseMediaQuery<Directory> {
                 }
                 return matrixCursor;
             } else {
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
                 return null;
             }
         }
@@ -143,7 +146,7 @@ public class DirectoryQuery extends BaseMediaQuery<Directory> {
             directory.setDirName(cursor.getString(2));
             directory.setNumOfSong(cursor.getInt(3));
             String path =  cursor.getString(4);
-            if(path.equals("/storage/emulated/0")){
+            if(path.substring(0, path.lastIndexOf('/')).equals("/storage/emulated/0")){
                 directory.setDirName(SmartisanApplication.getApplication().getResources().getString(R.string.main_root_dir));
             }
             // Column 2 is the display name, column 3 the track count from the grouped query.
