@@ -130,9 +130,12 @@ public class LyricReader  {
     }
 
     public static LyricReader load(LyricReader instance) throws IOException {
-        instance.readLines();
-        // The reader is closed here, so a LyricReader can be loaded only once.
-        instance.close();
+        try {
+            instance.readLines();
+        } finally {
+            // The reader is closed here, so a LyricReader can be loaded only once.
+            instance.close();
+        }
         return instance;
     }
 
