@@ -112,7 +112,7 @@ public class CreatePlaylistDialog extends AlertDialog implements TextWatcher,
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
        if (inputMethod != null) {
-            inputMethod.hideSoftInputFromInputMethod(input.getWindowToken(), 0);
+            inputMethod.hideSoftInputFromWindow(input.getWindowToken(), 0);
         }
     }
 

@@ -42,6 +42,7 @@ public class CreatePlaylistDialog extends CustomDialog
     public boolean isRename;
     public Playlist playlist;
     public Context context;
+    private boolean finished;
 
     public CreatePlaylistDialog(Context context, ICreatePlaylistListener listener, boolean fromShare) {
         this(context, listener, fromShare, null, false);
@@ -122,7 +123,7 @@ public class CreatePlaylistDialog extends CustomDialog
         // Keeps the dialog window from resizing when the keyboard opens.
         wd.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         if (inputMethodManager != null) {
-            inputMethodManager.hideSoftInputFromInputMethod(nameEditText.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         }
     }
 
@@ -177,6 +178,10 @@ public class CreatePlaylistDialog extends CustomDialog
 
     @Override
     public void finish() {
+        if (finished) {
+            return;
+        }
+        finished = true;
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         }
@@ -252,6 +257,7 @@ public class CreatePlaylistDialog extends CustomDialog
 
     @Override
     public void show() {
+        finished = false;
         super.show();
         clickFolder(false);
     }

@@ -221,7 +221,7 @@ public class RenamePlaylistDialog extends AlertDialog implements TextWatcher,
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         if (inputMethodManager != null) {
-            inputMethodManager.hideSoftInputFromInputMethod(nameEditText.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         }
     }
 
