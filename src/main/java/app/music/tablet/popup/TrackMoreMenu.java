@@ -253,7 +253,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
                 }, 10);
                 return;
             case R.id.action_favorite:
-                // Disabled to block repeat taps while the request runs; onCompleted re-enables it.
+                // Disabled to block repeat taps while the request runs; onCompleted or onError re-enables it.
                 likeCheckBox.setEnabled(false);
                 setLiked(likeCheckBox.isChecked());
                 return;
@@ -303,6 +303,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
             public void onError(Throwable e) {
                 ResponseErrorHandler.handleError(e);
                 likeCheckBox.setChecked(!liked);
+                likeCheckBox.setEnabled(true);
             }
         }));
     }
