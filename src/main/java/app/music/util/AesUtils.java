@@ -82,7 +82,8 @@ public final class AesUtils {
 	 * */
 	public static String encryptString(String content, String key) {
 
-		return Base64.encodeToString(encrypt(content.getBytes(), key.getBytes()), Base64.NO_WRAP);
+		byte[] encrypted = encrypt(content.getBytes(), key.getBytes());
+		return encrypted == null ? null : Base64.encodeToString(encrypted, Base64.NO_WRAP);
 
 	}
 
@@ -92,7 +93,8 @@ public final class AesUtils {
 	 * 
 	 * */
 	public static String decryptString(String contentBase64, String key) {
-		return new String(decrypt(Base64.decode(contentBase64.getBytes(), Base64.NO_WRAP), key.getBytes()));
+		byte[] decrypted = decrypt(Base64.decode(contentBase64.getBytes(), Base64.NO_WRAP), key.getBytes());
+		return decrypted == null ? null : new String(decrypted);
 
 	}
 	public static String randomString(int len) {
