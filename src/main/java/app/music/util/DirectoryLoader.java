@@ -93,9 +93,9 @@ public class DirectoryLoader {
                     directory.setDirName(filteredCursor.getString(2));
                     directory.setNumOfSong(filteredCursor.getInt(3));
                     path = filteredCursor.getString(4);
-                    // A row whose _data is exactly this path is shown with the localized
-                    // local-music name.
-                    if (path.equals("/storage/emulated/0")) {
+                    // A row whose _data file sits directly in this path is shown with the
+                    // localized local-music name.
+                    if (path.substring(0, path.lastIndexOf('/')).equals("/storage/emulated/0")) {
                         directory.setDirName(context.getResources().getString(R.string.localmusic));
                     }
                     directory.setDirPath(path);
