@@ -6,7 +6,9 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -62,13 +64,15 @@ public class DiskLruCache {
             return;
         }
         long size = 0;
+        final Map<File, Long> stamps = new HashMap<File, Long>();
         for (File file : files) {
             size += file.length();
+            stamps.put(file, file.lastModified());
         }
         Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
-                return Long.compare(a.lastModified(), b.lastModified());
+                return Long.compare(stamps.get(a), stamps.get(b));
             }
         });
         for (int i = 0; i < files.length && size > maxSize; i++) {
