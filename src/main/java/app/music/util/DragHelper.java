@@ -304,12 +304,13 @@ public class DragHelper {
      * returns the cached bitmap.
      */
     public final Bitmap getCachedBitmap() {
-        Bitmap current;
-        if (cachedBitmap == null || cachedBitmap.get() == null || cachedBitmap.get().isRecycled()) {
+        WeakReference<Bitmap> ref = cachedBitmap;
+        Bitmap current = ref != null ? ref.get() : null;
+        if (current == null || current.isRecycled()) {
             current = BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_default_music);
             cachedBitmap = new WeakReference<Bitmap>(current);
             return current;
         }
-        return cachedBitmap.get();
+        return current;
     }
 }
