@@ -58,10 +58,12 @@ public class FileUtils {
             bf= new BufferedReader(is);
 
             String temp = null;
+            boolean first = true;
             while(null != (temp = bf.readLine())) {
-               if(!builder.toString().equals("")) {
+               if(!first) {
                    builder.append("\r\n");
                }
+               first = false;
                 builder.append(temp);
             }
             bf.close();
@@ -151,9 +153,12 @@ public class FileUtils {
             if (output != null) {
                 try {
                     output.close();
-                    input.close();
                 } catch (IOException e) {
                 }
+            }
+            try {
+                input.close();
+            } catch (IOException e) {
             }
         }
         return false;
@@ -185,8 +190,8 @@ public class FileUtils {
 
     /**
      * The path is returned as is when it does not exist or has no dot. Otherwise "(n)" goes before
-     * the last dot, counting up from 1: "/m/song.mp3" becomes "/m/song(1).mp3", or
-     * "/m/song(2).mp3" if that exists too.
+     * the file name's last dot, or at the end when the name has none, counting up from 1:
+     * "/m/song.mp3" becomes "/m/song(1).mp3", or "/m/song(2).mp3" if that exists too.
      */
     public static String uniqueFileName(String path) {
         if (!isExistingFile(path)) {
@@ -197,6 +202,9 @@ public class FileUtils {
             String fileName = path;
             int index = 1;
             int one = path.lastIndexOf(".");
+            if (one < path.lastIndexOf(File.separator)) {
+                one = path.length();
+            }
             String two = path.substring(0, one);
             dir = two;
             String three = path.substring(one, path.length());
