@@ -18,6 +18,8 @@ public abstract class FilterCursorLoader extends CursorLoader {
      */
     public boolean enabled = true;
 
+    private Cursor lastDelivered;
+
     public FilterCursorLoader(Context context, Uri uri, String[] projection,
             String selection, String[] selectionArgs, String sortOrder) {
         super(context, uri, projection, selection, selectionArgs, sortOrder);
@@ -30,7 +32,10 @@ public abstract class FilterCursorLoader extends CursorLoader {
     @Override
     public void deliverResult(Cursor cursor) {
         if (enabled) {
+            lastDelivered = cursor;
             super.deliverResult(cursor);
+        } else if (cursor != null && cursor != lastDelivered && !cursor.isClosed()) {
+            cursor.close();
         }
     }
 
