@@ -22,7 +22,7 @@ public class FlipAnimation extends Animation {
         this.toDegrees = toDegrees;
         this.imageView = imageView;
         // Width is read at construction. It is 0 if the view has not been laid out, which puts the
-        // pivot at the view's corner.
+        // pivot on the view's left edge.
         pivotOffset = imageView.getWidth() / 2.0f;
     }
 
@@ -31,8 +31,8 @@ public class FlipAnimation extends Animation {
         // Linear interpolation, so 0 to 180 degrees at time 0.25 gives 45.
         final float degrees = fromDegrees
                 + ((toDegrees - fromDegrees) * interpolatedTime);
-        final float x = imageView.getX() + pivotOffset;
-        final float y = imageView.getY() + pivotOffset;
+        final float x = pivotOffset;
+        final float y = imageView.getHeight() / 2.0f;
         final Camera camera = this.camera;
         final Matrix matrix = t.getMatrix();
         camera.save();
