@@ -211,6 +211,7 @@ public class HttpUtils {
             HttpURLConnection httpUrlConnection = (HttpURLConnection)myFileUrl.openConnection();
             // The length only sizes the read buffer.
             int bitLength = httpUrlConnection.getContentLength();
+            httpUrlConnection.disconnect();
             conn.setReadTimeout(2000);
             conn.setConnectTimeout(2000);
             conn.connect();
