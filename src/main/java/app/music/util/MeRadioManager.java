@@ -22,7 +22,7 @@ import rx.functions.Func1;
  */
 public class MeRadioManager {
     public AccountInfo account;
-    public static MeRadioManager instance;
+    public static volatile MeRadioManager instance;
     public RecommendManager recommendManager;
     public RecommendManager.RecommendManagerListener defaultListener = new RecommendManager.RecommendManagerListener() {
         @Override
