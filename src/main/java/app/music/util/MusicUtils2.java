@@ -1044,7 +1044,7 @@ public class MusicUtils2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -2132,7 +2132,7 @@ public class MusicUtils2 {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    List<Track> tracks = TrackRepository.getInstance().convertSongsWithRadio(playList);
+                    List<Track> tracks = TrackRepository.getInstance().convertSongsWithRadio(copySongList);
                     playTracksAt(appContext, tracks, startPosition, false, -1L);
                 }
             });
@@ -2293,7 +2293,7 @@ public class MusicUtils2 {
                 public void run() {
                     // The queue starts at 0, unshuffled, with queue id 10000. It goes to
                     // openTrackQueue without any listen-role check.
-                    List<Track> tracks = TrackRepository.getInstance().convertSongsWithRadio(playList);
+                    List<Track> tracks = TrackRepository.getInstance().convertSongsWithRadio(copySongList);
                     TrackQueue trackList = new TrackQueue(tracks);
                     trackList.setPlayPosition(0);
                     trackList.setShuffle(false);
@@ -2333,11 +2333,13 @@ public class MusicUtils2 {
         }
         int offset = 0;
         // Rows are inserted in chunks of 1000.
-        for (; offset < size; offset += 1000) {
-            fillBulkValues(trackIds, offset, 1000, playAudioIndex);
-            // bulkValues is the shared static array just filled. It must be inserted before the
-            // next fillBulkValues call overwrites it.
-            resolver.bulkInsert(uri, bulkValues);
+        synchronized (bulkValuesLock) {
+            for (; offset < size; offset += 1000) {
+                fillBulkValues(trackIds, offset, 1000, playAudioIndex);
+                // bulkValues is the shared static array just filled. It must be inserted before the
+                // next fillBulkValues call overwrites it.
+                resolver.bulkInsert(uri, bulkValues);
+            }
         }
     }
 
@@ -2367,6 +2369,8 @@ public class MusicUtils2 {
     }
 
     public static ContentValues[] bulkValues = null;
+
+    private static final Object bulkValuesLock = new Object();
 
     /**
      * Fills {@link #bulkValues} with up to len entries of ids starting at offset,
@@ -2843,7 +2847,7 @@ public class MusicUtils2 {
         return password.length() >= 6 && password.length() <= 16;
     }
 
-    public static void showToast(final Context context, String msg) {
+    public static void showToast(final Context context, final String msg) {
         // An empty message or a null context shows nothing. On the main thread the toast is shown
         // directly.
         if (TextUtils.isEmpty(msg) || context == null) {
@@ -2852,9 +2856,12 @@ public class MusicUtils2 {
         if (Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper()) {
             ToastManager.getInstance().createToast(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            Looper.prepare();
-            ToastManager.getInstance().createToast(context, msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastManager.getInstance().createToast(context, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -3062,7 +3069,7 @@ public class MusicUtils2 {
             String title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             // A tag overwrites its field only if it is non-empty and does not contain "binderdie";
             // numeric tags must also be positive. The fields are applied in this order, so a
-            // non-numeric track count or duration throws after the earlier fields are set, and
+            // non-numeric track number or duration throws after the earlier fields are set, and
             // loadTrackInfo is skipped.
             if (!TextUtils.isEmpty(title) && !title.contains("binderdie")) {
                 track.setTrackName(title);
@@ -3083,7 +3090,10 @@ public class MusicUtils2 {
             if (!TextUtils.isEmpty(mimeType) && !mimeType.contains("binderdie")) {
                 track.setMimeType(mimeType);
             }
-            String trackNumber = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+            String trackNumber = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
+            if (trackNumber != null) {
+                trackNumber = trackNumber.split("/")[0];
+            }
             if (!TextUtils.isEmpty(trackNumber) && !trackNumber.contains("binderdie") && 0 < Long.parseLong(trackNumber)) {
                 track.setTrackIndex(Long.parseLong(trackNumber));
             }
@@ -3159,7 +3169,7 @@ public class MusicUtils2 {
 
     public static float measureTextWidth(String text, TextView textview) {
         TextPaint paint = textview.getPaint();
-        return Layout.getDesiredWidth(text, 0, text.length() - 1, paint);
+        return Layout.getDesiredWidth(text, 0, text.length(), paint);
     }
 
     public static float measureTextWidthAt(String text, int number, TextView view) {
