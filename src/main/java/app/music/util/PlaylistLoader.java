@@ -14,7 +14,7 @@ import java.util.List;
 
 public class PlaylistLoader {
 
-    public static PlaylistLoader instance;
+    public static volatile PlaylistLoader instance;
 
     public final static String musicPath = StorageUtils.getPathFor("/Music/");
 
