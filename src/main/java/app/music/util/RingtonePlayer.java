@@ -29,6 +29,7 @@ public class RingtonePlayer {
      */
     public void playRingtone(int id, int delay) {
         Logger.info("LocalRingtonePlayer", "playProxy ... interval : " + delay);
+        stopCurrent();
         playerThread = new PlayerThread(SmartisanApplication.getApplication(), id, delay);
         playerThread.start();
     }
@@ -67,15 +68,19 @@ public class RingtonePlayer {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 Logger.debug("LocalRingtonePlayer", "create failed:" + e.toString());
+                if (mediaPlayer != null) mediaPlayer.release();
                 return null;
             } catch (IllegalArgumentException e) {
                 Logger.debug("LocalRingtonePlayer", "create failed:" + e.toString());
+                if (mediaPlayer != null) mediaPlayer.release();
                 return null;
             } catch (SecurityException e) {
                 Logger.debug("LocalRingtonePlayer", "create failed:" + e.toString());
+                if (mediaPlayer != null) mediaPlayer.release();
                 return null;
             } catch (IllegalStateException e) {
                 Logger.debug("LocalRingtonePlayer", "create failed:" + e.toString());
+                if (mediaPlayer != null) mediaPlayer.release();
                 return null;
             } finally {
                 if (fd != null) {
