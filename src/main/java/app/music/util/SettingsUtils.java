@@ -21,7 +21,7 @@ public class SettingsUtils {
     /**
      * Uris built from the popcorn-sound and hi-fi keys, for use by content observers.
      */
-    public static final Uri globalUri = Settings.Global
+    public static final Uri globalUri = Settings.System
             .getUriFor(SmartisanCompat.KEY_POPCORN_SOUND);
     public static final Uri systemUri = Settings.System
             .getUriFor(SmartisanCompat.KEY_HIFI_ENABLE);
