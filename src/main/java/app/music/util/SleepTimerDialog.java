@@ -38,9 +38,9 @@ public class SleepTimerDialog extends CustomDialog
 
         @Override
         public void run() {
+            final long time = mTime;
             mTitleBar.post(new Runnable() {
                 public void run() {
-                    long time = mTime;
                     // A value of exactly 0 matches neither branch, so the switch to idle waits for
                     // the next tick, when the count is negative.
                     if (time > 0) {
@@ -56,8 +56,8 @@ public class SleepTimerDialog extends CustomDialog
                     }
                 }
             });
-            // Decremented after posting, so the posted runnable sees mTime as it is when it runs,
-            // not as it was when posted.
+            // Decremented after the value is captured, so the posted runnable shows the time of
+            // this tick whenever it runs.
             mTime -= 1000;
         }
     }
