@@ -159,7 +159,7 @@ public class SlideListAnimator {
                 }
             } else if (getFirstPos() > 0) {
                 int prev = findPreviousHeader(getFirstPos());
-                if (prev > 0) {
+                if (prev >= 0) {
                     setFirstPos(prev);
                     // Inserting at index 0 keeps visiblePositions in ascending order.
                     visiblePositions.add(0, prev);
@@ -259,7 +259,9 @@ public class SlideListAnimator {
         listView.postOnAnimation(new Runnable() {
             @Override
             public void run() {
-                listener.onAnimationEnd(null);
+                if (null != listener) {
+                    listener.onAnimationEnd(null);
+                }
             }
         });
     }
