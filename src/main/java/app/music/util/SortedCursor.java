@@ -14,7 +14,7 @@ import java.util.Comparator;
 public class SortedCursor extends CursorWrapper implements Comparator<SortEntry> {
 
     public ArrayList<SortEntry> entries = new ArrayList<>();
-    public int position = 0;
+    public int position = -1;
 
     /**
      * 游标排序+指定迭代顺序
@@ -51,6 +51,9 @@ public class SortedCursor extends CursorWrapper implements Comparator<SortEntry>
     @Override
     public int compare(SortEntry e1, SortEntry e2) {
         if (e1.getValue() == e2.getValue()) {
+            if (e1.getKey() == null || e2.getKey() == null) {
+                return e1.getKey() == null ? (e2.getKey() == null ? 0 : -1) : 1;
+            }
             return e1.getKey().compareTo(e2.getKey());
         } else {
             return e1.getValue() > e2.getValue() ? 1 : -1;
@@ -60,6 +63,16 @@ public class SortedCursor extends CursorWrapper implements Comparator<SortEntry>
     @Override
     public int getPosition() {
         return position;
+    }
+
+    @Override
+    public boolean isFirst() {
+        return position == 0 && entries.size() != 0;
+    }
+
+    @Override
+    public boolean isLast() {
+        return position == entries.size() - 1 && entries.size() != 0;
     }
 
     @Override
