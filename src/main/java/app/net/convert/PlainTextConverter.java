@@ -35,12 +35,12 @@ public class PlainTextConverter implements Converter {
 
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
-        // Returns null when reading the body fails.
+        // Throws ConversionException when reading the body fails.
         String ret = null;
         try {
             ret = readStream(body.in());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ConversionException(e);
         }
         return ret;
     }
