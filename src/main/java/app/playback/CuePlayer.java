@@ -163,6 +163,7 @@ public class CuePlayer extends SmartisanMediaPlayer implements MediaPlayer.OnPre
 
 	@Override
 	public void release() {
+		this.handler.removeMessages(99);
 		clearCueState();
 		super.release();
 	}
