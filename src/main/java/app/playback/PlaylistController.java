@@ -106,7 +106,7 @@ public class PlaylistController {
 
     public final void initialize(Context application) {
         mContext = application;
-        mPreferences = mContext.getSharedPreferences("smartisan_music_preferences", 3);
+        mPreferences = mContext.getSharedPreferences("smartisan_music_preferences", Context.MODE_PRIVATE);
         // Queued on the executor, so the "is_playing" setting is written after construction
         // returns.
         notifyPlayingState(false);
