@@ -488,7 +488,7 @@ public class PlaylistHistoryManager {
                 track.setAlbumId(CursorBase.toLongOrZero(cursor.getAlbumId()));
                 track.setArtistId(CursorBase.toLongOrZero(cursor.getArtistId()));
                 track.setTrackName(cursor.getTitle());
-                track.setAlbumName(cursor.getAlbumArtist());
+                track.setAlbumArtist(cursor.getAlbumArtist());
                 track.setPath(cursor.getData());
                 updated = true;
             }
