@@ -103,8 +103,8 @@ public class ClientToProxyHandler extends IoHandlerAdapter {
                     Throwable t = future.getException();
                     if (t != null) t.printStackTrace();
                     if (clientSession != null) clientSession.close(true);
-                    clientSession = null;
                     Logger.log("ProxyPlayer", "ClientToProxyIoHandler ... can not create the connection  >> " + clientSession);
+                    clientSession = null;
                 }
             } catch (RuntimeIoException ignored) {
                 ignored.printStackTrace();
@@ -227,7 +227,7 @@ public class ClientToProxyHandler extends IoHandlerAdapter {
                 // Example: a 10000-byte file with offset 4000 gives status 206 and content-length
                 // 6000.
                 headHashMap.put("content-length", Long.toString(file.length() - fileOffset));
-                headHashMap.put("content-range", ":bytes " + fileOffset + "-" + file.length());
+                headHashMap.put("content-range", "bytes " + fileOffset + "-" + (file.length() - 1) + "/" + file.length());
             } else {
                 status = HttpStatus.SUCCESS_OK;
                 headHashMap.put("content-length", Long.toString(file.length()));
@@ -246,7 +246,7 @@ public class ClientToProxyHandler extends IoHandlerAdapter {
         Pattern pattern = Pattern.compile("^bytes=\\d*-\\d*(,\\d*-\\d*)*$");
         if (!pattern.matcher(ranges).find()) return 0;
         String[] ranges1 = ranges.substring("bytes=".length()).split("-");
-        return ranges1.length == 0 ? 0 : Long.parseLong(ranges1[0]);
+        return ranges1.length == 0 || ranges1[0].isEmpty() ? 0 : Long.parseLong(ranges1[0]);
     }
 
     /**
