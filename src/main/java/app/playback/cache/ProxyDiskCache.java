@@ -90,6 +90,9 @@ public class ProxyDiskCache {
     public File findCachedFile(String url) {
         DiskLruCache.Snapshot snapshot = null;
         try {
+            if (diskCache == null) {
+                return null;
+            }
             snapshot = diskCache.get(generateFileName(url));
             return snapshot != null ? snapshot.getFile(0) : null;
         } catch (IOException e) {
@@ -135,11 +138,19 @@ public class ProxyDiskCache {
                     }
                 }
                 createNoMediaFile();
-                final DiskLruCache.Editor cacheEditor = diskCache.edit(generateFileName(url));
+                final DiskLruCache.Editor cacheEditor = diskCache != null
+                        ? diskCache.edit(generateFileName(url)) : null;
                 if (cacheEditor == null) {
                     return false;
                 }
-                sessionRef.set(new WriteSession(cacheEditor, cacheEditor.newChannel(0), sessionId));
+                final FileChannel channel;
+                try {
+                    channel = cacheEditor.newChannel(0);
+                } catch (IOException e) {
+                    cacheEditor.abort();
+                    throw e;
+                }
+                sessionRef.set(new WriteSession(cacheEditor, channel, sessionId));
                 return true;
             } catch (IOException e) {
                 Logger.error(TAG, "BufferCache ... readyToWrite  error >> " + e.toString());
@@ -202,8 +213,19 @@ public class ProxyDiskCache {
                 }
                 final long size;
                 if (entity.channel != null) {
-                    size = entity.channel.size();
-                    entity.channel.force(false);
+                    try {
+                        size = entity.channel.size();
+                        entity.channel.force(false);
+                    } catch (IOException e) {
+                        try {
+                            entity.channel.close();
+                        } finally {
+                            if (entity.entryEditor != null) {
+                                entity.entryEditor.abort();
+                            }
+                        }
+                        throw e;
+                    }
                     entity.channel.close();
                 } else {
                     size = 0;
