@@ -42,13 +42,13 @@ public class ProxyMediaPlayer extends SmartisanMediaPlayer {
         String scheme = uri.getScheme();
         // Both http and https sources are routed through the local proxy with the encrypted URL.
         // The address must match the one ProxyServer binds to.
-        if (scheme.startsWith("http")) {
+        if (scheme != null && scheme.startsWith("http")) {
             ProxyServer proxyServer = new ProxyServer();
             proxyServer.startServer();
             server = proxyServer;
 
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme(scheme);
+            builder.scheme("http");
             builder.encodedAuthority("127.0.0.1:13255");
             // This query parameter name must match the key that ClientToProxyHandler extracts.
             builder.appendQueryParameter("file_path", AesUtils.encryptString(url, MusicConstants.RANDOM_TOKEN));
