@@ -80,7 +80,7 @@ public class ProxyToServerHandler extends IoHandlerAdapter {
             // stored content-length only if it is still open.
             if (isWriteable) {
                 response = (HttpResponse) session.getAttribute(responseSessionKey);
-                if (response !=null) releaseChannelSession(session, Long.parseLong(response.getHeader("content-length")));
+                if (response !=null) releaseChannelSession(session, response.getHeader("content-length") != null ? Long.parseLong(response.getHeader("content-length")) : -1);
             }
             Logger.log("ProxyPlayer", "ProxyToServerHandler ... messageReceived >> " + message + " : response" + response);
             otherSession.close(false);
