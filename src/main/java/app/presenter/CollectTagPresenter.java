@@ -57,6 +57,7 @@ public class CollectTagPresenter extends BasePresenter<CollectTagView> {
         synchronized (this) {
             resetCache();
         }
+        subscriptions.clear();
     }
 
     /**

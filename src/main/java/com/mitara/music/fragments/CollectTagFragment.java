@@ -59,7 +59,7 @@ public class CollectTagFragment extends AnimationFragment implements CollectTagV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.clearCache();
+        presenter.onDetach();
     }
 
     @Override
