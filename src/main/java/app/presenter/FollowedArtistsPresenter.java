@@ -47,6 +47,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
     public boolean hasMore;
     public LoadMoreArtistsSubscriber loadMoreSubscriber;
     public Subscription uriSubscription;
+    private ArtistListSubscriber artistListSubscriber;
 
     public FollowedArtistsPresenter() {
         artistService = UserSession.getInstance();
@@ -85,6 +86,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
 
     public final void subscribeArtistList() {
         ArtistListSubscriber subscriber = new ArtistListSubscriber();
+        artistListSubscriber = subscriber;
         libraryService
                 .observeArtists()
                 .filter(new Func1<List<Artist2>, Boolean>() {
@@ -110,10 +112,13 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
 
     public void attach(Context context) {
         this.context = context;
-        // Drops the previous URI observer before adding a new one, so repeated attach calls do not
-        // stack refresh listeners.
+        // Drops the previous URI and artist list observers before adding new ones, so repeated
+        // attach calls do not stack listeners.
         if (uriSubscription != null) {
             subscriptions.remove(uriSubscription);
+        }
+        if (artistListSubscriber != null) {
+            subscriptions.remove(artistListSubscriber);
         }
         subscribeArtistList();
         onUriChanged(CollectArtistsContract.COLLECT_ARTISTS_URI);
@@ -165,8 +170,9 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
         @Override
         public void onNext(ArtistsResponse artistsResponse) {
             if (!isUnsubscribed()) {
-                // The page is appended and the view always receives the whole accumulated list.
-                // Pull-to-load stays enabled only while the server reports more.
+                // The page replaces any partial last page and the view always receives the whole
+                // accumulated list. Pull-to-load stays enabled only while the server reports more.
+                artists.subList(artists.size() - artists.size() % 20, artists.size()).clear();
                 artists.addAll(artistsResponse.getData().artists);
                 getView().showArtistList(artists);
                 total = artistsResponse.getTotal();
