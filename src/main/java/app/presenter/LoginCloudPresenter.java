@@ -44,14 +44,14 @@ public class LoginCloudPresenter extends BasePresenter<LoginCloudView> {
 
         @Override
         public void onCompleted() {
-            // The progress dialog is hidden only on completion. onError only logs, so the dialog
-            // stays up after a failure.
+            // The progress dialog is hidden on completion, and also in onError after a failure.
             getView().hideProgressDialog();
         }
 
         @Override
         public void onError(Throwable e) {
             Logger.error("Error: " + e.toString());
+            getView().hideProgressDialog();
         }
 
         @Override
