@@ -16,6 +16,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Lists artists cached under one action key. When the cached request has expired, a broadcast with
@@ -26,6 +27,7 @@ public class NetArtistsPresenter extends BasePresenter<INetArtistsView<ArtistRec
     private ArtistsChangeReceiver receiver;
     private Context context;
     private String action;
+    private Subscription subscription;
 
     public NetArtistsPresenter(Context context,String action) {
         this.context = context;
@@ -51,12 +53,19 @@ public class NetArtistsPresenter extends BasePresenter<INetArtistsView<ArtistRec
             context.unregisterReceiver(receiver);
             receiver = null;
         }
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
     }
 
     public void loadArtists() {
         // The cache query runs inside create, so it executes on the scheduler chosen by
         // applySchedulers rather than the caller's thread.
-        Observable.create(new Observable.OnSubscribe<List<ArtistRecord>>() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = Observable.create(new Observable.OnSubscribe<List<ArtistRecord>>() {
             @Override
             public void call(Subscriber<? super List<ArtistRecord>> subscriber) {
                 List<ArtistRecord> artists = ArtistCache.getInstance().queryArtists(action);
@@ -74,8 +83,12 @@ public class NetArtistsPresenter extends BasePresenter<INetArtistsView<ArtistRec
 
             @Override
             public void onError(Throwable e) {
-                // Loading is hidden only in onCompleted, not here.
+                // Loading is hidden here as well as in onCompleted.
                 ResponseErrorHandler.handleError(e);
+                if (!isUnsubscribed()) {
+                    getView().hideLoading();
+                    getView().showEmptyView();
+                }
             }
 
             @Override
