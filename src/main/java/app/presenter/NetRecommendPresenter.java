@@ -69,6 +69,7 @@ public class NetRecommendPresenter extends BasePresenter<NetRecommendView> {
     private HomePageManager dataManager;
     private CompositeSubscription subscriptions;
     private Subscription bannerTimer;
+    private Subscription bannerScroller;
     private ViewPager bannerPager;
     private boolean paused;
     private boolean autoScroll;
@@ -122,7 +123,7 @@ public class NetRecommendPresenter extends BasePresenter<NetRecommendView> {
             getView().showHotSongs(recommendData.hotSongs);
             getView().showPromotionAlbum(recommendData.promotionAlbums);
             getView().showBanner(banners, currentBanner);
-            // Each delivered result starts another poll subscription. All of them end on
+            // Each delivered result replaces the poll subscription. It ends on
             // subscriptions.clear().
             NetRecommendPresenter.this.startBannerAutoScroll();
         }
@@ -361,7 +362,10 @@ public class NetRecommendPresenter extends BasePresenter<NetRecommendView> {
      * again.
      */
     private void startBannerAutoScroll() {
-        Subscription bannerScroller =
+        if (bannerScroller != null) {
+            subscriptions.remove(bannerScroller);
+        }
+        bannerScroller =
             dataManager.createPollTicks()
                 .subscribe(new SimpleObserver<Long>() {
                     @Override
