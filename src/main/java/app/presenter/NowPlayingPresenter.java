@@ -58,6 +58,8 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
         public void onError(Throwable throwable) {
             throwable.printStackTrace();
             if (!isUnsubscribed()) {
+                getView().hideLoading();
+                isLoading = false;
                 getView().showError();
             }
         }
@@ -459,8 +461,16 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
             historyList.remove(whichToRemove);
             this.historySize--;
             getView().refreshAdapter();
-            MusicUtils2.removeFromHistory(whichToRemove);
-            subscribePage(1, this.historySize, 1);
+            final int final_historyIndex = whichToRemove;
+            final int final_historySize = this.historySize;
+            executor.execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    MusicUtils2.removeFromHistory(final_historyIndex);
+                    subscribePage(1, final_historySize, 1);
+                }
+            });
         } else {
             int whichToRemove = computeIndex(position, addedCount, playingOptions);
             Logger.d("NowPlayingPresenter", "position ==" + position + ",mPlaylist size =="
@@ -482,9 +492,17 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                 }
             } else {
                 getView().refreshAdapter();
-                MusicUtils2.removeTrackFromPlaylist(whichToRemove);
-                // Fetches one entry past the end to replace the removed one.
-                subscribePage(0, playlist.size(), 1);
+                final int final_playlistIndex = whichToRemove;
+                final int final_playlistSize = playlist.size();
+                executor.execute(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        MusicUtils2.removeTrackFromPlaylist(final_playlistIndex);
+                        // Fetches one entry past the end to replace the removed one.
+                        subscribePage(0, final_playlistSize, 1);
+                    }
+                });
             }
         }
         return true;
@@ -624,7 +642,6 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                 } else {
                     getView().enableLoadMore();
                 }
-                getView().disableLoadMore();
             }
         }, 1000);
     }
