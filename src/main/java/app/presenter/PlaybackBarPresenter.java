@@ -193,6 +193,8 @@ public class PlaybackBarPresenter extends BasePresenter<PlayBackBarView> {
             filter.addAction("com.mitara.music.playlist_end");
             filter.addAction("com.mitara.music.uncollect_song");
             filter.addAction("com.mitara.music.album_art_changed");
+            filter.addAction("com.mitara.music.album_art_loaded");
+            filter.addAction("com.mitara.music.force_change_album");
             receiver = new PlaybackReceiver();
             this.activity.registerReceiver(receiver, new IntentFilter(filter));
         }
