@@ -31,7 +31,7 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
     public CompositeSubscription subscriptions;
     /**
      * Holds only the latest favorite, add or remove request. A new call replaces the reference
-     * without unsubscribing the previous one, so onDestroy cancels only the most recent.
+     * without unsubscribing the previous one. Every request is also kept in subscriptions.
      */
     public Subscription subscription;
 
@@ -115,6 +115,7 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
                         sendPlaylistRefresh();
                     }
                 });
+        subscriptions.add(subscription);
     }
 
     /**
@@ -140,6 +141,7 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
                         mFavoriteBox.setChecked(false);
                     }
                 });
+        subscriptions.add(subscription);
     }
 
     public void removeTrack(Track track, final CheckBox mFavoriteBox) {
@@ -165,6 +167,7 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
                         sendPlaylistRefresh();
                     }
                 });
+        subscriptions.add(subscription);
     }
 
     public void setRating(Context modulesContext, int score, long id) {
