@@ -301,6 +301,7 @@ public class RadioPresenter extends BasePresenter<RadioView> {
     private List<CachedBanner> visibleBanners;
     private ViewPager bannerPager;
     private Subscription bannerTimer;
+    private Subscription bannerScroll;
     private boolean bannerForward;
     private boolean bannerPaused;
     private int bannerPosition;
@@ -357,6 +358,9 @@ public class RadioPresenter extends BasePresenter<RadioView> {
     }
 
     private void scheduleBannerScroll() {
+        if (bannerScroll != null) {
+            subscriptions.remove(bannerScroll);
+        }
         Subscription subscription = HomePageManager.getInstance().createPollTicks().
                 subscribe(new SimpleObserver<Long>() {
                     @Override
@@ -393,6 +397,7 @@ public class RadioPresenter extends BasePresenter<RadioView> {
                         }
                     }
                 });
+        bannerScroll = subscription;
         subscriptions.add(subscription);
     }
 
