@@ -52,6 +52,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
     private List<AlbumInfo> albums;
     private List<SongInfo> albumSongs;
     private Subscription subscription;
+    private AlbumsSubscriber albumsSubscriber;
     private Thread loadThread;
 
     public SavedAlbumsPresenter() {
@@ -106,6 +107,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
         if (!albumSongs.isEmpty()) {
             return Observable.just(albumSongs);
         }
+        final List<AlbumInfo> albumList = new ArrayList<>(albums);
         return Observable.create(new Observable.OnSubscribe<List<SongInfo>>() {
             @Override
             public void call(Subscriber<? super List<SongInfo>> subscriber) {
@@ -113,22 +115,23 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
                 try {
                     // Runs on whatever thread RxUtils.applySchedulers subscribes on, and makes one
                     // getAlbumDetail call per restored album, in list order.
-                    for (AlbumInfo albumInfo : albums) {
+                    for (AlbumInfo albumInfo : albumList) {
                         if (albumInfo.getRestoreSuccess() == 1) {
                             AlbumInfo detail = CloudServiceProvider
                                     .getCloudService()
                                     .getAlbumDetail(albumInfo.getAlbumId(), false);
 
                             fillSongInfo(detail);
-                            songs.addAll(detail.getSongs());
+                            if (detail != null && detail.getSongs() != null) {
+                                songs.addAll(detail.getSongs());
+                            }
                         }
                     }
                     subscriber.onNext(songs);
+                    subscriber.onCompleted();
                 } catch (Throwable t) {
                     t.printStackTrace();
                     subscriber.onError(t);
-                } finally {
-                    subscriber.onCompleted();
                 }
             }
         });
@@ -136,6 +139,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
 
     private void observeAlbums() {
         AlbumsSubscriber subscriber = new AlbumsSubscriber();
+        albumsSubscriber = subscriber;
         repository.observeAlbums()
                 .filter(new Func1<List<AlbumInfo>, Boolean>() {
                     @Override
@@ -154,6 +158,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
 
     private void observeAlbumSongs() {
         AlbumsSubscriber subscriber = new AlbumsSubscriber();
+        albumsSubscriber = subscriber;
         repository.observeAlbumsByName()
                 .filter(new Func1<List<AlbumInfo>, Boolean>() {
                     @Override
@@ -182,6 +187,9 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
         // this, repeated loads would stack refreshList calls.
         if (subscription != null) {
             subscriptions.remove(subscription);
+        }
+        if (albumsSubscriber != null) {
+            subscriptions.remove(albumsSubscriber);
         }
         // 0 selects the default album order. Any other value selects the by-name stream.
         if (order == 0) {
