@@ -74,6 +74,8 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
     public void release() {
         songs.clear();
         subscriptions.clear();
+        executor.shutdownNow();
+        executor = Executors.newSingleThreadExecutor();
     }
 
     @Override
@@ -139,10 +141,11 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
         }
     }
 
-    // Gathers local, non-cached songs once; later calls reuse the list
+    // Gathers local, non-cached songs from the current list
     private void collectPendingSongs() {
-        // Filled only while empty, so a filled list is reused even if songs change later. Nothing
-        // is added until tracksByPath has loaded.
+        // Rebuilt from the current songs on each call. Nothing is added until tracksByPath has
+        // loaded.
+        pendingSongs.clear();
         if (pendingSongs != null && pendingSongs.isEmpty()) {
             for (SongInfo song : songs) {
                 if (!song.isNetSong()) {
