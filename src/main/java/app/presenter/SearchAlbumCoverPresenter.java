@@ -72,7 +72,8 @@ public class SearchAlbumCoverPresenter extends BasePresenter<SearchAlbumCoverVie
         getView().showLoading();
         this.keyword = keyword;
         this.filter = filter;
-        // The current page field is passed as it stands, which is 1 until loadNextPage changes it.
+        // A new search starts again from the first page.
+        this.page = 1;
         loadAlbums(this.keyword, this.filter, this.page);
     }
 
