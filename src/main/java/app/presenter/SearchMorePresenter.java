@@ -174,6 +174,9 @@ public class SearchMorePresenter extends BasePresenter<SearchMoreView> {
             }
 
             SearchResult2.Section newItem = firstItemOf(result);
+            if (currentResult == null) {
+                return;
+            }
             // add more
             if (newItem != null) {
                 // New items are merged into currentResult in place, so the view keeps the same
@@ -433,24 +436,32 @@ public class SearchMorePresenter extends BasePresenter<SearchMoreView> {
 
     /**
      * Items with the flag set are played as remote songs, and only when there are none are local
-     * tracks played. index is the position in the full items list and is passed unchanged.
+     * tracks played. index is the position in the full items list and is mapped to the played list.
      */
     private void playItems(int index, ArrayList<Object> items) {
         ArrayList<SongInfo> remots = new ArrayList<>();
         ArrayList<Track> locals = new ArrayList<>();
+        int remoteIndex = 0;
+        int localIndex = 0;
         int size = items.size();
         for (int i = 0; i < size; i++) {
             ValueHolder item = (ValueHolder) items.get(i);
             if (item.getFlag()) {
+                if (i < index) {
+                    remoteIndex++;
+                }
                 remots.add((SongInfo) item.getValue());
             } else {
+                if (i < index) {
+                    localIndex++;
+                }
                 locals.add((Track) item.getValue());
             }
         }
         if (!remots.isEmpty()) {
-            ShareHelper2.getInstance().playSongs(remots, index);
+            ShareHelper2.getInstance().playSongs(remots, Math.min(remoteIndex, remots.size() - 1));
         } else if (!locals.isEmpty()) {
-            MusicUtils2.playTracksFrom(SmartisanApplication.getApplication(), locals, index);
+            MusicUtils2.playTracksFrom(SmartisanApplication.getApplication(), locals, Math.min(localIndex, locals.size() - 1));
         }
     }
 
