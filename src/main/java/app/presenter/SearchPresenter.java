@@ -225,6 +225,7 @@ public class SearchPresenter extends BasePresenter<SearchView> {
         // the result for the previous type. A non-zero source shows the loading variant for
         // network search.
         clearPendingSearch();
+        subscriptions.clear();
         SearchPreferences.getInstance().setContentType(type);
         int sourceType = SearchPreferences.getInstance().getSourceType();
         getView().showLoading(sourceType != 0);
