@@ -47,6 +47,9 @@ public class SettingPresenter extends BasePresenter<SettingView> {
 
         @Override
         public void onError(Throwable e) {
+            if (!isUnsubscribed()) {
+                getView().hideLoading();
+            }
         }
 
         @Override
@@ -144,7 +147,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
             this.context = context;
         }
         Observable<SettingState> loadOrder = settingModel.loadSettings(context);
-        loadOrder.compose(RxUtils.<SettingState>applySchedulers());
+        loadOrder = loadOrder.compose(RxUtils.<SettingState>applySchedulers());
         Subscription subscription = loadOrder.subscribe(new SettingSubscriber());
         subscriptions.add(subscription);
     }
