@@ -40,6 +40,7 @@ public class SubscriptionCollectionsPresenter extends BasePresenter<Subscription
     public List<MusicCollection> collections = new ArrayList<>();
     public Context context;
     public Subscription uriSubscription;
+    private Subscription collectionsSubscription;
 
     public boolean hasMore;
     public int total;
@@ -108,10 +109,13 @@ public class SubscriptionCollectionsPresenter extends BasePresenter<Subscription
 
     public void init(Context context) {
         this.context = context;
-        // CompositeSubscription.remove also unsubscribes. This stops the previous URI watcher
-        // before importCollection registers a new one.
+        // CompositeSubscription.remove also unsubscribes. This stops the previous URI and
+        // collections watchers before new ones are registered.
         if (uriSubscription != null) {
             subscriptions.remove(uriSubscription);
+        }
+        if (collectionsSubscription != null) {
+            subscriptions.remove(collectionsSubscription);
         }
 
         watchCollections();
@@ -148,6 +152,7 @@ public class SubscriptionCollectionsPresenter extends BasePresenter<Subscription
                 })
                 .compose(RxUtils.<List<MusicCollection>>applySchedulers())
                 .subscribe(subscriber);
+        collectionsSubscription = subscriber;
         subscriptions.add(subscriber);
     }
 
