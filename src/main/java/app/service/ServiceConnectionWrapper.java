@@ -35,5 +35,6 @@ public class ServiceConnectionWrapper implements ServiceConnection {
             this.mDelegate.onServiceDisconnected(className);
         }
         MusicUtils2.unregisterService();
+        mConnected = false;
     }
 }
