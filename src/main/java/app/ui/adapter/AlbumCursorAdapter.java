@@ -49,8 +49,8 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
     public AlbumSelection selection;
     public AlbumFragment.OnCheckItemChangedListener checkListener;
     /**
-     * Maps an album id to the EditableLayout last bound for it, so check state can change without
-     * rebinding. getView replaces the entry on every bind.
+     * Maps an album id to the EditableLayout that shows it, so check state can change without
+     * rebinding. getView moves the layout's entry to the album it binds.
      */
     public LongSparseArray<EditableLayout> layoutsById = new LongSparseArray<EditableLayout>();
     public ListView listView;
@@ -162,6 +162,10 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
             holder.editLayout.setEditState(false);
         }
 
+        int oldIndex = layoutsById.indexOfValue(holder.editLayout);
+        if (oldIndex >= 0) {
+            layoutsById.removeAt(oldIndex);
+        }
         layoutsById.put(id, holder.editLayout);
         // all text
         final String hidden = album.getAlbumName();

@@ -42,8 +42,8 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 
 	public MimeIconMap mimeHelper;
 	/**
-	 * Every bind overwrites the entry for its track id. setTrackChecked can update only tracks
-	 * that have an entry here, which means rows that have been shown at least once.
+	 * Every bind moves the row's entry to its track id. setTrackChecked can update only tracks
+	 * that have an entry here, which means tracks whose row still shows them.
 	 */
 	public LongSparseArray<EditableLayout> layouts = new LongSparseArray<>();
 	public final AllTracksFragment fragment;
@@ -237,7 +237,12 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 			holder.moreButton.setVisibility(View.GONE);
 		}
 
-		// Registers this row for setTrackChecked under the track id.
+		// Registers this row for setTrackChecked under the track id, dropping the entry of the
+		// track it showed before.
+		int oldIndex = layouts.indexOfValue(holder.layout);
+		if (oldIndex >= 0) {
+			layouts.removeAt(oldIndex);
+		}
 		layouts.put(_id, holder.layout);
 
 		if (isSongFromCloudMusic(track)) {
