@@ -212,10 +212,6 @@ public class AlbumGridAdapter extends BaseAdapter {
 
         AlbumInfo album = albums.get(which);
         setItemChecked(which, !selection.isSelected(album));
-
-        if (listener != null) {
-            listener.onChanged(selection.getSelected());
-        }
     }
 
 }
