@@ -202,9 +202,6 @@ public class AlbumGridAdapter2 extends ActivityCursorAdapter<Album> implements A
         Album album = getEntityAt(position);
         boolean selected = selectionManager.isSelected(album);
         setSelected(position, !selected);
-        if (checkListener != null) {
-            checkListener.onChanged(selectionManager.getSelectedAlbums());
-        }
     }
 
     public void clearSelection() {
