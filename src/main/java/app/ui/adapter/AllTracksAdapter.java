@@ -48,7 +48,7 @@ public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdap
     private IConverter<Track> converter;
     /**
      * Row layouts keyed by track id, filled as rows are bound. setChecked can only act on tracks
-     * that have been bound at least once.
+     * whose row is currently bound.
      */
     private LongSparseArray<EditableLayout> editableLayouts = new LongSparseArray<EditableLayout>();
     private ModeChanger modeChanger;
@@ -174,6 +174,10 @@ public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdap
         }
 
         // Registers this row's layout so setChecked can reach it by track id.
+        int staleIndex = editableLayouts.indexOfValue(viewHolder.layout);
+        if (staleIndex >= 0) {
+            editableLayouts.removeAt(staleIndex);
+        }
         editableLayouts.put(id, viewHolder.layout);
         if (isSongFromCloudMusic(track)) {
             viewHolder.titleView.setExtraPaddingEnabled(true);
@@ -254,7 +258,7 @@ public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdap
         }
     };
 
-    // Height of the item's header when it is removed together with the item, else 0.
+    // Height of the item's header when the header stays while the item is removed, else 0.
     @Override
     public int getHeaderOffset(View view) {
         ISlideView viewItem = (ISlideView) view;
@@ -301,6 +305,9 @@ public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdap
 
 
     public int getTrackHeaderId(Track track){
+        if (track == null) {
+            return 0;
+        }
         return getAddedTimeGroup(track.getAddedTime());
     }
 
@@ -362,7 +369,7 @@ public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdap
 
     /**
      * This is a no-op for a null track, for a track with a record (hasTrackRecord), or for one
-     * never bound. Otherwise the fragment state and the row change together.
+     * whose row is not currently bound. Otherwise the fragment state and the row change together.
      */
     public void setChecked(int position, boolean checked) {
         Track track = getTrack(position);

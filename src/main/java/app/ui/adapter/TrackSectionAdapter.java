@@ -230,6 +230,10 @@ public class TrackSectionAdapter extends BaseResultAdapter implements AssistAdap
 			getMoreButton(holder).setEnabled(true);
 		}
 		
+		int staleIndex = layouts.indexOfValue(holder.layout);
+		if (staleIndex >= 0) {
+			layouts.removeAt(staleIndex);
+		}
 		layouts.put(_id, holder.layout);
 		
 		if (isSongFromCloudMusic(track)) {
@@ -296,7 +300,7 @@ public class TrackSectionAdapter extends BaseResultAdapter implements AssistAdap
 
 	/**
 	 * Does nothing for a missing track, for a track that has a record, or for a track whose row
-	 * has never been bound. Otherwise the fragment and the row are updated together, then the
+	 * is not bound now. Otherwise the fragment and the row are updated together, then the
 	 * listener is notified.
 	 */
 	public void setTrackChecked(int groupPosition, int childPosition, boolean checked) {
