@@ -144,12 +144,16 @@ public class SavedSongsAdapter extends TrackedViewAdapter<SavedSongsAdapter.Save
 
         // Keyed by song id so setItemChecked can update a row without rebinding; the latest bind
         // wins for each id.
+        int staleIndex = editableLayouts.indexOfValue(SavedSongHolder.getEditableLayout(holder));
+        if (staleIndex >= 0) {
+            editableLayouts.removeAt(staleIndex);
+        }
         editableLayouts.put(song.getSongId(), SavedSongHolder.getEditableLayout(holder));
     }
 
     /**
      * Flips the fragment's state for this song. It has no effect on fragment state for a song
-     * whose row was never bound.
+     * whose row is not currently bound.
      */
     public void toggleItem(int position) {
         SongInfo song = songs.get(position);
