@@ -81,6 +81,7 @@ public class SongChangeAdapter extends TrackedViewAdapter<SongChangeAdapter.Chan
         holder.indexView.setText(String.valueOf(index));
 
         if (hasChange) {
+            holder.changeView.setVisibility(View.VISIBLE);
             bindChangeBadge(holder, change);
         } else {
             // With no change data the badge is removed from the layout.
