@@ -111,8 +111,12 @@ public class TrackAdapter extends BaseActivityAdapter implements PlaystateSwitch
 		    holder.contentView.setEnabled(true);
 	    }
 
-	    // Entries are added per bound track and never removed. A recycled row's layout stays
-	    // mapped under the ids it showed before.
+	    // Entries are added per bound track. A recycled row's layout is first removed from
+	    // the id it showed before.
+	    int staleIndex = this.layoutsById.indexOfValue(holder.editableLayout);
+	    if (staleIndex >= 0) {
+		    this.layoutsById.removeAt(staleIndex);
+	    }
 	    this.layoutsById.put(trackId, holder.editableLayout);
 
 	    if(isSongFromCloudMusic(track)){
@@ -230,17 +234,17 @@ public class TrackAdapter extends BaseActivityAdapter implements PlaystateSwitch
 
 	    EditableLayout editableLayout = layoutsById.get(track.getTrackId());
 
-	    // The layout is null until that track's row has been bound.
-	    if (editableLayout == null) {
-		    return;
-	    }
-
+	    // The layout is null while no row currently shows that track.
 	    if(checked == false){
 		    fragment.uncheckTrack(track);
-		    editableLayout.setChecked(false);
+		    if (editableLayout != null) {
+			    editableLayout.setChecked(false);
+		    }
 	    }else{
 		    fragment.checkTrack(track);
-		    editableLayout.setChecked(true);
+		    if (editableLayout != null) {
+			    editableLayout.setChecked(true);
+		    }
 	    }
 
 	    if (checkChangedListener != null) {
