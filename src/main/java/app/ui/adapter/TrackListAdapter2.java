@@ -243,6 +243,10 @@ public class TrackListAdapter2 extends BaseAdapter implements AssistAdapter, Pla
 
             @Override
             public void call(Boolean t) {
+                Object boundId = finalHolder.titleView.getTag(R.id.text1);
+                if (boundId == null || !boundId.equals((Object) track.getTrackId())) {
+                    return;
+                }
                 finalHolder.setHighlighted(MusicUtils2.isTrackValid(track)
                         && (track.isNetResource() || t));
             }
