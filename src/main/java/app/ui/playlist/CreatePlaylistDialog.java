@@ -157,6 +157,8 @@ public class CreatePlaylistDialog extends AlertDialog implements TextWatcher,
                     .createToastFromResource(context, R.string.playlist_special_character_error, Toast.LENGTH_SHORT)
                     .show();
         } else {
+            // Kept open while the name is checked; createPlaylist dismisses it on success.
+            setShowing(false);
             Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
@@ -197,6 +199,7 @@ public class CreatePlaylistDialog extends AlertDialog implements TextWatcher,
                 if (playlistId > 0) {
                     ShareFolder.newRefreshFolder().call();
                     finish();
+                    dismiss();
                     internalListener.onSuccess(name, playlistId);
                 } else {
                     setShowing(false);
