@@ -103,7 +103,7 @@ public class MusicModel implements IModel {
             switch (viewType) {
             case TYPE_IMAGE_GROUP_HEADER:
                 // Headers keep index 0, so this compares the group's first id.
-                playing = struct.mId.get(index) == audioId;
+                playing = !struct.mId.isEmpty() && struct.mId.get(index) == audioId;
                 break;
             case TYPE_ALBUM_GROUP_HEADER:
                 playing = struct.mAlbumId == albumId;
