@@ -19,6 +19,8 @@ public class ViewAnimations {
             Animation animation = view.getAnimation();
             if (animation != null && animation instanceof AnimationSet) {
                 AnimationSet animationSet = (AnimationSet) animation;
+                // Without its listener the cancelled set cannot start a new bounce from its end.
+                animationSet.setAnimationListener(null);
                 List<Animation> animations = animationSet.getAnimations();
                 for (Animation anim : animations) {
                     anim.cancel();
