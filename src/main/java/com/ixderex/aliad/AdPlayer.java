@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * One shared ad audio player. The MediaPlayer is created lazily by preparePlay and released after
- * any completion, error or info event. The next preparePlay then builds a fresh one.
+ * any completion or error event. The next preparePlay then builds a fresh one.
  */
 @Keep
 public class AdPlayer {
@@ -53,7 +53,11 @@ public class AdPlayer {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			LogUtil.d(TAG, "onError");
-			release();
+			// stop() is not allowed in the Error state, so the player is released directly.
+			if(mMediaPlayer != null){
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 			
 			if(mCompletionListener != null){
 				mCompletionListener.onCompletion();
@@ -67,14 +71,8 @@ public class AdPlayer {
 		@Override
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			LogUtil.d(TAG, "onInfo");
-			// Any info event, whatever its code, ends playback the same way as completion.
-			release();
-			
-			if(mCompletionListener != null){
-				mCompletionListener.onCompletion();
-			}
-			
-			return true;
+			// Info events are only logged; playback continues.
+			return false;
 		}
 
 		@Override
@@ -160,17 +158,27 @@ public class AdPlayer {
 			// setDataSource is accepted.
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(path);
-			// Playback starts in onPrepared. If any exception below is thrown it is only logged,
-			// and no completion callback follows.
+			// Playback starts in onPrepared. If any exception below is thrown it is logged,
+			// and the completion callback is called.
 			mMediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			LogUtil.e(TAG, "preparePlay "+e.getMessage());
+			notifyPrepareFailed();
 		} catch (SecurityException e) {
 			LogUtil.e(TAG, "preparePlay "+e.getMessage());
+			notifyPrepareFailed();
 		} catch (IllegalStateException e) {
 			LogUtil.e(TAG, "preparePlay "+e.getMessage());
+			notifyPrepareFailed();
 		} catch (IOException e) {
 			LogUtil.e(TAG, "preparePlay "+e.getMessage());
+			notifyPrepareFailed();
+		}
+	}
+
+	private void notifyPrepareFailed() {
+		if(mCompletionListener != null){
+			mCompletionListener.onCompletion();
 		}
 	}
 
