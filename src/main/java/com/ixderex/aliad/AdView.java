@@ -25,6 +25,7 @@ public class AdView extends ImageView {
 	public static final String TAG = AdView.class.getSimpleName();
 	public int SMALL_HEIGHT = 100;
 	public int SMALL_DURATION = 500;
+	private int mSmallFrameHeight = SMALL_HEIGHT;
 
 	public AdView(Context context) {
 		super(context);
@@ -71,11 +72,11 @@ public class AdView extends ImageView {
 		// Leftover rows below the last full frame are dropped, and a strip shorter than one frame
 		// yields no frames. Example: height 450, SMALL_HEIGHT 100 gives 4 frames; the last 50 rows
 		// are ignored.
-		int count = height / SMALL_HEIGHT;
+		int count = height / mSmallFrameHeight;
 
 		for (int i = 0; i < count; i++) {
-			Bitmap frame = Bitmap.createBitmap(bitmap, 0, i * SMALL_HEIGHT,
-					width, SMALL_HEIGHT, null, false);
+			Bitmap frame = Bitmap.createBitmap(bitmap, 0, i * mSmallFrameHeight,
+					width, mSmallFrameHeight, null, false);
 
 			BitmapDrawable frameDrawable = new BitmapDrawable(frame);
 			// Each frame shows for 500 ms; setOneShot(false) makes it loop.
@@ -87,7 +88,7 @@ public class AdView extends ImageView {
 	}
 
 	/**
-	 * 计算图片的采样率，并按采样率放大小图的帧高
+	 * 计算图片的采样率
 	 * 
 	 * @param options
 	 * @param reqWidth
@@ -132,8 +133,6 @@ public class AdView extends ImageView {
 			}
 		}
 
-		SMALL_HEIGHT = SMALL_HEIGHT * inSampleSize;
-
 		return inSampleSize;
 	}
 
@@ -166,6 +165,10 @@ public class AdView extends ImageView {
 		}
 		
 		if(fd == null){
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
 			return null;
 		}
 		
@@ -178,11 +181,17 @@ public class AdView extends ImageView {
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
 				reqHeight);
+		mSmallFrameHeight = Math.max(1, SMALL_HEIGHT / options.inSampleSize);
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 
 		// decodeFileDescriptor leaves the descriptor position unchanged, so the same descriptor is
 		// decoded a second time.
-		return BitmapFactory.decodeFileDescriptor(fd, null, options);
+		Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+		try {
+			fis.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 }
