@@ -47,6 +47,8 @@ public class TingAd {
 
     public AdPlayer.OnAdCompletionListener mCompletionListener;
 
+    private Runnable mShowPicRunnable;
+
     /**
      * Every ad from createAd is tracked here until removeAd or clearAdList; mPlayAd is whichever
      * one last started a before or after play ad.
@@ -143,6 +145,7 @@ public class TingAd {
         }
         if (null != this.mHandler) {
             this.mHandler.removeMessages(SHOW_ADS);
+            this.mHandler.removeCallbacks(mShowPicRunnable);
         }
         if (null != this.mSensor) {
             unregisterListener(activity);
@@ -244,7 +247,7 @@ public class TingAd {
      * 读取广告信息
      */
     public class AdFetchTask implements Runnable {
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
         public int adId;
         public int interval;
 
@@ -256,17 +259,27 @@ public class TingAd {
         @Override
         public void run() {
             LogUtil.d(TAG, "showAds");
-            TingAd.this.mMedias = AdData.getInstance(TingAd.this.mActivity).getAdsSync(this.adId, mCategoryType,
+            final CacheEntry medias = AdData.getInstance(TingAd.this.mActivity).getAdsSync(this.adId, mCategoryType,
                     mCategoryId, this.interval,
                     mMusic, mAlbum, mArtists);
-            // mMedias is already assigned at this point; cancelling only skips posting the
-            // message.
+            // mMedias is assigned on the handler thread, and only while the task is not
+            // cancelled.
             if (cancelled) {
                 LogUtil.d(TAG, "show ads cancel");
                 return;
             }
-            Message msg = TingAd.this.mHandler.obtainMessage(SHOW_ADS);
-            TingAd.this.mHandler.sendMessage(msg);
+            TingAd.this.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (cancelled) {
+                        LogUtil.d(TAG, "show ads cancel");
+                        return;
+                    }
+                    TingAd.this.mMedias = medias;
+                    Message msg = TingAd.this.mHandler.obtainMessage(SHOW_ADS);
+                    TingAd.this.mHandler.sendMessage(msg);
+                }
+            });
         }
     }
 
@@ -416,7 +429,7 @@ public class TingAd {
         // Runs 500 ms later. The big picture path reads mPlayer, so audio must already be playing.
         // For example, duration 15000 and position 4000 close the big picture after 11000 ms; if
         // nothing remains, it closes after 5000 ms.
-        mHandler.postDelayed(new Runnable() {
+        mShowPicRunnable = new Runnable() {
             @Override
             public void run() {
                 if (null == TingAd.this.mMedias) {
@@ -434,7 +447,8 @@ public class TingAd {
                     TingAd.this.mHandler.sendMessageDelayed(msg, delay<=0 ? 5000 : delay);
                 }
             }
-        },500);
+        };
+        mHandler.postDelayed(mShowPicRunnable, 500);
     }
 
     public class SensorListener implements AdSensor.OnSensorEventListener {
