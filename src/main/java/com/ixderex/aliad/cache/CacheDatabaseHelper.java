@@ -45,7 +45,9 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 			return s_instance;
 		} else {
 			synchronized (CacheDatabaseHelper.class) {
-				s_instance = new CacheDatabaseHelper(context, name, version);
+				if (s_instance == null) {
+					s_instance = new CacheDatabaseHelper(context, name, version);
+				}
 			}
 			return s_instance;
 		}
@@ -163,8 +165,10 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 
 		} catch (java.lang.IllegalStateException e) {
 			mDB = null;
+			LogUtil.e(TAG, "openDatabase error: " + e);
 		} catch (SQLiteException e) {
 			mDB = null;
+			LogUtil.e(TAG, "openDatabase error: " + e);
 		}
 	}
 
