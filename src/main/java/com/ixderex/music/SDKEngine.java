@@ -269,7 +269,11 @@ public class SDKEngine {
 		OAuthHelper.clearToken();
 
 		Logger.i(TAG, "start report");
+		application.unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 		application.registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+		if (mDauTimer != null) {
+			mDauTimer.cancel();
+		}
 		mDauTimer = new Timer();
 		mDauSendTask = new DauReportTask();
 		// First report runs 12 hours after init, then every 12 hours (43,200,000 ms).
