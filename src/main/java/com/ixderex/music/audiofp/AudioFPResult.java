@@ -35,7 +35,7 @@ public class AudioFPResult extends BaseObject {
     public void parse(JSONObject son) {
     	// The argument must be non-null.
     	LogUtil.d(TAG, "parse : "+son.toString());
-        if (son.has("song")) {
+        if (son.optJSONObject("song") != null) {
             JSONObject song = son.optJSONObject("song");
             music = new Music();
             music.parse(song.toString());
@@ -47,7 +47,7 @@ public class AudioFPResult extends BaseObject {
             music.parse(songinfo.toString());
         }
     	// pcm stays null when the key is absent.
-    	if (son.has("pcm")) {
+    	if (son.optJSONObject("pcm") != null) {
     		JSONObject pcmobject=son.optJSONObject("pcm");
     		pcm=new PCMInfo();
     		pcm.parse(pcmobject);
