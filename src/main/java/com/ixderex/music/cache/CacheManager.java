@@ -119,7 +119,7 @@ public class CacheManager {
         void onComplete(String src, String dest);
     }
 
-    public static CacheManager instance;
+    public static volatile CacheManager instance;
     public Context context;
 
     // 缓存目录
@@ -140,7 +140,9 @@ public class CacheManager {
             return instance;
         }
         synchronized (CacheManager.class) {
-            instance = new CacheManager();
+            if (null == instance) {
+                instance = new CacheManager();
+            }
         }
         return instance;
     }
