@@ -62,7 +62,14 @@ public class CacheStream {
         // magic. Without the magic, key stays null.
         this.blockIndex = 0;
         this.input = new CacheReader(src);
-        if (readHeader()) {
+        boolean hasMagic;
+        try {
+            hasMagic = readHeader();
+        } catch (DecodeException | RuntimeException e) {
+            this.input.close();
+            throw e;
+        }
+        if (hasMagic) {
             this.input.close();
             this.blockIndex = 0;
             this.input = new CacheReader(src);
