@@ -36,7 +36,7 @@ public class DownloadThread implements Runnable {
 	public DownloadEntry mDownloadEntry;
 	public Handler mHandler;
 	public Context mContext;
-	public boolean mIsCancel;
+	public volatile boolean mIsCancel;
 
 	public DownloadThread(Context context, DownloadEntry downloadEntry,
 			Handler handler) {
@@ -183,7 +183,7 @@ public class DownloadThread implements Runnable {
 						String msg = ex.getMessage();
 						// Out-of-space is told apart only by the exception message text. Every
 						// other write failure becomes 492.
-						if ("No space left on device".equals(msg)) {
+						if (msg != null && msg.contains("No space left on device")) {
 							sendDownloadMessage(107, 498);
 						} else {
 							sendDownloadMessage(107, 492);
@@ -276,7 +276,9 @@ public class DownloadThread implements Runnable {
 
 	private void downloadSuccess(String postFix, String saveFileName,
 			int currentBytes) {
-		String decFileName = mDownloadEntry.mSavePath + File.separator
+		String decFileName = (TextUtil.isEmpty(mDownloadEntry.mSavePath)
+				? DownloadHelper.DEFAULT_DL_SUBDIR : mDownloadEntry.mSavePath)
+				+ File.separator
 				+ mDownloadEntry.mFileName + "." + postFix;
 		File tmpFile = new File(saveFileName);
 		File decFile = new File(decFileName);
@@ -322,7 +324,10 @@ public class DownloadThread implements Runnable {
 						});
 				return;
 			} else {
-				tmpFile.renameTo(decFile);
+				if (!tmpFile.renameTo(decFile)) {
+					throw new IllegalStateException("rename failed: "
+							+ saveFileName + " to " + decFileName);
+				}
 			}
 		}
 		mDownloadEntry.mCurrentBytes = currentBytes;
