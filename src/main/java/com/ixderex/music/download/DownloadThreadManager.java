@@ -184,7 +184,8 @@ public class DownloadThreadManager implements MediaScanner.MediaScannerListener 
 
 	private void removeDownloadInfo(DownloadEntry downloadInfo) {
 		LogUtil.i(TAG, "removeDownloadInfo songId=" + downloadInfo.getMusicId() );
-	
+		if (mScanFileList != null)
+			mScanFileList.remove(downloadInfo.mData);
 	}
 
 	private void removePendingEntry(DownloadEntry entry) {
@@ -450,6 +451,7 @@ public class DownloadThreadManager implements MediaScanner.MediaScannerListener 
 				DownloadController.updateDownloadStatus(values, selection);
 
 				DownloadEntry entry = (DownloadEntry) msg.obj;
+				chooseToStart();
 				break;
 			case 101: // DOWNLOAD_MESSAGE_DATA_CHANGED
 				LogUtil.d(TAG, "++ handle DOWNLOAD_MESSAGE_DATA_CHANGED,");
@@ -509,7 +511,7 @@ public class DownloadThreadManager implements MediaScanner.MediaScannerListener 
 	public void onScanCompleted(String path, Uri uri) {
 		LogUtil.d(TAG, "+++onScanCompleted,uri:" + uri);
 		DownloadEntry downloadInfo = null;
-		// Linear search by file path. Entries stay in mScanFileList after a match.
+		// Linear search by file path. A matched entry is removed by removeDownloadInfo.
 		if (mScanFileList != null && mScanFileList.size() > 0) {
 			Collection<DownloadEntry> downloadInfos = mScanFileList.values();
 			for (DownloadEntry downloadInfoTemp : downloadInfos) {
@@ -627,8 +629,13 @@ public class DownloadThreadManager implements MediaScanner.MediaScannerListener 
 		if (maxSize < 1)
 			throw new IllegalArgumentException("the maxSize must greatter than zero");
 		mMaxSize = maxSize;
-		downloadThreadPool.setCorePoolSize(maxSize);
-		downloadThreadPool.setMaximumPoolSize(maxSize);
+		if (maxSize > downloadThreadPool.getMaximumPoolSize()) {
+			downloadThreadPool.setMaximumPoolSize(maxSize);
+			downloadThreadPool.setCorePoolSize(maxSize);
+		} else {
+			downloadThreadPool.setCorePoolSize(maxSize);
+			downloadThreadPool.setMaximumPoolSize(maxSize);
+		}
 	}
 
 	public class TempDataCleaner extends Thread {
