@@ -52,7 +52,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /** The only instance for the check mechanism */
-    public static DBHelper instance = null;
+    public static volatile DBHelper instance = null;
 
     /** The context */
     public Context mContext = null;
@@ -201,7 +201,9 @@ public class DBHelper extends SQLiteOpenHelper {
             return instance;
         } else {
             synchronized (DBHelper.class) {
-                instance = new DBHelper(context);
+                if (instance == null || instance.mDatabase == null) {
+                    instance = new DBHelper(context);
+                }
             }
         }
         return instance;
@@ -264,8 +266,8 @@ public class DBHelper extends SQLiteOpenHelper {
     private void insertTabel(SQLiteDatabase db) {
         LogUtil.d(TAG, "++++insert table in downloads database");
         try {
-            // Both sides of the copy use this same list, so every name must exist in the renamed
-            // old table; one that is missing makes the SELECT fail and aborts the upgrade.
+            // Both sides of the copy use the names from this list that also exist in the renamed
+            // old table; a column the old table lacks is left at its default.
             StringBuilder builder = new StringBuilder();
             builder.append("_id");
             builder.append(",");
@@ -315,10 +317,27 @@ public class DBHelper extends SQLiteOpenHelper {
             builder.append(",");
             builder.append("song_id");
 
+            StringBuilder common = new StringBuilder();
+            String wanted = "," + builder.toString() + ",";
+            Cursor columns = db.rawQuery("PRAGMA table_info(temp_table)", null);
+            try {
+                while (columns.moveToNext()) {
+                    String name = columns.getString(columns.getColumnIndex("name"));
+                    if (wanted.contains("," + name + ",")) {
+                        if (common.length() > 0) {
+                            common.append(",");
+                        }
+                        common.append(name);
+                    }
+                }
+            } finally {
+                columns.close();
+            }
+
             // _id is copied too, so existing rows keep their ids and their item URIs across the
             // upgrade.
-            db.execSQL("INSERT INTO download (" + builder.toString()
-                    + ") SELECT " + builder.toString() + " FROM temp_table;");
+            db.execSQL("INSERT INTO download (" + common.toString()
+                    + ") SELECT " + common.toString() + " FROM temp_table;");
         } catch (SQLException e) {
             LogUtil.d(TAG, "++++couldn't insert table in downloads database");
             throw e;
