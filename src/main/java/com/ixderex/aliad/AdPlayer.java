@@ -16,7 +16,7 @@ import java.io.IOException;
 @Keep
 public class AdPlayer {
 	public static final String TAG = "AdPlayer";
-	public static AdPlayer mInstance;
+	public static volatile AdPlayer mInstance;
 	
 	public MediaPlayer mMediaPlayer;
 	public OnAdCompletionListener mCompletionListener;
@@ -131,7 +131,9 @@ public class AdPlayer {
 			return mInstance;
 		}
 		synchronized (AdPlayer.class) {
-			mInstance = new AdPlayer();
+			if (mInstance == null) {
+				mInstance = new AdPlayer();
+			}
 			mInstance.setOnAdCompletionListener(listener);
 		}
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 public class LoginManager {
     public static final String TAG = LoginManager.class.getName();
-    public static LoginManager instance = null;
+    public static volatile LoginManager instance = null;
     public Context mContext;
 
     public static final int CHECKUSER_CODE_OK = 0;
@@ -51,7 +51,9 @@ public class LoginManager {
             return instance;
         } else {
             synchronized (LoginManager.class) {
-                instance = new LoginManager(SDKEngine.getInstance().getContext());
+                if (instance == null) {
+                    instance = new LoginManager(SDKEngine.getInstance().getContext());
+                }
             }
             return instance;
         }
@@ -66,7 +68,9 @@ public class LoginManager {
             return instance;
         } else {
             synchronized (LoginManager.class) {
-                instance = new LoginManager(context);
+                if (instance == null) {
+                    instance = new LoginManager(context);
+                }
             }
             return instance;
         }
