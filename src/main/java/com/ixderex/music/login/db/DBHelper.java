@@ -37,7 +37,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final int USER_ITEMS = 4;
 	public static final int USER_ITEM_ID = 5;
 
-	public static DBHelper instance = null;
+	public static volatile DBHelper instance = null;
 
 	public Context mContext = null;
 	public SQLiteDatabase mDatabase = null;
@@ -151,7 +151,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		// closed (closeDataBase sets instance to null).
 		if (instance == null || instance.mDatabase == null) {
 			synchronized (DBHelper.class) {
-				instance = new DBHelper(context);
+				if (instance == null || instance.mDatabase == null) {
+					instance = new DBHelper(context);
+				}
 			}
 		}
 
