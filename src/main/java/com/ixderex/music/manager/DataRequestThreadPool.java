@@ -19,7 +19,7 @@ public class DataRequestThreadPool extends ThreadPoolExecutor {
 
 	public static final int DEFAULT_MAX_POOL_SIZE = 5;
 
-	public static DataRequestThreadPool instance;
+	public static volatile DataRequestThreadPool instance;
 
 	public LinkedBlockingDeque<Runnable> mWorkQueue;
 
