@@ -48,7 +48,7 @@ public class ImageManager {
     private static final long MAX_SPACE_SIZE = 1024 * 1024 * 50;
     public static String CACHE_DIR;
 
-    public static ImageManager instance;
+    public static volatile ImageManager instance;
 
     /**
      * init() and setMaxSpaceSize() overwrite this cap, and both call validate() so the new cap
@@ -296,13 +296,12 @@ public class ImageManager {
     }
 
     public void clear() {
+        unRegisterOutOfMemoryBroadcastReceiver();
         if (mCache == null || mCache.isEmpty()) {
             return;
         }
         LogUtil.d(TAG, mCache.toString());
         mCache.evictAll();
-
-        unRegisterOutOfMemoryBroadcastReceiver();
     }
 
     private void put(Image image) {
@@ -584,6 +583,7 @@ public class ImageManager {
     private void unRegisterOutOfMemoryBroadcastReceiver() {
         if (mOutOfMemoryBroadcastReceiver != null) {
             mContext.unregisterReceiver(mOutOfMemoryBroadcastReceiver);
+            mOutOfMemoryBroadcastReceiver = null;
         }
         LogUtil.d(TAG, "unRegisterOutOfMemoryBroadcastReceiver ");
     }
