@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LyricThreadPool extends DequeExecutor {
 
-    public static LyricThreadPool instance;
+    public static volatile LyricThreadPool instance;
 
     public LyricThreadPool(int corePoolSize, int maximumPoolSize,
                             long keepAliveTime, TimeUnit unit,
@@ -34,6 +34,9 @@ public class LyricThreadPool extends DequeExecutor {
             return instance;
         }
         synchronized (LyricThreadPool.class) {
+            if (instance != null) {
+                return instance;
+            }
             instance = new LyricThreadPool(1, 1, 0L, TimeUnit.SECONDS,
                     new LinkedBlockingDeque<Runnable>(), new ThreadFactory() {
 
