@@ -10,7 +10,7 @@ public class MinPriorityThreadPool extends ThreadPool {
 
     public static final int DEFAULT_MAX_POOL_SIZE = 1;
 
-    public static MinPriorityThreadPool instance;
+    public static volatile MinPriorityThreadPool instance;
 
     public MinPriorityThreadPool() {
         // Single thread at Thread.MIN_PRIORITY (1).
@@ -29,7 +29,9 @@ public class MinPriorityThreadPool extends ThreadPool {
         // instead of being rejected.
         if (instance == null || instance.isShutdown()) {
             synchronized (MinPriorityThreadPool.class) {
-                instance = new MinPriorityThreadPool();
+                if (instance == null || instance.isShutdown()) {
+                    instance = new MinPriorityThreadPool();
+                }
             }
         }
         return instance;
