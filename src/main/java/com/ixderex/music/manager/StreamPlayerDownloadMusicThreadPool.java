@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * 下载歌曲的线程操作类
  */
 public class StreamPlayerDownloadMusicThreadPool extends DequeExecutor {
-    public static StreamPlayerDownloadMusicThreadPool instance = null;
+    public static volatile StreamPlayerDownloadMusicThreadPool instance = null;
 
     public StreamPlayerDownloadMusicThreadPool(final int coreCount, final int maxCount, final long liveTime, final TimeUnit timeUnit, final LinkedBlockingDeque<Runnable> taskQueue, final ThreadFactory factory){
         super(coreCount, maxCount, liveTime, timeUnit, taskQueue, factory);
@@ -38,6 +38,9 @@ public class StreamPlayerDownloadMusicThreadPool extends DequeExecutor {
             return instance;
         }
         synchronized (StreamPlayerDownloadMusicThreadPool.class) {
+            if (instance != null) {
+                return instance;
+            }
             // One core thread and one max thread, so downloads run one at a time in the deque's
             // order.
             instance = new StreamPlayerDownloadMusicThreadPool(1, 1, 0L, TimeUnit.SECONDS,
