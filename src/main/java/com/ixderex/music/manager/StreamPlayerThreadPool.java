@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * 播放歌曲的线程操作类
  */
 public class StreamPlayerThreadPool extends DequeExecutor {
-    public static StreamPlayerThreadPool instance = null;
+    public static volatile StreamPlayerThreadPool instance = null;
 
     public StreamPlayerThreadPool(final int coreCount, final int maxCount, final long liveTime, final TimeUnit timeUnit, final LinkedBlockingDeque<Runnable> taskQueue, final ThreadFactory factory){
         super(coreCount, maxCount, liveTime, timeUnit, taskQueue, factory);
@@ -38,6 +38,9 @@ public class StreamPlayerThreadPool extends DequeExecutor {
             return instance;
         }
         synchronized (StreamPlayerThreadPool.class) {
+            if (instance != null) {
+                return instance;
+            }
             // One core thread and one max thread, so playback tasks run one at a time in the
             // deque's order.
             instance = new StreamPlayerThreadPool(
