@@ -4,6 +4,7 @@ import com.ixderex.music.helper.JSONHelper;
 import com.ixderex.utils.CollectionUtil;
 import com.ixderex.utils.TextUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -32,6 +33,9 @@ public class Album extends BaseObject implements ImagePath {
 	public List<Music> mItems;// 包含歌曲列表
 
 	public void addItem(final Music music) {
+		if (mItems == null) {
+			mItems = new ArrayList<Music>();
+		}
 		mItems.add(music);
 	}
 
@@ -102,7 +106,7 @@ public class Album extends BaseObject implements ImagePath {
 		// are read from the outer object.
 		if (object.has("response")) {
 			JSONObject temp = object.optJSONObject("response");
-			if (temp.has("docs")) {
+			if (temp != null && temp.has("docs")) {
 				Object obj = temp.opt("docs");
 				if (obj instanceof JSONArray) {
 					JSONArray namesArray = (JSONArray) obj;
