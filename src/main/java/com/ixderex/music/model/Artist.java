@@ -140,7 +140,7 @@ public class Artist extends BaseObject implements ImagePath {
         size += (mAlbumCount == null ? 0 : mAlbumCount.length());
         size += (mMusicCount == null ? 0 : mMusicCount.length());
         size += (mBirthday == null ? 0 : mBirthday.length());
-        size += (mCompany == null ? 0 : mCompany.length());
+        size += (mPic1000 == null ? 0 : mPic1000.length());
         size += (mConstellation == null ? 0 : mConstellation.length());
         size += (mIntro == null ? 0 : mIntro.length());
         size += (mHeight == null ? 0 : mHeight.length());
@@ -168,7 +168,7 @@ public class Artist extends BaseObject implements ImagePath {
 		// keys read as "".
 		if (jsonObj.has("response")) {
 			JSONObject response = jsonObj.optJSONObject("response");
-			if (response.has("docs")) {
+			if (response != null && response.has("docs")) {
 				Object node = response.opt("docs");
 				if (node instanceof JSONArray) {
 					JSONArray docs = (JSONArray)node;
