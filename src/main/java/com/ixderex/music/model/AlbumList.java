@@ -107,7 +107,7 @@ public class AlbumList extends BaseObject {
 			}
 		}
 
-		if (object.has("paginator")) {
+		if (object.optJSONObject("paginator") != null) {
 			JSONObject paginator = object.optJSONObject("paginator");
 			// A paginator total overrides any total read earlier.
 			mTotal = paginator.optInt("total_result");

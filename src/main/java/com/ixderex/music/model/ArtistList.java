@@ -101,7 +101,7 @@ public class ArtistList extends BaseObject {
 		}
 		if (jsonObj.has("response")) {
 			JSONObject jsonObj1 = jsonObj.optJSONObject("response");
-			if (jsonObj1.has("docs")) {
+			if (jsonObj1 != null && jsonObj1.has("docs")) {
 				Object node = jsonObj1.opt("docs");
 				if (node instanceof JSONArray) {
 					JSONHelper<Artist> helper = new JSONHelper<Artist>();
@@ -113,8 +113,9 @@ public class ArtistList extends BaseObject {
 						JSONHelper<Artist> helper = new JSONHelper<Artist>();
 						mItems = helper.parseJSONArray(artists, new Artist());
 					}
-					if (docs.has("paginator")) {
-						mTotal = docs.optJSONObject("paginator").optInt("total_result");
+					JSONObject paginator = docs.optJSONObject("paginator");
+					if (paginator != null) {
+						mTotal = paginator.optInt("total_result");
 					}
 					if (docs.has("favourite_list")) {
 						JSONArray array = docs.optJSONArray("favourite_list");
