@@ -79,7 +79,7 @@ public class AlbumCategory extends BaseObject {
 
 		if (object.has("response")) {
 			JSONObject temp = object.optJSONObject("response");
-			if (temp.has("docs")) {
+			if (temp != null && temp.optJSONObject("docs") != null) {
 				// docs is read as a single object, and the category fields then come from it
 				// instead of the outer object.
 				object = temp.optJSONObject("docs");

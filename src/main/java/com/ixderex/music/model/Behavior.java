@@ -40,11 +40,11 @@ public class Behavior extends BaseObject {
         if (parserResponseHeader(jsonObject)) {
             return;
         }
-        // Uses response.docs as the data object when it is present; otherwise keys are read from
+        // Uses response.docs as the data object when it is a JSON object; otherwise keys are read from
         // the top level.
         if (jsonObject.has("response")) {
             JSONObject response = jsonObject.optJSONObject("response");
-            if (response.has("docs")) {
+            if (response != null && response.optJSONObject("docs") != null) {
                 jsonObject = response.optJSONObject("docs");
             }
         }

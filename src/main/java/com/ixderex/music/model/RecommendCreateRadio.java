@@ -20,11 +20,12 @@ public class RecommendCreateRadio extends BaseObject {
             return;
         }
 
-        // The id is read from "response.docs" when it exists, and from the root object otherwise.
+        // The id is read from "response.docs" when it is an object, and from the root object
+        // otherwise.
         if(json.has("response")){
             JSONObject responseJson = json.optJSONObject("response");
 
-            if(responseJson.has("docs")){
+            if(responseJson != null && responseJson.optJSONObject("docs") != null){
                 json = responseJson.optJSONObject("docs");
             }
         }

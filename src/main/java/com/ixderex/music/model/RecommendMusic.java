@@ -52,11 +52,11 @@ public class RecommendMusic extends BaseObject {
             return;
         }
 
-        // When "response.docs" exists, all keys below are read from it instead of the root.
+        // When "response.docs" is an object, all keys below are read from it instead of the root.
         if(json.has("response")){
             JSONObject responseJson = json.optJSONObject("response");
 
-            if(responseJson.has("docs")){
+            if(responseJson != null && responseJson.optJSONObject("docs") != null){
                 json = responseJson.optJSONObject("docs");
             }
         }
