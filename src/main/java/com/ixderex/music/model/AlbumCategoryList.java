@@ -43,7 +43,7 @@ public class AlbumCategoryList extends BaseObject {
 			JSONObject temp = object.optJSONObject("response");
 			// Here docs is an array of categories. Without response or docs, mItems keeps its
 			// previous value.
-			if (temp.has("docs")) {
+			if (temp != null && temp.has("docs")) {
 				JSONArray albumCategoryArray = temp.optJSONArray("docs");
 				mItems = new JSONHelper<AlbumCategory>().parseJSONArray(albumCategoryArray, new AlbumCategory());
 			}

@@ -83,7 +83,7 @@ public class AlbumList extends BaseObject {
 			}
 		}
 
-		if (object.has("response")) {
+		if (object.optJSONObject("response") != null) {
 			JSONObject temp = object.optJSONObject("response");
 			// numFound is the first total and may be overwritten below.
 			mTotal = temp.optInt("numFound");

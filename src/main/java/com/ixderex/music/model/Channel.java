@@ -82,7 +82,7 @@ public class Channel extends BaseObject implements ImagePath {
 		}
 		if (jsonObject.has("response")) {
 			JSONObject response = jsonObject.optJSONObject("response");
-			if (response.has("docs")) {
+			if (response != null && response.has("docs")) {
 				Object object = response.opt("docs");
 				// docs is used only when it is an object. Otherwise the remaining fields come from
 				// the top-level object.

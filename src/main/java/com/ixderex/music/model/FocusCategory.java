@@ -89,7 +89,7 @@ public class FocusCategory extends BaseObject implements ImagePath {
 		}
 		if (jsonObject.has("response")) {
 			JSONObject response = jsonObject.optJSONObject("response");
-			if (response.has("docs")) {
+			if (response != null && response.has("docs")) {
 				JSONObject docs = response.optJSONObject("docs");
 				// optJSONObject gives null for a missing or non-object docs, and instanceof is
 				// false for null. So this acts as the null check.

@@ -35,7 +35,7 @@ public class FocusCategoryList extends BaseObject {
 		}
 		if (jsonObject.has("response")) {
 			jsonObject = jsonObject.optJSONObject("response");
-			if (jsonObject.has("docs")) {
+			if (jsonObject != null && jsonObject.has("docs")) {
 				// mItems stays null when there is no response or no docs key.
 				JSONArray docs = jsonObject.optJSONArray("docs");
 				mItems = new JSONHelper<FocusCategory>().parseJSONArray(docs,

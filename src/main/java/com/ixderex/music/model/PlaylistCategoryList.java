@@ -23,7 +23,7 @@ public class PlaylistCategoryList extends BaseObject {
         // When "response" or its "docs" is absent, mItems keeps its previous value.
         if (json.has("response")) {
             JSONObject response = json.optJSONObject("response");
-            if (response.has("docs")) {
+            if (response != null && response.has("docs")) {
                 JSONArray items = response.optJSONArray("docs");
                 mItems = new JSONHelper<Playlist>().parseJSONArray(items, new Playlist());
             }

@@ -80,7 +80,7 @@ public class RadioList extends BaseObject {
 		}
 		if (json.has("response")) {
 			JSONObject jresponse = json.optJSONObject("response");
-			if (jresponse.has("docs")) {
+			if (jresponse != null && jresponse.has("docs")) {
 				// Each element of "docs" is parsed as one Radio, and each Radio reads its fields
 				// from its own object.
 				JSONArray array = jresponse.optJSONArray("docs");

@@ -41,7 +41,7 @@ public class TopicCategoryList extends BaseObject {
         if (result.has("response")) {
             result = result.optJSONObject("response");
             // Items are read only when docs is an array. Otherwise mItems is left unchanged.
-            if (result.has("docs")) {
+            if (result != null && result.has("docs")) {
                 JSONArray items = result.optJSONArray("docs");
                 this.mItems = new JSONHelper<TopicCategory>().parseJSONArray(items,
                         new TopicCategory());

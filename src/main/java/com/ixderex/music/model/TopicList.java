@@ -53,7 +53,7 @@ public class TopicList extends BaseObject {
 
         if (result.has("response")) {
             JSONObject response = result.optJSONObject("response");
-            if (response.has("docs")) {
+            if (response != null && response.has("docs")) {
                 // Every field is set only when response.docs is an object. Otherwise the object
                 // keeps its previous values.
                 JSONObject docs = response.optJSONObject("docs");

@@ -35,7 +35,7 @@ public class ToplistCategoryList extends BaseObject {
 
         if (result.has("response")) {
             result = result.optJSONObject("response");
-            if (result.has("docs")) {
+            if (result != null && result.has("docs")) {
                 // Each docs element goes to TopListDescriptionList.parse. When that element has no
                 // nested response, its categoryID, name and similar keys are read directly from
                 // it.
