@@ -94,7 +94,7 @@ public class HotKeywordList extends BaseObject implements ImagePath{
 		
 		if(json.has("response")){
 			JSONObject response = json.optJSONObject("response");
-			if(response.has("docs")){
+			if(response != null && response.has("docs")){
 				JSONObject docs = response.optJSONObject("docs");
 				// This is false when docs is missing or is not an object. In that case the fields
 				// come from the top-level json and mItems keeps its previous value.
