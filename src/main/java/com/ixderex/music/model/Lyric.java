@@ -201,9 +201,9 @@ public class Lyric {
 				if (pre < 0 || middle < 0 || middle >= 60 || tail < 0 || tail > 999) {
 					throw new RuntimeException("数字不合法!");
 				}
-				// A fraction below 100 counts as centiseconds, so "01:02.30" gives 62300. From 100
-				// to 999 it counts as milliseconds, so "01:02.250" gives 62250.
-				return (pre * 60 + middle) * 1000L + (tail < 100 ? tail*10 : tail);
+				// A fraction of fewer than three digits counts as centiseconds, so "01:02.30" gives
+				// 62300. Three digits count as milliseconds, so "01:02.250" gives 62250.
+				return (pre * 60 + middle) * 1000L + (times[2].length() < 3 ? tail*10 : tail);
 			} catch (Exception e) {
 			}
 		}
@@ -318,8 +318,8 @@ public class Lyric {
 					});
 					
 					if(mSentences.size() == 0) {
-						// This is the only error path that calls back, and it passes 0.
-						parserHandler.onError(0);
+						// This is the only error path that calls back, and it passes ERROR_PARSE_FAIL.
+						parserHandler.onError(ParserHandler.ERROR_PARSE_FAIL);
 						return;
 					}
 
