@@ -94,7 +94,7 @@ public class AlbumList extends BaseObject {
 					// From here on, object is docs, so the paginator and favourite_list checks
 					// below look inside docs. When docs is an array, object stays the outer reply.
 					object = (JSONObject) obj;
-					mTotal = object.optInt("total");
+					mTotal = object.optInt("total", mTotal);
 					mHavemore = object.optInt("havemore");
 					if (object.has("albums")) {
 						JSONArray albumsArray = object.optJSONArray("albums");

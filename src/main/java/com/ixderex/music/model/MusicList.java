@@ -54,7 +54,7 @@ public class MusicList extends BaseObject {
 			return;
 		}
 		List<Music> items = null;
-		if (obj.has("response")) {
+		if (obj.optJSONObject("response") != null) {
 
 			JSONObject response = obj.optJSONObject("response");
 			// Count precedence, last present wins: numFound, the docs object's total,
@@ -70,7 +70,7 @@ public class MusicList extends BaseObject {
 					array = (JSONArray) docs;
 				} else if (docs instanceof JSONObject) {
 					JSONObject obj2 = (JSONObject) docs;
-					mCount = obj2.optInt("total");
+					mCount = obj2.optInt("total", mCount);
 					if (obj2.has("playlistItems")) {
 						array = obj2.optJSONArray("playlistItems");
 					} else if (obj2.has("items")) {
@@ -81,7 +81,7 @@ public class MusicList extends BaseObject {
 						array = obj2.optJSONArray("favourite_list");
 					}
 
-					if (obj2.has("paginator")) {
+					if (obj2.optJSONObject("paginator") != null) {
 						JSONObject obj3 = obj2.optJSONObject("paginator");
 						mCount = obj3.optInt("total_result");
 					}
@@ -91,7 +91,7 @@ public class MusicList extends BaseObject {
 			}
 		}
 
-		if (obj.has("paginator")) {
+		if (obj.optJSONObject("paginator") != null) {
 			JSONObject paginator = obj.optJSONObject("paginator");
 			mCount = paginator.optInt("total_result");
 		}
