@@ -12,13 +12,15 @@ public class MusicRequestDownload extends BaseObject {
             return;
         }
         
-        // getJSONObject and getString throw when a key is missing. The exception is only printed,
-        // and mOrderId keeps its previous value.
+        // getJSONObject and getString throw when a key is missing. The exception is printed,
+        // mOrderId is cleared to null and the reply counts as invalid data.
         try {
             JSONObject response = json.getJSONObject("response");
             JSONObject docs = response.getJSONObject("docs");
             mOrderId = docs.getString("orderid");
         } catch (JSONException e) {
+            mOrderId = null;
+            setErrorCode(ERROR_INVALID_DATA_FORMAT);
             e.printStackTrace();
         }
     }
