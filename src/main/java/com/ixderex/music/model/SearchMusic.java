@@ -160,10 +160,10 @@ public class SearchMusic extends Music {
 				StringBuilder id=new StringBuilder();
 				for (int i = 0, len = artistIDs.length(); i < len; i++) {
 						// Joins with a trailing comma that is then removed, so ["1","2"] gives
-						// "1,2". Expects a non-empty array.
+						// "1,2". An empty array gives "".
 						id.append(artistIDs.getString(i)).append(",");
 				}
-				mArtistId = id.deleteCharAt(id.length() - 1).toString();
+				mArtistId = id.length() > 0 ? id.deleteCharAt(id.length() - 1).toString() : "";
 			}else if(artistId instanceof String){
 				mArtistId = String.valueOf(artistId);
 			}
@@ -175,7 +175,7 @@ public class SearchMusic extends Music {
 				for (int i = 0, len = artistNames.length(); i < len; i++) {
 						name.append(artistNames.getString(i)).append(",");
 				}
-				mArtist = name.deleteCharAt(name.length() - 1).toString();
+				mArtist = name.length() > 0 ? name.deleteCharAt(name.length() - 1).toString() : "";
 			}else if(artistName instanceof String){
 				mArtist = String.valueOf(artistName);
 			}
@@ -187,7 +187,7 @@ public class SearchMusic extends Music {
 				for (int i = 0, len = albumIDs.length(); i < len; i++) {
 					id.append(albumIDs.getString(i)).append(",");
 				}
-				mAlbumId = id.deleteCharAt(id.length() - 1).toString();
+				mAlbumId = id.length() > 0 ? id.deleteCharAt(id.length() - 1).toString() : "";
 			}else if(albumId instanceof String){
 				mAlbumId = String.valueOf(albumId);
 			}
@@ -201,7 +201,7 @@ public class SearchMusic extends Music {
 				for (int i = 0, len = albumNames.length(); i < len; i++) {
 					name.append(albumNames.getString(i)).append(",");
 				}
-				mAlbumTitle = name.deleteCharAt(name.length() - 1).toString();
+				mAlbumTitle = name.length() > 0 ? name.deleteCharAt(name.length() - 1).toString() : "";
 			}else if(albumName instanceof String){
 				mAlbumTitle = String.valueOf(albumName);
 			}
