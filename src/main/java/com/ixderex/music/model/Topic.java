@@ -79,7 +79,7 @@ public class Topic extends BaseObject implements ImagePath {
         JSONObject doc = result;
         if (result.has("response")) {
             JSONObject response = result.optJSONObject("response");
-            if (response.has("docs")) {
+            if (response != null && response.has("docs")) {
                 Object item = response.opt("docs");
                 if (item instanceof JSONObject) {
                     doc = (JSONObject) item;
