@@ -45,7 +45,7 @@ public class VirtualObject extends BaseObject {
 			super.setErrorCode(50000);
 			JSONObject playlistObject = jsonObject.optJSONObject("response");
 			// the rest of the parsing continues on "docs"
-			jsonObject = playlistObject.optJSONObject("docs");
+			jsonObject = playlistObject == null ? null : playlistObject.optJSONObject("docs");
 			if (jsonObject != null) {
 				songListId = String.valueOf(jsonObject.optInt("playlistID"));
 				
@@ -58,9 +58,15 @@ public class VirtualObject extends BaseObject {
 			if (results != null) {
 				super.setErrorCode(50000);
 				JSONObject res0 = results.optJSONObject(0);
-				// "collected" must hold an integer string.
-				String collectd = res0.optString("collected");
-				isFavSong = Integer.parseInt(collectd);
+				if (res0 != null) {
+					// "collected" holds an integer string.
+					String collectd = res0.optString("collected");
+					try {
+						isFavSong = Integer.parseInt(collectd);
+					} catch (NumberFormatException e) {
+						// keep the current value
+					}
+				}
 			}
 		}
 	}
