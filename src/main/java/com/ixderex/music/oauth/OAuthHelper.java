@@ -128,7 +128,7 @@ public class OAuthHelper {
             // json format.
             if (obj.has("response")) {
                 JSONObject respObj = obj.optJSONObject("response");
-                if (respObj.has("docs")) {
+                if (respObj != null && respObj.optJSONObject("docs") != null) {
                     JSONObject docObj = respObj.optJSONObject("docs");
                     mToken.setExpiresTime(docObj.optLong("expires_in"));
                     mToken.setAccessToken(docObj.optString("access_token"));
@@ -165,6 +165,9 @@ public class OAuthHelper {
             throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
         }
         OAuthToken mToken = parseTokenResponse(json);
+        if (mToken == null) {
+            throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
+        }
         mToken.setClientId(appkey);
         mToken.setClientSecret(secretKey);
         saveToken(mToken);
@@ -210,6 +213,9 @@ public class OAuthHelper {
             throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
         }
         OAuthToken mToken = parseTokenResponse(json);
+        if (mToken == null) {
+            throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
+        }
         mToken.setClientId(appkey);
         mToken.setClientSecret(secretKey);
         saveToken(mToken);
