@@ -13,7 +13,7 @@ import com.ixderex.utils.LogUtil;
 @Keep
 public class OAuthManager {
 
-    public static OAuthManager instance = null;
+    public static volatile OAuthManager instance = null;
 
     public Context context;
 
@@ -26,7 +26,9 @@ public class OAuthManager {
             return instance;
         } else {
             synchronized (OAuthManager.class) {
-                instance = new OAuthManager(context);
+                if (instance == null) {
+                    instance = new OAuthManager(context);
+                }
                 return instance;
             }
         }
