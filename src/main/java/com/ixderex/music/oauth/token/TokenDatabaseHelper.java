@@ -38,7 +38,7 @@ public class TokenDatabaseHelper extends SQLiteOpenHelper {
 	private static final String AUTHORITY = "Ultimate.Music.Oauth";
 	
 	public SQLiteDatabase database;
-	public static TokenDatabaseHelper instance;
+	public static volatile TokenDatabaseHelper instance;
 	public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	
 	 static {
@@ -64,8 +64,10 @@ public class TokenDatabaseHelper extends SQLiteOpenHelper {
 		// closeDatabase clears instance.
 		if (instance == null || instance.database == null) {
 			synchronized (TokenDatabaseHelper.class) {
-				LogUtil.d(TAG, "+++DatabaseHelper new DBHelper!!!");
-				instance = new TokenDatabaseHelper(context);
+				if (instance == null || instance.database == null) {
+					LogUtil.d(TAG, "+++DatabaseHelper new DBHelper!!!");
+					instance = new TokenDatabaseHelper(context);
+				}
 			}
 		}
 		else {
