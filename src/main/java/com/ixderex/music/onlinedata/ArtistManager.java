@@ -218,7 +218,7 @@ public class ArtistManager {
 			@Override
 			public void run() {
 				artistList = getArtistListSync(context, 1,
-						length <= 0 ? 1000 : length, true, null, prefix, region);
+						length <= 0 ? 1000 : length, true, prefix, null, region);
 			}
 
 			@Override
