@@ -819,7 +819,9 @@ public class CloundManager {
 				builder.append(",");
 				builder.append(artist.mArtistId);
 			}
-			builder.deleteCharAt(0);
+			if(builder.length() > 0) {
+				builder.deleteCharAt(0);
+			}
 			List<Artist> itemList = OnlineManagerEngine.getInstance(context).getArtistManager(context).getArtistListSync(context, builder.toString());
 			if(itemList != null){
 				responseArtistList.setItems(itemList);
@@ -894,7 +896,7 @@ public class CloundManager {
 			Songlist songlist = null;
 			final int size = oldSonglistList.size();
 			for(int i=0; i<size; i++){
-				songlist = getSonglistDetail(context, oldSonglistList.get(i).getSonglistId(), 1, 20, true);
+				songlist = getSonglistDetail(context, oldSonglistList.get(i).getSonglistId(), 1, 20, useCache);
 				if(songlist.isAvailable()) {
 					resSonglistList.add(songlist);
 				}
@@ -968,7 +970,9 @@ public class CloundManager {
 					sb.append(mMusic.mId);
 				}
 			}
-			sb.deleteCharAt(0);
+			if(sb.length() > 0) {
+				sb.deleteCharAt(0);
+			}
 		}
 		// The detail lookup is made even when the favourites response has no items, in which case
 		// an empty id string is passed.
