@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 @Keep
 public class FreshMusicManager {
-	public static FreshMusicManager instance;
+	public static volatile FreshMusicManager instance;
 	/**
 	 * Both ids are sent as categoryid to categoryItemUrl.
 	 */
@@ -36,7 +36,9 @@ public class FreshMusicManager {
 	public static FreshMusicManager getInstance(Context con) {
 		if (null == instance) {
 			synchronized (FreshMusicManager.class) {
-				instance = new FreshMusicManager(con);
+				if (null == instance) {
+					instance = new FreshMusicManager(con);
+				}
 			}
 		}
 

@@ -25,7 +25,7 @@ import java.util.Map;
 @Keep
 public class MusicPackManager {
 
-    public static MusicPackManager mInstance;
+    public static volatile MusicPackManager mInstance;
 
     /**
      * The class keeps no per-instance state, and every method takes its own Context.
@@ -36,7 +36,9 @@ public class MusicPackManager {
         }
 
         synchronized (MusicPackManager.class) {
-            mInstance = new MusicPackManager();
+            if (mInstance == null) {
+                mInstance = new MusicPackManager();
+            }
         }
 
         return mInstance;

@@ -13,7 +13,7 @@ import com.ixderex.music.SDKEngine;
 @Keep
 public class OnlineManagerEngine {
 
-    public static OnlineManagerEngine instance;
+    public static volatile OnlineManagerEngine instance;
 
 
     public OnlineManagerEngine(Context context) {
@@ -30,7 +30,9 @@ public class OnlineManagerEngine {
         }
 
         synchronized (OnlineManagerEngine.class) {
-            instance = new OnlineManagerEngine(SDKEngine.getInstance().getContext());
+            if (instance == null) {
+                instance = new OnlineManagerEngine(SDKEngine.getInstance().getContext());
+            }
         }
         return instance;
     }
@@ -44,7 +46,9 @@ public class OnlineManagerEngine {
         }
 
         synchronized (OnlineManagerEngine.class) {
-            instance = new OnlineManagerEngine(context);
+            if (instance == null) {
+                instance = new OnlineManagerEngine(context);
+            }
         }
         return instance;
     }

@@ -46,7 +46,7 @@ public class PayManager {
     public final static String TAG = "PayManager";
 
     public Context mContext;
-    public static PayManager instance;
+    public static volatile PayManager instance;
 
     /**
      * The context comes from SDKEngine, so it must have one before the first getInstance.
@@ -61,7 +61,9 @@ public class PayManager {
         }
 
         synchronized (PayManager.class) {
-            instance = new PayManager();
+            if (instance == null) {
+                instance = new PayManager();
+            }
         }
         return instance;
     }

@@ -11,7 +11,7 @@ public class ServiceUrls {
      * Set by getInstance and cleared by reset. Every URL field is final, so only a new instance
      * can pick up a different test flag.
      */
-    public static ServiceUrls instance;
+    public static volatile ServiceUrls instance;
     /**
      * Each base host reads SDKEngine's test flag once, when the instance is built; changing the
      * flag later has no effect until reset() is called and getInstance() runs again. Initialisers
@@ -237,7 +237,9 @@ public class ServiceUrls {
             return instance;
         }
         synchronized (ServiceUrls.class) {
-            instance = new ServiceUrls();
+            if (null == instance) {
+                instance = new ServiceUrls();
+            }
             return instance;
         }
     }
