@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * submission order.
  */
 public class ThirdPartyReporter {
-    public static ThirdPartyReporter instance;
+    public static volatile ThirdPartyReporter instance;
     public Context context;
     public Executor executor;
     public SharedPreferences prefs;

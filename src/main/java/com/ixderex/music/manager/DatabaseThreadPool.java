@@ -9,7 +9,7 @@ public class DatabaseThreadPool extends ThreadPool {
 
 	public static final int DEFAULT_MAX_POOL_SIZE = 2;
 
-	public static DatabaseThreadPool instance;
+	public static volatile DatabaseThreadPool instance;
 
 	public DatabaseThreadPool() {
 		super(DEFAULT_CORE_POOL_SIZE, DEFAULT_MAX_POOL_SIZE, 60L, DEFAULT_MAX_POOL_SIZE);

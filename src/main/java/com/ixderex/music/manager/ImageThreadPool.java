@@ -21,7 +21,7 @@ public class ImageThreadPool extends ThreadPoolExecutor {
 
     public static final int KEEP_ALIVE_TIME = 10;
 
-    public static ImageThreadPool instance;
+    public static volatile ImageThreadPool instance;
 
     public ImageThreadPool(int corePoolSize, int maximumPoolSize,
             long keepAliveTime, TimeUnit unit,

@@ -8,7 +8,7 @@ package com.ixderex.music.manager;
 public class InstantThreadPool extends ThreadPool {
     public static final String TAG = "InstantThreadPool";
 
-    public static InstantThreadPool instance;
+    public static volatile InstantThreadPool instance;
 
     public InstantThreadPool() {
         // One core and one max thread, so jobs put here never run concurrently.

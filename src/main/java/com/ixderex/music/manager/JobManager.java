@@ -8,7 +8,7 @@ package com.ixderex.music.manager;
 public class JobManager extends ThreadPool {
     public static final String TAG = "JobManager";
 
-    public static JobManager instance;
+    public static volatile JobManager instance;
 
     public static final int MAX_THREAD_COUNT = 10;
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 @Keep
 public class FocusManager {
 
-	public static FocusManager instance;
+	public static volatile FocusManager instance;
 
 	/**
 	 * 焦点图的顶栏的 

@@ -10,7 +10,7 @@ import com.ixderex.music.model.MusicList;
 public class HDMusicManager {
 	public Context mContext;
 
-	public static HDMusicManager instance;
+	public static volatile HDMusicManager instance;
 
 	@Keep
 	public interface HDMusicListener {

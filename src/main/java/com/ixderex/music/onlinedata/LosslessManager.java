@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class LosslessManager {
 
 	public static final long VALID_TIME = 60 * 1000;
-	public static LosslessManager instance;
+	public static volatile LosslessManager instance;
 	public MusicManager mMusicManager;
 
 	

@@ -72,7 +72,7 @@ public class MusicManager {
     public static final String TYPE_DOWNLOAD = "Download";
     public static final String TYPE_LISTEN = "Streaming";
     public static final String TYPE_CACHE = "Cache";
-    public static MusicManager instance;
+    public static volatile MusicManager instance;
     public Context mContext;
 
     public MusicManager(Context context) {

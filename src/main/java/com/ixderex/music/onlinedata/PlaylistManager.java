@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 @Keep
 public class PlaylistManager {
-    public static PlaylistManager instance;
+    public static volatile PlaylistManager instance;
     /**
      * Default category code used by getPlaylistCategorySync when it is given a null code.
      */

@@ -34,7 +34,7 @@ import java.util.List;
 @Keep
 public class RadioManager {
 	public static final String CATEGORY_MENU = "Group_Radio";
-    public static RadioManager instance;
+    public static volatile RadioManager instance;
     public static final String RADIO_PUBLIC_CHANNEL = "Genre_Radio_Public";
     public static final String RADIO_ARTIST_CHANNEL = "Genre_Radio_Artist";
     public static final String RADIO_PLAYACTION_PLAY_NEXT = "2";
@@ -260,7 +260,7 @@ public class RadioManager {
 
             @Override
             public void run() {
-                channel = getChannelSync(categoryId, channelType, pageNo,
+                channel = getChannelSync(categoryId, pageNo, channelType,
                         loadCache);
             }
 
@@ -408,7 +408,7 @@ public class RadioManager {
                 ServiceUrls.getInstance().getFavouriteUrl, params, songs,
                 DataAcquirer.getCacheTime(loadCache));
         // Non-empty ids are joined with commas, so ids "a", "b", "c" become "a,b,c". The break on
-        // the last index stops a comma after the final id.
+        // the last index and the trim after the loop stop a comma after the final id.
         StringBuilder sbSongIds = new StringBuilder();
         List<Music> musics = songs.mItems;
         if (musics != null) {
@@ -421,6 +421,9 @@ public class RadioManager {
                     }
                     sbSongIds.append(",");
                 }
+            }
+            if (sbSongIds.length() > 0 && sbSongIds.charAt(sbSongIds.length() - 1) == ',') {
+                sbSongIds.deleteCharAt(sbSongIds.length() - 1);
             }
         }
         // If no ids were collected, getItemInfo returns -800 with "no data" instead of making a

@@ -55,7 +55,7 @@ public class RecommendManager {
 	// Shared Preferences 中保存用户电台id的key的后缀
 	public static final String USER_RADIO = "_user_radio";
 	public Context mContext;
-	public static RecommendManager instance;
+	public static volatile RecommendManager instance;
 
 	public RecommendManager(Context context) {
 		this.mContext = context;

@@ -60,7 +60,7 @@ public class RecommendManager2 {
 	// Shared Preferences 中保存用户电台id的key的后缀
 	public static final String USER_RADIO = "tir_user_radio";
 	public Context mContext;
-	public static RecommendManager2 instance;
+	public static volatile RecommendManager2 instance;
 
 	public RecommendManager2(Context context) {
 		this.mContext = context;

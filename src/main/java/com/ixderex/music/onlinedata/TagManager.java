@@ -23,7 +23,7 @@ public class TagManager {
 		void onGetTagMusicList(MusicList musicList);
 	}
 	
-	public static TagManager instance;
+	public static volatile TagManager instance;
 	
 	/**
 	 * The first caller creates the singleton. The constructor ignores its context, so no context

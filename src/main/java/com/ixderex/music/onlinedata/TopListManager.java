@@ -24,7 +24,7 @@ public class TopListManager {
      * Filled lazily by getInstance. It is public and non-final, so any code can replace or clear
      * it.
      */
-    public static TopListManager instance;
+    public static volatile TopListManager instance;
 
     // 排行榜分类编码
     public final static String CATEGORY_MENU = "Group_RankList";

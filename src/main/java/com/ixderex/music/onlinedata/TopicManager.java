@@ -25,7 +25,7 @@ public class TopicManager {
      * Filled lazily by getInstance. It is public and non-final, so any code can replace or clear
      * it.
      */
-    public static TopicManager instance;
+    public static volatile TopicManager instance;
 
     // 专题分类编码
     public final static String CATEGORY_MENU = "Group_Subject";
