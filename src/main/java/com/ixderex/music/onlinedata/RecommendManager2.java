@@ -360,8 +360,10 @@ public class RecommendManager2 {
 
 		params.put("actiontype", String.valueOf(actionType));
 
-		// String.valueOf sends a null traceId as the text "null".
-		params.put("traceid", String.valueOf(traceId));
+		// A null traceId is left out of the request.
+		if (traceId != null) {
+			params.put("traceid", traceId);
+		}
 
 		DataAcquirer<RecommendReportEvent> acquirer = new DataAcquirer<RecommendReportEvent>();
 		reportEvent = acquirer.acquire(mContext, ServiceUrls.getInstance().tirReportEventUrl, params, reportEvent,
