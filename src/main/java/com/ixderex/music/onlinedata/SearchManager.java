@@ -92,7 +92,7 @@ public class SearchManager {
 	 * Set only by getInstance. An object built directly with new is separate and is not stored
 	 * here.
 	 */
-	public static SearchManager instance;
+	public static volatile SearchManager instance;
 	public Context mContext;
 	public AlbumManager mAlbumManager;
 	public ArtistManager mArtistManager;
@@ -531,7 +531,7 @@ public class SearchManager {
 			Avatar result = null;
 			Avatar tempPic = new Avatar();
 			Map<String, String> params = new HashMap<String, String>();
-			String searchValue = artist;
+			String searchValue = TextUtil.isEmpty(artist) ? album : artist;
 
 			params.put("searchvalue", searchValue);
 			// Only one row is requested. Its URL is the whole result, or null when acquire returns
