@@ -48,6 +48,25 @@ public class AudioPlayer extends MediaPlayer {
                 }
             }
         });
+
+        this.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+
+            @Override
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                return mOnInfoListener != null
+                        && mOnInfoListener.onInfo(AudioPlayer.this, what, extra);
+            }
+        });
+
+        this.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (mOnPreparedListener != null) {
+                    mOnPreparedListener.onPrepared(AudioPlayer.this);
+                }
+            }
+        });
     }
 
     public interface OnPreparedListener {
