@@ -102,11 +102,11 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
                 LogUtil.i(TAG, Thread.currentThread().getName()
                         + ", duration = " + mDuration);
                 if (mDuration > 0) {
-                    // The division is done on longs, so the fraction is dropped before the cast.
-                    // For example, 4,000,000 bytes over 240,000 ms gives 16 bytes per ms, not
-                    // 16.67. While mFileSize is still -1, the result is 0 or negative, and seek
+                    // The division is done in floating point, so the fraction is kept.
+                    // For example, 4,000,000 bytes over 240,000 ms gives 16.67 bytes per ms.
+                    // While mFileSize is still -1, the result is negative, and seek
                     // then refuses partial-download seeks.
-                    mBitRate = (float) (mFileSize / mDuration);
+                    mBitRate = (double) mFileSize / mDuration;
                     LogUtil.i(TAG, Thread.currentThread().getName()
                             + ", mBitRate = " + mBitRate);
                 }
@@ -491,8 +491,12 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
         }
 
         if (mMediaPlayer != null) {
-            mMediaPlayer.pause();
-            mMediaPlayer.seekTo(0);
+            try {
+                mMediaPlayer.pause();
+                mMediaPlayer.seekTo(0);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -913,16 +917,16 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
     public void release() {
         LogUtil.i(TAG, mMusicId + ", release");
         resetState();
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
-        }
-
-        // The player is released first. A job that still runs reaches preparePlayer, which returns
-        // early on the null player.
+        // The job is cancelled first, so a job that still runs treats any failure on the released
+        // or null player as cancelled and reports nothing.
         if (prepareJob != null) {
             prepareJob.cancel();
             prepareJob = null;
+        }
+
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         stopDownload();
@@ -1136,6 +1140,10 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
         }
         
         mPlayerState = PLAYER_STATE_STOP;
+        if (prepareJob != null) {
+            prepareJob.cancel();
+            prepareJob = null;
+        }
         stopDownload();
         // resetState runs last and sets the state back to NONE, so after stop() callers see NONE,
         // not STOP.

@@ -1351,11 +1351,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 				/** 计算bitRate */
 				if (mDuration > 0) {
 					
-					// mFileSize / mDuration gives bytes per millisecond and is computed on whole
-					// numbers. For example, 4,000,000 bytes over 240,000 ms gives 16, not 16.67.
+					// mFileSize / mDuration gives bytes per millisecond and is computed in floating
+					// point. For example, 4,000,000 bytes over 240,000 ms gives 16.67, not 16.
 					// This rate is what seek uses to turn downloaded bytes into a reachable
 					// position.
-					float bitRate = mFileSize / mDuration;
+					double bitRate = (double) mFileSize / mDuration;
 					StreamPlayer.setBitRate(StreamPlayer.this,bitRate);
 					
 					LogUtil.i(TAG, Thread.currentThread().getName() + ", mBitRate = " + bitRate);
