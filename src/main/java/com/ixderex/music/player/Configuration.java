@@ -42,7 +42,7 @@ public class Configuration {
      */
     public static final long DEFAULT_CACHE_SIZE = 50 * 1024 * 1024;
 
-    public static Configuration mInstance;
+    public static volatile Configuration mInstance;
     public String cachePath;
     public String savePath;
     public long cacheSize;
@@ -91,6 +91,8 @@ public class Configuration {
     public void clearCache() {
         String f = getCachePath();
         File[] files = new File(f).listFiles();
+        if (files == null)
+            return;
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile())
                 files[i].delete();
