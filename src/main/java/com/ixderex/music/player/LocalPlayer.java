@@ -113,12 +113,13 @@ public class LocalPlayer {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             mHasError = true;
             // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. In both branches the player is released
-            // and replaced by a fresh one with no listeners. Only the 100 branch restores the wake
+            // and replaced by a fresh one with no listeners. Both branches restore the wake
             // mode on it.
             if (what != 100) {
                 mIsInitialized = false;
                 mMediaPlayer.release();
                 mMediaPlayer = new MediaPlayer();
+                mMediaPlayer.setWakeMode(mContext, PowerManager.PARTIAL_WAKE_LOCK);
             } else {
                 mIsInitialized = false;
                 mMediaPlayer.release();
@@ -150,6 +151,7 @@ public class LocalPlayer {
             mMediaPlayer.setOnPreparedListener(mPreparedlistener);
             mMediaPlayer.setOnCompletionListener(mCompletionListener);
             mMediaPlayer.setOnErrorListener(mErrorListener);
+            mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
 
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // A later setDataSourceAsync cancels this job. Each callback below checks the job
@@ -191,7 +193,7 @@ public class LocalPlayer {
                             } catch (IOException e) {
                                 if (resetPreparePlayer <= 3) {
                                     resetPreparePlayer++;
-                                    onStart(fd, fileLength);
+                                    onComplete(fd, fileLength);
                                     return;
                                 } else {
                                     mIsInitialized = false;
