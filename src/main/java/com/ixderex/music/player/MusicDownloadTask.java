@@ -64,10 +64,10 @@ public class MusicDownloadTask implements Cancelable, Runnable {
     public boolean mIsRunning;
 
     //是否取消下载
-    public boolean mIsCanceled;
+    public volatile boolean mIsCanceled;
 
     //是否停止下载
-    public boolean mIsStopped;
+    public volatile boolean mIsStopped;
 
     //下载任务的优先级 默认：0
     public int priority;
@@ -167,6 +167,10 @@ public class MusicDownloadTask implements Cancelable, Runnable {
             responseCode = httpConnection.getResponseCode();
             if (isCancel()) {
                 return;
+            }
+            // A full response means the server sent the whole file, so writing starts over.
+            if (responseCode == HttpURLConnection.HTTP_OK && mDownloadSize > 0) {
+                mDownloadSize = 0;
             }
 
             //服务器返回的文件大小(+下载大小，即是文件的总大小)
@@ -284,8 +288,8 @@ public class MusicDownloadTask implements Cancelable, Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // The finished flag is set from the byte counts alone, however the loop ended.
-            if (mDownloadSize >= mSongSize) {
+            // The finished flag is set from the byte counts alone once a size is known, however the loop ended.
+            if (mSongSize > 0 && mDownloadSize >= mSongSize) {
                 mIsFinished = true;
             }
             // Only stopTask() sets the stopped flag, so a stopped task loses its partial file,
