@@ -8,6 +8,7 @@ import com.ixderex.utils.CollectionUtil;
 import com.ixderex.utils.LogUtil;
 import com.ixderex.utils.TextUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -127,6 +128,9 @@ public class StreamListPlayer {
 			throw new IllegalArgumentException("the songs is null");
 		}
 
+		if (mSongs == null) {
+			mSongs = new ArrayList<Music>();
+		}
 		mSongs.addAll(songs);
 	}
 
