@@ -1106,6 +1106,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		mBitRate = -1.0;
 		mDuration = 0;
 		mCurrentPosition = 0;
+		mBlockPosition = 0;
 		mPreviousDownloadSize = -1;
 		mMusicId = 0L;
 		mIsFileExist = false;
@@ -1366,9 +1367,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 				mIsPrepared = true;
 
 				/** 重置阻塞标示 */
-				if (mIsBlocked && mBlockPosition > 0) {
+				if (mBlockPosition > 0) {
 					mIsBlocked = false;
-					seek(mBlockPosition);
+					int blockPosition = mBlockPosition;
+					setBlockPosition(StreamPlayer.this,0);
+					seek(blockPosition);
 				}
 				
 				if (null != mPreparedListener) {
