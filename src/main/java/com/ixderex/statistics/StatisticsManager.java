@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * Collects records in memory and appends them to the playLog file on the "StatIo" thread. It
  * periodically reads the file back, groups lines by the number before "<" and uploads each group.
- * logPos is the number of characters read for the current upload.
+ * logPos is the number of bytes read for the current upload.
  */
 public class StatisticsManager {
 	public static final Object lock = new Object();
@@ -123,12 +123,13 @@ public class StatisticsManager {
 	};
 
 	public boolean sending = false;
+	private int pendingSends = 0;
 	// for resend
 	public ResultListener sendListener = new ResultListener() {
 		public void onResult(final int code, String resultStr) {
 			// The result arrives on a pool thread. Reposting it keeps sending, failCount and the
-			// streams on the io thread. The first result ends the round, and later ones find
-			// sending false and are ignored.
+			// streams on the io thread. The round ends when the result of the last upload
+			// started in it arrives.
 			ioHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -136,7 +137,9 @@ public class StatisticsManager {
 						if (code != 0) {
 							failCount += 1;
 						}
-						finishSend(failCount == 0);
+						if (--pendingSends <= 0) {
+							finishSend(failCount == 0);
+						}
 					}
 				}
 			});
@@ -283,6 +286,7 @@ public class StatisticsManager {
 		}
 
 		failCount = 0;
+		pendingSends = 0;
 
 		String logInfo;
 
@@ -304,6 +308,7 @@ public class StatisticsManager {
 						"sendStaticsPlayLogInfoInIoThread send_info: \r\n"
 								+ logInfo);
 				sending = true;
+				pendingSends++;
 				sendXmlPack(logInfo, cmd, sendListener);
 			}
 		}
@@ -349,12 +354,12 @@ public class StatisticsManager {
 			String line = null;
 			int cmd;
 			logPos = 0;
-			// Stops after 1048576 counted characters per round. The CRLF removed by readLine is
-			// added back to the count, and copyRemainingLog uses the total as a byte offset.
+			// Stops after 1048576 counted bytes per round. Each line is counted in bytes with its
+			// own line ending, and copyRemainingLog uses the total as a byte offset.
 			while (logPos < 1 * 1024 * 1024
-					&& (line = reader.readLine()) != null) {
-				line += "\r\n";
-				logPos += line.length();
+					&& (line = readRawLine(reader)) != null) {
+				logPos += line.getBytes().length;
+				line = line.replaceAll("[\r\n]+$", "") + "\r\n";
 
 				// Lines without both "<" and ">" are counted in logPos but never sent.
 				if (line.indexOf("<") != -1
@@ -395,6 +400,18 @@ public class StatisticsManager {
 			}
 		}
 		return map;
+	}
+
+	private String readRawLine(BufferedReader reader) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		int c;
+		while ((c = reader.read()) != -1) {
+			sb.append((char) c);
+			if (c == '\n') {
+				break;
+			}
+		}
+		return sb.length() > 0 ? sb.toString() : null;
 	}
 
 	private void sendLog(String sendInfo) {
@@ -557,7 +574,8 @@ public class StatisticsManager {
 
 	/**
 	 * Copies everything after logPos into playLogTmp, deletes playLog and renames the copy into
-	 * its place. A logPos of 0 or less means nothing was read, so nothing is trimmed.
+	 * its place; if the copy fails, playLog is kept whole. A logPos of 0 or less means nothing
+	 * was read, so nothing is trimmed.
 	 */
 	private void copyRemainingLog() {
 		SafeFile logFile = new SafeFile(StorageHelper.getStoragePath()
@@ -609,9 +627,8 @@ public class StatisticsManager {
 
 		logPos = -1;
 		saveLogPos();
-		logFile.delete();
-
 		if (needRename) {
+			logFile.delete();
 			tmpFile.moveTo(logFile);
 		}
 	}
