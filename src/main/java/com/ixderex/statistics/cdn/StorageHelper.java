@@ -34,12 +34,12 @@ public class StorageHelper {
 		StatisticsLog.logInfo("StorageHelper","getLogPath init");
 		
 		File folder = new File( logPath );
-		// Set before mkdirs, so a failed create is never retried.
-		logDirCreated = true;
 		
 		if( !folder.exists() ){
 			StatisticsLog.logInfo("StorageHelper","getLogPath:"+folder.mkdirs());
  		}
+		// Set only once the directory exists, so a failed create is retried.
+		logDirCreated = folder.exists();
 		
 		return logPath;
 	}
