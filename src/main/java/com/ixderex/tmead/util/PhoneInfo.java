@@ -67,6 +67,7 @@ public class PhoneInfo {
 			if(null == imei)
 				imei = "";
 		}catch(Exception e){
+			imei = "";
 		}
 		return imei;
 	}
