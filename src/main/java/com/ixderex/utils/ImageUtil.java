@@ -80,8 +80,9 @@ public class ImageUtil {
         } else if (cropMode != 0) {
             float s = Math.max(sx, sy);
             sx = sy = s;
-            cw = Math.min(cw, Math.round(w / s));
-            ch = Math.min(ch, Math.round(h / s));
+            boolean turned = !matrix.isIdentity();
+            cw = Math.min(cw, Math.round((turned ? h : w) / s));
+            ch = Math.min(ch, Math.round((turned ? w : h) / s));
             x = (bitmap.getWidth() - cw) / 2;
             y = (bitmap.getHeight() - ch) / 2;
         }
