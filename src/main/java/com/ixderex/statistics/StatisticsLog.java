@@ -14,7 +14,7 @@ public class StatisticsLog {
 	
 	public static void logException(final String SZ_TAG, final Exception exc) {
 		if (debugEnabled && exc != null) {
-			Log.e(SZ_TAG, exc.getMessage());
+			Log.e(SZ_TAG, String.valueOf(exc.getMessage()));
 		}
 	}
 

@@ -97,7 +97,7 @@ public class LogUtil {
 			return;
 		}
 
-		Log.e(tag, ex.getMessage());
+		Log.e(tag, String.valueOf(ex.getMessage()));
 		mWriteFile.write("E", tag, ex.getMessage());
 	}
 
@@ -106,7 +106,7 @@ public class LogUtil {
 			return;
 		}
 
-		Log.e(tag, ex.getMessage());
+		Log.e(tag, String.valueOf(ex.getMessage()));
 		mWriteFile.write("E", tag, ex.getMessage());
 	}
 
