@@ -111,10 +111,11 @@ public class MusicBackupAgent extends BackupAgent {
         String directory = getFilesDir().getAbsolutePath();
         File f = new File(directory, "backup.ab");
 
+        DataOutputStream out = null;
         try {
             FileOutputStream ostream = new FileOutputStream(f);
             BufferedOutputStream bos = new BufferedOutputStream(ostream);
-            DataOutputStream out = new DataOutputStream(bos);
+            out = new DataOutputStream(bos);
 
             // The version int must come first; onRestoreFile reads it before anything else to
             // choose which sections follow.
@@ -137,6 +138,13 @@ public class MusicBackupAgent extends BackupAgent {
 
             fullBackupFile(f, data);
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // The staging file is removed whether or not the copy succeeded, so each backup starts
             // from a fresh file.
             f.delete();
