@@ -1538,7 +1538,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
 
     public final void sendRequestForPath(Uri uri) {
         if (workHandler != null) {
-            Logger.d("sendRequestForPath data : " + uri.toString());
+            Logger.d("sendRequestForPath data : " + uri);
             Message message = Message.obtain();
             Bundle bundle = new Bundle();
             bundle.putParcelable(MediaMessageHandler.uriKey, uri);
