@@ -260,6 +260,7 @@ public class SmartisanApplication extends Application {
                         e.printStackTrace();
                     }
                 }
+                Looper.myLooper().quit();
             }
         });
 
