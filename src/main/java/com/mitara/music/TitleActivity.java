@@ -63,10 +63,10 @@ public abstract class TitleActivity extends Activity {
     }
 
     public void goneTitleBar() {
-        mTitleBar.animate().setDuration(1000).translationY(-1).translationYBy(0);
+        mTitleBar.animate().setDuration(1000).translationY(-mTitleBar.getHeight());
     }
     public void showTitleBar() {
-        mTitleBar.animate().setDuration(1000).translationY(0).translationYBy(-1);
+        mTitleBar.animate().setDuration(1000).translationY(0);
     }
 
     @Override
