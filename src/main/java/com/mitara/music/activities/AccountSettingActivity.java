@@ -332,12 +332,14 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
                 authManager.startLogin();
                 break;
             case R.id.account_manager:
-                // When not logged in, this only calls presenter.stopHelper. It does not start a
-                // login.
+                // When not bound, a logged-in account is bound through presenter.stopHelper, and
+                // without a login a login starts.
                 if (isLoggedIn()) {
                     openVipCenter();
-                } else {
+                } else if (UserSession.getInstance().isLogined()) {
                     presenter.stopHelper();
+                } else {
+                    authManager.startLogin();
                 }
                 break;
             case R.id.high_quality:
