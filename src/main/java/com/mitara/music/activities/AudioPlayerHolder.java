@@ -241,7 +241,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Rect rf = new Rect();
-                mRightButton.getHitRect(rf);
+                rf.set(0, 0, v.getWidth(), v.getHeight());
                 final int top = (int) event.getY();
                 final int left = (int) event.getX();
                 if (rf.contains(left, top)) {
@@ -389,6 +389,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 
     @Override
     protected void onStart() {
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mToken = MusicUtils2.bindToService(this, this);
         IntentFilter f = new IntentFilter();
         f.addAction("com.mitara.music.playstatechanged");
@@ -573,6 +574,8 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
             if (ndefMessage != null) {
                 mNfcAdapter.setNdefPushMessage(ndefMessage, this);
             }
+        } else if (mNfcAdapter != null) {
+            mNfcAdapter.setNdefPushMessage(null, this);
         }
 
         String aNameString = MusicUtils.getArtistName();
@@ -805,6 +808,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
             mMaskPlayingCoverUpEmptied = getResources().getDrawable(R.drawable.mask_playing_cover_up_emptied);
         }
 
+        mMaskPlayingCoverUpEmptied.setBounds(0, 0, mMashBitmap.getWidth(), mMashBitmap.getHeight());
         mMaskPlayingCoverUpEmptied.draw(canvas);
 
         canvas.restoreToCount(saveLayer);
