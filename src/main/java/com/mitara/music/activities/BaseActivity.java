@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -157,7 +158,11 @@ public class BaseActivity extends Activity {
         shareReceiver = new ShareReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mitara.music.CHOSEN_COMPONENT");
-        registerReceiver(shareReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(shareReceiver, filter);
+        }
     }
 
     public final void unregisterShareReceiver() {
