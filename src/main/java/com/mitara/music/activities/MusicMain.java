@@ -143,6 +143,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 if (mTableManager.containsTabId(index)) {
                     tabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.ARTIST).getSimpleName());
                 } else {
+                    index = mTableManager.getLocationOfType(TableManager.TabType.MORE);
                     tabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName());
                 }
                 tabInfo.getArguments().putInt("to", 2);
@@ -164,6 +165,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 if (mTableManager.containsTabId(index)) {
                     tabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.ALBUM).getSimpleName());
                 } else {
+                    index = mTableManager.getLocationOfType(TableManager.TabType.MORE);
                     tabInfo = mTabHelper.getTab(getTabClass(TableManager.TabType.MORE).getSimpleName());
                 }
                 tabInfo.getArguments().putInt("to", 1);
@@ -668,7 +670,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         RxUtils.unsubscribeSafely(subscription);
         CoverTransition.getInstance().release();
         // syncHelper is cleared so the next onStart binds again.
-        if (MusicUtils2.service != null) {
+        if (syncHelper != null) {
             MusicUtils2.unbindFromService(syncHelper);
             syncHelper = null;
         }

@@ -211,8 +211,7 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
     @Override
     public void onStart() {
         super.onStart();
-        // The null check prevents a second bind. contextHolder is cleared in onStop only while the
-        // service is connected.
+        // The null check prevents a second bind. contextHolder is unbound and cleared in onStop.
         if (this.contextHolder == null) {
             this.contextHolder = MusicUtils2.bindToService(this, this);
         }
@@ -230,7 +229,7 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
     @Override
     public void onStop() {
         super.onStop();
-        if (MusicUtils2.service != null) {
+        if (this.contextHolder != null) {
             MusicUtils2.unbindFromService(this.contextHolder);
             this.contextHolder = null;
         }

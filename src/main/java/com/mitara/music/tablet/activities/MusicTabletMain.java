@@ -646,7 +646,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 logError("unregisterPlaybackCallback error.", e);
             }
         }
-        if (MusicUtils2.service != null && serviceToken != null) {
+        if (serviceToken != null) {
             MusicUtils2.unbindFromService(serviceToken);
             serviceToken = null;
         }
