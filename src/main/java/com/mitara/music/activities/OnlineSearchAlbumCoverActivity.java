@@ -358,6 +358,9 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
         }
 
         public void onLoadingComplete(String url, View view, Bitmap bitmap) {
+            if (activityRef != null && activityRef.get() != null) {
+                dismissProgress(activityRef.get());
+            }
             if (pendingUrl == null || url == null) return;
             // The match ignores case. Completions for any earlier, different URL are ignored.
             if (!pendingUrl.equalsIgnoreCase(url)) return;
@@ -455,8 +458,8 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
     }
 
     private void dismissProgressDialog() {
-        if (!isFinishing()) {
-            getProgressDialog().dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

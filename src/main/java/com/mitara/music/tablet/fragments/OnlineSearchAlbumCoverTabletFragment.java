@@ -204,8 +204,8 @@ public class OnlineSearchAlbumCoverTabletFragment extends TitleTabletFragment im
     }
 
     public final void dismissProgress() {
-        if (getActivity() != null && !getActivity().isFinishing()) {
-            getProgressDialog().dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -630,6 +630,9 @@ public class OnlineSearchAlbumCoverTabletFragment extends TitleTabletFragment im
         @Override
         public void onLoadingComplete(String imageUri, View view,
                 Bitmap loadedImage) {
+            if (fragmentRef != null && fragmentRef.get() != null) {
+                fragmentRef.get().dismissProgress();
+            }
             if (pendingUrl == null || imageUri == null) {
                 return;
             }
