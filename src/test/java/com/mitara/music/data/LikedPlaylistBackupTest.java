@@ -20,10 +20,12 @@ import app.database.audio.AudioColumns;
 import app.library.query.PlaylistTrackQuery;
 import app.library.query.TrackQuery2;
 import app.music.util.AsyncQueryHandler;
+import app.music.util.MediaStoreHelper;
 import app.music.util.MusicUtils2;
 
 import com.mitara.music.MusicBackupAgent;
 import com.mitara.music.activities.MusicMain;
+import com.mitara.music.entity.Track;
 import com.mitara.music.utils.ImageGetter;
 import com.mitara.music.fragments.TracksFragment;
 
@@ -116,6 +118,18 @@ public class LikedPlaylistBackupTest {
         assertEquals(Arrays.asList(), crashes);
         assertTrue(likes.observeCollectSong(one, false).toBlocking().single());
         assertEquals(Arrays.asList(), liked());
+    }
+
+    /** A liked song whose tags are edited keeps its place in the Liked list under the new title. */
+    @Test
+    public void aLikedSongShowsItsEditedTitle() {
+        assertTrue(likes.observeCollectSong(songOne(), true).toBlocking().single());
+        Track old = new Track();
+        old.setTrackId(1);
+        Track edited = new Track();
+        edited.setTrackName("Uno");
+        MediaStoreHelper.saveTrackChanges(edited, old); // the tag editor's last step
+        assertEquals(Arrays.asList("Uno"), liked());
     }
 
     @Test
