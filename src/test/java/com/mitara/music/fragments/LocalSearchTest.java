@@ -102,6 +102,19 @@ public class LocalSearchTest {
         assertEquals(View.VISIBLE, search.mResultPage.getVisibility());
     }
 
+    /** A name with the LIKE escape sign '!' in it finds its album, as typed. */
+    @Test
+    public void aNameWithAnExclamationMarkFindsItsAlbum() throws Exception {
+        track(4, "Ticket to Ride", "Help!", "Beatles");
+        List<String> shown = new ArrayList<>();
+        for (SearchResult2.Section section : typeAndWait("Help!")) {
+            for (Object item : section.items) {
+                shown.add(section.type + ":" + name(item));
+            }
+        }
+        assertEquals("[0:Help!, 2:Help!]", shown.toString());
+    }
+
     /** The "more" entry of the songs, albums and artists sections opens a page of that section's rows. */
     @Test
     public void eachMorePageShowsTheRowsOfItsSection() throws Exception {
