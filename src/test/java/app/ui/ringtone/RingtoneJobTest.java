@@ -72,6 +72,21 @@ public class RingtoneJobTest {
     }
 
     @Test
+    public void aSongGoneFromTheMediaStoreFailsWithAToast() throws Exception {
+        mediaStoreWithOneSong();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new RingtoneSetTask(activity, 8).execute(); // no song 8: the task's toast must not block its thread
+        String failed = activity.getString(R.string.ringtone_set_fail);
+        for (int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void thePickerAnswersWithTheChosenSong() throws Exception {
         com.mitara.music.data.TestLibrary.fresh(); // a fresh library database
         mediaStoreWithOneSong();
