@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -395,6 +396,22 @@ public class SmartisanMusicServiceTest {
         idle();
         assertEquals(3, MusicUtils2.getPlayingTrack().getTrackId());
         assertTrue(MusicUtils2.isServicePlaying());
+    }
+
+    @Test
+    public void fileOpenedByAnotherAppKeepsItsTrackNumber() throws Exception {
+        File wav = writeWav(new File(tracks.get(0).getPath().replace("tone1", "untagged")), 2); // not in the media store
+        DataSource source = DataSource.toDataSource(wav.getPath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, "3/12");
+        ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, "12");
+        com.mitara.music.activities.PlaybackActivity screen = openScreen(new Intent(Intent.ACTION_VIEW, Uri.fromFile(wav))).get();
+        shadowOf(screen.workThread.getLooper()).idle();
+        idle();
+        assertEquals(wav.getPath(), MusicUtils2.getPlayingTrack().getPath());
+        assertEquals(3, MusicUtils2.getPlayingTrack().getTrackIndex());
     }
 
     /** Fires the alarms due by the given elapsedRealtime and hands the services that they start to the service. */
