@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import server.CatalogueServer;
 import server.StandInServer;
 
 /** The account screens' jobs from the settings screen on, against the stand-in server. */
@@ -88,6 +89,26 @@ public class AccountScreensTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.username_or_password_error), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void signInWithNoServerTakesTheProgressDialogDown() throws Exception {
+        String kept = System.getProperty("music.server");
+        CatalogueServer gone = CatalogueServer.start("stubs/server/catalogue.json");
+        System.setProperty("music.server", gone.url());
+        gone.stop();
+        StandInServer.freshServices();
+        try {
+            final LoginCloudActivity login = Robolectric.buildActivity(LoginCloudActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.input_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+            login.findViewById(R.id.btn_login).performClick();
+            await(() -> !login.progressDialog5.isShowing());
+            assertFalse(login.progressDialog5.isShowing());
+        } finally {
+            System.setProperty("music.server", kept);
+            StandInServer.freshServices();
+        }
     }
 
     @Test
