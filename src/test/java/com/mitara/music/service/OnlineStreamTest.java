@@ -13,6 +13,7 @@ import android.content.Intent;
 import app.account.CloudServiceProvider;
 import app.data2.TrackRepository;
 import app.music.util.MusicUtils2;
+import app.playback.cache.ProxyDiskCache;
 import app.playback.cache.ProxyMediaPlayer;
 
 import com.ixderex.music.onlinedata.ServiceUrls;
@@ -21,11 +22,13 @@ import com.mitara.music.entity.TrackQueue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +78,23 @@ public class OnlineStreamTest {
         System.clearProperty("music.server");
         ServiceUrls.reset();
         assertEquals(101, MusicUtils2.getPlayingTrack().getTrackId());
+    }
+
+    @Test
+    public void aCachedSongReadFromAnOffsetNamesItsRange() throws Exception {
+        String song = "http://com.mitara.music.aiting?7";
+        ProxyDiskCache cache = ProxyDiskCache.getInstance();
+        assertTrue(cache.beginWrite(7, song));
+        cache.appendChunk(7, IoBuffer.wrap(new byte[10]));
+        cache.endWrite(7, 10);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ProxyMediaPlayer player = new ProxyMediaPlayer();
+        player.setDataSource(song);
+        HttpURLConnection part = (HttpURLConnection) new URL(url(shadowOf(player).getDataSource())).openConnection();
+        part.setRequestProperty("Range", "bytes=4-");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 4-9/10", part.getHeaderField("Content-Range"));
+        player.release();
     }
 
     static String url(org.robolectric.shadows.util.DataSource source) throws ReflectiveOperationException {
