@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Fragment;
 import android.content.ContentValues;
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.view.View;
 
 import app.music.util.AsyncQueryHandler;
 import app.music.util.MusicUtils2;
+import app.ui.playlist.CreatePlaylistDialog;
 
 import com.mitara.music.R;
 import com.mitara.music.activities.MusicMain;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import mitara.widget.tabswitcher.TabSwitcher;
 
@@ -99,5 +103,19 @@ public class LocalPlaylistTest {
 
         MusicUtils2.deletePlaylist(context, id);
         assertEquals(-1, MusicUtils2.getPlaylistIdByName(context, "Trip"));
+    }
+
+    /** Creating a playlist under a name already taken keeps the dialog open, with the name typed. */
+    @Test
+    public void aTakenNameKeepsTheCreateDialogOpen() throws Exception {
+        MusicUtils2.createPlaylist(context, "Road", -1);
+        CreatePlaylistDialog dialog = new CreatePlaylistDialog(Robolectric.buildActivity(Activity.class).setup().get(), null, false);
+        dialog.show();
+        TestLibrary.waitFor(() -> dialog.playlistName != null); // the default name, filled in
+        dialog.input.setText("Road");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestLibrary.waitFor(() -> context.getString(R.string.playlist_repeat).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertEquals("Road", dialog.input.getText().toString());
     }
 }
