@@ -42,10 +42,28 @@ public class DownloadJobTest {
 
     @Test
     public void freeSongLandsOnDiskMembersOnlySongFails() throws Exception {
+        Map<Long, Integer> outcome = download(1000, 101, 102);
+        assertEquals(200, (int) outcome.get(101L));
+        assertTrue(outcome.get(102L) >= 400);
+        DownloadEntry entry = DownloadManager.getInstance(RuntimeEnvironment.getApplication())
+                .getDownloadEntryInfo(101, DownloadManager.DEFAULT_DOWNLOAD_BITRATE);
+        assertTrue(new File(entry.getSavePath(), entry.getFileName() + "." + entry.getPostFix()).length() > 44);
+    }
+
+    /** With the disk full, a failed download hands its slot on: the one waiting behind it runs and fails too. */
+    @Test
+    public void aFailedDownloadStartsTheNextWaitingOne() throws Exception {
+        Map<Long, Integer> outcome = download(0, 103, 104);
+        assertEquals(498, (int) outcome.get(103L));
+        assertEquals(498, (int) outcome.get(104L));
+    }
+
+    /** Adds the downloads with this many free blocks on the storage and waits until each has ended; returns their statuses. */
+    static Map<Long, Integer> download(int freeBlocks, long... ids) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(DownloadHelper.DEFAULT_DL_SUBDIR).getParentFile().mkdirs();
-        ShadowStatFs.registerStats(DownloadHelper.DEFAULT_DL_SUBDIR, 1000, 1000, 1000);
+        ShadowStatFs.registerStats(DownloadHelper.DEFAULT_DL_SUBDIR, 1000, freeBlocks, freeBlocks);
         StandInServer.initSdk(context);
         final Map<Long, Integer> outcome = new ConcurrentHashMap<>();
         DownloadManager.DownloadProgressListener listener = new DownloadManager.DownloadProgressListener() {
@@ -62,17 +80,14 @@ public class DownloadJobTest {
             }
         };
         DownloadManager downloader = DownloadManager.getInstance(context);
-        for (long id : new long[]{101, 102}) {
+        for (long id : ids) {
             downloader.addDownloadListener(id, listener);
             downloader.addDownload(id, DownloadManager.DEFAULT_DOWNLOAD_BITRATE, MusicManager.TYPE_DOWNLOAD);
         }
-        for (int i = 0; i < 200 && outcome.size() < 2; i++) {
+        for (int i = 0; i < 200 && outcome.size() < ids.length; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(200, (int) outcome.get(101L));
-        assertTrue(outcome.get(102L) >= 400);
-        DownloadEntry entry = downloader.getDownloadEntryInfo(101, DownloadManager.DEFAULT_DOWNLOAD_BITRATE);
-        assertTrue(new File(entry.getSavePath(), entry.getFileName() + "." + entry.getPostFix()).length() > 44);
+        return outcome;
     }
 }
