@@ -45,4 +45,11 @@ public class ModelParseRulesTest {
         plain.parse("{\"response\":{\"docs\":[{\"itemID\":1},{\"itemID\":2}]}}");
         assertEquals(2, plain.getCount());
     }
+
+    @Test
+    public void docsObjectWithoutTotalKeepsTheNumFoundCount() {
+        MusicList list = new MusicList();
+        list.parse("{\"response\":{\"numFound\":50,\"docs\":{\"items\":[{\"itemID\":1}]}}}");
+        assertEquals(50, list.getCount());
+    }
 }
