@@ -414,6 +414,15 @@ public class SmartisanMusicServiceTest {
         assertEquals(3, MusicUtils2.getPlayingTrack().getTrackIndex());
     }
 
+    @Test
+    public void searchIntentWithoutDataKeepsThePlayingTrack() throws Exception {
+        playList(1);
+        com.mitara.music.activities.PlaybackActivity screen = openScreen(new Intent(Intent.ACTION_SEARCH)).get();
+        shadowOf(screen.workThread.getLooper()).idle();
+        idle();
+        assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
+    }
+
     /** Fires the alarms due by the given elapsedRealtime and hands the services that they start to the service. */
     void fireAlarms(long by) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
