@@ -65,6 +65,32 @@ public class MusicMainTest {
     }
 
     @Test
+    public void albumIntentOpensTheAlbumUnderMoreWhenTheAlbumTabIsInMore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicMain first = Robolectric.buildActivity(MusicMain.class).setup().get();
+        TabSwitcher bar = first.findViewById(R.id.bottombar);
+        android.view.View album = bar.findViewById(R.id.tab_album);
+        album.performLongClick(); // the album tab swapped with genre from More, as in TabEditTest
+        float x = (album.getLeft() + album.getRight()) / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 1, 0));
+        first.getWindow().getDecorView().findViewWithTag(com.mitara.music.model.TableManager.genreTab).performClick();
+        ShadowLooper.idleMainLooper();
+
+        android.os.Bundle param = new android.os.Bundle();
+        param.putLong("album_id", 1L);
+        param.putString("album_name", "Album One");
+        org.robolectric.android.controller.ActivityController<MusicMain> screen = Robolectric.buildActivity(MusicMain.class, new Intent("com.smartisan.music.BROWSER_ALBUM").putExtra("param", param)).setup();
+        MusicMain main = screen.get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("MoreFragment", main.mTabHelper.getCurrentTag());
+        java.util.List<Fragment> pages = main.getFragmentManager().findFragmentByTag("MoreFragment").getChildFragmentManager().getFragments();
+        assertEquals(com.mitara.music.fragments.AlbumTrackFragment.class, pages.get(pages.size() - 1).getClass());
+        screen.pause().stop().destroy(); // the page of this empty album leaves later, and only while resumed
+    }
+
+    @Test
     public void netAlbumIntentOpensTheAlbumPage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MusicMain from = Robolectric.buildActivity(MusicMain.class).setup().get();
