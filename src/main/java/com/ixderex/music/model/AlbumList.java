@@ -83,7 +83,7 @@ public class AlbumList extends BaseObject {
 			}
 		}
 
-		if (object.has("response")) {
+		if (object.optJSONObject("response") != null) {
 			JSONObject temp = object.optJSONObject("response");
 			// numFound is the first total and may be overwritten below.
 			mTotal = temp.optInt("numFound");
@@ -94,7 +94,7 @@ public class AlbumList extends BaseObject {
 					// From here on, object is docs, so the paginator and favourite_list checks
 					// below look inside docs. When docs is an array, object stays the outer reply.
 					object = (JSONObject) obj;
-					mTotal = object.optInt("total");
+					mTotal = object.optInt("total", mTotal);
 					mHavemore = object.optInt("havemore");
 					if (object.has("albums")) {
 						JSONArray albumsArray = object.optJSONArray("albums");
@@ -107,7 +107,7 @@ public class AlbumList extends BaseObject {
 			}
 		}
 
-		if (object.has("paginator")) {
+		if (object.optJSONObject("paginator") != null) {
 			JSONObject paginator = object.optJSONObject("paginator");
 			// A paginator total overrides any total read earlier.
 			mTotal = paginator.optInt("total_result");

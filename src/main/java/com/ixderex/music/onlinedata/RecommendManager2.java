@@ -60,7 +60,7 @@ public class RecommendManager2 {
 	// Shared Preferences 中保存用户电台id的key的后缀
 	public static final String USER_RADIO = "tir_user_radio";
 	public Context mContext;
-	public static RecommendManager2 instance;
+	public static volatile RecommendManager2 instance;
 
 	public RecommendManager2(Context context) {
 		this.mContext = context;
@@ -360,8 +360,10 @@ public class RecommendManager2 {
 
 		params.put("actiontype", String.valueOf(actionType));
 
-		// String.valueOf sends a null traceId as the text "null".
-		params.put("traceid", String.valueOf(traceId));
+		// A null traceId is left out of the request.
+		if (traceId != null) {
+			params.put("traceid", traceId);
+		}
 
 		DataAcquirer<RecommendReportEvent> acquirer = new DataAcquirer<RecommendReportEvent>();
 		reportEvent = acquirer.acquire(mContext, ServiceUrls.getInstance().tirReportEventUrl, params, reportEvent,

@@ -1106,6 +1106,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		mBitRate = -1.0;
 		mDuration = 0;
 		mCurrentPosition = 0;
+		mBlockPosition = 0;
 		mPreviousDownloadSize = -1;
 		mMusicId = 0L;
 		mIsFileExist = false;
@@ -1351,11 +1352,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 				/** 计算bitRate */
 				if (mDuration > 0) {
 					
-					// mFileSize / mDuration gives bytes per millisecond and is computed on whole
-					// numbers. For example, 4,000,000 bytes over 240,000 ms gives 16, not 16.67.
+					// mFileSize / mDuration gives bytes per millisecond and is computed in floating
+					// point. For example, 4,000,000 bytes over 240,000 ms gives 16.67, not 16.
 					// This rate is what seek uses to turn downloaded bytes into a reachable
 					// position.
-					float bitRate = mFileSize / mDuration;
+					double bitRate = (double) mFileSize / mDuration;
 					StreamPlayer.setBitRate(StreamPlayer.this,bitRate);
 					
 					LogUtil.i(TAG, Thread.currentThread().getName() + ", mBitRate = " + bitRate);
@@ -1366,9 +1367,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 				mIsPrepared = true;
 
 				/** 重置阻塞标示 */
-				if (mIsBlocked && mBlockPosition > 0) {
+				if (mBlockPosition > 0) {
 					mIsBlocked = false;
-					seek(mBlockPosition);
+					int blockPosition = mBlockPosition;
+					setBlockPosition(StreamPlayer.this,0);
+					seek(blockPosition);
 				}
 				
 				if (null != mPreparedListener) {
