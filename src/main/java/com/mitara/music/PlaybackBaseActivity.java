@@ -574,15 +574,6 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         }
     }
 
-    private Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 the receiver is registered as not exported, so these app-internal actions
-        // are not accepted from other apps. Older releases lack this overload.
-        if (Build.VERSION.SDK_INT >= 33) {
-            return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        return registerReceiver(receiver, filter);
-    }
-
     public final void removeStickyQueueChanged() {
         Intent intent = getIntent();
         if (intent == null) return;

@@ -158,11 +158,16 @@ public class BaseActivity extends Activity {
         shareReceiver = new ShareReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mitara.music.CHOSEN_COMPONENT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(shareReceiver, filter);
+        registerAppReceiver(shareReceiver, filter);
+    }
+
+    protected final Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From API 33 the receiver is registered as not exported, so these app-internal actions
+        // are not accepted from other apps. Older releases lack this overload.
+        if (Build.VERSION.SDK_INT >= 33) {
+            return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
+        return registerReceiver(receiver, filter);
     }
 
     public final void unregisterShareReceiver() {
