@@ -78,10 +78,7 @@ public class RingtoneJobTest {
 
         new RingtoneSetTask(activity, 8).execute(); // no song 8: the task's toast must not block its thread
         String failed = activity.getString(R.string.ringtone_set_fail);
-        for (int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        com.mitara.music.data.TestLibrary.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
