@@ -56,7 +56,6 @@ public class PlayListActivity extends Activity {
             long audioid = getIntent().getLongExtra("audio_id", -1);
             boolean show = getIntent().getBooleanExtra("show_btn", false);
             Logger.debug("longExtra ==" + audioid + ",show ==" + show);
-            super.onCreate(savedInstanceState);
             setContentView(2131361841);
             // The title stub is inflated only when show_btn is false. The container is then padded
             // down by the status bar height.
