@@ -413,12 +413,12 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     private void initControls() {
         nextButton = (RepeatingImageButton) pageContainer.findViewById(R.id.op_music_next);
-        nextButton.setRepeatListener(prevRepeatListener, 260);
+        nextButton.setRepeatListener(nextRepeatListener, 260);
         nextButton.setOnClickListener(this);
         playButton = (ReadyPlayButton) pageContainer.findViewById(R.id.op_music_pause);
         playButton.setOnClickListener(this);
         prevButton = (RepeatingImageButton) pageContainer.findViewById(R.id.op_music_prev);
-        prevButton.setRepeatListener(nextRepeatListener, 260);
+        prevButton.setRepeatListener(prevRepeatListener, 260);
         prevButton.setOnClickListener(this);
         repeatModeButton = (ImageButton) pageContainer.findViewById(R.id.op_music_repeat);
         repeatModeButton.setOnClickListener(this);
