@@ -56,6 +56,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
     private EditText mEdit_name;
     private long mAudioId;
     private Timer mTimer = new Timer();
+    private boolean mPrepared;
     private StopPlayTask mStopPlayTask;
     private DialogConfirm mDialogConfirm;
     private Cursor mCursor;
@@ -80,6 +81,9 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
         //播放按钮
         findViewById(R.id.bn_play_pause).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!mPrepared) {
+                    return;
+                }
                 if (mMediaPlayer.isPlaying()) {
                     pauseRing();
                 } else {
@@ -204,8 +208,8 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
 
     //播放铃声
     private void playRing() {
-        // A cancelled Timer cannot schedule again, so a new one is made. StopPlayTask also cancels
-        // the timer when it stops playback.
+        // A cancelled Timer cannot schedule again, so a new one is made. StopPlayTask cancels
+        // itself when it stops playback.
         if (mTimer != null) {
             //确保当前没有调用该定时器的预定任务。
             mTimer.cancel();
@@ -237,7 +241,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
 
         /**
          * Runs on the timer thread, not the UI thread. Once the position reaches stopTime it
-         * pauses and cancels the timer, which ends this task too.
+         * pauses and cancels this task.
          */
         public void run() {
             try {
@@ -253,9 +257,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
                         if (mMediaPlayer.isPlaying()) {
                             pauseRing();
                         }
-                        if (mTimer != null) {
-                            mTimer.cancel();
-                        }
+                        this.cancel();
                     }
                 }
             } catch (Exception e) {
@@ -273,8 +275,10 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
     @Override
     protected void onStart() {
         super.onStart();
-        // 60000 ms is one minute, applied on every onStart.
-        mSeekBar.setAbsoluteMaxValue(60000);//1分钟
+        // 60000 ms is one minute, applied on onStart until the track row has loaded.
+        if (mCursor == null) {
+            mSeekBar.setAbsoluteMaxValue(60000);//1分钟
+        }
     }
 
     @Override
@@ -283,9 +287,6 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }
-        // The player is released on every stop, and the native load of mFile_id is cancelled.
-        mMediaPlayer.release();
-        mAe.cancelLoadFileNative(mFile_id);
     }
 
     /**
@@ -295,6 +296,7 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
         try {
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();
+            mPrepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -309,6 +311,10 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
+        // The player is released at destroy, and the native load of mFile_id is cancelled.
+        mMediaPlayer.release();
+        mAe.cancelLoadFileNative(mFile_id);
     }
 
     @Override
