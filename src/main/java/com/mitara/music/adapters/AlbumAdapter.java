@@ -99,7 +99,7 @@ public class AlbumAdapter extends DragSortListView.LimitidRefreshCursorAdapter {
             viewholder.mViewHolderTrack.setVisibility(View.GONE);
         } else {
             viewholder.iv_play_now.setVisibility(View.GONE);
-            viewholder.mViewHolderTrack.setVisibility(View.VISIBLE);
+            viewholder.mViewHolderTrack.setVisibility(act.isAddModeState() ? View.GONE : View.VISIBLE);
         }
         viewholder.mViewHolderTitle.setText(entity.trackName);
         // Milliseconds to whole seconds before formatting, so 215500 becomes 215.
