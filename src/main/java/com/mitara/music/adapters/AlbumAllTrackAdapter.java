@@ -91,7 +91,7 @@ public class AlbumAllTrackAdapter extends DragSortListView.LimitidRefreshCursorA
             viewholder.mViewHolderTrack.setVisibility(View.GONE);
         } else {
             viewholder.iv_play_now.setVisibility(View.GONE);
-            viewholder.mViewHolderTrack.setVisibility(View.VISIBLE);
+            viewholder.mViewHolderTrack.setVisibility(act.isAddModeState() ? View.GONE : View.VISIBLE);
         }
         viewholder.mViewHolderTitle.setText(entity.trackName);
         // Milliseconds to whole seconds before formatting, so 215500 becomes 215.
