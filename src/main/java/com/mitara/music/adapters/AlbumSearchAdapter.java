@@ -268,7 +268,7 @@ public class AlbumSearchAdapter extends BaseAdapter {
         holder.loadingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.loadingView.setState(0);
+                holder.loadingView.setState(1);
                 // The load-more row at position getFirstGroupRows() belongs to the first group
                 // only when that group is non-empty. Every other load-more row belongs to the
                 // second group.
