@@ -305,11 +305,10 @@ public class AlbumArtsHolder implements SearchAlbumArtsAdapter.OnCheckChangeList
                     result.albumId = album.getAlbumId();
                     result.response = response;
                     subscriber.onNext(result);
+                    subscriber.onCompleted();
                 } catch (Throwable t) {
                     t.printStackTrace();
                     subscriber.onError(t);
-                } finally {
-                    subscriber.onCompleted();
                 }
             }
         });

@@ -200,7 +200,7 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
                     sr.response = res;
                     return Observable.just(sr);
                 } else {
-                    return searchAlbum(album);
+                    return searchAlbum(album).onErrorResumeNext(Observable.<SearchResult2>empty());
                 }
             }
         }).concatMap(new Func1<SearchResult2, Observable<Boolean>>() {
@@ -324,13 +324,11 @@ public class CompleteAlbumArtsAdapter extends BaseAdapter implements SearchAlbum
                     result.albumId = album.getAlbumId();
                     result.response = response;
                     subscriber.onNext(result);
+                    // onCompleted follows the single onNext; it is not signalled after onError.
+                    subscriber.onCompleted();
                 } catch (Throwable e) {
                     e.printStackTrace();
                     subscriber.onError(e);
-                } finally {
-                    // This always runs, so onCompleted follows the single onNext, and it also runs
-                    // after onError.
-                    subscriber.onCompleted();
                 }
             }
         });
