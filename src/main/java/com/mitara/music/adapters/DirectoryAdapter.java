@@ -302,7 +302,7 @@ public class DirectoryAdapter extends AnimatedListAdapter {
 
     /**
      * A checked directory is removed from BucketHelper, an unchecked one is added. The extra
-     * ringtone call applies only when removing a path that starts with "Ringtones".
+     * ringtone call applies only when removing a directory whose last path segment starts with "Ringtones".
      */
     public void applyDirCheck(ImageView checkBox, final int position, boolean checked) {
         Directory dir = getDirectoryAt(position);
@@ -314,7 +314,8 @@ public class DirectoryAdapter extends AnimatedListAdapter {
         if (checked) {
             BucketHelper.getInstance(context).removeBucket(dirId);
             text = context.getString(R.string.dir_show_hint);
-            if (dir.getDirPath().startsWith("Ringtones")) {
+            String dirPath = dir.getDirPath();
+            if (dirPath.substring(dirPath.lastIndexOf('/') + 1).startsWith("Ringtones")) {
                 MusicUtils2.clearFirstQueryRingtones();
             }
         } else {
