@@ -48,8 +48,13 @@ public class DirectoryTrackAdapter extends SmartListAdapter {
     private final ExecutorService threadPool;
 
     /**
+     * Shared by every instance, so creating adapters does not start new threads.
+     */
+    private static final ExecutorService sharedLookupPool = Executors.newSingleThreadExecutor();
+
+    /**
      * Cached entities are the same objects the worker fills in, so its results show on the next
-     * bind. Entries are added but never removed here.
+     * bind. Entries are cleared when the cursor is swapped.
      */
     private final HashMap<Long, TrackEntity> maps = new HashMap<Long, TrackEntity>();
 
@@ -66,11 +71,12 @@ public class DirectoryTrackAdapter extends SmartListAdapter {
         maxwidth2 = context.getResources().getDimensionPixelSize(R.dimen.item_text_maxwidth2);
         layoutInflater = LayoutInflater.from(context);
         // One worker thread: lookups run one at a time, in the order rows were bound.
-        threadPool = Executors.newSingleThreadExecutor();
+        threadPool = sharedLookupPool;
     }
 
     @Override
     public Cursor swapCursor(Cursor c) {
+        maps.clear();
         return super.swapCursor(c);
     }
 
@@ -174,7 +180,8 @@ public class DirectoryTrackAdapter extends SmartListAdapter {
                     @Override
                     public void run() {
                         // When the lookup finds no artist or album, the " - " placeholder stays.
-                        if (entity.album != null && entity.artistName != null) {
+                        if (songid == (Long) mTextView.getTag()
+                                && entity.album != null && entity.artistName != null) {
                             mTextView.setText(entity.artistName + " - "
                                     + entity.album);
                         }
