@@ -99,20 +99,21 @@ public class NetSearchSongAdapter extends BaseAdapter{
 	            mItemViewHolder.mViewHolderImage.setImageResource(R.drawable.btn_download_selector);
 	            mItemViewHolder.mViewHolderImage.setEnabled(true);
 	            mItemViewHolder.mViewHolderImage.setVisibility(View.VISIBLE);
-	            // The click listener is set only in the not-downloaded state. In the done states
-	            // the button is disabled, so a listener left on a recycled view does not fire.
+	            // The click listener is set only in the not-downloaded and in-progress states. In the
+	            // done states the button is disabled, so a listener left on a recycled view does not fire.
 	            mItemViewHolder.mViewHolderImage.setOnClickListener(new DownloadOnClickListener(position,mItemViewHolder.mViewHolderDownload,mItemViewHolder.mViewHolderImage,mSong.getId(),context));
            	}else if(downloadEntity.getDownloadStatus()!=DownloadManager.STATUS_SUCCESSFUL){
         		mItemViewHolder.mViewHolderDownload.setVisibility(View.VISIBLE);
             	// The sweep angle runs 0 to 360; listeners treat 360 or more as complete.
             	mItemViewHolder.mViewHolderDownload.setSweepAngle((int)downloadEntity.getProgess());
+            	mItemViewHolder.mViewHolderImage.setImageResource(R.drawable.btn_download_selector);
+            	mItemViewHolder.mViewHolderImage.setEnabled(true);
+            	mItemViewHolder.mViewHolderImage.setOnClickListener(new DownloadOnClickListener(position,mItemViewHolder.mViewHolderDownload,mItemViewHolder.mViewHolderImage,mSong.getId(),context));
 				mItemViewHolder.mViewHolderImage.setVisibility(View.GONE);
-            	// Attached only when the entity has no listener, so one set from the click path is
-            	// kept.
-            	if(downloadEntity.getListener()==null){
+            	// Any existing listener, for example one set by the click path, is replaced so
+            	// updates reach the views of the row now bound.
 		            DownloadEntity.DownloadListener	listener=new EntityListener(downloadEntity,mItemViewHolder.mViewHolderDownload,mItemViewHolder.mViewHolderImage);
 		            downloadEntity.setDownLoadListener(listener);
-            	}
            }else{
         		mItemViewHolder.mViewHolderDownload.setVisibility(View.GONE);
 	        	mItemViewHolder.mViewHolderImage.setImageResource(R.drawable.btn_download_complete);

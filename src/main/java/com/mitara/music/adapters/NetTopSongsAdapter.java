@@ -108,20 +108,25 @@ public class NetTopSongsAdapter extends BaseAdapter {
 	    		}
 	            mItemViewHolder.mViewHolderImage.setEnabled(true);
 	            mItemViewHolder.mViewHolderImage.setVisibility(View.VISIBLE);
-	            // Only the not-downloaded state gets a click listener. Completed states disable
-	            // the button instead.
+	            // Only the not-downloaded and in-progress states get a click listener. Completed
+	            // states disable the button instead.
 	            mItemViewHolder.mViewHolderImage.setOnClickListener(new DownloadOnClickListener(position,mItemViewHolder.mViewHolderDownload,mItemViewHolder.mViewHolderImage,mSong.getId(),context));
            	}else if(downloadEntity.getDownloadStatus()!=DownloadManager.STATUS_SUCCESSFUL){
            		mItemViewHolder.mViewHolderDownload.setVisibility(View.VISIBLE);
             	// Progress is drawn as a 0–360 sweep; 360 or more counts as finished.
             	mItemViewHolder.mViewHolderDownload.setSweepAngle((int)downloadEntity.getProgess());
+            	if(isPlayfragment){
+            		mItemViewHolder.mViewHolderImage.setImageResource(R.drawable.btn_download2_play_selector);
+            	}else{
+            		mItemViewHolder.mViewHolderImage.setImageResource(R.drawable.btn_download_selector);
+            	}
+            	mItemViewHolder.mViewHolderImage.setEnabled(true);
+            	mItemViewHolder.mViewHolderImage.setOnClickListener(new DownloadOnClickListener(position,mItemViewHolder.mViewHolderDownload,mItemViewHolder.mViewHolderImage,mSong.getId(),context));
             	mItemViewHolder.mViewHolderImage.setVisibility(View.GONE);
-            	// An existing listener, for example one set by the click path, is kept rather than
-            	// replaced.
-            	if(downloadEntity.getListener()==null){
+            	// Any existing listener, for example one set by the click path, is replaced so
+            	// updates reach the views of the row now bound.
 		            DownloadEntity.DownloadListener	listener=new EntityListener(downloadEntity,mItemViewHolder.mViewHolderDownload,mItemViewHolder.mViewHolderImage);
 		            downloadEntity.setDownLoadListener(listener);
-            	}
            }else{
         		mItemViewHolder.mViewHolderDownload.setVisibility(View.GONE);
         		if(isPlayfragment){
