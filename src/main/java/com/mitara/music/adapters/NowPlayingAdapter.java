@@ -658,26 +658,21 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
             return 0;
         }
 
-        // Returning here when the last track is added means the loop meets a non-added track
-        // before the end, so get(i + 1) stays in range.
-        if (upcomingTracks.get(count - 1).isAddedSong()) {
-            return count;
-        }
-
+        // The run ends at the first non-added track, or at the end of the queue.
         for (int i = 0; i < count; i++) {
             Track track = upcomingTracks.get(i);
-            if (track.isAddedSong() && !upcomingTracks.get(i + 1).isAddedSong()) {
-                return i + 1;
+            if (!track.isAddedSong()) {
+                return i;
             }
         }
-        return 0;
+        return count;
     }
 
     public void updateExtraRows() {
         int count = upcomingTracks.size();
         if (count == 0) {
             extraRows = 0;
-        } else if (upcomingTracks.get(0).isAddedSong() && !upcomingTracks.get(count - 1).isAddedSong()) {
+        } else if (addedBoundary > 0 && addedBoundary < count) {
             extraRows = 2;
         } else {
             extraRows = 1;
