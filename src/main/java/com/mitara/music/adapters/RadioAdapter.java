@@ -236,7 +236,7 @@ public class RadioAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // Types 0 to 11 belong to the four groups and 12 to the play-mode row, so the count always
         // covers every returned type.
-        return 12 + topRowCount;
+        return 13;
     }
 
     /**
@@ -690,8 +690,7 @@ public class RadioAdapter extends BaseAdapter {
 
     public final void bindGridCell(int category, ImageView imageView, RadioCategory cloudRadio, ImageView indicator,
             ProgressBar progress) {
-        // A missing column hides only the cover; its indicator and progress views are left as they
-        // are.
+        // A missing column hides the cover together with its indicator and progress views.
         if (cloudRadio != null) {
             imageView.setBackgroundResource(cloudRadio.getBackgroudResId());
             imageView.setVisibility(View.VISIBLE);
@@ -701,6 +700,8 @@ public class RadioAdapter extends BaseAdapter {
             attachTouchListener(imageView);
         } else {
             imageView.setVisibility(View.GONE);
+            indicator.setVisibility(View.GONE);
+            progress.setVisibility(View.GONE);
         }
     }
 
