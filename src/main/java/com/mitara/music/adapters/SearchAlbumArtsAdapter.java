@@ -193,8 +193,7 @@ public class SearchAlbumArtsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public final void bindLoadMoreFooter() {
-        loadMoreHolder.progressBar.setVisibility(View.GONE);
-        loadMoreHolder.retryIcon.setVisibility(View.VISIBLE);
+        updateFooter();
         loadMoreHolder.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
