@@ -26,8 +26,8 @@ public abstract class TitleActivity extends BaseActivity implements IBaseActivit
         // Back is handled on key up. A listener returning true consumes it; otherwise default
         // handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (backPressedListener != null && backPressedListener.get() != null &&
-                    backPressedListener.get().onBackPressed()) {
+            BackPressedListener listener = backPressedListener != null ? backPressedListener.get() : null;
+            if (listener != null && listener.onBackPressed()) {
                 return true;
             }
         }

@@ -288,11 +288,9 @@ public abstract class BaseColumnActivity extends SmtBaseColumnActivity implement
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (backPressedListenerRef != null
-                    && backPressedListenerRef.get() != null) {
-                if (backPressedListenerRef.get().onBackPressed()) {
-                    return true;
-                }
+            BackPressedListener listener = backPressedListenerRef != null ? backPressedListenerRef.get() : null;
+            if (listener != null && listener.onBackPressed()) {
+                return true;
             }
         }
 
