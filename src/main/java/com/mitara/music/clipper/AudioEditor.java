@@ -102,6 +102,7 @@ public class AudioEditor {
     }
 
     public void playingStop() {
+        mCurrentPlayingState = 1;
         playStopNative();
     }
 
@@ -147,7 +148,7 @@ public class AudioEditor {
     public native int loadFileNative(String filePath);
     public native int cancelLoadFileNative(int mediaId);
     /**
-     * True for any state other than 1; in this class only the constructor sets 1.
+     * True for any state other than 1; in this class the constructor and playingStop set 1.
      */
     public boolean isPlaying() {
         return mCurrentPlayingState != 1;
