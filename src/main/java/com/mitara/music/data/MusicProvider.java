@@ -181,7 +181,8 @@ public class MusicProvider extends BaseContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         AppExitManager.getInstance().finishMusicTask(android.os.Process.myPid());
-        return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        // A copy, so the column rewrite of buildQueryArgs leaves the caller's array as it was.
+        return super.query(uri, projection == null ? null : projection.clone(), selection, selectionArgs, sortOrder);
     }
 
     @Override
@@ -222,8 +223,8 @@ public class MusicProvider extends BaseContentProvider {
                 qargs.joinTables = "audio";
                 String[] projection2;
 
-                // The rewrite calls below get this copy, so the caller's projection array is not
-                // passed to them. A null projection stays null.
+                // The rewrite calls below get this copy, which is written back into the projection
+                // array (query's own copy of the caller's) once they finish. A null projection stays null.
                 if (projection != null) {
                     projection2 = new String[projection.length];
                     System.arraycopy(projection, 0, projection2, 0, projection.length);
@@ -265,6 +266,9 @@ public class MusicProvider extends BaseContentProvider {
                         (sortOrder != null && GenreColumns.containsGenreColumn(sortOrder.split(",")))) {
                     GenreColumns.mapGenreColumnsForLocale(projection2);
                     qargs.joinTables += " LEFT OUTER JOIN genre_key AS audio__genre_key ON audio.genre_key_id=audio__genre_key._id";
+                }
+                if (projection2 != null) {
+                    System.arraycopy(projection2, 0, projection, 0, projection.length);
                 }
 
                 // audio._id is the order when the caller gives none; sortOrder also decides the joins.
