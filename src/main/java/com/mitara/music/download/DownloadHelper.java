@@ -54,8 +54,8 @@ public class DownloadHelper {
     private static final HashMap<Long, Long> idMap = new HashMap<Long, Long>();
     private static final HashMap<Long, DownloadEntity> downloadMap = new HashMap<Long,DownloadEntity>();
     /**
-     * Listener calls are posted here because the observer has no handler, so its onChange does not
-     * run on the main thread.
+     * The observer's changes and the listener calls are posted here because the observer has no
+     * handler, so its onChange does not run on the main thread.
      */
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Uri downloadUri = Uri.parse("content://downloads/my_downloads");
@@ -123,9 +123,9 @@ public class DownloadHelper {
             // from getTempName, so the two must stay in step.
             request.setDestinationInExternalPublicDir("/smartisan/music/temp",  getTempName(song) + ".tmp");
             request.setTitle(song.getName());
-            id = downloadManager.enqueue(request);
-            // Only a song that is not yet tracked and not already on disk gets its id recorded.
+            // Only a song that is not yet tracked and not already on disk is queued and gets its id recorded.
             if (!idMap.containsKey(song.getId()) && !MusicUtils.isAlreadyExiest(song)) {
+                id = downloadManager.enqueue(request);
                 idMap.put(song.getId(), id);
             } else {
                 MusicUtils2.showToast(context, song.getName() + " is already exist ! ");
@@ -243,11 +243,22 @@ public class DownloadHelper {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             Logger.d("onChange uri is : " + uri.toString());
-            long id = ContentUris.parseId(uri);
-            // Changes for downloads this class did not start are ignored.
-            if (id > 0 && downloadMap.containsKey(id)) {
-                updateView(context, id);
+            final long id;
+            try {
+                id = ContentUris.parseId(uri);
+            } catch (NumberFormatException e) {
+                return;
             }
+            // Changes for downloads this class did not start are ignored. The maps are only
+            // touched on the main thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (id > 0 && downloadMap.containsKey(id)) {
+                        updateView(context, id);
+                    }
+                }
+            });
         }
     }
 
@@ -382,7 +393,9 @@ public class DownloadHelper {
                 }
             }
             if(!fileIsExists(TEMP_PATH)) {
-                MusicUtils2.showToast(act, act.getString(R.string.download_flase));
+                if (act != null) {
+                    MusicUtils2.showToast(act, act.getString(R.string.download_flase));
+                }
             } else if (act == null) {
                 Logger.d("context == null || song == null");
             } else if (!SmartisanMusicUtils.enoughAvailableSpace()) {
