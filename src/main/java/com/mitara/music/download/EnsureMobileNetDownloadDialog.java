@@ -27,6 +27,19 @@ public class EnsureMobileNetDownloadDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            titleStringResId = savedInstanceState.getInt("titleStringResId", titleStringResId);
+            ensureStringResId = savedInstanceState.getInt("ensureStringResId", ensureStringResId);
+            cancelStringResId = savedInstanceState.getInt("cancelStringResId", cancelStringResId);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("titleStringResId", titleStringResId);
+        outState.putInt("ensureStringResId", ensureStringResId);
+        outState.putInt("cancelStringResId", cancelStringResId);
     }
 
     /**
