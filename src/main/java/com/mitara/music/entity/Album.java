@@ -141,7 +141,10 @@ public class Album implements Parcelable {
         if (thatAlbum == null) {
             return false;
         }
-        // An album without a positive id is never equal to any album, itself included.
+        if (this == thatAlbum) {
+            return true;
+        }
+        // An album without a positive id is never equal to any other album.
         if (this.mAlbumId <= 0) {
             return false;
         }
@@ -202,8 +205,7 @@ public class Album implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int arg1) {
-        // Field order must match the Parcel constructor exactly. mArtistId is not written, so a
-        // copy read back from a parcel has mArtistId 0.
+        // Field order must match the Parcel constructor exactly.
         out.writeString(this.mAlbumName);
         out.writeString(this.mArtistName);
         out.writeLong(this.mAlbumId);
@@ -215,10 +217,11 @@ public class Album implements Parcelable {
         out.writeInt(this.mCompilation);
         out.writeInt(this.mTrackIndex);
         out.writeString(this.mGenre);
+        out.writeLong(this.mArtistId);
     }
 
     /**
-     * Reads in the same order writeToParcel writes. mArtistId keeps its default of 0.
+     * Reads in the same order writeToParcel writes.
      */
     public Album(Parcel in) {
         mAlbumName = in.readString();
@@ -232,5 +235,6 @@ public class Album implements Parcelable {
         mCompilation = in.readInt();
         mTrackIndex = in.readInt();
         mGenre = in.readString();
+        mArtistId = in.readLong();
     }
 }
