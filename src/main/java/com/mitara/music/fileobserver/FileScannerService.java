@@ -30,7 +30,10 @@ public class FileScannerService extends KeepAliveService implements SingleMediaS
     @Override
     public void onDestroy() {
         // The watchers stop before the parent tears down its own state.
-        stopObserver();
+        synchronized (this) {
+            mDestroyed = true;
+            stopObserver();
+        }
         super.onDestroy();
     }
 
@@ -40,6 +43,7 @@ public class FileScannerService extends KeepAliveService implements SingleMediaS
     }
 
     private RealtimeScanner mScanner;
+    private boolean mDestroyed;
 
     private void launchObserver() {
         stopObserver();
@@ -48,9 +52,15 @@ public class FileScannerService extends KeepAliveService implements SingleMediaS
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mScanner = new RealtimeScanner(Environment.getExternalStorageDirectory()
+                RealtimeScanner scanner = new RealtimeScanner(Environment.getExternalStorageDirectory()
                         .getPath());
-                mScanner.startWatching();
+                synchronized (FileScannerService.this) {
+                    if (mDestroyed) {
+                        return;
+                    }
+                    mScanner = scanner;
+                    mScanner.startWatching();
+                }
             }
         }).start();
     }
