@@ -59,7 +59,7 @@ public abstract class FileSystemObserver extends FileObserver {
      * called. Repeated calls do nothing until stopWatching clears the list.
      */
     @Override
-    public void startWatching() {
+    public synchronized void startWatching() {
         if (mObservers == null) {
             mObservers = new ArrayList<SingleFileObserver>();
             traversalDirAndStartWatching(mPath, false);
@@ -71,7 +71,10 @@ public abstract class FileSystemObserver extends FileObserver {
      * scanFile is false at start-up, so existing files are not reported. For a newly created
      * directory it is true, so files already inside when its observers attach are still reported.
      */
-    private void traversalDirAndStartWatching(final String rootPath, boolean scanFile){
+    private synchronized void traversalDirAndStartWatching(final String rootPath, boolean scanFile){
+        if (mObservers == null) {
+            return;
+        }
         Stack<String> logsDir = new Stack<String>();
         if(fileFilterList.contains(rootPath)) {
             Logger.e("filter path : " + rootPath);
@@ -109,7 +112,7 @@ public abstract class FileSystemObserver extends FileObserver {
     }
 
     @Override
-    public void stopWatching() {
+    public synchronized void stopWatching() {
         // Setting the list to null lets a later startWatching rebuild it.
         if (mObservers != null) {
             for(SingleFileObserver sfo : mObservers) {
