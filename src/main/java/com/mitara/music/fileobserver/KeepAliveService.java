@@ -111,6 +111,7 @@ public class KeepAliveService extends Service {
             // stop clears mStarted first, so the onDestroy that follows stopSelf does not stop
             // again.
             stop();
+            stopKeepAlives();
             stopSelf();
         } else if (Constants.ACTION_START.equals(intent.getAction()) == true) {
             start();
