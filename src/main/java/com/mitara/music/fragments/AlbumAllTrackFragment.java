@@ -150,7 +150,7 @@ public class AlbumAllTrackFragment extends AnimationFragment implements LoaderMa
                 TrackEntity entity = getEntityFromCursor(mCursor, position);
                 if (isContainCheckedPosition(position, entity)) {
                     if (!checked) {
-                        mTrackList.setItemChecked(position, true);
+                        mTrackList.setItemChecked(position, false);
                         deleteCheckedPosition(position, entity);
                     }
                 } else {
