@@ -408,6 +408,9 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (album == null) {
+                    return;
+                }
                 String srcUrl = MusicUtils.getOriginalImageUrl(album.getAlbumLogo());
                 DialogFragment dialogFragment = new LoadPicDialog();
                 Bundle bundle = new Bundle();
@@ -614,7 +617,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
     public final List<AlbumInfo> removeCurrentAlbum(List<AlbumInfo> moreAlbumInfos) {
         for (int i = 0; i < moreAlbumInfos.size(); i++) {
             if (moreAlbumInfos.get(i).getAlbumId() == albumId) {
-                moreAlbumInfos.remove(i);
+                moreAlbumInfos.remove(i--);
             }
         }
         return moreAlbumInfos;
