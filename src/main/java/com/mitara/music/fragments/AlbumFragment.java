@@ -755,6 +755,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
     @Override
     public void onScrollStateChanged(AbsListView listview, int scrollState) {
+        albumListAdapter.onScrollStateChanged(listview, scrollState);
         // Any scroll state change clears the translate position kept for the list/grid switch
         // animation.
         if (scrollHelper != null) {
@@ -764,6 +765,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
     @Override
     public void onScroll(AbsListView listview, int i, int j, int k) {
+        albumListAdapter.onScroll(listview, i, j, k);
 
     }
 
@@ -1293,16 +1295,13 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     @Override
     public boolean removeWithTitle(int position) {
         // True only when neither neighbour shares the album's first letter, so the row is alone
-        // under its header. Example: first letters A, B, C give true at position 1. The last row
-        // always gives false because it has no next album.
+        // under its header. Example: first letters A, B, C give true at positions 0 to 2, as a
+        // missing neighbour counts as different.
         Album album = (Album) albumConverter.getEntity(cursor, position);
         if (album != null) {
             char thisChar = PinyinUtils.getFirstLetter(album.getAlbumName());
             Album next = (Album) albumConverter.getEntity(cursor, position + 1);
-            if (next == null) {
-                return false;
-            }
-            if (thisChar != PinyinUtils.getFirstLetter(next.getAlbumName())) {
+            if (next == null || thisChar != PinyinUtils.getFirstLetter(next.getAlbumName())) {
                 Album pre = (Album) albumConverter.getEntity(cursor, position - 1);
                 if (pre != null && thisChar == PinyinUtils.getFirstLetter(pre.getAlbumName())) {
                     return false;
@@ -1437,7 +1436,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                     secondRightIcon.setTag(4);
                     thirdRightIcon.setVisibility(View.VISIBLE);
                     thirdRightIcon.setImageResource(R.drawable.sym_action_complete_album_arts);
-                    thirdRightIcon.setTag(4);
+                    thirdRightIcon.setTag(5);
                 } else {
                     leftIcon.setImageResource(mitara.R.drawable.sym_action_edit_normal);
                     leftIcon.setTag(3);
