@@ -244,10 +244,12 @@ public class AlbumListFragment extends AnimationFragment implements
             mAlbumAdapter.changeCursor(data);
             mGridViewAdapter.changeCursor(data);
             mCursor = data;
-            // The letter bar is only worth showing past 30 albums. Nothing here hides it again if
-            // a later load has fewer.
+            // The letter bar is only worth showing past 30 albums, and is hidden again if a later
+            // load has fewer.
             if (data.getCount() > 30){
                 mQuickBar.setVisibility(View.VISIBLE);
+            } else {
+                mQuickBar.setVisibility(View.GONE);
             }
         }
     }
@@ -283,6 +285,7 @@ public class AlbumListFragment extends AnimationFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position,
             long id) {
+        mCursor.moveToPosition(position);
         tracksBrowser(id);
     }
 
@@ -513,19 +516,21 @@ public class AlbumListFragment extends AnimationFragment implements
         if (mCursor.moveToPosition(which)) {
             String name = mCursor.getString(mAlbumNameIndex);
             char currentChar = PinyinUtils.getGroupChar(name);
+            boolean nextDiffers = true;
             if (mCursor.moveToPosition(which + 1)) {
                 name = mCursor.getString(mAlbumNameIndex);
                 char nextChar = PinyinUtils.getGroupChar(name);
-                if (currentChar != nextChar) {
-                    if (mCursor.moveToPosition(which - 1)) {
-                        name = mCursor.getString(mAlbumNameIndex);
-                        char preItemChar = PinyinUtils.getGroupChar(name);
-                        if (currentChar != preItemChar) {
-                            Logger.e(which+ "  : true");
-                            return true;
-                        }
-                    }
-                }
+                nextDiffers = currentChar != nextChar;
+            }
+            boolean prevDiffers = true;
+            if (mCursor.moveToPosition(which - 1)) {
+                name = mCursor.getString(mAlbumNameIndex);
+                char preItemChar = PinyinUtils.getGroupChar(name);
+                prevDiffers = currentChar != preItemChar;
+            }
+            if (nextDiffers && prevDiffers) {
+                Logger.e(which+ "  : true");
+                return true;
             }
         }
         return false;

@@ -333,6 +333,8 @@ public class GenresTrackFragment extends AnimationFragment implements LoaderMana
             // The quick bar is shown only when the genre has more than 30 tracks.
             if (cursor.getCount() > 30) {
                 mQuickBar.setVisibility(View.VISIBLE);
+            } else {
+                mQuickBar.setVisibility(View.GONE);
             }
         }
     }
@@ -365,23 +367,17 @@ public class GenresTrackFragment extends AnimationFragment implements LoaderMana
     // True when both the next and the previous title start with a different letter.
     @Override
     public boolean removeWithTitle(int which) {
-        // The first and last rows always return false, because the missing neighbour makes
-        // moveToPosition fail. This call leaves the cursor on a neighbouring row.
+        // A missing neighbour at the first or last row counts as a different letter. This call
+        // leaves the cursor on a neighbouring row.
         if (mCursor.moveToPosition(which)) {
             String nameText = mCursor.getString(mTitleIndex);
             char key = PinyinUtils.getGroupChar(nameText);
-            if (mCursor.moveToPosition(which + 1)) {
-                nameText = mCursor.getString(mTitleIndex);
-                char keyNext = PinyinUtils.getGroupChar(nameText);
-                if (key != keyNext) {
-                    if (mCursor.moveToPosition(which - 1)) {
-                        nameText = mCursor.getString(mTitleIndex);
-                        keyNext = PinyinUtils.getGroupChar(nameText);
-                        if (key != keyNext) {
-                            Logger.e(which + "  : true");
-                            return true;
-                        }
-                    }
+            if (!mCursor.moveToPosition(which + 1)
+                    || key != PinyinUtils.getGroupChar(mCursor.getString(mTitleIndex))) {
+                if (!mCursor.moveToPosition(which - 1)
+                        || key != PinyinUtils.getGroupChar(mCursor.getString(mTitleIndex))) {
+                    Logger.e(which + "  : true");
+                    return true;
                 }
             }
         }
