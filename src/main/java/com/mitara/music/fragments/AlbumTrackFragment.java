@@ -182,9 +182,9 @@ public class AlbumTrackFragment extends AnimationFragment
         if (track != null) {
             long patchId = adapter.getSectionKey(track);
             Track nextTrack = getTrackAt(cursor, position + 1);
-            if (nextTrack != null && patchId != adapter.getSectionKey(track)) {
+            if (nextTrack == null || patchId != adapter.getSectionKey(nextTrack)) {
                 Track preTrack = getTrackAt(cursor, position - 1);
-                if (preTrack == null || patchId != adapter.getSectionKey(track)) {
+                if (preTrack == null || patchId != adapter.getSectionKey(preTrack)) {
                     return true;
                 }
             }
@@ -591,7 +591,7 @@ public class AlbumTrackFragment extends AnimationFragment
     public final boolean hasCueFile() {
         int count = cursor.getCount();
         for (int i = 0; i < count; i++) {
-            if (isCueFile(i)) {
+            if (isCueFile(i + 1)) {
                 return true;
             }
         }
@@ -821,10 +821,11 @@ public class AlbumTrackFragment extends AnimationFragment
         // Ignores ids of zero or less. The add runs on the executor, and the toast is shown
         // without waiting for it to finish.
         if (playlistId > 0) {
+            final long[] trackIds = getTrackIds();
             MusicUtils2.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MusicUtils2.addToPlaylist(getTrackIds(), playlistId);
+                    MusicUtils2.addToPlaylist(trackIds, playlistId);
                 }
             });
             if (getActivity() != null) {
