@@ -815,6 +815,10 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
                 // While editing, this cancels. Otherwise, it goes back when opened from More, or
                 // enters editing.
                 if (modeChanger.isEditing()) {
+                    modeChanger.cancelAnimation();
+                    if (listView4 != null) {
+                        listView4.setAllowToMove(false);
+                    }
                     resetEditState();
                     shuffleLayout.setEnabled(true);
                     playLayout.setEnabled(true);
