@@ -498,7 +498,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         if (album != null) {
             char type = PinyinUtils.getSortIndex(album.getAlbumName());
             Album nextAlbum = albumConverter.getEntity(cursor, position + 1);
-            if (nextAlbum != null &&
+            if (nextAlbum == null ||
                     type != PinyinUtils.getSortIndex(nextAlbum.getAlbumName())) {
                 Album prevAlbum = albumConverter.getEntity(cursor, position - 1);
                 if (prevAlbum == null ||
