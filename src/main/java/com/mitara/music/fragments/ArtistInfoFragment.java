@@ -118,7 +118,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
     public final void showDescription(Artist2 info) {
         String description = info.getDescription();
 
-        if (description.isEmpty()) {
+        if (TextUtils.isEmpty(description)) {
             descriptionLayout.setVisibility(View.GONE);
             descriptionView.setVisibility(View.GONE);
             return;
@@ -139,8 +139,8 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
     }
 
     /**
-     * A missing or empty style list hides both style views. Each call appends new TextViews to
-     * styleContainer and keeps the children already there.
+     * A missing or empty style list hides both style views. Each call replaces the TextViews in
+     * styleContainer with new ones.
      */
     public final void showStyles(StyleGroup group) {
 
@@ -157,6 +157,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
             if (attachedActivity == null) {
                 return;
             }
+            styleContainer.removeAllViews();
             for (Style style : styles) {
                 TextView view = new TextView(attachedActivity);
                 view.setText(style.getStyleName() + " " + style.getStyleNameEng());
