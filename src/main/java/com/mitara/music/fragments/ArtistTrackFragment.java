@@ -110,7 +110,7 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
                 getActivity().onBackPressed();
             }
         });
-        titleBar.setCenterText(album.getAlbumName());
+        titleBar.setCenterText(album != null ? album.getAlbumName() : artistName);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
             }
         });
 
-        setActivityTitle(album.getAlbumName());
+        setActivityTitle(album != null ? album.getAlbumName() : artistName);
         // restartLoader drops any existing loader, so each activity creation runs a fresh query.
         getLoaderManager().restartLoader(0, null, this);
     }
@@ -470,8 +470,7 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
     }
 
     public final void setupHeader(View headerLayout) {
-        String titleString = album.getAlbumName();
-        album.getArtistName();
+        String titleString = album != null ? album.getAlbumName() : artistName;
         ImageView albumView = headerLayout.findViewById(R.id.cover);
         albumView.setImageResource(2131165885);
         headerLayout.findViewById(R.id.play_all_view_panel).setVisibility(View.GONE);
