@@ -155,6 +155,8 @@ public class ArtistsFragment extends AnimationFragment implements LoaderManager.
             // Show the quick bar only for long lists
             if (data.getCount() > 30) {
                 mQuickBar.setVisibility(View.VISIBLE);
+            } else {
+                mQuickBar.setVisibility(View.GONE);
             }
         }
     }
@@ -182,7 +184,9 @@ public class ArtistsFragment extends AnimationFragment implements LoaderManager.
      * For a CursorAdapter, id is the row's _id, which is the artist _ID in this projection.
      */
     public void onItemClick(AdapterView<?> gridview, View view, int position, long id) {
-        // When an item is selected, show the albums of that artist
+        // When an item is selected, show the albums of that artist.
+        // getItemAtPosition moves the adapter's cursor onto the clicked row.
+        gridview.getItemAtPosition(position);
         tracksBrowser(id);
     }
 
