@@ -419,11 +419,14 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions include the list header. For example, with one header, a tap at position 3
         // plays song index 2.
+        if (mCollectionInfo == null) {
+            return;
+        }
         if (mListView.getHeaderViewsCount() != 0) {
             position -= mListView.getHeaderViewsCount();
         }
-        // Positions past the song list are ignored.
-        if (position >= mCollectionInfo.getSongs().size()) {
+        // Positions past the song list, and the header itself, are ignored.
+        if (position >= mCollectionInfo.getSongs().size() || position < 0) {
             return;
         }
         ShareHelper2.getInstance().playSongs(mCollectionInfo.getSongs(), position);
