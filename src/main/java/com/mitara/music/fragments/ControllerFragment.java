@@ -30,7 +30,7 @@ public class ControllerFragment extends TitleFragment implements com.mitara.musi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The root is added only on first creation. On recreation the child fragment manager
-        // restores its own fragments, and only the level is read back.
+        // restores its own fragments, and only the level and tab name are read back.
         if (savedInstanceState == null) {
             // TAB_NAME must hold a non-empty fragment class name for Fragment.instantiate. An
             // empty or missing value throws.
@@ -46,6 +46,7 @@ public class ControllerFragment extends TitleFragment implements com.mitara.musi
             }
         } else {
             mStackLevel = savedInstanceState.getInt("level");
+            mTabName = getArguments().getString(TAB_NAME);
         }
     }
 
