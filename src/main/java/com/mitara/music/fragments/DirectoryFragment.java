@@ -104,7 +104,7 @@ public class DirectoryFragment extends AnimationFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fromMore = getArguments().getBoolean("is_tab_from_more", false);
+		fromMore = getArguments() != null && getArguments().getBoolean("is_tab_from_more", false);
 		modeChanger = new ModeChanger(R.id.layout_edit_root_multiple_delete);
 		converter = new DirectoryQuery();
 		Bundle arguments = getArguments();
