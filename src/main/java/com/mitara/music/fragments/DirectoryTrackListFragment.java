@@ -248,7 +248,7 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
                 TrackEntity track = getEntityFromCursor(mCursor);
                 if (isContainCheckedPosition(track)) {
                     if(!isChecked) {
-                       mTrackListView.setItemChecked(pos, true);
+                       mTrackListView.setItemChecked(pos, false);
                        deleteCheckedPosition(track);
                     }
                 } else {
@@ -337,10 +337,12 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
             mTrackAdapter.setSortedColumIndex(mTitleIndex);
             mTrackAdapter.changeCursor(data);
             mCursor = data;
-            // The quick bar is shown only for more than 30 tracks, and nothing here hides it
-            // again.
+            // The quick bar is shown only for more than 30 tracks, and is hidden again if a later
+            // load has fewer.
             if (data.getCount() > 30) {
                 mQuickBar.setVisibility(View.VISIBLE);
+            } else {
+                mQuickBar.setVisibility(View.GONE);
             }
         }
     }
@@ -420,18 +422,13 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
         if(mCursor.moveToPosition(which)){
             String whichString = mCursor.getString( mTitleIndex );
             char first = PinyinUtils.getGroupChar( whichString );
-            if(mCursor.moveToPosition(which + 1)){
-                String nextNameString = mCursor.getString( mTitleIndex);
-                char nextFirst = PinyinUtils.getGroupChar(nextNameString);
-                if (first != nextFirst) {
-                    if (mCursor.moveToPosition(which - 1)) {
-                        String preNameString = mCursor.getString( mTitleIndex);
-                        char preFirst = PinyinUtils.getGroupChar(preNameString);
-                        if (first != preFirst) {
-                            Logger.e(which + "  : true");
-                            return true;
-                        }
-                    }
+            // A missing neighbour counts as a different letter.
+            if(!mCursor.moveToPosition(which + 1)
+                    || first != PinyinUtils.getGroupChar(mCursor.getString( mTitleIndex))){
+                if (!mCursor.moveToPosition(which - 1)
+                        || first != PinyinUtils.getGroupChar(mCursor.getString( mTitleIndex))) {
+                    Logger.e(which + "  : true");
+                    return true;
                 }
             }
         }
