@@ -422,10 +422,9 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
     }
 
     /**
-     * Returns true only when this row is the sole entry under its initial letter. A next row must
-     * exist with a different initial, and the previous row must be missing or also differ. For
-     * rows "Apple", "Banana", "Cherry", removing position 1 gives true. Removing the last row
-     * gives false, because there is no next row.
+     * Returns true only when this row is the sole entry under its initial letter. The next row
+     * must be missing or have a different initial, and the previous row must be missing or also
+     * differ. For rows "Apple", "Banana", "Cherry", removing any of them gives true.
      */
     @Override
     public boolean removeWithTitle(int position) {
@@ -435,13 +434,11 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
                     .getTrackName());
             final Track nextEntity = mTrackLoader.getEntity(
                     mCursor, position + 1);
-            if (null != nextEntity) {
-                if (initial != PinyinUtils.getInitial(nextEntity
-                        .getTrackName())) {
-                    final Track prevEntity = mTrackLoader.getEntity(mCursor, position - 1);
-                    if (null == prevEntity || initial != PinyinUtils.getInitial(prevEntity.getTrackName())) {
-                        return true;
-                    }
+            if (null == nextEntity || initial != PinyinUtils.getInitial(nextEntity
+                    .getTrackName())) {
+                final Track prevEntity = mTrackLoader.getEntity(mCursor, position - 1);
+                if (null == prevEntity || initial != PinyinUtils.getInitial(prevEntity.getTrackName())) {
+                    return true;
                 }
             }
         }

@@ -347,7 +347,7 @@ public class GenreTrackFragment extends AnimationFragment implements LoaderManag
         if (track != null) {
             char index = PinyinUtils.getSortIndex(track.getTrackName());
             Track nextTrack = trackProvider.getEntity(cursor, position + 1);
-            if (nextTrack != null && index != PinyinUtils.getSortIndex(nextTrack.getTrackName())) {
+            if (nextTrack == null || index != PinyinUtils.getSortIndex(nextTrack.getTrackName())) {
                 Track previousTrack = trackProvider.getEntity(cursor, position - 1);
                 if (previousTrack == null || index != PinyinUtils.getSortIndex(previousTrack.getTrackName())) {
                     return true;

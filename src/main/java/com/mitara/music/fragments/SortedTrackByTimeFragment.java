@@ -213,9 +213,9 @@ public class SortedTrackByTimeFragment extends SuperBaseFragment implements Load
     }
 
     /**
-     * True only when the row is the sole row of its header section and is not the last row in the
-     * list. With headers A,B,B: position 0 gives true, 1 gives false (next shares B), 2 gives
-     * false (no next row).
+     * True only when the row is the sole row of its header section; a missing neighbour counts as
+     * another section. With headers A,B,B: position 0 gives true, 1 gives false (next shares B), 2
+     * gives false (previous shares B).
      */
     @Override
     public boolean removeWithTitle(int position) {
@@ -225,10 +225,7 @@ public class SortedTrackByTimeFragment extends SuperBaseFragment implements Load
         }
         int headerId = adapter.getTrackHeaderId(current);
         Track next = query.getEntity(cursor, position + 1);
-        if (next == null) {
-            return false;
-        }
-        if (headerId == adapter.getTrackHeaderId(next)) {
+        if (next != null && headerId == adapter.getTrackHeaderId(next)) {
            return false;
         }
         Track pre = query.getEntity(cursor, position - 1);
