@@ -217,7 +217,7 @@ public class GenresTrackFragment extends AnimationFragment implements LoaderMana
                 TrackEntity entity = getEntityFromCursor(mCursor);
                 if (isContainCheckedPosition(entity)) {
                     if (!checked) {
-                        mTrackListView.setItemChecked(position, true);
+                        mTrackListView.setItemChecked(position, false);
                         deleteCheckedPosition(entity);
                     }
                 } else {
