@@ -17,6 +17,7 @@ import app.music.util.StorageUtils;
 import app.music.util.SmartisanCompat;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.mitara.music.utils.ImageGetter;
@@ -131,8 +132,8 @@ public class LoadPicDialog extends DialogFragment {
     }
 
     /**
-     * Emits one Boolean per load: true for a bitmap, false for a null bitmap, null on cancel. It
-     * never calls onCompleted or onError.
+     * Emits one Boolean per load: true for a bitmap, false for a null bitmap or a failed load,
+     * null on cancel. It never calls onCompleted or onError.
      */
     public static class CoverImageSubscribe implements Observable.OnSubscribe<Boolean> {
         public final String url;
@@ -148,6 +149,12 @@ public class LoadPicDialog extends DialogFragment {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
                     subscriber.onNext(loadedImage != null);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
+                    subscriber.onNext(false);
                 }
 
                 @Override
