@@ -162,10 +162,18 @@ public class LocalSearchFragment extends AnimationFragment{
                 @Override
                 public void run() {
                     try {
-                        ArrayList<SearchResultAdapter.MediaStruct> structList = MediaUtil.getMediaUriByMusicName(
+                        final Thread worker = Thread.currentThread();
+                        final ArrayList<SearchResultAdapter.MediaStruct> structList = MediaUtil.getMediaUriByMusicName(
                                 getActivity().getContentResolver(),
                                 mFilterString);
-                        refershListView(structList);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mSearchThread == worker) {
+                                    refershListView(structList);
+                                }
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
