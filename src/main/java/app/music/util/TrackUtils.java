@@ -629,7 +629,7 @@ public class TrackUtils {
             Logger.logTagged("SmartisanMusicUtils", "add delete uris sisCheckIdeaPills: " + deferDelete);
             deleteUris.clear();
             for (Track track : tracks) {
-                deleteUris.add(Uri.parse("file://" + track.getPath()));
+                deleteUris.add(Uri.fromFile(new File(track.getPath())));
             }
         } else {
             Logger.logTagged("SmartisanMusicUtils", "deleteFileTable ");

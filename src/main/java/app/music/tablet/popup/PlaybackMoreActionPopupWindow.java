@@ -54,6 +54,7 @@ import com.mitara.music.listeners.IPlaybackListener;
 import com.mitara.music.tablet.base.TabletContextMenuBuilder;
 import com.mitara.music.utils.OnConfirmCallback;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
@@ -791,7 +792,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
 
         MusicUtils.deferDelete = true;
         MusicUtils.deleteUris.clear();
-        MusicUtils.deleteUris.add(Uri.parse("file://" + song.getPath()));
+        MusicUtils.deleteUris.add(Uri.fromFile(new File(song.getPath())));
         Handler handler = new Handler();
         // Posted 10 ms later on a Handler of the calling thread. The dialog uses the activity from
         // ProgressDialogManager, not this.activity, which dismissal sets to null.

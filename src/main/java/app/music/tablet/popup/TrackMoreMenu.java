@@ -35,6 +35,8 @@ import com.mitara.music.entity.Track;
 import com.mitara.music.tablet.base.TabletContextMenuBuilder;
 import com.mitara.music.utils.OnConfirmCallback;
 
+import java.io.File;
+
 import rx.Subscriber;
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
@@ -227,7 +229,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
                 // Cleared first so the shared list holds only this track.
                 MusicUtils.deleteUris.clear();
 
-                MusicUtils.deleteUris.add(Uri.parse("file://" + this.track.getPath()));
+                MusicUtils.deleteUris.add(Uri.fromFile(new File(this.track.getPath())));
 
                 // Posted 10 ms later on the current thread's looper, after the popup has been
                 // dismissed.

@@ -34,6 +34,7 @@ import com.mitara.music.base.PopupWindowFragment;
 import com.mitara.music.entity.Track;
 import com.mitara.music.utils.OnConfirmCallback;
 
+import java.io.File;
 import java.util.List;
 
 import rx.Subscriber;
@@ -179,7 +180,7 @@ public class LocalSongMoreFragmentPopupWindow extends PopupWindowFragment
             dismissMenu();
             MusicUtils.deferDelete = true;
             MusicUtils.deleteUris.clear();
-            MusicUtils.deleteUris.add(Uri.parse("file://" + track.getPath()));
+            MusicUtils.deleteUris.add(Uri.fromFile(new File(track.getPath())));
             // Posted 10 ms later so the confirmation opens after the menu is dismissed. It uses
             // ProgressDialogManager's current activity, so it does not depend on this fragment
             // still being attached.
@@ -254,15 +255,18 @@ public class LocalSongMoreFragmentPopupWindow extends PopupWindowFragment
 
                     // On failure the check mark goes back to its state before the toggle.
                     favoriteItem.setChecked(!enabled);
+                    favorited = !enabled;
+                    favoriteItem.setEnabled(true);
                 }
 
                 @Override
                 public void onNext(Boolean result) {
                     // When favoriting, checked follows result; when unfavoriting, it is inverted.
                     // For example, enabled=false with result=true leaves it unchecked. The icon
-                    // follows result directly.
-                    favoriteItem.setChecked(enabled ? result : !result);
-                    setFavoriteIcon(result);
+                    // follows the check state.
+                    boolean checked = enabled ? result : !result;
+                    favoriteItem.setChecked(checked);
+                    setFavoriteIcon(checked);
                 }
             });
         subscriptions.add(s);

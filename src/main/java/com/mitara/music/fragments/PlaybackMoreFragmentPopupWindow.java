@@ -53,6 +53,7 @@ import com.mitara.music.entity.Track;
 import com.mitara.music.listeners.IPlaybackListener;
 import com.mitara.music.utils.OnConfirmCallback;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -547,7 +548,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
             // is shared and static, so it is cleared first.
             MusicUtils.deferDelete = true;
             MusicUtils.deleteUris.clear();
-            MusicUtils.deleteUris.add(Uri.parse("file://" + track.getPath()));
+            MusicUtils.deleteUris.add(Uri.fromFile(new File(track.getPath())));
 
             // The confirmation runs 10 ms later on the main looper. It is shown on the current
             // activity from ProgressDialogManager, not on this fragment's activity.

@@ -11,6 +11,8 @@ import app.music.util.MusicUtils;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Track;
 
+import java.io.File;
+
 /**
  * Keeps the track, callback and position for the confirm callback, which reads these public fields
  * after the user answers.
@@ -31,7 +33,7 @@ public final class PlayBackClickListener implements MenuItem.OnMenuItemClickList
     public boolean onMenuItemClick(MenuItem item) {
         MusicUtils.deferDelete = true;
         MusicUtils.deleteUris.clear();
-        Uri uri = Uri.parse("file://" + track.getPath());
+        Uri uri = Uri.fromFile(new File(track.getPath()));
         MusicUtils.deleteUris.add(uri);
         Activity currentActivity = ProgressDialogManager.getInstance(SmartisanApplication.getApplication()).getCurrentActivity();
         IdeaPillsUtils.confirmPillsFiles(currentActivity, MusicUtils.deleteUris,
