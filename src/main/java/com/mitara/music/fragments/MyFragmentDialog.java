@@ -12,8 +12,8 @@ import com.mitara.music.utils.MusicUtils;
 import app.music.util.MusicUtils2;
 
 /**
- * Takes its inputs through the constructor instead of setArguments; the lint check for that is
- * suppressed.
+ * Takes its inputs through the constructor, which also keeps the playlist id in the arguments so
+ * it survives re-creation; the lint check for that is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class MyFragmentDialog extends DialogFragment {
@@ -22,7 +22,13 @@ public class MyFragmentDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            playlistid = getArguments().getLong("playlistid", playlistid);
+        }
+    }
 
+    public MyFragmentDialog(){
+        this.setStyle(STYLE_NORMAL, R.style.MmsDialogTheme);
     }
 
     /**
@@ -31,6 +37,9 @@ public class MyFragmentDialog extends DialogFragment {
     public MyFragmentDialog(TracksFragment tracksFragment, long playlistid){
         this.playlistid = playlistid;
         this.tracksFragment = tracksFragment;
+        Bundle args = new Bundle();
+        args.putLong("playlistid", playlistid);
+        setArguments(args);
         this.setStyle(STYLE_NORMAL, R.style.MmsDialogTheme);
     }
 
