@@ -80,6 +80,9 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
         }
     };
 
+    public NetAlbumSongsFragment() {
+    }
+
     public NetAlbumSongsFragment(Bundle bundle) {
 
         setArguments(bundle);
@@ -100,6 +103,7 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
             getAlbumSongList(albumId);
         } else {
             song_count.setText(all + mSongs.size() + songsize);
+            listview_header_list.setEnabled(true);
             mSongsAdapter.notifyDataSetChanged();
         }
     }

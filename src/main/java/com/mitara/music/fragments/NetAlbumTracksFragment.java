@@ -61,6 +61,9 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
         }
     };
 
+    public NetAlbumTracksFragment() {
+    }
+
     public NetAlbumTracksFragment(Bundle bundle) {
         setArguments(bundle);
     }
