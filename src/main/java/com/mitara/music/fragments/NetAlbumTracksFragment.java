@@ -44,6 +44,7 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
     private ProgressBar emptyView_pgb;
     private TextView emptyView_tv;
     private ViewPropertyAnimator animator;
+    private Runnable showRunnable;
     private int animation_duration ;
     private ListView mListView;
     private NetTopSongsAdapter mSongsAdapter;
@@ -231,11 +232,12 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
             }
 
             if (mListView != null) {
+                mListView.removeCallbacks(showRunnable);
                 mListView.setAlpha(0f);
             }
         } else {
             if (mListView != null) {
-                mListView.postDelayed(new Runnable() {
+                showRunnable = new Runnable() {
                     @Override
                     public void run() {
                         mListView.setVisibility(View.VISIBLE);
@@ -245,7 +247,8 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
                         animator = mListView.animate().alpha(1.0f).setDuration(animation_duration);
                         animator.start();
                     }
-                }, animation_duration * 2);
+                };
+                mListView.postDelayed(showRunnable, animation_duration * 2);
             }
         }
     }
