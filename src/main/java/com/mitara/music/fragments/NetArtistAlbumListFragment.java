@@ -49,7 +49,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class NetArtistAlbumListFragment extends AnimationFragment implements
         RadioGroup.OnCheckedChangeListener {
-    private static class NetTopFragment extends Fragment implements
+    public static class NetTopFragment extends Fragment implements
             AdapterView.OnItemClickListener {
         private ListView mListView;
         private NetTopSongsAdapter mNetTopSongsAdapter;
@@ -154,10 +154,9 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
     }
 
     /**
-     * A non-static inner class, so mArtistId and mAvatar are read from the enclosing fragment that
-     * created it, the same one returned by getParentFragment.
+     * mArtistId and mAvatar are read from the fragment returned by getParentFragment.
      */
-    private class NetAlbumListFragment extends Fragment implements AdapterView.OnItemClickListener {
+    public static class NetAlbumListFragment extends Fragment implements AdapterView.OnItemClickListener {
         private long mCurrentThreadTimeMillis;
         private NetArtistAlbumsAdapter mAdapter;
         private NetArtistAlbumListFragment mParentFragment;
@@ -193,7 +192,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
                         // The offset is the number of albums already held: with 40 loaded, the
                         // next request starts at 40. Setting mIsLoading here, before onStart runs,
                         // keeps a second onLoadMore from sending another request.
-                        getArtistTop(mArtistId, mParentFragment.mAlbumList.size());
+                        getArtistTop(mParentFragment.mArtistId, mParentFragment.mAlbumList.size());
                         mIsLoading = true;
                     }
                 }
@@ -214,7 +213,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            ImageLoader.getInstance().displayImage(mAvatar, mImageView, mNetImgOption);
+            ImageLoader.getInstance().displayImage(mParentFragment.mAvatar, mImageView, mNetImgOption);
             mAdapter = new NetArtistAlbumsAdapter(getActivity(), mParentFragment.mAlbumList);
             mListView.setOnItemClickListener(this);
             mListView.setDividerHeight(0);
@@ -235,7 +234,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
 
                     @Override
                     public void run() {
-                        getArtistTop(mArtistId, mOffset);
+                        getArtistTop(mParentFragment.mArtistId, mOffset);
                     }
                 }, 300);
             } else {
@@ -349,7 +348,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
 
                 @Override
                 public void onClick(View v) {
-                    getArtistTop(mArtistId, mOffset);
+                    getArtistTop(mParentFragment.mArtistId, mOffset);
                     mEmptyView.setOnClickListener(null);
                 }
             });
