@@ -182,7 +182,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
         }
     }
 
-    private class NetAlbumListFragment extends Fragment implements AdapterView.OnItemClickListener {
+    public static class NetAlbumListFragment extends Fragment implements AdapterView.OnItemClickListener {
         private LinearLayout mEmptyView;
         private TextView mEmptyView_tv;
         private View mEmptyView_pgb;
@@ -411,12 +411,12 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                     if (artist != null && !TextUtils.isEmpty(artist.getAvatar())) {
                         // This writes the outer fragment's field, which the posted Runnable then
                         // reads.
-                        mAvatar = tempArtistResult.data.getAvatar();
+                        mParentFragment.mAvatar = tempArtistResult.data.getAvatar();
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                ImageLoader.getInstance().displayImage(mAvatar, mImageView, mNetImgOption);
+                                ImageLoader.getInstance().displayImage(mParentFragment.mAvatar, mImageView, mNetImgOption);
                             }
                         });
                     }
@@ -425,7 +425,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
         }
     }
 
-    private static class NetTopFragment extends Fragment implements AdapterView.OnItemClickListener {
+    public static class NetTopFragment extends Fragment implements AdapterView.OnItemClickListener {
         private ListView listView;
         private NetTopSongsAdapter mNetTopSongsAdapter;
         private NetArtistFragment parentFragment;

@@ -95,7 +95,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 	 * Page-size threshold. A page with fewer items than this is treated as the last one. For
 	 * example, 20 songs with hasMore keep load-more on, while 13 songs turn it off.
 	 */
-	private final int SEARCH_ONCE_SIZE = 20;
+	private static final int SEARCH_ONCE_SIZE = 20;
 
 	/**
 	 * Result lists live in the parent because tab children are recreated on every replace. Each
@@ -462,11 +462,10 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 	}
 
 	/**
-	 * Private inner class reading the outer fragment's fields directly, hence the suppressed
-	 * ValidFragment lint check.
+	 * The search box and the lists are read from the fragment returned by getParentFragment.
 	 */
 	@SuppressLint("ValidFragment")
-	private class NetSearchSongsFragment extends Fragment implements AdapterView.OnItemClickListener {
+	public static class NetSearchSongsFragment extends Fragment implements AdapterView.OnItemClickListener {
 		private XListView mListView;
 		private View emptyView_pgb;
 		private TextView emptyView_tv;
@@ -493,8 +492,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 				public void onLoadMore() {
 					// isLoading blocks overlapping page requests. The offset is the number of
 					// songs already held.
-					if (!isLoading && !TextUtils.isEmpty(mSearchView.getText().toString())) {
-						getSearchSongs(mSearchView.getText().toString(), mSongList.size());
+					if (!isLoading && !TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+						getSearchSongs(parentFragment.mSearchView.getText().toString(), parentFragment.mSongList.size());
 						isLoading = true;
 					}
 				}
@@ -517,8 +516,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 			}
 			// Fetches only when nothing is cached and there is text. Otherwise it shows the cached
 			// list and restores the saved scroll position.
-			if (parentFragment.mSongList.isEmpty() && !TextUtils.isEmpty(mSearchView.getText().toString())) {
-				getSearchSongs(mSearchView.getText().toString(), mSongList.size());
+			if (parentFragment.mSongList.isEmpty() && !TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+				getSearchSongs(parentFragment.mSearchView.getText().toString(), parentFragment.mSongList.size());
 			} else {
 				mNetSearchSongAdapter.notifyDataSetChanged();
 				mListView.setSelectionFromTop(parentFragment.mScrollSongPos, parentFragment.mScrollSongTop);
@@ -611,8 +610,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 			emptyView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (!TextUtils.isEmpty(mSearchView.getText().toString())) {
-						getSearchSongs(mSearchView.getText().toString(), mSongList.size());
+					if (!TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+						getSearchSongs(parentFragment.mSearchView.getText().toString(), parentFragment.mSongList.size());
 						emptyView.setOnClickListener(null);
 					}
 				}
@@ -632,7 +631,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		@Override
 		public void onStop() {
 			getActivity().unregisterReceiver(mMediaStatusReceiver);
-			mInputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+			parentFragment.mInputMethodManager.hideSoftInputFromWindow(parentFragment.mSearchView.getWindowToken(), 0);
 			super.onStop();
 		}
 
@@ -648,7 +647,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Any scroll-state change hides the keyboard.
-				mInputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+				parentFragment.mInputMethodManager.hideSoftInputFromWindow(parentFragment.mSearchView.getWindowToken(), 0);
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// The position is stored only when scrolling stops. The top offset is taken on
 					// every state change and is 0 when no row is laid out.
@@ -667,7 +666,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			mInputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+			parentFragment.mInputMethodManager.hideSoftInputFromWindow(parentFragment.mSearchView.getWindowToken(), 0);
 			// Plays the whole result list starting at the tapped row.
 			MusicUtils.playAll(getActivity(), parentFragment.mSongList, position);
 			AudioPlayerHolder.startActivity(getActivity());
@@ -684,7 +683,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 	}
 
 	@SuppressLint("ValidFragment")
-	private class NetSearchArtistsFragment extends Fragment implements AdapterView.OnItemClickListener {
+	public static class NetSearchArtistsFragment extends Fragment implements AdapterView.OnItemClickListener {
 		private XListView mListView;
 		private ProgressBar emptyView_pgb;
 		private TextView emptyView_tv;
@@ -711,8 +710,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 
 				@Override
 				public void onLoadMore() {
-					if (!isLoading && !TextUtils.isEmpty(mSearchView.getText().toString())) {
-						getSearchArtists(mSearchView.getText().toString(), mArtistList.size());
+					if (!isLoading && !TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+						getSearchArtists(parentFragment.mSearchView.getText().toString(), parentFragment.mArtistList.size());
 						isLoading = true;
 						Logger.d("onLoadMore");
 					}
@@ -725,15 +724,15 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			parentFragment = (NetSearchFragment) getParentFragment();
-			musicTrackAdapter = new NetMusicTrackAdapter(getActivity(), mArtistList);
+			musicTrackAdapter = new NetMusicTrackAdapter(getActivity(), parentFragment.mArtistList);
 			if (parentFragment.mArtistFooterViewhasRemove) {
 				mListView.setPullLoadEnable(false);
 			} else {
 				mListView.setPullLoadEnable(true);
 			}
 			mListView.setAdapter(musicTrackAdapter);
-			if (parentFragment.mArtistList.isEmpty() && !TextUtils.isEmpty(mSearchView.getText().toString())) {
-				getSearchArtists(mSearchView.getText().toString(), mArtistList.size());
+			if (parentFragment.mArtistList.isEmpty() && !TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+				getSearchArtists(parentFragment.mSearchView.getText().toString(), parentFragment.mArtistList.size());
 			} else {
 				musicTrackAdapter.notifyDataSetChanged();
 				mListView.setSelectionFromTop(parentFragment.mScrollArtistPos, parentFragment.mScrollArtistTop);
@@ -744,8 +743,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 			emptyView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (!TextUtils.isEmpty(mSearchView.getText().toString())) {
-						getSearchArtists(mSearchView.getText().toString(), mArtistList.size());
+					if (!TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+						getSearchArtists(parentFragment.mSearchView.getText().toString(), parentFragment.mArtistList.size());
 						emptyView.setOnClickListener(null);
 					}
 				}
@@ -756,7 +755,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 			Logger.d(keyWord + "++++++++" + size);
 			// The request offset is read from mArtistList.size(); the size parameter is only
 			// logged. All three tabs use the same endpoint and differ only in the second argument.
-			NeteaseApiUtils.post("/smartisan/search", APIParam.getSearchResult(keyWord, 100, mArtistList.size()),
+			NeteaseApiUtils.post("/smartisan/search", APIParam.getSearchResult(keyWord, 100, parentFragment.mArtistList.size()),
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable error, String content) {
@@ -805,7 +804,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 									if (tempList.code == 200) {
 										result = tempList;
 										if (result.data != null && result.data.size() > 0) {
-											mArtistList.addAll((List<Artist>) result.data);
+											parentFragment.mArtistList.addAll((List<Artist>) result.data);
 											musicTrackAdapter.notifyDataSetChanged();
 										} else {
 											MusicUtils2.showToast(getActivity(), getString(R.string.no_artist));
@@ -829,7 +828,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				mInputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+				parentFragment.mInputMethodManager.hideSoftInputFromWindow(parentFragment.mSearchView.getWindowToken(), 0);
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					parentFragment.mScrollArtistPos = mListView.getFirstVisiblePosition();
 				}
@@ -847,9 +846,9 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Bundle args = new Bundle();
-			args.putLong("artistId", mArtistList.get(position).getId());
-			args.putString("artist", mArtistList.get(position).getName());
-			args.putString("avatar", mArtistList.get(position).getAvatar());
+			args.putLong("artistId", parentFragment.mArtistList.get(position).getId());
+			args.putString("artist", parentFragment.mArtistList.get(position).getName());
+			args.putString("avatar", parentFragment.mArtistList.get(position).getAvatar());
 			args.putString("back", getString(R.string.cloud_music));
 			// Two levels up: the parent is this search fragment, and its parent must be
 			// NetMusicControllerFragment.
@@ -859,7 +858,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 	}
 
 	@SuppressLint("ValidFragment")
-	private class NetSearchAlbumsFragment extends Fragment implements AdapterView.OnItemClickListener {
+	public static class NetSearchAlbumsFragment extends Fragment implements AdapterView.OnItemClickListener {
 		private View emptyView_pgb;
 		private TextView emptyView_tv;
 		private LinearLayout emptyView;
@@ -883,8 +882,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 
 				@Override
 				public void onLoadMore() {
-					if (!isLoading && !TextUtils.isEmpty(mSearchView.getText().toString())) {
-						getSearchAlbums(mSearchView.getText().toString(), parentFragment.mAlbumList.size());
+					if (!isLoading && !TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+						getSearchAlbums(parentFragment.mSearchView.getText().toString(), parentFragment.mAlbumList.size());
 						isLoading = true;
 					}
 				}
@@ -905,8 +904,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 				mListView.setPullLoadEnable(true);
 			}
 			mListView.setAdapter(mAdapter);
-			if (parentFragment.mAlbumList.isEmpty() && !TextUtils.isEmpty(mSearchView.getText().toString())) {
-				getSearchAlbums(mSearchView.getText().toString(), parentFragment.mAlbumList.size());
+			if (parentFragment.mAlbumList.isEmpty() && !TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+				getSearchAlbums(parentFragment.mSearchView.getText().toString(), parentFragment.mAlbumList.size());
 			} else {
 				mAdapter.notifyDataSetChanged();
 				mListView.setSelectionFromTop(parentFragment.mScrollAlbumPos, parentFragment.mScrollAlbumTop);
@@ -988,8 +987,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 				public void onClick(View arg0) {
 					// Unlike the other tabs, this listener is removed even when no request was
 					// made.
-					if (!isLoading && !TextUtils.isEmpty(mSearchView.getText().toString())) {
-						getSearchAlbums(mSearchView.getText().toString(), parentFragment.mAlbumList.size());
+					if (!isLoading && !TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+						getSearchAlbums(parentFragment.mSearchView.getText().toString(), parentFragment.mAlbumList.size());
 						isLoading = true;
 					}
 					emptyView.setOnClickListener(null);
@@ -1000,7 +999,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				mInputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+				parentFragment.mInputMethodManager.hideSoftInputFromWindow(parentFragment.mSearchView.getWindowToken(), 0);
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					parentFragment.mScrollAlbumPos = mListView.getFirstVisiblePosition();
 				}
@@ -1020,8 +1019,8 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 			// A tap on the row at index equal to the album count, past the last album, requests
 			// the next page instead of opening an album.
 			if (position == parentFragment.mAlbumList.size()) {
-				if (!isLoading && !TextUtils.isEmpty(mSearchView.getText().toString())) {
-					getSearchAlbums(mSearchView.getText().toString(), parentFragment.mAlbumList.size());
+				if (!isLoading && !TextUtils.isEmpty(parentFragment.mSearchView.getText().toString())) {
+					getSearchAlbums(parentFragment.mSearchView.getText().toString(), parentFragment.mAlbumList.size());
 					isLoading = true;
 				}
 			} else {
