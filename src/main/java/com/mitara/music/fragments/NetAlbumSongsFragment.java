@@ -155,11 +155,8 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
                                         // Holds the list update until at least 400 ms have passed
                                         // since onCreateView. For example, if 150 ms have passed,
                                         // the delay is 250; at 400 or more it is a flat 10 ms.
-                                        // Both readings come from
-                                        // SystemClock.currentThreadTimeMillis, which counts time
-                                        // the calling thread spent running, not wall-clock time.
                                         long delayMillis = 10;
-                                        long dValue = SystemClock.currentThreadTimeMillis() - currentThreadTimeMillis;
+                                        long dValue = SystemClock.elapsedRealtime() - currentThreadTimeMillis;
                                         if(dValue < 400) {
                                             delayMillis = 400 - dValue;
                                         }
@@ -224,7 +221,7 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
         listView.setEmptyView(emptyView);
         // mSongs is never null; the timestamp is only taken when a fetch will follow.
         if (mSongs == null ||mSongs.size() <= 0) {
-            currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
+            currentThreadTimeMillis = SystemClock.elapsedRealtime();
         }
         listView.setOnItemClickListener(this);
         netImgOption = ImageGetter.getNetImgOption();

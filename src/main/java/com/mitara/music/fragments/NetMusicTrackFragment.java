@@ -173,12 +173,13 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				if (getActivity() != null) {
+				if (getActivity() != null && minitial == initial) {
 					Result<Artist> tempList = Artist.parseToList(content);
 					if (tempList != null) {
 						// Only a full page of 20 that also reports hasMore keeps paging on. A
 						// shorter page ends it.
 						if (tempList.hasMore && tempList.data.size() >= 20) {
+							mListView.setPullLoadEnable(true);
 							footerViewIsRemoved = false;
 						} else {
 							mListView.setPullLoadEnable(false);
@@ -192,9 +193,9 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 							if (artistList.size() == addcount * 20) {
 								if (result.data != null
 										&& result.data.size() > 0) {
-									artistList.addAll(tempList.data);
+									final List<Artist> page = tempList.data;
 									long sDelayTime = SystemClock
-											.currentThreadTimeMillis()
+											.elapsedRealtime()
 											- currentThreadTimeMillis;
 									// Keeps the first redraw at least 400 ms after view creation.
 									// If 150 ms have passed, the delay is 250 ms; at 400 ms or
@@ -207,11 +208,15 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 
 										@Override
 										public void run() {
-											musicTrackAdapter
-													.notifyDataSetChanged();
+											if (minitial == initial
+													&& artistList.size() == addcount * 20) {
+												artistList.addAll(page);
+												addcount++;
+												musicTrackAdapter
+														.notifyDataSetChanged();
+											}
 										}
 									}, otime);
-									addcount++;
 								} else {
 									MusicUtils2.showToast(getActivity(),
 											getString(R.string.no_artist));
@@ -294,7 +299,7 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 			}
 		});
 		if (artistList == null || artistList.size() <= 0) {
-			currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
+			currentThreadTimeMillis = SystemClock.elapsedRealtime();
 		}
 
 		// 热门艺术家点击处理事件，目前为空
