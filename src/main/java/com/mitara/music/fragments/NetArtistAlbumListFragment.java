@@ -294,7 +294,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
                             if (tempList.code == 200) {
                                 List<Album> mAlbums = tempList.data;
                                 // Only append when the list holds exactly the pages loaded so far
-                                if (mParentFragment.mAlbumList.size() == mParentFragment
+                                if (mAlbums != null && mParentFragment.mAlbumList.size() == mParentFragment
                                         .mAddCount * 20) {
                                     // Appends only when the list holds exactly mAddCount full
                                     // pages of 20. With mAddCount at 2 the list must hold 40
@@ -321,7 +321,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
                             // A page of fewer than 20 albums, or hasMore false, is the last page.
                             // Recording this in the parent keeps pull-to-load off when this child
                             // is created again.
-                            if (!tempList.hasMore || tempList.data.size() < 20) {
+                            if (!tempList.hasMore || tempList.data == null || tempList.data.size() < 20) {
                                 mListView.setPullLoadEnable(false);
                                 mParentFragment.mFooterViewHasRemove = true;
                             }

@@ -330,7 +330,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                             if (tempList.code == 200) {
                                 List<Album> mAlbums = tempList.data;
                                 //判断是第几次加载
-                                if (mParentFragment.mAlbumList.size() == mParentFragment.mAddCount * 20) {
+                                if (mAlbums != null && mParentFragment.mAlbumList.size() == mParentFragment.mAddCount * 20) {
                                     mParentFragment.mAlbumList.addAll(mAlbums);
                                     long currentThreadTimeMillisEnd = android.os.SystemClock.currentThreadTimeMillis();
                                     long diff = currentThreadTimeMillisEnd - currentThreadTimeMillis;
@@ -346,7 +346,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                             }
                             // A short page of fewer than 20 albums, or hasMore being false, ends
                             // paging for good. The flag is kept in the parent.
-                            if (!tempList.hasMore || tempList.data.size() < 20) {
+                            if (!tempList.hasMore || tempList.data == null || tempList.data.size() < 20) {
                                 mListView.setPullLoadEnable(false);
                                 mParentFragment.mFooterViewHasRemove = true;
                             }

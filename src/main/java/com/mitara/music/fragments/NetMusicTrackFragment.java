@@ -178,7 +178,7 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 					if (tempList != null) {
 						// Only a full page of 20 that also reports hasMore keeps paging on. A
 						// shorter page ends it.
-						if (tempList.hasMore && tempList.data.size() >= 20) {
+						if (tempList.hasMore && tempList.data != null && tempList.data.size() >= 20) {
 							mListView.setPullLoadEnable(true);
 							footerViewIsRemoved = false;
 						} else {

@@ -585,7 +585,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 									// The list ends when the server reports no more or the page is
 									// shorter than SEARCH_ONCE_SIZE. The flag is stored in the
 									// parent for the next recreated child.
-									if (!tempAlbumSongs.hasMore || tempAlbumSongs.data.size() < SEARCH_ONCE_SIZE) {
+									if (!tempAlbumSongs.hasMore || tempAlbumSongs.data == null || tempAlbumSongs.data.size() < SEARCH_ONCE_SIZE) {
 										mListView.setPullLoadEnable(false);
 										parentFragment.mSongFooterViewhasRemove = true;
 									} else {
@@ -795,7 +795,7 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 									// For artists, the end-of-list decision is made before the
 									// response code is checked, so a non-200 reply can still end
 									// paging.
-									if (tempList.hasMore && tempList.data.size() >= SEARCH_ONCE_SIZE) {
+									if (tempList.hasMore && tempList.data != null && tempList.data.size() >= SEARCH_ONCE_SIZE) {
 										parentFragment.mArtistFooterViewhasRemove = false;
 									} else {
 										mListView.setPullLoadEnable(false);
