@@ -360,6 +360,9 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
                     public void onError(Throwable e) {
                         ResponseErrorHandler.handleError(e);
                         updateCollectIcon(false);
+                        if (isViewAlive()) {
+                            binding.favoriteButton.setEnabled(true);
+                        }
                     }
 
                     @Override
@@ -390,6 +393,9 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
                     public void onError(Throwable e) {
                         ResponseErrorHandler.handleError(e);
                         updateCollectIcon(true);
+                        if (isViewAlive()) {
+                            binding.favoriteButton.setEnabled(true);
+                        }
                     }
 
                     @Override
@@ -477,6 +483,7 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
         // Same state as requested: skip the animation but re-apply the height, because the target
         // height may have changed with the navigation bar state.
         if (this.shown == show) {
+            handler.removeCallbacks(hideRunnable);
             setHeight(show ? getTargetHeight() : 0);
             return;
         }
