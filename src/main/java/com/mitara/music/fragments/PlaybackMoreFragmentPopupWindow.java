@@ -631,7 +631,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
             }
         }
 
-        if (downloadItem != null && track.isCacheSong()) {
+        if (downloadItem != null && track != null && track.isCacheSong()) {
             ViewUtils.setMenuItemEnabled(downloadItem, false);
         }
 
