@@ -792,7 +792,7 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
                 } else {
                     deleteChecked();
                     // When every row was deleted, edit mode is left as it would be with Back.
-                    if (deletedPositions.size() >= adapter.getCount()) {
+                    if (remainingPositions.isEmpty()) {
                         handleBack();
                     }
                 }
