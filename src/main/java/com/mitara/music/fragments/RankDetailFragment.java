@@ -74,7 +74,6 @@ public class RankDetailFragment extends DownloadFragment implements
         // The "rank_type" key is written by RankListDetailFragment.startRankDetailFragment. The
         // value is passed to the presenter on every load and retry.
         rankType = getArguments().getString("rank_type");
-        super.onCreate(savedInstanceState);
         rankDetailPresenter = new RankDetailPresenter();
         rankDetailPresenter.init();
         collectPresenter = new DownloadPresenter();
@@ -97,7 +96,7 @@ public class RankDetailFragment extends DownloadFragment implements
         collectPresenter.release();
         Activity attachedActivity = getActivity();
         if (attachedActivity instanceof OnGotPickerResult) {
-            ((OnGotPickerResult) attachedActivity).setOnGotPickerResultListener(this);
+            ((OnGotPickerResult) attachedActivity).setOnGotPickerResultListener(null);
         }
     }
 
