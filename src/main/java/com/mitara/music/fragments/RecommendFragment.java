@@ -544,8 +544,11 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         // Clearing unsubscribes every pending collect request, so their callbacks stop arriving
         // once the fragment is destroyed.
         subscriptions3.clear();
-        // Only the reference is dropped; the popup is not dismissed here.
+        // An open popup is dismissed before the reference is dropped.
         if (showingPopup != null) {
+            if (showingPopup.isShowing()) {
+                showingPopup.dismissPopup();
+            }
             showingPopup = null;
         }
     }
@@ -644,7 +647,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         if (bannerPager == null) {
             return;
         }
-        int index = (bannerPager.getCurrentItem() - 1) % bannerAdapter.getCount();
+        int index = (bannerPager.getCurrentItem() - 1 + bannerAdapter.getCount()) % bannerAdapter.getCount();
         bannerPager.setCurrentItem(index);
     }
 
