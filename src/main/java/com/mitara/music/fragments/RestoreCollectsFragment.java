@@ -187,6 +187,7 @@ public class RestoreCollectsFragment extends AnimationFragment implements View.O
                 // Otherwise startRestore binds it.
                 if (restoreService != null) {
                     try {
+                        restoreService.registerStatusCallback(statusCallback);
                         if (!restoreService.isRunning()) {
                             restoreService.restoreAllCollects();
                         }
@@ -257,10 +258,8 @@ public class RestoreCollectsFragment extends AnimationFragment implements View.O
         public void onServiceConnected(ComponentName className, IBinder iBinder) {
             Logger.i("RestoreCollectsService onServiceConnected ...");
 
-            // A proxy from an earlier connection is kept rather than replaced.
-            if (restoreService == null) {
-                restoreService = IRestoreCollects.Stub.asInterface(iBinder);
-            }
+            // Each connection replaces the proxy from an earlier one.
+            restoreService = IRestoreCollects.Stub.asInterface(iBinder);
 
             try {
                 // The callback is registered before isRunning is checked, so a restore that is
@@ -279,6 +278,7 @@ public class RestoreCollectsFragment extends AnimationFragment implements View.O
 
         public void onServiceDisconnected(ComponentName arg0) {
             Logger.i("RestoreCollectsService onServiceDisconnected ...");
+            restoreService = null;
         }
     }
 
