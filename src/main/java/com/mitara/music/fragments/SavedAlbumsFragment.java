@@ -106,6 +106,7 @@ public class SavedAlbumsFragment extends DownloadFragment implements SavedAlbums
         super.onDestroy();
         presenter.clearData();
         downloadPresenter.clearData();
+        downloadPresenter.onDestroy();
     }
 
     @Override
@@ -395,7 +396,6 @@ public class SavedAlbumsFragment extends DownloadFragment implements SavedAlbums
         isStopped = true;
         adapter.clear();
         presenter.release();
-        downloadPresenter.onDestroy();
         super.onStop();
     }
 
@@ -419,6 +419,7 @@ public class SavedAlbumsFragment extends DownloadFragment implements SavedAlbums
         leftButton.setEnabled(true);
         rightButton.setEnabled(true);
         selectionState.stopSelecting();
+        gridView.updateEditState(selectionState.isSelecting());
         // The adapter is notified after selecting stops, so rows redraw without check marks.
         adapter.onSelectionChanged();
         updateIconsForMode();
