@@ -489,6 +489,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
 
                             public void onError(Throwable e) {
                                 ResponseErrorHandler.handleError(e);
+                                SongActionFragmentPopupWindow.this.favorite = !favorite;
                                 favoriteItem.setEnabled(!favorite);
                             }
 
@@ -496,6 +497,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
                             // the song is now a favorite; when unfavoriting, true means it no
                             // longer is, so the icon shows the negation.
                             public void onNext(Boolean playOk) {
+                                SongActionFragmentPopupWindow.this.favorite = favorite == playOk;
                                 if (favorite) {
                                     favoriteItem.setEnabled(playOk);
                                     updateFavoriteIcon(playOk);
