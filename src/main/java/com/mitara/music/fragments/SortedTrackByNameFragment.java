@@ -428,14 +428,14 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
     @Override
     public boolean removeWithTitle(int position) {
         // Returns true only when this row is alone in its sort-index section, so removing it also
-        // removes the header. A next row must exist with a different index, and the previous row
-        // must be missing or differ. For indexes A, B, C at rows 0 to 2, rows 0 and 1 give true;
-        // row 2 gives false because it has no next row.
+        // removes the header. The next row must be missing or have a different index, and the
+        // previous row must be missing or differ. For indexes A, B, C at rows 0 to 2, all three
+        // rows give true.
         Track track = trackQuery.getEntity(cursor, position);
         if (track != null) {
             char c = PinyinUtils.getSortIndex(track.getTrackName());
             Track next = trackQuery.getEntity(cursor, position + 1);
-            if (next != null && c != PinyinUtils.getSortIndex(next.getTrackName())) {
+            if (next == null || c != PinyinUtils.getSortIndex(next.getTrackName())) {
                 Track pre = trackQuery.getEntity(cursor, position - 1);
                 if (pre == null || c != PinyinUtils.getSortIndex(pre.getTrackName())) {
                     return true;
