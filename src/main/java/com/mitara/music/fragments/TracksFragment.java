@@ -380,9 +380,7 @@ public class TracksFragment extends AnimationFragment implements
                         TracksFragment.this.syncPlayQueue();
                     }
                     Logger.d("mRemoveEntity size ==" + selectedTracks.size());
-                    if (PrefUtils.isDataInit(getContext())) {
-                        adapter.notifyDataSetChanged();
-                    }
+                    adapter.notifyDataSetChanged();
                     if (list != null && list.size() > 0) {
                         playLayout.setEnabled(true);
                         selectAllCheckBox.setClickable(true);
@@ -589,8 +587,7 @@ public class TracksFragment extends AnimationFragment implements
 
         // reload the tracks whenever the sync state changes
         if (!PrefUtils.isDataInit(getContext())) {
-            // Registered only while data is not yet initialised. onStop removes it under the same
-            // check.
+            // Registered only while data is not yet initialised. onStop removes it.
             observer = new Observer() {
                 @Override
                 public void update(java.util.Observable observable, Object o) {
@@ -779,10 +776,10 @@ public class TracksFragment extends AnimationFragment implements
                         // 在删除之前禁止拖拽
                         listView25.setDragEnabled(false);
                         animatorSet = adapter.animateDismiss(mTmpPositions);
+                        // Leaving edit mode clears both the list choices and selectedTracks.
+                        TracksFragment.this.setEditMode(false);
                     }
                 }
-                // Leaving edit mode clears both the list choices and selectedTracks.
-                TracksFragment.this.setEditMode(false);
             } else {
                 // 添加歌曲到播放列表
                 final Activity activity = getActivity();
@@ -998,10 +995,11 @@ public class TracksFragment extends AnimationFragment implements
 
     public final void syncPlayQueue() {
         if (attachedActivity != null) {
+            final ArrayList<Track> snapshot = new ArrayList<>(tracks);
             MusicUtils2.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MusicUtils2.replaceQueueIfCurrent(attachedActivity, tracks, playlistId);
+                    MusicUtils2.replaceQueueIfCurrent(attachedActivity, snapshot, playlistId);
                 }
             });
         }
@@ -1383,7 +1381,7 @@ public class TracksFragment extends AnimationFragment implements
         }
         final Context context = getContext();
         NonNullChecks.requireNonNull(context);
-        if (!PrefUtils.isDataInit(context) && observer != null) {
+        if (observer != null) {
             SyncStateManager.getInstance().deleteObserver(observer);
             observer = null;
         }
