@@ -411,10 +411,10 @@ public class TableManager implements ITabManager<TabItem> {
                 break;
             } else {
                 // A value found only under the legacy key writes the new key for that slot,
-                // storing the slot number itself.
+                // storing the location read.
                 if (useLegacyKey) {
                     PrefUtils.putInt(preferences,
-                            getLocationKey(i), i);
+                            getLocationKey(i), value);
                     // Reset so the next slot tries the new key first again.
                     useLegacyKey = false;
                 }
