@@ -657,8 +657,8 @@ public class DataController {
     }
 
     public void setRepeatMode(int repeatMode, boolean isUserTriggered) {
-        // Returns early when the state already matches the requested value.
-        if (playModeController.isState(repeatMode)) {
+        // Returns early when the level already matches the requested value.
+        if (repeatMode == playModeController.getLevel()) {
             return;
         }
         playModeController.setLevel(repeatMode);
