@@ -105,12 +105,15 @@ public final class NetPlayListProvider extends ContentProvider {
                 final SQLiteStatement statement =
                         db.compileStatement(NetPlayListContract.NetPlayListTable.getInsertSql());
 
-                for (ContentValues values : valuesArray) {
-                    NetPlayListContract.NetPlayListTable.bindInsertValues(statement, values);
-                    statement.execute();
-                    statement.clearBindings();
+                try {
+                    for (ContentValues values : valuesArray) {
+                        NetPlayListContract.NetPlayListTable.bindInsertValues(statement, values);
+                        statement.execute();
+                        statement.clearBindings();
+                    }
+                } finally {
+                    statement.close();
                 }
-                statement.close();
 
                 break;
             }
@@ -140,7 +143,12 @@ public final class NetPlayListProvider extends ContentProvider {
         case NETPLAYLIST: {
             if (selection == null) {
                 final String SQL = "DELETE FROM netplaylist;";
-                db.execSQL(SQL);
+                final SQLiteStatement statement = db.compileStatement(SQL);
+                try {
+                    records = statement.executeUpdateDelete();
+                } finally {
+                    statement.close();
+                }
             } else {
                 records = db.delete(uriType.getTableName(), selection, selectionArgs);
             }
