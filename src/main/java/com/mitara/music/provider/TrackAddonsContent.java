@@ -161,8 +161,8 @@ public abstract class TrackAddonsContent {
         /**
          * trackId, playTime, trackScore, field2 and field3 must be present, or unboxing the null
          * from getAsLong throws NullPointerException. Because playTime is always bound, the
-         * column's DEFAULT 1 never applies on this path. A missing absolutePath becomes an empty
-         * string, so a second row without a path collides on the UNIQUE path column.
+         * column's DEFAULT 1 never applies on this path. A missing absolutePath is bound as null,
+         * which the UNIQUE path column allows on more than one row.
          */
         static void bindValuesInBulkInsert(SQLiteStatement statement, ContentValues values) {
             int index = 1;
@@ -170,7 +170,11 @@ public abstract class TrackAddonsContent {
             statement.bindLong(index++, values.getAsLong(Columns.PLAY_TIME.getName()));
             statement.bindLong(index++, values.getAsLong(Columns.TRACK_SCORE.getName()));
             String absolutePath = values.getAsString(Columns.ABSOLUTE_PATH.getName());
-            statement.bindString(index++, absolutePath != null ? absolutePath : "");
+            if (absolutePath != null) {
+                statement.bindString(index++, absolutePath);
+            } else {
+                statement.bindNull(index++);
+            }
             String netUrl = values.getAsString(Columns.NET_URL.getName());
             statement.bindString(index++, netUrl != null ? netUrl : "");
             String field1 = values.getAsString(Columns.FIELD1.getName());
