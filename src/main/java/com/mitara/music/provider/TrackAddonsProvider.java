@@ -91,10 +91,14 @@ public class TrackAddonsProvider extends ContentProvider {
         db.beginTransaction();
         try {
             SQLiteStatement statement = db.compileStatement(TrackAddons.getBulkInsertString());
-            for (ContentValues value : values) {
-                TrackAddons.bindValuesInBulkInsert(statement, value);
-                statement.executeInsert();
-                statement.clearBindings();
+            try {
+                for (ContentValues value : values) {
+                    TrackAddons.bindValuesInBulkInsert(statement, value);
+                    statement.executeInsert();
+                    statement.clearBindings();
+                }
+            } finally {
+                statement.close();
             }
             db.setTransactionSuccessful();
         } finally {
