@@ -32,28 +32,32 @@ public class RestoreCollectsService extends Service {
     public IBinder binder = new RestoreCollectsBinder();
     public IRestoreStatusCallback statusCallback = null;
     /**
-     * Set only by restoreAllCollects and cleared by noticeRestoreStatus. It is written on worker
-     * threads and read from binder threads.
+     * Set only by restoreAllCollects and cleared by noticeRestoreStatus. It is written on binder
+     * and worker threads and read from binder threads.
      */
-    public boolean restoring = false;
+    public volatile boolean restoring = false;
 
     public final class RestoreCollectsBinder extends IRestoreCollects.Stub {
 
         @Override
         public void restoreAllCollects() throws RemoteException {
             Logger.debug(logTag, "RestoreCollectsService restoreAllCollectsInner ");
+            restoring = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    restoring = true;
                     long startTime = SystemClock.uptimeMillis();
-                    // Status 1 is sent here only on a true result. Failures that threw have
-                    // already sent status 3 from inside the per-part restores.
+                    // Status 1 is sent here only on a true result not yet reported. Failures that
+                    // threw have already sent status 3 from inside the per-part restores.
                     if (restoreAllCollectsInner()) {
-                        noticeRestoreStatus(1);
+                        if (restoring) {
+                            noticeRestoreStatus(1);
+                        }
 
                         TrackerReporter.getInstance().logEvent("A020033");
                         TrackerReporter.getInstance().flush();
+                    } else if (restoring) {
+                        noticeRestoreStatus(3);
                     }
                     final long spendTime = SystemClock.uptimeMillis() - startTime;
                     if (spendTime > 50) {
