@@ -356,13 +356,17 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
             return;
         }
         Track next = data.queueController.mPlayList.get(position);
+        SmartisanMediaPlayer player = null;
         try {
-            SmartisanMediaPlayer player = PlayerFactory.createGapless();
+            player = PlayerFactory.createGapless();
             attachListeners(player);
             player.setDataSource(next.getPath());
             player.prepare();
             mixer.setNextPlayer(player);
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             mixer.setNextPlayer(null);
         }
     }
@@ -450,6 +454,8 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         Intent intent = new Intent("com.mitara.music.playlist_end");
         intent.putExtra("queue_id", data.getQueueIndex());
         sendStickyBroadcast(intent);
+        playbackHandler.removeMessages(2);
+        playbackHandler.sendEmptyMessageDelayed(2, 60000);
         broadcastAction("com.mitara.music.playstatechanged");
         stopForeground(true);
     }
@@ -795,11 +801,17 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public static void notifyOnPrepared2(SmartisanMusicService service, boolean prepared) {
-        for (IPlaybackCallback callback : new ArrayList<IPlaybackCallback>(service.playbackCallbacks)) {
+        List<IPlaybackCallback> callbacks;
+        synchronized (service.playbackCallbacks) {
+            callbacks = new ArrayList<IPlaybackCallback>(service.playbackCallbacks);
+        }
+        for (IPlaybackCallback callback : callbacks) {
             try {
                 callback.onPrepare(prepared);
             } catch (RemoteException e) {
-                service.playbackCallbacks.remove(callback);
+                synchronized (service.playbackCallbacks) {
+                    service.playbackCallbacks.remove(callback);
+                }
             }
         }
     }
@@ -1157,14 +1169,18 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
         @Override
         public void registerPlaybackCallback(IPlaybackCallback callback) {
-            if (!playbackCallbacks.contains(callback)) {
-                playbackCallbacks.add(callback);
+            synchronized (playbackCallbacks) {
+                if (!playbackCallbacks.contains(callback)) {
+                    playbackCallbacks.add(callback);
+                }
             }
         }
 
         @Override
         public void unregisterPlaybackCallback(IPlaybackCallback callback) {
-            playbackCallbacks.remove(callback);
+            synchronized (playbackCallbacks) {
+                playbackCallbacks.remove(callback);
+            }
         }
 
         @Override
