@@ -101,6 +101,7 @@ public class BaseActivity extends Activity {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
             filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+            filter.addDataScheme("file");
             mountReceiver = new MountReceiver();
             context.registerReceiver(mountReceiver, filter);
         }

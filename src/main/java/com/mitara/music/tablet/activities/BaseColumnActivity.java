@@ -235,7 +235,7 @@ public abstract class BaseColumnActivity extends SmtBaseColumnActivity implement
                         R.dimen.search_bar_padding_smartisan);
                 int righPadding = (int) getResources().getDimension(
                         R.dimen.search_edit_right_padding_smartisan);
-                searchBar.setBackgroundColor(R.color.search_bar_bg_color);
+                searchBar.setBackgroundColor(getResources().getColor(R.color.search_bar_bg_color));
                 searchBar.setPadding(padding, 0, padding, 0);
                  searchEditor = (EditText) searchBar.getSearchEditor();
                  searchEditor.setBackgroundResource(R.drawable.edit_text_smartisan);
@@ -493,6 +493,7 @@ public abstract class BaseColumnActivity extends SmtBaseColumnActivity implement
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
             filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+            filter.addDataScheme("file");
             mountReceiver = new MountReceiver();
             context.registerReceiver(mountReceiver, filter);
         }
