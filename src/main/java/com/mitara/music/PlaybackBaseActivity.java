@@ -57,6 +57,7 @@ import app.service.ContextHolder;
 import app.cloud.bean.SongInfo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.mitara.music.activities.BaseActivity;
 import com.mitara.music.entity.Track;
@@ -489,8 +490,14 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         String intentString = new String(records[0].getPayload());
         Logger.d("processNFCIntent intentString : " + intentString);
         Gson gson = new Gson();
-        Track track = gson.fromJson(intentString, Track.class);
-        // A missing or non-positive track id shows a toast and plays nothing.
+        Track track;
+        try {
+            track = gson.fromJson(intentString, Track.class);
+        } catch (JsonParseException e) {
+            track = null;
+        }
+        // A payload that does not parse, or a missing or non-positive track id, shows a toast and
+        // plays nothing.
         if (track == null || track.getTrackId() <= 0) {
             MusicUtils2.showToast(getApplicationContext(), getString(2131624084));
             return;

@@ -83,6 +83,7 @@ import app.music.util.TrackerReporter;
 import app.music.util.ViewUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -1796,11 +1797,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         super.onPostResume();
         isResumed = true;
         if (pendingShowOnResume) {
-            if (!isResumed) {
-                pendingShowOnResume = true;
-                return;
-            }
-            pendingShowOnResume = false;
+            showPlaybackContainer(true);
         }
         if (needsAlbumReload()) {
             updateAlbumArt();
@@ -2549,7 +2546,12 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             NdefMessage message = (NdefMessage) messages[0];
             String jsonString = new String(message.getRecords()[0].getPayload());
             logInfo("processNFCIntent intentString : " + jsonString);
-            Track track = new Gson().fromJson(jsonString, Track.class);
+            Track track;
+            try {
+                track = new Gson().fromJson(jsonString, Track.class);
+            } catch (JsonParseException e) {
+                track = null;
+            }
             if (track != null && track.getTrackId() > 0L) {
                 ArrayList<SongInfo> songInfos = new ArrayList<>(1);
                 songInfos.add(ShareHelper2.toSongInfo(track));
