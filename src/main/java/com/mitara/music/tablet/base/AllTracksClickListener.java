@@ -11,6 +11,8 @@ import app.music.util.MusicUtils;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Track;
 
+import java.io.File;
+
 public final class AllTracksClickListener implements MenuItem.OnMenuItemClickListener {
 
     public final Track track;
@@ -33,7 +35,7 @@ public final class AllTracksClickListener implements MenuItem.OnMenuItemClickLis
     public boolean onMenuItemClick(MenuItem item) {
         MusicUtils.deferDelete = true;
         MusicUtils.deleteUris.clear();
-        Uri uri = Uri.parse("file://" + track.getPath());
+        Uri uri = Uri.fromFile(new File(track.getPath()));
         MusicUtils.deleteUris.add(uri);
         Activity currentActivity = ProgressDialogManager.getInstance
                 (SmartisanApplication.getApplication()).getCurrentActivity();
