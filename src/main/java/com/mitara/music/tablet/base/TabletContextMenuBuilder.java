@@ -133,7 +133,7 @@ public class TabletContextMenuBuilder {
             });
         } else {
             heart = menu.add(R.string.songkick_love);
-            heart.setIcon(R.drawable.ctx_menu_love_selected);
+            heart.setIcon(R.drawable.ic_plane_love_default);
             heart.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
