@@ -898,7 +898,8 @@ public class Id3EditActivity extends TitleActivity implements
     /**
      * A changed disc number rebuilds the index as disc*1000+track. For example, disc 3 and track 7
      * give 3007. With the disc unchanged, only the last two digits are replaced. For example, 2005
-     * with track 7 becomes 20*100+7 = 2007. A track of 0 keeps the old index.
+     * with track 7 becomes 20*100+7 = 2007, and 2100, shown as track 100, stays 2100 with it. A
+     * track of 0 keeps the old index.
      */
     public final int computeTrackIndex() {
         int index = (int) track.getTrackIndex();
@@ -909,7 +910,7 @@ public class Id3EditActivity extends TitleActivity implements
         if (newDiscNumber != originalDiscNumber) {
             index = newDiscNumber * 1000 + trackNumber;
         } else if (trackNumber > 0) {
-            int discNumber = index / 100;
+            int discNumber = (index - 1) / 100;
             index = discNumber * 100 + trackNumber;
         }
         return index;

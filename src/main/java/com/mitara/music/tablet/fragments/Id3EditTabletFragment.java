@@ -455,21 +455,22 @@ public class Id3EditTabletFragment extends TitleTabletFragment
                 this.mTrackNumber.setText("");
             } else {
                 // The field shows the last two digits as the position, so index 2005 shows 5. A
-                // remainder of 0 is shown as 100, so index 2100 shows 100 rather than 0.
+                // remainder of 0 leaves the field blank, so index 2100 shows nothing rather than 0.
                 long songTrackPos = trackPos % 100;
                 LabelEditor labelEditor = this.mTrackNumber;
                 if (songTrackPos == 0) {
-                    songTrackPos = 100;
+                    labelEditor.setText("");
+                } else {
+                    labelEditor.setText(String.valueOf(songTrackPos));
                 }
-                labelEditor.setText(String.valueOf(songTrackPos));
             }
             // The disc field is always filled, and an unset index shows disc 1 here.
             this.mAlbumTrackNumber.setText(String.valueOf(getAlbumTrackNumber(trackPos)));
             this.mIsVariousTXT.setText(getString(R.string.is_various_hint_text));
             compilation = this.mTrack.getCompilation();
         } else if (this.mAlbumEdit) {
-            // Album mode hides the track title and shows a disabled "-" position. The loader may
-            // later replace that text through setTrackNumbers.
+            // Album mode hides the track title and shows a disabled "-" position. The loader
+            // later fills the disc field through setTrackNumbers.
             this.mTitle.setVisibility(View.GONE);
             this.mAlbumTitle.setBackgroundStyle(1);
             this.mAlbumTitle.setLeftWidgetBackgroundResource(2131165573);
@@ -868,15 +869,15 @@ public class Id3EditTabletFragment extends TitleTabletFragment
     public final void setTrackNumbers(ArrayList<Long> trackNumbers) {
         int count = trackNumbers.size();
         if (count == 0) {
-            this.mTrackNumber.setText("");
+            this.mAlbumTrackNumber.setText("");
         } else if (count > 1) {
-            this.mTrackNumber.setText("-");
+            this.mAlbumTrackNumber.setText("-");
             this.mDiscNumberDiff = true;
-            this.mTrackNumber.setEnabled(false);
+            this.mAlbumTrackNumber.setEnabled(false);
         } else {
             long discNumTmp = ((Long) trackNumbers.get(0)).longValue();
             this.mInitialDiscNumber = (int) discNumTmp;
-            this.mTrackNumber.setText(String.valueOf(discNumTmp));
+            this.mAlbumTrackNumber.setText(String.valueOf(discNumTmp));
         }
     }
 
