@@ -60,6 +60,9 @@ public class VipRightsDetailTabletFragment extends TitleTabletFragment {
             // activity. It is created once per fragment instance and reused.
             webView = new WebView(SmartisanApplication.getApplication().getApplicationContext());
         }
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
         FrameLayout webLayout = (FrameLayout)v.findViewById(R.id.web_layout_v26);
         webLayout.addView(webView);
         progressBar = (ProgressBar) v.findViewById(R.id.vip_loading_v26);
