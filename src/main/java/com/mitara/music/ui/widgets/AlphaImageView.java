@@ -71,6 +71,10 @@ public class AlphaImageView extends ImageView {
         canvas.save();
         // The overlay is drawn only while both drawables are set.
         if (oldDrawable != null && newDrawable != null) {
+            if (alphaAnimator == null) {
+                alphaAnimator = getAlphaAnimator();
+                alphaAnimator.start();
+            }
             if (getScaleType() == ScaleType.CENTER) {
                 // For CENTER scaling the drawable is centred by hand. A 200px view with a 100px
                 // drawable gives an offset of 50.
