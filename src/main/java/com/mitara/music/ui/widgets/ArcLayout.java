@@ -112,8 +112,8 @@ public class ArcLayout extends ViewGroup {
         final float perDelta = (endAngle - startAngle) / (childCount - 1);
         float delta = startAngle;
 
-        // Children are positioned only on the first layout. Later movement comes from translation
-        // animators, not from layout.
+        // Children are positioned on the first layout and again after setChildSize or setAngles.
+        // Later movement comes from translation animators, not from layout.
         if (!needsLayout) {
             return;
         }
@@ -193,6 +193,7 @@ public class ArcLayout extends ViewGroup {
         if (childSize != mChildSize && mChildSize >= 0) {
             // 如果子元素的大小改变,重新布局
             childSize = mChildSize;
+            needsLayout = true;
             requestLayout();
         }
     }
@@ -201,6 +202,7 @@ public class ArcLayout extends ViewGroup {
         if ((startAngle != start) || (endAngle != end)) {
             startAngle = start;
             endAngle = end;
+            needsLayout = true;
             requestLayout();
         }
     }
