@@ -37,8 +37,8 @@ public class AutoImageView extends ImageView {
             R.styleable.AutoLayout
         );
 
-        heightRatio = typedArray.getFloat(R.styleable.AutoLayout_widthRatio, 0.0f);
-        widthRatio = typedArray.getFloat(R.styleable.AutoLayout_heightRatio, 0.0f);
+        widthRatio = typedArray.getFloat(R.styleable.AutoLayout_widthRatio, 0.0f);
+        heightRatio = typedArray.getFloat(R.styleable.AutoLayout_heightRatio, 0.0f);
         typedArray.recycle();
     }
 
