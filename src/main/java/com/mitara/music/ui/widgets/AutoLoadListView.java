@@ -191,7 +191,7 @@ public class AutoLoadListView extends HeadersListView implements AbsListView.OnS
         // Runs on every onScroll callback while the last row is visible. Over-scroll is turned off
         // while auto-loading and turned back on as soon as the last row leaves the screen.
         if(isLastItemVisible(view) && pullLoadEnabled){
-            if(listViewListener != null && listViewListener.allowToLoadMoreAutomatical(getContext())){
+            if(listViewListener != null && !loading && listViewListener.allowToLoadMoreAutomatical(getContext())){
                 setOverScrollMode(View.OVER_SCROLL_NEVER);
                 startLoadMore();
                 hideFooter();
