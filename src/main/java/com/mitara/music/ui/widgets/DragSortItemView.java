@@ -218,7 +218,7 @@ public class DragSortItemView extends ViewGroup implements AnimationView, ISlide
 
         View child = getChildAt(0);
         if (child == null) {
-            setMeasuredDimension(0, width);
+            setMeasuredDimension(width, 0);
             return;
         }
 
