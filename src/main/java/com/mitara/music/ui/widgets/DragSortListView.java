@@ -661,7 +661,10 @@ public class DragSortListView extends DividerListView
      */
     public void removeRow(final int position) {
         final RemoveListener listener = getRemoveListener();
-        if (listener == null || removing || !listener.canRemoved(position)) {
+        if (removing) {
+            return;
+        }
+        if (listener == null || !listener.canRemoved(position)) {
             cancelRemove();
             return;
         }
