@@ -182,7 +182,8 @@ public class EditableGridView extends GridViewWithHeaderAndFooter {
             Logger.log(TAG, "autoScroll ==" + position + ",speed ==" + speed);
             long now = System.currentTimeMillis();
             int offsetTime = Math.round(speed * SCROLL_FACTOR * (now - lastScrollTime));
-            // A zero step ends the loop. The next qualifying move event starts it again.
+            // A zero speed ends the loop. The next qualifying move event starts it again. A step
+            // that only rounds to zero waits for more elapsed time.
             if (offsetTime != 0) {
                 isScrolling = true;
                 smoothScrollBy(offsetTime, 5);
@@ -190,8 +191,10 @@ public class EditableGridView extends GridViewWithHeaderAndFooter {
                 continueSelectMove(position);
                 invalidate();
                 lastScrollTime = now;
-                // Keeps reposting until the step rounds to zero, edit mode ends, or UP/CANCEL
+                // Keeps reposting until the speed is zero, edit mode ends, or UP/CANCEL
                 // removes it.
+                handler.post(this);
+            } else if (speed != 0) {
                 handler.post(this);
             } else {
                 isScrolling = false;
@@ -237,6 +240,7 @@ public class EditableGridView extends GridViewWithHeaderAndFooter {
         downPoint.set(x, y);
         lastPoint.set(x, y);
         downPosition = pointToPosition(downPoint.x, downPoint.y);
+        prevPosition = downPosition;
     }
 
     public final boolean onActionMove(MotionEvent event) {
@@ -245,7 +249,7 @@ public class EditableGridView extends GridViewWithHeaderAndFooter {
         int y = (int) event.getY();
         // Horizontal travel is tested first, so it wins if both thresholds are crossed on the same
         // event. Once set, it lasts until UP/CANCEL.
-        if (Math.abs(x - downPoint.x) >= (itemWidth / 2) && !isIntercepted) {
+        if (Math.abs(x - downPoint.x) >= (itemWidth / 2) && !isIntercepted && !isNeedToIgnore) {
             isIntercepted = true;
         }
         // Vertical travel before any horizontal travel marks the whole gesture as a scroll. This
@@ -312,6 +316,9 @@ public class EditableGridView extends GridViewWithHeaderAndFooter {
         // Gaps between items and repeats of the same item are ignored.
         if (nowPosition < 0 || nowPosition == prevPosition) {
             return;
+        }
+        if (prevPosition < 0) {
+            prevPosition = nowPosition;
         }
         Logger.log(TAG, "continueSelectMove mPrePosition==" + prevPosition + ",newPosition==" + nowPosition);
         boolean selected = (prevPosition <= nowPosition);
