@@ -104,8 +104,7 @@ public class EditableLayout extends RelativeLayout implements ModeChanger.Editab
         Animator alphaPropertyAnim = ObjectAnimator.ofFloat(view, ALPHA, 0.0f, 1.0f);
         alphaPropertyAnim.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
+            public void onAnimationStart(Animator animation) {
                 view.setVisibility(VISIBLE);
             }
         });
