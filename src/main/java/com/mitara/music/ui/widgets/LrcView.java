@@ -143,7 +143,7 @@ public class LrcView extends FrameLayout implements AbsListView.OnScrollListener
             return;
         }
 
-        sentences = data.getLines();
+        sentences = data.getLines() == null ? null : new ArrayList<LyricLine>(data.getLines());
 
         if (sentences == null || sentences.size() == 0) {
             showNoLyric();
@@ -153,7 +153,7 @@ public class LrcView extends FrameLayout implements AbsListView.OnScrollListener
         showList();
         targetPosition = 0;
         lrcData = data;
-        // The padding is added into the list that getLines() returned. For example, 10 lyric lines
+        // The padding is added into a copy of the list that getLines() returned. For example, 10 lyric lines
         // become 18 entries, and lyric i sits at adapter index i + 4.
         sentences.addAll(0, blankSentences);
         sentences.addAll(sentences.size(), blankSentences);
