@@ -87,7 +87,7 @@ public class MImageView extends ImageView {
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);// RESTART
         // Resumes from the current angle instead of jumping to 0. For example, rotation 90 gives
         // 90 * 14000 / 360 = 3500 ms into the cycle.
-        long currentPlayTime = (long) getRotation() * 14000L / 360L;
+        long currentPlayTime = (long) (((getRotation() % 360F) + 360F) % 360F) * 14000L / 360L;
         valueAnimator.start();
         valueAnimator.setCurrentPlayTime(currentPlayTime);
 
@@ -159,6 +159,9 @@ public class MImageView extends ImageView {
     private double getAngle(double xTouch, double yTouch) {
         double x = xTouch - centerPointX;
         double y = -yTouch + centerPointY;
+        if (x == 0 && y == 0) {
+            return startAngle;
+        }
         switch (getQuadrant(x, y)) {
         case 1:
             return Math.asin(y / Math.hypot(x, y)) * 180 / Math.PI;
