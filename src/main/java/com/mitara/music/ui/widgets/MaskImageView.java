@@ -44,10 +44,10 @@ public class MaskImageView extends ImageView{
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
 		Drawable drawable = getDrawable();
-		// With no drawable there is nothing to mask; the base class has already drawn.
+		// With no drawable there is nothing to mask; the base class draws as usual.
 		if (drawable == null) {
+			super.onDraw(canvas);
 			return;
 		}
 
@@ -61,7 +61,7 @@ public class MaskImageView extends ImageView{
 		paint.setXfermode(xfermode);
 		// The drawable must be in the layer before the mask is drawn, because DST_IN keeps
 		// existing destination pixels.
-		drawable.draw(canvas);
+		super.onDraw(canvas);
 		// draw image mask
 		canvas.drawBitmap(maskBitmap, 0, 0, paint);
 		// Cleared so paint does not carry DST_IN into any later drawing.
