@@ -30,10 +30,10 @@ public abstract class MusicDownloadView extends ImageView {
     public ValueAnimator sweepAnimator;
 
     /**
-     * Paints and arcBounds are created only by the two-argument constructor.
+     * Paints and arcBounds are created by the two-argument constructor, which this delegates to.
      */
     public MusicDownloadView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MusicDownloadView(Context context, AttributeSet attrs) {
