@@ -441,6 +441,10 @@ public class NeedleView extends ImageView {
                 return false;
             }
         }
+        // Once the drag has ended or been cancelled, the rest of the gesture is ignored.
+        if (action != MotionEvent.ACTION_DOWN && !touching) {
+            return true;
+        }
         // A second finger cancels the drag. The synthetic ACTION_CANCEL goes through the release
         // path.
         if (ev.getPointerCount() > 1) {
