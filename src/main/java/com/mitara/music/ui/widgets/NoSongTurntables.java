@@ -27,7 +27,7 @@ public class NoSongTurntables extends Turntables {
         canvas.save();
         // The shadow is drawn 1.5 px below the disc, so it shows along the disc's lower edge.
         canvas.translate(0, 1.5f);
-        canvas.rotate(getCurrentRotation(), getCenterPointX(), getCenterPointY() + 1.5f);
+        canvas.rotate(getCurrentRotation(), getCenterPointX(), getCenterPointY());
         mShadowDrawable.draw(canvas);
         canvas.restore();
 
