@@ -135,7 +135,7 @@ public class PinnedHeaderListView extends DragSortListView implements AbsListVie
 
             // clear section headers
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-                View header = getChildAt(i);
+                View header = getChildAt(i - firstVisibleItem);
                 if (header != null)
                 {
                     header.setVisibility(View.VISIBLE);
