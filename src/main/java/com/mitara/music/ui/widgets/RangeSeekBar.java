@@ -102,7 +102,8 @@ public class RangeSeekBar<T extends Number> extends View {
         double value = toNormalized(event.getX());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                draggingMin = Math.abs(value - normalizedMin) < Math.abs(value - normalizedMax);
+                draggingMin = value < normalizedMin || normalizedMin >= 1
+                        || Math.abs(value - normalizedMin) < Math.abs(value - normalizedMax);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // fall through: the touched thumb jumps to the finger
             case MotionEvent.ACTION_MOVE:
