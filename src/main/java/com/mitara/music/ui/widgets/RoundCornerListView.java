@@ -61,6 +61,9 @@ public class RoundCornerListView extends ListView {
                 viewGroup.setBackgroundResource(paramView.isPressed() ? this.pressedBackgroundRes : this.normalBackgroundRes);
             }
         }
+        if ((getChildAt(this.pressedPosition) == paramView) && !paramView.isPressed()) {
+            this.pressedPosition = -1;
+        }
     }
 
     public void dispatchDraw(Canvas paramCanvas) {
@@ -98,7 +101,8 @@ public class RoundCornerListView extends ListView {
             int j = pointToChildIndex(paramMotionEvent);
             int i = getChildCount();
             // Only the last child (when positionTop) or otherwise the first child is tracked; any
-            // other row gives -1. The value is cleared on ACTION_UP.
+            // other row gives -1. The value is cleared on ACTION_UP, or once the row is released if
+            // it is still pressed then.
             this.pressedPosition = -1;
             if (positionTop) {
                 if (j == (i - 1)) this.pressedPosition = j;
@@ -106,7 +110,12 @@ public class RoundCornerListView extends ListView {
                 if (j == 0) this.pressedPosition = j;
             }
         } else  if ((paramMotionEvent.getAction() == MotionEvent.ACTION_UP)) {
-            this.pressedPosition = -1;
+            boolean handled = super.onTouchEvent(paramMotionEvent);
+            View view = getChildAt(this.pressedPosition);
+            if ((view == null) || !view.isPressed()) {
+                this.pressedPosition = -1;
+            }
+            return handled;
         }
         return super.onTouchEvent(paramMotionEvent);
     }
