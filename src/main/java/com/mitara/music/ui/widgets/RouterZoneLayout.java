@@ -79,7 +79,7 @@ public class RouterZoneLayout extends LinearLayout implements View.OnClickListen
         // The text color shows whether this router is selected.
         paramTextView.setTextColor(getResources().getColor(getZoneColorRes(paramInt)));
         paramTextView.setCompoundDrawablesWithIntrinsicBounds(null,
-                getResources().getDrawable(i), null, null);
+                i > 0 ? getResources().getDrawable(i) : null, null, null);
         paramTextView.setCompoundDrawablePadding((int) getResources().getDimension(
                 R.dimen.router_zone_spacing));
         paramTextView.setVisibility(View.VISIBLE);
