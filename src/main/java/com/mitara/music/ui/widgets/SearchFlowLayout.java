@@ -151,7 +151,7 @@ public class SearchFlowLayout extends ViewGroup {
             if (cChild == null) { continue; }
             measureChild(cChild, widthMeasureSpec, heightMeasureSpec);
             // 得到了孩子的宽和高
-            cParams = (MarginLayoutParams) getLayoutParams();
+            cParams = (MarginLayoutParams) cChild.getLayoutParams();
             cWidth = cChild.getMeasuredWidth() + cParams.leftMargin + cParams.rightMargin;
             cHeight = cChild.getMeasuredHeight() + cParams.topMargin + cParams.bottomMargin;
 
@@ -188,11 +188,11 @@ public class SearchFlowLayout extends ViewGroup {
                 realHeight += lineHeight;
             }
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // An EXACTLY spec keeps the parent's size; otherwise the widest row and the summed row
         // heights are used.
         setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY) ? szWidth
                 : realWidth,
                 (modeHeight == MeasureSpec.EXACTLY) ? szHeight : realHeight);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
