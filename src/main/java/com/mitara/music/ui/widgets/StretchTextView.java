@@ -98,7 +98,7 @@ public class StretchTextView extends TextView {
             if (showingWidth + imageWidth + endpadding + imageWidth * fontScale / 2 < viewWidth){
                 canvas.translate(showingWidth + endpadding + imageWidth * fontScale / 2, (height - imageHeight) / 2);
             } else {
-                canvas.translate(getWidth() - imageWidth + 5, (height - imageHeight) / 2);
+                canvas.translate(getWidth() - imageWidth, (height - imageHeight) / 2);
             }
             currentDrawable.draw(canvas);
             canvas.restore();
