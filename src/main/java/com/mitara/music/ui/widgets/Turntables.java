@@ -106,7 +106,10 @@ public class Turntables extends ImageView {
         @Override
         public boolean onDown(MotionEvent e) {
             scrolling = false;
-            downEvent = e;
+            if (downEvent != null) {
+                downEvent.recycle();
+            }
+            downEvent = MotionEvent.obtain(e);
             // If neither a tap-up nor a scroll arrives within the tap timeout, the runnable grabs
             // the disc, so a still finger stops it.
             postDelayed(longPressRunnable, TAP_TIMEOUT);
@@ -667,17 +670,14 @@ public class Turntables extends ImageView {
      * the needle animator.
      */
     public void resetTouchState() {
-        removeCallbacks(mAutoRotateRunnable);
         cancelFlingAnimation();
         stopAutoRotate();
+        removeCallbacks(mAutoRotateRunnable);
     }
 
     public final void cancelFlingAnimation() {
         if (mFlingAnimator != null) {
             if (mFlingAnimator.isRunning()) {
-                if (touchListener != null) {
-                    touchListener.onFlingEnd(mCurrentState == 1);
-                }
                 mFlingAnimator.cancel();
             }
         }
