@@ -28,7 +28,7 @@ public class ViewChangger extends RelativeLayout {
     private float downY;//初始按下的Y坐标
     private boolean selected;
     private boolean isShowAll;
-    private int longPressedIndex;
+    private int longPressedIndex = -1;
 
     private boolean isSingleTapUp;
 
@@ -50,6 +50,7 @@ public class ViewChangger extends RelativeLayout {
         if (viewY < 0) {
             viewY = getY();
         }
+        final int lastTouchIndex = touchIndex;
         final int pointToPosition = pointToPosition((int)event.getX(),(int)event.getY());
         int count = getChildCount();
         // Fed before the switch so onSingleTapUp has already set isSingleTapUp by the time
@@ -67,7 +68,7 @@ public class ViewChangger extends RelativeLayout {
                 return false;
             }
         case MotionEvent.ACTION_MOVE:
-            if (touchIndex == pointToPosition) {
+            if (lastTouchIndex == pointToPosition) {
                 event.setLocation(downX, downY);
             }
             if (longPressedIndex != -1) {
@@ -381,8 +382,8 @@ public class ViewChangger extends RelativeLayout {
             View childView_0 = getChildAt(0);
             View childAt2 = getChildAt(1);
             int rId = childAt2.getId();
-            int childHeight = childView_0.getHeight();
-            int childWidth = childView_0.getWidth();
+            int childHeight = childView_0.getHeight() > 0 ? childView_0.getHeight() : childView_0.getLayoutParams().height;
+            int childWidth = childView_0.getWidth() > 0 ? childView_0.getWidth() : childView_0.getLayoutParams().width;
 
 
             View view;
