@@ -112,8 +112,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
         resultScroll.findViewById(R.id.song_item_layout).setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				panelPresenter.showMenu(v);
-				return false;
+				return panelPresenter.showMenu(v);
 			}
 		});
 		voicePanel = (VoicePanelView) parent.findViewById(R.id.voice_panel_view);
