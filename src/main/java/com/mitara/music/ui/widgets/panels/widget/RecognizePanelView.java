@@ -284,6 +284,7 @@ public class RecognizePanelView extends RelativeLayout {
     public final void stopPulse() {
         // The flag goes false before cancel so the resulting end callback does not loop.
         animationActive = false;
+        removeCallbacks(restartPulseTask);
         animateFade(false);
         if (pulseAnimator != null) {
             pulseAnimator.cancel();
