@@ -327,6 +327,8 @@ public class VoiceView extends FrameLayout implements View.OnTouchListener {
                     }
                     handler.removeMessages(MSG_DELAY);
                     handler.removeMessages(MSG_START_VOICE);
+                    handler.removeMessages(MSG_DELAY_STOP_RECORD);
+                    recording = false;
                     stopRecord(true);
                 } else {
                     handler.removeMessages(MSG_START_VOICE);
