@@ -49,6 +49,8 @@ public class VoiceResultAdapter extends BaseAdapter implements ViewHolderMusic.O
         items = MusicModel.buildList(results.getMusics());
         if (active) {
             setMusicPlayState(MusicUtils2.isServicePlaying());
+        } else {
+            notifyDataSetChanged();
         }
     }
 
