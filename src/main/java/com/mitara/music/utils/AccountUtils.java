@@ -266,7 +266,7 @@ public class AccountUtils {
                 }
             }catch (Exception e) {
                 Log.e("CloudGalleryApp", "parser error " + e.getMessage());
-                break;
+                return imei15;
             }
 
         }
@@ -290,13 +290,14 @@ public class AccountUtils {
      * throws. Adding an observer during notification still throws.
      */
     public static void notifyObservers() {
+        Iterator<UserChangedObserver> previousIterator = observerIterator;
         observerIterator = observers.iterator();
         try {
             while (observerIterator.hasNext()) {
                 observerIterator.next().update();
             }
         } finally {
-            observerIterator = null;
+            observerIterator = previousIterator;
         }
     }
 
