@@ -425,13 +425,15 @@ public class AlbumCoverHelper {
      * so callers check for the file instead.
      */
     public final void writeBitmapToFile(Bitmap bitmap, File file) {
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                file.delete();
+                return;
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -467,13 +469,14 @@ public class AlbumCoverHelper {
      * current album's id, not the id the record was saved under.
      */
     public final void broadcastCoverChanged(String coverPath) {
-        if(currentAlbum == null) {
+        Album album = currentAlbum;
+        if(album == null) {
             return;
         }
 
-        long albumId = getCurrentAlbumId();
+        long albumId = album.getAlbumId();
 
-        ImageGetter.removeCachedImages(ImageGetter.getAlbumKey(currentAlbum));
+        ImageGetter.removeCachedImages(ImageGetter.getAlbumKey(album));
 
         Intent intent = new Intent();
         intent.setAction("com.mitara.music.album_art_changed");
@@ -481,7 +484,7 @@ public class AlbumCoverHelper {
         context.sendBroadcast(intent);
 
         if (coverPath != null) {
-            deleteAlbumArtRecord(currentAlbum.getAlbumId());
+            deleteAlbumArtRecord(album.getAlbumId());
         }
         TrackerReporter.getInstance().logEvent("A020014");
         TrackerReporter.getInstance().logEvent("A020008");
@@ -497,6 +500,10 @@ public class AlbumCoverHelper {
                 new String[] { coverPath }, new String[] { "image/*" },
                 new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
+                    if (uri == null) {
+                        Logger.error("AlbumCoverHelper", "scan failed: " + path);
+                        return;
+                    }
                     String resultUri = uri.toString().replace("_primary", "");
                     saveAlbumArtRecord(albumId, resultUri, state);
                 }
