@@ -45,9 +45,9 @@ public class AudioOutputChangger extends DialogConfirm{
             public void onClick(View v) {
                 audiomanage.setMode(AudioManager.MODE_IN_CALL);
                 audiomanage.setMicrophoneMute(false);
-                // SCO is started only when it is already on and usable outside calls. Either way
+                // SCO is started only when it is not yet on and is usable outside calls. Either way
                 // the speakerphone is turned off.
-                if (audiomanage.isBluetoothScoOn() && audiomanage.isBluetoothScoAvailableOffCall()) {
+                if (!audiomanage.isBluetoothScoOn() && audiomanage.isBluetoothScoAvailableOffCall()) {
                     audiomanage.startBluetoothSco();
                     audiomanage.setSpeakerphoneOn(false);
                 } else {
