@@ -26,7 +26,8 @@ import com.mitara.music.ui.widgets.AlphaImageButton;
  */
 @SuppressLint("NewApi")
 public class AudioPlayerAnimationHelper {
-    private boolean animationRunning;
+    private volatile boolean animationRunning;
+    private volatile Thread animationThread;
     /**
      * Holds the last state requested of animateToShow. It starts false, so animateToShow(false)
      * does nothing until true has been passed once.
@@ -263,13 +264,13 @@ public class AudioPlayerAnimationHelper {
     }
     // Drives the tween manager on the main thread roughly every 16 ms while animating
     private void setAnimationThread() {
-        new Thread(new Runnable() {
+        animationThread = new Thread(new Runnable() {
             private long lastMillis = -1;
 
             @Override
             public void run() {
                 // The loop ends once a COMPLETE callback clears the flag.
-                while (isAnimationRunning()) {
+                while (isAnimationRunning() && animationThread == Thread.currentThread()) {
                     // The first pass only records a time. Later passes post the real elapsed
                     // seconds, so a 16 ms sleep that ran 20 ms gives a delta of 0.02.
                     if (lastMillis > 0) {
@@ -294,7 +295,8 @@ public class AudioPlayerAnimationHelper {
                     }
                 }
             }
-        }).start();
+        });
+        animationThread.start();
     }
     public boolean isAnimationRunning() {
         return animationRunning;
