@@ -67,7 +67,7 @@ public class ChangeHelper {
         // Aligns the list with the grid before its layout, so the tag match finds visible rows.
         mListView.setSelection(mGridView.getFirstVisiblePosition());
         // The parent is made visible at alpha 0 so the list lays out and gets measurable children.
-        // The alpha goes back to 1 in moveToList.
+        // The alpha goes back to 1 in moveToList or goneRunnable.
         mListView.getViewTreeObserver().addOnGlobalLayoutListener(listListener);
         ((View) mListView.getParent()).setVisibility(View.VISIBLE);
         ((View) mListView.getParent()).setAlpha(0.0f);
@@ -195,6 +195,7 @@ public class ChangeHelper {
         @Override
         public void run() {
             mGridView.setVisibility(View.GONE);
+            ((View) mListView.getParent()).setAlpha(1.0f);
             mIsAnimating = false;
         }
     };
@@ -320,8 +321,8 @@ public class ChangeHelper {
                 if(holderItem != null){
                     ((View)holderItem.getParent()).setVisibility(View.VISIBLE);
                 }
-                // Only the cell whose position equals the list's last visible position reveals the
-                // list.
+                // The cell whose position equals the list's last visible position reveals the
+                // list early; goneRunnable reveals it in any case.
                 if(lastVisiblePosition == position){
                     ((View) mListView.getParent()).setAlpha(1.0f);
                 }
