@@ -17,6 +17,7 @@ public class HeaderCursorLoader extends CursorLoader {
     private String allTrackString;
     public HeaderCursorLoader (Context context) {
         super(context);
+        allTrackString = getContext().getString(R.string.all_track);
     }
 
     public HeaderCursorLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -42,7 +43,7 @@ public class HeaderCursorLoader extends CursorLoader {
                     null,
                     String.valueOf(allCount),
             } ;
-            final MatrixCursor extras = new MatrixCursor(projection);
+            final MatrixCursor extras = new MatrixCursor(getProjection());
             extras.addRow(columns);
             Cursor[] cursors = { extras, cursor };
             cursor= new MergeCursor(cursors);
