@@ -37,8 +37,6 @@ import com.mitara.music.cloudservice.response.BaseCloudResponse;
 import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Track;
 
-import java.lang.reflect.Constructor;
-
 /**
  * Helpers for album cover art: building and parsing cover keys, resolving content URIs, image
  * loader options, cropping and masks.
@@ -150,16 +148,13 @@ public class ImageGetter {
     }
 
     /**
-     * Reflection failures are caught and give null. cropToFace treats null as no detection and
-     * falls back to a centre crop.
+     * Failures are caught and give null. cropToFace treats null as no detection and falls back
+     * to a centre crop.
      */
-    public static FaceDetector createFaceDetector() {
+    public static FaceDetector createFaceDetector(int width, int height) {
         FaceDetector faceDetector = null;
         try {
-            Class<?> cls = Class.forName("android.media.FaceDetector");
-            Constructor<?> cons = cls.getDeclaredConstructor(int.class, int.class);
-            cons.setAccessible(true);
-            faceDetector = (FaceDetector) cons.newInstance(5, 1);
+            faceDetector = new FaceDetector(width, height, 5);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,13 +232,21 @@ public class ImageGetter {
      * synchronized, so all calls run one at a time, whatever the thread.
      */
     public static synchronized Bitmap cropToFace(Bitmap src, int targetWidth, int targetHeight) {
-        FaceDetector faceDetector = ImageGetter.createFaceDetector();
-        // With no detector, or a source over 5000 px on either side, a plain centre crop is used.
-        if (faceDetector == null || src.getWidth() > 5000 || src.getHeight() > 5000)
+        // With a source under 2 px wide or over 5000 px on either side, a plain centre crop is used.
+        if (src.getWidth() < 2 || src.getWidth() > 5000 || src.getHeight() > 5000)
             return centerCropBitmap(src, targetWidth, targetHeight);
+        // The detector reads only RGB_565 bitmaps of even width.
+        Bitmap faceSrc = Bitmap.createBitmap(src.getWidth() & ~1, src.getHeight(), Bitmap.Config.RGB_565);
+        new Canvas(faceSrc).drawBitmap(src, 0, 0, null);
+        FaceDetector faceDetector = createFaceDetector(faceSrc.getWidth(), faceSrc.getHeight());
+        if (faceDetector == null) {
+            faceSrc.recycle();
+            return centerCropBitmap(src, targetWidth, targetHeight);
+        }
         // At most 5 faces are reported. count limits which slots are read.
         FaceDetector.Face[] faces = new FaceDetector.Face[5];
-        int count = faceDetector.findFaces(src, faces);
+        int count = faceDetector.findFaces(faceSrc, faces);
+        faceSrc.recycle();
         if (count <= 0)
             return centerCropBitmap(src, targetWidth, targetHeight);
         Rect rect = getFaceRect(faces[0]);
