@@ -28,8 +28,8 @@ public abstract class MultiDeleteAnimation<T extends ListView & MultiDeleteAnima
     public final T listView;
     public boolean instantDelete = false;
     /**
-     * One set serves every run. Listeners added by startDelete are never removed, so each call
-     * adds one more.
+     * The set of the latest run. Each startDelete call uses a fresh set, so earlier listeners and
+     * animators do not carry over.
      */
     public AnimatorSet animatorSet = new AnimatorSet();
     public HashSet<String> headerTags;
@@ -75,6 +75,7 @@ public abstract class MultiDeleteAnimation<T extends ListView & MultiDeleteAnima
 
     public void startDelete(final ArrayList<Integer> positions, final ArrayList<Integer> nextPositions) {
         List<Animator> animators = buildDeleteAnimators(positions);
+        animatorSet = new AnimatorSet();
         animatorSet.addListener(new Animator.AnimatorListener() {
 
             @Override
