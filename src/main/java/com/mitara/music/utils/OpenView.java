@@ -32,7 +32,7 @@ public class OpenView extends ImageView {
     public ValueAnimator animator;
 
     /**
-     * Only the Context-only constructor calls init. With this one and the next, the bitmaps,
+     * The Context-only and attribute-set constructors call init. With this one, the bitmaps,
      * camera and matrix stay null until init runs.
      */
     public OpenView(Context context, AttributeSet attrs, int defStyle) {
@@ -41,6 +41,7 @@ public class OpenView extends ImageView {
 
     public OpenView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public OpenView(Context context) {
@@ -66,6 +67,14 @@ public class OpenView extends ImageView {
         float centerY = getHeight();
         Camera c = camera;
         Matrix m = matrix;
+        // The matrix built here is applied by the drawBitmap calls below.
+        c.save();
+        c.rotateX(rotation);
+        c.getMatrix(m);
+        c.restore();
+        // The pre and post translations rotate about the pivot instead of the origin.
+        m.preTranslate(-centerX, -centerY);
+        m.postTranslate(centerX, centerY);
         canvas.save();
         canvas.translate(offset, (float)0);
         // The shadow appears only once rotation goes past -10 degrees.
@@ -74,14 +83,6 @@ public class OpenView extends ImageView {
         canvas.translate(0, lowerOffset);
         canvas.drawBitmap(upperBitmap, m, paint);
         canvas.drawBitmap(lowerBitmap, m, paint);
-        // The matrix built here is applied by the drawBitmap calls of the following frame.
-        c.save();
-        c.rotateX(rotation);
-        c.getMatrix(m);
-        c.restore();
-        // The pre and post translations rotate about the pivot instead of the origin.
-        m.preTranslate(-centerX, -centerY);
-        m.postTranslate(centerX, centerY);
         canvas.setMatrix(m);
         canvas.restore();
     }
