@@ -215,14 +215,15 @@ public class SettingPlayTime extends DialogConfirm {
         public void run() {
             // TimerTask runs on the timer thread, so the text update is posted to the view's UI
             // thread.
+            final long shown = hasTime;
             mTextView.post(new Runnable() {
 
                 @Override
                 public void run() {
                    // Once the count goes below zero, the timer stops and the label returns to the
                    // set-time prompt.
-                   if (hasTime >= 0) {
-                       String mString = millisTimeToDotFormat(hasTime, false, false);
+                   if (shown >= 0) {
+                       String mString = millisTimeToDotFormat(shown, false, false);
                        Logger.d(" ++++mString IS :" + mString);
                        mTextView.setText(remainTime + mString);
                     } else {
@@ -231,8 +232,7 @@ public class SettingPlayTime extends DialogConfirm {
                     }
                 }
             });
-            // The posted runnable reads hasTime when it runs on the UI thread, not when it is
-            // posted.
+            // The posted runnable uses the value of hasTime captured when it was posted.
             hasTime -= 1000;
         }
     }
