@@ -191,7 +191,7 @@ public class TabHelper implements TabHost.OnTabChangeListener {
             // Reselecting the tab that lay under the extra tab reuses its fragment instead of
             // hiding and re-attaching it.
             if (hasExtraTab && lastTab == newTab) {
-                ft.attach(TabInfo.getFragment(lastTab));
+                ft.show(TabInfo.getFragment(lastTab));
             } else {
                 hideOrRemoveTab(ft, lastTab, false);
                 attachTab(ft, newTab, force);
@@ -233,7 +233,8 @@ public class TabHelper implements TabHost.OnTabChangeListener {
 
         this.hideOrRemoveTab(ft, lastTab, false);
 
-        TabInfo.setFragment(tabInfo, null);
+        if (tabInfo != null)
+            TabInfo.setFragment(tabInfo, null);
         this.attachTab(ft, tabInfo, force);
         extraTab = tabInfo;
         return ft;
