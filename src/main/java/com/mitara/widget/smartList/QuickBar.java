@@ -212,6 +212,7 @@ public class QuickBar extends View {
       // every attribute is set again at the top of the loop.
       paint.reset();
     }
+    canvas.save();
     if(showBkg && mIsDrawDownBg){
       this.drawTouchBg(canvas);
     }
@@ -364,6 +365,19 @@ public class QuickBar extends View {
         }
         break;
 
+      case MotionEvent.ACTION_CANCEL:
+        mMissX = 0;
+        mIsDrawDownBg = false;
+        if (this.mState == 0x003) {
+          showBkg = false;
+          choose = -1;
+          invalidate();
+        } else if (this.mState == 0x001) {
+          invalidate();
+          animationingToStarting();
+        }
+        break;
+
       default:
         break;
     }
@@ -493,7 +507,6 @@ public class QuickBar extends View {
      .ofPropertyValuesHolder(this, pvhX);
     animatorSet.play(ani1);
     animatorSet.setDuration(mDuration);
-    animatorSet.start();
     animatorSet.addListener(new Animator.AnimatorListener() {
 
     @Override
@@ -530,5 +543,6 @@ public class QuickBar extends View {
 
         }
     });
+    animatorSet.start();
   }
 }
