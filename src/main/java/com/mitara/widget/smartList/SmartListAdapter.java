@@ -26,7 +26,7 @@ public class SmartListAdapter extends DragSortListView.LimitidRefreshCursorAdapt
     /**
      * Maps a first character to the position of its first row; null while a rebuild is pending.
      */
-    private HashMap<Character, Integer> sectionMap = new HashMap<Character, Integer>(26);
+    private volatile HashMap<Character, Integer> sectionMap = new HashMap<Character, Integer>(26);
 
     public SmartListAdapter(Context context, int layout, Cursor c, String[] from, int[] to,
             int flags, DragSortListView listView) {
@@ -36,21 +36,24 @@ public class SmartListAdapter extends DragSortListView.LimitidRefreshCursorAdapt
 
     @Override
     public Cursor swapCursor(Cursor cursor) {
-        // Dropping the old map makes getPositionForSection scan the cursor until the new map is
-        // ready.
-        if (sectionMap != null) {
-            sectionMap.clear();
-            sectionMap = null;
+        synchronized (this) {
+            // Dropping the old map makes getPositionForSection scan the cursor until the new map
+            // is ready.
+            if (sectionMap != null) {
+                sectionMap.clear();
+                sectionMap = null;
+            }
+            // Row values are copied here so the worker thread never reads the cursor.
+            ArrayList<String> sectionList = getSectionList(cursor);
+            if (sectionHelper != null && sectionHelper.isAlive()) {
+                // An interrupted helper wakes from its sleep into the catch and never assigns its
+                // map.
+                sectionHelper.interrupt();
+                sectionHelper = null;
+            }
+            sectionHelper = new SectionHelper(sectionList);
+            sectionHelper.start();
         }
-        // Row values are copied here so the worker thread never reads the cursor.
-        ArrayList<String> sectionList = getSectionList(cursor);
-        if (sectionHelper != null && sectionHelper.isAlive()) {
-            // An interrupted helper wakes from its sleep into the catch and never assigns its map.
-            sectionHelper.interrupt();
-            sectionHelper = null;
-        }
-        sectionHelper = new SectionHelper(sectionList);
-        sectionHelper.start();
         return super.swapCursor(cursor);
     }
 
@@ -76,7 +79,11 @@ public class SmartListAdapter extends DragSortListView.LimitidRefreshCursorAdapt
                     }
                 }
                 // Published only when complete, so readers never see a partial map.
-                sectionMap = tempSectionMap;
+                synchronized (this) {
+                    if (sectionHelper == Thread.currentThread()) {
+                        sectionMap = tempSectionMap;
+                    }
+                }
             } catch (Exception e) {
                 if (sectionMap != null) {
                     sectionMap.clear();
@@ -155,6 +162,7 @@ public class SmartListAdapter extends DragSortListView.LimitidRefreshCursorAdapt
         if (getCursor().getCount() <= 30) {
             mTextView.setVisibility(View.GONE);
         } else {
+            mTextView.setVisibility(View.VISIBLE);
             mTextView.setText(String.valueOf(firstChar));
         }
         return convertView;
