@@ -161,7 +161,7 @@ public class WrapperView extends ViewGroup implements ISlideView {
         // divider add nothing. Children with a positive fixed height get exactly that height,
         // others their natural height. setItemViews must run first.
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(width + slideOffset, MeasureSpec.EXACTLY);
         int childHeightSpec;
         int totalHeight = 0;
         if (headerView != null) {

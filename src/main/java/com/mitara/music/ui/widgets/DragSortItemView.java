@@ -225,7 +225,10 @@ public class DragSortItemView extends ViewGroup implements AnimationView, ISlide
         // Children are re-measured only when they asked for it. The height is unconstrained so the
         // content takes its natural height.
         if (child.isLayoutRequested()) {
-            measureChild(child, widthMeasureSpec, MeasureSpec.makeMeasureSpec(0,
+            // The fallback content is measured as wide as onLayout frames it.
+            int childWidthSpec = slideChild == null && gravity == Gravity.TOP
+                    ? MeasureSpec.makeMeasureSpec(width + leftMarginOffset, MeasureSpec.EXACTLY) : widthMeasureSpec;
+            measureChild(child, childWidthSpec, MeasureSpec.makeMeasureSpec(0,
                     MeasureSpec.UNSPECIFIED));
             if (slideLayout != null) {
                 measureChild(slideLayout, widthMeasureSpec, MeasureSpec.makeMeasureSpec(0,
