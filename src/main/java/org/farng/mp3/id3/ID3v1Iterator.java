@@ -73,6 +73,7 @@ public class ID3v1Iterator implements Iterator {
     private Object next(int index) {
         Object value;
 
+        lastIndex = index + 1;
         switch (index) {
         case 0:
             value = (id3v1tag.title.length() > 0) ? id3v1tag.title : next(index + 1);
@@ -101,7 +102,7 @@ public class ID3v1Iterator implements Iterator {
 
         case 6:
             value = ((id3v1tag instanceof ID3v1_1) && (((ID3v1_1) id3v1tag).track >= 0))
-                ? new Byte(((ID3v1_1) id3v1tag).track) : null;
+                ? new Byte(((ID3v1_1) id3v1tag).track) : next(index + 1);
             break;
 
         default:
@@ -118,7 +119,7 @@ public class ID3v1Iterator implements Iterator {
      * @see java.util.Iterator#hasNext()
      */
     public boolean hasNext() {
-        return hasNext(lastIndex);
+        return hasNext(lastIndex + 1);
     }
 
     /**
