@@ -2,6 +2,7 @@ package com.mitara.music.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -102,5 +103,19 @@ public class MusicMainTest {
         assertEquals(AlbumDetailFragment.class, tab.getChildFragmentManager().getFragments().get(0).getClass());
         // the header's second play control plays the album in order at once (AlbumDetailPresenter.addAlbumSongsToPlaylist)
         assertEquals(main.getString(R.string.music_playing_mode_seq), ((android.widget.TextView) main.findViewById(R.id.track_count_text)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheCoverOfAnAlbumStillLoadingIsIgnored() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicMain from = Robolectric.buildActivity(MusicMain.class).setup().get();
+        app.data2.Navigator.openNetAlbum(from, 11);
+        // the page has asked for the album, which comes at the earliest 300 ms later
+        org.robolectric.android.controller.ActivityController<MusicMain> screen = Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup();
+        Fragment tab = screen.get().getFragmentManager().findFragmentByTag(screen.get().mTabHelper.getCurrentTag());
+        AlbumDetailFragment page = (AlbumDetailFragment) tab.getChildFragmentManager().getFragments().get(0);
+        assertNull(page.album);
+        page.coverImage.performClick();
+        screen.pause().stop().destroy(); // the stopped page drops the pending album
     }
 }
