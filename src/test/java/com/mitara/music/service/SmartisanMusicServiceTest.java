@@ -376,6 +376,23 @@ public class SmartisanMusicServiceTest {
         assertTrue(MusicUtils2.isServicePlaying());
     }
 
+    /** A track that comes within a second of an empty queue keeps the play bar up. */
+    @Test
+    public void playBarStaysUpWhenATrackFollowsAnEmptyQueue() throws Exception {
+        playList(0);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Activity main = Robolectric.buildActivity(com.mitara.music.activities.MusicMain.class).setup().get();
+        idle();
+        com.mitara.music.fragments.PlayBackFragment bar = (com.mitara.music.fragments.PlayBackFragment)
+                main.getFragmentManager().findFragmentById(com.mitara.music.R.id.playback_container);
+        app.sendBroadcast(new Intent("com.mitara.music.metachanged")); // no track: the bar goes in a second
+        playList(1);
+        waitOutGreying(); // the two broadcasts arrive
+        waitOutGreying(); // and the second in which the bar would go passes
+        assertTrue(bar.shown);
+    }
+
     @Test
     public void nowPlayingScreenAdvancesPosition() throws Exception {
         playList(0);
