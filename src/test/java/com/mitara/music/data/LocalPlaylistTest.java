@@ -105,6 +105,28 @@ public class LocalPlaylistTest {
         assertEquals(-1, MusicUtils2.getPlaylistIdByName(context, "Trip"));
     }
 
+    /** Deleting three of five playlists in edit mode stays in edit mode, with the two left. */
+    @Test
+    public void deletingSomePlaylistsStaysInEditMode() {
+        for (String name : new String[] {"A", "B", "C", "D", "E"}) {
+            MusicUtils2.createPlaylist(context, name, -1);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
+        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_playlist);
+        ShadowLooper.idleMainLooper();
+        Fragment tab = main.getFragmentManager().findFragmentByTag("PlaylistsFragment");
+        PlaylistsFragment lists = (PlaylistsFragment) tab.getChildFragmentManager().getFragments().get(0);
+        lists.startEditMode();
+        for (int row = 0; row < 3; row++) {
+            lists.checkTo(row, true);
+        }
+        lists.doRemoveAction();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(2, lists.adapter.getCount());
+        assertTrue(lists.modeChanger.isEditing());
+    }
+
     /** Creating a playlist under a name already taken keeps the dialog open, with the name typed. */
     @Test
     public void aTakenNameKeepsTheCreateDialogOpen() throws Exception {
