@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 
 import app.database.audio.AudioColumns;
 import app.music.util.Id3EditNavigator;
@@ -71,5 +72,36 @@ public class TabletTagEditTest {
             }
         }
         assertEquals("New title", title);
+    }
+
+    /** A track numbered 2100 (disc 2, no position) keeps that number when only its title is edited. */
+    @Test
+    public void aTrackNumberEndingIn00StaysWhenOnlyTheTitleIsEdited() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Track track = TestLibrary.editableTrack(resolver, StorageUtils.getExternalStoragePath() + "/Music/1.mp3", 2100);
+        Id3EditTabletFragment editor = openEditor(column -> Id3EditNavigator.openTrackEditorTablet(column, track));
+        editor.mTitle.setText("New title");
+        editor.onRightClick();
+        TestLibrary.waitFor(() -> "New title".equals(column(resolver, AudioColumns.CONTENT_URI, "title")));
+        assertEquals("2100", column(resolver, AudioColumns.CONTENT_URI, "track"));
+    }
+
+    /** Opens the desktop screen and, from its first column, the tag editor that open starts. */
+    static Id3EditTabletFragment openEditor(java.util.function.Consumer<Fragment> open) {
+        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class,
+                MusicUtils2.createMusicTabletIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        FragmentController controller = (FragmentController) main.getFragmentManager()
+                .findFragmentByTag(BaseColumnActivity.fragmentClassNames[0]);
+        open.accept(controller.getChildFragmentManager().getFragments().get(0));
+        ShadowLooper.idleMainLooper();
+        return (Id3EditTabletFragment) controller.getChildFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof Id3EditTabletFragment).findFirst().get();
+    }
+
+    static String column(ContentResolver resolver, Uri table, String name) {
+        try (Cursor cursor = resolver.query(table, new String[] {name}, "_id = 1", null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 }
