@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -171,5 +177,16 @@ public class MusicTabletMainTest {
         assertEquals("Listener", name.getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_login).getVisibility());
         assertFalse(main.isFinishing());
+    }
+
+    /** A tag of the app's type whose text is not a song's JSON shows the error toast instead of closing the screen. */
+    @Test
+    public void anNfcTagThatHoldsNoSongShowsTheErrorToast() {
+        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class,
+                MusicUtils2.createMusicTabletIntent(RuntimeEnvironment.getApplication())).setup().get();
+        NdefMessage tag = new NdefMessage(NdefRecord.createMime("application/com.mitara.music.beam", "hello".getBytes()));
+        main.processOutsideRequest(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {tag}));
+        assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 }
