@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +38,21 @@ public class TableManagerTest {
         assertSame(TableManager.playlistsTab, manager.getTabs().get(0));
         assertSame(TableManager.artistTab, manager.getTabs().get(1));
         assertSame(TableManager.songTab, manager.getTabs().get(3));
+    }
+
+    /** An order saved by an older version, under the bare slot numbers, is kept past its move to the new keys. */
+    @Test
+    public void anOrderSavedUnderTheOldKeysSurvivesTheNextStart() {
+        SharedPreferences.Editor old = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.mitara.music.tab_list", Context.MODE_PRIVATE).edit();
+        for (int slot = 0; slot < 8; slot++) {
+            old.putInt(String.valueOf(slot), slot == 0 ? 3 : slot == 3 ? 0 : slot); // songs and playlists swapped
+        }
+        old.commit();
+        TableManager.create(new TableManager.TabConfig(true, true)); // moves the order to the new keys
+
+        TableManager next = TableManager.create(new TableManager.TabConfig(true, true));
+        assertSame(TableManager.songTab, next.getTabs().get(0));
+        assertSame(TableManager.playlistsTab, next.getTabs().get(3));
     }
 }
