@@ -272,6 +272,17 @@ public class SmartisanMusicServiceTest {
         assertTrue(sticky("com.mitara.music.playlist_end") != null);
     }
 
+    /** As after a pause, the wake lock taken for playing goes a minute after the list's end. */
+    @Test
+    public void endOfListLetsTheDeviceSleepAMinuteLater() throws Exception {
+        playList(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idle();
+        assertFalse(service.wakeLock.isHeld());
+    }
+
     @Test
     public void playsOnGaplessIntoNextTrackOfAlbum() throws Exception {
         playList(0);
