@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import app.database.audio.AudioColumns;
 import app.music.util.Id3EditNavigator;
@@ -14,6 +16,7 @@ import app.music.util.MusicUtils2;
 import app.music.util.StorageUtils;
 
 import com.mitara.music.data.TestLibrary;
+import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Track;
 import com.mitara.music.fragments.FragmentController;
 import com.mitara.music.tablet.fragments.Id3EditTabletFragment;
@@ -84,6 +87,27 @@ public class TabletTagEditTest {
         editor.onRightClick();
         TestLibrary.waitFor(() -> "New title".equals(column(resolver, AudioColumns.CONTENT_URI, "title")));
         assertEquals("2100", column(resolver, AudioColumns.CONTENT_URI, "track"));
+    }
+
+    /** An album whose songs lie on one disc shows that disc and can be saved with a new name. */
+    @Test
+    public void anAlbumOnOneDiscIsSavedWithItsNewName() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        TestLibrary.editableTrack(resolver, StorageUtils.getExternalStoragePath() + "/Music/1.mp3", 1001);
+        ContentValues onAlbum = new ContentValues();
+        onAlbum.put("album_id", 5);
+        resolver.update(AudioColumns.CONTENT_URI, onAlbum, "_id = 1", null);
+        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, onAlbum, "_id = 1", null);
+        Album album = new Album();
+        album.setAlbumId(5);
+        album.setAlbumName("Album");
+        album.setArtistName("Artist");
+        Id3EditTabletFragment editor = openEditor(column -> Id3EditNavigator.openAlbumEditorTablet(column, album));
+        TestLibrary.waitFor(() -> "1".equals(editor.mAlbumTrackNumber.getEditText().getText().toString()));
+        editor.mAlbumTitle.setText("New album");
+        editor.onRightClick();
+        TestLibrary.waitFor(() -> "New album".equals(column(resolver, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "album")));
+        assertEquals("New album", column(resolver, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "album"));
     }
 
     /** Opens the desktop screen and, from its first column, the tag editor that open starts. */
