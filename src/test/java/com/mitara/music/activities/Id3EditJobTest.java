@@ -61,4 +61,22 @@ public class Id3EditJobTest {
             assertEquals("Folk", cursor.getString(1));
         }
     }
+
+    /** A track numbered 2100, shown as track 100, keeps that number when only its title is edited. */
+    @Test
+    public void aTrackNumberEndingIn00StaysWhenOnlyTheTitleIsEdited() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Bundle param = new Bundle();
+        param.putParcelable("edit_song_id3_tag", TestLibrary.editableTrack(resolver, StorageUtils.getExternalStoragePath() + "/Music/1.mp3", 2100));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Id3EditActivity.class)
+                .putExtra("edit_id3_tag_param", param);
+        final Id3EditActivity editor = Robolectric.buildActivity(Id3EditActivity.class, intent).setup().get();
+        editor.trackNameEditor.setText("New title");
+        editor.rightImageView.performClick();
+        TestLibrary.waitFor(editor::isFinishing);
+        try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"track"}, "_id = 1", null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(2100, cursor.getInt(0));
+        }
+    }
 }
