@@ -92,6 +92,26 @@ public class MusicMainTest {
     }
 
     @Test
+    public void tappingTheTabUnderAPlaylistPageShowsTheTabAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
+        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_playlist);
+        ShadowLooper.idleMainLooper();
+        com.mitara.music.entity.Playlist list = new com.mitara.music.entity.Playlist();
+        list.mPlaylistId = 1;
+        main.onNewIntent(new Intent("com.smartisan.music.BROWSER_EXTRA_FRAGMENT").putExtra("playlist_entity_key", list)
+                .putExtra("target_fragment", com.mitara.music.fragments.TracksFragment.class.getName()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("extratab", main.mTabHelper.getCurrentTag());
+
+        main.findViewById(R.id.tab_playlist).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("PlaylistsFragment", main.mTabHelper.getCurrentTag());
+        org.junit.Assert.assertFalse(main.getFragmentManager().findFragmentByTag("PlaylistsFragment").isHidden());
+    }
+
+    @Test
     public void netAlbumIntentOpensTheAlbumPage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MusicMain from = Robolectric.buildActivity(MusicMain.class).setup().get();
