@@ -368,6 +368,29 @@ public class SmartisanMusicServiceTest {
     }
 
     @Test
+    public void holdingPreviousScrubsBackAndHoldingNextScrubsForward() throws Exception {
+        playList(0);
+        app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
+        Activity screen = openScreen(new Intent()).visible().get();
+        idle();
+        hold(screen.findViewById(com.mitara.music.R.id.op_music_prev)); // back from the start: Tone 1 stays
+        assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+        hold(screen.findViewById(com.mitara.music.R.id.op_music_next)); // 10x forward runs past the 2 s tone
+        assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
+    }
+
+    /** Holds a button for 400 ms, its repeats 260 ms apart; the clock moves in steps so that they run. */
+    void hold(android.view.View button) throws Exception {
+        button.setPressed(true);
+        button.performLongClick();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        button.setPressed(false);
+        idle();
+    }
+
+    @Test
     public void playBarShowsTrackAndPausesAndResumes() throws Exception {
         playList(0);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
