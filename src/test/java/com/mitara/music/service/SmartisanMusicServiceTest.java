@@ -390,15 +390,21 @@ public class SmartisanMusicServiceTest {
         idle();
     }
 
-    @Test
-    public void playBarShowsTrackAndPausesAndResumes() throws Exception {
-        playList(0);
+    /** Opens the main screen and returns its play bar. */
+    com.mitara.music.fragments.PlayBackFragment openPlayBar() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity main = Robolectric.buildActivity(com.mitara.music.activities.MusicMain.class).setup().get();
         idle();
         com.mitara.music.fragments.PlayBackFragment bar = (com.mitara.music.fragments.PlayBackFragment)
                 main.getFragmentManager().findFragmentById(com.mitara.music.R.id.playback_container);
+        return bar;
+    }
+
+    @Test
+    public void playBarShowsTrackAndPausesAndResumes() throws Exception {
+        playList(0);
+        com.mitara.music.fragments.PlayBackFragment bar = openPlayBar();
         assertEquals("Tone 1", bar.binding.infoText.getText().toString());
         bar.binding.playButton.performClick();
         idle();
@@ -414,12 +420,7 @@ public class SmartisanMusicServiceTest {
     @Test
     public void playBarStaysUpWhenATrackFollowsAnEmptyQueue() throws Exception {
         playList(0);
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        Activity main = Robolectric.buildActivity(com.mitara.music.activities.MusicMain.class).setup().get();
-        idle();
-        com.mitara.music.fragments.PlayBackFragment bar = (com.mitara.music.fragments.PlayBackFragment)
-                main.getFragmentManager().findFragmentById(com.mitara.music.R.id.playback_container);
+        com.mitara.music.fragments.PlayBackFragment bar = openPlayBar();
         app.sendBroadcast(new Intent("com.mitara.music.metachanged")); // no track: the bar goes in a second
         playList(1);
         waitOutGreying(); // the two broadcasts arrive
