@@ -182,7 +182,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
         }
     }
 
-    private class NetAlbumListFragment extends Fragment implements AdapterView.OnItemClickListener {
+    public static class NetAlbumListFragment extends Fragment implements AdapterView.OnItemClickListener {
         private LinearLayout mEmptyView;
         private TextView mEmptyView_tv;
         private View mEmptyView_pgb;
@@ -330,7 +330,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                             if (tempList.code == 200) {
                                 List<Album> mAlbums = tempList.data;
                                 //判断是第几次加载
-                                if (mParentFragment.mAlbumList.size() == mParentFragment.mAddCount * 20) {
+                                if (mAlbums != null && mParentFragment.mAlbumList.size() == mParentFragment.mAddCount * 20) {
                                     mParentFragment.mAlbumList.addAll(mAlbums);
                                     long currentThreadTimeMillisEnd = android.os.SystemClock.currentThreadTimeMillis();
                                     long diff = currentThreadTimeMillisEnd - currentThreadTimeMillis;
@@ -346,7 +346,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                             }
                             // A short page of fewer than 20 albums, or hasMore being false, ends
                             // paging for good. The flag is kept in the parent.
-                            if (!tempList.hasMore || tempList.data.size() < 20) {
+                            if (!tempList.hasMore || tempList.data == null || tempList.data.size() < 20) {
                                 mListView.setPullLoadEnable(false);
                                 mParentFragment.mFooterViewHasRemove = true;
                             }
@@ -411,12 +411,12 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
                     if (artist != null && !TextUtils.isEmpty(artist.getAvatar())) {
                         // This writes the outer fragment's field, which the posted Runnable then
                         // reads.
-                        mAvatar = tempArtistResult.data.getAvatar();
+                        mParentFragment.mAvatar = tempArtistResult.data.getAvatar();
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                ImageLoader.getInstance().displayImage(mAvatar, mImageView, mNetImgOption);
+                                ImageLoader.getInstance().displayImage(mParentFragment.mAvatar, mImageView, mNetImgOption);
                             }
                         });
                     }
@@ -425,7 +425,7 @@ public class NetArtistFragment extends AnimationFragment implements RadioGroup.O
         }
     }
 
-    private static class NetTopFragment extends Fragment implements AdapterView.OnItemClickListener {
+    public static class NetTopFragment extends Fragment implements AdapterView.OnItemClickListener {
         private ListView listView;
         private NetTopSongsAdapter mNetTopSongsAdapter;
         private NetArtistFragment parentFragment;

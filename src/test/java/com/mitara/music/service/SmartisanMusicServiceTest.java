@@ -272,6 +272,17 @@ public class SmartisanMusicServiceTest {
         assertTrue(sticky("com.mitara.music.playlist_end") != null);
     }
 
+    /** As after a pause, the wake lock taken for playing goes a minute after the list's end. */
+    @Test
+    public void endOfListLetsTheDeviceSleepAMinuteLater() throws Exception {
+        playList(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idle();
+        assertFalse(service.wakeLock.isHeld());
+    }
+
     @Test
     public void playsOnGaplessIntoNextTrackOfAlbum() throws Exception {
         playList(0);
@@ -357,14 +368,43 @@ public class SmartisanMusicServiceTest {
     }
 
     @Test
-    public void playBarShowsTrackAndPausesAndResumes() throws Exception {
+    public void holdingPreviousScrubsBackAndHoldingNextScrubsForward() throws Exception {
         playList(0);
+        app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
+        Activity screen = openScreen(new Intent()).visible().get();
+        idle();
+        hold(screen.findViewById(com.mitara.music.R.id.op_music_prev)); // back from the start: Tone 1 stays
+        assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+        hold(screen.findViewById(com.mitara.music.R.id.op_music_next)); // 10x forward runs past the 2 s tone
+        assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
+    }
+
+    /** Holds a button for 400 ms, its repeats 260 ms apart; the clock moves in steps so that they run. */
+    void hold(android.view.View button) throws Exception {
+        button.setPressed(true);
+        button.performLongClick();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        button.setPressed(false);
+        idle();
+    }
+
+    /** Opens the main screen and returns its play bar. */
+    com.mitara.music.fragments.PlayBackFragment openPlayBar() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity main = Robolectric.buildActivity(com.mitara.music.activities.MusicMain.class).setup().get();
         idle();
         com.mitara.music.fragments.PlayBackFragment bar = (com.mitara.music.fragments.PlayBackFragment)
                 main.getFragmentManager().findFragmentById(com.mitara.music.R.id.playback_container);
+        return bar;
+    }
+
+    @Test
+    public void playBarShowsTrackAndPausesAndResumes() throws Exception {
+        playList(0);
+        com.mitara.music.fragments.PlayBackFragment bar = openPlayBar();
         assertEquals("Tone 1", bar.binding.infoText.getText().toString());
         bar.binding.playButton.performClick();
         idle();
@@ -374,6 +414,18 @@ public class SmartisanMusicServiceTest {
         bar.binding.playButton.performClick();
         idle();
         assertTrue(MusicUtils2.isServicePlaying());
+    }
+
+    /** A track that comes within a second of an empty queue keeps the play bar up. */
+    @Test
+    public void playBarStaysUpWhenATrackFollowsAnEmptyQueue() throws Exception {
+        playList(0);
+        com.mitara.music.fragments.PlayBackFragment bar = openPlayBar();
+        app.sendBroadcast(new Intent("com.mitara.music.metachanged")); // no track: the bar goes in a second
+        playList(1);
+        waitOutGreying(); // the two broadcasts arrive
+        waitOutGreying(); // and the second in which the bar would go passes
+        assertTrue(bar.shown);
     }
 
     @Test
