@@ -10,6 +10,7 @@ import app.music.util.WrappingCursorLoader;
 
 import com.mitara.music.data.base.BaseContentProvider;
 import com.mitara.music.entity.Album;
+import com.mitara.music.provider.SearchSuggestionProvider;
 
 /**
  * Rows are grouped by album_id, so the COUNT columns are per album. numsongs counts its tracks and
@@ -46,8 +47,8 @@ public class AlbumQuery extends BaseMediaQuery<Album> {
         this();
         // The term is wrapped in % for a substring match, so "blue" becomes "%blue%".
         selection = "album LIKE ? escape '!'  ";
-        selectionArgs = new String[]{String.valueOf("%" + String.valueOf(album)
-                .replace("!", "!!").replace("%", "!%").replace("_", "!_") + "%")};
+        selectionArgs = new String[]{String.valueOf("%"
+                + SearchSuggestionProvider.escapeLike(String.valueOf(album)) + "%")};
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.mitara.music.data.SyncService;
 import com.mitara.music.data.base.BaseContentProvider;
 import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Artist;
+import com.mitara.music.provider.SearchSuggestionProvider;
 
 import java.util.Locale;
 
@@ -65,8 +66,8 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
         // Matches either the track artist or the album artist. The same %term% fills both
         // placeholders.
         selection = "(artist LIKE ? escape '!'  or album_artist LIKE ? escape '!')";
-        String likePortion = (String.valueOf("%" + String.valueOf(artist)
-                .replace("!", "!!").replace("%", "!%").replace("_", "!_") + "%"));
+        String likePortion = (String.valueOf("%"
+                + SearchSuggestionProvider.escapeLike(String.valueOf(artist)) + "%"));
         selectionArgs = new String[]{likePortion, likePortion};
     }
 

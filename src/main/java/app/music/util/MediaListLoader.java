@@ -13,6 +13,7 @@ import com.mitara.music.converter.IConverter;
 import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Artist;
 import com.mitara.music.entity.Track;
+import com.mitara.music.provider.SearchSuggestionProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +92,8 @@ public class MediaListLoader {
                                                      final String where) {
         final ArrayList<ValueHolder> tracks = new ArrayList<>();
         // TrackQuery2 takes the term already escaped for its escape character '!'.
-        IConverter<Track> iConverter = new TrackQuery2(String.valueOf(where)
-                .replace("!", "!!").replace("%", "!%").replace("_", "!_"), false);
+        IConverter<Track> iConverter = new TrackQuery2(
+                SearchSuggestionProvider.escapeLike(String.valueOf(where)), false);
 
         Cursor cursor = iConverter.getCursor(context);
         if (null != cursor) {

@@ -160,7 +160,7 @@ public class SearchSuggestionProvider extends ContentProvider {
         if (name == null || name.contains("%")) {
             return null;
         } else {
-            name = escapeLike(name);
+            name = escapeLikeLogged(name);
         }
         final Cursor cursor = new TrackQuery2(name, true).getCursor(getContext());
 
@@ -223,7 +223,7 @@ public class SearchSuggestionProvider extends ContentProvider {
                 if (keyWord == null || keyWord.contains("%")) {
                     return null;
                 } else {
-                    keyWord = escapeLike(keyWord);
+                    keyWord = escapeLikeLogged(keyWord);
                 }
                 return new SearchQuery(TrackQuery2.TrackQueryType.ALL, keyWord, projection,
                         sortOrder, isUse);
@@ -242,7 +242,7 @@ public class SearchSuggestionProvider extends ContentProvider {
                 if (keyWord == null || keyWord.contains("%")) {
                     return null;
                 } else {
-                    keyWord = escapeLike(keyWord);
+                    keyWord = escapeLikeLogged(keyWord);
                 }
                 return new SearchQuery(TrackQuery2.TrackQueryType.ALBUM_TRACK, keyWord,
                         projection, sortOrder, isUse);
@@ -261,7 +261,7 @@ public class SearchSuggestionProvider extends ContentProvider {
                 if (keyWord == null || keyWord.contains("%")) {
                     return null;
                 } else {
-                    keyWord = escapeLike(keyWord);
+                    keyWord = escapeLikeLogged(keyWord);
                 }
                 return new SearchQuery(TrackQuery2.TrackQueryType.ARTIST_TRACK,
                         keyWord, projection, sortOrder, isUse);
@@ -401,10 +401,16 @@ public class SearchSuggestionProvider extends ContentProvider {
         return 0;
     }
 
-    // Escapes the LIKE wildcards % and _, and the escape character '!' itself, with '!'.
-    public final String escapeLike(String queryName) {
+    // Escapes the LIKE wildcards % and _, and the escape character '!' itself, with '!'. The '!'
+    // goes first so the escapes added for % and _ are not doubled.
+    public static String escapeLike(String queryName) {
+        return queryName.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+    }
+
+    // escapeLike, logging the result when the term had anything to escape.
+    private static String escapeLikeLogged(String queryName) {
         if (queryName.contains("%") || queryName.contains("_") || queryName.contains("!")) {
-            queryName = queryName.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+            queryName = escapeLike(queryName);
             Logger.log("SearchSuggestProvider",
                 "name is : " + queryName);
         }

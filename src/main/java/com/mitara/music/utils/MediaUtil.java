@@ -17,6 +17,7 @@ import android.util.Log;
 import com.mitara.music.Constants;
 import com.mitara.music.adapters.SearchResultAdapter;
 import com.mitara.music.netease.TrackEntity;
+import com.mitara.music.provider.SearchSuggestionProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,10 +38,7 @@ public class MediaUtil {
         ArrayList<SearchResultAdapter.MediaStruct> musicList = null;
         if (!TextUtils.isEmpty(name)) {
             if (name.contains("%") || name.contains("_") || name.contains("!")) {
-                // '!' is the LIKE escape character, so it has to be escaped first
-                name = name.replace("!", "!!");
-                name = name.replace("%", "!%");
-                name = name.replace("_", "!_");
+                name = SearchSuggestionProvider.escapeLike(name);
                 Logger.d("name is : " + name);
             }
 
