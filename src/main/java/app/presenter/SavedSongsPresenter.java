@@ -146,17 +146,15 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
         // Rebuilt from the current songs on each call. Nothing is added until tracksByPath has
         // loaded.
         pendingSongs.clear();
-        if (pendingSongs != null && pendingSongs.isEmpty()) {
-            for (SongInfo song : songs) {
-                if (!song.isNetSong()) {
-                    if (tracksByPath != null) {
-                        Track track = tracksByPath.get(song.getPath());
-                        if (track != null) {
-                            // Only non-network songs whose path matches a known, non-cached track
-                            // are kept.
-                            if (!track.isCacheSong()) {
-                                pendingSongs.add(song);
-                            }
+        for (SongInfo song : songs) {
+            if (!song.isNetSong()) {
+                if (tracksByPath != null) {
+                    Track track = tracksByPath.get(song.getPath());
+                    if (track != null) {
+                        // Only non-network songs whose path matches a known, non-cached track are
+                        // kept.
+                        if (!track.isCacheSong()) {
+                            pendingSongs.add(song);
                         }
                     }
                 }
