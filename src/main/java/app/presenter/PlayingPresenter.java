@@ -28,25 +28,20 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class PlayingPresenter extends BasePresenter<FackPlayingView> {
 
-    public CompositeSubscription subscriptions;
     /**
-     * Holds only the latest favorite, add or remove request. A new call replaces the reference
-     * without unsubscribing the previous one. Every request is also kept in subscriptions.
+     * Holds the track load and every favorite, add or remove request; a new request does not
+     * unsubscribe the previous one. onDestroy cancels them all.
      */
-    public Subscription subscription;
+    public CompositeSubscription subscriptions;
 
     public PlayingPresenter() {
         subscriptions = new CompositeSubscription();
-        subscription = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         subscriptions.clear();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
     }
 
     public final Observable<Track> getCurrentTrack() {
@@ -93,7 +88,7 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
      */
     public void favorite(Track data, final CheckBox mFavoriteBox) {
         SongInfo song = ShareHelper2.toSongInfo(data);
-        subscription = UserSession.getInstance().saveSongs(song)
+        Subscription sub = UserSession.getInstance().saveSongs(song)
                 .compose(RxUtils.<Boolean>applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -115,7 +110,7 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
                         sendPlaylistRefresh();
                     }
                 });
-        subscriptions.add(subscription);
+        subscriptions.add(sub);
     }
 
     /**
@@ -123,7 +118,7 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
      * sends no playlist refresh.
      */
     public void addToPlaylist(Track track, final CheckBox mFavoriteBox) {
-        subscription = CollectionBackupManager.getInstance().observeRemoveTrack(track)
+        Subscription sub = CollectionBackupManager.getInstance().observeRemoveTrack(track)
                 .compose(RxUtils.<Boolean>applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -141,11 +136,11 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
                         mFavoriteBox.setChecked(false);
                     }
                 });
-        subscriptions.add(subscription);
+        subscriptions.add(sub);
     }
 
     public void removeTrack(Track track, final CheckBox mFavoriteBox) {
-        subscription = CollectionBackupManager.getInstance().observeRemoveTracks(false, track)
+        Subscription sub = CollectionBackupManager.getInstance().observeRemoveTracks(false, track)
                 .compose(RxUtils.<Boolean>applySchedulers())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -167,7 +162,7 @@ public class PlayingPresenter extends BasePresenter<FackPlayingView> {
                         sendPlaylistRefresh();
                     }
                 });
-        subscriptions.add(subscription);
+        subscriptions.add(sub);
     }
 
     public void setRating(Context modulesContext, int score, long id) {
