@@ -193,7 +193,7 @@ public class DownloadThread implements Runnable {
 				} while (true);
 				// a canceled download skips finishing the file but still reports completion state
 				if (!canceled) {
-					downloadSuccess(fileExtName, fileName, currentBytes);
+					downloadSuccess(fileDirPath, fileExtName, fileName, currentBytes);
 					LogUtil.i(TAG, "BehaviorManager downloadedMusicSync:"
 							+ mDownloadEntry.mMusicId);
 					OnlineManagerEngine.getInstance(mContext)
@@ -274,18 +274,17 @@ public class DownloadThread implements Runnable {
 		}
 	}
 
-	private void downloadSuccess(String postFix, String saveFileName,
-			int currentBytes) {
-		String decFileName = (TextUtil.isEmpty(mDownloadEntry.mSavePath)
-				? DownloadHelper.DEFAULT_DL_SUBDIR : mDownloadEntry.mSavePath)
-				+ File.separator
+	private void downloadSuccess(String saveDir, String postFix,
+			String saveFileName, int currentBytes) {
+		String decFileName = saveDir + File.separator
 				+ mDownloadEntry.mFileName + "." + postFix;
 		File tmpFile = new File(saveFileName);
 		File decFile = new File(decFileName);
 		LogUtil.d(TAG, "+++success,rename temp:" + saveFileName + ",to real:"
 				+ decFileName + ", FileType:" + mDownloadEntry.mFileType);
-		// The final name comes from mSavePath and mFileName, not from the temp file's name. If
-		// that file already exists, the new download is discarded.
+		// The final name comes from saveDir (mSavePath, or the default when that is empty) and
+		// mFileName, not from the temp file's name. If that file already exists, the new download
+		// is discarded.
 		if (decFile.exists()) {
 			tmpFile.delete();
 		} else {
