@@ -53,18 +53,14 @@ public class NetArtistsPresenter extends BasePresenter<INetArtistsView<ArtistRec
             context.unregisterReceiver(receiver);
             receiver = null;
         }
-        if (subscription != null) {
-            subscription.unsubscribe();
-            subscription = null;
-        }
+        RxUtils.unsubscribeSafely(subscription);
+        subscription = null;
     }
 
     public void loadArtists() {
         // The cache query runs inside create, so it executes on the scheduler chosen by
         // applySchedulers rather than the caller's thread.
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
+        RxUtils.unsubscribeSafely(subscription);
         subscription = Observable.create(new Observable.OnSubscribe<List<ArtistRecord>>() {
             @Override
             public void call(Subscriber<? super List<ArtistRecord>> subscriber) {
