@@ -38,7 +38,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 		openDatabase();
 	}
 
-	public static CacheDatabaseHelper s_instance = null;
+	public static volatile CacheDatabaseHelper s_instance = null;
 
 	public static CacheDatabaseHelper getInstance(Context context, String name, int version) {
 		if (s_instance != null) {
