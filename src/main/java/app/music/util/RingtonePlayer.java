@@ -66,19 +66,8 @@ public class RingtonePlayer {
                 // prepare.
                 fd.close();
                 mediaPlayer.prepare();
-            } catch (IOException e) {
-                Logger.debug("LocalRingtonePlayer", "create failed:" + e.toString());
-                if (mediaPlayer != null) mediaPlayer.release();
-                return null;
-            } catch (IllegalArgumentException e) {
-                Logger.debug("LocalRingtonePlayer", "create failed:" + e.toString());
-                if (mediaPlayer != null) mediaPlayer.release();
-                return null;
-            } catch (SecurityException e) {
-                Logger.debug("LocalRingtonePlayer", "create failed:" + e.toString());
-                if (mediaPlayer != null) mediaPlayer.release();
-                return null;
-            } catch (IllegalStateException e) {
+            } catch (IOException | IllegalArgumentException | SecurityException
+                    | IllegalStateException e) {
                 Logger.debug("LocalRingtonePlayer", "create failed:" + e.toString());
                 if (mediaPlayer != null) mediaPlayer.release();
                 return null;

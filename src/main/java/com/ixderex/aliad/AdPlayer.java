@@ -163,24 +163,12 @@ public class AdPlayer {
 			// Playback starts in onPrepared. If any exception below is thrown it is logged,
 			// and the completion callback is called.
 			mMediaPlayer.prepareAsync();
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException
+				| IOException e) {
 			LogUtil.e(TAG, "preparePlay "+e.getMessage());
-			notifyPrepareFailed();
-		} catch (SecurityException e) {
-			LogUtil.e(TAG, "preparePlay "+e.getMessage());
-			notifyPrepareFailed();
-		} catch (IllegalStateException e) {
-			LogUtil.e(TAG, "preparePlay "+e.getMessage());
-			notifyPrepareFailed();
-		} catch (IOException e) {
-			LogUtil.e(TAG, "preparePlay "+e.getMessage());
-			notifyPrepareFailed();
-		}
-	}
-
-	private void notifyPrepareFailed() {
-		if(mCompletionListener != null){
-			mCompletionListener.onCompletion();
+			if(mCompletionListener != null){
+				mCompletionListener.onCompletion();
+			}
 		}
 	}
 
