@@ -145,8 +145,8 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
          */
         public final Cursor buildPolyphoneCursor(Cursor cursor) {
             long time = System.currentTimeMillis();
-            if (cursor.moveToFirst()) {
-                try {
+            try {
+                if (cursor.moveToFirst()) {
                     int columnCount = cursor.getColumnCount();
                     MatrixCursor normalCursor = new MatrixCursor(cursor.getColumnNames());
                     MatrixCursor polyphoneCursor = new MatrixCursor(cursor.getColumnNames());
@@ -207,17 +207,16 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
                     return new MergeCursor(new Cursor[] {
                             normalCursor, polyphoneCursor
                     });
-                } catch (NumberFormatException e) {
-                    Logger.debug("Fail to get polyphone map, e:" + e.toString());
-                    return null;
-                } finally {
-                    // Runs on every exit from the try, including the null return after a
-                    // NumberFormatException.
-                    CursorUtils2.closeQuietly(cursor);
                 }
+                return null;
+            } catch (NumberFormatException e) {
+                Logger.debug("Fail to get polyphone map, e:" + e.toString());
+                return null;
+            } finally {
+                // Runs on every exit from the try, including the null returns for an empty cursor
+                // and after a NumberFormatException.
+                CursorUtils2.closeQuietly(cursor);
             }
-            CursorUtils2.closeQuietly(cursor);
-            return null;
         }
 
         /**

@@ -85,10 +85,11 @@ public class DirectoryQuery extends BaseMediaQuery<Directory> {
          */
         public final Cursor addBucketIndexColumn(Cursor cursor) {
             Cursor c = cursor;
+            MatrixCursor matrixCursor = null;
             if (c != null && c.moveToFirst()) {
                 int columnCount = c.getColumnCount();
                 String[] columnNames = c.getColumnNames();
-                final MatrixCursor matrixCursor = new MatrixCursor(columnNames);
+                matrixCursor = new MatrixCursor(columnNames);
                 do {
                     // _data is the path of one track in the bucket. Its parent is the folder, e.g.
                     // "/storage/emulated/0/a.mp3" gives "/storage/emulated/0".
@@ -109,16 +110,11 @@ public class DirectoryQuery extends BaseMediaQuery<Directory> {
                         rowBuilder.add("bucket_index", letterIndexOf(firstName.charAt(0)));
                     }
                 } while (c.moveToNext());
-                if (c != null && !c.isClosed()) {
-                    c.close();
-                }
-                return matrixCursor;
-            } else {
-                if (c != null && !c.isClosed()) {
-                    c.close();
-                }
-                return null;
             }
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+            return matrixCursor;
         }
 
         @Override
