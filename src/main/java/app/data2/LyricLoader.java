@@ -143,18 +143,12 @@ public class LyricLoader {
         String textFile = null;
         File file = new File(filePath);
         if (file.exists()) {
-            FileInputStream in = null;
             try {
-                in = new FileInputStream(file);
-                textFile = readStreamAsString(in, charset);
+                textFile = readStreamAsString(new FileInputStream(file), charset);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
             }
         }
 
@@ -235,29 +229,29 @@ public class LyricLoader {
 
     /**
      * Every line ends with "\n", so "a\r\nb" becomes "a\nb\n". On a read error, the text read so
-     * far is returned. The stream is always closed.
+     * far is returned. The stream is always closed, also when the charset is unsupported.
      */
     public static String readStreamAsString(InputStream stream, String charset) throws UnsupportedEncodingException {
-        BufferedReader reader = null;
-
-        if (TextUtils.isEmpty(charset)) {
-            reader = new BufferedReader(new InputStreamReader(stream));
-        } else {
-            reader = new BufferedReader(new InputStreamReader(stream, charset));
-        }
-
         StringBuilder string = new StringBuilder();
 
-        String line;
         try {
-            while((line = reader.readLine()) != null) {
-                string.append(line);
-                string.append("\n");
+            BufferedReader reader = null;
+
+            if (TextUtils.isEmpty(charset)) {
+                reader = new BufferedReader(new InputStreamReader(stream));
+            } else {
+                reader = new BufferedReader(new InputStreamReader(stream, charset));
             }
 
-            return string.toString();
-        } catch (IOException e) {
-            e.printStackTrace();
+            String line;
+            try {
+                while((line = reader.readLine()) != null) {
+                    string.append(line);
+                    string.append("\n");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } finally {
             if(stream != null) {
                 try {
