@@ -181,8 +181,7 @@ public class MusicProvider extends BaseContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         AppExitManager.getInstance().finishMusicTask(android.os.Process.myPid());
-        // A copy, so the column rewrite of buildQueryArgs leaves the caller's array as it was.
-        return super.query(uri, projection == null ? null : projection.clone(), selection, selectionArgs, sortOrder);
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
@@ -221,54 +220,43 @@ public class MusicProvider extends BaseContentProvider {
                 qargs.table = "audio";
                 qargs._id = "_id";
                 qargs.joinTables = "audio";
-                String[] projection2;
-
-                // The rewrite calls below get this copy, which is written back into the projection
-                // array (query's own copy of the caller's) once they finish. A null projection stays null.
-                if (projection != null) {
-                    projection2 = new String[projection.length];
-                    System.arraycopy(projection, 0, projection2, 0, projection.length);
-                } else {
-                    projection2 = null;
-                }
+                // The rewrite calls below change the projection array in place; query passes its own
+                // copy of the caller's. A null projection stays null.
 
                 // Join the key tables whose columns appear in the projection or the sort order.
-                if (TitleKeyColumns.hasTitleKeyColumn(projection2) ||
+                if (TitleKeyColumns.hasTitleKeyColumn(projection) ||
                         (sortOrder != null && TitleKeyColumns.hasTitleKeyColumn(sortOrder.split(",")))) {
                     // sortOrder is split on commas so that each ORDER BY term is tested. For
                     // example, "title,album DESC" gives "title" and "album DESC".
-                    TitleKeyColumns.rewriteTitleKeyColumns(projection2);
+                    TitleKeyColumns.rewriteTitleKeyColumns(projection);
                     // A LEFT OUTER JOIN keeps audio rows that have no matching title_key row;
                     // their key columns come back NULL.
                     qargs.joinTables += " LEFT OUTER JOIN title_key AS audio__title_key ON audio.title_key_id=audio__title_key._id";
                 }
                 // Each key table is joined at most once, always in the order title, album, artist,
                 // bucket, genre.
-                if (AlbumKeyColumns.isAlbumKeyProjection(projection2) ||
+                if (AlbumKeyColumns.isAlbumKeyProjection(projection) ||
                         (sortOrder != null && AlbumKeyColumns.isAlbumKeyProjection(sortOrder.split(",")))) {
-                    AlbumKeyColumns.localizeAlbumKeys(projection2);
+                    AlbumKeyColumns.localizeAlbumKeys(projection);
                     qargs.joinTables += " LEFT OUTER JOIN album_key AS audio__album_key ON audio.album_key_id=audio__album_key._id";
                 }
 
-                if (ArtistKeyColumns.isArtistKeyProjection(projection2) ||
+                if (ArtistKeyColumns.isArtistKeyProjection(projection) ||
                         (sortOrder != null && ArtistKeyColumns.isArtistKeyProjection(sortOrder.split(",")))) {
-                    ArtistKeyColumns.localizeArtistKeys(projection2);
+                    ArtistKeyColumns.localizeArtistKeys(projection);
                     qargs.joinTables += " LEFT OUTER JOIN artist_key AS audio__artist_key ON audio.artist_key_id=audio__artist_key._id";
                 }
 
-                if (BucketKeyContract.hasBucketColumn(projection2) ||
+                if (BucketKeyContract.hasBucketColumn(projection) ||
                         (sortOrder != null && BucketKeyContract.hasBucketColumn(sortOrder.split(",")))) {
-                    BucketKeyContract.localizeProjection(projection2);
+                    BucketKeyContract.localizeProjection(projection);
                     qargs.joinTables += " LEFT OUTER JOIN bucket_key AS audio__bucket_key ON audio.bucket_key_id=audio__bucket_key._id";
                 }
 
-                if (GenreColumns.containsGenreColumn(projection2) ||
+                if (GenreColumns.containsGenreColumn(projection) ||
                         (sortOrder != null && GenreColumns.containsGenreColumn(sortOrder.split(",")))) {
-                    GenreColumns.mapGenreColumnsForLocale(projection2);
+                    GenreColumns.mapGenreColumnsForLocale(projection);
                     qargs.joinTables += " LEFT OUTER JOIN genre_key AS audio__genre_key ON audio.genre_key_id=audio__genre_key._id";
-                }
-                if (projection2 != null) {
-                    System.arraycopy(projection2, 0, projection, 0, projection.length);
                 }
 
                 // audio._id is the order when the caller gives none; sortOrder also decides the joins.

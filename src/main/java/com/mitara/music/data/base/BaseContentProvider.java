@@ -84,11 +84,12 @@ public abstract class BaseContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        QueryArgs args = buildQueryArgs(uri, selection, projection, sortOrder);
+        // A copy, so the column rewrites of buildQueryArgs and below leave the caller's array as it was.
+        String[] columns = projection == null ? null : projection.clone();
+        QueryArgs args = buildQueryArgs(uri, selection, columns, sortOrder);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(args.joinTables);
         // A bare id column means the main table's, not that of a joined key table.
-        String[] columns = projection == null ? null : projection.clone();
         for (int i = 0; columns != null && i < columns.length; i++) {
             if (columns[i].equals(args._id)) {
                 columns[i] = args.table + "." + args._id + " AS " + args._id;
