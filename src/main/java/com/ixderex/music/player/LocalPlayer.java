@@ -112,20 +112,12 @@ public class LocalPlayer {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             mHasError = true;
-            // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. In both branches the player is released
-            // and replaced by a fresh one with no listeners. Both branches restore the wake
-            // mode on it.
-            if (what != 100) {
-                mIsInitialized = false;
-                mMediaPlayer.release();
-                mMediaPlayer = new MediaPlayer();
-                mMediaPlayer.setWakeMode(mContext, PowerManager.PARTIAL_WAKE_LOCK);
-            } else {
-                mIsInitialized = false;
-                mMediaPlayer.release();
-                mMediaPlayer = new MediaPlayer();
-                mMediaPlayer.setWakeMode(mContext, PowerManager.PARTIAL_WAKE_LOCK);
-            }
+            // Whatever the error, the player is released and replaced by a fresh one with no
+            // listeners, on which the wake mode is restored.
+            mIsInitialized = false;
+            mMediaPlayer.release();
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setWakeMode(mContext, PowerManager.PARTIAL_WAKE_LOCK);
 
             // With no outer listener the error counts as handled, so no completion callback
             // follows. Otherwise the outer listener decides.
