@@ -651,14 +651,8 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
      */
     public final int computeAddedBoundary() {
         int count = upcomingTracks.size();
-        if (count == 0) {
-            return 0;
-        }
-        if (!upcomingTracks.get(0).isAddedSong()) {
-            return 0;
-        }
-
-        // The run ends at the first non-added track, or at the end of the queue.
+        // The run ends at the first non-added track, or at the end of the queue; an empty queue
+        // or a first track that is not added gives 0.
         for (int i = 0; i < count; i++) {
             Track track = upcomingTracks.get(i);
             if (!track.isAddedSong()) {
