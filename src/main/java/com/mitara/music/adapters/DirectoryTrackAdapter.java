@@ -45,10 +45,10 @@ public class DirectoryTrackAdapter extends SmartListAdapter {
     private static final Handler handler = new Handler(Looper.getMainLooper()) {
 
     };
-    private final ExecutorService threadPool;
 
     /**
-     * Shared by every instance, so creating adapters does not start new threads.
+     * Shared by every instance, so creating adapters does not start new threads. One worker
+     * thread: lookups run one at a time, in the order rows were bound.
      */
     private static final ExecutorService sharedLookupPool = Executors.newSingleThreadExecutor();
 
@@ -70,8 +70,6 @@ public class DirectoryTrackAdapter extends SmartListAdapter {
         maxwidth1 = context.getResources().getDimensionPixelSize(R.dimen.item_text_maxwidth1);
         maxwidth2 = context.getResources().getDimensionPixelSize(R.dimen.item_text_maxwidth2);
         layoutInflater = LayoutInflater.from(context);
-        // One worker thread: lookups run one at a time, in the order rows were bound.
-        threadPool = sharedLookupPool;
     }
 
     @Override
@@ -140,7 +138,7 @@ public class DirectoryTrackAdapter extends SmartListAdapter {
         } else {
             // Artist and album are looked up in the background; the tag guards against recycled views
             holderList.mViewHolderLineTwo.setText(" - ");
-            threadPool.execute(new ThreadPoolTask(entity.colidx, holderList.mViewHolderLineTwo, entity));
+            sharedLookupPool.execute(new ThreadPoolTask(entity.colidx, holderList.mViewHolderLineTwo, entity));
         }
         return convertView_;
     }
