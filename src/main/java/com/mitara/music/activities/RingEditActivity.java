@@ -208,13 +208,8 @@ public class RingEditActivity extends Activity implements LoaderManager.LoaderCa
 
     //播放铃声
     private void playRing() {
-        // A cancelled Timer cannot schedule again, so a new one is made. StopPlayTask cancels
-        // itself when it stops playback.
-        if (mTimer != null) {
-            //确保当前没有调用该定时器的预定任务。
-            mTimer.cancel();
-            mTimer = new Timer();
-        }
+        // mTimer is cancelled only in onDestroy, so each play replaces just the last stop task.
+        // StopPlayTask also cancels itself when it stops playback.
         if (mStopPlayTask != null) {
             mStopPlayTask.cancel();//移除此任务从计时器
             mStopPlayTask = null;
