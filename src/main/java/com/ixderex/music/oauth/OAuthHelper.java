@@ -104,13 +104,16 @@ public class OAuthHelper {
         }
     }
 
+    /**
+     * An empty or unparsable body throws OAuthException(ERROR_INVALID_RESQ, "invalid_request"), so
+     * a token is always returned.
+     */
     public static OAuthToken parseTokenResponse(String body) throws OAuthException {
-        OAuthToken mToken = null;
         if (TextUtil.isEmpty(body)) {
-            return mToken;
+            throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
         }
 
-        mToken = new OAuthToken();
+        OAuthToken mToken = new OAuthToken();
         try {
             JSONObject obj = new JSONObject(body);
             // Server default error
@@ -142,10 +145,10 @@ public class OAuthHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            return null;
+            throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            return null;
+            throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
         }
 
         return mToken;
@@ -165,9 +168,6 @@ public class OAuthHelper {
             throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
         }
         OAuthToken mToken = parseTokenResponse(json);
-        if (mToken == null) {
-            throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
-        }
         mToken.setClientId(appkey);
         mToken.setClientSecret(secretKey);
         saveToken(mToken);
@@ -213,9 +213,6 @@ public class OAuthHelper {
             throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
         }
         OAuthToken mToken = parseTokenResponse(json);
-        if (mToken == null) {
-            throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
-        }
         mToken.setClientId(appkey);
         mToken.setClientSecret(secretKey);
         saveToken(mToken);
