@@ -479,10 +479,7 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
         resetState();
         mIsPrepared = false;
 
-        if (prepareJob != null) {
-            prepareJob.cancel();
-            prepareJob = null;
-        }
+        cancelPrepareJob();
 
         if (null != mAliveTask) {
             mAliveTask.setListener(null);
@@ -497,6 +494,13 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private void cancelPrepareJob() {
+        if (prepareJob != null) {
+            prepareJob.cancel();
+            prepareJob = null;
         }
     }
 
@@ -919,10 +923,7 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
         resetState();
         // The job is cancelled first, so a job that still runs treats any failure on the released
         // or null player as cancelled and reports nothing.
-        if (prepareJob != null) {
-            prepareJob.cancel();
-            prepareJob = null;
-        }
+        cancelPrepareJob();
 
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
@@ -1140,10 +1141,7 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
         }
         
         mPlayerState = PLAYER_STATE_STOP;
-        if (prepareJob != null) {
-            prepareJob.cancel();
-            prepareJob = null;
-        }
+        cancelPrepareJob();
         stopDownload();
         // resetState runs last and sets the state back to NONE, so after stop() callers see NONE,
         // not STOP.
