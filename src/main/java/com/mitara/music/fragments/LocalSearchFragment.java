@@ -184,48 +184,43 @@ public class LocalSearchFragment extends AnimationFragment{
     }
 
     /**
-     * Results come from the worker thread, so all view changes are posted to the UI thread. A null
-     * list only changes the message; it leaves the list contents and visibility as they were.
+     * Runs on the UI thread. A null list only changes the message; it leaves the list contents and
+     * visibility as they were.
      */
-    private void refershListView(final ArrayList<SearchResultAdapter.MediaStruct> structList) {
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (structList == null) {
-                    mSearchText.setText(R.string.search_no_result);
+    private void refershListView(ArrayList<SearchResultAdapter.MediaStruct> structList) {
+        if (structList == null) {
+            mSearchText.setText(R.string.search_no_result);
+        } else {
+            mEntityList.clear();
+            mEntityList.addAll(structList);
+            mSearchResultAdapter.notifyDataSetChanged();
+            if (structList == null
+                    || structList.size() == 0) {
+                mSearchText.setVisibility(View.VISIBLE);
+                mHeadersListView.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(mSearchView.getText().toString().trim())) {
+                    mSearchText.setText(R.string.search_text_view);
                 } else {
-                    mEntityList.clear();
-                    mEntityList.addAll(structList);
-                    mSearchResultAdapter.notifyDataSetChanged();
-                    if (structList == null
-                            || structList.size() == 0) {
-                        mSearchText.setVisibility(View.VISIBLE);
-                        mHeadersListView.setVisibility(View.GONE);
-                        if (TextUtils.isEmpty(mSearchView.getText().toString().trim())) {
-                            mSearchText.setText(R.string.search_text_view);
-                        } else {
-                            mSearchText.setText(R.string.search_no_result);
-                        }
-                    }
-                    // Results are shown only when non-empty and while the box still holds
-                    // non-blank text. A search that finishes after the box was cleared stays
-                    // hidden behind the hint text.
-                    if (structList != null && structList.size() > 0 &&
-                            !TextUtils.isEmpty(LocalSearchFragment.this.mSearchView.getText().toString().trim())) {
-                        mSearchText.setVisibility(View.GONE);
-                        mHeadersListView.setVisibility(View.VISIBLE);
-                    } else {
-                        mSearchText.setVisibility(View.VISIBLE);
-                        mHeadersListView.setVisibility(View.GONE);
-                        if (TextUtils.isEmpty(LocalSearchFragment.this.mSearchView.getText().toString().trim())) {
-                            mSearchText.setText(R.string.search_text_view);
-                        } else {
-                            mSearchText.setText(R.string.search_no_result);
-                        }
-                    }
+                    mSearchText.setText(R.string.search_no_result);
                 }
             }
-        });
+            // Results are shown only when non-empty and while the box still holds
+            // non-blank text. A search that finishes after the box was cleared stays
+            // hidden behind the hint text.
+            if (structList != null && structList.size() > 0 &&
+                    !TextUtils.isEmpty(LocalSearchFragment.this.mSearchView.getText().toString().trim())) {
+                mSearchText.setVisibility(View.GONE);
+                mHeadersListView.setVisibility(View.VISIBLE);
+            } else {
+                mSearchText.setVisibility(View.VISIBLE);
+                mHeadersListView.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(LocalSearchFragment.this.mSearchView.getText().toString().trim())) {
+                    mSearchText.setText(R.string.search_text_view);
+                } else {
+                    mSearchText.setText(R.string.search_no_result);
+                }
+            }
+        }
     }
 
     private void initview(View view) {
