@@ -528,14 +528,14 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             actionFilter.addAction("com.mitara.music.playlist_sequence_changed");
             actionFilter.addAction("com.mitara.music_back_to_playback");
             albumArtReceiver = new PlaybackActionReceiver();
-            registerAppReceiver(albumArtReceiver, new IntentFilter(actionFilter));
+            registerAppReceiver(this, albumArtReceiver, new IntentFilter(actionFilter));
         }
 
         if (metaDataReceiver == null) {
             IntentFilter trackFilter = new IntentFilter();
             trackFilter.addAction("com.mitara.music.metachanged");
             metaDataReceiver = new MetaDataChangedReceiver();
-            registerAppReceiver(metaDataReceiver, new IntentFilter(trackFilter));
+            registerAppReceiver(this, metaDataReceiver, new IntentFilter(trackFilter));
         }
 
         if (playStateReceiver == null) {
@@ -546,7 +546,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             // position is refreshed from the service before it is replayed, so the first UI state
             // is current and not the stale value in the sticky intent. A null intent is ignored by
             // handlePlayStateChanged.
-            Intent intent = registerAppReceiver(playStateReceiver, new IntentFilter(stateFilter));
+            Intent intent = registerAppReceiver(this, playStateReceiver, new IntentFilter(stateFilter));
             if (intent != null) {
                 intent.putExtra("position", getServicePosition());
             }

@@ -159,16 +159,17 @@ public class BaseActivity extends Activity {
         shareReceiver = new ShareReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mitara.music.CHOSEN_COMPONENT");
-        registerAppReceiver(shareReceiver, filter);
+        registerAppReceiver(this, shareReceiver, filter);
     }
 
-    protected final Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+    public static Intent registerAppReceiver(Context context, BroadcastReceiver receiver,
+            IntentFilter filter) {
         // From API 33 the receiver is registered as not exported, so these app-internal actions
         // are not accepted from other apps. Older releases lack this overload.
         if (Build.VERSION.SDK_INT >= 33) {
-            return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
-        return registerReceiver(receiver, filter);
+        return context.registerReceiver(receiver, filter);
     }
 
     public final void unregisterShareReceiver() {

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +27,7 @@ import app.presenter.LoginActivityPresenter;
 
 import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
+import com.mitara.music.activities.BaseActivity;
 import com.mitara.music.base.BackPressedListener;
 import com.mitara.music.base.IBaseActivity;
 import com.mitara.music.fragments.SavedSongsFragment;
@@ -532,11 +532,7 @@ public abstract class BaseColumnActivity extends SmtBaseColumnActivity implement
         shareReceiver = new ShareReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mitara.music.CHOSEN_COMPONENT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(shareReceiver, filter);
-        }
+        BaseActivity.registerAppReceiver(this, shareReceiver, filter);
     }
 
     public final void unregisterShareReceiver() {
