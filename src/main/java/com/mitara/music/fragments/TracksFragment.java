@@ -1379,8 +1379,6 @@ public class TracksFragment extends AnimationFragment implements
                 activity1.getContentResolver().unregisterContentObserver(observer);
             }
         }
-        final Context context = getContext();
-        NonNullChecks.requireNonNull(context);
         if (observer != null) {
             SyncStateManager.getInstance().deleteObserver(observer);
             observer = null;
