@@ -480,16 +480,15 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
 
     @Override
     public void show(final boolean show) {
+        // A pending delayed hide must not undo this call, whichever direction it goes.
+        handler.removeCallbacks(hideRunnable);
         // Same state as requested: skip the animation but re-apply the height, because the target
         // height may have changed with the navigation bar state.
         if (this.shown == show) {
-            handler.removeCallbacks(hideRunnable);
             setHeight(show ? getTargetHeight() : 0);
             return;
         }
         this.shown = show;
-        // A pending delayed hide must not undo this call, whichever direction it goes.
-        handler.removeCallbacks(hideRunnable);
         if (container == null) {
             return;
         }
