@@ -214,23 +214,31 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
     }
 
     /**
-     * The order is: stop the delete animation, cancel the mode animation, lock reordering, then
-     * reset. This returns true only while editing, so back is consumed just then.
+     * The order is: stop the delete animation, then cancel editing (see cancelEditing). This
+     * returns true only while editing, so back is consumed just then.
      */
     public boolean handleBackInEditMode() {
         boolean handled = false;
         if (this.modeChanger.isEditing()) {
             this.endDeleteListener.endDeleteAnimation();
-            this.modeChanger.cancelAnimation();
-            if (null != this.listView4) {
-                this.listView4.setAllowToMove(false);
-            }
-            this.resetEditState();
-            this.shuffleLayout.setEnabled(true);
-            this.playLayout.setEnabled(true);
+            cancelEditing();
             handled = true;
         }
         return handled;
+    }
+
+    /**
+     * Cancels the mode animation, locks reordering, resets the edit state and re-enables the
+     * shuffle and play buttons, in that order.
+     */
+    private void cancelEditing() {
+        this.modeChanger.cancelAnimation();
+        if (null != this.listView4) {
+            this.listView4.setAllowToMove(false);
+        }
+        this.resetEditState();
+        this.shuffleLayout.setEnabled(true);
+        this.playLayout.setEnabled(true);
     }
 
     public interface EndDeleteAnimationListener {
@@ -815,13 +823,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
                 // While editing, this cancels. Otherwise, it goes back when opened from More, or
                 // enters editing.
                 if (modeChanger.isEditing()) {
-                    modeChanger.cancelAnimation();
-                    if (listView4 != null) {
-                        listView4.setAllowToMove(false);
-                    }
-                    resetEditState();
-                    shuffleLayout.setEnabled(true);
-                    playLayout.setEnabled(true);
+                    cancelEditing();
                 } else {
                     if (isTabFromMore) {
                         getActivity().onBackPressed();
