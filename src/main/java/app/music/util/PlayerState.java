@@ -21,10 +21,6 @@ public class PlayerState {
         return state;
     }
 
-    public boolean isState(int s) {
-        return state == s;
-    }
-
     public void setState(int state) {
         this.state = state;
     }
