@@ -104,11 +104,11 @@ public class DirectoryFragment extends AnimationFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fromMore = getArguments() != null && getArguments().getBoolean("is_tab_from_more", false);
 		modeChanger = new ModeChanger(R.id.layout_edit_root_multiple_delete);
 		converter = new DirectoryQuery();
 		Bundle arguments = getArguments();
 		if (arguments != null) {
+			fromMore = arguments.getBoolean("is_tab_from_more", false);
 			// Replaces the default ActivityState whenever arguments exist.
 			activityState = arguments.getParcelable("activity_state");
 		}
