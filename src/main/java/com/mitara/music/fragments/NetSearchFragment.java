@@ -3,7 +3,6 @@ package com.mitara.music.fragments;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -464,7 +463,6 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 	/**
 	 * The search box and the lists are read from the fragment returned by getParentFragment.
 	 */
-	@SuppressLint("ValidFragment")
 	public static class NetSearchSongsFragment extends Fragment implements AdapterView.OnItemClickListener {
 		private XListView mListView;
 		private View emptyView_pgb;
@@ -682,7 +680,6 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		};
 	}
 
-	@SuppressLint("ValidFragment")
 	public static class NetSearchArtistsFragment extends Fragment implements AdapterView.OnItemClickListener {
 		private XListView mListView;
 		private ProgressBar emptyView_pgb;
@@ -857,7 +854,6 @@ public class NetSearchFragment extends AnimationFragment implements View.OnClick
 		}
 	}
 
-	@SuppressLint("ValidFragment")
 	public static class NetSearchAlbumsFragment extends Fragment implements AdapterView.OnItemClickListener {
 		private View emptyView_pgb;
 		private TextView emptyView_tv;
