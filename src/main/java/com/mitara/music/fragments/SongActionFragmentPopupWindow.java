@@ -497,14 +497,10 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
                             // the song is now a favorite; when unfavoriting, true means it no
                             // longer is, so the icon shows the negation.
                             public void onNext(Boolean playOk) {
-                                SongActionFragmentPopupWindow.this.favorite = favorite == playOk;
-                                if (favorite) {
-                                    favoriteItem.setEnabled(playOk);
-                                    updateFavoriteIcon(playOk);
-                                } else {
-                                    favoriteItem.setEnabled(!playOk);
-                                    updateFavoriteIcon(!playOk);
-                                }
+                                final boolean isFavorite = favorite == playOk;
+                                SongActionFragmentPopupWindow.this.favorite = isFavorite;
+                                favoriteItem.setEnabled(isFavorite);
+                                updateFavoriteIcon(isFavorite);
                             }
                         });
         subscriptions.add(subscription);
