@@ -32,8 +32,8 @@ public class RestoreCollectsService extends Service {
     public IBinder binder = new RestoreCollectsBinder();
     public IRestoreStatusCallback statusCallback = null;
     /**
-     * Set only by restoreAllCollects and cleared by noticeRestoreStatus. It is written on binder
-     * and worker threads and read from binder threads.
+     * Set only by restoreAllCollects and cleared by noticeRestoreStatus. It is written and read on
+     * both binder and worker threads.
      */
     public volatile boolean restoring = false;
 
