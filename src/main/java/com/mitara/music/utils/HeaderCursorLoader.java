@@ -13,7 +13,6 @@ import com.mitara.music.R;
  * Loader whose non-empty results start with one extra row that totals the count column.
  */
 public class HeaderCursorLoader extends CursorLoader {
-    private String[] projection;
     private String allTrackString;
     public HeaderCursorLoader (Context context) {
         super(context);
@@ -23,7 +22,6 @@ public class HeaderCursorLoader extends CursorLoader {
     public HeaderCursorLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         super(context, uri, projection, selection, selectionArgs, sortOrder);
         allTrackString = getContext().getString(R.string.all_track);
-        this.projection = projection;
     }
 
     @Override
