@@ -188,7 +188,6 @@ public class SearchFlowLayout extends ViewGroup {
                 realHeight += lineHeight;
             }
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // An EXACTLY spec keeps the parent's size; otherwise the widest row and the summed row
         // heights are used.
         setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY) ? szWidth
