@@ -259,7 +259,8 @@ public class EditableGridView extends GridViewWithHeaderAndFooter {
         }
         
         Logger.log(TAG, "onActionMove mIsIntercepted ==" + isIntercepted + " ,mIsNeedToIgnore ==" + isNeedToIgnore);
-        if (isIntercepted && !isNeedToIgnore) {
+        // Each flag is set only while the other is clear, so isIntercepted implies !isNeedToIgnore.
+        if (isIntercepted) {
             movePoint.set(x, y);
             x = movePoint.x;
             y = movePoint.y;
