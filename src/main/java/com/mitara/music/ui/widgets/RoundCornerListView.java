@@ -54,14 +54,14 @@ public class RoundCornerListView extends ListView {
      */
     public void childDrawableStateChanged(View paramView) {
         super.childDrawableStateChanged(paramView);
+        View view = getChildAt(this.pressedPosition);
         if ((this.parentBackgroundStateChangeable) && (this.normalBackgroundRes >= 0) && (this.pressedBackgroundRes >= 0)) {
-            View view = getChildAt(this.pressedPosition);
             if ((view != null) && (view == paramView)) {
                 ViewGroup viewGroup = (ViewGroup) getParent();
                 viewGroup.setBackgroundResource(paramView.isPressed() ? this.pressedBackgroundRes : this.normalBackgroundRes);
             }
         }
-        if ((getChildAt(this.pressedPosition) == paramView) && !paramView.isPressed()) {
+        if ((view == paramView) && !paramView.isPressed()) {
             this.pressedPosition = -1;
         }
     }
