@@ -484,7 +484,7 @@ public class AlbumCoverHelper {
         context.sendBroadcast(intent);
 
         if (coverPath != null) {
-            deleteAlbumArtRecord(album.getAlbumId());
+            deleteAlbumArtRecord(albumId);
         }
         TrackerReporter.getInstance().logEvent("A020014");
         TrackerReporter.getInstance().logEvent("A020008");
