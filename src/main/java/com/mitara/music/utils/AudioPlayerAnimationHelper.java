@@ -269,7 +269,8 @@ public class AudioPlayerAnimationHelper {
 
             @Override
             public void run() {
-                // The loop ends once a COMPLETE callback clears the flag.
+                // The loop ends once a COMPLETE callback clears the flag, or once a later
+                // onResume starts a newer thread that takes over.
                 while (isAnimationRunning() && animationThread == Thread.currentThread()) {
                     // The first pass only records a time. Later passes post the real elapsed
                     // seconds, so a 16 ms sleep that ran 20 ms gives a delta of 0.02.
