@@ -1,7 +1,6 @@
 package com.mitara.music.tablet.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.ContentResolver;
@@ -43,49 +42,19 @@ public class TabletTagEditTest {
         StandInServer.startKept();
     }
 
+    /**
+     * A title edited in the tag editor reaches the library, and the track's number 2100 (disc 2,
+     * no position) stays as it was.
+     */
     @Test
     public void newTitleReachesTheLibrary() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        String path = StorageUtils.getExternalStoragePath() + "/Music/1.mp3";
-        Track track = TestLibrary.editableTrack(resolver, path, 0);
-        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class,
-                MusicUtils2.createMusicTabletIntent(RuntimeEnvironment.getApplication())).setup().get();
-        ShadowLooper.idleMainLooper();
-        FragmentController controller = (FragmentController) main.getFragmentManager()
-                .findFragmentByTag(BaseColumnActivity.fragmentClassNames[0]);
-        Fragment column = controller.getChildFragmentManager().getFragments().get(0);
-        Id3EditNavigator.openTrackEditorTablet(column, track);
-        ShadowLooper.idleMainLooper();
-        Id3EditTabletFragment editor = null;
-        for (Fragment f : controller.getChildFragmentManager().getFragments()) {
-            if (f instanceof Id3EditTabletFragment) {
-                editor = (Id3EditTabletFragment) f;
-            }
-        }
-
-        editor.mTitle.setText("New title");
-        editor.onRightClick();
-        String title = null;
-        for (int i = 0; i < 200 && !"New title".equals(title); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"title"}, "_id = 1", null, null)) {
-                assertTrue(cursor.moveToFirst());
-                title = cursor.getString(0);
-            }
-        }
-        assertEquals("New title", title);
-    }
-
-    /** A track numbered 2100 (disc 2, no position) keeps that number when only its title is edited. */
-    @Test
-    public void aTrackNumberEndingIn00StaysWhenOnlyTheTitleIsEdited() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Track track = TestLibrary.editableTrack(resolver, StorageUtils.getExternalStoragePath() + "/Music/1.mp3", 2100);
         Id3EditTabletFragment editor = openEditor(column -> Id3EditNavigator.openTrackEditorTablet(column, track));
         editor.mTitle.setText("New title");
         editor.onRightClick();
         TestLibrary.waitFor(() -> "New title".equals(column(resolver, AudioColumns.CONTENT_URI, "title")));
+        assertEquals("New title", column(resolver, AudioColumns.CONTENT_URI, "title"));
         assertEquals("2100", column(resolver, AudioColumns.CONTENT_URI, "track"));
     }
 
