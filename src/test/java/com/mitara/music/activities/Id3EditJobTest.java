@@ -32,7 +32,7 @@ public class Id3EditJobTest {
     public void anEmptyTitleIsRefusedAndANewTitleReachesTheLibrary() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         String path = StorageUtils.getExternalStoragePath() + "/Music/1.mp3";
-        Track track = TestLibrary.editableTrack(resolver, path, 1001);
+        Track track = TestLibrary.editableTrack(resolver, path, 2100);
         Bundle param = new Bundle();
         param.putParcelable("edit_song_id3_tag", track);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Id3EditActivity.class)
@@ -51,32 +51,15 @@ public class Id3EditJobTest {
         TestLibrary.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         assertEquals(2, shadowOf(editor).getResultCode());
-        try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"title"}, "_id = 1", null, null)) {
+        try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"title", "track"}, "_id = 1", null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("New title", cursor.getString(0));
+            assertEquals(2100, cursor.getInt(1));
         }
         try (Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"title", "genre"}, "_id = 1", null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("New title", cursor.getString(0));
             assertEquals("Folk", cursor.getString(1));
-        }
-    }
-
-    /** A track numbered 2100, shown as track 100, keeps that number when only its title is edited. */
-    @Test
-    public void aTrackNumberEndingIn00StaysWhenOnlyTheTitleIsEdited() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Bundle param = new Bundle();
-        param.putParcelable("edit_song_id3_tag", TestLibrary.editableTrack(resolver, StorageUtils.getExternalStoragePath() + "/Music/1.mp3", 2100));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Id3EditActivity.class)
-                .putExtra("edit_id3_tag_param", param);
-        final Id3EditActivity editor = Robolectric.buildActivity(Id3EditActivity.class, intent).setup().get();
-        editor.trackNameEditor.setText("New title");
-        editor.rightImageView.performClick();
-        TestLibrary.waitFor(editor::isFinishing);
-        try (Cursor cursor = resolver.query(AudioColumns.CONTENT_URI, new String[] {"track"}, "_id = 1", null, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals(2100, cursor.getInt(0));
         }
     }
 }
