@@ -69,14 +69,7 @@ public class MusicMainTest {
     public void albumIntentOpensTheAlbumUnderMoreWhenTheAlbumTabIsInMore() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MusicMain first = Robolectric.buildActivity(MusicMain.class).setup().get();
-        TabSwitcher bar = first.findViewById(R.id.bottombar);
-        android.view.View album = bar.findViewById(R.id.tab_album);
-        album.performLongClick(); // the album tab swapped with genre from More, as in TabEditTest
-        float x = (album.getLeft() + album.getRight()) / 2f;
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 1, 0));
-        first.getWindow().getDecorView().findViewWithTag(com.mitara.music.model.TableManager.genreTab).performClick();
-        ShadowLooper.idleMainLooper();
+        TabEditTest.swapWithGenre(first, R.id.tab_album); // the album tab goes to More
 
         android.os.Bundle param = new android.os.Bundle();
         param.putLong("album_id", 1L);

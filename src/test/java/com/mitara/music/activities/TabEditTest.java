@@ -28,19 +28,24 @@ public class TabEditTest {
     public void swappedTabStaysOnTheNextStart() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
-        TabSwitcher bar = main.findViewById(R.id.bottombar);
-        View song = bar.findViewById(R.id.tab_song);
 
-        song.performLongClick();
-        float x = (song.getLeft() + song.getRight()) / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
-        main.getWindow().getDecorView().findViewWithTag(TableManager.genreTab).performClick();
-        ShadowLooper.idleMainLooper();
+        swapWithGenre(main, R.id.tab_song);
 
         MusicMain next = Robolectric.buildActivity(MusicMain.class).setup().get();
         TabSwitcher nextBar = next.findViewById(R.id.bottombar);
         assertEquals(R.id.tab_genre, nextBar.getChildAt(3).getId());
         assertSame(TableManager.songTab, next.mTableManager.getMoreTabs().get(0));
+    }
+
+    /** Long-presses and taps the bottom tab with this id, then picks the genre tab from More to take its place. */
+    static void swapWithGenre(MusicMain main, int tabId) {
+        TabSwitcher bar = main.findViewById(R.id.bottombar);
+        View tab = bar.findViewById(tabId);
+        tab.performLongClick();
+        float x = (tab.getLeft() + tab.getRight()) / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        main.getWindow().getDecorView().findViewWithTag(TableManager.genreTab).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
