@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import server.CatalogueServer;
 import server.StandInServer;
 
 /** The account screens' jobs from the settings screen on, against the stand-in server. */
@@ -94,9 +93,7 @@ public class AccountScreensTest {
     @Test
     public void signInWithNoServerTakesTheProgressDialogDown() throws Exception {
         String kept = System.getProperty("music.server");
-        CatalogueServer gone = CatalogueServer.start("stubs/server/catalogue.json");
-        System.setProperty("music.server", gone.url());
-        gone.stop();
+        System.setProperty("music.server", "http://127.0.0.1:9"); // nothing answers there
         StandInServer.freshServices();
         try {
             final LoginCloudActivity login = Robolectric.buildActivity(LoginCloudActivity.class).setup().get();
