@@ -66,6 +66,15 @@ public class LocalPlaylistTest {
         event.recycle();
     }
 
+    /** Starts MusicMain, with read access to the library, and checks its Playlists tab; returns that tab's page. */
+    private static Fragment openPlaylistsTab(ActivityController<MusicMain> controller) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicMain main = controller.setup().get();
+        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_playlist);
+        ShadowLooper.idleMainLooper();
+        return main.getFragmentManager().findFragmentByTag("PlaylistsFragment");
+    }
+
     @Test
     public void createRenameAddMoveAndDelete() {
         assertEquals(-1, MusicUtils2.createPlaylist(context, "", -1));
@@ -80,12 +89,8 @@ public class LocalPlaylistTest {
         assertEquals(Arrays.asList("One", "Two", "Three"), TestLibrary.playlistTitles(context, id));
 
         // The playlist's page, from the Playlists tab: its rows show; Edit, then row 0 is held and dropped onto row 2.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityController<MusicMain> controller = Robolectric.buildActivity(MusicMain.class).setup();
-        MusicMain main = controller.get();
-        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_playlist);
-        ShadowLooper.idleMainLooper();
-        Fragment tab = main.getFragmentManager().findFragmentByTag("PlaylistsFragment");
+        ActivityController<MusicMain> controller = Robolectric.buildActivity(MusicMain.class);
+        Fragment tab = openPlaylistsTab(controller);
         ((PlaylistsFragment) tab.getChildFragmentManager().getFragments().get(0)).listView.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         TracksFragment page = (TracksFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
@@ -111,11 +116,7 @@ public class LocalPlaylistTest {
         for (String name : new String[] {"A", "B", "C", "D", "E"}) {
             MusicUtils2.createPlaylist(context, name, -1);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
-        ((TabSwitcher) main.findViewById(R.id.bottombar)).check(R.id.tab_playlist);
-        ShadowLooper.idleMainLooper();
-        Fragment tab = main.getFragmentManager().findFragmentByTag("PlaylistsFragment");
+        Fragment tab = openPlaylistsTab(Robolectric.buildActivity(MusicMain.class));
         PlaylistsFragment lists = (PlaylistsFragment) tab.getChildFragmentManager().getFragments().get(0);
         lists.startEditMode();
         for (int row = 0; row < 3; row++) {
