@@ -18,6 +18,7 @@ import app.music.util.MusicUtils2;
 import app.music.util.StorageUtils;
 import app.music.util.ToastManager;
 
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.data.SyncService;
 
@@ -58,9 +59,9 @@ public class DownloadManager {
     public static void showErrorDialog(Context context) {
         Resources res = context.getResources();
         AlertDialog alertDialog = new AlertDialog.Builder(context, 5)
-                .setTitle(res.getString(2131624377))
-                .setMessage(res.getString(2131624376))
-                .setPositiveButton(res.getString(2131624403), new DialogInterface.OnClickListener() {
+                .setTitle(res.getString(R.string.storage_path_changed_title))
+                .setMessage(res.getString(R.string.storage_path_changed_content))
+                .setPositiveButton(res.getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -91,21 +92,21 @@ public class DownloadManager {
     public static final int DOWNLOAD_ERROR_SONG_EXISTS = -13;
 
     static {
-        messageIds.put(DOWNLOAD_ERROR_VALIDATION_ONLY, 2131623993);
-        messageIds.put(DOWNLOAD_ERROR_ENVIRONMENT, 2131624065);
-        messageIds.put(NO_ERROR, 2131624071);
-        messageIds.put(DOWNLOAD_ERROR_INTERNAL_STORAGE, 2131624071);
-        messageIds.put(DOWNLOAD_ERROR_NETWORK, 2131624170);
-        messageIds.put(DOWNLOAD_ERROR_STORAGE, 2131624150);
-        messageIds.put(DOWNLOAD_ERROR_MEMBER_ONLY, 2131624169);
-        messageIds.put(DOWNLOAD_ERROR_DOWNLOAD_REMAIN_NONE, 2131624128);
-        messageIds.put(DOWNLOAD_ERROR_PURE_VIEW_ONLY, 2131623995);
-        messageIds.put(DOWNLOAD_ERROR_COMMON_ONLY, 2131623994);
-        messageIds.put(DOWNLOAD_ERROR_VALIDATION_ADDED, 2131623951);
-        messageIds.put(DOWNLOAD_ERROR_ALL_NOT_DOWNLOAD_AVAILABLE, 2131623997);
+        messageIds.put(DOWNLOAD_ERROR_VALIDATION_ONLY, R.string.can_not_download);
+        messageIds.put(DOWNLOAD_ERROR_ENVIRONMENT, R.string.download_flase);
+        messageIds.put(NO_ERROR, R.string.download_start);
+        messageIds.put(DOWNLOAD_ERROR_INTERNAL_STORAGE, R.string.download_start);
+        messageIds.put(DOWNLOAD_ERROR_NETWORK, R.string.net_error);
+        messageIds.put(DOWNLOAD_ERROR_STORAGE, R.string.low_storage_space);
+        messageIds.put(DOWNLOAD_ERROR_MEMBER_ONLY, R.string.need_vip_download);
+        messageIds.put(DOWNLOAD_ERROR_DOWNLOAD_REMAIN_NONE, R.string.limit_download_quota);
+        messageIds.put(DOWNLOAD_ERROR_PURE_VIEW_ONLY, R.string.can_not_download_collect);
+        messageIds.put(DOWNLOAD_ERROR_COMMON_ONLY, R.string.can_not_download_album);
+        messageIds.put(DOWNLOAD_ERROR_VALIDATION_ADDED, R.string.add_to_playlist);
+        messageIds.put(DOWNLOAD_ERROR_ALL_NOT_DOWNLOAD_AVAILABLE, R.string.can_not_download_for_copyright);
 
-        messageIds.put(DOWNLOAD_ERROR_ALL_SONGS_EXIST, 2131623996);
-        messageIds.put(DOWNLOAD_ERROR_SONG_EXISTS, 2131624087);
+        messageIds.put(DOWNLOAD_ERROR_ALL_SONGS_EXIST, R.string.can_not_download_for_all_downloaded);
+        messageIds.put(DOWNLOAD_ERROR_SONG_EXISTS, R.string.file_already_exist);
     }
 
     public static DownloadManager getInstance() {

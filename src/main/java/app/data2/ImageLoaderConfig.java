@@ -12,6 +12,7 @@ import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 import app.music.util.StorageUtils;
 
+import com.mitara.music.R;
 import com.nostra13.universalimageloader.URIUtils.BusinessLogicProcesser;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,7 +49,7 @@ public class ImageLoaderConfig {
         Resources res = app.getResources();
         // cellSize is set equal to baseSize. Both values feed the builder size and the memory cap,
         // so they must be set before createImageLoader runs.
-        this.baseSize = res.getDimensionPixelSize(2131099796);
+        this.baseSize = res.getDimensionPixelSize(R.dimen.gridview_item_ccontainer_height);
         this.cellSize = this.baseSize;
         this.createImageLoader(app);
     }

@@ -1,5 +1,6 @@
 package app.music;
 
+import com.mitara.music.R;
 import mitara.widget.tabswitcher.model.Tab;
 
 public class TabItem implements Tab {
@@ -44,7 +45,7 @@ public class TabItem implements Tab {
     @Override
     public int getTextColorResId() {
         // The same text color resource for every tab, whatever the constructor was given.
-        return 2131034202;
+        return R.color.text_color_black_and_red_selector;
     }
 
     @Override

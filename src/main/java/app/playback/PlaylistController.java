@@ -30,6 +30,7 @@ import app.playlist.provider.PlaylistQuery;
 import app.playlist.provider.PlaylistValues;
 import app.music.util.LongUtils;
 
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.data.base.BaseContentProvider;
 import com.mitara.music.entity.Track;
@@ -650,7 +651,7 @@ public class PlaylistController {
             this.resolveLocalTrack();
             // A non-net cached song is refused unless the account is syncing.
             if (!this.mCurrentTrack.isNetResource() && this.mCurrentTrack.isCacheSong() && !ServiceAccount.getInstance().isSyncing()) {
-                ToastManager.getInstance().showMessageById(SmartisanApplication.getApplication(), 2131624360);
+                ToastManager.getInstance().showMessageById(SmartisanApplication.getApplication(), R.string.song_no_available_for_paycache);
                 return false;
             }
             return true;

@@ -15,6 +15,7 @@ import app.music.util.DragHelper;
 import app.music.util.RxUtils;
 import app.music.util.ToastManager;
 
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.mvp.views.AlbumDetailView;
 
@@ -229,7 +230,7 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
         if(album.getSongs() == null || album.getSongs().size() == 0) {
             if(tipWhenNoSongs) {
                 ToastManager.getInstance().createToastFromResource(SmartisanApplication.getApplication(),
-                        2131624203, 0).show();
+                        R.string.no_song_in_album, 0).show();
             }
             return false;
         }

@@ -22,6 +22,7 @@ import app.music.util.RxUtils;
 import app.music.util.ToastManager;
 import app.data2.ShareHelper2;
 
+import com.mitara.music.R;
 import com.mitara.music.mvp.views.SavedAlbumsView;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
             // A restore state of 0 blocks opening and only shows a toast. getAlbumSongs includes
             // only albums whose state is exactly 1.
             if (resotreSuccess == 0) {
-                ToastManager.getInstance().createToastFromResource(context, 2131624293, Toast.LENGTH_SHORT).show();
+                ToastManager.getInstance().createToastFromResource(context, R.string.restoring_collects_album_no_available, Toast.LENGTH_SHORT).show();
                 return;
             }
             AlbumInfo album = albums.get(cloudAlbum);

@@ -17,6 +17,7 @@ import app.music.util.DragHelper;
 import app.music.util.MusicUtils2;
 import app.music.util.RxUtils;
 
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Artist;
@@ -69,16 +70,16 @@ public class SearchMorePresenter extends BasePresenter<SearchMoreView> {
         String hint = "";
         switch(searchType) {
             case 1:
-                hint = SmartisanApplication.getApplication().getString(2131624193);
+                hint = SmartisanApplication.getApplication().getString(R.string.no_more_songs);
                 break;
             case 2:
-                hint = SmartisanApplication.getApplication().getString(2131624190);
+                hint = SmartisanApplication.getApplication().getString(R.string.no_more_albums);
                 break;
             case 3:
-                hint = SmartisanApplication.getApplication().getString(2131624191);
+                hint = SmartisanApplication.getApplication().getString(R.string.no_more_artists);
                 break;
             case 4:
-                hint = SmartisanApplication.getApplication().getString(2131624192);
+                hint = SmartisanApplication.getApplication().getString(R.string.no_more_collects);
                 break;
         }
 

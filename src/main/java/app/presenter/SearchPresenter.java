@@ -18,6 +18,7 @@ import app.data2.ValueHolder;
 import app.music.util.DragHelper;
 import app.music.util.RxUtils;
 
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Artist;
@@ -414,13 +415,13 @@ public class SearchPresenter extends BasePresenter<SearchView> {
     private String getMoreTitle(int type) {
         switch (type) {
             case 1:
-                return SmartisanApplication.getApplication().getString(2131624418);
+                return SmartisanApplication.getApplication().getString(R.string.tab_song);
             case 2:
-                return SmartisanApplication.getApplication().getString(2131624406);
+                return SmartisanApplication.getApplication().getString(R.string.tab_album);
             case 3:
-                return SmartisanApplication.getApplication().getString(2131624408);
+                return SmartisanApplication.getApplication().getString(R.string.tab_artist);
             case 4:
-                return SmartisanApplication.getApplication().getString(2131624025);
+                return SmartisanApplication.getApplication().getString(R.string.collect);
         }
         return null;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.music.util.MusicUtils;
 
+import com.mitara.music.R;
 import com.mitara.music.service.SmartisanMusicService;
 
 import java.util.Date;
@@ -37,15 +38,15 @@ public class ConfirmDialog extends AlertDialog {
         Resources res = this.mContext.getResources();
         // Touches outside the dialog do not dismiss it.
         setCanceledOnTouchOutside(false);
-        setTitle(2131624177);
-        View view = LayoutInflater.from(this.mContext).inflate(2131361838, null);
+        setTitle(R.string.net_prompt_title);
+        View view = LayoutInflater.from(this.mContext).inflate(R.layout.dialog_net_prompt, null);
         setView(view);
 
-        final TextView promptView = (TextView) view.findViewById(2131231071);
-        final CheckBox checkBox = (CheckBox) view.findViewById(2131230868);
-        promptView.setText(2131624174);
+        final TextView promptView = (TextView) view.findViewById(R.id.message);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_net_prompt);
+        promptView.setText(R.string.net_prompt_content);
 
-        setButton(-1, res.getString(2131624175), new OnClickListener() {
+        setButton(-1, res.getString(R.string.net_prompt_continue), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The checkbox decides only whether the current time and the shown flag are
@@ -62,7 +63,7 @@ public class ConfirmDialog extends AlertDialog {
             }
         });
 
-        setButton(-2, res.getString(2131624173), new OnClickListener() {
+        setButton(-2, res.getString(R.string.net_prompt_cancel), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Declining resets the stored time to 0 and the shown flag to false, and sends no

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import app.music.util.MusicUtils2;
 
+import com.mitara.music.R;
 import com.mitara.music.service.SmartisanMusicService;
 
 import mitara.api.NotificationSmt;
@@ -64,7 +65,7 @@ public class PlaybackNotificationHelper {
     public PlaybackNotificationHelper(SmartisanMusicService service) {
         this.service = service;
         this.info = new NotificationInfo();
-        this.iconSize = (int) service.getResources().getDimension(2131099942);
+        this.iconSize = (int) service.getResources().getDimension(R.dimen.osborn_notication_album_size);
     }
 
     public Notification buildFullNotification(Notification baseNotification, boolean isFavorite) {
@@ -77,24 +78,24 @@ public class PlaybackNotificationHelper {
         PendingIntent favoriteIntent;
         int favoriteIconRes;
         if (isFavorite) {
-            favoriteTitle = this.service.getString(2131624315);
+            favoriteTitle = this.service.getString(R.string.saved_cancle);
             favoriteIntent = this.service.createPendingIntent(11, 4, -285);
-            favoriteIconRes = 2131165431;
+            favoriteIconRes = R.drawable.notify_liked;
         } else {
-            favoriteTitle = this.service.getString(2131623944);
+            favoriteTitle = this.service.getString(R.string.action_collect_song);
             favoriteIntent = this.service.createPendingIntent(12, 4, -285);
-            favoriteIconRes = 2131165421;
+            favoriteIconRes = R.drawable.notify_like;
         }
         Notification.Action favoriteAction = new Notification.Action(favoriteIconRes, favoriteTitle, favoriteIntent);
 
-        String playPauseTitle = this.service.getString(this.service.isSupposedToBePlaying ? 2131624226 : 2131624230);
-        int playPauseIcon = this.service.isSupposedToBePlaying ? 2131165429 : 2131165425;
+        String playPauseTitle = this.service.getString(this.service.isSupposedToBePlaying ? R.string.pause : R.string.play);
+        int playPauseIcon = this.service.isSupposedToBePlaying ? R.drawable.notify_pause : R.drawable.notify_play;
 
         if (baseNotification == null || baseNotification.actions == null) {
             PendingIntent prevIntent = this.service.createPendingIntent(3, 3, 88);
             PendingIntent nextIntent = this.service.createPendingIntent(2, 2, 87);
             PendingIntent playPauseIntent = this.service.createPendingIntent(1, 1, -286);
-            actions = new Notification.Action[]{favoriteAction, new Notification.Action(2131165427, this.service.getString(2131624245), prevIntent), new Notification.Action(playPauseIcon, playPauseTitle, playPauseIntent), new Notification.Action(2131165423, this.service.getString(2131624181), nextIntent)};
+            actions = new Notification.Action[]{favoriteAction, new Notification.Action(R.drawable.notify_prev, this.service.getString(R.string.previous_song), prevIntent), new Notification.Action(playPauseIcon, playPauseTitle, playPauseIntent), new Notification.Action(R.drawable.notify_next, this.service.getString(R.string.next_song), nextIntent)};
         } else {
             // Reuse the existing actions and refresh the favorite slot, for the current track, and
             // the play/pause slot.
@@ -114,7 +115,7 @@ public class PlaybackNotificationHelper {
         // A recycled bitmap cannot be drawn, so it falls back to the default resource icon, the
         // same as a missing one.
         if (coverArt == null || coverArt.isRecycled()) {
-            this.info.setIcon(Icon.createWithResource(this.service, 2131165552));
+            this.info.setIcon(Icon.createWithResource(this.service, R.drawable.stat_notify_music));
         } else {
             this.info.setIcon(Icon.createWithBitmap(coverArt));
         }
@@ -123,7 +124,7 @@ public class PlaybackNotificationHelper {
         // string, and an empty album leaves the artist alone.
         String artist = MusicUtils2.getDisplayArtist(this.service.getArtistName());
         if (TextUtils.isEmpty(artist)) {
-            artist = this.service.getString(2131624472);
+            artist = this.service.getString(R.string.unknown_artist);
         }
         String album = MusicUtils2.stripLeadingDots(this.service.getAlbumName());
         if (!TextUtils.isEmpty(album)) {
@@ -144,12 +145,12 @@ public class PlaybackNotificationHelper {
         int favoriteIconRes;
         int favoriteCommand;
         if (isFavorite) {
-            favoriteTitle = this.service.getString(2131624315);
-            favoriteIconRes = 2131165431;
+            favoriteTitle = this.service.getString(R.string.saved_cancle);
+            favoriteIconRes = R.drawable.notify_liked;
             favoriteCommand = 11;
         } else {
-            favoriteTitle = this.service.getString(2131623944);
-            favoriteIconRes = 2131165421;
+            favoriteTitle = this.service.getString(R.string.action_collect_song);
+            favoriteIconRes = R.drawable.notify_like;
             favoriteCommand = 12;
         }
 
@@ -170,8 +171,8 @@ public class PlaybackNotificationHelper {
      * fresh play/pause intent, and the content is kept from info.
      */
     public Notification updateThirdAction(Notification baseNotification, boolean isPlaying) {
-        int playPauseIcon = isPlaying ? 2131165429 : 2131165425;
-        String playPauseTitle = this.service.getString(isPlaying ? 2131624226 : 2131624230);
+        int playPauseIcon = isPlaying ? R.drawable.notify_pause : R.drawable.notify_play;
+        String playPauseTitle = this.service.getString(isPlaying ? R.string.pause : R.string.play);
         Notification.Action[] actions = baseNotification.actions;
         PendingIntent playPauseIntent = this.service.createPendingIntent(1, 1, -286);
         actions[2] = new Notification.Action(playPauseIcon, playPauseTitle, playPauseIntent);
@@ -191,7 +192,7 @@ public class PlaybackNotificationHelper {
     public Notification applyArtwork(Notification baseNotification, Bitmap artwork) {
         Icon icon;
         if (artwork == null || artwork.isRecycled()) {
-            icon = Icon.createWithResource(this.service, 2131165552);
+            icon = Icon.createWithResource(this.service, R.drawable.stat_notify_music);
         } else {
             int size = this.iconSize;
             icon = Icon.createWithBitmap(Bitmap.createScaledBitmap(artwork, size, size, false));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.mitara.music.R;
 import mitara.app.MenuDialog;
 
 public class TitledMenuDialog extends MenuDialog {
@@ -16,13 +17,13 @@ public class TitledMenuDialog extends MenuDialog {
         // 0, 1 and 2 pick one of three title strings; any other value leaves the title unchanged.
         switch (titleId) {
             case 0:
-                super.setTitle(2131624279);
+                super.setTitle(R.string.remove_song_dialog_title);
                 return;
             case 1:
-                super.setTitle(2131624277);
+                super.setTitle(R.string.remove_album_dialog_title);
                 return;
             case 2:
-                super.setTitle(2131624278);
+                super.setTitle(R.string.remove_playlist_dialog_title);
                 return;
             default:
                 return;
@@ -51,7 +52,7 @@ public class TitledMenuDialog extends MenuDialog {
     public void setPositiveButton(View.OnClickListener listener) {
         // The positive button always uses one fixed label resource; callers supply only the
         // listener.
-        super.setPositiveButton(2131624049, listener);
+        super.setPositiveButton(R.string.dialog_delete_conform, listener);
     }
 
     public void dismissDialog() {

@@ -44,7 +44,7 @@ public class IdeaPillsUtils {
      * The dialog's confirm and cancel both go to the callback; messageId picks the body text.
      */
     public static void showConfirmDialog(Activity activity, OnConfirmCallback onConfirmCallback, int messageId) {
-        new ConfirmDialogBuilder(activity, R.string.delete_title, 2131624444,
+        new ConfirmDialogBuilder(activity, R.string.delete_title, R.string.time_idea_pills_file_delete_ensuer,
                 R.string.delete_confirm, () -> onConfirmCallback.onConfirm(), () -> onConfirmCallback.onCancel(),
                 messageId)
                 .show();

@@ -64,7 +64,7 @@ public class ListGridAnimator {
         this.hiddenViewId = hiddenViewId;
         gridView.setClipToPadding(true);
         animatorSet = new AnimatorSet();
-        gridSpacing = listView.getResources().getDimensionPixelOffset(2131099888);
+        gridSpacing = listView.getResources().getDimensionPixelOffset(R.dimen.lv_item_shadow_width);
         this.gridView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {

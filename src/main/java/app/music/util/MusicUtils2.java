@@ -1543,17 +1543,17 @@ public class MusicUtils2 {
         // secondOnly gives only the second text, with no newline. Otherwise the first text, then
         // the second, then "\n". A null context gives "".
         if (secondOnly) {
-            String format = resources.getQuantityText(2131492865, secondCount).toString();
+            String format = resources.getQuantityText(R.plurals.Nsongs, secondCount).toString();
             formatBuilder.setLength(0);
             formatter.format(format, Integer.valueOf(secondCount));
             // append copies the builder's text before the next format resets it.
             builder.append(formatBuilder);
         } else {
-            String firstFormat = resources.getQuantityText(2131492864, firstCount).toString();
+            String firstFormat = resources.getQuantityText(R.plurals.Nalbums, firstCount).toString();
             formatBuilder.setLength(0);
             formatter.format(firstFormat, Integer.valueOf(firstCount));
             builder.append(formatBuilder);
-            String secondFormat = resources.getQuantityText(2131492865, secondCount).toString();
+            String secondFormat = resources.getQuantityText(R.plurals.Nsongs, secondCount).toString();
             formatBuilder.setLength(0);
             formatter.format(secondFormat, Integer.valueOf(secondCount));
             builder.append(formatBuilder);
@@ -2015,7 +2015,7 @@ public class MusicUtils2 {
                     List<Track> trackList = TrackRepository.getInstance().convertSongsWithFlag(unavaialeSongs, false);
                     List<Track> tracks = TrackRepository.getInstance().shuffleTracks(trackList, MusicUtils2.isShuffleModeThree(), -1, 0);
                     if (existsUnavailable) {
-                        showToastRes(2131623949);
+                        showToastRes(R.string.add_filterd_songs_success);
                     } else {
                         showToastRes(R.string.addto_playque);
                     }
@@ -2189,11 +2189,11 @@ public class MusicUtils2 {
                 // A restore status of 0 and a missing flag 4 each block playback with their own
                 // toast. Both are checked before the listen-role check.
                 if (songInfo.getRestoreSuccess() == 0) {
-                    ToastManager.getInstance().createToastFromResource(context, 2131624300, Toast.LENGTH_SHORT).show();
+                    ToastManager.getInstance().createToastFromResource(context, R.string.restoring_collects_song_no_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!songInfo.hasFlag(4)) {
-                    ToastManager.getInstance().createToastFromResource(context, 2131624167, Toast.LENGTH_SHORT).show();
+                    ToastManager.getInstance().createToastFromResource(context, R.string.need_pay, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int error = ShareHelper2.getListenUpgradeRole(songInfo);
@@ -3025,7 +3025,7 @@ public class MusicUtils2 {
             Logger.info("###### getTrackFromPath mMimeType: " + mimeType + "\n mAlbumArtist" + albumArtist + "\n mArtistName" + artist
                     + "\n mDuration" + duration + "\n mTrackName" + title);
             String trackName = getFileNameWithoutExt(title, path);
-            String unknown = SmartisanApplication.getApplication().getString(2131624471);
+            String unknown = SmartisanApplication.getApplication().getString(R.string.unknown);
             track = new Track();
             // Fixed id 99999, artist and album ids of 0, and track index 1, because the file has
             // no media store row.

@@ -179,7 +179,7 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
                 artist = album.getArtistName();
             }
         }
-        holder.cover.setTag(2131623952, Integer.valueOf(position));
+        holder.cover.setTag(R.string.add_track, Integer.valueOf(position));
         holder.title.setText(hidden);
         holder.artist.setText(MusicUtils2.getDisplayArtist(artist));
         String imagePath = ImageGetter.getAlbumKey(album);

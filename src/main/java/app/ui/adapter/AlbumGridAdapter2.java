@@ -144,7 +144,7 @@ public class AlbumGridAdapter2 extends ActivityCursorAdapter<Album> implements A
 
         // Stores the adapter position on the cover so click handling can read it back under the
         // same key.
-        finalHolder.cover.setTag(2131623952, position);
+        finalHolder.cover.setTag(R.string.add_track, position);
 
         String album_name = album.getAlbumName();
         String imageKey = ImageGetter.getAlbumKey(album);

@@ -108,8 +108,8 @@ public class CdSongAdapter extends TrackedViewAdapter<CdSongAdapter.CdSongViewHo
     public CdSongViewHolder createViewHolder(ViewGroup parent,int position) {
         View songInfoView = inflater.inflate(R.layout.library_cloud_song_item, parent, false);
         StretchTextView playingIndicator = (StretchTextView)songInfoView.findViewById(R.id.playing);
-        TextView mName = (TextView)songInfoView.findViewById(2131230798);
-        ImageButton moreBtn = (ImageButton)songInfoView.findViewById(2131230845);
+        TextView mName = (TextView)songInfoView.findViewById(R.id.artist_name);
+        ImageButton moreBtn = (ImageButton)songInfoView.findViewById(R.id.btn_more);
         ImageView decorate = (ImageView)songInfoView.findViewById(R.id.cloud_music_album_art);
         MusicDownloadView downloadView = (MusicDownloadView)songInfoView.findViewById(R.id.cloud_download_btn);
         ImageView cloudBadge = (ImageView)songInfoView.findViewById(R.id.cloud_bade);

@@ -19,8 +19,8 @@ public class PlayerViewHolder {
     public ImageView badge;
 
     public PlayerViewHolder(View container) {
-        cover = (HighlightImageView) container.findViewById(2131230971);
-        title = (TextView)container.findViewById(2131231414);
+        cover = (HighlightImageView) container.findViewById(R.id.gridview_image);
+        title = (TextView)container.findViewById(R.id.tv_album_name);
 
         icon = (ImageView)container.findViewById(R.id.playlist_icon);
         badge = (ImageView)container.findViewById(R.id.playlist_badge);

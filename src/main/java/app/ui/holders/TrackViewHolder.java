@@ -20,7 +20,7 @@ public class TrackViewHolder {
 
     public TrackViewHolder(View layout) {
         icon = (ImageView) layout.findViewById(R.id.album_art);
-        TextView track = (TextView)layout.findViewById(2131231038);
+        TextView track = (TextView)layout.findViewById(R.id.listview_item_char_hint);
         title = (TextView) layout.findViewById(R.id.title_text);
         subtitle = (TextView) layout.findViewById(R.id.artist_text);
         container = layout.findViewById(R.id.album_more);

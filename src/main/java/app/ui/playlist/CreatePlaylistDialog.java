@@ -238,7 +238,7 @@ public class CreatePlaylistDialog extends AlertDialog implements TextWatcher,
 
     public final void reportClick(boolean isConfirm) {
         ShareFolder.newClickFolder(isConfirm)
-                .toast(2131624255)
+                .toast(R.string.quite_edit_model)
                 .call();
     }
 

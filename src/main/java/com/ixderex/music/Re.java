@@ -1,6 +1,7 @@
 package com.ixderex.music;
 
 import androidx.annotation.Keep;
+import com.mitara.music.R;
 
 /**
  *自定义声明的一个占位R文件
@@ -14,7 +15,7 @@ public final class Re {
 		/**
 		 * Non-final, so this id can be reassigned at runtime.
 		 */
-		public static int img_tag=0x7f020000;
+		public static int img_tag=R.array.data_tracker_tab_switch_click_index;
 	}
 	
 	/**attr的占位类*/

@@ -238,7 +238,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         // A null mime type is accepted. An unsupported one shows a toast, and playback is switched
         // only if no track is loaded.
         if (mimeType != null && !MusicUtils2.isSupportedMimeType(mimeType)) {
-            MusicUtils2.showToast(this, getString(2131624476));
+            MusicUtils2.showToast(this, getString(R.string.unsupported_file));
             onPlaybackSwitched(playState.currentTrack == null);
             return;
         }
@@ -403,7 +403,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         if (MusicUtils2.service != null) {
             if (uri == null) {
                 Logger.d("playAudioPath uri is null");
-                MusicUtils2.showToast(this, getString(2131624085));
+                MusicUtils2.showToast(this, getString(R.string.error_audio_file));
                 return;
             }
             Logger.d("playMediaProviderUri: " + uri.toString());
@@ -418,7 +418,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
 
     public final void playTrack(Track track) {
         if (!MusicUtils2.isSupportedMimeType(track.getMimeType())) {
-            MusicUtils2.showToast(this, getString(2131624476));
+            MusicUtils2.showToast(this, getString(R.string.unsupported_file));
             return;
         }
         ArrayList<Track> tracks = new ArrayList<>();
@@ -436,17 +436,17 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         // parseId returns -1 when the uri has no id segment, and that is rejected here.
         long id = ContentUris.parseId(uri);
         if (id <= 0) {
-            MusicUtils2.showToast(this, getString(2131624476));
+            MusicUtils2.showToast(this, getString(R.string.unsupported_file));
             return false;
         }
         ArrayList<Track> tracks = MusicUtils2.getTrackById(id);
         if (tracks.isEmpty()) {
             Logger.i("== Unsupported Format ==");
-            MusicUtils2.showToast(this, getString(2131624476));
+            MusicUtils2.showToast(this, getString(R.string.unsupported_file));
             return false;
         }
         if (!MusicUtils2.isSupportedMimeType(tracks.get(0).getMimeType())) {
-            MusicUtils2.showToast(this, getString(2131624476));
+            MusicUtils2.showToast(this, getString(R.string.unsupported_file));
             return false;
         }
         // Missing files and unplayable tracks return false without a toast. The caller then calls
@@ -498,7 +498,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         // A payload that does not parse, or a missing or non-positive track id, shows a toast and
         // plays nothing.
         if (track == null || track.getTrackId() <= 0) {
-            MusicUtils2.showToast(getApplicationContext(), getString(2131624084));
+            MusicUtils2.showToast(getApplicationContext(), getString(R.string.error));
             return;
         }
 
@@ -874,7 +874,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                 }, 350L);
             } else {
                 AlertDialog permissionDialog = DialogUtils.showPackageDetailDialog(this,
-                        getString(2131624378), FILEDIR_REQUEST_CODE, true);
+                        getString(R.string.storage_permission_desc), FILEDIR_REQUEST_CODE, true);
                 if (!permissionDialog.isShowing()) {
                     permissionDialog.show();
                 }
@@ -1138,7 +1138,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             // Remote paths skip the existence check.
             if (!exists && !FileUtils.isFileProviderUri(filePath)) {
                 Logger.d("playAudioPath file not exists");
-                MusicUtils2.showToast(this, getString(2131624085));
+                MusicUtils2.showToast(this, getString(R.string.error_audio_file));
                 onPlaybackSwitched(playState.currentTrack == null);
             } else {
                 Track track;
@@ -1171,7 +1171,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                             playTrack(track);
                         }
                     } else {
-                        ToastManager.getInstance().showMessageById(this, 2131624360);
+                        ToastManager.getInstance().showMessageById(this, R.string.song_no_available_for_paycache);
                         onPlaybackSwitched(playState.currentTrack == null);
                     }
                 } else {
@@ -1183,7 +1183,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             }
         } else {
             // A null path shows the toast but does not call onPlaybackSwitched.
-            MusicUtils2.showToast(this, getString(2131624085));
+            MusicUtils2.showToast(this, getString(R.string.error_audio_file));
         }
     }
 

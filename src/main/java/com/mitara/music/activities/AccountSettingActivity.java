@@ -133,8 +133,8 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
     public final void hideUnsupportedItems() {
         if (DeviceChecks.supportsFeatureFive()) {
             brightnessKeyItem.setVisibility(View.GONE);
-            findViewById(2131231309).setVisibility(View.GONE);
-            findViewById(2131231310).setVisibility(View.GONE);
+            findViewById(R.id.switch_song_tips).setVisibility(View.GONE);
+            findViewById(R.id.switch_song_tips_line).setVisibility(View.GONE);
         }
     }
 
@@ -460,7 +460,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
         }
         // Fallback used when the extra is missing or unusable.
         if (!applied) {
-            overridePendingTransition(2130771971, 33751041);
+            overridePendingTransition(R.anim.fade_out, 33751041);
         }
     }
 

@@ -111,7 +111,7 @@ public class AddModeActivity extends MusicMain implements FragmentManager.OnBack
      */
     public void setupTitleBar() {
 
-        titleBar = (TitleBar) findViewById(2131230755);
+        titleBar = (TitleBar) findViewById(R.id.act_titlebar);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setShadowVisible(false);
 

@@ -51,7 +51,7 @@ public class CompleteAlbumArtsActivity extends TitleActivity implements  Complet
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771971, 33751041);
+        overridePendingTransition(R.anim.fade_out, 33751041);
     }
 
     @Override

@@ -283,18 +283,18 @@ public class Id3EditActivity extends TitleActivity implements
 
     public final void showPopupMenu() {
         int x = genreEditor.getWidth()
-                - getResources().getDimensionPixelSize(2131099827);
+                - getResources().getDimensionPixelSize(R.dimen.id3_tag_pop_width_offset);
         int y = MusicUtils2.dpToPx(Id3EditActivity.this, -24.7);
         Logger.log(TAG, "x ==" + x + ", y ==" + y);
         // A new menu is built on every show, replacing the one made in onCreate.
         createPopupMenu();
         popupMenu.setAnchorView(genreEditor);
         int gravity = getResources()
-                .getDimensionPixelSize(2131099832);
+                .getDimensionPixelSize(R.dimen.id3_xoffset);
         int offsetY = getResources()
-                .getDimensionPixelSize(2131099812);
+                .getDimensionPixelSize(R.dimen.id3_arrowXoffset);
         int o_height = getResources()
-                .getDimensionPixelSize(2131099833);
+                .getDimensionPixelSize(R.dimen.id3_yoffset);
         popupMenu.show(Gravity.NO_GRAVITY, gravity, -o_height, offsetY, 0);
 
         ViewGroup.LayoutParams params = popupMenu.getListView()
@@ -339,7 +339,7 @@ public class Id3EditActivity extends TitleActivity implements
     public final void createPopupMenu() {
 
         popupMenu = new SmartisanListPopupMenu(this);
-        popupOptions = getResources().getStringArray(2130837505);
+        popupOptions = getResources().getStringArray(R.array.genre_list);
         int count = popupOptions.length;
         EditMenuItem[] postMenuItems = new EditMenuItem[30];
         for (int i = 0; i < postMenuItems.length; i++) {
@@ -362,29 +362,29 @@ public class Id3EditActivity extends TitleActivity implements
      */
     public final void initEditors() {
         trackNameEditor = (LabelEditor) findViewById(R.id.id3_track_name);
-        styleLabel(trackNameEditor, 2131165574);
+        styleLabel(trackNameEditor, R.drawable.id3_label_bg_top);
 
         albumNameEditor = (LabelEditor) findViewById(R.id.id3_album_name);
-        styleLabel(albumNameEditor, 2131165571);
+        styleLabel(albumNameEditor, R.drawable.id3_label_bg_middle);
 
         artistEditor = (LabelEditor) findViewById(R.id.id3_artist);
-        styleLabel(artistEditor, 2131165574);
+        styleLabel(artistEditor, R.drawable.id3_label_bg_top);
 
         albumArtistEditor = (LabelEditor) findViewById(R.id.id3_album_artist);
-        styleLabel(albumArtistEditor, 2131165571);
+        styleLabel(albumArtistEditor, R.drawable.id3_label_bg_middle);
 
         genreEditor = (LabelEditor) findViewById(R.id.id3_genre);
-        styleLabel(genreEditor, 2131165574);
+        styleLabel(genreEditor, R.drawable.id3_label_bg_top);
         genreEditor.setOnRightWidgetClickListener(genreClickListener);
 
         yearEditor = (LabelEditor) findViewById(R.id.id3_year);
-        styleLabel(yearEditor, 2131165571);
+        styleLabel(yearEditor, R.drawable.id3_label_bg_middle);
 
         trackNumberEditor = (LabelEditor) findViewById(R.id.id3_track_number);
-        styleLabel(trackNumberEditor, 2131165573);
+        styleLabel(trackNumberEditor, R.drawable.id3_label_bg_bottom);
 
         discNumberEditor = (LabelEditor) findViewById(R.id.id3_disc_number);
-        styleLabel(discNumberEditor, 2131165573);
+        styleLabel(discNumberEditor, R.drawable.id3_label_bg_bottom);
 
         compilationCheckBox = (CheckBox) findViewById(R.id.id3_edit_compilation);
         hintText = (TextView) findViewById(R.id.id3_edit_hint);
@@ -430,7 +430,7 @@ public class Id3EditActivity extends TitleActivity implements
 
     public final void styleLabel(LabelEditor editor, int bgStyle) {
         editor.setLeftLabelGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        final int width = getResources().getDimensionPixelSize(2131099830);
+        final int width = getResources().getDimensionPixelSize(R.dimen.id3_tag_title_width);
         editor.setLeftLabelWidth(width);
     }
 
@@ -443,9 +443,9 @@ public class Id3EditActivity extends TitleActivity implements
             titleBar.setShadowVisible(false);
         }
         if (hasAlbum) {
-            titleBar.setCenterText(2131623960);
+            titleBar.setCenterText(R.string.album_edit_title);
         } else if (hasTrack) {
-            titleBar.setCenterText(2131624075);
+            titleBar.setCenterText(R.string.edit_song_title);
         }
         int leftSrc = 33685670;
         leftImageView = this.titleBar.addLeftImageView(leftSrc);
@@ -519,13 +519,13 @@ public class Id3EditActivity extends TitleActivity implements
             }
             long discNumber = toDiscNumber(trackIndex);
             discNumberEditor.setText(String.valueOf(discNumber));
-            hintText.setText(getString(2131624356));
+            hintText.setText(getString(R.string.song_compilation_title));
 
             compilation = track.getCompilation();
         } else if (hasAlbum) {
             trackNameEditor.setVisibility(View.GONE);
             albumNameEditor.setBackgroundStyle(1);
-            albumNameEditor.setLeftWidgetBackgroundResource(2131165573);
+            albumNameEditor.setLeftWidgetBackgroundResource(R.drawable.id3_label_bg_bottom);
 
             String albumName = album.getAlbumName();
             albumNameEditor.setText(albumName);
@@ -541,7 +541,7 @@ public class Id3EditActivity extends TitleActivity implements
 
             compilation = album.getCompilation();
 
-            hintText.setText(getString(2131623958));
+            hintText.setText(getString(R.string.album_compilation_title));
         }
 
         compilationCheckBox.setChecked(compilation == 1);
@@ -556,7 +556,7 @@ public class Id3EditActivity extends TitleActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361887);
+        setContentView(R.layout.id3_edit_layout);
 
         initEditors();
 
@@ -644,7 +644,7 @@ public class Id3EditActivity extends TitleActivity implements
     public final void showArtists(final ArrayList<String> artists) {
         int count = artists.size();
         if (count == 0) {
-            String empty = getString(2131624472);
+            String empty = getString(R.string.unknown_artist);
             artistEditor.setText(empty);
         } else if (count == 1) {
             initialArtist = artists.get(0);
@@ -861,7 +861,7 @@ public class Id3EditActivity extends TitleActivity implements
      */
     public final String getArtistInput() {
         String artist = textOf(artistEditor.getEditText());
-        boolean freezed = getString(2131624472)
+        boolean freezed = getString(R.string.unknown_artist)
                 .equals(artist);
         if (!freezed && (TextUtils.isEmpty(artist)
                 || artist.trim().length() != 0)) {
@@ -1125,22 +1125,22 @@ public class Id3EditActivity extends TitleActivity implements
         String message;
         switch (result) {
             case 0:
-                message = getResources().getString(2131624514);
+                message = getResources().getString(R.string.year_invalid_toast);
                 break;
             case 1:
-                message = getResources().getString(2131624058);
+                message = getResources().getString(R.string.disc_number_invalid_toast);
                 break;
             case 2:
-                message = getResources().getString(2131624466);
+                message = getResources().getString(R.string.track_number_invalid_toast);
                 break;
             case 3:
-                message = getResources().getString(2131624359);
+                message = getResources().getString(R.string.song_name_invalid_toast);
                 break;
             case 4:
-                message = getResources().getString(2131623961);
+                message = getResources().getString(R.string.album_name_invalid_toast);
                 break;
             case 5:
-                message = getResources().getString(2131624467);
+                message = getResources().getString(R.string.track_number_invalid_toast2);
                 break;
             default:
                 message = "";
@@ -1160,7 +1160,7 @@ public class Id3EditActivity extends TitleActivity implements
      */
     public final void finishWithTransition() {
         super.finish();
-        overridePendingTransition(2130771971,
+        overridePendingTransition(R.anim.fade_out,
                 33751041);
     }
 
@@ -1191,7 +1191,7 @@ public class Id3EditActivity extends TitleActivity implements
             if (path != null && !path.startsWith(StorageUtils.getExternalStoragePath())
                     && (!(StorageUtils.isExternalSdcardAvailable()) || !path.startsWith(StorageUtils.getExternalSdcardPath()))) {
                 // only files on the internal storage or the sdcard can be written
-                ToastManager.getInstance().showMessage(this, getString(2131624314));
+                ToastManager.getInstance().showMessage(this, getString(R.string.save_failed));
                 finishWithTransition();
                 return;
             }

@@ -111,10 +111,10 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      */
     public final void updateBottomMargin(boolean mode) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mContentLayout.getLayoutParams();
-        int value = (int) getResources().getDimension(2131099991);
+        int value = (int) getResources().getDimension(R.dimen.realtabcontent_margin_bottom);
 
         if (mode) {
-            value += (int) getResources().getDimension(2131099906);
+            value += (int) getResources().getDimension(R.dimen.minus_playback_bar_shadow_height);
             lp.setMargins(0, 0, 0, value);
         } else {
             lp.setMargins(0, 0, 0, value);
@@ -247,7 +247,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             mTabInfo.getArguments().putParcelable("activity_state", createActivityState());
             mTabInfo.getArguments().putString("mimetype", "vnd.android.cursor.dir/playlist");
             mTabInfo.getArguments().putString("tab_name", tabName);
-            mTabInfo.getArguments().putInt("back", 2131624007);
+            mTabInfo.getArguments().putInt("back", R.string.choise_back);
             mTabInfo.getArguments().putString("target_fragment", tabName);
             mTabHelper.setCurrentTabWithTab(location, true, mTabInfo);
             flag = true;
@@ -343,7 +343,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         super.finish();
         // In ring mode the closing transition is overridden after finish.
         if (mRingMode) {
-            overridePendingTransition(2130771975, 2130771974);
+            overridePendingTransition(R.anim.push_down_in, R.anim.out_to_bottom);
         }
     }
 
@@ -515,8 +515,8 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         // manager exists yet, and callers such as onBackPressed and getTableManager allow for
         // that.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        setContentView(2131361795);
-        WindowUtils.setStatusBarColor(getWindow(), getResources().getColor(2131034199));
+        setContentView(R.layout.a_music_main);
+        WindowUtils.setStatusBarColor(getWindow(), getResources().getColor(R.color.status_bar_color_music_main));
         WindowUtils.setLightStatusBar(this);
         mContentLayout = (FrameLayout) findViewById(R.id.real_tabcontent);
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -530,7 +530,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 // When no rationale is to be shown, the user is sent to the app details page
                 // instead; the result comes back through onActivityResult with code 101.
                 AlertDialog dialog = DialogUtils.showPackageDetailDialog(this,
-                        getString(2131624378),
+                        getString(R.string.storage_permission_desc),
                         101, true);
                 if (!dialog.isShowing())
                     dialog.show();

@@ -93,7 +93,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
         mPresenter = new SearchAlbumCoverPresenter();
         mPresenter.init();
 
-        setContentView(2131361982);
+        setContentView(R.layout.online_search_cover_layout);
         initTitleBar();
         initAllViews();
         initSlidingView();
@@ -128,7 +128,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
 
     private void initTitleBar() {
         titleBar = (TitleBar)findViewById(R.id.title_bar);
-        titleBar.setCenterText(2131624321);
+        titleBar.setCenterText(R.string.search_album_cover_title);
         backButton = titleBar.addLeftImageView(33685668);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
                         mPresenter.clearAlbums();
                         refreshSearch();
                     } else {
-                        MusicUtils2.showToast(OnlineSearchAlbumCoverActivity.this, getString(2131624208));
+                        MusicUtils2.showToast(OnlineSearchAlbumCoverActivity.this, getString(R.string.nosearch));
                     }
                     hideKeyboard();
                 }
@@ -228,7 +228,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
 
     private void initEmptyViews() {
         emptyView = (LinearLayout)findViewById(R.id.empty_view);
-        hintView = findViewById(2131230938);
+        hintView = findViewById(R.id.emtyView_progress);
         emptyTextView = (TextView)findViewById(R.id.empty_album_text);
         hintView.setVisibility(View.GONE);
         emptyTextView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
             @Override
             public boolean allowToLoadMore(Context context) {
                 if (!MusicUtils.isNetworkAvailable(context)) {
-                    MusicUtils2.showToast(context, context.getString(2131624170));
+                    MusicUtils2.showToast(context, context.getString(R.string.net_error));
                     return false;
                 }
                 return true;
@@ -322,7 +322,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
             intent.setData(Uri.parse(localPath));
             finishWithResult(intent);
         } else if (!MusicUtils.isNetworkAvailable(this)) {
-            MusicUtils2.showToast(this, getString(2131624062));
+            MusicUtils2.showToast(this, getString(R.string.download_album_cover_failed));
         } else {
             // The pending URL must be set before loadImage, because only a completion for that URL
             // finishes the activity.
@@ -353,7 +353,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
         public void onLoadingFailed(String url, View view, FailReason reason) {
             if (activityRef != null && activityRef.get() != null) {
                 dismissProgress(activityRef.get());
-                showToastById(activityRef.get(), 2131624062);
+                showToastById(activityRef.get(), R.string.download_album_cover_failed);
             }
         }
 
@@ -372,7 +372,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
                     intent.setData(Uri.parse(localPath));
                     finishWithIntentFor(activityRef.get(), intent);
                 } else {
-                    showToastById(activityRef.get(), 2131624062);
+                    showToastById(activityRef.get(), R.string.download_album_cover_failed);
                 }
             }
         }
@@ -418,7 +418,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
             setResult(Activity.RESULT_OK, intent);
         }
         finish();
-        overridePendingTransition(2130771971, 33751041);
+        overridePendingTransition(R.anim.fade_out, 33751041);
     }
 
     /**
@@ -466,7 +466,7 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
     private Dialog getProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new SmartisanProgressDialog(this);
-            progressDialog.setMessage(getString(2131624072));
+            progressDialog.setMessage(getString(R.string.downloading_album_cover_tip));
         }
         return progressDialog;
     }
@@ -590,9 +590,9 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
             showListResult();
             adapter.setAlbums(albumlist);
         } else if (adapter.getAlbumList().isEmpty()) {
-            MusicUtils2.showToast(this, getString(2131624182));
+            MusicUtils2.showToast(this, getString(R.string.no_album));
             hintView.setVisibility(View.GONE);
-            emptyTextView.setText(2131624327);
+            emptyTextView.setText(R.string.search_no_result);
             emptyTextView.setClickable(false);
         }
     }

@@ -37,7 +37,7 @@ public class PlayListActivity extends Activity {
         Intent intent = new Intent(activity, PlayListActivity.class);
         intent.putExtra("show_btn",true);
         activity.startActivityForResult(intent, 100);
-        activity.overridePendingTransition(2130771981, 33751047);
+        activity.overridePendingTransition(R.anim.push_up_in, 33751047);
     }
     /**
      * Every finish, including from the title bar, uses this exit transition.
@@ -45,7 +45,7 @@ public class PlayListActivity extends Activity {
     @Override
     public void finish() {
         super.finish();
-        this.overridePendingTransition(2130771975, 2130771978);
+        this.overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PlayListActivity extends Activity {
             long audioid = getIntent().getLongExtra("audio_id", -1);
             boolean show = getIntent().getBooleanExtra("show_btn", false);
             Logger.debug("longExtra ==" + audioid + ",show ==" + show);
-            setContentView(2131361841);
+            setContentView(R.layout.empty_framelayout);
             // The title stub is inflated only when show_btn is false. The container is then padded
             // down by the status bar height.
             if(!show){
@@ -87,7 +87,7 @@ public class PlayListActivity extends Activity {
     }
 
     private void setupTitleBar(long id) {
-        titleBar = (TitleBar) findViewById(2131230755);
+        titleBar = (TitleBar) findViewById(R.id.act_titlebar);
         if(MusicUtils2.isMusicTabletMain(this)){
             titleBar.setShadowVisible(false);
         }
@@ -99,9 +99,9 @@ public class PlayListActivity extends Activity {
                 PlayListActivity.this.finish();
             }
         });
-        titleBar.setCenterText(2131624417);
+        titleBar.setCenterText(R.string.tab_playlists);
         TextView titleRightView = (TextView) findViewById(R.id.right_item_text);
-        titleRightView.setText(2131624012);
+        titleRightView.setText(R.string.choose_ringtone_playist);
         if (DeviceChecks.isTridentOrDelta() && !MusicUtils2.isExtDisplayActivity(this)) {
             ViewUtils.styleTextWithMargins(titleRightView, DeviceChecks.isDelta(), true);
         } else if (DeviceChecks.isAtollOrSailor()) {

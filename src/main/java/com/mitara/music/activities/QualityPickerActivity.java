@@ -35,7 +35,7 @@ public class QualityPickerActivity extends TitleActivity implements AdapterView.
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361999);
+        setContentView(R.layout.quality_picker_layout);
         // Must come before initList, because the adapter is built with premiumEnabled.
         premiumEnabled = checkPremium();
 
@@ -56,7 +56,7 @@ public class QualityPickerActivity extends TitleActivity implements AdapterView.
             }
         });
 
-        titleBar.setCenterText(isQualityPicker ? 2131624233 : 2131624069);
+        titleBar.setCenterText(isQualityPicker ? R.string.play_quality : R.string.download_quality);
     }
 
     private void initList() {
@@ -66,7 +66,7 @@ public class QualityPickerActivity extends TitleActivity implements AdapterView.
 
         listView = (ListView)findViewById(R.id.list_view);
 
-        View headView = LayoutInflater.from(this).inflate(2131362048, null);
+        View headView = LayoutInflater.from(this).inflate(R.layout.transparent_list_header, null);
         listView.addHeaderView(headView);
 
         if (isQualityPicker) {

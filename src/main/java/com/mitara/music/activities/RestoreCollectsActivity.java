@@ -12,7 +12,7 @@ public class RestoreCollectsActivity extends TitleActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361804);
+        setContentView(R.layout.activity_restore_collects);
         // replace runs on every onCreate, including recreation, so the container always ends up
         // holding this one new fragment.
         RestoreCollectsFragment restoreCollectsFragment = new RestoreCollectsFragment();

@@ -41,7 +41,7 @@ public class MoreAlbumAdapter extends RecyclerView.Adapter implements View.OnCli
         int cellSize = (int)context.getResources().getDimension(R.dimen.albums_cell_size);
         coverOptions = ImageGetter.buildSquareOptions(
             R.drawable.default_album_cover4,
-            2131165881,
+            R.drawable.album_square_default_fail,
             cellSize);
     }
 

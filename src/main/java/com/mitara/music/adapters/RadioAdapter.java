@@ -114,10 +114,10 @@ public class RadioAdapter extends BaseAdapter {
 
     public RadioAdapter(Context context, OnRadioItemClickListener listener) {
         this.context = context;
-        context.getResources().getColor(2131034175);
+        context.getResources().getColor(R.color.radio_item_pressed_color);
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
-        titles = context.getResources().getStringArray(2130837508);
+        titles = context.getResources().getStringArray(R.array.radio_category_list);
 
         preferences = SmartisanApplication.getApplication().getSharedPreferences("com.smartisan.music_radio_id", Context.MODE_PRIVATE);
         // The context must be an Activity; this cast throws otherwise.
@@ -368,7 +368,7 @@ public class RadioAdapter extends BaseAdapter {
     public final View getTitleView(View convertView, int type) {
         BannerHolder holder = null;
         if (convertView == null) {
-            convertView = inflater.inflate(2131361829, null);
+            convertView = inflater.inflate(R.layout.category_header_layout, null);
             holder = new BannerHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -455,7 +455,7 @@ public class RadioAdapter extends BaseAdapter {
     public final View getGridView(int position, View convertView, int type) {
         GridHolder holder = null;
         if (convertView == null) {
-            convertView = inflater.inflate(2131361827, null);
+            convertView = inflater.inflate(R.layout.big_radio_item_layout, null);
             holder = new GridHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -581,9 +581,9 @@ public class RadioAdapter extends BaseAdapter {
                 if (currentPlayIcon != null) {
                     currentPlayIcon.setVisibility(View.VISIBLE);
                     if (isBigRadio()) {
-                        currentPlayIcon.setBackgroundResource(2131165270);
+                        currentPlayIcon.setBackgroundResource(R.drawable.radio_big_play_icon);
                     } else {
-                        currentPlayIcon.setBackgroundResource(2131165703);
+                        currentPlayIcon.setBackgroundResource(R.drawable.radio_small_play_icon);
                     }
                     currentPlayIcon = null;
                 }
@@ -594,7 +594,7 @@ public class RadioAdapter extends BaseAdapter {
     public final View getDoubleItemView(int position, View convertView, int type) {
         DoubleItemHolder holder = null;
         if (convertView == null) {
-            convertView = inflater.inflate(2131362025, null);
+            convertView = inflater.inflate(R.layout.small_radio_item_layout, null);
             holder = new DoubleItemHolder(convertView);
 
             convertView.setTag(holder);
@@ -773,7 +773,7 @@ public class RadioAdapter extends BaseAdapter {
         release();
         PlayModeHolder holder = null;
         if (convertView == null) {
-            convertView = inflater.inflate(2131362050, null);
+            convertView = inflater.inflate(R.layout.user_radio_item_layout, null);
             holder = new PlayModeHolder(convertView);
 
             convertView.setTag(holder);
@@ -785,10 +785,10 @@ public class RadioAdapter extends BaseAdapter {
         // the bottom row.
         holder.topTitle.setText(topGroup.songs.get(0).getRadioName());
         holder.bottomTitle.setText(topGroup.songs.get(1).getRadioName());
-        holder.topRow.setBackgroundResource(2131166279);
-        holder.bottomRow.setBackgroundResource(2131166278);
-        holder.topIcon.setBackgroundResource(2131165628);
-        holder.bottomIcon.setBackgroundResource(2131165968);
+        holder.topRow.setBackgroundResource(R.drawable.radio_group_top_row_bg);
+        holder.bottomRow.setBackgroundResource(R.drawable.radio_group_bottom_row_bg);
+        holder.topIcon.setBackgroundResource(R.drawable.radio_guess_anim);
+        holder.bottomIcon.setBackgroundResource(R.drawable.radio_private_anim);
 
         // These casts need the backgrounds set just above to be AnimationDrawables;
         // updatePlayState and resetAnimations use them and need them non-null.
@@ -836,8 +836,8 @@ public class RadioAdapter extends BaseAdapter {
 
             bottomTitle = (TextView) bottomRow.findViewById(R.id.list_double_item_desc);
 
-            topRow.setBackgroundResource(2131165306);
-            bottomRow.setBackgroundResource(2131165308);
+            topRow.setBackgroundResource(R.drawable.radio_top_row_bg);
+            bottomRow.setBackgroundResource(R.drawable.radio_bottom_row_bg);
 
             topIcon = (ImageView) topRow.findViewById(R.id.guide_play_icon);
             bottomIcon = (ImageView) bottomRow.findViewById(R.id.guide_play_icon);
@@ -895,9 +895,9 @@ public class RadioAdapter extends BaseAdapter {
                     Object playable = currentPlayIcon.getTag();
                     if (playable != null && playable instanceof Boolean) {
                         if ((Boolean) playable) {
-                            currentPlayIcon.setBackgroundResource(2131165270);
+                            currentPlayIcon.setBackgroundResource(R.drawable.radio_big_play_icon);
                         } else {
-                            currentPlayIcon.setBackgroundResource(2131165703);
+                            currentPlayIcon.setBackgroundResource(R.drawable.radio_small_play_icon);
                         }
                     }
                 }
@@ -1029,9 +1029,9 @@ public class RadioAdapter extends BaseAdapter {
                 Object playable = this.currentPlayIcon.getTag();
                 if (playable != null && playable instanceof Boolean) {
                     if ((Boolean) playable) {
-                        currentPlayIcon.setBackgroundResource(2131165269);
+                        currentPlayIcon.setBackgroundResource(R.drawable.radio_item_playing);
                     } else {
-                        currentPlayIcon.setBackgroundResource(2131165268);
+                        currentPlayIcon.setBackgroundResource(R.drawable.radio_item_paused);
                     }
                 }
             }
@@ -1077,9 +1077,9 @@ public class RadioAdapter extends BaseAdapter {
             }
             progressBar.setVisibility(View.GONE);
             if (playableRadio) {
-                imageView.setBackgroundResource(2131165270);
+                imageView.setBackgroundResource(R.drawable.radio_big_play_icon);
             } else {
-                imageView.setBackgroundResource(2131165703);
+                imageView.setBackgroundResource(R.drawable.radio_small_play_icon);
             }
             imageView.setVisibility(View.VISIBLE);
         }else{
@@ -1097,9 +1097,9 @@ public class RadioAdapter extends BaseAdapter {
                 }
                 currentProgressBar = progressBar;
                 if (playableRadio) {
-                    imageView.setBackgroundResource(2131165269);
+                    imageView.setBackgroundResource(R.drawable.radio_item_playing);
                 } else {
-                    imageView.setBackgroundResource(2131165268);
+                    imageView.setBackgroundResource(R.drawable.radio_item_paused);
                 }
                 if (previousVisible) {
                     currentPlayIcon.setVisibility(View.GONE);
@@ -1110,9 +1110,9 @@ public class RadioAdapter extends BaseAdapter {
                 }
             } else {
                 if (playableRadio) {
-                    imageView.setBackgroundResource(2131165270);
+                    imageView.setBackgroundResource(R.drawable.radio_big_play_icon);
                 } else {
-                    imageView.setBackgroundResource(2131165703);
+                    imageView.setBackgroundResource(R.drawable.radio_small_play_icon);
                 }
                 progressBar.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);

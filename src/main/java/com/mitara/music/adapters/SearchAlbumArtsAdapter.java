@@ -67,7 +67,7 @@ public class SearchAlbumArtsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         imageLoader = ImageLoader.getInstance();
         displayOptions = ImageGetter.buildSquareOptions(
-                2131165880,
+                R.drawable.album_square_default,
                 R.drawable.ic_default_album_cover_144,
                 (int) (context.getResources().getDimension(R.dimen.search_album_grid_item_radius)));
     }
@@ -217,10 +217,10 @@ public class SearchAlbumArtsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public LoadMoreHolder(View itemView) {
             super(itemView);
 
-            statusText = (TextView) itemView.findViewById(2131231414);
+            statusText = (TextView) itemView.findViewById(R.id.tv_album_name);
             progressBar = (ProgressBar) itemView.findViewById(R.id.pb_loading);
-            retryIcon = (ImageView) itemView.findViewById(2131230971);
-            retryButton = (ImageButton) itemView.findViewById(2131231070);
+            retryIcon = (ImageView) itemView.findViewById(R.id.gridview_image);
+            retryButton = (ImageButton) itemView.findViewById(R.id.mask_image);
 
             statusText.setText(context.getString(R.string.get_data_failed_hint));
         }
@@ -235,9 +235,9 @@ public class SearchAlbumArtsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public AlbumHolder(View itemView) {
             super(itemView);
 
-            coverView = (ImageView) itemView.findViewById(2131230971);
-            ImageView moreView = (ImageView) itemView.findViewById(2131231070);
-            titleView = (TextView) itemView.findViewById(2131231414);
+            coverView = (ImageView) itemView.findViewById(R.id.gridview_image);
+            ImageView moreView = (ImageView) itemView.findViewById(R.id.mask_image);
+            titleView = (TextView) itemView.findViewById(R.id.tv_album_name);
             checkView = (ImageView) itemView.findViewById(R.id.check);
             artistView = (TextView) itemView.findViewById(R.id.artist);
         }

@@ -122,8 +122,8 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
 
         imageLoader = ImageLoader.getInstance();
         displayOptions = ImageGetter.buildSquareOptions(
-                2131165879,
-                2131165879,
+                R.drawable.search_artist_default,
+                R.drawable.search_artist_default,
                 (int) (context.getResources().getDimension(R.dimen.search_artist_img_cicle_radius)),
                 new ImageGetter.DisplayConfig() {
                     @Override
@@ -184,8 +184,8 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
         if (convertView == null) {
             view = inflater.inflate(R.layout.list_section_title, null);
             holder = new SectionHeaderHolder();
-            holder.titleView = (TextView) view.findViewById(2131230979);
-            holder.moreButton = (ImageButton) view.findViewById(2131231075);
+            holder.titleView = (TextView) view.findViewById(R.id.header_name);
+            holder.moreButton = (ImageButton) view.findViewById(R.id.more_btn);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -267,13 +267,13 @@ public class SearchResultAdapter extends BaseResultAdapter implements Filterable
 
     public final PlayStateHolder createResultHolder(View view) {
         ImageView artView = (ImageView) view.findViewById(R.id.artwork);
-        StretchTextView titleView = (StretchTextView) view.findViewById(2131231409);
+        StretchTextView titleView = (StretchTextView) view.findViewById(R.id.track_name);
         TextView artistView = (TextView) view.findViewById(R.id.bottom_line);
         ImageButton addView = (ImageButton) view.findViewById(R.id.item_add);
         ImageView stateView = (ImageView) view.findViewById(R.id.play_top);
         MusicDownloadView downloadView = (MusicDownloadView) view.findViewById(R.id.download);
         ImageView qualityView = (ImageView) view.findViewById(R.id.quality);
-        ImageView moreView = (ImageView) view.findViewById(2131231295);
+        ImageView moreView = (ImageView) view.findViewById(R.id.source_image);
 
         return new PlayStateHolder(fragmentController, view, artView, stateView, titleView,
                 artistView, addView, downloadView, moreView, qualityView);

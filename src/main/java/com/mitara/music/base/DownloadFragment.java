@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 
 import app.data2.DownloadManager;
 
+import com.mitara.music.R;
 import com.mitara.music.mvp.views.DownloadView;
 
 import mitara.app.SmartisanProgressDialog;
@@ -15,12 +16,12 @@ public abstract class DownloadFragment extends AnimationFragment implements Down
      */
     public static final SparseIntArray messageResIds = new SparseIntArray();
     static {
-        messageResIds.put(-1, 2131623993);
-        messageResIds.put(-3, 2131624065);
-        messageResIds.put(0, 2131624071);
-        messageResIds.put(1, 2131624071);
-        messageResIds.put(-4, 2131624170);
-        messageResIds.put(-5, 2131624150);
+        messageResIds.put(-1, R.string.can_not_download);
+        messageResIds.put(-3, R.string.download_flase);
+        messageResIds.put(0, R.string.download_start);
+        messageResIds.put(1, R.string.download_start);
+        messageResIds.put(-4, R.string.net_error);
+        messageResIds.put(-5, R.string.low_storage_space);
     }
 
     public SmartisanProgressDialog progressDialog;

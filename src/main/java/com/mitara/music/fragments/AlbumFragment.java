@@ -151,7 +151,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         Bundle args = getArguments();
         albumConverter = new AlbumQuery();
         selectionState = new AlbumSelection();
-        modeChanger = new ModeChanger(2131231249);
+        modeChanger = new ModeChanger(R.id.rl_list_item_parent);
 
         createMenuDialog();
 
@@ -324,8 +324,8 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         }
         gridView.addFooterView(gridFooter, null, false);
 
-        scrollHelper = new ListGridAnimator(headersListView, gridView, 2131231039, 2131230971,
-                2131231414, albumListAdapter);
+        scrollHelper = new ListGridAnimator(headersListView, gridView, R.id.listview_item_image, R.id.gridview_image,
+                R.id.tv_album_name, albumListAdapter);
 
         quickBar = (QuickBarEx) view.findViewById(R.id.quick_bar);
         quickBar.setLongPressEnabled(false);
@@ -577,8 +577,8 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         NonNullChecks.requireNonNull(activity);
         Context context = activity;
         menuDialog = new MenuDialog(context);
-        menuDialog.setTitle(2131624044);
-        menuDialog.setPositiveButton(2131624049, deleteClickListener);
+        menuDialog.setTitle(R.string.delete_album_title_text);
+        menuDialog.setPositiveButton(R.string.dialog_delete_conform, deleteClickListener);
         // Dismissing the dialog without confirming restores the tracks already marked deleted.
         menuDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

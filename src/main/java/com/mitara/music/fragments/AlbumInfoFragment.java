@@ -81,9 +81,9 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
     public final void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         imageOptions = ImageGetter.buildSquareOptions(
-                2131165880,
-                2131165881,
-                (int)getResources().getDimension(2131099964));
+                R.drawable.album_square_default,
+                R.drawable.album_square_default_fail,
+                (int)getResources().getDimension(R.dimen.promotion_album_cover_width));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
         // The status container stays visible from showLoading; only the spinner is hidden, and the
         // message takes its place.
         mLoadingView.setVisibility(View.GONE);
-        statusTextView.setText(getString(2131624132) + ", " + getString(2131623955));
+        statusTextView.setText(getString(R.string.load_flase) + ", " + getString(R.string.agenload));
         // Tapping the error view retries loading once
         mErrorViewContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,14 +153,14 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
         });
         mAlbumNameText.setText(albumInfo.getAlbumName());
         mArtistNameText.setText(albumInfo.getArtistName());
-        mGradeText.setText(getResources().getString(2131624102, albumInfo.getGrade()));
-        mCompanyText.setText(getResources().getString(2131624034, albumInfo.getCompany()));
-        mLanguageText.setText(getResources().getString(2131624126, albumInfo.getLanguage()));
-        mCategoryText.setText(getResources().getString(2131624000, albumInfo.getAlbumCategory()));
+        mGradeText.setText(getResources().getString(R.string.grade, albumInfo.getGrade()));
+        mCompanyText.setText(getResources().getString(R.string.company, albumInfo.getCompany()));
+        mLanguageText.setText(getResources().getString(R.string.language, albumInfo.getLanguage()));
+        mCategoryText.setText(getResources().getString(R.string.category, albumInfo.getAlbumCategory()));
         // getPublishTime() is treated as seconds and scaled to milliseconds, e.g. 1,500,000,000
         // becomes 1,500,000,000,000.
         String timeStr = MediaStoreHelper.formatDate(albumInfo.getPublishTime() * 1000L);
-        mPublishTimeText.setText(getResources().getString(2131624028, timeStr));
+        mPublishTimeText.setText(getResources().getString(R.string.collect_create_time, timeStr));
         showDescription(albumInfo);
     }
 
@@ -178,7 +178,7 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
     public void showLoading() {
         mErrorViewContainer.setVisibility(View.VISIBLE);
         mLoadingView.setVisibility(View.VISIBLE);
-        statusTextView.setText(2131624134);
+        statusTextView.setText(R.string.loading);
     }
 
     @Override
@@ -197,14 +197,14 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
             }
         });
 
-        titleBar.setCenterText(2131624451);
+        titleBar.setCenterText(R.string.title_album);
     }
 
     @Override
     public void initContentView(LayoutInflater inflater, ViewGroup container) {
         // With attachToRoot true, inflate returns the container itself, so the lookups below
         // search the whole container.
-        View view = inflater.inflate(2131361844, container, true);
+        View view = inflater.inflate(R.layout.f_album_info, container, true);
 
         mStyleSection = (LinearLayout) view.findViewById(R.id.album_style_section);
         mDescriptionSection = (LinearLayout) view.findViewById(R.id.album_description_section);
@@ -265,7 +265,7 @@ public class AlbumInfoFragment extends AnimationFragment implements AlbumInfoVie
                 TextView textView = new TextView(attachedActivity);
                 textView.setText(style.getStyleName() + " " + style.getStyleNameEng());
                 textView.setTextSize(15.0f);
-                textView.setTextColor(getResources().getColor(2131034113));
+                textView.setTextColor(getResources().getColor(R.color.artist_info_detail_color));
                 mStyleLayout.addView(textView);
             }
         }

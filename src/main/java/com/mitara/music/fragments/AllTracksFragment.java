@@ -371,7 +371,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         isTabFromMore = getArguments().getBoolean("is_tab_from_more", false);
         attachedActivity = getActivity();
-        this.modeChanger = new ModeChanger(2131231249);
+        this.modeChanger = new ModeChanger(R.id.rl_list_item_parent);
 
         // Both init methods use attachedActivity, so they must run after it is assigned above.
         initDialog();

@@ -150,7 +150,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         quickBar.setQBListener(letterListener);
 
         // Initialize the list.
-        listView5 = (HeadersListView) parent.findViewById(2131231026);
+        listView5 = (HeadersListView) parent.findViewById(R.id.list);
         listAdapter = new AlbumCursorAdapter2(
                 getActivity(), R.layout.track_browser_album_list_item2, null,
                 new String[] {}, new int[] {}, 0, albumConverter);
@@ -214,7 +214,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
 
         gridView = (GridView) parent.findViewById(R.id.grid_view);
         listGridSwitcher = new ListGridAnimator(listView5, gridView, R.id.animator,
-                2131230971, 2131231414,
+                R.id.gridview_image, R.id.tv_album_name,
                 listAdapter);
 
         setContainers(activityState.isIdle(), listView5, gridView, quickBar);

@@ -83,7 +83,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
     public void showLoading() {
         retryView.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.VISIBLE);
-        statusView.setText(2131624134);
+        statusView.setText(R.string.loading);
     }
 
     /**
@@ -92,8 +92,8 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
      */
     public final void showRetryState() {
         progressView.setVisibility(View.GONE);
-        statusView.setText(getString(2131624132) + ", "
-                + getString(2131623955));
+        statusView.setText(getString(R.string.load_flase) + ", "
+                + getString(R.string.agenload));
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
     public final void showArea(Artist2 info) {
         String area = info.getArea();
         if (TextUtils.isEmpty(area)) {
-            area = getString(2131624217);
+            area = getString(R.string.null_info);
         }
         areaView.setText(area);
     }
@@ -162,7 +162,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
                 TextView view = new TextView(attachedActivity);
                 view.setText(style.getStyleName() + " " + style.getStyleNameEng());
                 view.setTextSize(15);
-                view.setTextColor(getResources().getColor(2131034113));
+                view.setTextColor(getResources().getColor(R.color.artist_info_detail_color));
                 styleContainer.addView(view);
             }
         }
@@ -174,7 +174,7 @@ public class ArtistInfoFragment extends AnimationFragment implements ArtistInfoV
 
     @Override
     public void initContentView(LayoutInflater inflater, ViewGroup content){
-        View root = inflater.inflate(2131361848,content,true);
+        View root = inflater.inflate(R.layout.f_artist_info,content,true);
         styleLayout =  root.findViewById(R.id.style_layout);
         descriptionLayout =  root.findViewById(R.id.artist_info_layout);
         retryView = root.findViewById(R.id.retry_view);

@@ -85,13 +85,13 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
 
     @Override
     public void initContentView(LayoutInflater inflater, ViewGroup content){
-        View root = inflater.inflate(2131361819, content, true);
-        View headerLayout = inflater.inflate(2131361820, null, false);
+        View root = inflater.inflate(R.layout.artist_track_fragment_layout, content, true);
+        View headerLayout = inflater.inflate(R.layout.artist_track_header, null, false);
         setupHeader(headerLayout);
 
         listView = root.findViewById(android.R.id.list);
         adapter = new LocalSongAdapter(getActivity(),
-                2131361810, null, new String[] {},
+                R.layout.album_fragment_list_items, null, new String[] {},
                 new int[] {}, 0, this, trackLoader, activityState, listView);
         adapter.setActivity(getActivity());
         listView.addHeaderView(headerLayout);
@@ -472,7 +472,7 @@ public class ArtistTrackFragment extends AnimationFragment implements LoaderMana
     public final void setupHeader(View headerLayout) {
         String titleString = album != null ? album.getAlbumName() : artistName;
         ImageView albumView = headerLayout.findViewById(R.id.cover);
-        albumView.setImageResource(2131165885);
+        albumView.setImageResource(R.drawable.artist_track_album_default);
         headerLayout.findViewById(R.id.play_all_view_panel).setVisibility(View.GONE);
         albumView.setBackgroundResource(0);
         TextView title = headerLayout.findViewById(R.id.subject_title);

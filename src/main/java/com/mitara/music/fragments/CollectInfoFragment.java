@@ -73,7 +73,7 @@ public class CollectInfoFragment extends AnimationFragment implements CollectDet
         imageLoader = ImageLoader.getInstance();
         // The dimension is truncated to whole pixels for the corner radius.
         int radius = (int)getResources().getDimension(R.dimen.music_collect_border_radius);
-        displayOptions = ImageGetter.buildSquareOptions(2131165880,
+        displayOptions = ImageGetter.buildSquareOptions(R.drawable.album_square_default,
                                                         R.drawable.music_default_cataloglogo_bg,
                                                         radius);
     }

@@ -46,7 +46,7 @@ public class LocalSearchMoreFragment extends SearchMoreFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         // With attachToRoot true, the returned view is container itself, and the list is found
         // inside it.
-        View view = inflater.inflate(2131361935, container, true);
+        View view = inflater.inflate(R.layout.local_search_more_layout, container, true);
         listView = (ListView) view.findViewById(R.id.list);
         return view;
     }
@@ -73,7 +73,7 @@ public class LocalSearchMoreFragment extends SearchMoreFragment {
     public void enterAlbumDetail(ValueHolder data) {
         Album entity = (Album) data.getValue();
         Bundle args = new Bundle();
-        args.putString("leftKey", getString(2131624407));
+        args.putString("leftKey", getString(R.string.tab_albums));
         args.putInt("album_track_type", 0);
         args.putParcelable("album_entity", entity);
         // The parent fragment must be a FragmentController, or this cast throws
@@ -99,7 +99,7 @@ public class LocalSearchMoreFragment extends SearchMoreFragment {
     public final void openAlbumTracks(Artist entity) {
         Album album = entity.getOnlyAlbum();
         Bundle args = new Bundle();
-        args.putString("leftKey", getString(2131624409));
+        args.putString("leftKey", getString(R.string.tab_artists));
         // Type 1 marks entry from an artist. Unlike type 0 from enterAlbumDetail, it also carries
         // artist_id and album_artist.
         args.putInt("album_track_type", 1);

@@ -79,7 +79,7 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
 
     @Override
     public int getTheme() {
-        return 2131689490;
+        return R.style.MenuDialogTheme;
     }
 
     @Override
@@ -125,15 +125,15 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
         public Button deleteButton;
 
         public SongActionDialog(Context context) {
-            super(context, 2131689490);
+            super(context, R.style.MenuDialogTheme);
             setupWindow();
         }
 
         public final void setupWindow() {
             // When showCacheOptions is false, the other layout is used and downloadButton and
             // deleteButton stay null.
-            setContentView(showCacheOptions ? 2131361936
-                    : 2131361938);
+            setContentView(showCacheOptions ? R.layout.local_song_action_more
+                    : R.layout.local_song_action_playlist);
             getWindow().setGravity(Gravity.BOTTOM);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
             // bottom edge.
@@ -242,7 +242,7 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
                         PlayListActivity.startPlayList(getActivity());
                         TrackerReporter.getInstance().reportFunc(
                                 "A020003",
-                                getString(2131623940));
+                                getString(R.string.action_add_to_playlist));
                     }
 
                     break;
@@ -251,7 +251,7 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
                     dismissAllowingStateLoss();
                     TrackerReporter.getInstance().reportFunc(
                             "A020003",
-                            getString(2131623948));
+                            getString(R.string.action_to_playlist));
                     break;
                 case R.id.favorite_check_box:
                     favoriteCheckBox.setEnabled(false);
@@ -269,7 +269,7 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
                         Id3EditNavigator.editTrackTags(getActivity(), track);
                         TrackerReporter.getInstance().reportFunc(
                                 "A020003",
-                                getString(2131624073));
+                                getString(R.string.edit));
                     }
                     break;
                 case R.id.delete_button:
@@ -281,7 +281,7 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
                     }
                     TrackerReporter.getInstance().reportFunc(
                             "A020003",
-                            getString(2131624046));
+                            getString(R.string.delete_dir));
                     break;
                 default:
                     break;

@@ -161,7 +161,7 @@ public class LocalSongMoreFragmentPopupWindow extends PopupWindowFragment
         } else if (itemId == R.id.mediaDialogbtnDelete) {
             MusicUtils2.addTrack(track);
             dismissMenu();
-            TrackerReporter.getInstance().reportFunc("A020003", getString(2131623948));
+            TrackerReporter.getInstance().reportFunc("A020003", getString(R.string.action_to_playlist));
         } else if (itemId == R.id.favorite) {
             // The item stays disabled until the request completes, so repeated taps cannot
             // overlap. favorited is flipped first, and its new value is the requested state.

@@ -121,7 +121,7 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
             leftButton.setVisibility(needsRefresh ? View.GONE : View.VISIBLE);
         }
         titleBar.setCenterText(R.string.action_mine);
-        rightButton = this.titleBar.addRightButton(0, 2131624292);
+        rightButton = this.titleBar.addRightButton(0, R.string.restore_collects_title);
 
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override

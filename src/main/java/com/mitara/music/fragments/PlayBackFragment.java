@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mitara.music.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -175,8 +176,8 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
      * than to the view.
      */
     public final void showRadioArt() {
-        Bitmap src = BitmapFactory.decodeResource(getResources(), 2131165533);
-        Bitmap blurSrc = BitmapFactory.decodeResource(getResources(), 2131165534);
+        Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.radio_cover_art);
+        Bitmap blurSrc = BitmapFactory.decodeResource(getResources(), R.drawable.radio_cover_art_blur);
         binding.iconView.setImageBitmap(src);
         CoverTransition.getInstance().setBitmap(blurSrc);
     }
@@ -232,23 +233,23 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
         }
         this.collected = collected;
         if (collected) {
-            binding.favoriteButton.setContentDescription(getString(2131624315));
-            binding.favoriteButton.setImageResource(2131165609);
+            binding.favoriteButton.setContentDescription(getString(R.string.saved_cancle));
+            binding.favoriteButton.setImageResource(R.drawable.playback_liked_button);
         } else {
-            binding.favoriteButton.setContentDescription(getString(2131623944));
-            binding.favoriteButton.setImageResource(2131165608);
+            binding.favoriteButton.setContentDescription(getString(R.string.action_collect_song));
+            binding.favoriteButton.setImageResource(R.drawable.playback_like_button);
         }
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131231146: {
+            case R.id.playback_bar: {
                 // Registered paths and network tracks show a toast instead of opening the playback
                 // screen.
                 if (currentTrack != null && (SmartisanApplication.getRegisteredNames().contains(currentTrack.getPath())
                         || currentTrack.isNetResource())) {
-                    Toast.makeText(getContext(), 2131624360,
+                    Toast.makeText(getContext(), R.string.song_no_available_for_paycache,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -267,7 +268,7 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
                 }
                 break;
             }
-            case 2131231113: {
+            case R.id.next_btn: {
                 if (currentTrack != null) {
                     // online tracks keep the buttons disabled longer
                     long delay = currentTrack.isNetResource() ? 1000L : 500L;
@@ -280,19 +281,19 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
                 }
                 break;
             }
-            case 2131231139: {
+            case R.id.play_btn: {
                 disableTemporarily(binding.playButton, 500L);
                 togglePlayPause();
                 break;
             }
-            case 2131231159: {
+            case R.id.prev_btn: {
                 disableTemporarily(binding.favoriteButton, 500L);
                 disableTemporarily(binding.prevButton, 500L);
                 disableTemporarily(binding.nextButton, 500L);
                 openQueue();
                 break;
             }
-            case 2131231020: {
+            case R.id.left_btn: {
                 if (currentTrack != null) {
                     // No timed re-enable here: the button comes back only from the request's
                     // onCompleted, and only while the view is alive.
@@ -323,13 +324,13 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
         boolean hasNavBar = context != null && NavigationBarHelper.isNavigationBarShown(context);
         setHeight(getTargetHeight());
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) binding.rightPanel.getLayoutParams();
-        int fullHeight = getResources().getDimensionPixelSize(2131099946);
-        int normalHeight = getResources().getDimensionPixelSize(2131099945);
+        int fullHeight = getResources().getDimensionPixelSize(R.dimen.play_back_content_with_extra_space_height);
+        int normalHeight = getResources().getDimensionPixelSize(R.dimen.play_back_content_height);
         // The right panel follows the same rule as getTargetHeight, but with its own pair of
         // dimensions.
         lp.height = visible && !hasNavBar ? fullHeight : normalHeight;
         binding.rightPanel.setLayoutParams(lp);
-        int padding = getResources().getDimensionPixelSize(2131099779);
+        int padding = getResources().getDimensionPixelSize(R.dimen.extra_bottom_padding);
         binding.rightPanel.setPadding(0, 0, 0, visible && !hasNavBar ? padding : 0);
     }
 
@@ -421,9 +422,9 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        binding = (ControlItemBindingBase) DataBindingUtil.inflate(inflater, 2131361987, parent, false);
-        normalHeight = (int) getResources().getDimension(2131099943);
-        fullHeight = getResources().getDimensionPixelSize(2131099944);
+        binding = (ControlItemBindingBase) DataBindingUtil.inflate(inflater, R.layout.playback_bar, parent, false);
+        normalHeight = (int) getResources().getDimension(R.dimen.play_back_bar_height);
+        fullHeight = getResources().getDimensionPixelSize(R.dimen.play_back_bar_with_extra_space_height);
         container = parent;
         NavigationBarHelper.setAutoAdapterNavigationBarEnabled(binding.rightPanel,
                 new NavigationBarHelper.NavigationBarStatusListener() {
@@ -612,12 +613,12 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
         switch (playState) {
             case 1000:
             case 1002:
-                binding.playButton.setContentDescription(getString(2131624226));
-                binding.playButton.setImageResource(2131165605);
+                binding.playButton.setContentDescription(getString(R.string.pause));
+                binding.playButton.setImageResource(R.drawable.playback_pause_button);
                 break;
             case 1001:
-                binding.playButton.setContentDescription(getString(2131624230));
-                binding.playButton.setImageResource(2131165606);
+                binding.playButton.setContentDescription(getString(R.string.play));
+                binding.playButton.setImageResource(R.drawable.playback_play_button);
                 break;
         }
     }
@@ -673,7 +674,7 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
             if (check) {
                 // The icon is switched before the service call, so it changes even if the remote
                 // call throws.
-                binding.playButton.setImageResource(2131165605);
+                binding.playButton.setImageResource(R.drawable.playback_pause_button);
                 MusicUtils2.service.pause();
             } else {
                 Activity activity = getActivity();
@@ -682,11 +683,11 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
                 // is no activity the check is skipped and play goes ahead.
                 if (hasTrack && (SmartisanApplication.getRegisteredNames().contains(currentTrack.getPath())
                         || currentTrack.isNetResource())) {
-                    Toast.makeText(activity, 2131624360,
+                    Toast.makeText(activity, R.string.song_no_available_for_paycache,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                binding.playButton.setImageResource(2131165606);
+                binding.playButton.setImageResource(R.drawable.playback_play_button);
                 MusicUtils2.service.play();
             }
         } catch (RemoteException e) {
@@ -712,10 +713,10 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
      * square.
      */
     public final void initImageOptions() {
-        int targetSize = getResources().getDimensionPixelSize(2131099755);
+        int targetSize = getResources().getDimensionPixelSize(R.dimen.daily_recommend_cover_width);
         loadingOptions = ImageGetter.buildSquareOptions(
-                2131165532,
-                2131165532,
+                R.drawable.playback_cover_loading,
+                R.drawable.playback_cover_loading,
                 targetSize);
         albumOptions = new DisplayImageOptions.Builder()
                 .cacheOnDisk(false)
@@ -725,8 +726,8 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .considerExifParams(false)
-                .showImageOnFail(2131165532)
-                .showImageForEmptyUri(2131165532)
+                .showImageOnFail(R.drawable.playback_cover_loading)
+                .showImageForEmptyUri(R.drawable.playback_cover_loading)
                 .extraForDownloader(ImageGetter.uriProcessor)
                 .postProcessor(new BitmapProcessor() {
                     @Override

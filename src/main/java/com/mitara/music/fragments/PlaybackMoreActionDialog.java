@@ -47,6 +47,7 @@ import app.music.util.ToastManager;
 import app.music.util.TrackUtils;
 import app.music.util.ViewUtils;
 
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.activities.PlayListActivity;
 import com.mitara.music.base.OnGotPickerResult;
@@ -134,10 +135,10 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 if (SettingsUtils.isMultiSimEnabled()) {
                     Settings.System.putString(activity.getContentResolver(), "ringtone_2", ringUri.toString());
                 }
-                Toast toast = ToastManager.getInstance().createToastFromResource(activity, 2131624306, Toast.LENGTH_SHORT);
+                Toast toast = ToastManager.getInstance().createToastFromResource(activity, R.string.ring_success, Toast.LENGTH_SHORT);
                 toast.show();
             } else {
-                Toast toast = ToastManager.getInstance().createToastFromResource(activity, 2131624303, Toast.LENGTH_SHORT);
+                Toast toast = ToastManager.getInstance().createToastFromResource(activity, R.string.ring_fault, Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
@@ -185,7 +186,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
 
     @Override
     public int getTheme() {
-        return 2131689490;
+        return R.style.MenuDialogTheme;
     }
 
     @Override
@@ -205,7 +206,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     @Override
                     public void run() {
                         MusicUtils2.addSongToPlaylist(songInfo, playlistId);
-                        ToastManager.getInstance().showMessageById(SmartisanApplication.getApplication().getApplicationContext(), 2131623951);
+                        ToastManager.getInstance().showMessageById(SmartisanApplication.getApplication().getApplicationContext(), R.string.add_to_playlist);
                     }
                 });
             } else {
@@ -269,12 +270,12 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     public class ActionMenuDialog extends Dialog implements View.OnClickListener {
 
         public ActionMenuDialog(Context context) {
-            super(context, 2131689490);
+            super(context, R.style.MenuDialogTheme);
             setupWindow();
         }
 
         public final void setupWindow() {
-            setContentView(2131362003);
+            setContentView(R.layout.radio_more_action);
             // Anchored to the bottom, full width, and only as tall as its content.
             getWindow().setGravity(Gravity.BOTTOM);
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -290,56 +291,56 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         public ArrayList<MenuItem> buildMenuItems() {
             ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 
-            items.add(new MenuItem(2131230836, 2131165801, 2131623940));
+            items.add(new MenuItem(R.id.btn_add_to_playlist, R.drawable.more_action_add_to_playlist, R.string.action_add_to_playlist));
             boolean isNetTrack = isNetTrack();
             boolean isPlayingRadio = isPlayingRadio();
             int role = ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(track));
             if (isNetTrack) {
                 if (!isPlayingRadio) {
-                    items.add(new MenuItem(2131230854, 2131165804, 2131623948));
-                    items.add(new MenuItem(true, 2131230860, 2131165788, 2131624149));
+                    items.add(new MenuItem(R.id.btn_to_playinglist, R.drawable.more_action_add_to_queue, R.string.action_to_playlist));
+                    items.add(new MenuItem(true, R.id.cb_action_collect, R.drawable.more_action_like, R.string.love));
                 }
-                items.add(new MenuItem(2131230839, 2131165786, 2131623942));
-                items.add(new MenuItem(2131230838, 2131165785, 2131623941));
+                items.add(new MenuItem(R.id.btn_artist_detail, R.drawable.more_action_artist, R.string.action_artist_detail));
+                items.add(new MenuItem(R.id.btn_album_detail, R.drawable.more_action_album, R.string.action_album_detail));
                 if (!isPlayingRadio) {
                     // the download icon depends on the download role
-                    int iconRes = ShareHelper2.isVipRole(role) ? 2131165794 : 2131165789;
-                    items.add(new MenuItem(2131230832, iconRes, 2131623945));
+                    int iconRes = ShareHelper2.isVipRole(role) ? R.drawable.more_action_download_vip : R.drawable.more_action_download;
+                    items.add(new MenuItem(R.id.btn_action_download, iconRes, R.string.action_download));
                 }
             } else {
-                items.add(new MenuItem(2131230854, 2131165804, 2131623948));
-                items.add(new MenuItem(true, 2131230860, 2131165788, 2131624149));
+                items.add(new MenuItem(R.id.btn_to_playinglist, R.drawable.more_action_add_to_queue, R.string.action_to_playlist));
+                items.add(new MenuItem(true, R.id.cb_action_collect, R.drawable.more_action_like, R.string.love));
             }
             if (!isPlayingRadio) {
-                items.add(new MenuItem(2131230850, 2131165836, 2131624336));
+                items.add(new MenuItem(R.id.btn_set_ringtone, R.drawable.more_action_ringtone, R.string.set_ringtone));
             }
-            items.add(new MenuItem(2131230851, 2131165842, 2131624337));
+            items.add(new MenuItem(R.id.btn_set_timer_local_resource, R.drawable.more_action_sleep_timer, R.string.set_timer_stop));
 
             // Listed only on devices that support this feature.
             if (!DeviceChecks.isHifiUnsupported()) {
-                items.add(new MenuItem(true, 2131230861, 2131165790, 2131624105));
+                items.add(new MenuItem(true, R.id.cb_action_hifi, R.drawable.more_action_hifi, R.string.hi_fi));
             }
             // Listed only for a local track with no local file that is also not a cache song.
             if (!TrackUtils.hasLocalFile(track) && !isNetTrack
                     && !track.isCacheSong()) {
-                items.add(new MenuItem(true, 2131230863, 2131165792, 2131624316));
+                items.add(new MenuItem(true, R.id.cb_action_scratch, R.drawable.more_action_scratch, R.string.scratch));
             }
 
             // Delete is offered for local tracks only.
             if (!isNetTrack) {
-                items.add(new MenuItem(2131230831, 2131165813, 2131624046));
+                items.add(new MenuItem(R.id.btn_action_delete, R.drawable.more_action_delete, R.string.delete_dir));
             }
 
             // A share id of -1 means the track cannot be shared.
             if (track != null && (track.getShareSongId() != -1)){
-                items.add(new MenuItem(2131230834, 2131165793, 2131623947));
+                items.add(new MenuItem(R.id.btn_action_share, R.drawable.more_action_share, R.string.action_share));
             }
 
             return items;
         }
 
         public final void setupGrid() {
-            GridView grid = (GridView) findViewById(2131230975);
+            GridView grid = (GridView) findViewById(R.id.gv_action_view);
             final ArrayList<MenuItem> items = buildMenuItems();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             // Views are not recycled: every getView call inflates a fresh button, and
@@ -368,9 +369,9 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     // All red-style items are cast to CheckBox in styleMenuButton, so the
                     // red-style layout must inflate a CheckBox.
                     if (item.redStyle) {
-                        v = (Button) inflater.inflate(2131361889, parent, false);
+                        v = (Button) inflater.inflate(R.layout.item_action_checkbox, parent, false);
                     } else {
-                        v = (Button) inflater.inflate(2131361890, parent, false);
+                        v = (Button) inflater.inflate(R.layout.item_action_view, parent, false);
                     }
                     v.setText(item.titleRes);
                     v.setId(item.itemId);
@@ -378,10 +379,10 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     // The icon is drawn above the text.
                     v.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
                     styleMenuButton(item, v);
-                    if (item.itemId == 2131230836 && track.isNetResource()) {
+                    if (item.itemId == R.id.btn_add_to_playlist && track.isNetResource()) {
                         ShareHelper2.isDownloadable(ShareHelper2.toSongInfo(track));
                     }
-                    if (item.itemId == 2131230850) {
+                    if (item.itemId == R.id.btn_set_ringtone) {
                         // Cache songs cannot be set as the ringtone, so that item is shown but
                         // disabled.
                         if (track.isCacheSong()) {
@@ -392,7 +393,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 }
 
             });
-            findViewById(2131230825).setOnClickListener(this);
+            findViewById(R.id.bt_right).setOnClickListener(this);
         }
 
         @Override
@@ -405,20 +406,20 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
             }
             switch (v.getId()) {
                 // cancel
-                case 2131230825:
+                case R.id.bt_right:
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
                 // delete
-                case 2131230831:
+                case R.id.btn_action_delete:
                     removeTrack();
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
                 // download
-                case 2131230832:
+                case R.id.btn_action_download:
                     addToPlaylist();
                     break;
                 // share
-                case 2131230834: {
+                case R.id.btn_action_share: {
                     Logger.debug("PlaybackMoreActionDialog ShareSongId:" + track.getShareSongId());
                     ShareSongTask task = new ShareSongTask(getActivity(), track.getShareSongId(), track.getTrackName(), track.getArtistName(),
                     		track.getAlbumName(), track.getAlbumLogo());
@@ -427,7 +428,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     break;
                 }
                 // add to playlist
-                case 2131230836: {
+                case R.id.btn_add_to_playlist: {
                     if (track.isNetResource()) {
                         int role = ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(track));
                         // A nonzero download role blocks the net track unless the user session
@@ -449,7 +450,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     break;
                 }
                 // go to album
-                case 2131230838: {
+                case R.id.btn_album_detail: {
                     if (track.getAlbumId() > 0) {
                         if (track.isNetResource()) {
                             Activity activity = getActivity();
@@ -469,7 +470,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     break;
                 }
                 // go to artist
-                case 2131230839: {
+                case R.id.btn_artist_detail: {
                     if (track.getArtistId() > 0) {
                         if (track.isNetResource()) {
                             Activity activity = getActivity();
@@ -489,15 +490,15 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     break;
                 }
                 // set as ringtone
-                case 2131230850:
+                case R.id.btn_set_ringtone:
                     setAsRingtone();
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
                 // sleep timer
-                case 2131230851:
+                case R.id.btn_set_timer_local_resource:
                 // Two ids open the same sleep timer; it is tied to the activity, so it stays up
                 // after this dialog is dismissed.
-                case 2131230852: {
+                case R.id.btn_set_timer_net_resource: {
                     Activity activity = getActivity();
                     NonNullChecks.requireNonNull(activity);
                     pickerDialog = new SleepTimerDialog(activity);
@@ -506,7 +507,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     break;
                 }
                 // add to play queue
-                case 2131230854:
+                case R.id.btn_to_playinglist:
                     if (track.isNetResource()) {
                         SongInfo songInfo = ShareHelper2.toSongInfo(track);
                         ShareHelper2.getInstance().addSong(songInfo);
@@ -516,24 +517,24 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
                 // collect
-                case 2131230860:
+                case R.id.cb_action_collect:
                     refreshCollectState();
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
                 // hifi
-                case 2131230861:
+                case R.id.cb_action_hifi:
                     toggleHifi();
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
                 // lyrics
-                case 2131230862:
+                case R.id.cb_action_lyrics_third_line:
                     if(playbackListener != null) {
                         playbackListener.changeLyricState();
                     }
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
                 // scratch
-                case 2131230863:
+                case R.id.cb_action_scratch:
                     applyScratchSettings();
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
@@ -548,7 +549,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
          */
         public void styleMenuButton(MenuItem item, Button v) {
             switch (item.itemId) {
-                case 2131230831:
+                case R.id.btn_action_delete:
                     // Delete is usable only while the track id still returns a row from the media
                     // store audio query.
                     if (isTrackInMediaStore()) {
@@ -559,37 +560,37 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                         v.setAlpha(0.3f);
                     }
                     break;
-                case 2131230832:
+                case R.id.btn_action_download:
                     // This button is stored as collectButton and drives the async state load
                     // below.
                     collectButton = v;
                     loadCollectState();
                     break;
-                case 2131230836:
+                case R.id.btn_add_to_playlist:
                     if (!isNetTrack()) {
                         v.setEnabled(isTrackInLibrary());
                     }
                     break;
-                case 2131230838:
+                case R.id.btn_album_detail:
                     if (track == null || track.getAlbumId() <= 0) {
                         v.setEnabled(false);
                     } else {
                         v.setEnabled(true);
                     }
                     break;
-                case 2131230839:
+                case R.id.btn_artist_detail:
                     if (track == null || track.getArtistId() <= 0) {
                         v.setEnabled(false);
                     } else {
                         v.setEnabled(true);
                     }
                     break;
-                case 2131230850:
+                case R.id.btn_set_ringtone:
                     // Stored as downloadButton; loadCollectState enables it only when the song is
                     // available offline.
                     downloadButton = v;
                     break;
-                case 2131230860:
+                case R.id.cb_action_collect:
                     collectCheckBox = (CheckBox) v;
                     collectCheckBox.setEnabled(true);
                     if (playbackListener != null) {
@@ -597,7 +598,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                         playbackListener.checkIsCollectedSong();
                     }
                     break;
-                case 2131230861:
+                case R.id.cb_action_hifi:
                     durationCheckBox = (CheckBox)v;
                     // Tracks with a duration under FULL_DURATION (10 * 1000) are never shown
                     // checked. This rule must stay the same as in setDurationCheckBoxChecked.
@@ -607,7 +608,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                         durationCheckBox.setChecked(isWiredHeadsetConnected() && MusicUtils2.isHifi());
                     }
                     break;
-                case 2131230863:
+                case R.id.cb_action_scratch:
                     hifiCheckBox = (CheckBox)v;
                     // This check box holds the scratch setting, read from the host activity's
                     // settings.
@@ -666,7 +667,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         }
         // When a local file is found, only a message is shown and nothing is deleted.
         if (TrackUtils.hasLocalFile(track)) {
-            MusicUtils2.showToast(hostActivity, hostActivity.getString(2131623992));
+            MusicUtils2.showToast(hostActivity, hostActivity.getString(R.string.can_not_delete_cue_file));
         } else {
             TrackUtils.deleteTrack(SmartisanApplication.getApplication(), track);
         }
@@ -707,7 +708,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         if (isWiredHeadsetConnected()) {
         	MusicUtils2.toggleHifi();
         } else {
-        	MusicUtils2.showToast(hostActivity, getString(2131624188));
+        	MusicUtils2.showToast(hostActivity, getString(R.string.no_hadeset));
         }
         // The headset state is read again here, so the check box shows the current state.
         setDurationCheckBoxChecked(isWiredHeadsetConnected());
@@ -735,7 +736,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         // otherwise the track id goes straight to the confirmation.
         if (!MusicUtils2.isNetResource() || MusicUtils2.isUseLocalBackUp()) {
             if (isTrackFileExists(currentSongId)) {
-                MusicUtils2.showToast(hostActivity, hostActivity.getString(2131623998));
+                MusicUtils2.showToast(hostActivity, hostActivity.getString(R.string.can_not_set_ringtone));
             } else {
                 showSetRingtoneConfirm(hostActivity, currentSongId);
             }
@@ -747,7 +748,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 if (id > 0) {
                     showSetRingtoneConfirm(hostActivity, id);
                 } else {
-                    MusicUtils2.showToast(hostActivity, hostActivity.getString(2131624165));
+                    MusicUtils2.showToast(hostActivity, hostActivity.getString(R.string.need_dl_to_ringtone));
                 }
             }
         }
@@ -811,8 +812,8 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         // Only one confirmation is kept; the previous one is closed before it is replaced.
         dismissSafely(confirmDialog);
         confirmDialog = new MenuDialog(context);
-        confirmDialog.setTitle(2131624010);
-        confirmDialog.setPositiveButton(2131624403, new View.OnClickListener() {
+        confirmDialog.setTitle(R.string.choise_seting_name);
+        confirmDialog.setPositiveButton(R.string.sure, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ids of zero or below never start the task; a message is shown instead.
@@ -820,7 +821,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                     new SetRingtoneTask(hostActivity, trackId).execute();
                 } else {
                     MusicUtils2.showToast(hostActivity,
-                            getString(2131624085));
+                            getString(R.string.error_audio_file));
                 }
                 confirmDialog.dismiss();
             }

@@ -22,6 +22,7 @@ import app.presenter.SavedSongsPresenter;
 import app.presenter.DownloadPresenter;
 import app.music.tablet.popup.BasePopupWindow;
 
+import com.mitara.music.R;
 import com.mitara.music.base.DownloadFragment;
 import com.mitara.music.base.ISetShowingPopupListener;
 import com.mitara.music.base.SavedSongDialogClickListener;
@@ -165,7 +166,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         if (MusicUtils2.isMusicTabletMain(getActivity())) {
             titleBar.setShadowVisible(false);
         }
-        titleBar.setCenterText(2131624029);
+        titleBar.setCenterText(R.string.collect_music);
         leftImageView = titleBar.addLeftImageView(33685668);
         leftImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +192,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
             }
         });
         moreButton = new ImageView(getActivity());
-        moreButton.setImageResource(2131166035);
+        moreButton.setImageResource(R.drawable.saved_songs_more);
         RelativeLayout.LayoutParams moreButtonLp = new RelativeLayout.LayoutParams(-2, -2);
 
         moreButton.setLayoutParams(moreButtonLp);
@@ -206,22 +207,22 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
     }
 
     public final void bindActionButtons(View rootView) {
-        selectAllButton = rootView.findViewById(2131230826);
+        selectAllButton = rootView.findViewById(R.id.bt_shuffle);
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presenter.addAllSongs();
             }
         });
-        selectAllButton.setContentDescription(getActivity().getResources().getString(2131624234));
-        deselectAllButton = rootView.findViewById(2131230824);
+        selectAllButton.setContentDescription(getActivity().getResources().getString(R.string.play_shuffle));
+        deselectAllButton = rootView.findViewById(R.id.bt_play);
         deselectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presenter.playAllSongs();
             }
         });
-        deselectAllButton.setContentDescription(getActivity().getResources().getString(2131624231));
+        deselectAllButton.setContentDescription(getActivity().getResources().getString(R.string.play_all));
         // The action buttons are enabled only outside edit mode.
         if (modeChanger != null && modeChanger.isEditing()) {
             selectAllButton.setEnabled(false);
@@ -234,11 +235,11 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
 
     @Override
     public void initContentView(LayoutInflater inflater, ViewGroup container) {
-        View rootView = inflater.inflate(isTabletLayout() ? 2131362035 : 2131361871, container, true);
+        View rootView = inflater.inflate(isTabletLayout() ? R.layout.tablet_f_saved_songs : R.layout.f_saved_songs, container, true);
         bindActionButtons(rootView);
-        emptyView = rootView.findViewById(2131231018);
+        emptyView = rootView.findViewById(R.id.layout_play_container);
         listView = (SlideListView) rootView.findViewById(android.R.id.list);
-        statusView = new ListEmptyView(listView, null, rootView.findViewById(2131230955), getActivity());
+        statusView = new ListEmptyView(listView, null, rootView.findViewById(R.id.fl_null_artist), getActivity());
 
         listView.setSlideListener(this);
 
@@ -273,10 +274,10 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
 
     public final void initMoreDialog() {
         moreDialog = new MenuDialog(getActivity());
-        moreDialog.setTitle(2131624333);
+        moreDialog.setTitle(R.string.select_action);
         List items = new ArrayList<>();
-        items.add(getString(2131624063));
-        items.add(getString(2131623978));
+        items.add(getString(R.string.download_all));
+        items.add(getString(R.string.batch_management));
         List listeners = new ArrayList<>();
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -312,7 +313,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         final SmartisanListPopupMenu popupMenu = new SmartisanListPopupMenu(getActivity());
         popupMenu.setAnchorView(anchorView);
         popupMenu.setClipToScreenEnabled(false);
-        String listTitle = getString(2131624371);
+        String listTitle = getString(R.string.sort_title);
         popupMenu.setMenuListTitleVisible(true);
         popupMenu.setMenuListTitle(listTitle);
         final List<SmartisanMenuItem> menuItemList = createSortMenuItems();
@@ -340,12 +341,12 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
 
     public final List<SmartisanMenuItem> createSortMenuItems() {
         List<SmartisanMenuItem> itemList = new ArrayList<>();
-        String add = getString(2131624365);
-        String reduce = getString(2131624364);
+        String add = getString(R.string.sort_by_saved_time);
+        String reduce = getString(R.string.sort_by_name);
         // The first item is marked selected when sortOrder is 0, the second otherwise.
         boolean desce = sortOrder == 0;
-        SongsSortMenuItem menuItemAdd = new SongsSortMenuItem(add, 2131165678, desce);
-        SongsSortMenuItem menuItemReduce = new SongsSortMenuItem(reduce, 2131165677, !desce);
+        SongsSortMenuItem menuItemAdd = new SongsSortMenuItem(add, R.drawable.sort_by_time_icon, desce);
+        SongsSortMenuItem menuItemReduce = new SongsSortMenuItem(reduce, R.drawable.sort_by_name_icon, !desce);
         itemList.add(menuItemAdd);
         itemList.add(menuItemReduce);
         return itemList;
@@ -353,8 +354,8 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
 
     public final void initDeleteDialog() {
         deleteDialog = new MenuDialog(getActivity());
-        deleteDialog.setTitle(2131624470);
-        deleteDialog.setPositiveButton(2131624469, deleteClickListener);
+        deleteDialog.setTitle(R.string.uncollect_song_dialog_title);
+        deleteDialog.setPositiveButton(R.string.uncollect_song_confirm, deleteClickListener);
     }
 
     /**
@@ -364,7 +365,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
      */
     public final void updateFooter(int size) {
         if (size >= 8) {
-            String templateText = getResources().getString(2131624465);
+            String templateText = getResources().getString(R.string.track_count);
             footer.setText(templateText.replace("{count}", String.valueOf(size)));
             if (!isFooterShowing()) {
                 footer.show();
@@ -412,7 +413,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         if (modeChanger != null && modeChanger.isEditing()) {
             leftImageView.setVisibility(View.VISIBLE);
             leftImageView.setImageResource(33685670);
-            rightImageView.setImageResource(2131166270);
+            rightImageView.setImageResource(R.drawable.saved_songs_title_done);
             return;
         }
         leftImageView.setVisibility(isTablet ? 8 : 0);
@@ -561,7 +562,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
     @Override
     public void onCreate(Bundle savedInstaceState) {
         super.onCreate(savedInstaceState);
-        modeChanger = new ModeChanger(2131231249);
+        modeChanger = new ModeChanger(R.id.rl_list_item_parent);
         presenter = new SavedSongsPresenter();
         initMoreDialog();
         initDeleteDialog();

@@ -1002,7 +1002,7 @@ public class SearchFragment extends AnimationFragment
         // and the request state is recorded.
         if (!activity.shouldShowRequestPermissionRationale(permission)
                 && !MusicUtils.shouldRequestPermission(this.attachedActivity)) {
-            String message = getString(2131623975);
+            String message = getString(R.string.audio_permission_desc);
             DialogUtils.showPackageDetailDialog(this.attachedActivity, message, 0, false).show();
         } else {
             requestPermissions(new String[]{permission}, 0);

@@ -113,7 +113,7 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
         // The loading layout doubles as the empty-state panel: spinner hidden, message shown.
         loadingLayout.setVisibility(View.VISIBLE);
         loadingProgress.setVisibility(View.GONE);
-        emptyText.setText(2131624327);
+        emptyText.setText(R.string.search_no_result);
         emptyText.setVisibility(View.VISIBLE);
     }
 
@@ -135,7 +135,7 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
         } else {
             loadingProgress.setVisibility(View.GONE);
         }
-        emptyText.setText(2131624134);
+        emptyText.setText(R.string.loading);
         emptyText.setVisibility(View.GONE);
     }
 

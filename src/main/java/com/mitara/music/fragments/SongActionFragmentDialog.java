@@ -115,7 +115,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
 
     @Override
     public int getTheme() {
-        return 2131689490;
+        return R.style.MenuDialogTheme;
     }
 
     @Override
@@ -195,9 +195,9 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
                         + " listenAvailable:" + listenAvailable);
 
                 int vipIcon;
-                vipIcon = 2131165789;
+                vipIcon = R.drawable.more_action_download;
                 if(!isInvalid && needVip){
-                    vipIcon = 2131165794;
+                    vipIcon = R.drawable.more_action_download_vip;
                 }
 
                 Activity activity = getActivity();
@@ -335,7 +335,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
 
         public SongActionDialog(Context context) {
             // setupWindow reads song, so the dialog can only be built after onCreate has set it.
-            super(context, 2131689490);
+            super(context, R.style.MenuDialogTheme);
             this.setupWindow();
         }
 
@@ -343,8 +343,8 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
             // The layout depends on the song state. Only the state-0 layout binds the rename,
             // album, artist and add-to-playlist buttons, so those fields stay null for other
             // states.
-            setContentView(song.getSongState() == 0 ? 2131361952 :
-                    2131361959);
+            setContentView(song.getSongState() == 0 ? R.layout.more_action :
+                    R.layout.more_local_action);
             getWindow().setGravity(Gravity.BOTTOM);
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -402,7 +402,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
                         }
                     });
                     }else{
-                        ToastManager.getInstance().showMessageById(getActivity(), 2131624167);
+                        ToastManager.getInstance().showMessageById(getActivity(), R.string.need_pay);
                     }
                     break;
                 case R.id.renameButton:
@@ -428,7 +428,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
                             }
                             openPlaylistOrAdd();
                         }else{
-                            ToastManager.getInstance().showMessageById(getActivity(), 2131624167);
+                            ToastManager.getInstance().showMessageById(getActivity(), R.string.need_pay);
                         }
                         break;
                     }
@@ -548,9 +548,9 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
     public final void setDownloadIcon(boolean aBoolean) {
         Drawable top;
         if (aBoolean) {
-            top = getResources().getDrawable(2131165830);
+            top = getResources().getDrawable(R.drawable.song_action_downloaded);
         } else {
-            top = getResources().getDrawable(2131165827);
+            top = getResources().getDrawable(R.drawable.song_action_download);
         }
         actionDialog.favoriteCheckBox.setCompoundDrawablesRelativeWithIntrinsicBounds(null, top, null, null);
     }

@@ -25,6 +25,7 @@ import app.music.util.RxUtils;
 import app.music.util.SimpleAnimatorListener;
 import app.music.util.ToastManager;
 
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.base.SuperBaseFragment;
 import com.mitara.music.entity.ShareFolder;
@@ -82,7 +83,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         pinnedListView = (PinnedHeaderListView) inflater.inflate(
-                2131361985, container, false);
+                R.layout.pinned_lv, container, false);
         sectionAdapter = new TrackSectionAdapter(getActivity(), sections, allTracksFragment, pinnedListView);
         sectionAdapter.attachActivity(getActivity());
         PlayListService.getInstance().addTrackListListener(this);

@@ -503,11 +503,11 @@ public class TracksFragment extends AnimationFragment implements
         // it to the new container.
         if (firstLoad) {
 
-            summaryTemplate = getString(2131624334);
+            summaryTemplate = getString(R.string.selected_item_format);
 
             // With attachToRoot set to true, inflate returns the container itself, so rootView is
             // that container and not the inflated layout.
-            rootView = (ViewGroup) inflater.inflate(2131361948,
+            rootView = (ViewGroup) inflater.inflate(R.layout.lv_tracks,
                     container, true);
 
             final Bundle bundle = getArguments();
@@ -678,9 +678,9 @@ public class TracksFragment extends AnimationFragment implements
         if (removeDialog == null) {
             removeDialog = new MenuDialog(getActivity());
         }
-        removeDialog.setTitle(2131624055);
+        removeDialog.setTitle(R.string.dialog_title_text_delete_one);
         removeDialog.setPositiveButton(
-                2131624049,
+                R.string.dialog_delete_conform,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -707,8 +707,8 @@ public class TracksFragment extends AnimationFragment implements
         if (removeItemsDialog == null) {
             removeItemsDialog = new MenuDialog(getActivity());
         }
-        removeItemsDialog.setTitle(2131624051);
-        removeItemsDialog.setPositiveButton(2131624050, new View.OnClickListener() {
+        removeItemsDialog.setTitle(R.string.dialog_remove_song);
+        removeItemsDialog.setPositiveButton(R.string.dialog_delete_sure, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // When no positions are given, confirming only dismisses the dialog.
@@ -805,24 +805,24 @@ public class TracksFragment extends AnimationFragment implements
     public final void updateSelectAllButton() {
         if (listView25.getCheckedItemCount() > 0) {
             selectText.setText(MusicUtils2.ellipsize(
-                    getString(2131624048),
+                    getString(R.string.delete_track),
                     selectText,
-                    getResources().getDimension(2131099732)));
+                    getResources().getDimension(R.dimen.button_width)));
             selectText.setTextColor(getResources().getColorStateList(
-                    2131166021));
-            selectIcon.setBackgroundResource(2131165363);
+                    R.drawable.select_all_text_color_checked));
+            selectIcon.setBackgroundResource(R.drawable.select_all_icon_on);
             selectAllLayout
-                    .setBackgroundResource(2131165480);
+                    .setBackgroundResource(R.drawable.select_all_bar_bg_on);
         } else {
             selectText.setText(MusicUtils2.ellipsize(
-                    getString(2131623952),
+                    getString(R.string.add_track),
                     selectText,
-                    getResources().getDimension(2131099732)));
+                    getResources().getDimension(R.dimen.button_width)));
             selectText
-                    .setTextColor(getResources().getColorStateList(2131165283));
-            selectIcon.setBackgroundResource(2131165317);
+                    .setTextColor(getResources().getColorStateList(R.drawable.select_all_text_color));
+            selectIcon.setBackgroundResource(R.drawable.select_all_icon_off);
             selectAllLayout
-                    .setBackgroundResource(2131165321);
+                    .setBackgroundResource(R.drawable.select_all_bar_bg_off);
         }
     }
 
@@ -854,7 +854,7 @@ public class TracksFragment extends AnimationFragment implements
         rightImage.setVisibility(edit ? View.VISIBLE : View.INVISIBLE);
         rightImage.setImageResource(33685678);
         leftImage.setImageResource(edit ? 33685670 : 33685668);
-        ShareFolder.newClickFolder(!edit).toast(2131624255).call();
+        ShareFolder.newClickFolder(!edit).toast(R.string.quite_edit_model).call();
     }
 
     /**
@@ -1083,7 +1083,7 @@ public class TracksFragment extends AnimationFragment implements
             public void onClick(View v) {
                 if (activityState != null && activityState.isIdle()) {
                     TracksFragment.this.updateModifyTimeIfChanged(initialTracks);
-                    ShareFolder.newClickFolder(true).toast(2131624255).call();
+                    ShareFolder.newClickFolder(true).toast(R.string.quite_edit_model).call();
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
@@ -1229,7 +1229,7 @@ public class TracksFragment extends AnimationFragment implements
                     @Override
                     public void call(Boolean isExistingFile) {
                         if (!isExistingFile) {
-                            ToastManager.getInstance().showMessageById(view.getContext(), 2131624085);
+                            ToastManager.getInstance().showMessageById(view.getContext(), R.string.error_audio_file);
                         } else {
                             Activity activity = getActivity();
                             NonNullChecks.requireNonNull(activity);

@@ -18,6 +18,7 @@ import app.music.util.TrackerReporter;
 
 import com.mitara.music.IRestoreCollects;
 import com.mitara.music.IRestoreStatusCallback;
+import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 
 import java.util.List;
@@ -225,17 +226,17 @@ public class RestoreCollectsService extends Service {
     public final void showNotifications(boolean isSuccess) {
         Logger.info(logTag, "showNotifications matchSuccess:" + isSuccess);
         // restore failed / succeeded text resources
-        int titleId = 2131624290;
+        int titleId = R.string.restore_collects_notifications_fail;
         if (isSuccess) {
-            titleId = 2131624291;
+            titleId = R.string.restore_collects_notifications_success;
         }
         NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent mineCollectIntent = new Intent("com.smartisan.music.MINE_COLLECT");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
         PendingIntent pIntentPlaying = PendingIntent.getActivity(this, 0, mineCollectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String category = getString(2131623967);
+        String category = getString(R.string.app_name);
         Notification.Builder builder = new Notification.Builder(this)
-                .setSmallIcon(2131165552)
+                .setSmallIcon(R.drawable.stat_notify_music)
                 .setContentTitle(category)
                 .setContentText(getString(titleId))
                 .setContentIntent(pIntentPlaying)

@@ -84,6 +84,7 @@ import app.music.util.ViewUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.mitara.music.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -427,9 +428,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         @Override
         public void run() {
             if (isScratchable(currentTrack)) {
-                turntables.setDrawableResource(2131165932);
+                turntables.setDrawableResource(R.drawable.turntable_default_art_local);
             } else {
-                turntables.setDrawableResource(2131165933);
+                turntables.setDrawableResource(R.drawable.turntable_default_art_online);
             }
         }
     };
@@ -512,15 +513,15 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     public void run() {
                         if (!isFinishing() && noSongTurntables != null) {
                             Resources resources = getResources();
-                            float topMargin = resources.getDimension(2131100083);
+                            float topMargin = resources.getDimension(R.dimen.tab_tray_margin_top);
                             new DisplayMetrics();
                             if (getResources().getDisplayMetrics().density == 1.5F) {
-                                topMargin = resources.getDimension(2131100084);
+                                topMargin = resources.getDimension(R.dimen.tab_tray_margin_top_4K);
                             }
                             RelativeLayout.LayoutParams layoutParams =
                                     (RelativeLayout.LayoutParams) noSongTurntables.getLayoutParams();
                             layoutParams.topMargin = (int) (mode == 0
-                                    ? topMargin + MusicUtils2.dpToPx(context, resources.getDimension(2131099915))
+                                    ? topMargin + MusicUtils2.dpToPx(context, resources.getDimension(R.dimen.music_tablet_song_tray_tab_margin))
                                     : topMargin);
                             noSongTurntables.setLayoutParams(layoutParams);
                         }
@@ -783,7 +784,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     public final boolean updateCenterText() {
         if (isCenterTextShown) {
-            titleBar.setCenterText(2131624239);
+            titleBar.setCenterText(R.string.playlist_title);
             return true;
         }
         return false;
@@ -911,28 +912,28 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         switch (MusicUtils2.getPlayingMode()) {
             case 0:
-                repeatButton.setBackgroundResource(2131165449);
-                repeatButton.setContentDescription(getString(2131624283));
+                repeatButton.setBackgroundResource(R.drawable.tablet_repeat_off);
+                repeatButton.setContentDescription(getString(R.string.repeat_none));
                 break;
             case 1:
-                repeatButton.setBackgroundResource(2131165450);
-                repeatButton.setContentDescription(getString(2131624282));
+                repeatButton.setBackgroundResource(R.drawable.tablet_repeat_all);
+                repeatButton.setContentDescription(getString(R.string.repeat_all));
                 break;
             case 2:
-                repeatButton.setBackgroundResource(2131165473);
-                repeatButton.setContentDescription(getString(2131624285));
+                repeatButton.setBackgroundResource(R.drawable.tablet_repeat_one);
+                repeatButton.setContentDescription(getString(R.string.repeat_single));
                 break;
             default:
                 break;
         }
         switch (MusicUtils2.getShuffleMode()) {
             case 3:
-                shuffleButton.setBackgroundResource(2131165477);
-                shuffleButton.setContentDescription(getString(2131624354));
+                shuffleButton.setBackgroundResource(R.drawable.tablet_shuffle_off);
+                shuffleButton.setContentDescription(getString(R.string.shuffle_on));
                 break;
             case 4:
-                shuffleButton.setBackgroundResource(2131165476);
-                shuffleButton.setContentDescription(getString(2131624353));
+                shuffleButton.setBackgroundResource(R.drawable.tablet_shuffle_on);
+                shuffleButton.setContentDescription(getString(R.string.shuffle_off));
                 break;
             default:
                 break;
@@ -1050,8 +1051,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             playPauseButton.stopSpinning();
             turntables.play();
             needleView.play2(getDuration(), position);
-            playPauseButton.setBackgroundResource(2131165464);
-            playPauseButton.setContentDescription(getString(2131624226));
+            playPauseButton.setBackgroundResource(R.drawable.tablet_pause_button);
+            playPauseButton.setContentDescription(getString(R.string.pause));
         }
     }
 
@@ -1182,7 +1183,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (currentTrack != null) {
             boolean needVip = ShareHelper2.isVipRole(ShareHelper2.getDownloadUpgradeRole(ShareHelper2.toSongInfo(currentTrack)));
             logInfo("updateDownloadBtnState " + currentTrack.getTrackName() + " needVip:" + needVip);
-            int resId = needVip ? 2131165996 : 2131165991;
+            int resId = needVip ? R.drawable.tablet_download_vip_button : R.drawable.tablet_download_button;
             Drawable drawable = getResources().getDrawable(resId);
             downloadButton.setBackground(drawable);
         }
@@ -1218,7 +1219,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             repeatButton.setVisibility(View.GONE);
             shuffleButton.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-            lrcView.setBackgroundResource(2131165765);
+            lrcView.setBackgroundResource(R.drawable.tablet_lyric_bg_online);
             checkIsCollectedSong();
             updateDownloadButton();
             checkDownloadState();
@@ -1231,7 +1232,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             shuffleButton.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.GONE);
-            lrcView.setBackgroundResource(2131165764);
+            lrcView.setBackgroundResource(R.drawable.tablet_lyric_bg_local);
         }
     }
 
@@ -1335,11 +1336,11 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         mainHandler2.removeCallbacks(albumArtTimeout);
         if (albumArt == null) {
             if (isScratchable(currentTrack)) {
-                if (!applyDefaultResource(2131165932)) {
-                    turntables.setDrawableResource(2131165932);
+                if (!applyDefaultResource(R.drawable.turntable_default_art_local)) {
+                    turntables.setDrawableResource(R.drawable.turntable_default_art_local);
                 }
-            } else if (!applyDefaultResource(2131165933)) {
-                turntables.setDrawableResource(2131165933);
+            } else if (!applyDefaultResource(R.drawable.turntable_default_art_online)) {
+                turntables.setDrawableResource(R.drawable.turntable_default_art_online);
             }
         }
     }
@@ -1358,21 +1359,21 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131230806:
+            case R.id.audio_player_next:
                 setEnabledDelayed(nextButton, 500L);
                 setEnabledDelayed(prevButton, 500L);
                 playNextKey();
                 break;
-            case 2131230807:
+            case R.id.audio_player_play:
                 setEnabledDelayed(playPauseButton, 500L);
                 playPauseSong();
                 break;
-            case 2131230808:
+            case R.id.audio_player_prev:
                 setEnabledDelayed(nextButton, 500L);
                 setEnabledDelayed(prevButton, 500L);
                 playPrevKey();
                 break;
-            case 2131230809: {
+            case R.id.audio_player_repeat: {
                 setEnabledDelayed(repeatButton, 500L);
                 IMitaraMusicService service = MusicUtils2.service;
                 if (service != null) {
@@ -1384,7 +1385,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 }
                 break;
             }
-            case 2131230810: {
+            case R.id.audio_player_shuffle: {
                 setEnabledDelayed(shuffleButton, 500L);
                 IMitaraMusicService service = MusicUtils2.service;
                 if (service != null) {
@@ -1396,14 +1397,14 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 }
                 break;
             }
-            case 2131230833:
+            case R.id.btn_action_more:
                 showMoreActionDialog(v);
                 break;
-            case 2131230884:
+            case R.id.collect_btn:
                 setEnabledDelayed(collectButton, 500L);
                 updateCollectState();
                 break;
-            case 2131230920:
+            case R.id.download_btn:
                 if (currentTrack != null) {
                     SongInfo songInfo = ShareHelper2.toSongInfo(currentTrack);
                     ArrayList<SongInfo> songInfos = new ArrayList<>();
@@ -1411,7 +1412,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     downloadPresenter.downloadSongs(songInfos);
                 }
                 break;
-            case 2131231432:
+            case R.id.unlike_btn:
                 setEnabledDelayed(nextButton, 500L);
                 setEnabledDelayed(prevButton, 500L);
                 setEnabledDelayed(loginButton, 500L);
@@ -1427,11 +1428,11 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void onCollected(boolean collected) {
         if (collected) {
-            collectButton.setContentDescription(getString(2131624315));
-            collectButton.setBackgroundResource(2131165990);
+            collectButton.setContentDescription(getString(R.string.saved_cancle));
+            collectButton.setBackgroundResource(R.drawable.tablet_liked_button);
         } else {
-            collectButton.setContentDescription(getString(2131623944));
-            collectButton.setBackgroundResource(2131165995);
+            collectButton.setContentDescription(getString(R.string.action_collect_song));
+            collectButton.setBackgroundResource(R.drawable.tablet_like_button);
         }
         if (moreActionDialog != null && moreActionDialog.isShowing()) {
             moreActionDialog.setCollectChecked(collected);
@@ -1449,11 +1450,11 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         logInfo("onCreate");
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
         ViewGroup secondColumnLayout = getSecondColumnLayout();
-        View contentView = LayoutInflater.from(this).inflate(2131362023, null);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.second_table_layout, null);
         secondColumnLayout.addView(contentView, params);
-        fragmentContainerId = 2131231359;
-        ((ViewGroup) contentView.findViewById(2131231361))
-                .addView(LayoutInflater.from(this).inflate(2131361989, null), params);
+        fragmentContainerId = R.id.table_left;
+        ((ViewGroup) contentView.findViewById(R.id.table_right))
+                .addView(LayoutInflater.from(this).inflate(R.layout.playback_tablet, null), params);
         initTitleBar();
         initNoSongViews();
         StartupHelper.getInstance().init();
@@ -1466,13 +1467,13 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         operatingModeFilter.addAction("revone.action.OPERATING_MODE_CHANGED");
         registerReceiver(operatingModeReceiver, operatingModeFilter);
         super.columnLayout.requestSettingBarFeature();
-        View settingView = LayoutInflater.from(this).inflate(2131361834, null);
+        View settingView = LayoutInflater.from(this).inflate(R.layout.custom_settingbar, null);
         View settingBar = getSettingBar();
         if (settingBar != null && settingBar instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) settingBar;
             group.removeAllViews();
             group.addView(settingView);
-            settingView.findViewById(2131231283).setOnClickListener(new View.OnClickListener() {
+            settingView.findViewById(R.id.setting_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showSettingDialog();
@@ -1513,11 +1514,11 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 return;
             }
             if (currentTrack != null && currentTrack.isNetResource()) {
-                showToast(2131624172);
+                showToast(R.string.net_not_scratch);
             } else if (MusicUtils.isEncrypted(currentTrack)) {
-                showToast(2131624042);
+                showToast(R.string.cue_can_not_scratch);
             } else if (currentTrack != null && currentTrack.isCacheSong()) {
-                showToast(2131624379);
+                showToast(R.string.str_cache_song_can_not_scratch);
             }
         }
         // Playback pauses on every touch. resumedOnTouch records whether it was playing, so onUp
@@ -1995,7 +1996,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void onUnlikedCompleted(boolean isSuccess) {
         if (isSuccess) {
-            showToast(2131624474);
+            showToast(R.string.unlike_success_message);
             MusicUtils2.playNext();
         }
     }
@@ -2203,26 +2204,26 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public final void bindControls() {
-        prevButton = (RepeatingImageButton) playbackContainer.findViewById(2131230808);
+        prevButton = (RepeatingImageButton) playbackContainer.findViewById(R.id.audio_player_prev);
         // Repeats fire every 260 ms while the button is held; the listener receives the hold time
         // and repeat count.
         prevButton.setRepeatListener(prevRepeatListener, 260L);
         prevButton.setOnClickListener(this);
-        playPauseButton = (ReadyPlayButton) playbackContainer.findViewById(2131230807);
+        playPauseButton = (ReadyPlayButton) playbackContainer.findViewById(R.id.audio_player_play);
         playPauseButton.setOnClickListener(this);
-        nextButton = (RepeatingImageButton) playbackContainer.findViewById(2131230806);
+        nextButton = (RepeatingImageButton) playbackContainer.findViewById(R.id.audio_player_next);
         nextButton.setRepeatListener(nextRepeatListener, 260L);
         nextButton.setOnClickListener(this);
-        repeatButton = (ImageButton) playbackContainer.findViewById(2131230809);
+        repeatButton = (ImageButton) playbackContainer.findViewById(R.id.audio_player_repeat);
         repeatButton.setOnClickListener(this);
-        shuffleButton = (ImageButton) playbackContainer.findViewById(2131230810);
+        shuffleButton = (ImageButton) playbackContainer.findViewById(R.id.audio_player_shuffle);
         shuffleButton.setOnClickListener(this);
-        loginButton = (ImageButton) playbackContainer.findViewById(2131231432);
+        loginButton = (ImageButton) playbackContainer.findViewById(R.id.unlike_btn);
         loginButton.setOnClickListener(this);
-        downloadButton = (ImageButton) playbackContainer.findViewById(2131230920);
+        downloadButton = (ImageButton) playbackContainer.findViewById(R.id.download_btn);
         downloadButton.setOnClickListener(this);
-        volumeSeekBar = (NoClickSeekBar) playbackContainer.findViewById(2131231294);
-        collectButton = (RepeatingImageButton) playbackContainer.findViewById(2131230884);
+        volumeSeekBar = (NoClickSeekBar) playbackContainer.findViewById(R.id.sound_bar);
+        collectButton = (RepeatingImageButton) playbackContainer.findViewById(R.id.collect_btn);
         collectButton.setOnClickListener(this);
         initVolumeBar();
     }
@@ -2254,12 +2255,12 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public final void initNoSongViews() {
-        noSongContainer = findViewById(2131231117);
-        noSongTurntables = (NoSongTurntables) findViewById(2131231121);
+        noSongContainer = findViewById(R.id.nosong_layout);
+        noSongTurntables = (NoSongTurntables) findViewById(R.id.nosong_tray);
         noSongTurntables.setImageDrawable(null);
-        NeedleView noSongNeedle = (NeedleView) findViewById(2131231118);
+        NeedleView noSongNeedle = (NeedleView) findViewById(R.id.nosong_needle);
         setPivot(noSongNeedle);
-        ImageView shadowView = (ImageView) findViewById(2131231119);
+        ImageView shadowView = (ImageView) findViewById(R.id.nosong_needle_shadow);
         noSongNeedle.setShadowView(shadowView);
         setPivot(shadowView);
         noSongNeedle.setNeedleCallback(new NeedleView.onNeedleCallback() {
@@ -2288,36 +2289,36 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     public final void initPlaybackViews() {
         logInfo("initPlaybackContentViews...");
-        ((ViewStub) findViewById(2131230805)).inflate();
-        albumArtView = (AlphaImageView) findViewById(2131231186);
+        ((ViewStub) findViewById(R.id.audio_player_container)).inflate();
+        albumArtView = (AlphaImageView) findViewById(R.id.radio_cover);
         albumArtView.setOnClickListener(this);
-        playbackContainer = (ViewGroup) findViewById(2131231046);
+        playbackContainer = (ViewGroup) findViewById(R.id.ll_controller);
         bindControls();
-        bottomBar = findViewById(2131231412);
-        audioContainer = findViewById(2131230811);
-        defaultArtBitmap = BitmapFactory.decodeResource(getResources(), 2131165236);
-        needleView = (NeedleView) findViewById(2131231100);
+        bottomBar = findViewById(R.id.turntable_view);
+        audioContainer = findViewById(R.id.audio_player_view);
+        defaultArtBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tablet_default_album_art);
+        needleView = (NeedleView) findViewById(R.id.needle);
         setPivot(needleView);
-        ImageView shadowView = (ImageView) findViewById(2131231101);
+        ImageView shadowView = (ImageView) findViewById(R.id.needle_shadow);
         needleView.setShadowView(shadowView);
         setPivot(shadowView);
         needleView.setNeedleCallback(this);
-        turntables = (Turntables) findViewById(2131230804);
+        turntables = (Turntables) findViewById(R.id.audio_player_album_art);
         turntables.setTouchListener(this);
-        lyricsToggleView = (ImageView) findViewById(2131231259);
+        lyricsToggleView = (ImageView) findViewById(R.id.screen_switch_btn);
         lyricsToggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleKeepScreenOn(MusicUtils2.isKeepScreenLight(MusicTabletMain.this), false);
             }
         });
-        lrcView = (LrcView) findViewById(2131230803);
+        lrcView = (LrcView) findViewById(R.id.audio_lrc);
         lrcView.setVisibleChangeListener(this);
         lrcView.setAlpha(0.0F);
         playbackSeekBar = (PlaybackSeekBar) findViewById(android.R.id.progress);
         playbackSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        findViewById(2131230833).setOnClickListener(this);
-        View lineMore = findViewById(2131231406);
+        findViewById(R.id.btn_action_more).setOnClickListener(this);
+        View lineMore = findViewById(R.id.top_slid);
         new ControlLayoutHelper(playbackContainer, volumeSeekBar, lineMore);
         rightImageView.setEnabled(currentTrack != null);
         updateForRadio();
@@ -2328,9 +2329,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * The now playing list opens only while resumed with a current track.
      */
     public final void initTitleBar() {
-        titleBar = (TitleBar) (Object) findViewById(2131231400);
+        titleBar = (TitleBar) (Object) findViewById(R.id.titlebar);
         titleBar.setShadowVisible(false);
-        rightImageView = titleBar.addRightImageView(2131165357);
+        rightImageView = titleBar.addRightImageView(R.drawable.tablet_title_search);
         rightImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2437,7 +2438,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final void addKeepScreenOnFlag(boolean silent) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (!silent) {
-            showToast(2131624318);
+            showToast(R.string.screen_light_on);
         }
     }
 
@@ -2451,7 +2452,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (filePath != null) {
             File file = new File(filePath);
             if (!file.exists() && !FileUtils.isFileProviderUri(filePath)) {
-                showToast(2131624085);
+                showToast(R.string.error_audio_file);
                 if (playbackState.track == null) {
                     showPlaybackContainer(true);
                 }
@@ -2469,7 +2470,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 }
             }
         } else {
-            showToast(2131624085);
+            showToast(R.string.error_audio_file);
         }
     }
 
@@ -2500,8 +2501,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             needleView.moveToPosition(getDuration(), getPosition());
         }
         if (updateButton && playPauseButton != null) {
-            playPauseButton.setBackgroundResource(2131165467);
-            playPauseButton.setContentDescription(getString(2131624230));
+            playPauseButton.setBackgroundResource(R.drawable.tablet_play_button);
+            playPauseButton.setContentDescription(getString(R.string.play));
         }
     }
 
@@ -2557,7 +2558,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 songInfos.add(ShareHelper2.toSongInfo(track));
                 MusicUtils2.playSongFrom(this, songInfos, 0);
             } else {
-                showToast(2131624084);
+                showToast(R.string.error);
             }
         }
     }
@@ -2826,7 +2827,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     public final void playTrack(Track entity) {
         if (!isSupportedType(entity.getMimeType())) {
-            showToast(2131624476);
+            showToast(R.string.unsupported_file);
             return;
         }
         ArrayList<Track> tracks = new ArrayList<>();
@@ -3005,16 +3006,16 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final boolean playFromMediaStore(Uri uri) {
         long sourceId = ContentUris.parseId(uri);
         if (sourceId <= 0L) {
-            showToast(2131624476);
+            showToast(R.string.unsupported_file);
             return false;
         }
         ArrayList<Track> entities = MusicUtils2.getTrackById(sourceId);
         if (entities.isEmpty()) {
-            showToast(2131624476);
+            showToast(R.string.unsupported_file);
             return false;
         }
         if (!isSupportedType(entities.get(0).getMimeType())) {
-            showToast(2131624476);
+            showToast(R.string.unsupported_file);
             return false;
         }
         if (!new File(entities.get(0).getPath()).exists()) {
@@ -3034,14 +3035,14 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public final void setPivot(View view) {
-        view.setPivotX(getActivity().getResources().getInteger(2131296265));
-        view.setPivotY(getActivity().getResources().getInteger(2131296264));
+        view.setPivotX(getActivity().getResources().getInteger(R.integer.lp_table_width));
+        view.setPivotY(getActivity().getResources().getInteger(R.integer.lp_table_height));
     }
 
     public final void clearKeepScreenOnFlag(boolean silent) {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (!silent) {
-            showToast(2131624317);
+            showToast(R.string.screen_light_off);
         }
     }
 
@@ -3142,7 +3143,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final void playMediaStoreUri(Uri uri) {
         if (MusicUtils2.service != null) {
             if (uri == null) {
-                showToast(2131624085);
+                showToast(R.string.error_audio_file);
                 return;
             }
             if (!playFromMediaStore(uri) && playbackState.track == null) {
@@ -3377,7 +3378,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             logInfo("Intent action is : " + intent.toString() + " uri:" + uri);
             String type = intent.getType();
             if (type != null && !isSupportedType(type)) {
-                showToast(2131624476);
+                showToast(R.string.unsupported_file);
                 if (playbackState.track == null) {
                     showPlaybackContainer(true);
                 }
@@ -3454,7 +3455,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String message = getString(2131624463, new Object[]{Integer.valueOf(100)});
+                        String message = getString(R.string.toast_msg_drag_max_size, new Object[]{Integer.valueOf(100)});
                         MusicUtils2.addSongs(songs, overLimit, message);
                     }
                 });

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import app.music.util.MusicUtils2;
 
+import com.mitara.music.R;
 import com.mitara.music.base.AnimationFragment;
 
 import mitara.widget.TitleBar;
@@ -34,7 +35,7 @@ public class TitleTabletFragment extends AnimationFragment {
                 onLeftClick();
             }
         });
-        mRightImage = mTitleBar.addRightImageView(2131166043);
+        mRightImage = mTitleBar.addRightImageView(R.drawable.tablet_title_right_icon);
         mRightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

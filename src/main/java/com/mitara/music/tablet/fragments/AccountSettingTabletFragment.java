@@ -115,8 +115,8 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         mImageLoader = ImageLoader.getInstance();
         // The dimension is cut to whole pixels. For example, 48.6 becomes 48. It is final because
         // the bitmap processor below captures it.
-        final int size = (int) getResources().getDimension(2131100140);
-        Drawable drawable = getResources().getDrawable(2131165266);
+        final int size = (int) getResources().getDimension(R.dimen.user_icon_width);
+        Drawable drawable = getResources().getDrawable(R.drawable.tablet_account_avatar);
         // A null or empty url shows the default drawable and makes no loader request.
         if (TextUtils.isEmpty(url)) {
             mAvatarView.setImageDrawable(drawable);
@@ -167,9 +167,9 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         // onLoginCompleted().
         if (isVip()) {
             SyncService.startWithAction(SmartisanApplication.getApplication(), "com.mitara.music.SYNC_USER_DATA");
-            mVipItem.setTitle(getString(2131624482));
+            mVipItem.setTitle(getString(R.string.vip_center));
         } else {
-            mVipItem.setTitle(getString(2131623981));
+            mVipItem.setTitle(getString(R.string.bind_music_account));
         }
     }
 
@@ -179,7 +179,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
 
     @Override
     public void initContentView(LayoutInflater inflater, ViewGroup viewGroup) {
-        View view = inflater.inflate(2131361802, viewGroup, true);
+        View view = inflater.inflate(R.layout.account_activity_layout_tablet, viewGroup, true);
 
         bindViews(view);
 
@@ -187,7 +187,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         // from the layout.
         if (DeviceChecks.supportsFeatureFive()) {
             mBrightnessKeySwitch.setVisibility(View.GONE);
-            view.findViewById(2131231309).setVisibility(View.GONE);
+            view.findViewById(R.id.switch_song_tips).setVisibility(View.GONE);
         }
         // Listeners are bound here and again in onResume. Setting a listener replaces the old one,
         // so repeats don't stack.
@@ -195,8 +195,8 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
 
         // Built once for each content view and shown from the menu button.
         mMenuDialog = new MenuDialog(getActivity());
-        mMenuDialog.setTitle(2131624139);
-        mMenuDialog.setPositiveButton(2131623984, mConfirmLogoutListener);
+        mMenuDialog.setTitle(R.string.log_out_dialog_title);
+        mMenuDialog.setPositiveButton(R.string.btn_log_out, mConfirmLogoutListener);
         // Opened again while signed in, the page shows the account at once.
         refreshLoginState();
     }
@@ -227,7 +227,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         TipsView mLockRibbonView = (TipsView) parent.findViewById(R.id.switch_lock_ribbon);
 
         // The lock switch is only displayed here; it stays disabled.
-        mHintText.setTextColor(getResources().getColor(2131034196));
+        mHintText.setTextColor(getResources().getColor(R.color.song_description_color));
         mLockSwitch.setEnabled(false);
     }
 
@@ -304,7 +304,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
     @Override
     public void initTitleBar() {
         setRightImageVisible(false);
-        setTitle(getString(2131624338));
+        setTitle(getString(R.string.setting));
         mLeftImage.setImageResource(33685670);
         // This replaces the base back action. The left button calls the close listener; with none
         // set (AccountSettingTabletActivity) it goes back as the base does.
@@ -404,12 +404,12 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
 
     @Override
     public void bindError() {
-        ToastManager.getInstance().showMessage(getActivity(), getString(2131623980));
+        ToastManager.getInstance().showMessage(getActivity(), getString(R.string.bind_faild));
     }
 
     @Override
     public void bindSuccess() {
-        ToastManager.getInstance().showMessage(getActivity(), getString(2131623982));
+        ToastManager.getInstance().showMessage(getActivity(), getString(R.string.bind_success));
         refreshLoginState();
     }
 

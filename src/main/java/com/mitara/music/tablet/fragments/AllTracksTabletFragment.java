@@ -7,6 +7,7 @@ import android.view.View;
 import app.music.util.Logger;
 import app.music.util.MusicUtils2;
 
+import com.mitara.music.R;
 import com.mitara.music.entity.Track;
 import com.mitara.music.fragments.AllTracksFragment;
 import com.mitara.music.service.PlayListService;
@@ -54,7 +55,7 @@ public class AllTracksTabletFragment extends AllTracksFragment {
         if (addMode) {
             leftImageView.setVisibility(View.GONE);
             rightImageView.setVisibility(View.VISIBLE);
-            rightImageView.setImageResource(2131166269);
+            rightImageView.setImageResource(R.drawable.tablet_all_tracks_title_icon);
             rightImageView.setEnabled(true);
             actionMode = 0;
             secondRightImageView.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class CompleteAlbumArtsTabletFragment extends TitleTabletFragment impleme
 
     @Override
     public void initTitleBar() {
-        setTitle(getString(2131624088));
+        setTitle(getString(R.string.fill_album_arts));
         setLeftImageVisible(true);
         setLeftImageResource(33685668);
         setRightImageVisible(true);
@@ -99,7 +99,7 @@ public class CompleteAlbumArtsTabletFragment extends TitleTabletFragment impleme
 
     @Override
     public void initContentView(LayoutInflater inflater, ViewGroup mContainer) {
-        View v = inflater.inflate(2131361832, mContainer, true);
+        View v = inflater.inflate(R.layout.complete_album_arts_content, mContainer, true);
         albumListView = (ListView) v.findViewById(R.id.album_list);
 
         adapter = new CompleteAlbumArtsAdapter(getActivity());
@@ -120,7 +120,7 @@ public class CompleteAlbumArtsTabletFragment extends TitleTabletFragment impleme
     public final Dialog getLoadingDialog() {
         if (progressDialog == null && attachedActivity != null) {
             progressDialog = new SmartisanProgressDialog(attachedActivity);
-            progressDialog.setMessage(getString(2131624072));
+            progressDialog.setMessage(getString(R.string.downloading_album_cover_tip));
         }
         return progressDialog;
     }

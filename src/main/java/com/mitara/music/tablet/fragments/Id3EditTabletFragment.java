@@ -208,7 +208,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
         this.parentListView.setPositionTopState(false);
         this.parentListView.setMaxHeight(this.dropdownHeight * 5);
         this.parentView.setBackgroundResource(R.drawable.blue_rounded_bg);
-        this.parentListView.setBackgroundResources(R.drawable.blue_rounded_bg, 2131165962);
+        this.parentListView.setBackgroundResources(R.drawable.blue_rounded_bg, R.drawable.id3_popup_list_bottom_bg);
     }
 
     public Runnable hidePoppupRunnable = new Runnable() {
@@ -402,11 +402,11 @@ public class Id3EditTabletFragment extends TitleTabletFragment
         this.mYear.setInputType(2);
         this.mYear.getEditText().setFilters(filterArray);
         this.mTrackNumber = (LabelEditor) rootView.findViewById(R.id.number);
-        styleLabelEditor(this.mTrackNumber, 2131165573);
+        styleLabelEditor(this.mTrackNumber, R.drawable.id3_label_bg_bottom);
         this.mTrackNumber.setInputType(2);
         this.mTrackNumber.getEditText().setFilters(filterArray);
         this.mAlbumTrackNumber = (LabelEditor) rootView.findViewById(R.id.suppliedTrackNumber);
-        styleLabelEditor(this.mAlbumTrackNumber, 2131165573);
+        styleLabelEditor(this.mAlbumTrackNumber, R.drawable.id3_label_bg_bottom);
         this.mAlbumTrackNumber.setInputType(2);
         this.mAlbumTrackNumber.getEditText().setFilters(filterArray);
         this.mCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox);
@@ -473,7 +473,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
             // later fills the disc field through setTrackNumbers.
             this.mTitle.setVisibility(View.GONE);
             this.mAlbumTitle.setBackgroundStyle(1);
-            this.mAlbumTitle.setLeftWidgetBackgroundResource(2131165573);
+            this.mAlbumTitle.setLeftWidgetBackgroundResource(R.drawable.id3_label_bg_bottom);
             this.mAlbumTitle.setText(this.mAlbum.getAlbumName());
             this.mArtistTitle.setText(this.mAlbum.getArtistName());
             this.mAlbumArtist.setText(this.mAlbum.getAlbumArtist());

@@ -71,9 +71,9 @@ public class LoginCloudTabletFragment extends TitleTabletFragment
         int code = response.getCode();
         // Only these two codes show a toast; any other code is only logged.
         if (code == 1105) {
-            showToast(2131624116);
+            showToast(R.string.invalid_username);
         } else if (code == 1106) {
-            showToast(2131624115);
+            showToast(R.string.invalid_password);
         } else {
             Logger.error("Login error, code : " + code);
         }
@@ -125,14 +125,14 @@ public class LoginCloudTabletFragment extends TitleTabletFragment
             // The network check runs before the dialog is shown, so going offline shows no
             // progress dialog and sends no request.
             if (!MusicUtils.isNetworkAvailable(context)) {
-                showToast(2131624170);
+                showToast(R.string.net_error);
                 return;
             }
             // The username is trimmed the same way the watcher trims it before validating. The
             // password is sent exactly as typed.
             String usernameString = usernameEdit.getText().toString().trim();
             String passwordString = passwordEdit.getText().toString();
-            showProgressDialog(2131624147);
+            showProgressDialog(R.string.login_progress_dialog_msg);
             presenter.login(usernameString, passwordString);
         }
     }
@@ -167,7 +167,7 @@ public class LoginCloudTabletFragment extends TitleTabletFragment
     @Override
     public void initTitleBar() {
         super.initTitleBar();
-        setTitle(getString(2131624140));
+        setTitle(getString(R.string.login_btn_text));
         setLeftImageResource(33685668);
         setRightImageVisible(false);
     }
@@ -192,7 +192,7 @@ public class LoginCloudTabletFragment extends TitleTabletFragment
     public void initContentView(LayoutInflater inflater, ViewGroup container) {
         // attachToRoot is true, so the layout is added to container and the returned view is the
         // container itself.
-        View view = inflater.inflate(2131361943, container, true);
+        View view = inflater.inflate(R.layout.login_cloud_layout, container, true);
         bindViews(view);
     }
 

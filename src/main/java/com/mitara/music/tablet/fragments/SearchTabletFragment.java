@@ -158,13 +158,13 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
         localSearchPresenter.attachView(this);
         netSearchPresenter.attachView(this);
         Activity actvity = getActivity();
-        contentTypeNames = actvity.getResources().getStringArray(2130837512);
+        contentTypeNames = actvity.getResources().getStringArray(R.array.search_type_list);
         // Stored before initViews, because initResultViews inflates the footer with this inflater.
         layoutInflater = inflater;
-        View view = inflater.inflate(2131362016, container, false);
+        View view = inflater.inflate(R.layout.search_fragment_layout_tablet, container, false);
         // Inflated without a parent because it becomes a header of moreListView. It must exist
         // before initViews, which calls addHeaderView with it.
-        headerView = inflater.inflate(2131362021, null);
+        headerView = inflater.inflate(R.layout.search_result_header_layout, null);
         initHeaderView(headerView);
         initViews(view);
         return view;
@@ -226,7 +226,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
         searchMoreAdapter.setFragment(this);
         // The footer is inflated against moreListView for layout params but not attached to it.
         // addFooterView attaches it below.
-        footerView = layoutInflater.inflate(2131362062, moreListView, false);
+        footerView = layoutInflater.inflate(R.layout.xiami_footer, moreListView, false);
         moreListView.setAdapter(searchMoreAdapter);
         moreListView.setOnItemClickListener(moreItemClickListener);
         moreListView.setOnItemLongClickListener(itemLongClickListener);
@@ -242,7 +242,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
                 // A manual load-more is refused with a toast when offline. An automatic load
                 // happens only on Wi-Fi.
                 if (!MusicUtils.isNetworkAvailable(context)) {
-                    MusicUtils2.showToast(context, context.getString(2131624170));
+                    MusicUtils2.showToast(context, context.getString(R.string.net_error));
                     return false;
                 }
                 return true;
@@ -470,7 +470,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
     @Override
     public void enterLocalAlbumDetail(Album album) {
         Bundle bundle = new Bundle();
-        bundle.putString("leftKey", getString(2131624407));
+        bundle.putString("leftKey", getString(R.string.tab_albums));
         // album_track_type 0 here; openOnlyAlbum uses 1 and also passes artist id and album
         // artist.
         bundle.putInt("album_track_type", 0);
@@ -505,7 +505,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
     public final void openOnlyAlbum(Artist artist) {
         Album album = artist.getOnlyAlbum();
         Bundle bundle = new Bundle();
-        bundle.putString("leftKey", getString(2131624409));
+        bundle.putString("leftKey", getString(R.string.tab_artists));
         bundle.putInt("album_track_type", 1);
         bundle.putParcelable("album_entity", album);
         bundle.putLong("artist_id", artist.getArtistId());
@@ -610,7 +610,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
         historyPage.setVisibility(View.GONE);
         resultPage.setVisibility(View.VISIBLE);
         resultListView.setVisibility(View.GONE);
-        emptyText.setText(2131624134);
+        emptyText.setText(R.string.loading);
         emptyText.setVisibility(View.GONE);
     }
 
@@ -638,7 +638,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
                     historyItem.setGravity(Gravity.CENTER);
                     // setTextSize(float) interprets the value as sp.
                     historyItem.setTextSize(13.5f);
-                    historyItem.setBackgroundResource(2131166040);
+                    historyItem.setBackgroundResource(R.drawable.search_history_item_bg);
                     historyItem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -723,7 +723,7 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
         moreListView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         loadingProgress.setVisibility(View.GONE);
-        emptyText.setText(2131624327);
+        emptyText.setText(R.string.search_no_result);
         emptyText.setVisibility(View.VISIBLE);
     }
 

@@ -27,7 +27,7 @@ public class SettingTabletDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(2131362032, container, false);
+        return inflater.inflate(R.layout.tablet_base_dialog_fragment, container, false);
     }
 
     @Override

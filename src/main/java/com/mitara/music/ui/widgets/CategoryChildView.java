@@ -291,7 +291,7 @@ public class CategoryChildView extends View implements View.OnClickListener {
         dividerColor = getResources().getColor(
                 R.color.search_edit_text_spacing_border_color);
         lineWidth = (int) getResources().getDimension(
-                2131099916);
+                R.dimen.nav_divider_height);
         linePaint.setColor(dividerColor);
     }
 }

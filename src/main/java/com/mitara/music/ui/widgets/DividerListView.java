@@ -25,7 +25,7 @@ public class DividerListView extends ListView {
     public DividerListView(Context context) {
         super(context);
         this.dividerHeight = (int) context.getResources().getDimension(
-                2131099870);
+                R.dimen.listview_dividerHeight);
         this.dividerColor = context.getResources().getColor(
                 R.color.theme_color_eeeeee_414141);
         setOverscrollFooter(context.getDrawable(R.anim.driver_line));
@@ -41,7 +41,7 @@ public class DividerListView extends ListView {
     public DividerListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.dividerHeight = (int) context.getResources().getDimension(
-                2131099870);
+                R.dimen.listview_dividerHeight);
         this.dividerColor = context.getResources().getColor(
                 R.color.theme_color_eeeeee_414141);
         setOverscrollFooter(context.getDrawable(R.anim.driver_line));

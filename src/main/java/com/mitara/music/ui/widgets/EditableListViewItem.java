@@ -50,7 +50,7 @@ public class EditableListViewItem extends RelativeLayout implements
     public void initViews() {
         rightView = findViewById(R.id.list_item_right_part);
         checkBox = (CustomCheckBox) findViewById(R.id.cb_select);
-        findViewById(2131231417);
+        findViewById(R.id.tv_duration);
         iconView = (ImageView) findViewById(R.id.cd);
         checkBoxParams = (LayoutParams) checkBox.getLayoutParams();
         rightViewParams = (LayoutParams) rightView.getLayoutParams();

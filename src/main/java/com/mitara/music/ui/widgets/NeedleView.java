@@ -17,6 +17,7 @@ import app.music.util.Logger;
 import app.music.util.SimpleAnimatorListener;
 import app.music.util.VibrationHelper;
 
+import com.mitara.music.R;
 import java.lang.reflect.Field;
 
 /**
@@ -63,8 +64,8 @@ public class NeedleView extends ImageView {
 
     public final void initPivot() {
         Resources resources = getResources();
-        pivotX = resources.getInteger(2131296266);
-        pivotY = resources.getInteger(2131296263);
+        pivotX = resources.getInteger(R.integer.lp_width);
+        pivotY = resources.getInteger(R.integer.lp_height);
         setPivotX(pivotX);
         setPivotY(pivotY);
     }

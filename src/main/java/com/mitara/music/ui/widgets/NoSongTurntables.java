@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import com.mitara.music.R;
 
 /**
  * Disc shown when no song is loaded. The shadow is drawn first, then the disc, both turned by the
@@ -17,8 +18,8 @@ public class NoSongTurntables extends Turntables {
 
     public NoSongTurntables(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mShadowDrawable = getResources().getDrawable(2131165890);
-        mDiscDrawable = getResources().getDrawable(2131165889);
+        mShadowDrawable = getResources().getDrawable(R.drawable.no_song_disc_shadow);
+        mDiscDrawable = getResources().getDrawable(R.drawable.no_song_disc);
     }
 
     @Override

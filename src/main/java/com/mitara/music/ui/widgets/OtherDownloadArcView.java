@@ -2,6 +2,7 @@ package com.mitara.music.ui.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import com.mitara.music.R;
 
 /**
  * Only the two arc colors differ, and they are read from resources on every call.
@@ -14,11 +15,11 @@ public class OtherDownloadArcView extends MusicDownloadView{
 
     @Override
     public int getSmallArcColor() {
-        return getResources().getColor(2131034135);
+        return getResources().getColor(R.color.download_small2);
     }
 
     @Override
     public int getbigArcColor() {
-        return getResources().getColor(2131034133);
+        return getResources().getColor(R.color.download_big2);
     }
 }

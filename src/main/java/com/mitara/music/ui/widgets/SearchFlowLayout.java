@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mitara.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class SearchFlowLayout extends ViewGroup {
             lineViews.add(child);
             // children past the fifth line are hidden
             if (lineCount <= 4)
-                child.setBackgroundResource(2131166098);
+                child.setBackgroundResource(R.drawable.search_flow_item_bg);
             else
                 child.setVisibility(View.GONE);
         }

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import app.music.util.MusicUtils2;
+import com.mitara.music.R;
 
 public class ShadowRadioButton extends RadioButton {
 
@@ -26,10 +27,10 @@ public class ShadowRadioButton extends RadioButton {
      */
     public final void initShadowValues(Context context) {
         Resources newres = getResources();
-        shadowRadius = newres.getInteger(2131296282);
-        shadowDy = newres.getInteger(2131296281);
-        checkedShadowColor = newres.getColor(2131034194);
-        uncheckedShadowColor = newres.getColor(2131034214);
+        shadowRadius = newres.getInteger(R.integer.shadow_radius);
+        shadowDy = newres.getInteger(R.integer.shadow_dy);
+        checkedShadowColor = newres.getColor(R.color.shaow_black);
+        uncheckedShadowColor = newres.getColor(R.color.transparent);
         if(MusicUtils2.isValidExtDisplay(context)) {
             shadowDy = shadowDy/2;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.music.util.MusicUtils;
 import app.music.util.MusicUtils2;
 import app.music.util.PathUtils;
+import com.mitara.music.R;
 
 /**
  * Text with a play icon drawn after it; the icon drawables load asynchronously, so they and
@@ -47,8 +48,8 @@ public class StretchTextView extends TextView {
             @Override
             public StateListDrawable[] doInBackground(Void... params) {
                 return new StateListDrawable[] {
-                    (StateListDrawable) context.getResources().getDrawable(2131165912),
-                    (StateListDrawable) context.getResources().getDrawable(2131165907),
+                    (StateListDrawable) context.getResources().getDrawable(R.drawable.stretch_arrow_up),
+                    (StateListDrawable) context.getResources().getDrawable(R.drawable.stretch_arrow_down),
                 };
             }
 

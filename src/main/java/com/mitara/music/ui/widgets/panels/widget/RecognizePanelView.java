@@ -109,12 +109,12 @@ public class RecognizePanelView extends RelativeLayout {
         switch (recognizeState) {
             case 0:
             case 3:
-                iconFrame.findViewById(2131230941).setBackgroundResource(R.drawable.recog_stop);
+                iconFrame.findViewById(R.id.fade_recognize_bg).setBackgroundResource(R.drawable.recog_stop);
                 actionIcon.setBackgroundResource(R.drawable.public_voice_icon);
                 stopPulse();
                 // The old text shrinks to 0.85 while fading and the new one settles from 1.15 down
                 // to 1.
-                animateTextSwitch(scaleScale, scaleTime, recognizeState == 0 ? R.string.time_out : R.string.retry, 2131624264);
+                animateTextSwitch(scaleScale, scaleTime, recognizeState == 0 ? R.string.time_out : R.string.retry, R.string.recognize_song_click_start);
                 recognizeContainer.setVisibility(INVISIBLE);
                 break;
             case 1:
@@ -126,11 +126,11 @@ public class RecognizePanelView extends RelativeLayout {
                     animateIconTransition(false, 0.9f, 0.9f);
                     // With needAnimation false both scales are 1, so only the crossfade runs; its
                     // timing is unchanged.
-                    animateTextSwitch(needAnimation ? itemScaleTime : 1.0f, needAnimation ? scaleScale : 1.0f, 2131624262, R.string.tap_to_search_text);
+                    animateTextSwitch(needAnimation ? itemScaleTime : 1.0f, needAnimation ? scaleScale : 1.0f, R.string.recognize_song, R.string.tap_to_search_text);
                 } else {
-                    iconFrame.findViewById(2131230941).setBackgroundResource(R.drawable.recog_empty);
+                    iconFrame.findViewById(R.id.fade_recognize_bg).setBackgroundResource(R.drawable.recog_empty);
                     actionIcon.setBackgroundResource(R.drawable.public_voice_icon);
-                    animateTextSwitch(needAnimation ? scaleTime : 1.0f, needAnimation ? scaleScale : 1.0f, 2131624262, R.string.tap_to_search_text);
+                    animateTextSwitch(needAnimation ? scaleTime : 1.0f, needAnimation ? scaleScale : 1.0f, R.string.recognize_song, R.string.tap_to_search_text);
                 }
                 break;
             case 2:
@@ -151,10 +151,10 @@ public class RecognizePanelView extends RelativeLayout {
             // Sets both tips directly with no text animation, unlike the other states.
             case 4:
                 resetRecognize();
-                iconFrame.findViewById(2131230941).setBackgroundResource(R.drawable.recog_stop);
+                iconFrame.findViewById(R.id.fade_recognize_bg).setBackgroundResource(R.drawable.recog_stop);
                 actionIcon.setBackgroundResource(R.drawable.public_voice_icon);
-                voiceTip.setText(2131624262);
-                voiceSubTip.setText(2131624267);
+                voiceTip.setText(R.string.recognize_song);
+                voiceSubTip.setText(R.string.recognize_song_playing_around);
                 recognizeContainer.setVisibility(INVISIBLE);
                 break;
             case 5:
@@ -363,7 +363,7 @@ public class RecognizePanelView extends RelativeLayout {
                 // The swap happens here, between fade-out and fade-in, only when entering
                 // listening.
                 if (listening) {
-                    iconFrame.findViewById(2131230941).setBackgroundResource(R.drawable.recog_stop);
+                    iconFrame.findViewById(R.id.fade_recognize_bg).setBackgroundResource(R.drawable.recog_stop);
                     actionIcon.setBackgroundResource(R.drawable.public_voice_stop);
                 }
             }
@@ -398,7 +398,7 @@ public class RecognizePanelView extends RelativeLayout {
                 // fully transparent.
                 actionIcon.setRotation(0f);
                 if (!listening) {
-                    iconFrame.findViewById(2131230941).setBackgroundResource(R.drawable.recog_empty);
+                    iconFrame.findViewById(R.id.fade_recognize_bg).setBackgroundResource(R.drawable.recog_empty);
                     actionIcon.setBackgroundResource(R.drawable.public_voice_icon);
                 }
             }

@@ -28,8 +28,8 @@ public class VoicePanelView extends RelativeLayout {
     public VoicePanelView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.side_bar_voice_panel, this, true);
-        fadeVoice = view.findViewById(2131230943);
-        voiceTip = (TextView) view.findViewById(2131231449);
+        fadeVoice = view.findViewById(R.id.fade_voice);
+        voiceTip = (TextView) view.findViewById(R.id.voice_tip);
     }
 
     public View getFadeVoice() {
