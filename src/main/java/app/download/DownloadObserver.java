@@ -21,6 +21,7 @@ import com.mitara.music.SmartisanApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -98,8 +99,7 @@ public class DownloadObserver {
         HandlerThread handlerThread = new HandlerThread("DownloadObserver");
         handlerThread.start();
         // The looper must not be null
-        Handler handler = new Handler((Looper) b.d.a.f.a_2
-                .a(handlerThread.getLooper()));
+        Handler handler = new Handler((Looper) Objects.requireNonNull(handlerThread.getLooper()));
         // The quit hook is added before subscribing, so clearing the composite always stops the
         // thread, even if subscribe fails.
         addQuitHandler(handler, handlerThread);

@@ -60,6 +60,7 @@ import com.mitara.ui_widget.TabHelper.TabInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import rx.Subscription;
 
@@ -642,7 +643,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         super.onStart();
         ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         CoverTransition coverTransition = CoverTransition.getInstance();
-        b.d.a.f.a_2.a(decorView);
+        Objects.requireNonNull(decorView);
         coverTransition.attach(decorView);
         if (syncHelper == null)
             syncHelper = MusicUtils2.bindToService(this);

@@ -53,6 +53,7 @@ import com.mitara.widget.smartList.HeadersListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -390,7 +391,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
             case R.id.share_button: {
                 ShareHelper2 shareHelper = ShareHelper2.getInstance();
                 Activity activity = attachedActivity;
-                b.d.a.f.a_2.a(activity);
+                Objects.requireNonNull(activity);
                 shareHelper.shareAlbum(activity, artistName, albumName, albumId);
                 break;
             }
@@ -447,11 +448,11 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         View moreAlbum = footerView.findViewById(R.id.more_album);
         moreAlbum.setOnClickListener(this);
         Activity activity = getActivity();
-        b.d.a.f.a_2.a(activity);
+        Objects.requireNonNull(activity);
         // Other albums scroll horizontally in a single row.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         Activity adapterActivity = getActivity();
-        b.d.a.f.a_2.a(adapterActivity);
+        Objects.requireNonNull(adapterActivity);
         moreAlbumAdapter = new MoreAlbumAdapter(adapterActivity);
         moreAlbumAdapter.setOnRecyclerItemClickListener(this);
         moreAlbumList.setAdapter(moreAlbumAdapter);
