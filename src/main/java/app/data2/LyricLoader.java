@@ -11,8 +11,6 @@ import app.lyric.UnsupportedLyricExtracter;
 import app.lyrics.LyricFile;
 import app.lyrics.LyricParser;
 
-import chardet.CharsetDetector;
-
 import com.mitara.music.cloudservice.ICloudService;
 import com.mitara.music.entity.Track;
 
@@ -28,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.mozilla.intl.chardet.nsDetector;
 import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 import rx.Observable;
@@ -192,7 +191,7 @@ public class LyricLoader {
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                CharsetDetector mLyricCharsetDetector = new CharsetDetector();
+                nsDetector mLyricCharsetDetector = new nsDetector();
                 try {
                     return detectCharset(file, mLyricCharsetDetector);
                 } catch (IOException e) {
@@ -269,7 +268,7 @@ public class LyricLoader {
      * Feeds 1024-byte chunks until the detector finishes. A file whose first chunk is pure ASCII
      * (or an empty file) is reported as UTF-8 without reading further.
      */
-    public static String detectCharset(File file, CharsetDetector det) throws IOException {
+    public static String detectCharset(File file, nsDetector det) throws IOException {
         final AtomicReference<String> charset = new AtomicReference("UTF-8");
         final AtomicBoolean done = new AtomicBoolean(false);
         det.Init(new nsICharsetDetectionObserver() {
@@ -298,7 +297,7 @@ public class LyricLoader {
             e.printStackTrace();
         }
 
-        det.dataEnd();
+        det.DataEnd();
         if (ascii) {
             charset.set("UTF-8");
             done.set(true);
