@@ -538,7 +538,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
         Song song = Song.getSongById(this, musicId);
         NdefMessage msg = null;
         if (song != null) {
-            final String json = song.toJSon();
+            final String json = song.toJson();
             if (json != null) {
                 msg = new NdefMessage(
                         new NdefRecord[] {

@@ -51,7 +51,7 @@ public class Song {
 
     /**
      * A null or empty name is replaced by "<unkown>" and written back to the field, so later
-     * toString or toJSon calls carry the placeholder.
+     * toString or toJson calls carry the placeholder.
      */
     public String getName() {
         if (TextUtils.isEmpty(name)) {
@@ -323,13 +323,13 @@ public class Song {
         }
     }
 
-    public String toJSon(){
+    public String toJson(){
         String jsonSong = new Gson().toJson(this);
         return jsonSong;
     }
 
     /**
-     * Reverse of toJSon; malformed JSON is printed and gives null.
+     * Reverse of toJson; malformed JSON is printed and gives null.
      */
     public static Song toBean(String songJson){
         Song song = null;
