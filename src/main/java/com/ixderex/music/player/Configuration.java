@@ -46,7 +46,7 @@ public class Configuration {
     public String cachePath;
     public String savePath;
     public long cacheSize;
-    public final String PLAYERSETTINGS_PREFREENCE = "configuration";
+    public final String PLAYERSETTINGS_PREFERENCE = "configuration";
 
     public final String PLAYERSETTINGS_AUTO_SAVE = "auto_save";
     public final String PLAYERSETTINGS_SAVE_PATH = "save_path";
@@ -108,7 +108,7 @@ public class Configuration {
      * created on every call, so callers can list it right away.
      */
     public String getCachePath() {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         String path = sp.getString(PLAYERSETTINGS_CACHE_PATH, cachePath);
         FileUtil.createNewDirectory(path);
         return path;
@@ -118,7 +118,7 @@ public class Configuration {
      * Without a stored value this is MINI_HD_MP3_BUFFER_SIZE, 1024 * 1024 = 1048576 bytes.
      */
     public long getHDMp3BufferSize() {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getLong(PLAYERSETTINGS_HD_MP3_BUFFER_SIZE, MINI_HD_MP3_BUFFER_SIZE);
     }
 
@@ -126,7 +126,7 @@ public class Configuration {
      * Without a stored value this is the field, which starts at 50 * 1024 * 1024 = 52428800 bytes.
      */
     public long getMaxCacheSize() {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getLong(PLAYERSETTINGS_MAX_CACHE_SIZE, cacheSize);
     }
 
@@ -134,22 +134,22 @@ public class Configuration {
      * Without a stored value this is MINI_MP3_BUFFER_SIZE, 1024 * 512 = 524288 bytes.
      */
     public long getMiniMp3BufferSize() {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getLong(PLAYERSETTINGS_MINI_MP3_BUFFER_SIZE, MINI_MP3_BUFFER_SIZE);
     }
 
     public String getSavePath() {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getString(PLAYERSETTINGS_SAVE_PATH, savePath);
     }
 
     public boolean isAutoSave() {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getBoolean(PLAYERSETTINGS_AUTO_SAVE, DEFAULT_AUTO_SAVE);
     }
 
     public void setAutoSave(boolean isAuto) {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(PLAYERSETTINGS_AUTO_SAVE, isAuto);
         // commit writes synchronously, so the new value can be read once this returns.
@@ -177,7 +177,7 @@ public class Configuration {
         // directory exists. If creation fails, nothing is persisted.
         if (!FileUtil.createNewDirectory(cachePath))
             throw new FileNotFoundException("cachePath : " + path + " not found ");
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(PLAYERSETTINGS_CACHE_PATH, cachePath);
         editor.commit();
@@ -193,14 +193,14 @@ public class Configuration {
         if (size < 0)
             throw new IllegalArgumentException("cache size must greatter than zero");
         cacheSize = size;
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong(PLAYERSETTINGS_MAX_CACHE_SIZE, cacheSize);
         editor.commit();
     }
 
     public void setHDMp3BufferSize(int size) {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // stored as long so that getHDMp3BufferSize can read it back
         editor.putLong(PLAYERSETTINGS_HD_MP3_BUFFER_SIZE, size);
@@ -208,7 +208,7 @@ public class Configuration {
     }
 
     public void setMiniMp3BufferSize(long size) {
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong(PLAYERSETTINGS_MINI_MP3_BUFFER_SIZE, size);
         editor.commit();
@@ -234,7 +234,7 @@ public class Configuration {
         if (!FileUtil.createNewDirectory(savePath))
             throw new FileNotFoundException("savePath : " + path + " not found ");
 
-        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(PLAYERSETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(PLAYERSETTINGS_SAVE_PATH, savePath);
         editor.commit();
