@@ -26,7 +26,7 @@ public class DownloadHelper
     /** separator used between old file name and sequence number */
     public static final String FILENAME_SEQUENCE_SEPARATOR = "-";
     
-    public final static String NOTIFICAION_ID = "notify_id";
+    public final static String NOTIFICATION_ID = "notify_id";
     
     /**
      * Max number of downloads.

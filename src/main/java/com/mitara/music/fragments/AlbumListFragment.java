@@ -117,7 +117,7 @@ public class AlbumListFragment extends AnimationFragment implements
         mAlbumsGrid.setOnItemClickListener(this);
         mAlbumsGrid.setOnScrollListener(mGridViewAdapter);
         getActivity().setTitle(
-                MusicUtils.makeFragmetsLabel(getActivity(),
+                MusicUtils.makeFragmentsLabel(getActivity(),
                         R.string.tab_albums));
         getLoaderManager().initLoader(0, null, this);
     }

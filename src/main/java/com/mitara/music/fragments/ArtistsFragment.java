@@ -71,7 +71,7 @@ public class ArtistsFragment extends AnimationFragment implements LoaderManager.
         mArtistAdapter = new ArtistAdapter(getActivity(), R.layout.artist_listview_items, null,
                 new String[] {}, new int[] {}, 0, mSmartList.getListView());
         getActivity().setTitle(
-                MusicUtils.makeFragmetsLabel(getActivity(), R.string.tab_artists));
+                MusicUtils.makeFragmentsLabel(getActivity(), R.string.tab_artists));
         // set up the list attributes
         mSmartList.setAdapter(mArtistAdapter);
         mSmartList.setOnItemClickListener(this);
@@ -150,7 +150,7 @@ public class ArtistsFragment extends AnimationFragment implements LoaderManager.
             mArtistNameIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
             mArtistAdapter.setSortedColumIndex(mArtistNameIndex);
             mArtistAdapter.changeCursor(data); // Pass the new cursor to
-            // the apdater
+            // the adapter
             mCursor = data;
             // Show the quick bar only for long lists
             if (data.getCount() > 30) {

@@ -142,8 +142,8 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         listeners.add(listener1);
         listeners.add(listener2);
 
-        MenuDialogListAdapter adpter = new MenuDialogListAdapter(getActivity(), titleList, listeners);
-        mMenuDialog.setAdapter(adpter);
+        MenuDialogListAdapter adapter = new MenuDialogListAdapter(getActivity(), titleList, listeners);
+        mMenuDialog.setAdapter(adapter);
 
         // The Activity keeps a single picker-result listener. Showing the menu claims it again so
         // a picker started from here reports to this fragment.

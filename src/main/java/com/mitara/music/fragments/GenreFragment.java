@@ -176,11 +176,11 @@ public class GenreFragment extends AnimationFragment implements LoaderManager.Lo
         this.listView.setEmptyView(this.emptyView);
     }
 
-    private void updateFooterCount(Cursor cusor) {
+    private void updateFooterCount(Cursor cursor) {
         int cnt = 0;
         // A null or closed cursor counts as zero genres.
-        if (cusor != null && !cusor.isClosed()) {
-            cnt = cusor.getCount();
+        if (cursor != null && !cursor.isClosed()) {
+            cnt = cursor.getCount();
         }
         // The footer needs 8 or more genres. For example, 10 turns "{count}" into "10".
         if (cnt >= 8) {

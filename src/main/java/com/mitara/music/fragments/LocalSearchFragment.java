@@ -351,9 +351,9 @@ public class LocalSearchFragment extends AnimationFragment{
                         bundle.putString("artist", entity.artistName);
                         bundle.putString("leftKey", getString(R.string.tab_local_search));
                         bundle.putLong("_id", entity._id);
-                        final ArtistAlbumsFragment fragement = new ArtistAlbumsFragment();
-                        fragement.setArguments(bundle);
-                        addFragmentToStack(fragement);
+                        final ArtistAlbumsFragment fragment = new ArtistAlbumsFragment();
+                        fragment.setArguments(bundle);
+                        addFragmentToStack(fragment);
                         break;
                     // album result: open the album
                     case 3:
@@ -363,9 +363,9 @@ public class LocalSearchFragment extends AnimationFragment{
                         bundle1.putString("album", entity.album);
                         bundle1.putString("leftKey", getString(R.string.tab_local_search));
                         bundle1.putLong("_id", entity._id);
-                        final AlbumFragment fragement1 = new AlbumFragment();
-                        fragement1.setArguments(bundle1);
-                        addFragmentToStack(fragement1);
+                        final AlbumFragment fragment1 = new AlbumFragment();
+                        fragment1.setArguments(bundle1);
+                        addFragmentToStack(fragment1);
                         break;
                     // song result: set as ringtone or play it
                     case 1:
@@ -499,8 +499,8 @@ public class LocalSearchFragment extends AnimationFragment{
      * The parent fragment must be a ControllerFragment, otherwise the cast throws.
      */
     private void addFragmentToStack(Fragment fragment) {
-        final ControllerFragment parentFragement = (ControllerFragment)getParentFragment();
-        parentFragement.addFragmentToStack(fragment);
+        final ControllerFragment parentFragment = (ControllerFragment)getParentFragment();
+        parentFragment.addFragmentToStack(fragment);
     }
 
     /**

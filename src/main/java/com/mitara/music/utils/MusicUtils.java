@@ -206,7 +206,7 @@ public class MusicUtils {
         return label.toString();
     }
 
-    public static String makeFragmetsLabel(Activity activity, int titleId) {
+    public static String makeFragmentsLabel(Activity activity, int titleId) {
         return activity.getString(titleId);
     }
 

@@ -157,8 +157,8 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
     public View inflateLayout(LayoutInflater inflater, ViewGroup container) {
         localSearchPresenter.attachView(this);
         netSearchPresenter.attachView(this);
-        Activity actvity = getActivity();
-        contentTypeNames = actvity.getResources().getStringArray(2130837512);
+        Activity activity = getActivity();
+        contentTypeNames = activity.getResources().getStringArray(2130837512);
         // Stored before initViews, because initResultViews inflates the footer with this inflater.
         layoutInflater = inflater;
         View view = inflater.inflate(2131362016, container, false);

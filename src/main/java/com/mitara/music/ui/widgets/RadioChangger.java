@@ -78,8 +78,8 @@ public class RadioChangger extends RadioButton {
         view.select(i);
     }
 
-    public void setAdapter(ViewChangger.RadioChanggerAdapter adpater) {
-        view.setAdapter(adpater);
+    public void setAdapter(ViewChangger.RadioChanggerAdapter adapter) {
+        view.setAdapter(adapter);
     }
 
     public void clearChecked() {

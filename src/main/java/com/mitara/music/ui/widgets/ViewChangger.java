@@ -22,7 +22,7 @@ public class ViewChangger extends RelativeLayout {
     private float viewY = -1;
     private int touchIndex;
     private ChecedListener listener;
-    private RadioChanggerAdapter adpater;
+    private RadioChanggerAdapter adapter;
 
     private float downX;//初始按下的X坐标
     private float downY;//初始按下的Y坐标
@@ -143,12 +143,12 @@ public class ViewChangger extends RelativeLayout {
      * Needs the adapter set, with a count of at least one.
      */
     public void setSelectLastOne(){
-        View lastView = this.getChildAt(adpater.getCount()-1);
+        View lastView = this.getChildAt(adapter.getCount()-1);
         lastView.setSelected(true);
         lastView.setPressed(true);
     }
     private void setUnSelectLastOne(){
-        View lastView = this.getChildAt(adpater.getCount()-1);
+        View lastView = this.getChildAt(adapter.getCount()-1);
         lastView.setSelected(false);
         lastView.setPressed(false);
     }
@@ -347,8 +347,8 @@ public class ViewChangger extends RelativeLayout {
         bindView();
     }
 
-    public void setAdapter(RadioChanggerAdapter adpater){
-        this.adpater = adpater;
+    public void setAdapter(RadioChanggerAdapter adapter){
+        this.adapter = adapter;
         bindView();
     }
 
@@ -369,14 +369,14 @@ public class ViewChangger extends RelativeLayout {
      * stays first, child 1 becomes last, and the middle ones are inflated between them.
      */
     private void bindView(){
-        if(adpater==null){
+        if(adapter==null){
             return;
         }
-        int count = adpater.getCount();
+        int count = adapter.getCount();
         if(getChildCount() == count){
             for (int i = 0; i < count; i++) {
                 View view = getChildAt(i);
-                adpater.bindView(view, i);
+                adapter.bindView(view, i);
             }
         }else{
             View childView_0 = getChildAt(0);
@@ -409,7 +409,7 @@ public class ViewChangger extends RelativeLayout {
                     addView(view,i);
                 }
 
-                adpater.bindView(view, i);
+                adapter.bindView(view, i);
             }
         }
     }
@@ -417,10 +417,10 @@ public class ViewChangger extends RelativeLayout {
 
 
     public int getChild_Count() {
-        if (adpater == null) {
+        if (adapter == null) {
             return 0;
         } else {
-            return adpater.getCount();
+            return adapter.getCount();
         }
     }
 

@@ -38,8 +38,8 @@ public class WrapContentHeightViewPager extends ViewPager {
         // While no child has any height, another layout is requested after 10 ms. This repeats
         // every pass while the height stays 0.
         if (maxChildHeight == 0) {
-            Handler mHadler = new Handler(Looper.getMainLooper());
-            mHadler.postDelayed(new Runnable() {
+            Handler mHandler = new Handler(Looper.getMainLooper());
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();
