@@ -157,8 +157,8 @@ public class SearchTabletFragment extends AnimationFragment implements SearchVie
     public View inflateLayout(LayoutInflater inflater, ViewGroup container) {
         localSearchPresenter.attachView(this);
         netSearchPresenter.attachView(this);
-        Activity actvity = getActivity();
-        contentTypeNames = actvity.getResources().getStringArray(R.array.search_type_list);
+        Activity activity = getActivity();
+        contentTypeNames = activity.getResources().getStringArray(R.array.search_type_list);
         // Stored before initViews, because initResultViews inflates the footer with this inflater.
         layoutInflater = inflater;
         View view = inflater.inflate(R.layout.search_fragment_layout_tablet, container, false);
