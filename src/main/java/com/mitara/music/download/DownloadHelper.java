@@ -20,7 +20,6 @@ import com.mitara.music.Constants;
 import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.menu.NetStatePromptDialog;
-import com.mitara.music.menu.NetStatePromptDialog$IPressContinueButtonListener;
 import com.mitara.music.netease.Song;
 import app.download.NetworkUtils;
 import app.music.util.FileUtils;
@@ -415,7 +414,7 @@ public class DownloadHelper {
      * singleton's life, so later downloads skip the prompt.
      */
     private void inMobileNet(final Activity act, final Runnable runnable) {
-        NetStatePromptDialog mNetStatePromptDialog = new NetStatePromptDialog(act, new NetStatePromptDialog$IPressContinueButtonListener() {
+        NetStatePromptDialog mNetStatePromptDialog = new NetStatePromptDialog(act, new NetStatePromptDialog.IPressContinueButtonListener() {
             @Override
             public void onPressed() {
                 runnable.run();

@@ -11,7 +11,14 @@ import com.mitara.music.R;
  */
 public class NetStatePromptDialog extends AlertDialog {
 
-    public NetStatePromptDialog(Context context, final NetStatePromptDialog$IPressContinueButtonListener listener) {
+    /**
+     * Single callback for when the prompt's continue button is pressed.
+     */
+    public interface IPressContinueButtonListener {
+        public void onPressed();
+    }
+
+    public NetStatePromptDialog(Context context, final IPressContinueButtonListener listener) {
         super(context);
         setTitle(R.string.net_prompt_title);
         setMessage(context.getString(R.string.net_prompt_content));
