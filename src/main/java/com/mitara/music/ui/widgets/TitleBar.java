@@ -23,6 +23,15 @@ import com.mitara.music.utils.MusicUtils;
  */
 public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
+    /**
+     * Callbacks for the title bar's left and right actions; the right one receives an id.
+     */
+    public interface TitleClickListener {
+        void onLeftClickListener();
+
+        void onRightClickListener(int id);
+    }
+
     public static final int TITLE_ID = R.id.tv_title, LEFT_BUTTON_ID = R.id.bt_left,
             RIGHT_BUTTON_ID = R.id.bt_right;
     private final Context context;
