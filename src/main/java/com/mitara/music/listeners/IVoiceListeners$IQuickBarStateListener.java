@@ -1,8 +1,0 @@
-package com.mitara.music.listeners;
-
-/**
- * Lets callers ask whether the quick bar is currently expanded.
- */
-public interface IVoiceListeners$IQuickBarStateListener {
-        boolean isQuickBarExpanded();
-    }
