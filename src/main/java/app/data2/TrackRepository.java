@@ -14,7 +14,7 @@ import app.database.audio.AudioQuery;
 import app.database.audio.AudioRow;
 import app.playlist.provider.PlaylistColumns;
 import app.playlist.provider.PlaylistValues;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.Logger;
 
 import com.mitara.music.SmartisanApplication;
@@ -116,7 +116,7 @@ public class TrackRepository {
         track.setTrackName(cursor.getString(1));
         track.setRadioSource(false);
         track.setAvailable(true);
-        track.setTrackIndex(CursorUtils2.getTrackNumber(cursor));
+        track.setTrackIndex(CursorUtils.getTrackNumber(cursor));
         track.setDuration(cursor.getLong(7));
         track.setAddedTime(addTime);
         track.setAlbumArtist(cursor.getString(12));

@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.FileUtils;
 import app.music.util.Logger;
 import app.music.util.MusicUtils;
@@ -1634,7 +1634,7 @@ public class PlaylistController {
                 return -1L;
             }
             final String mimeType = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
-            final long trackNumber = CursorUtils2.getTrackNumber(cursor);
+            final long trackNumber = CursorUtils.getTrackNumber(cursor);
             final long albumId = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
             if (!MusicUtils.supportsAllMimeTypes() && !this.isMimeSupported(mimeType)) {
                 return -1L;

@@ -5,7 +5,7 @@ import android.content.CursorLoader;
 import android.database.Cursor;
 
 import app.database.audio.AudioColumns;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.FilterCursorLoader;
 import app.music.util.SummaryCursorLoader;
 
@@ -90,7 +90,7 @@ public class ArtistAlbumQuery extends BaseMediaQuery<Album> {
             album.setAlbumName(cursor.getString(1));
             album.setAlbumId(cursor.getLong(7));
             album.setArtistName(cursor.getString(2));
-            album.setYear(CursorUtils2.getYear(cursor));
+            album.setYear(CursorUtils.getYear(cursor));
             album.setSongCountForAlbum(cursor.getInt(3));
             album.setSongCountForArtist(cursor.getInt(6));
             album.setArtistId(cursor.getLong(8));

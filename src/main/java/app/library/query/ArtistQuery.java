@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.database.audio.AudioColumns;
 import app.database.locale.LetterIndexer;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.LetterIndexCursorLoader;
 import app.music.util.Logger;
 import app.music.util.PinyinUtils;
@@ -88,11 +88,11 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
             artist.setArtistId(cursor.getLong(1));
             artist.setArtistName(artistName);
             artist.setArtistKey(cursor.getString(3));
-            artist.setAlbumNum(CursorUtils2.getIntColumn(cursor, 4));
-            artist.setTrackNum(CursorUtils2.getIntColumn(cursor, 5));
+            artist.setAlbumNum(CursorUtils.getIntColumn(cursor, 4));
+            artist.setTrackNum(CursorUtils.getIntColumn(cursor, 5));
 
             artist.setAlbumArtist(cursor.getString(11));
-            artist.setHasAlbumArtist(CursorUtils2.getIntColumn(cursor, 12) == 1);
+            artist.setHasAlbumArtist(CursorUtils.getIntColumn(cursor, 12) == 1);
             // With exactly one album, this row's album columns describe it, so it is kept as the
             // only album.
             if (artist.getAlbumNum() == 1) {
@@ -100,8 +100,8 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
                 Album album = new Album();
                 album.setAlbumName(cursor.getString(6));
                 album.setAlbumId(cursor.getLong(7));
-                album.setYear(CursorUtils2.getYear(cursor));
-                album.setArtistCount(CursorUtils2.getIntColumn(cursor, 9));
+                album.setYear(CursorUtils.getYear(cursor));
+                album.setArtistCount(CursorUtils.getIntColumn(cursor, 9));
                 album.setArtistName(artistName);
 
                 artist.setOnlyAlbum(album);
@@ -215,7 +215,7 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
             } finally {
                 // Runs on every exit from the try, including the null returns for an empty cursor
                 // and after a NumberFormatException.
-                CursorUtils2.closeQuietly(cursor);
+                CursorUtils.closeQuietly(cursor);
             }
         }
 

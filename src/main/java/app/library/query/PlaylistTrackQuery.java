@@ -3,7 +3,7 @@ package app.library.query;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.TrackRepository;
 
 import com.mitara.music.entity.Track;
@@ -69,7 +69,7 @@ public class PlaylistTrackQuery extends BaseMediaQuery<Track> {
             track.setPath(cursor.getString(4));
             track.setTitleKey(cursor.getString(5));
             track.setDuration(cursor.getLong(7));
-            track.setTrackIndex(CursorUtils2.getTrackNumber(cursor));
+            track.setTrackIndex(CursorUtils.getTrackNumber(cursor));
             // MediaStore date_added is in seconds. Multiplying by 1000 gives milliseconds.
             track.setAddedTime(cursor.getLong(9) * 1000L);
             track.setIdInPlayList(cursor.getInt(10));

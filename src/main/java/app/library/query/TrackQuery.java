@@ -6,7 +6,6 @@ import android.database.Cursor;
 
 import app.database.audio.AudioColumns;
 import app.music.util.CursorUtils;
-import app.music.util.CursorUtils2;
 import app.music.util.FilterCursorLoader;
 import app.music.util.WrappedCursorLoader;
 
@@ -99,7 +98,7 @@ public class TrackQuery extends BaseMediaQuery<Track> {
             track.setPath(cursor.getString(4));
             track.setTitleKey(cursor.getString(5));
             track.setDuration(cursor.getLong(7));
-            long trackIndex = CursorUtils2.getTrackNumber(cursor);
+            long trackIndex = CursorUtils.getTrackNumber(cursor);
             // Undo the sort mapping, so 0x7FFFFFFF reads back as 0, meaning no track number.
             track.setTrackIndex(trackIndex == 0x7FFFFFFF ? 0 : trackIndex);
             // date_added is scaled by 1000 from seconds to milliseconds, so 1,500 becomes
@@ -107,7 +106,7 @@ public class TrackQuery extends BaseMediaQuery<Track> {
             track.setAddedTime(cursor.getLong(9) * 1000L);
 
             track.setNumOfArtist(cursor.getInt(10));
-            int year = CursorUtils2.getYear(cursor);
+            int year = CursorUtils.getYear(cursor);
             String albumArtist = cursor.getString(12);
             String trackGenre = cursor.getString(13);
             int compilation = cursor.getInt(14);

@@ -6,7 +6,6 @@ import android.database.Cursor;
 
 import app.database.audio.AudioColumns;
 import app.music.util.CursorUtils;
-import app.music.util.CursorUtils2;
 import app.music.util.FilterCursorLoader;
 import app.music.util.WrappedCursorLoader;
 
@@ -180,11 +179,11 @@ public class TrackQuery2 extends BaseMediaQuery<Track> {
 			track.setPath(cursor.getString(4));
 			track.setTitleKey(cursor.getString(5));
 			track.setDuration(cursor.getLong(7));
-			track.setTrackIndex(CursorUtils2.getTrackNumber(cursor));
+			track.setTrackIndex(CursorUtils.getTrackNumber(cursor));
 			// MediaStore date_added is in seconds. Multiplying by 1000 gives milliseconds.
 			track.setAddedTime(cursor.getLong(9) * 1000L);
 			track.setIndex(CursorUtils.getIntSafe(cursor, 10));
-			int year = CursorUtils2.getYear(cursor);
+			int year = CursorUtils.getYear(cursor);
 			String artistName = cursor.getString(12);
 			String trackGenre = cursor.getString(13);
 			// Column 14 is column_3, read under the alias compilation.

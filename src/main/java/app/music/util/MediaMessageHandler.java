@@ -165,7 +165,7 @@ public class MediaMessageHandler extends Handler {
                 ex.printStackTrace();
             } finally {
                 // Runs whether or not the query threw.
-                CursorUtils2.closeQuietly(cursor);
+                CursorUtils.closeQuietly(cursor);
             }
         }
 

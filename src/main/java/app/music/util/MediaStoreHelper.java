@@ -79,7 +79,7 @@ public class MediaStoreHelper {
 
     /**
      * Returns an empty list when the query gives no cursor or no rows; the track number is read
-     * through CursorUtils2.
+     * through CursorUtils.
      */
     public static ArrayList<Track> getAlbumTracks(long albumId) {
         ArrayList<Track> tmpList = new ArrayList<Track>();
@@ -99,7 +99,7 @@ public class MediaStoreHelper {
                 Track track = new Track();
                 track.setTrackId(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID)));
                 track.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)));
-                track.setTrackIndex(CursorUtils2.getTrackNumber(cursor));
+                track.setTrackIndex(CursorUtils.getTrackNumber(cursor));
                 tmpList.add(track);
             }
         }

@@ -209,7 +209,7 @@ public class MusicUtils2 {
             e.printStackTrace();
         } finally {
             // Closed here so that the same variable can hold the second cursor.
-            CursorUtils2.closeQuietly(audioCursor);
+            CursorUtils.closeQuietly(audioCursor);
         }
 
         if (track == null) {
@@ -233,7 +233,7 @@ public class MusicUtils2 {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                CursorUtils2.closeQuietly(audioCursor);
+                CursorUtils.closeQuietly(audioCursor);
             }
         }
         return track;
@@ -314,7 +314,7 @@ public class MusicUtils2 {
         track.setAvailable(true);
         track.setMimeType(audioCursor.getString(audioCursor
                 .getColumnIndex("mime_type")));
-        track.setTrackIndex(CursorUtils2.getTrackNumber(audioCursor));
+        track.setTrackIndex(CursorUtils.getTrackNumber(audioCursor));
         track.setDuration(audioCursor.getLong(audioCursor
                 .getColumnIndex("duration")));
         track.setAddedTime(SystemClock.elapsedRealtime());
@@ -380,7 +380,7 @@ public class MusicUtils2 {
                                 .getColumnIndex("_data")));
             } while (selectCursor.moveToNext());
         }
-        CursorUtils2.closeQuietly(selectCursor);
+        CursorUtils.closeQuietly(selectCursor);
         List<Long> deleteIds = new ArrayList<Long>();
         for (long id : keepOnlyIds) {
             if (id > 0 && isFileMissing(pathArray, id)) {
@@ -1817,7 +1817,7 @@ public class MusicUtils2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    CursorUtils2.closeQuietly(cursor);
+                    CursorUtils.closeQuietly(cursor);
                 }
             }
         });
@@ -2561,7 +2561,7 @@ public class MusicUtils2 {
         Cursor cursor = queryCursor(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
                 where.toString(), null, null);
         boolean isSongInAudioTable = cursor != null && cursor.getCount() > 0;
-        CursorUtils2.closeQuietly(cursor);
+        CursorUtils.closeQuietly(cursor);
         Logger.info("isSongInAudioTable ==" + (isSongInAudioTable));
         return isSongInAudioTable;
     }
@@ -3200,7 +3200,7 @@ public class MusicUtils2 {
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
         return id;
     }

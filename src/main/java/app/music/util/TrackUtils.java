@@ -786,7 +786,7 @@ public class TrackUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
         return hasRecord;
     }
@@ -822,7 +822,7 @@ public class TrackUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
         return trackLength;
     }

@@ -31,7 +31,7 @@ import app.data.collect.CollectContract;
 import app.data.collect.CollectSongsContract;
 import app.library.query.PlaylistQuery;
 import app.library.query.PlaylistTrackQuery;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.FileUtils;
 import app.music.util.Logger;
 import app.music.util.MusicUtils2;
@@ -499,7 +499,7 @@ public class MusicBackupAgent extends BackupAgent {
             }
         } finally {
             // The cursor is closed on every path, including after an exception.
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
     }
@@ -731,7 +731,7 @@ public class MusicBackupAgent extends BackupAgent {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
     }
 
@@ -792,7 +792,7 @@ public class MusicBackupAgent extends BackupAgent {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
     }
@@ -848,7 +848,7 @@ public class MusicBackupAgent extends BackupAgent {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
     }
@@ -913,7 +913,7 @@ public class MusicBackupAgent extends BackupAgent {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
     }
@@ -1033,7 +1033,7 @@ public class MusicBackupAgent extends BackupAgent {
                         Logger.errorUntagged("writeAlbumArt query cleared_album_art error, e:" + e.toString());
                         e.printStackTrace();
                     } finally {
-                        CursorUtils2.closeQuietly(cursor);
+                        CursorUtils.closeQuietly(cursor);
                     }
                 }
             }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.util.NonNullChecks;
 import app.database.audio.AudioColumns;
 import app.library.query.TrackQuery;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.Logger;
 import app.music.util.MediaStoreHelper;
 import app.music.util.MusicUtils2;
@@ -601,7 +601,7 @@ public class Id3EditActivity extends TitleActivity implements
                 final ArrayList<Integer> years = new ArrayList<Integer>();
                 final ArrayList<Long> trackNumbers = new ArrayList<Long>();
                 collectTagValues(genres, artists, years, trackNumbers, cursor);
-                CursorUtils2.closeQuietly(cursor);
+                CursorUtils.closeQuietly(cursor);
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -710,7 +710,7 @@ public class Id3EditActivity extends TitleActivity implements
                 }
             }
 
-            long trackIndex = CursorUtils2.getTrackNumber(cursor);
+            long trackIndex = CursorUtils.getTrackNumber(cursor);
             if (trackIndex > 0) {
                 long discNumber = toDiscNumber(trackIndex);
                 if (!trackNumbers.contains(discNumber)) {
@@ -728,7 +728,7 @@ public class Id3EditActivity extends TitleActivity implements
 
             String yearStr = cursor.getString(cursor.getColumnIndex("year"));
             // A year that does not parse is not counted, because only values above zero are kept.
-            int year = CursorUtils2.parseNumber(yearStr, "-");
+            int year = CursorUtils.parseNumber(yearStr, "-");
             LogTag.d(TAG, "year --> " + year + " <==> " + yearStr);
             if (year > 0) {
                 if (!years.contains(year)) {
@@ -810,7 +810,7 @@ public class Id3EditActivity extends TitleActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
         return exists;
     }

@@ -59,7 +59,7 @@ import app.database.audio.AudioColumns;
 import app.database.audio.AudioQuery;
 import app.database.locale.LanguageConstants;
 import app.database.locale.SortKey;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.LongUtils;
 import app.music.util.MediaStoreHelper;
 import app.music.util.MusicUtils2;
@@ -334,7 +334,7 @@ public class SyncService extends Service {
             e.printStackTrace();
             return false;
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
         int size = backupValuesList.size();
         if (size > 0) {
@@ -362,7 +362,7 @@ public class SyncService extends Service {
                         app.music.util.Logger.error("updateMediaProviderForBackup error:" + e.toString());
                         e.printStackTrace();
                     } finally {
-                        CursorUtils2.closeQuietly(mediaCursor);
+                        CursorUtils.closeQuietly(mediaCursor);
                     }
                     if (updated > 0) {
                         updateNums++;
@@ -570,7 +570,7 @@ public class SyncService extends Service {
             }
             return cursor.getCount();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
     }
 
@@ -655,7 +655,7 @@ public class SyncService extends Service {
                 MatrixCursor.RowBuilder builder = result.newRow();
                 for (int i = 0; i < columnCount; i++) {
                     String columnName = cursor.getColumnName(i);
-                    Object value = CursorUtils2.readColumn(cursor.getType(i), cursor, i);
+                    Object value = CursorUtils.readColumn(cursor.getType(i), cursor, i);
                     boolean isBucketName = TextUtils.equals(columnName, "bucket_display_name");
                     boolean isBucketId = TextUtils.equals(columnName, "bucket_id");
                     if (isBucketName || isBucketId) {
@@ -765,7 +765,7 @@ public class SyncService extends Service {
                 if (new File(path).exists()) {
                     MatrixCursor.RowBuilder builder = result.newRow();
                     for (int column = 0; column < length; column++) {
-                        builder.add(CursorUtils2.readColumn(cursor.getType(column), cursor, column));
+                        builder.add(CursorUtils.readColumn(cursor.getType(column), cursor, column));
                     }
                 }
             }
@@ -1082,7 +1082,7 @@ public class SyncService extends Service {
                         MusicUtils2.addToPlaylist(new long[]{ids.get(i)}, row.getPlaylistId());
                     }
                 }
-                CursorUtils2.closeQuietly(row);
+                CursorUtils.closeQuietly(row);
             }
             ArrayList<ContentValues> updated = map.get("updated");
             int updatedSize = updated.size();
@@ -1525,7 +1525,7 @@ public class SyncService extends Service {
             e.printStackTrace();
             return null;
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
     }
 

@@ -55,7 +55,7 @@ import app.music.util.Id3EditNavigator;
 import app.music.util.MusicUtils2;
 import app.music.util.ToastManager;
 import app.music.util.TrackUtils;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.SmartisanCompat;
 import app.ui.adapter.AlbumTrackAdapter;
 import app.ui.databinding.TrackItemBindingBase;
@@ -610,7 +610,7 @@ public class AlbumTrackFragment extends AnimationFragment
             // Keeps the largest value over all rows. For example, 0, 5 and 3 give 5, so a row
             // reading 0 never hides a real value. setTrackCount then shows it only when it is
             // between 1 and 9999.
-            count1 = Math.max((int) (long) CursorUtils2.getYear(cursor), count1);
+            count1 = Math.max((int) (long) CursorUtils.getYear(cursor), count1);
             String artist = cursor.getString(3);
             // Distinct non-empty artists, kept in the order first seen. The first one is the one
             // shown in artist mode.

@@ -17,7 +17,7 @@ import app.music.AppExitManager;
 import app.library.query.SearchQuery;
 import app.library.query.TrackQuery2;
 import app.music.search.SearchHelper;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.Logger;
 
 import com.mitara.music.converter.IConverter;
@@ -316,7 +316,7 @@ public class SearchSuggestionProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CursorUtils2.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
         return result;
     }

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import app.database.albumart.LocalAlbumArtColumns;
 import app.database.albumkey.ClearedAlbumArtColumns;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.Logger;
 import app.music.util.StorageUtils;
 import app.music.util.TrackerReporter;
@@ -208,7 +208,7 @@ public class AlbumCoverHelper {
         if (cursor != null && cursor.moveToFirst()) {
             res = true;
         }
-        CursorUtils2.closeQuietly(cursor);
+        CursorUtils.closeQuietly(cursor);
         Logger.debug("AlbumCoverHelper", "isAlbumInAlbumArt ==" + res);
         return res;
     }
@@ -279,7 +279,7 @@ public class AlbumCoverHelper {
         String[] selectionArgs = { String.valueOf(albumId) };
         Cursor cursor = context.getContentResolver().query(ClearedAlbumArtColumns.CONTENT_URI, null, selection, selectionArgs, null);
         boolean ret = cursor != null && cursor.moveToFirst();
-        CursorUtils2.closeQuietly(cursor);
+        CursorUtils.closeQuietly(cursor);
         return ret;
     }
 

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.music.util.Logger;
 import app.music.util.TrackUtils;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.cloud.bean.AlbumInfo;
 import app.account.CloudServiceProvider;
 
@@ -141,7 +141,7 @@ public class ImageGetter {
                 Cursor cursor = context.getContentResolver().query(uri, getAlbumIdProjection(), null, null, null);
                 // A null cursor counts as no art, the same as an empty one.
                 boolean result = ((cursor != null) && cursor.moveToFirst());
-                CursorUtils2.closeQuietly(cursor);
+                CursorUtils.closeQuietly(cursor);
                 return result;
             }
         };

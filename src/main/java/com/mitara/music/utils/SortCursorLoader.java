@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import app.database.locale.LanguageConstants;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class SortCursorLoader extends CursorLoader {
         while (cursor.moveToNext()) {
             Object[] row = new Object[cursor.getColumnCount()];
             for (int i = 0; i < row.length; i++) {
-                row[i] = CursorUtils2.readColumn(cursor.getType(i), cursor, i);
+                row[i] = CursorUtils.readColumn(cursor.getType(i), cursor, i);
             }
             rows.add(row);
             keys.add(sortValue(cursor, column));

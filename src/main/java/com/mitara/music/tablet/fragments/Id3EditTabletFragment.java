@@ -24,7 +24,7 @@ import app.music.util.StorageUtils;
 import app.music.util.PathUtils;
 import app.music.util.RxUtils;
 import app.music.util.Logger;
-import app.music.util.CursorUtils2;
+import app.music.util.CursorUtils;
 import app.music.util.MediaStoreHelper;
 import app.music.util.SmartisanCompat;
 import app.music.util.MusicUtils2;
@@ -802,7 +802,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
                 if (!(TextUtils.isEmpty(genre) || genre.equalsIgnoreCase("null") || genresSet.contains(genre))) {
                     genresSet.add(genre);
                 }
-                long trackIndex = CursorUtils2.getTrackNumber(cursor);
+                long trackIndex = CursorUtils.getTrackNumber(cursor);
                 if (trackIndex > 0) {
                     long albumTrackNum = getAlbumTrackNumber(trackIndex);
                     if (!trackNumbersSet.contains(Long.valueOf(albumTrackNum))) {
