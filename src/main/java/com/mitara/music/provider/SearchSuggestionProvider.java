@@ -166,15 +166,15 @@ public class SearchSuggestionProvider extends ContentProvider {
 
         MatrixCursor cursorImpl = new MatrixCursor(SUGGESTION_COLUMNS);
         String artist = null;
+        String album = null;
         String title = null;
-        String path = null;
         long songId = -1;
         int songFlag = -1;
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 artist = cursor.getString(3);
-                title = cursor.getString(2);
-                path = cursor.getString(1);
+                album = cursor.getString(2);
+                title = cursor.getString(1);
                 songId = cursor.getLong(0);
                 songFlag = cursor.getInt(19);
                 // Ringtones are left out of the suggestions.
@@ -189,8 +189,8 @@ public class SearchSuggestionProvider extends ContentProvider {
                 Uri dragUri = getDragUri(songId);
                 cursorImpl.addRow(new Object[] {
                                       audioUri,
-                                      path,
-                                      artist + " - " + title,
+                                      title,
+                                      artist + " - " + album,
                                       artUri,
                                       songId,
                                       dragUri
