@@ -322,6 +322,6 @@ public class LyricLoader {
             }
         }
 
-        return (String)charset.get();
+        return charset.get();
     }
 }

@@ -30,6 +30,6 @@ public class MimeIconMap {
      * Returns -1 for any unmapped type, including null.
      */
     public int getMimeIcon(String mimeType) {
-        return !mimeIcons.containsKey(mimeType) ? -1 : ((Integer) mimeIcons.get(mimeType)).intValue();
+        return !mimeIcons.containsKey(mimeType) ? -1 : mimeIcons.get(mimeType).intValue();
     }
 }

@@ -69,9 +69,9 @@ public class LyricReader  {
         Collections.sort(this.lines, new LyricLine.TimeComparator());
         int len = this.lines.size();
         for (int i = 0; i < len; i++) {
-            ((LyricLine) this.lines.get(i)).setIndex(i);
+            this.lines.get(i).setIndex(i);
             if (i < len - 1) {
-                ((LyricLine) this.lines.get(i)).setToTime(((LyricLine) this.lines.get(i + 1)).getFromTime() - 1);
+                this.lines.get(i).setToTime(this.lines.get(i + 1).getFromTime() - 1);
             }
         }
     }
@@ -173,7 +173,7 @@ public class LyricReader  {
         // start time, which is the latest once sorted.
         if (this.lines != null && this.lines.size() > 2) {
             this.lines.trimToSize();
-            return ((LyricLine) this.lines.get(this.lines.size() - 1)).getFromTime();
+            return this.lines.get(this.lines.size() - 1).getFromTime();
         }
         return 0;
     }

@@ -328,7 +328,7 @@ public class RadioPresenter extends BasePresenter<RadioView> {
         // data arrives, visibleBanners is null, so the exposure is reported but not recorded.
         // bannerPosition must be a valid index into the adapter's banners.
         if (getView().getTopBannerLocalVisibleRect()) {
-            BannerInterface banner = (BannerInterface) getView().getBannerAdapter().getBanners().get(bannerPosition);
+            BannerInterface banner = getView().getBannerAdapter().getBanners().get(bannerPosition);
             if (banner instanceof CachedBanner) {
                 CachedBanner cachedBanner = (CachedBanner)banner;
                 if (visibleBanners != null && visibleBanners.size() > 0) {

@@ -257,7 +257,7 @@ public class SavedAlbumsPresenter extends BasePresenter<SavedAlbumsView> {
                     // The value is widened to long before multiplying. In int arithmetic,
                     // 1,500,000,000 × 1000 would wrap, while in long it gives 1,500,000,000,000
                     // ms.
-                    song.setYear(MusicUtils.getYear(((long) albumInfo.getPublishTime()) * 1000));
+                    song.setYear(MusicUtils.getYear(albumInfo.getPublishTime() * 1000));
                 }
             }
         }

@@ -984,7 +984,7 @@ public class CloundManager {
 			for(int i=0, size=responseMusicList.mItems.size(); i<size; i++) {
 				Music mMusic = responseMusicList.mItems.get(i);
 				for(int j=0, size1=itemMusicList.getItems().size(); j<size1; j++) {
-					Music newMusic = (Music) itemMusicList.getItems().get(j);
+					Music newMusic = itemMusicList.getItems().get(j);
 					if(mMusic.mId.equals(newMusic.mId)) {
 						newMusic.mCloudDate = mMusic.mCloudDate;
 						responseMusicList.mItems.set(i, newMusic);

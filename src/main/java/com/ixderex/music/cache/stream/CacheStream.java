@@ -195,7 +195,7 @@ public class CacheStream {
         int encodeArrays = 1024;
         // Depends only on srcLength, so encoder and decoder agree. If srcLength /
         // getChunkDivisor() is below 1, the modulus is zero and throws ArithmeticException.
-        return (int) (srcLength / encodeArrays % ((long) (srcLength / CacheConfig.getChunkDivisor())));
+        return (int) (srcLength / encodeArrays % (srcLength / CacheConfig.getChunkDivisor()));
     }
 
     public void close() throws IOException {
