@@ -757,7 +757,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         mTableManager.addListener(this);
         mTabSwitcher = (TabSwitcher) findViewById(R.id.bottombar);
         // 隐藏底栏中间位置的子视图
-        View view = (View)mTabSwitcher.getChildAt(2);
+        View view = mTabSwitcher.getChildAt(2);
         if (view != null) {
             view.setVisibility(View.GONE);
         }

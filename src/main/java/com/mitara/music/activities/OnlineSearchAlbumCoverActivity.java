@@ -513,9 +513,9 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
         }
 
         if (shouldShow) {
-            valueAnimator = (ValueAnimator)ValueAnimator.ofInt(-slideWidth, 0);
+            valueAnimator = ValueAnimator.ofInt(-slideWidth, 0);
         } else {
-            valueAnimator = (ValueAnimator)ValueAnimator.ofInt(0, -slideWidth);
+            valueAnimator = ValueAnimator.ofInt(0, -slideWidth);
         }
         view.setTag(R.id.animator, valueAnimator);
         // setFrameDelay is a static setting and affects every ValueAnimator in the process.

@@ -591,11 +591,11 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         if (isSmallScreen()) {
             turntables.hideBackgroundDrawing();
             shrinkLayout(outermostContainer);
-            scaleDownView((View) pageContainer.findViewById(R.id.op_lyrics_scrolling_details));
-            scaleDownView((View) pageContainer.findViewById(R.id.op_music_album_cover));
-            scaleDownView((View) pageContainer.findViewById(R.id.op_music_pause));
-            scaleDownView((View) pageContainer.findViewById(R.id.op_music_prev));
-            scaleDownView((View) pageContainer.findViewById(R.id.op_music_shuffle));
+            scaleDownView(pageContainer.findViewById(R.id.op_lyrics_scrolling_details));
+            scaleDownView(pageContainer.findViewById(R.id.op_music_album_cover));
+            scaleDownView(pageContainer.findViewById(R.id.op_music_pause));
+            scaleDownView(pageContainer.findViewById(R.id.op_music_prev));
+            scaleDownView(pageContainer.findViewById(R.id.op_music_shuffle));
             adjustLayoutHeight(controlPanel.findViewById(R.id.op_lyrics_info_area));
             adjustLayoutHeight(controlPanel.findViewById(R.id.needle_shadow));
             adjustLayoutHeight(controlPanel.findViewById(R.id.op_needle));

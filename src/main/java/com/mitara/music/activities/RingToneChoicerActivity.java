@@ -39,7 +39,7 @@ public class RingToneChoicerActivity extends MusicMain {
             }
         });
         // This goes through the setTitle override below, which writes the title bar's center text.
-        setTitle((int) R.string.title_set_system_ring);
+        setTitle(R.string.title_set_system_ring);
         TextView subTiltle = (TextView) findViewById(R.id.subtitle_text);
         subTiltle.setText(R.string.hint_to_set_ring);
         if (DeviceChecks.isTridentOrDelta() && !MusicUtils2.isExtDisplayActivity(this)) {
@@ -98,9 +98,9 @@ public class RingToneChoicerActivity extends MusicMain {
         // Indices run across both lists. With 4 main tabs, 0–3 are main tabs and 5 is more-tab 1.
         // An index out of range leaves the title unchanged.
         if (newTab >= 0 && newTab < count) {
-            tab = (TabItem) tabList.get(newTab);
+            tab = tabList.get(newTab);
         } else if (newTab >= count && newTab < moreTabCount + count) {
-            tab = (TabItem) moreTabList.get(newTab - count);
+            tab = moreTabList.get(newTab - count);
         }
         if (tab != null) {
             setTitle(tab.getTextResId());

@@ -72,7 +72,7 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
                     SearchActivity.this.setPlayBarVisible(isDetail);
                 }
             });
-            fragmentTransaction.add((int) R.id.search_content, (Fragment) fragmentController);
+            fragmentTransaction.add(R.id.search_content, (Fragment) fragmentController);
             fragmentTransaction.commit();
         }
     }

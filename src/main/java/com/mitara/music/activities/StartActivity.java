@@ -10,7 +10,7 @@ public class StartActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        setContentView((int) R.layout.start_layout);
+        setContentView(R.layout.start_layout);
     }
 
     /**

@@ -97,7 +97,7 @@ public class VipCenterActivity extends TitleActivity implements View.OnClickList
                 VipCenterActivity.this.finish();
             }
         });
-        titleBar.setCenterText((int) R.string.vip_center_title);
+        titleBar.setCenterText(R.string.vip_center_title);
     }
 
     public final void initViews() {
@@ -116,7 +116,7 @@ public class VipCenterActivity extends TitleActivity implements View.OnClickList
         vipExpireDateText = (TextView) headerView.findViewById(R.id.expire_date_text);
         // The badge stays hidden until updateVipInfo reports isVip.
         vipBadge.setVisibility(View.GONE);
-        ((TextView) footerView.findViewById(R.id.vip_tos)).setText((int) R.string.vip_terms_of_service);
+        ((TextView) footerView.findViewById(R.id.vip_tos)).setText(R.string.vip_terms_of_service);
         vipListView.addHeaderView(headerView);
         // The footer is added as not selectable, so only its terms button responds to clicks.
         vipListView.addFooterView(footerView, null, false);

@@ -38,7 +38,7 @@ public class VipRightsDetailActivity extends Activity {
                 VipRightsDetailActivity.this.finish();
             }
         });
-        titleBar.setCenterText((int) R.string.vip_tos_title);
+        titleBar.setCenterText(R.string.vip_tos_title);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class WebViewActivity extends TitleActivity implements WebViewActivityVie
     public void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingProgress.setVisibility(View.VISIBLE);
-        messageText.setText((int) R.string.loading);
+        messageText.setText(R.string.loading);
         // The hint text is set but kept hidden, so only the progress bar shows while loading.
         messageText.setVisibility(View.GONE);
     }
@@ -146,7 +146,7 @@ public class WebViewActivity extends TitleActivity implements WebViewActivityVie
         loadingLayout.setVisibility(View.VISIBLE);
         loadingProgress.setVisibility(View.GONE);
         // Swaps the loading state for the retry text with the progress bar hidden.
-        messageText.setText((int) R.string.loading_error_retry);
+        messageText.setText(R.string.loading_error_retry);
         messageText.setVisibility(View.VISIBLE);
     }
 
