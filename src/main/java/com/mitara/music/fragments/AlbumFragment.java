@@ -508,7 +508,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     @Override
     public void edit(int i) {
         // isLayoutMode picks the tablet album editor; otherwise the tag editor opens with 0.
-        Album album = (Album) albumConverter.getEntity(cursor, i);
+        Album album = albumConverter.getEntity(cursor, i);
         boolean isPortrait = isLayoutMode(getActivity());
         if (isPortrait) {
             Id3EditNavigator.openAlbumEditorTablet(AlbumFragment.this, album);
@@ -864,7 +864,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         int len = cursor2.getCount();
         ArrayList<Album> current = new ArrayList<Album>();
         for (int j = 0; j < len; j++) {
-            current.add((Album) albumListAdapter.getItem2(j));
+            current.add(albumListAdapter.getItem2(j));
         }
         ArrayList<Album> retainList = new ArrayList<Album>();
         for (Album album : selectionState.getSelectedAlbums()) {
@@ -1286,7 +1286,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     public boolean remove(int position) {
         // Positions past the cursor's end, such as the footer, are refused.
         if (cursor != null && !cursor.isClosed() && position < cursor.getCount()) {
-            Album album = (Album) albumConverter.getEntity(cursor, position);
+            Album album = albumConverter.getEntity(cursor, position);
             return MusicUtils.deleteAlbum(album);
         }
         return false;
@@ -1297,12 +1297,12 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         // True only when neither neighbour shares the album's first letter, so the row is alone
         // under its header. Example: first letters A, B, C give true at positions 0 to 2, as a
         // missing neighbour counts as different.
-        Album album = (Album) albumConverter.getEntity(cursor, position);
+        Album album = albumConverter.getEntity(cursor, position);
         if (album != null) {
             char thisChar = PinyinUtils.getFirstLetter(album.getAlbumName());
-            Album next = (Album) albumConverter.getEntity(cursor, position + 1);
+            Album next = albumConverter.getEntity(cursor, position + 1);
             if (next == null || thisChar != PinyinUtils.getFirstLetter(next.getAlbumName())) {
-                Album pre = (Album) albumConverter.getEntity(cursor, position - 1);
+                Album pre = albumConverter.getEntity(cursor, position - 1);
                 if (pre != null && thisChar == PinyinUtils.getFirstLetter(pre.getAlbumName())) {
                     return false;
                 }

@@ -298,9 +298,9 @@ public class AlbumTrackFragment extends AnimationFragment
         // arguments carry no album.
         if (trackType == 1) {
             isArtistTrackMode = true;
-            trackProvider = new TrackQuery(((Album) requireNonNull(album)).getAlbumId(), albumArtist);
+            trackProvider = new TrackQuery(requireNonNull(album).getAlbumId(), albumArtist);
         } else {
-            trackProvider = new TrackQuery(((Album) requireNonNull(album)).getAlbumId());
+            trackProvider = new TrackQuery(requireNonNull(album).getAlbumId());
         }
         // This replaces the default state object, so the arguments must carry "activity_state".
         // Nearly every handler calls methods on it.
@@ -721,7 +721,7 @@ public class AlbumTrackFragment extends AnimationFragment
                 if (cursor == null) {
                     return;
                 }
-                MusicUtils2.playCursor(((Activity)requireNonNull(getActivity())).getApplication(), cursor);
+                MusicUtils2.playCursor(requireNonNull(getActivity()).getApplication(), cursor);
                 break;
             case R.id.add_to_playlist:
                 if (MusicUtils2.isTabletActivity2(getActivity())) {

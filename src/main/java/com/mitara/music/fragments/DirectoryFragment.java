@@ -247,7 +247,7 @@ public class DirectoryFragment extends AnimationFragment
 				case 2:
 					Activity activity = getActivity();
 					NonNullChecks.requireNonNull(activity);
-					Navigator.openSearch((Activity) activity);
+					Navigator.openSearch(activity);
 					break;
 				case 3:
 					enterEditMode();

@@ -127,7 +127,7 @@ public class NetArtistAlbumListFragment extends AnimationFragment implements
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // No header is added to this list, so the clicked position is used directly as the
             // index into the song list.
-            List<Song> songList = (List<Song>) mParentFragment.mSongList;
+            List<Song> songList = mParentFragment.mSongList;
             MusicUtils.playAll((Context) getActivity(), songList, position);
             AudioPlayerHolder.startActivity(getActivity());
         }

@@ -1015,7 +1015,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
             RecommendFragment.this.checkBannerIndicator(bannerIndicator, position);
             // Exposure is reported only for banners that are CachedBanner instances; other banner
             // types are only shown.
-            BannerInterface bannerInterface = (BannerInterface) bannerAdapter.getBanners().get(position);
+            BannerInterface bannerInterface = bannerAdapter.getBanners().get(position);
             if (bannerInterface instanceof CachedBanner) {
                 presenter.reportTopBannerExposure((CachedBanner) bannerInterface);
             }

@@ -146,7 +146,7 @@ public class SavedAlbumsFragment extends DownloadFragment implements SavedAlbums
     public void initContentView(LayoutInflater inflater, ViewGroup rootView) {
         View view = inflater.inflate(R.layout.saved_album_fragment, rootView, true);
         setupActionButtons(view);
-        emptyView = (View) view.findViewById(R.id.empty_tips);
+        emptyView = view.findViewById(R.id.empty_tips);
         retryLayout = (LinearLayout) view.findViewById(R.id.retry_layout);
         progressView = view.findViewById(R.id.progress_layout);
         errorText = (TextView) view.findViewById(R.id.error_tip_text);

@@ -899,7 +899,7 @@ public class SearchFragment extends AnimationFragment
     }
 
     public final void updateSearchIcon(boolean doAnim, boolean isGramophone) {
-        TextView v = (TextView) mSearchBar.getSearchLeftIcon();
+        TextView v = mSearchBar.getSearchLeftIcon();
         if (isGramophone) {
             if (doAnim) {
                 // The animated drawables are loaded once and cached. The casts below require these

@@ -530,7 +530,7 @@ public class DataController {
     }
 
     public int getQueueSize() {
-        return playingHistory ? historyController.getOrder() : (int) queueController
+        return playingHistory ? historyController.getOrder() : queueController
                 .getQueueLength();
     }
 

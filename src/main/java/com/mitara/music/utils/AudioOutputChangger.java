@@ -22,14 +22,14 @@ public class AudioOutputChangger extends DialogConfirm{
 
     private void init(Context context) {
         InitDialog(R.layout.dialog_playmore);
-        View dialog_confirm_cancel = (View)findViewById(R.id.dialog_confirm_cancel);
-        View bluetooth = (View)findViewById(R.id.bluetooth);
+        View dialog_confirm_cancel = findViewById(R.id.dialog_confirm_cancel);
+        View bluetooth = findViewById(R.id.bluetooth);
         // Enabled states are read once when the dialog is built and do not follow later device
         // changes.
         bluetooth.setEnabled(audiomanage.isBluetoothA2dpOn()||audiomanage.isBluetoothScoOn());
-        View wiredheadset = (View)findViewById(R.id.wiredheadset);
+        View wiredheadset = findViewById(R.id.wiredheadset);
         wiredheadset.setEnabled(audiomanage.isWiredHeadsetOn());
-        View speaker = (View)findViewById(R.id.speaker);
+        View speaker = findViewById(R.id.speaker);
 
         dialog_confirm_cancel.setOnClickListener(new View.OnClickListener() {
 

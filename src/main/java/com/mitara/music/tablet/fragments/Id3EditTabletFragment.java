@@ -851,7 +851,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
             this.mGenre.setText("-");
             this.mGenresDiff = true;
         } else {
-            String genre = (String) genreChoices.get(0);
+            String genre = genreChoices.get(0);
             if ("null".equalsIgnoreCase(genre)) {
                 this.mGenre.setText("");
             } else {
@@ -875,7 +875,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
             this.mDiscNumberDiff = true;
             this.mAlbumTrackNumber.setEnabled(false);
         } else {
-            long discNumTmp = ((Long) trackNumbers.get(0)).longValue();
+            long discNumTmp = trackNumbers.get(0).longValue();
             this.mInitialDiscNumber = (int) discNumTmp;
             this.mAlbumTrackNumber.setText(String.valueOf(discNumTmp));
         }
@@ -890,7 +890,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
         if (count == 0) {
             this.mArtistTitle.setText(getString(R.string.unknown_artist_name));
         } else if (count == 1) {
-            this.mInitialArtist = (String) artistChoices.get(0);
+            this.mInitialArtist = artistChoices.get(0);
             this.mArtistTitle.setText(MusicUtils2.getDisplayArtist(this.mInitialArtist));
         } else {
             this.mNeedToUpdateArtist = false;
@@ -908,7 +908,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
         if (count == 0) {
             this.mYear.setText("");
         } else if (count == 1) {
-            int year = ((Integer) yearChoices.get(0)).intValue();
+            int year = yearChoices.get(0).intValue();
             LabelEditor labelEditor = this.mYear;
             if (year > 0) {
                 str = String.valueOf(year);

@@ -253,7 +253,7 @@ public class Turntables extends ImageView {
         float angle;
         angle = (float) (Math.atan2((a.y - b.y), (b.x - a.x)) * 180 / Math.PI);
         if (angle < 0) {
-            angle = (float) (angle + 360);
+            angle = angle + 360;
         }
         return angle;
     }

@@ -117,7 +117,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 		});
 		voicePanel = (VoicePanelView) parent.findViewById(R.id.voice_panel_view);
 		voiceView = (VoiceView) parent.findViewById(R.id.shake_view);
-		voiceHint = (View) parent.findViewById(R.id.shake_text);
+		voiceHint = parent.findViewById(R.id.shake_text);
 		voiceSearchResult = (VoiceSearchResultView) this.findViewById(R.id.result_view);
 		voicePanel.getFadeVoice().setOnTouchListener(this);
 		recognizePanel.getFadeVoice().setOnTouchListener(this);
