@@ -211,7 +211,7 @@ public class SyncService extends Service {
         try {
             Cursor mediaCursor = queryMediaCursor();
             app.music.util.Logger.debug("SyncService MediaProvider count:"
-                    + (mediaCursor != null ? (Object) Integer.valueOf(mediaCursor.getCount()) : "null"));
+                    + (mediaCursor != null ? Integer.valueOf(mediaCursor.getCount()) : "null"));
             cursor = buildBucketCursor(mediaCursor);
             if (cursor != null) {
                 cursor.moveToFirst();

@@ -669,7 +669,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
     }
 
     public final void initActionButtons(ViewGroup parent) {
-        buttonGroup = (ActionButtonGroup) (Object) parent.findViewById(R.id.actionbar);
+        buttonGroup = (ActionButtonGroup) parent.findViewById(R.id.actionbar);
         buttonGroup.setActionButtonGroupBackgroundColor(Color.WHITE);
         View leftActionButton = buttonGroup.getLeftActionButton();
         leftActionButton.setVisibility(View.GONE);

@@ -220,7 +220,7 @@ public class SavedAlbumsFragment extends DownloadFragment implements SavedAlbums
     }
 
     public final void setupActionButtons(View rootView) {
-        buttonGroup = (ActionButtonGroup) (Object) rootView.findViewById(R.id.actionbutton);
+        buttonGroup = (ActionButtonGroup) rootView.findViewById(R.id.actionbutton);
         leftButton = buttonGroup.getLeftActionButton();
         leftButton.setImageResource(R.drawable.add_to_playlist_button);
         leftButton.setOnClickListener(new View.OnClickListener() {
