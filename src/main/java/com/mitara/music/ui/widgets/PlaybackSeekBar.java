@@ -30,8 +30,8 @@ public class PlaybackSeekBar extends SeekBar {
     public Paint textPaint;
     public int sidePadding;
 
-    public PlaybackSeekBar(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PlaybackSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Resources resources = getResources();
         float textsize = resources.getDimension(R.dimen.text_medium);
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
@@ -46,16 +46,16 @@ public class PlaybackSeekBar extends SeekBar {
         this.sidePadding = getPaddingLeft();
     }
 
-    public final void drawTimeText(Canvas paramCanvas, Rect paramRect, String paramString) {
-        paramCanvas.save();
-        paramCanvas.clipRect(paramRect);
-        paramCanvas.translate(0.0F, 0.0F);
-        this.textPaint.getTextBounds(paramString, 0, paramString.length(), this.textBounds);
+    public final void drawTimeText(Canvas canvas, Rect rect, String text) {
+        canvas.save();
+        canvas.clipRect(rect);
+        canvas.translate(0.0F, 0.0F);
+        this.textPaint.getTextBounds(text, 0, text.length(), this.textBounds);
         // Subtracting the bounds' vertical center puts the middle of the text on the middle of the
         // rect. For a rect centered at 20 and bounds from -12 to 0, the baseline lands at 26.
-        paramCanvas.drawText(paramString, paramRect.centerX(), paramRect.centerY()
+        canvas.drawText(text, rect.centerX(), rect.centerY()
                 - this.textBounds.exactCenterY(), this.textPaint);
-        paramCanvas.restore();
+        canvas.restore();
     }
 
     public void drawableStateChanged() {
@@ -68,8 +68,8 @@ public class PlaybackSeekBar extends SeekBar {
         }
     }
 
-    public synchronized void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    public synchronized void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         long progress = getProgress();
         // For max 200 and progress 50, the left shows formatDuration(50) and the right shows "-"
         // followed by formatDuration(150). Zero on either side shows "00:00" without a sign.
@@ -82,25 +82,25 @@ public class PlaybackSeekBar extends SeekBar {
         this.textRect.left = 0;
         this.textRect.right = this.sidePadding;
         this.textRect.bottom = getHeight();
-        drawTimeText(paramCanvas, this.textRect, progressText);
+        drawTimeText(canvas, this.textRect, progressText);
         progressText = "00:00";
         if (removed > 0) {
             progressText = "-" + MusicUtils2.formatDuration(removed);
         }
-        int i = getWidth();
+        int width = getWidth();
         this.textRect.top = 0;
-        this.textRect.left = (i - this.sidePadding);
-        this.textRect.right = i;
+        this.textRect.left = (width - this.sidePadding);
+        this.textRect.right = width;
         this.textRect.bottom = getHeight();
-        drawTimeText(paramCanvas, this.textRect, progressText);
+        drawTimeText(canvas, this.textRect, progressText);
     }
 
-    public void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    public synchronized void setProgress(int paramInt) {
-        super.setProgress(paramInt);
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
     }
 
     /**
@@ -112,7 +112,7 @@ public class PlaybackSeekBar extends SeekBar {
         }
     }
 
-    public final void sendCancelTouch(ViewGroup viewGroup, View paramView) {
+    public final void sendCancelTouch(ViewGroup viewGroup, View view) {
         // The parent's touch target is cleared first so the rest of the gesture is no longer
         // routed to this bar. The synthetic ACTION_CANCEL then ends the bar's own drag.
         clearTouchTarget(viewGroup);
@@ -120,7 +120,7 @@ public class PlaybackSeekBar extends SeekBar {
         MotionEvent event = MotionEvent.obtain(now, now,
                 MotionEvent.ACTION_CANCEL, 0, 0, 0);
         event.setSource(4098);
-        paramView.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -128,12 +128,12 @@ public class PlaybackSeekBar extends SeekBar {
      * Sets the parent ViewGroup's private mFirstTouchTarget to null by reflection. Any failure is
      * printed and ignored.
      */
-    public final void clearTouchTarget(ViewGroup paramViewGroup) {
+    public final void clearTouchTarget(ViewGroup viewGroup) {
         try {
             Class cls = Class.forName("android.view.ViewGroup");
             Field field = cls.getDeclaredField("mFirstTouchTarget");
             field.setAccessible(true);
-            field.set(paramViewGroup, null);
+            field.set(viewGroup, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,17 +25,17 @@ public class ReadyPlayButton extends ImageButton {
     public ValueAnimator rotateAnimator;
     public float rotation;
 
-    public ReadyPlayButton(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ReadyPlayButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initResources();
     }
 
     /**
      * Stores the angle computed by the animator; it is drawn on the next onDraw.
      */
-    public static float updateRotation(ReadyPlayButton readyPlayButton, float f) {
-        readyPlayButton.rotation = f;
-        return f;
+    public static float updateRotation(ReadyPlayButton readyPlayButton, float rotation) {
+        readyPlayButton.rotation = rotation;
+        return rotation;
     }
 
     /**
@@ -61,8 +61,8 @@ public class ReadyPlayButton extends ImageButton {
         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-                ReadyPlayButton.updateRotation(ReadyPlayButton.this, ((Float) paramValueAnimator
+            public void onAnimationUpdate(ValueAnimator animation) {
+                ReadyPlayButton.updateRotation(ReadyPlayButton.this, ((Float) animation
                         .getAnimatedValue()).floatValue());
                 invalidate();
             }
@@ -84,23 +84,23 @@ public class ReadyPlayButton extends ImageButton {
         }
     }
 
-    public void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         if (spinning) {
-            paramCanvas.setDrawFilter(drawFilter);
-            paramCanvas.save();
-            paramCanvas.rotate(this.rotation, this.pivotX, this.pivotY);
-            icon.draw(paramCanvas);
-            paramCanvas.restore();
+            canvas.setDrawFilter(drawFilter);
+            canvas.save();
+            canvas.rotate(this.rotation, this.pivotX, this.pivotY);
+            icon.draw(canvas);
+            canvas.restore();
         }
     }
 
-    public void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The icon fills the view and turns about its center; a 100x80 view pivots at (50, 40).
-        icon.setBounds(0, 0, paramInt1, paramInt2);
-        pivotX = (paramInt1 / 2.0F);
-        pivotY = (paramInt2 / 2.0F);
+        icon.setBounds(0, 0, w, h);
+        pivotX = (w / 2.0F);
+        pivotY = (h / 2.0F);
     }
 
     public void cancelAnimator() {

@@ -32,24 +32,24 @@ public class RepeatingImageButton extends ImageButton {
     };
 
     public static void fireRepeat(RepeatingImageButton repeatingImageButton,
-            boolean paramBoolean) {
-        repeatingImageButton.dispatchRepeat(paramBoolean);
+            boolean released) {
+        repeatingImageButton.dispatchRepeat(released);
     }
 
     public static long getRepeatInterval(RepeatingImageButton repeatingImageButton) {
         return repeatingImageButton.repeatInterval;
     }
 
-    public RepeatingImageButton(Context paramContext) {
-        this(paramContext, null);
+    public RepeatingImageButton(Context context) {
+        this(context, null);
     }
 
-    public RepeatingImageButton(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, android.R.attr.imageButtonStyle);
+    public RepeatingImageButton(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.imageButtonStyle);
     }
 
-    public RepeatingImageButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public RepeatingImageButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setFocusable(true);
         setLongClickable(true);
     }
@@ -58,27 +58,27 @@ public class RepeatingImageButton extends ImageButton {
      * The interval is in ms and defaults to 500. With 500 and a 1.6 s hold, repeats come at about
      * 0, 500, 1000 and 1500 ms with counts 0 to 3, followed by -1 on release.
      */
-    public void setRepeatListener(RepeatListener paramRepeatListener, long paramLong) {
-        this.repeatListener = paramRepeatListener;
-        this.repeatInterval = paramLong;
+    public void setRepeatListener(RepeatListener listener, long interval) {
+        this.repeatListener = listener;
+        this.repeatInterval = interval;
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             default:
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 // Consumed after super handles it, so these keys do not reach the parent.
-                super.onKeyDown(paramInt, paramKeyEvent);
+                super.onKeyDown(keyCode, event);
                 return true;
         }
     }
 
     @Override
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
             removeCallbacks(this.repeatRunnable);
@@ -89,19 +89,19 @@ public class RepeatingImageButton extends ImageButton {
                 this.pressStartTime = 0L;
             }
         }
-        return super.onKeyUp(paramInt, paramKeyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(this.repeatRunnable);
             if (this.pressStartTime != 0L) {
                 dispatchRepeat(true);
                 this.pressStartTime = 0L;
             }
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     @Override
@@ -114,23 +114,23 @@ public class RepeatingImageButton extends ImageButton {
         return true;
     }
 
-    public final void dispatchRepeat(boolean paramBoolean) {
-        long l = SystemClock.elapsedRealtime();
+    public final void dispatchRepeat(boolean released) {
+        long now = SystemClock.elapsedRealtime();
         if (this.repeatListener != null) {
             // Time since the long press began, measured with elapsedRealtime.
-            long temp = l - this.pressStartTime;
-            int i;
-            if (paramBoolean) {
-                i = -1;
+            long duration = now - this.pressStartTime;
+            int count;
+            if (released) {
+                count = -1;
             } else {
                 // Post-increment, so the first repeat reports 0.
-                i = repeatCount++;
+                count = repeatCount++;
             }
-            this.repeatListener.onRepeat(this, temp, i);
+            this.repeatListener.onRepeat(this, duration, count);
         }
     }
 
     public static abstract interface RepeatListener {
-        public abstract void onRepeat(View paramView, long paramLong, int paramInt);
+        public abstract void onRepeat(View v, long duration, int repeatCount);
     }
 }

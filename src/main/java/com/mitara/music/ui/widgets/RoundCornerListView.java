@@ -30,123 +30,123 @@ public class RoundCornerListView extends ListView {
 
     public boolean positionTop = false;
 
-    public RoundCornerListView(Context paramContext) {
-        super(paramContext);
+    public RoundCornerListView(Context context) {
+        super(context);
     }
 
-    public RoundCornerListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoundCornerListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public RoundCornerListView(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public RoundCornerListView(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
     }
 
-    public void setBackgroundResources(int paramInt1, int paramInt2) {
-        this.normalBackgroundRes = paramInt1;
-        this.pressedBackgroundRes = paramInt2;
+    public void setBackgroundResources(int normalRes, int pressedRes) {
+        this.normalBackgroundRes = normalRes;
+        this.pressedBackgroundRes = pressedRes;
     }
 
     /**
      * The parent background follows the pressed state of the tracked row only. Both resources must
      * be set (>= 0) and the flag must be on.
      */
-    public void childDrawableStateChanged(View paramView) {
-        super.childDrawableStateChanged(paramView);
+    public void childDrawableStateChanged(View child) {
+        super.childDrawableStateChanged(child);
         View view = getChildAt(this.pressedPosition);
         if ((this.parentBackgroundStateChangeable) && (this.normalBackgroundRes >= 0) && (this.pressedBackgroundRes >= 0)) {
-            if ((view != null) && (view == paramView)) {
+            if ((view != null) && (view == child)) {
                 ViewGroup viewGroup = (ViewGroup) getParent();
-                viewGroup.setBackgroundResource(paramView.isPressed() ? this.pressedBackgroundRes : this.normalBackgroundRes);
+                viewGroup.setBackgroundResource(child.isPressed() ? this.pressedBackgroundRes : this.normalBackgroundRes);
             }
         }
-        if ((view == paramView) && !paramView.isPressed()) {
+        if ((view == child) && !child.isPressed()) {
             this.pressedPosition = -1;
         }
     }
 
-    public void dispatchDraw(Canvas paramCanvas) {
-        int i = paramCanvas.save();
+    public void dispatchDraw(Canvas canvas) {
+        int saveCount = canvas.save();
         // clipPath is built in onSizeChanged, so it matches the current size.
-        paramCanvas.clipPath(this.clipPath);
-        super.dispatchDraw(paramCanvas);
-        paramCanvas.restoreToCount(i);
+        canvas.clipPath(this.clipPath);
+        super.dispatchDraw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
-    public void onMeasure(int paramInt1, int paramInt2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Clamps only the size and keeps the mode. A spec of 800 with maxHeight 500 becomes 500; a
         // non-positive maxHeight leaves the spec as it is.
         if (this.maxHeight > 0) {
-            int i = MeasureSpec.getSize(paramInt2);
-            int j = MeasureSpec.getMode(paramInt2);
-            if (i > this.maxHeight) {
-                i = this.maxHeight;
+            int size = MeasureSpec.getSize(heightMeasureSpec);
+            int mode = MeasureSpec.getMode(heightMeasureSpec);
+            if (size > this.maxHeight) {
+                size = this.maxHeight;
             }
-            paramInt2 = MeasureSpec.makeMeasureSpec(i, j);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(size, mode);
         }
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         this.clipPath = new Path();
-        RectF localRectF = new RectF(0.0F, 0.0F, paramInt1, paramInt2);
+        RectF rect = new RectF(0.0F, 0.0F, w, h);
         // The radius is read here, so setRadius takes effect on the next size change.
-        this.clipPath.addRoundRect(localRectF, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
+        this.clipPath.addRoundRect(rect, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            int j = pointToChildIndex(paramMotionEvent);
-            int i = getChildCount();
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            int index = pointToChildIndex(event);
+            int childCount = getChildCount();
             // Only the last child (when positionTop) or otherwise the first child is tracked; any
             // other row gives -1. The value is cleared on ACTION_UP, or once the row is released if
             // it is still pressed then.
             this.pressedPosition = -1;
             if (positionTop) {
-                if (j == (i - 1)) this.pressedPosition = j;
+                if (index == (childCount - 1)) this.pressedPosition = index;
             } else {
-                if (j == 0) this.pressedPosition = j;
+                if (index == 0) this.pressedPosition = index;
             }
-        } else  if ((paramMotionEvent.getAction() == MotionEvent.ACTION_UP)) {
-            boolean handled = super.onTouchEvent(paramMotionEvent);
+        } else  if ((event.getAction() == MotionEvent.ACTION_UP)) {
+            boolean handled = super.onTouchEvent(event);
             View view = getChildAt(this.pressedPosition);
             if ((view == null) || !view.isPressed()) {
                 this.pressedPosition = -1;
             }
             return handled;
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
-    public void setMaxHeight(int paramInt) {
-        this.maxHeight = paramInt;
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
     }
 
-    public void setParentBackgroundStateChangeable(boolean paramBoolean) {
-        this.parentBackgroundStateChangeable = paramBoolean;
+    public void setParentBackgroundStateChangeable(boolean changeable) {
+        this.parentBackgroundStateChangeable = changeable;
     }
 
-    public void setPositionTopState(boolean paramBoolean) {
-        this.positionTop = paramBoolean;
+    public void setPositionTopState(boolean positionTop) {
+        this.positionTop = positionTop;
     }
 
-    public void setRadius(float paramFloat) {
-        this.cornerRadius = paramFloat;
+    public void setRadius(float radius) {
+        this.cornerRadius = radius;
     }
 
     /**
      * Returns the first non-GONE child whose top-to-bottom range, both ends inclusive, holds the
      * touch y, or -1 if none does. A y on a shared edge matches the upper child.
      */
-    public int pointToChildIndex(MotionEvent paramMotionEvent) {
-        int i1 = getChildCount();
-        int i3 = (int) paramMotionEvent.getY();
-        for (int i2 = 0; i2 < i1; i2++) {
-            View localView = getChildAt(i2);
-            if ((localView != null) && (localView.getVisibility() != View.GONE) && (i3 >= localView.getTop()) && (i3 <= localView.getBottom())) {
-                return i2;
+    public int pointToChildIndex(MotionEvent event) {
+        int childCount = getChildCount();
+        int y = (int) event.getY();
+        for (int i = 0; i < childCount; i++) {
+            View child = getChildAt(i);
+            if ((child != null) && (child.getVisibility() != View.GONE) && (y >= child.getTop()) && (y <= child.getBottom())) {
+                return i;
             }
         }
         return -1;

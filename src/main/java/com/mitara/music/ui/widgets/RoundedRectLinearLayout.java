@@ -14,35 +14,35 @@ public class RoundedRectLinearLayout extends LinearLayout {
     public Path clipPath;
     public float radius = 17.0f;
 
-    public RoundedRectLinearLayout(Context paramContext) {
-        super(paramContext);
+    public RoundedRectLinearLayout(Context context) {
+        super(context);
     }
 
-    public RoundedRectLinearLayout(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public RoundedRectLinearLayout(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
     }
 
-    public RoundedRectLinearLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoundedRectLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public void dispatchDraw(Canvas paramCanvas) {
-        int i = paramCanvas.save();
-        paramCanvas.clipPath(this.clipPath);
-        super.dispatchDraw(paramCanvas);
-        paramCanvas.restoreToCount(i);
+    public void dispatchDraw(Canvas canvas) {
+        int saveCount = canvas.save();
+        canvas.clipPath(this.clipPath);
+        super.dispatchDraw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
-    public void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         this.clipPath = new Path();
-        RectF localRectF = new RectF(0.0F, 0.0F, paramInt1, paramInt2);
+        RectF rect = new RectF(0.0F, 0.0F, w, h);
         // The path is rebuilt on each size change, so setRadius affects the next one.
-        this.clipPath.addRoundRect(localRectF, this.radius, this.radius, Path.Direction.CW);
+        this.clipPath.addRoundRect(rect, this.radius, this.radius, Path.Direction.CW);
     }
 
-    public void setRadius(float paramFloat) {
-        this.radius = paramFloat;
+    public void setRadius(float radius) {
+        this.radius = radius;
     }
 }

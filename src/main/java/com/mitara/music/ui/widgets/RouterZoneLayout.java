@@ -19,12 +19,12 @@ public class RouterZoneLayout extends LinearLayout implements View.OnClickListen
     public TextView firstZoneView;
     public TextView secondZoneView;
 
-    public RouterZoneLayout(Context paramContext) {
-        super(paramContext);
+    public RouterZoneLayout(Context context) {
+        super(context);
     }
 
-    public RouterZoneLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RouterZoneLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public final void bindViews() {
@@ -36,11 +36,11 @@ public class RouterZoneLayout extends LinearLayout implements View.OnClickListen
     }
 
     public void refreshZones() {
-        int i = MusicUtils2.getRouterCount();
+        int routerCount = MusicUtils2.getRouterCount();
         // Both views are hidden first; a count other than 1 or 2 leaves them hidden.
         this.firstZoneView.setVisibility(View.GONE);
         this.secondZoneView.setVisibility(View.GONE);
-        switch (i) {
+        switch (routerCount) {
             case 2:
                 updateZoneView(this.firstZoneView, 0);
                 updateZoneView(this.secondZoneView, 1);
@@ -53,12 +53,12 @@ public class RouterZoneLayout extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void onClick(View paramView) {
-        int i = paramView.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         // first_zone_view maps to router 0 and second_zone_view maps to router 1.
-        if (i == R.id.first_zone_view) {
+        if (id == R.id.first_zone_view) {
             MusicUtils2.selectRouter(0);
-        } else if (i == R.id.second_zone_view) {
+        } else if (id == R.id.second_zone_view) {
             MusicUtils2.selectRouter(1);
         }
     }
@@ -68,30 +68,30 @@ public class RouterZoneLayout extends LinearLayout implements View.OnClickListen
         bindViews();
     }
 
-    public final void updateZoneView(TextView paramTextView, int paramInt) {
-        String str = MusicUtils2.getRouterName(paramInt);
-        int i = getZoneIconRes(paramInt);
-        if (i > 0) {
-            paramTextView.setCompoundDrawablesWithIntrinsicBounds(null,
-                    getResources().getDrawable(i), null, null);
+    public final void updateZoneView(TextView zoneView, int routerIndex) {
+        String routerName = MusicUtils2.getRouterName(routerIndex);
+        int iconRes = getZoneIconRes(routerIndex);
+        if (iconRes > 0) {
+            zoneView.setCompoundDrawablesWithIntrinsicBounds(null,
+                    getResources().getDrawable(iconRes), null, null);
         }
-        paramTextView.setText(str);
+        zoneView.setText(routerName);
         // The text color shows whether this router is selected.
-        paramTextView.setTextColor(getResources().getColor(getZoneColorRes(paramInt)));
-        paramTextView.setCompoundDrawablesWithIntrinsicBounds(null,
-                i > 0 ? getResources().getDrawable(i) : null, null, null);
-        paramTextView.setCompoundDrawablePadding((int) getResources().getDimension(
+        zoneView.setTextColor(getResources().getColor(getZoneColorRes(routerIndex)));
+        zoneView.setCompoundDrawablesWithIntrinsicBounds(null,
+                iconRes > 0 ? getResources().getDrawable(iconRes) : null, null, null);
+        zoneView.setCompoundDrawablePadding((int) getResources().getDimension(
                 R.dimen.router_zone_spacing));
-        paramTextView.setVisibility(View.VISIBLE);
+        zoneView.setVisibility(View.VISIBLE);
     }
 
     /**
      * Router types 0, 1 and 2 map to the speaker, earphone and tv icons, using the _sel variant
      * when selected. Any other type gives -1.
      */
-    public final int getZoneIconRes(int paramInt) {
-        boolean isSelected = MusicUtils2.isRouterSelected(paramInt);
-        switch (MusicUtils2.getRouterType(paramInt)) {
+    public final int getZoneIconRes(int routerIndex) {
+        boolean isSelected = MusicUtils2.isRouterSelected(routerIndex);
+        switch (MusicUtils2.getRouterType(routerIndex)) {
             case 0:
                 if (!isSelected) {
                     return R.drawable.speaker;
