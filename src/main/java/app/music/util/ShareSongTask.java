@@ -47,17 +47,17 @@ public class ShareSongTask extends AsyncTask<String, Void, Object[]>{
 
 	@Override
 	public Object[] doInBackground(String... params) {
-		Object[] paramArray = new Object[3];
+		Object[] result = new Object[3];
 		// Cancellation is checked only here, before the share lookup; a later cancel lets the work
 		// run on.
 		if(isCancelled()){
-			paramArray[0] = "TASK_CANCEL_MSG";
-			return paramArray;
+			result[0] = "TASK_CANCEL_MSG";
+			return result;
 		}
 		ShareMusic shareMusic = ShareHelper2.getInstance().getShareMusic(context, songId, artist);
 		String songUrl = ShareHelper2.getInstance().getShareSongUrl(shareMusic, songTitle, extraText);
-		paramArray[0] = songUrl;
-		paramArray[1] = shareMusic.mItemUrl;
+		result[0] = songUrl;
+		result[1] = shareMusic.mItemUrl;
 		Bitmap bitmap;
 		// Any download failure falls back to a bundled default image instead of failing the share.
 		try {
@@ -66,9 +66,9 @@ public class ShareSongTask extends AsyncTask<String, Void, Object[]>{
 			Logger.error("ShareSongTask getBitmap Exception:" + e.getMessage());
 			bitmap = BitmapFactory.decodeResource(context.getResources(), com.mitara.music.R.drawable.jrskb_roll_add_default);
 		}
-		paramArray[2] = bitmap;
+		result[2] = bitmap;
 		
-		return paramArray;
+		return result;
 	}
 
 	@Override

@@ -705,9 +705,9 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
     }
 
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
-        Logger.trace(this.getClass().getSimpleName() + "onWindowFocusChanged " + paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Logger.trace(this.getClass().getSimpleName() + "onWindowFocusChanged " + hasFocus);
     }
 
     /**
@@ -836,34 +836,34 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      * up through getTabClass. Closable tabs are hosted by FragmentController, which gets the real
      * class name in "tab_name".
      */
-    public final void addTab(TabItem paramTab) {
+    public final void addTab(TabItem tab) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("activity_state", createActivityState());
         Class clazz;
-        if (paramTab.closable) {
-            bundle.putString("tab_name", paramTab.contentClass.getName());
+        if (tab.closable) {
+            bundle.putString("tab_name", tab.contentClass.getName());
             clazz = FragmentController.class;
         } else {
-            clazz = paramTab.contentClass;
+            clazz = tab.contentClass;
         }
-        mTabHelper.addTab(paramTab.contentClass.getSimpleName(), clazz, bundle);
+        mTabHelper.addTab(tab.contentClass.getSimpleName(), clazz, bundle);
     }
 
     /**
      * Order matters: the child back stack is popped first, then an extra page returns to the
      * previous tab; false lets the activity handle back itself.
      */
-    public final boolean handleBackPressed(Fragment paramFragment) {
+    public final boolean handleBackPressed(Fragment fragment) {
         boolean flag = false;
         int tag_location;
         if (!mResumed) {
             return false;
         }
-        if (paramFragment != null) {
-            FragmentManager fragmentmanager1 = paramFragment.getChildFragmentManager();
-            if (fragmentmanager1.getBackStackEntryCount() > 0) {
+        if (fragment != null) {
+            FragmentManager childManager = fragment.getChildFragmentManager();
+            if (childManager.getBackStackEntryCount() > 0) {
                 try {
-                    flag = fragmentmanager1.popBackStackImmediate();
+                    flag = childManager.popBackStackImmediate();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     return flag;
@@ -889,9 +889,9 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      * True allows the tab helper to commit fragment transactions and false blocks them; true is
      * set in onPostResume and false in onPause and onSaveInstanceState.
      */
-    public final void setTabHelperPaused(boolean paramBoolean) {
+    public final void setTabHelperPaused(boolean commitEnabled) {
         if (mTabHelper != null) {
-            mTabHelper.setCommitEnabled(paramBoolean);
+            mTabHelper.setCommitEnabled(commitEnabled);
         }
     }
 

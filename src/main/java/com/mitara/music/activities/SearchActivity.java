@@ -59,13 +59,13 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
             // class name reaches the controller as "tab_name".
             Fragment searchFragment = MusicUtils2.isExtDisplayActivity(this) && (this instanceof TabSearchActivity) ? new TabSearchFragment() : new SearchFragment();
             fragmentTransaction = getFragmentManager().beginTransaction();
-            Bundle paramBundle = new Bundle();
+            Bundle args = new Bundle();
             if (!TextUtils.isEmpty(this.mSearchKey)) {
-                paramBundle.putString("search_key", this.mSearchKey);
+                args.putString("search_key", this.mSearchKey);
             }
-            paramBundle.putParcelable("activity_state", new ActivityState());
-            paramBundle.putString("tab_name", searchFragment.getClass().getName());
-            Object fragmentController = Fragment.instantiate(this, FragmentController.class.getName(), paramBundle);
+            args.putParcelable("activity_state", new ActivityState());
+            args.putString("tab_name", searchFragment.getClass().getName());
+            Object fragmentController = Fragment.instantiate(this, FragmentController.class.getName(), args);
             ((FragmentController) fragmentController).setOnEnterDetailFragmentListener(new FragmentController.OnEnterDetailFragmentListenner() {
                 @Override
                 public void onEnterDetailFragment(boolean isDetail) {

@@ -874,8 +874,8 @@ public class AlbumTrackFragment extends AnimationFragment
         builder.extraForDownloader(ImageGetter.uriProcessor);
         builder.postProcessor(new BitmapProcessor() {
             @Override
-            public Bitmap process(Bitmap paramBitmap) {
-                return ImageGetter.centerCropBitmap(paramBitmap, cellSize, cellLogSize);
+            public Bitmap process(Bitmap bitmap) {
+                return ImageGetter.centerCropBitmap(bitmap, cellSize, cellLogSize);
             }
         });
         builder.considerExifParams(true);

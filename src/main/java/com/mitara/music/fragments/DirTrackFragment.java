@@ -80,7 +80,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         mAddLayout.setContentDescription(getResources().getString(R.string.add_to_play_queue_accessibility));
         mAddLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Activity activity = getActivity();
                 NonNullChecks.requireNonNull(activity);
                 MusicUtils2.playCursor((Context) activity, mCursor);
@@ -90,7 +90,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         mPlayLayout.setContentDescription(getResources().getString(R.string.playall_accessibility));
         mPlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Activity activity = getActivity();
                 NonNullChecks.requireNonNull(activity);
                 MusicUtils2.playCursorTracks((Context) activity, mCursor);
@@ -156,12 +156,12 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 mQuickBar.hideLetterGrid();
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -621,7 +621,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> paramLoader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter drops its cursor on reset, but mCursor still holds the old one until the
         // next load.
         mAdapter.swapCursor(null);
