@@ -242,7 +242,7 @@ public class PlaylistController {
      * place: mPlayPos follows its id into the new list, and it takes that entry's order. With no
      * current track, playback starts at 0.
      */
-    public synchronized void setQueue(List<Track> tracks, boolean z) {
+    public synchronized void setQueue(List<Track> tracks, boolean shuffle) {
         if (!this.mPlayList.equals(tracks)) {
             if (this.mCurrentTrack != null) {
                 final long currentTrackId = this.mCurrentTrack.getTrackId();
@@ -258,59 +258,59 @@ public class PlaylistController {
             else {
                 this.mPlayPos = 0;
             }
-            this.playAll(tracks, this.mPlayPos, z);
+            this.playAll(tracks, this.mPlayPos, shuffle);
         }
     }
 
-    public synchronized void replaceQueue(final long[] array, final int mPlayPos, final boolean b) {
-        this.playAll(TrackRepository.getInstance().queryTracksByIds(array), mPlayPos, b);
+    public synchronized void replaceQueue(final long[] trackIds, final int position, final boolean shuffle) {
+        this.playAll(TrackRepository.getInstance().queryTracksByIds(trackIds), position, shuffle);
     }
 
-    public synchronized void moveTrack(final int from, final int to, final boolean b, final boolean mIsPlayingHistory) {
+    public synchronized void moveTrack(final int from, final int to, final boolean selfChange, final boolean isPlayingHistory) {
         // from and to are relative to the visible list. In history mode index 0 is the current
         // track; otherwise index 0 is the track after it. Example: mPlayPos 4, from 2, to 0, not
-        // history gives i 7 and i2 5.
-        int i = (mIsPlayingHistory ? from + this.mPlayPos : (from + this.mPlayPos + 1));
-        int i2 = (mIsPlayingHistory ? to + this.mPlayPos : (to + this.mPlayPos + 1));
-        boolean b2 = this.mPlayList.get(i).isAddedSong();
-        boolean b3 = this.mPlayList.get(i2).isAddedSong();
-        Logger.log(TAG, "drop isFromTrackAdded ==" + b2 + ",isToTrackAdded ==" + b3);
+        // history gives fromPos 7 and toPos 5.
+        int fromPos = (isPlayingHistory ? from + this.mPlayPos : (from + this.mPlayPos + 1));
+        int toPos = (isPlayingHistory ? to + this.mPlayPos : (to + this.mPlayPos + 1));
+        boolean fromAdded = this.mPlayList.get(fromPos).isAddedSong();
+        boolean toAdded = this.mPlayList.get(toPos).isAddedSong();
+        Logger.log(TAG, "drop isFromTrackAdded ==" + fromAdded + ",isToTrackAdded ==" + toAdded);
         // The moved track takes the added state of the destination entry. When both ends share a
-        // state and b is set, it takes the opposite of its own state.
-        if ((b2 && b3) || (!b2 && !b3)) {
-            if (b) {
-                b3 = !b2;
+        // state and selfChange is set, it takes the opposite of its own state.
+        if ((fromAdded && toAdded) || (!fromAdded && !toAdded)) {
+            if (selfChange) {
+                toAdded = !fromAdded;
             }
         }
-        // Written before the move, while index i still holds the moved track, whose order selects
+        // Written before the move, while index fromPos still holds the moved track, whose order selects
         // the row.
-        this.updateAddedAttribute(i, i2, b2, b3);
+        this.updateAddedAttribute(fromPos, toPos, fromAdded, toAdded);
         final ArrayList<Integer> list = new ArrayList<>();
-        Logger.log(TAG, "drop modifiedFrom ==" + i + ",modifiedTo ==" + i2 + ",mIsPlayingHistory ==" + mIsPlayingHistory);
+        Logger.log(TAG, "drop modifiedFrom ==" + fromPos + ",modifiedTo ==" + toPos + ",mIsPlayingHistory ==" + isPlayingHistory);
         // Collects pre-move orders in the order the tracks will sit after the move. Entry k
-        // belongs to the track that ends up at min(i, i2) + k. Example: i 7, i2 5 gives the orders
+        // belongs to the track that ends up at min(fromPos, toPos) + k. Example: fromPos 7, toPos 5 gives the orders
         // of old entries 7, 5, 6.
-        if (i > i2) {
-            list.add(this.mPlayList.get(i).getOrder());
-            for (int i3 = i2; i3 < i; ++i3) {
-                list.add(this.mPlayList.get(i3).getOrder());
+        if (fromPos > toPos) {
+            list.add(this.mPlayList.get(fromPos).getOrder());
+            for (int i = toPos; i < fromPos; ++i) {
+                list.add(this.mPlayList.get(i).getOrder());
             }
         }
         else {
-            for (int j = i + 1; j <= i2; ++j) {
+            for (int j = fromPos + 1; j <= toPos; ++j) {
                 list.add(this.mPlayList.get(j).getOrder());
             }
-            list.add(this.mPlayList.get(i).getOrder());
+            list.add(this.mPlayList.get(fromPos).getOrder());
         }
-        this.mPlayList.get(i).setAddedSong(b3);
+        this.mPlayList.get(fromPos).setAddedSong(toAdded);
         final TrackRepository instance = TrackRepository.getInstance();
         final List<Track> playList = this.mPlayList;
-        instance.moveTrack(playList, i, i2);
+        instance.moveTrack(playList, fromPos, toPos);
         this.mPlayList = playList;
         Logger.log(TAG, "drop1 mPlayPos ==" + this.mPlayPos + ",mPlayListLen ==" + this.mPlayList.size());
 
-        final int modifiedFrom = i;
-        final int modifiedTo = i2;
+        final int modifiedFrom = fromPos;
+        final int modifiedTo = toPos;
         // updateOrderRange reads mPlayList when the task runs, not when it is queued.
         sExecutor.execute(new Runnable() {
             @Override
@@ -322,32 +322,32 @@ public class PlaylistController {
     }
 
     /**
-     * b is the source's added state and b2 the target state. Nothing is written when both are
-     * equal. Otherwise the flag is written to b2, on the non-initial row holding the opposite
-     * value at the order of entry n. The update runs on the caller's thread.
+     * fromAdded is the source's added state and toAdded the target state. Nothing is written when
+     * both are equal. Otherwise the flag is written to toAdded, on the non-initial row holding the
+     * opposite value at the order of entry fromPos. The update runs on the caller's thread.
      */
-    public final void updateAddedAttribute(final int n, final int n2, final boolean b, final boolean b2) {
-        final int order = this.mPlayList.get(n).getOrder();
-        String s = null;
+    public final void updateAddedAttribute(final int fromPos, final int toPos, final boolean fromAdded, final boolean toAdded) {
+        final int order = this.mPlayList.get(fromPos).getOrder();
+        String selection = null;
         ContentValues contentValues = null;
-        if (b && b2) {
+        if (fromAdded && toAdded) {
             return;
         }
-        if (b || b2) {
-            if (b2) {
-                s = "is_initial_data =" + 0 + "  and " + "COLUMN_2" + " =" + 0 + " and " + "p_order" + " =" + order;
+        if (fromAdded || toAdded) {
+            if (toAdded) {
+                selection = "is_initial_data =" + 0 + "  and " + "COLUMN_2" + " =" + 0 + " and " + "p_order" + " =" + order;
                 final PlaylistValues playlistValues = new PlaylistValues();
                 playlistValues.setColumn2(Long.valueOf(1L));
                 contentValues = playlistValues.getValues();
             }
             else {
-                s = "is_initial_data =" + 0 + "  and " + "COLUMN_2" + " =" + 1 + " and " + "p_order" + " =" + order;
+                selection = "is_initial_data =" + 0 + "  and " + "COLUMN_2" + " =" + 1 + " and " + "p_order" + " =" + order;
                 final PlaylistValues playlistValues2 = new PlaylistValues();
                 playlistValues2.setColumn2(Long.valueOf(0L));
                 contentValues = playlistValues2.getValues();
             }
-            Logger.log(TAG, "updateAddedAttribute updateSelection==" + s);
-            SmartisanApplication.getApplication().getContentResolver().update(BaseContentProvider.getContentUri(PlaylistColumns.CONTENT_URI, false), contentValues, s, null);
+            Logger.log(TAG, "updateAddedAttribute updateSelection==" + selection);
+            SmartisanApplication.getApplication().getContentResolver().update(BaseContentProvider.getContentUri(PlaylistColumns.CONTENT_URI, false), contentValues, selection, null);
         }
     }
 
@@ -355,32 +355,32 @@ public class PlaylistController {
      * The current track survives only when not in history mode and it is itself an added track. In
      * every other case all added entries go, including the current one.
      */
-    public synchronized void clearAddedTracks(final boolean b) {
-        boolean b2;
+    public synchronized void clearAddedTracks(final boolean isPlayingHistory) {
+        boolean isAdded;
         if (this.mCurrentTrack == null) {
-            b2 = false;
+            isAdded = false;
         }
         else {
-            b2 = this.mCurrentTrack.isAddedSong();
+            isAdded = this.mCurrentTrack.isAddedSong();
         }
-        Logger.log(TAG, "clearAddedTracks mIsPlayingHistory ==" + b + ",isAdded ==" + b2);
-        this.clearAdded(b || !b2);
+        Logger.log(TAG, "clearAddedTracks mIsPlayingHistory ==" + isPlayingHistory + ",isAdded ==" + isAdded);
+        this.clearAdded(isPlayingHistory || !isAdded);
     }
 
     /**
      * When the current track is an added one, passing true removes every original entry. A current
      * original track is kept unless in history mode. The reload is queued behind the delete.
      */
-    public synchronized void clearOriginalTracks(final boolean b) {
-        boolean b2;
+    public synchronized void clearOriginalTracks(final boolean isPlayingHistory) {
+        boolean isAdded;
         if (this.mCurrentTrack == null) {
-            b2 = false;
+            isAdded = false;
         }
         else {
-            b2 = this.mCurrentTrack.isAddedSong();
+            isAdded = this.mCurrentTrack.isAddedSong();
         }
-        Logger.log(TAG, "clearOriginalTracks mIsPlayingHistory ==" + b + ",isAdded ==" + b2);
-        this.removeOriginalTracks(b || b2);
+        Logger.log(TAG, "clearOriginalTracks mIsPlayingHistory ==" + isPlayingHistory + ",isAdded ==" + isAdded);
+        this.removeOriginalTracks(isPlayingHistory || isAdded);
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -389,37 +389,37 @@ public class PlaylistController {
         });
     }
 
-    public synchronized void playFromOriginal(final int n, final boolean b) {
-        this.playAll(this.mOriginalPlayList, n, b);
+    public synchronized void playFromOriginal(final int position, final boolean shuffle) {
+        this.playAll(this.mOriginalPlayList, position, shuffle);
     }
 
     /**
      * The row values come from the unshuffled list. When shuffling, the position is forced to 0
      * whatever was asked; a negative position also becomes 0.
      */
-    public synchronized void playAll(final List<Track> list, final int mPlayPos, final boolean b) {
+    public synchronized void playAll(final List<Track> list, final int position, final boolean shuffle) {
         final ContentValues[] contentValues = TrackRepository.getInstance().toContentValues(list, true, 0);
-        final List<Track> shuffleTracks = TrackRepository.getInstance().shuffleTracks(list, b, mPlayPos, 0);
+        final List<Track> shuffleTracks = TrackRepository.getInstance().shuffleTracks(list, shuffle, position, 0);
         this.mPlayList.clear();
         this.mPlayList.addAll(shuffleTracks);
         this.mPlayListLen = this.mPlayList.size();
-        if (mPlayPos < 0) {
+        if (position < 0) {
             this.mPlayPos = 0;
         }
         else {
-            this.mPlayPos = mPlayPos;
+            this.mPlayPos = position;
         }
-        if (b) {
+        if (shuffle) {
             this.mPlayPos = 0;
         }
-        Logger.log(TAG, "playAll shuffleNormal==" + b + ",mPlayPos ==" + this.mPlayPos + ",position ==" + mPlayPos + ", mNextPlayPos ==" + this.mNextPlayPos);
+        Logger.log(TAG, "playAll shuffleNormal==" + shuffle + ",mPlayPos ==" + this.mPlayPos + ",position ==" + position + ", mNextPlayPos ==" + this.mNextPlayPos);
         this.mNextPlayPos = -1;
         // A copy, so the delayed write does not see later edits of mPlayList.
-        final ArrayList<Track> list2 = new ArrayList<>();
-        list2.addAll(this.mPlayList);
+        final ArrayList<Track> snapshot = new ArrayList<>();
+        snapshot.addAll(this.mPlayList);
         // Drops any pending QueueUpdateTask. Only the last playAll within 300 ms is persisted.
         this.mMainHandler.removeCallbacksAndMessages(null);
-        this.mMainHandler.postDelayed(new QueueUpdateTask(this, contentValues, list2), 300L);
+        this.mMainHandler.postDelayed(new QueueUpdateTask(this, contentValues, snapshot), 300L);
     }
 
     /**
@@ -478,32 +478,32 @@ public class PlaylistController {
     }
 
     /**
-     * b is repeat-all and b2 is repeat-current. Every queue entry matching an id is removed. When
+     * Every queue entry matching an id is removed. When
      * a removed entry was playing, repeat-current or removing the last entry without repeat-all
      * sets the position to -1; otherwise removeTracks leaves it on the next entry. An empty list
      * returns false and touches no rows.
      */
-    public synchronized boolean deleteSongs(final List<Long> list, final boolean b, final boolean b2) {
+    public synchronized boolean deleteSongs(final List<Long> list, final boolean repeatAll, final boolean repeatCurrent) {
         final int size = list.size();
         if (size == 0) {
             return false;
         }
-        boolean b3 = false;
+        boolean playingRemoved = false;
         for (int i = 0; i < size; ++i) {
-            final long longValue = list.get(i);
+            final long trackId = list.get(i);
             for (int j = 0; j < this.mPlayListLen; ++j) {
-                if (this.mPlayList.get(j).getTrackId() == longValue) {
+                if (this.mPlayList.get(j).getTrackId() == trackId) {
                     final boolean deleteLastSong = this.isLastPosition() && j == this.mPlayPos;
-                    final RemoveResult tracks = this.removeTracks(j, j);
-                    Logger.log("deleteSongs deleteLastSong ==" + deleteLastSong + ", deletePlayingSong ==" + tracks.goToNext + ",repeatAll ==" + b + ",repeatCurrent ==" + b2);
-                    if (tracks.goToNext) {
-                        if (b2) {
+                    final RemoveResult result = this.removeTracks(j, j);
+                    Logger.log("deleteSongs deleteLastSong ==" + deleteLastSong + ", deletePlayingSong ==" + result.goToNext + ",repeatAll ==" + repeatAll + ",repeatCurrent ==" + repeatCurrent);
+                    if (result.goToNext) {
+                        if (repeatCurrent) {
                             this.mPlayPos = -1;
                         }
-                        else if (deleteLastSong && !b) {
+                        else if (deleteLastSong && !repeatAll) {
                             this.mPlayPos = -1;
                         }
-                        b3 = true;
+                        playingRemoved = true;
                     }
                     // Re-checks the same index, which now holds the entry that followed.
                     --j;
@@ -512,20 +512,20 @@ public class PlaylistController {
         }
         // Runs on the caller's thread for every id, matched in the queue or not.
         this.deleteFromDatabase(list.toArray(new Long[size]));
-        return b3;
+        return playingRemoved;
     }
 
     /**
      * The result only tells whether mCurrentTrack was refreshed for the last id. An empty array
      * returns false.
      */
-    public synchronized boolean refreshTracks(final long[] array) {
+    public synchronized boolean refreshTracks(final long[] trackIds) {
         boolean refreshed = false;
-        for (final long n : array) {
+        for (final long trackId : trackIds) {
             for (final Track track : this.mPlayList) {
-                this.refreshTrack(n, track);
+                this.refreshTrack(trackId, track);
             }
-            refreshed = this.refreshTrack(n, this.mCurrentTrack);
+            refreshed = this.refreshTrack(trackId, this.mCurrentTrack);
         }
         return refreshed;
     }
@@ -537,23 +537,23 @@ public class PlaylistController {
         return -1L;
     }
 
-    public synchronized void setPosition(int mPlayPos) {
-        this.mPlayPos = mPlayPos;
+    public synchronized void setPosition(int position) {
+        this.mPlayPos = position;
     }
 
     /**
      * Applies only when the current track is an added one and the queue has more than one entry.
-     * With b, the position steps back one so the next advance lands on the entry that followed. At
+     * With autoNext, the position steps back one so the next advance lands on the entry that followed. At
      * position 0 this gives -1, which the checks below leave as is.
      */
-    public synchronized boolean removeCurrentSongIfNeeded(final boolean b) {
+    public synchronized boolean removeCurrentSongIfNeeded(final boolean autoNext) {
         if (this.mPlayPos >= 0 && this.mCurrentTrack != null && this.mCurrentTrack.isAddedSong() && this.mPlayList.size() > 1) {
             final int order = this.mCurrentTrack.getOrder();
             if (this.mPlayPos < this.mPlayList.size()) {
                 this.mPlayList.remove(this.mPlayPos);
             }
             this.mPlayListLen = this.mPlayList.size();
-            if (b) {
+            if (autoNext) {
                 --this.mPlayPos;
             }
             if (this.mPlayListLen <= 0) {
@@ -580,8 +580,8 @@ public class PlaylistController {
         return false;
     }
 
-    public synchronized int removeTracksAndCount(final int n, final int n2) {
-        return this.removeTracks(n, n2).removedCount;
+    public synchronized int removeTracksAndCount(final int first, final int last) {
+        return this.removeTracks(first, last).removedCount;
     }
 
     /**
@@ -760,26 +760,26 @@ public class PlaylistController {
     }
 
     public final boolean loadCurrentTrack() {
-        boolean b;
+        boolean loaded;
         // mPlayPos must not be negative. A position past the end returns false and keeps the old
         // mCurrentTrack.
         if (this.mPlayList != null && this.mPlayList.size() - 1 >= this.mPlayPos) {
             this.mCurrentTrack = this.mPlayList.get(this.mPlayPos);
-            b = (this.mCurrentTrack != null);
+            loaded = (this.mCurrentTrack != null);
         }
         else {
-            b = false;
+            loaded = false;
         }
-        return b;
+        return loaded;
     }
 
     /**
-     * Without b, the whole tail from startPos is returned, unfiltered and not capped at n;
-     * startPos must not exceed mPlayListLen. With b, the queue must be non-empty.
+     * Without loadFromDb, the whole tail from startPos is returned, unfiltered and not capped at n;
+     * startPos must not exceed mPlayListLen. With loadFromDb, the queue must be non-empty.
      */
-    public final List<Track> loadMorePlaylist(int startPos, int n, boolean b) {
+    public final List<Track> loadMorePlaylist(int startPos, int n, boolean loadFromDb) {
         final List<Track> list = new ArrayList<>();
-        if (!b) {
+        if (!loadFromDb) {
             list.addAll(this.mPlayList.subList(startPos, this.mPlayListLen));
             return list;
         }
@@ -923,9 +923,9 @@ public class PlaylistController {
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final String s = "COLUMN_2 != 1 and is_initial_data != 1";
+                final String selection = "COLUMN_2 != 1 and is_initial_data != 1";
                 final PlaylistQuery playlistQuery = new PlaylistQuery();
-                playlistQuery.where(s);
+                playlistQuery.where(selection);
                 playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                 TrackRepository.getInstance().insertTracks(newTracks, false, 0);
             }
@@ -1038,9 +1038,9 @@ public class PlaylistController {
             sExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String s = "COLUMN_2 != 1 and is_initial_data != 1";
+                    final String selection = "COLUMN_2 != 1 and is_initial_data != 1";
                     final PlaylistQuery playlistQuery = new PlaylistQuery();
-                    playlistQuery.where(s);
+                    playlistQuery.where(selection);
                     playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                     TrackRepository.getInstance().insertTracks(shuffleTracks, false, 0);
                 }
@@ -1068,8 +1068,8 @@ public class PlaylistController {
         return result;
     }
 
-    public final boolean isMimeSupported(final String s) {
-        return this.mSupportedMimeTypes.contains(s);
+    public final boolean isMimeSupported(final String mimeType) {
+        return this.mSupportedMimeTypes.contains(mimeType);
     }
 
     public final synchronized void resetPlaylist(boolean isPlayingHistory, boolean shuffleNormal) {
@@ -1106,18 +1106,18 @@ public class PlaylistController {
     }
 
     /**
-     * With b the list is replaced; otherwise the tracks are appended.
+     * With replace the list is replaced; otherwise the tracks are appended.
      */
-    public synchronized void setOriginalTracks(final List<Track> list, final boolean b) {
-        if (b) {
+    public synchronized void setOriginalTracks(final List<Track> list, final boolean replace) {
+        if (replace) {
             this.mOriginalPlayList.clear();
         }
         this.mOriginalPlayList.addAll(list);
     }
 
-    public synchronized void setDuration(long mDuration) {
+    public synchronized void setDuration(long duration) {
         if (this.mCurrentTrack != null) {
-            this.mCurrentTrack.setDuration(mDuration);
+            this.mCurrentTrack.setDuration(duration);
         }
     }
 
@@ -1137,19 +1137,19 @@ public class PlaylistController {
         this.mPlayPos = playPos;
     }
 
-    public final boolean isPathPlayable(String mRecentPath) {
-        final boolean empty = TextUtils.isEmpty(mRecentPath);
-        boolean b = false;
+    public final boolean isPathPlayable(String path) {
+        final boolean empty = TextUtils.isEmpty(path);
+        boolean playable = false;
         if (empty) {
-            return b;
+            return playable;
         }
         // An empty path is false. A path is playable when the file exists or it is a file provider
         // URI.
-        if (!new File(mRecentPath).exists() && !FileUtils.isFileProviderUri(mRecentPath)) {
-            return b;
+        if (!new File(path).exists() && !FileUtils.isFileProviderUri(path)) {
+            return playable;
         }
-        b = true;
-        return b;
+        playable = true;
+        return playable;
     }
 
     public final int findFallbackPosition(boolean loadFromDb, boolean skipLoad) {
@@ -1165,18 +1165,18 @@ public class PlaylistController {
         return -1;
     }
 
-    public boolean isPlayable(String s) {
-        return this.isCurrentNetResource() || this.isPathPlayable(s);
+    public boolean isPlayable(String path) {
+        return this.isCurrentNetResource() || this.isPathPlayable(path);
     }
 
     /**
-     * b is history mode. In history mode the tracks go in at mPlayPos, before the current entry;
+     * isPlayingHistory is history mode. In history mode the tracks go in at mPlayPos, before the current entry;
      * otherwise at mPlayPos + 1. Entries from there on shift their order up by size, in memory and
      * in the table. Example: mPlayPos 3, entry 4 order 20, two tracks: the new ones get 20 and 21,
      * and old entry 4 gets 22.
      */
-    public final synchronized void enqueueNext(final boolean b, final List<Track> list) {
-        Logger.log(TAG, "enqueueNext isPlayingHistory ==" + b + "mPlayPos ==" + this.mPlayPos + ",mPlayListLen ==" + this.mPlayListLen);
+    public final synchronized void enqueueNext(final boolean isPlayingHistory, final List<Track> list) {
+        Logger.log(TAG, "enqueueNext isPlayingHistory ==" + isPlayingHistory + "mPlayPos ==" + this.mPlayPos + ",mPlayListLen ==" + this.mPlayListLen);
         if (list == null || list.size() == 0) {
             return;
         }
@@ -1188,36 +1188,36 @@ public class PlaylistController {
             appendTracks(list);
             return;
         }
-        if (!b && mPlayPos == mPlayListLen - 1) {
+        if (!isPlayingHistory && mPlayPos == mPlayListLen - 1) {
             appendTracks(list);
             return;
         }
         final int size = list.size();
         int currentOrder;
-        if (b) {
+        if (isPlayingHistory) {
             currentOrder = (int) getCurrentOrder();
         } else {
             currentOrder = this.mPlayList.get(this.mPlayPos + 1).getOrder();
         }
-        final int n = b ? this.mPlayPos : (this.mPlayPos + 1);
-        final ArrayList<ContentProviderOperation> list2 = new ArrayList<>();
+        final int insertPos = isPlayingHistory ? this.mPlayPos : (this.mPlayPos + 1);
+        final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         final Uri uri = BaseContentProvider.getContentUri(PlaylistColumns.CONTENT_URI, false);
-        final ArrayList<Integer> list3 = new ArrayList<>();
-        for (int i = n; i < this.mPlayListLen; ++i) {
-            list3.add(this.mPlayList.get(i).getOrder());
+        final ArrayList<Integer> oldOrders = new ArrayList<>();
+        for (int i = insertPos; i < this.mPlayListLen; ++i) {
+            oldOrders.add(this.mPlayList.get(i).getOrder());
         }
-        for (int j = n; j < this.mPlayListLen; ++j) {
+        for (int j = insertPos; j < this.mPlayListLen; ++j) {
             final Track track = this.mPlayList.get(j);
-            final int n2 = (int)list3.get(j - n);
-            track.setOrder(n2 + size);
-            final PlaylistValues list4 = new PlaylistValues();
-            list4.setOrder(track.getOrder());
-            final ContentValues list5 = list4.getValues();
+            final int oldOrder = (int)oldOrders.get(j - insertPos);
+            track.setOrder(oldOrder + size);
+            final PlaylistValues playlistValues = new PlaylistValues();
+            playlistValues.setOrder(track.getOrder());
+            final ContentValues values = playlistValues.getValues();
             // Rows with no cached table id are found by _id and their pre-shift order.
             if (track.getTableId() <= 0L) {
-                final String s = "is_initial_data =" + 0 + "  and " + "_id" + " =" + track.getTrackId() + " and " + "p_order" + " =" + n2;
+                final String selection = "is_initial_data =" + 0 + "  and " + "_id" + " =" + track.getTrackId() + " and " + "p_order" + " =" + oldOrder;
                 final PlaylistQuery playlistQuery = new PlaylistQuery();
-                playlistQuery.where(s);
+                playlistQuery.where(selection);
                 final PlaylistCursor cursor = playlistQuery.query(this.mContext);
                 if (cursor != null && cursor.moveToFirst()) {
                     track.setTableId(cursor.getTableId());
@@ -1226,14 +1226,14 @@ public class PlaylistController {
                     cursor.close();
                 }
             }
-            final String s2 = "table_id = " + track.getTableId();
-            list2.add(ContentProviderOperation.newUpdate(uri).withSelection(s2, null).withValues(list5).build());
+            final String tableSelection = "table_id = " + track.getTableId();
+            operations.add(ContentProviderOperation.newUpdate(uri).withSelection(tableSelection, null).withValues(values).build());
         }
         // A failed batch is only logged. The in-memory orders stay shifted, and the inserts below
         // still run.
-        if (list2.size() > 0) {
+        if (operations.size() > 0) {
             try {
-                SmartisanApplication.getApplication().getContentResolver().applyBatch("com.mitara.music.data.provider", list2);
+                SmartisanApplication.getApplication().getContentResolver().applyBatch("com.mitara.music.data.provider", operations);
             }
             catch (RemoteException ex) {
                 ex.printStackTrace();
@@ -1244,17 +1244,17 @@ public class PlaylistController {
         }
         final ContentValues[] array = new ContentValues[size];
         for (int k = 0; k < size; ++k) {
-            final Track track2 = list.get(k);
-            final int n3 = k + currentOrder;
+            final Track newTrack = list.get(k);
+            final int newOrder = k + currentOrder;
             // Radio tracks are never flagged as added.
-            if (!track2.isRadio()) {
-                track2.setAddedSong(true);
+            if (!newTrack.isRadio()) {
+                newTrack.setAddedSong(true);
             }
-            final PlaylistValues trackValues = TrackRepository.getInstance().toTrackValues(track2, n3);
+            final PlaylistValues trackValues = TrackRepository.getInstance().toTrackValues(newTrack, newOrder);
             trackValues.setInitialData(false);
             array[k] = trackValues.getValues();
-            track2.setOrder(n3);
-            this.mPlayList.add(n + k, track2);
+            newTrack.setOrder(newOrder);
+            this.mPlayList.add(insertPos + k, newTrack);
         }
         this.mPlayListLen = this.mPlayList.size();
         // Runs on the caller's thread.
@@ -1298,13 +1298,13 @@ public class PlaylistController {
     public void notifyQueueChanged(final long[] array, final int n) {
     }
 
-    public final void clearAdded(final boolean b) {
+    public final void clearAdded(final boolean includeCurrent) {
         // Captured before the loop, while the current entry is still in place.
         final long mCurrentOrder = this.getCurrentOrder();
-        // Walks from the end so removals do not shift entries not yet visited. Without b, the
+        // Walks from the end so removals do not shift entries not yet visited. Without includeCurrent, the
         // entry at mPlayPos is kept.
         for (int i = this.mPlayListLen - 1; i >= 0; --i) {
-            if (this.mPlayList.get(i).isAddedSong() && (b || i != this.mPlayPos)) {
+            if (this.mPlayList.get(i).isAddedSong() && (includeCurrent || i != this.mPlayPos)) {
                 this.mPlayList.remove(i);
                 // A removal at or before the position moves it back so it keeps pointing at the
                 // same track.
@@ -1318,27 +1318,27 @@ public class PlaylistController {
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (b) {
+                if (includeCurrent) {
                     final PlaylistQuery playlistQuery = new PlaylistQuery();
                     playlistQuery.whereInAddedPlaylist();
                     playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                 } else {
-                    final String s = "COLUMN_2 = 1 and p_order != " + mCurrentOrder;
+                    final String selection = "COLUMN_2 = 1 and p_order != " + mCurrentOrder;
                     final PlaylistQuery playlistQuery2 = new PlaylistQuery();
-                    playlistQuery2.where(s);
+                    playlistQuery2.where(selection);
                     playlistQuery2.delete(PlaylistController.getContext(PlaylistController.this), false);
                 }
             }
         });
     }
 
-    public final void removeOriginalTracks(final boolean b) {
+    public final void removeOriginalTracks(final boolean includeCurrent) {
         // Same walk as clearAdded, for non-added entries. mHistoryPlayList is cleared. When the
         // current track is kept, it becomes the only history entry.
         final long mCurrentOrder = this.getCurrentOrder();
         this.mHistoryPlayList.clear();
         for (int i = this.mPlayListLen - 1; i >= 0; --i) {
-            if (!this.mPlayList.get(i).isAddedSong() && (b || i != this.mPlayPos)) {
+            if (!this.mPlayList.get(i).isAddedSong() && (includeCurrent || i != this.mPlayPos)) {
                 this.mPlayList.remove(i);
                 if (this.mPlayPos >= i) {
                     --this.mPlayPos;
@@ -1346,21 +1346,21 @@ public class PlaylistController {
                 --this.mPlayListLen;
             }
         }
-        if (!b) {
+        if (!includeCurrent) {
             this.mHistoryPlayList.add(this.mCurrentTrack);
         }
         Logger.log(TAG, "clearOriginalTracks mPlayPos ==" + this.mPlayPos + ",mPlayListLen ==" + this.mPlayListLen);
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (b) {
+                if (includeCurrent) {
                     final PlaylistQuery playlistQuery = new PlaylistQuery();
                     playlistQuery.whereNotInAddedPlaylist();
                     playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                 } else {
-                    final String s = "is_initial_data = 0 and COLUMN_2 = 0 and p_order != " + mCurrentOrder;
+                    final String selection = "is_initial_data = 0 and COLUMN_2 = 0 and p_order != " + mCurrentOrder;
                     final PlaylistQuery playlistQuery2 = new PlaylistQuery();
-                    playlistQuery2.where(s);
+                    playlistQuery2.where(selection);
                     playlistQuery2.delete(PlaylistController.getContext(PlaylistController.this), false);
                 }
             }
