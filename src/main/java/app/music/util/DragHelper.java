@@ -205,21 +205,21 @@ public class DragHelper {
         // starts a file drag; a cancelled load does neither.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(key, displayOptions, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Bitmap defaultIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.drag_default_album_art);
                 Bitmap current = getCachedBitmap();
                 ShareFolder.newDragFolderContent(SongInfo.class, jsonSong).call();
                 dragLocalTrack(anchor, track, current, defaultIcon);
-                Logger.debug("dragToSelf load failed:  " + s + "  " + failReason);
+                Logger.debug("dragToSelf load failed:  " + imageUri + "  " + failReason);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // Crops the loaded cover to a coverSize square, where coverSize is the
                 // drag_icon_size dimension in pixels.
                 Bitmap circleBitmap = ImageGetter.centerCropBitmap(bitmap, coverSize, coverSize);
@@ -229,8 +229,8 @@ public class DragHelper {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
-                Logger.debug("dragToSelf load cancel:  " + s);
+            public void onLoadingCancelled(String imageUri, View view) {
+                Logger.debug("dragToSelf load cancel:  " + imageUri);
             }
         });
     }

@@ -404,10 +404,10 @@ public class MusicUtils2 {
         return query.getCursor(context);
     }
 
-    public static void deletePlaylist(Context context, long l) {
+    public static void deletePlaylist(Context context, long playlistId) {
         ContentResolver contentResolver = context.getContentResolver();
         // The id goes straight into the where clause.
-        String whereClause = "_id = " + l;
+        String whereClause = "_id = " + playlistId;
         contentResolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, whereClause, null);
     }
 

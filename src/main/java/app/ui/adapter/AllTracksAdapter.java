@@ -355,8 +355,8 @@ public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdap
         this.slideListener = listener;
     }
 
-    public void setHeaderFlag(boolean b) {
-        this.headerFlag = b;
+    public void setHeaderFlag(boolean headerFlag) {
+        this.headerFlag = headerFlag;
     }
 
     public int getItemPadding() {

@@ -79,7 +79,7 @@ public class BannerAdapter extends BannerBaseAdapter<BannerAdapter.BannerViewHol
     }
 
     @Override
-    public BannerViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+    public BannerViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.layout_banner_item, viewGroup, false);
         return new BannerViewHolder(itemView);
     }

@@ -50,25 +50,25 @@ public class PlayStateHolder extends TrackItemHolder {
         return holder.fragment;
     }
 
-    public static long getPlayingTrackId(PlayStateHolder holder2) {
-        return holder2.playingTrackId;
+    public static long getPlayingTrackId(PlayStateHolder holder) {
+        return holder.playingTrackId;
     }
 
-    public static boolean isPlaying(PlayStateHolder holder2) {
-        return holder2.playing2;
+    public static boolean isPlaying(PlayStateHolder holder) {
+        return holder.playing2;
     }
 
     /**
      * Returns the value written. setPlayingTrackId does the same.
      */
-    public static boolean setPlaying(PlayStateHolder holder, boolean z) {
-        holder.playing2 = z;
-        return z;
+    public static boolean setPlaying(PlayStateHolder holder, boolean playing) {
+        holder.playing2 = playing;
+        return playing;
     }
 
-    public static long setPlayingTrackId(PlayStateHolder playStateHolder2, long j) {
-        playStateHolder2.playingTrackId = j;
-        return j;
+    public static long setPlayingTrackId(PlayStateHolder holder, long trackId) {
+        holder.playingTrackId = trackId;
+        return trackId;
     }
 
     public PlayStateHolder(FragmentController controller, View rootView, ImageView artView, ImageView nowPlayingIcon, StretchTextView titleView, TextView artistView, ImageButton moreButton, MusicDownloadView downloadView, ImageView artView2, ImageView qualityView) {

@@ -85,8 +85,8 @@ public class CreatePlaylistDialog extends AlertDialog implements TextWatcher,
             }
         }).compose(RxUtils.<String>applySchedulers()).subscribe(new Action1<String>() {
              @Override
-            public void call(String s) {
-                playlistName = s;
+            public void call(String name) {
+                playlistName = name;
                 input.setText(playlistName);
                 input.requestFocus();
                 input.setFilters(new InputFilter[] {

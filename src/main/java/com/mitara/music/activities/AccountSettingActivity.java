@@ -406,17 +406,17 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == scratchItem.getSwitch()) {
-            SettingsUtils.setScratchingRecordsEnabled(this, b);
+            SettingsUtils.setScratchingRecordsEnabled(this, isChecked);
         } else if (compoundButton == hidePlayerAxisItem.getSwitch()) {
-            SettingsUtils.setHidePlayerAxis(this, b);
+            SettingsUtils.setHidePlayerAxis(this, isChecked);
         } else if (compoundButton == popcornItem.getSwitch()) {
-            SettingsUtils.setPopcornSoundEnabled(this, b);
+            SettingsUtils.setPopcornSoundEnabled(this, isChecked);
         } else if (compoundButton == brightnessKeyItem.getSwitch()) {
-            SettingsUtils.setSwitchWithBrightnessKeys(this, b);
+            SettingsUtils.setSwitchWithBrightnessKeys(this, isChecked);
         } else if (compoundButton == mobileNetworkItem.getSwitch()) {
-            SettingsUtils.setMobileNetwork(this, b);
+            SettingsUtils.setMobileNetwork(this, isChecked);
         }
     }
 

@@ -127,9 +127,9 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      */
     public final boolean handleIntent(Intent intent) {
         boolean flag = false;
-        String s = intent.getAction();
+        String action = intent.getAction();
 
-        if ("com.smartisan.music.BROWSER_ARTIST_ALBUM".equals(s)) {
+        if ("com.smartisan.music.BROWSER_ARTIST_ALBUM".equals(action)) {
             Bundle bundle = intent.getBundleExtra("param");
             if (bundle != null) {
                 // A missing artist id is stored as 0.
@@ -153,7 +153,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 mTabHelper.setCurrentTab(index, true);
                 flag = true;
             }
-        } else if ("com.smartisan.music.BROWSER_ALBUM".equals(s)) {
+        } else if ("com.smartisan.music.BROWSER_ALBUM".equals(action)) {
             Bundle bundle = intent.getBundleExtra("param");
             if (bundle != null) {
                 Long albumId = ExtrasUtils.getExtra(bundle, "album_id");
@@ -175,7 +175,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 mTabHelper.setCurrentTab(index, true);
                 flag = true;
             }
-        } else if ("com.smartisan.music.BROWSER_NET_ALBUM".equals(s)) {
+        } else if ("com.smartisan.music.BROWSER_NET_ALBUM".equals(action)) {
             // Ids of 0 or below, including a missing extra, are ignored and the intent is not
             // handled.
             long id = ExtrasUtils.getExtraOrDefault(intent, "album_id", 0L);
@@ -195,7 +195,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 mTabHelper.setCurrentTab(tag_location, true);
                 flag = true;
             }
-        } else if ("com.smartisan.music.BROWSER_NET_ARTIST".equals(s)) {
+        } else if ("com.smartisan.music.BROWSER_NET_ARTIST".equals(action)) {
             long id = ExtrasUtils.getExtraOrDefault(intent, "artist_id", 0L);
             if (id > 0) {
                 int currentTab = mTableManager.getTabPosition(MusicUtils.getTabIndex(this));
@@ -212,7 +212,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 mTabHelper.setCurrentTab(tag_location, true);
                 flag = true;
             }
-        } else if ("com.smartisan.music.BROWSER_EXTRA_FRAGMENT".equals(s)) {
+        } else if ("com.smartisan.music.BROWSER_EXTRA_FRAGMENT".equals(action)) {
             // All extra pages share the single "extratab" tab info, so each request overwrites the
             // previous page's arguments.
             TabInfo mTabInfo = mTabHelper.getTab("extratab");
@@ -251,7 +251,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             mTabInfo.getArguments().putString("target_fragment", tabName);
             mTabHelper.setCurrentTabWithTab(location, true, mTabInfo);
             flag = true;
-        } else if ("com.smartisan.music.MINE_COLLECT".equals(s)) {
+        } else if ("com.smartisan.music.MINE_COLLECT".equals(action)) {
             int index = mTableManager.getLocationOfType(TableManager.TabType.CLOUD);
             TabInfo tabinfo;
             if (mTableManager.containsTabId(index)) {
@@ -263,10 +263,10 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             tabinfo.getArguments().putInt("to", 5);
             mTabHelper.setCurrentTab(index, true);
             flag = true;
-        } else if ("com.mitara.music.search".equals(s)) {
+        } else if ("com.mitara.music.search".equals(action)) {
             Navigator.openSearch(this);
             flag = true;
-        } else if ("com.mitara.music.albums".equals(s)) {
+        } else if ("com.mitara.music.albums".equals(action)) {
             int index = mTableManager.getLocationOfType(TableManager.TabType.ALBUM);
             // Albums outside the bottom bar are reached through the MORE tab with "to" set to 8.
             if (mTableManager.containsTabId(index)) {
@@ -277,7 +277,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             mTabHelper.setCurrentTab(index, true);
             syncTabSelection();
             flag = true;
-        } else if ("com.mitara.music.song".equals(s)) {
+        } else if ("com.mitara.music.song".equals(action)) {
             int index = mTableManager.getLocationOfType(TableManager.TabType.SONG);
             if (mTableManager.containsTabId(index)) {
             } else {
@@ -287,7 +287,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             mTabHelper.setCurrentTab(index, true);
             syncTabSelection();
             flag = true;
-        } else if ("com.mitara.music.love".equals(s)) {
+        } else if ("com.mitara.music.love".equals(action)) {
             int index = mTableManager.getLocationOfType(TableManager.TabType.CLOUD);
             TabInfo mTabInfo;
             if (mTableManager.containsTabId(index)) {

@@ -347,8 +347,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         }
     }
 
-    private CharSequence nameOrUnknown(final String s) {
-        return TextUtils.isEmpty(s) ? "<unknown>" : s;
+    private CharSequence nameOrUnknown(final String name) {
+        return TextUtils.isEmpty(name) ? "<unknown>" : name;
     }
 
     /**

@@ -764,8 +764,8 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onScroll(AbsListView listview, int i, int j, int k) {
-        albumListAdapter.onScroll(listview, i, j, k);
+    public void onScroll(AbsListView listview, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        albumListAdapter.onScroll(listview, firstVisibleItem, visibleItemCount, totalItemCount);
 
     }
 
@@ -1330,7 +1330,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.debug("AlbumFragment EditableGridView onItemClick position==" + position);
         handleItemClick(position);
     }

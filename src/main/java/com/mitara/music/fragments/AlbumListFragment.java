@@ -125,10 +125,10 @@ public class AlbumListFragment extends AnimationFragment implements
     private class LetterListViewListener implements
             QuickBar.OnTouchingLetterChangedListener {
         @Override
-        public boolean onTouchingLetterChanged(String s) {
+        public boolean onTouchingLetterChanged(String letter) {
             // Only the first character of the touched letter is used. An empty string would throw
             // here.
-            int position = mAlbumAdapter.getPositionForSection(s.charAt(0));
+            int position = mAlbumAdapter.getPositionForSection(letter.charAt(0));
             mSmartList.setSelection(position);
             return true;
         }

@@ -50,10 +50,10 @@ public class CollectCategoryFragment extends AnimationFragment
     public String key, type;
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Any checked id other than radio_hot selects "new", including the -1 a cleared RadioGroup
         // reports.
-        if (i == R.id.radio_hot) {
+        if (checkedId == R.id.radio_hot) {
             type = "hot";
         } else {
             type = "new";
@@ -100,13 +100,13 @@ public class CollectCategoryFragment extends AnimationFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        presenter.openCollection(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        presenter.openCollection(position);
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        return presenter.showCollectionMenu(view, i);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        return presenter.showCollectionMenu(view, position);
     }
 
     @Override

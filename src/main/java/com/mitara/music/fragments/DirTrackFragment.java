@@ -172,11 +172,11 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         mQuickBar.setQBListener(mLetterListener);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int firstVisiblePosition, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click is ignored when no track exists at this position. The path then
                 // depends on the state: not-playing plays the single track, playing toggles
                 // playlist membership, and any other state plays the whole cursor from this row.
-                final Track track = getTrack(mCursor, firstVisiblePosition);
+                final Track track = getTrack(mCursor, position);
                 if (track == null) {
                     return;
                 }
@@ -189,10 +189,10 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
                     // and the playlist stay in step.
                     if (isInPlaylist(track)) {
                         removeFromPlaylist(track);
-                        mListView.setItemChecked(firstVisiblePosition, false);
+                        mListView.setItemChecked(position, false);
                     } else {
                         addTrackToPlaylist(track);
-                        mListView.setItemChecked(firstVisiblePosition, true);
+                        mListView.setItemChecked(position, true);
                     }
                     mAdapter.notifyDataSetChanged();
 
@@ -203,7 +203,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
                         return;
                     }
                     // The application context is passed here rather than the activity.
-                    MusicUtils2.playCursorAt(SmartisanApplication.getApplication(), mCursor, firstVisiblePosition);
+                    MusicUtils2.playCursorAt(SmartisanApplication.getApplication(), mCursor, position);
                 }
             }
         });

@@ -358,14 +358,14 @@ public class DirectoryTrackListFragment extends AnimationFragment implements
             QuickBar.OnTouchingLetterChangedListener {
 
         @Override
-        public boolean onTouchingLetterChanged(String s) {
+        public boolean onTouchingLetterChanged(String letter) {
             // "1" jumps to the top. Any other letter uses the adapter's section position for its
             // first character.
             int position = 0;
-            if (s.equals("1")){
+            if (letter.equals("1")){
                 position = 0;
             } else {
-                position = mTrackAdapter.getPositionForSection(s.charAt(0));
+                position = mTrackAdapter.getPositionForSection(letter.charAt(0));
             }
             mTrackListView.setSelection(position);
             return true;

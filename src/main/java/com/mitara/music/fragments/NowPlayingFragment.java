@@ -397,8 +397,8 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (playbackQueue.moveTrack(i, adapter.getAddedBoundary(), adapter.getExtraRows())) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (playbackQueue.moveTrack(position, adapter.getAddedBoundary(), adapter.getExtraRows())) {
             Activity activity = getActivity();
             NonNullChecks.requireNonNull(activity);
             // The broadcast is sent only when moveTrack reports that the tap moved a track.
@@ -482,8 +482,8 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (playbackQueue.isMovable(i, adapter.getAddedBoundary(), adapter.getExtraRows())) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (playbackQueue.isMovable(position, adapter.getAddedBoundary(), adapter.getExtraRows())) {
             // message text is a framework resource
             ToastManager.getInstance().showMessage(SmartisanApplication.getApplication(), getString(33882112));
         }

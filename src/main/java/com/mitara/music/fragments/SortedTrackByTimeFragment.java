@@ -96,7 +96,7 @@ public class SortedTrackByTimeFragment extends SuperBaseFragment implements Load
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         Activity activity = getActivity();
         NonNullChecks.requireNonNull(activity);
         return query.getLoader((Context) activity);
@@ -544,7 +544,7 @@ public class SortedTrackByTimeFragment extends SuperBaseFragment implements Load
      * mode; first state toggles playlist membership; otherwise the cursor plays from this row.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         if (allTracksFragment.getEditModeChanger().isEditing()) {
             adapter.toggleChecked(index);
             return;

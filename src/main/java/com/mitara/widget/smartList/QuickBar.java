@@ -454,7 +454,7 @@ public class QuickBar extends View {
   }
 
   public static interface OnTouchingLetterChangedListener {
-    public boolean onTouchingLetterChanged(String s);
+    public boolean onTouchingLetterChanged(String letter);
   }
 
   private void letterChanged(int statedown, int state, float endx, int index,

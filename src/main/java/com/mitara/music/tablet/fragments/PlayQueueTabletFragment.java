@@ -235,7 +235,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Ends any controller drag. Returning true consumes the long click.
         if (touchController != null && view != null) {
             touchController.onDragEnd();
