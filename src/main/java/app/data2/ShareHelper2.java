@@ -100,15 +100,15 @@ public class ShareHelper2 {
      * Any row with a matching song_id counts as unliked. Query exceptions are swallowed and give
      * false, and the cursor is closed either way.
      */
-    public boolean isUnlikedSong(Context context, long j) {
+    public boolean isUnlikedSong(Context context, long songId) {
         Cursor cursor = null;
-        boolean z = false;
+        boolean unliked = false;
         try {
-            cursor = context.getContentResolver().query(UnlikeSongColumns.CONTENT_URI, UnlikeSongColumns.getProjection(), "song_id = ?", new String[]{String.valueOf(j)}, null);
+            cursor = context.getContentResolver().query(UnlikeSongColumns.CONTENT_URI, UnlikeSongColumns.getProjection(), "song_id = ?", new String[]{String.valueOf(songId)}, null);
             if (cursor != null && cursor.getCount() > 0) {
-                z = true;
+                unliked = true;
             } else {
-                z = false;
+                unliked = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class ShareHelper2 {
                 cursor.close();
             }
         }
-        return z;
+        return unliked;
     }
 
     public String getShareAlbumString(Context context, String title, String surl, long albumId) {

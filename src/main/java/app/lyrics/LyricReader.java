@@ -90,8 +90,8 @@ public class LyricReader  {
         }
     }
 
-    public final boolean isTimeTag(String str) {
-        return this.timePattern.matcher(str).matches();
+    public final boolean isTimeTag(String tag) {
+        return this.timePattern.matcher(tag).matches();
     }
 
     /**

@@ -227,13 +227,13 @@ public class PlaylistHistoryManager {
      * currentTrack keeps its previous value, but the seek position is still read.
      */
     public synchronized boolean restoreCurrentTrack() {
-        String str = PrefUtils.getString(preferences, "cur_song", "");
+        String json = PrefUtils.getString(preferences, "cur_song", "");
         boolean result = true;
-        if (!TextUtils.isEmpty(str)) {
-            Logger.log("entity" + " : " + "json" + str);
+        if (!TextUtils.isEmpty(json)) {
+            Logger.log("entity" + " : " + "json" + json);
             Gson gson = new Gson();
             try {
-                currentTrack = gson.fromJson(str, Track.class);
+                currentTrack = gson.fromJson(json, Track.class);
             } catch(Exception e) {
                 e.printStackTrace();
                 result = false;
@@ -446,8 +446,8 @@ public class PlaylistHistoryManager {
         }
         if (currentTrack != null) {
             Gson gson = new Gson();
-            String str = gson.toJson(currentTrack);
-            editor.putString("cur_song", str);
+            String json = gson.toJson(currentTrack);
+            editor.putString("cur_song", json);
         } else {
             editor.putString("cur_song", "");
         }

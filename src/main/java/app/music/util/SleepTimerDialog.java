@@ -243,16 +243,16 @@ public class SleepTimerDialog extends CustomDialog
         String minStr = min < 10 ? ("0" + min) : ("" + min);
         String secStr = sec < 10 ? ("0" + sec) : ("" + sec);
         String msecStr = msec < 100 ? ("0" + msec) : ("" + msec);
-        String str = "";
+        String formatted = "";
         if (showDay) {
-            str = dayStr + ":";
+            formatted = dayStr + ":";
         }
 
-        str += (hourStr + ":" + minStr + ":" + secStr);
+        formatted += (hourStr + ":" + minStr + ":" + secStr);
         if (showMilli) {
-            str += ("." + msecStr);
+            formatted += ("." + msecStr);
         }
-        return str;
+        return formatted;
     }
 
     public final boolean isTimerRunning() {

@@ -109,8 +109,8 @@ public class TrackUtils {
                 st++;
             }
 
-            String str = trimName.substring(st, st + 1);
-            letterIndex = LanguageConstants.getInstance().getLetterIndex(str);
+            String firstChar = trimName.substring(st, st + 1);
+            letterIndex = LanguageConstants.getInstance().getLetterIndex(firstChar);
         } else {
             letterIndex = LanguageConstants.getInstance().getLetterIndex(name);
         }

@@ -287,14 +287,14 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
     public final void setLiked(final boolean liked) {
         subscriptions.add(ShareHelper2.getInstance().syncSong(this.trackService, !liked).compose(RxUtils.applySchedulers()).subscribe(new Subscriber<Boolean>() {
             public void onNext(Boolean newValue) {
-                boolean z = true;
+                boolean checked = true;
                 CheckBox checkBox = likeCheckBox;
                 if (liked) {
-                    z = newValue.booleanValue();
+                    checked = newValue.booleanValue();
                 } else if (newValue.booleanValue()) {
-                    z = false;
+                    checked = false;
                 }
-                checkBox.setChecked(z);
+                checkBox.setChecked(checked);
             }
 
             public void onCompleted() {

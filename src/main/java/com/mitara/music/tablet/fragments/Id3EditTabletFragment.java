@@ -903,7 +903,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
      * Mixed years show "-", which isYearValid accepts and saveAlbumTags treats as leave-unchanged.
      */
     public final void setYearText(ArrayList<Integer> yearChoices) {
-        String str = "";
+        String yearText = "";
         int count = yearChoices.size();
         if (count == 0) {
             this.mYear.setText("");
@@ -911,9 +911,9 @@ public class Id3EditTabletFragment extends TitleTabletFragment
             int year = yearChoices.get(0).intValue();
             LabelEditor labelEditor = this.mYear;
             if (year > 0) {
-                str = String.valueOf(year);
+                yearText = String.valueOf(year);
             }
-            labelEditor.setText(str);
+            labelEditor.setText(yearText);
         } else {
             this.mYear.setText("-");
         }
@@ -967,8 +967,8 @@ public class Id3EditTabletFragment extends TitleTabletFragment
      * returns null instead for blank text or "null".
      */
     public final String getGenreName() {
-        int i;
-        String str = "Null";
+        int blank;
+        String blankGenre = "Null";
         EditText editText = this.mGenre.getEditText();
         Editable genreStr;
         if (editText == null) {
@@ -977,12 +977,12 @@ public class Id3EditTabletFragment extends TitleTabletFragment
             genreStr = editText.getText();
         }
         if (genreStr == null || TextUtils.isEmpty(genreStr.toString().trim())) {
-            i = -1;
+            blank = -1;
         } else {
-            i = 0;
+            blank = 0;
         }
-        if (i != 0) {
-            return str;
+        if (blank != 0) {
+            return blankGenre;
         }
         return genreStr.toString();
     }
@@ -1047,11 +1047,11 @@ public class Id3EditTabletFragment extends TitleTabletFragment
         int compilation = this.mCheckBox.isChecked() ? 1 : 0;
         updateAlbum.setCompilation(compilation);
         Editable title = this.mAlbumTitle.getEditText().getText();
-        String str = "";
+        String albumName = "";
         if (title != null) {
-            str = this.mAlbumTitle.getEditText().getText().toString();
+            albumName = this.mAlbumTitle.getEditText().getText().toString();
         }
-        updateAlbum.setAlbumName(str);
+        updateAlbum.setAlbumName(albumName);
         if (this.mNeedToUpdateArtist) {
             String artistName = getArtistInput();
             updateAlbum.setArtistName(artistName);
