@@ -254,16 +254,16 @@ public class HomeDataRepository {
      * the id, every radio lands in songIds. Both lists keep the input order.
      */
     RadioPresenter.RadioSection buildSection(List<Radio2> s, int id, SparseArray<HashMap<String, Integer>> map) {
-        Iterator<Radio2> i3;
+        Iterator<Radio2> iterator;
         HashMap<String, Integer> bgHashMap = map.get(id);
         RadioPresenter.RadioSection section = new RadioPresenter.RadioSection();
         section.radioId = id;
         List<RadioCategory> s3List = new ArrayList<>();
         List<RadioCategory> s3Ids = new ArrayList<>();
-        i3 = s.iterator();
+        iterator = s.iterator();
 
-        while (i3.hasNext()) {
-            Radio2 radio = i3.next();
+        while (iterator.hasNext()) {
+            Radio2 radio = iterator.next();
             RadioCategory c = new RadioCategory(radio);
             String name = radio.getRadioName();
             if (bgHashMap == null || !bgHashMap.containsKey(name)) {

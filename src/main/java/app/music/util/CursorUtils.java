@@ -21,7 +21,7 @@ public class CursorUtils {
         String[] columnNames = new String[cursor.getColumnNames().length + 1];
         System.arraycopy(cursor.getColumnNames(), 0, columnNames, 0, columnNames.length - 1);
         columnNames[columnNames.length - 1] = "play_flag";
-        MatrixCursor cursor2 = new MatrixCursor(columnNames);
+        MatrixCursor playFlagCursor = new MatrixCursor(columnNames);
         int columnCount = columnNames.length;
         try {
             if (cursor.moveToFirst()) {
@@ -29,7 +29,7 @@ public class CursorUtils {
                     // check corresponding column's existence.
                     int playFlagIndex = cursor.getColumnIndex("play_flag");
                     Object[] columns = buildRow(cursor, columnCount, playFlagIndex >= 0 && getIntSafe(cursor, playFlagIndex) == 1);
-                    cursor2.addRow(columns);
+                    playFlagCursor.addRow(columns);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public class CursorUtils {
                 }
             }
         }
-        return new MergeCursor(new Cursor[]{cursor2});
+        return new MergeCursor(new Cursor[]{playFlagCursor});
     }
 
     public static Object[] buildRow(Cursor cursor, int columnCount, boolean playFlag) {

@@ -29,15 +29,15 @@ public class DialogUtils {
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MenuDialog dialog2 = new MenuDialog(context);
-                        dialog2.setTitle(R.string.dialog_title_clear2);
-                        dialog2.setPositiveButton(R.string.dialog_text_continue, new View.OnClickListener() {
+                        MenuDialog confirmDialog = new MenuDialog(context);
+                        confirmDialog.setTitle(R.string.dialog_title_clear2);
+                        confirmDialog.setPositiveButton(R.string.dialog_text_continue, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 TrackUtils.markDeleted(context.getApplicationContext(), TrackUtils.queryAllTracks(), 0);
                             }
                         });
-                        dialog2.show();
+                        confirmDialog.show();
                     }
                 }).setNegativeButton(R.string.dialog_cancel, null)
                 .create();

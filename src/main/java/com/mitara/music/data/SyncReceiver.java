@@ -9,8 +9,8 @@ public class SyncReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only the broadcast's action is carried over; its extras and data are not copied to the
         // service intent.
-        Intent intent2 = new Intent(intent.getAction());
-        intent2.setClass(context, SyncService.class);
-        context.startService(intent2);
+        Intent serviceIntent = new Intent(intent.getAction());
+        serviceIntent.setClass(context, SyncService.class);
+        context.startService(serviceIntent);
     }
 }

@@ -646,13 +646,13 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         // A section header is animated away only if no surviving album is left in it. Example: A1
         // and A2 in A, B1 in B; deleting A1 and B1 leaves A2 in A, so only B's header goes.
         HashSet<String> sections = new HashSet<String>();
-        Iterator<String> it2 = deleteSections.iterator();
-        while (it2.hasNext()) {
-            String section = it2.next();
-            Iterator<Album> it3 = allAlbums.iterator();
-            while (it3.hasNext()) {
-                Album album2 = it3.next();
-                if (TextUtils.equals(album2.getSection(), section)) {
+        Iterator<String> sectionIterator = deleteSections.iterator();
+        while (sectionIterator.hasNext()) {
+            String section = sectionIterator.next();
+            Iterator<Album> albumIterator = allAlbums.iterator();
+            while (albumIterator.hasNext()) {
+                Album album = albumIterator.next();
+                if (TextUtils.equals(album.getSection(), section)) {
                     sections.add(section);
                 }
             }

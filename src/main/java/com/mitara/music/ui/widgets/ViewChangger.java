@@ -380,8 +380,8 @@ public class ViewChangger extends RelativeLayout {
             }
         }else{
             View childView_0 = getChildAt(0);
-            View childAt2 = getChildAt(1);
-            int rId = childAt2.getId();
+            View secondChild = getChildAt(1);
+            int rId = secondChild.getId();
             int childHeight = childView_0.getHeight() > 0 ? childView_0.getHeight() : childView_0.getLayoutParams().height;
             int childWidth = childView_0.getWidth() > 0 ? childView_0.getWidth() : childView_0.getLayoutParams().width;
 
@@ -392,7 +392,7 @@ public class ViewChangger extends RelativeLayout {
                 if(i==0){
                     view = childView_0;
                 }else if(i==count -1){
-                    view = childAt2;
+                    view = secondChild;
                 }else{
                     // Inflate the middle items, each stacked above the previously placed one
                     view = inflate(context,R.layout.tab_textview, null);
