@@ -328,15 +328,15 @@ public class StatisticsManager {
 			try {
 				String storagePath = filepath.substring(0,
 						filepath.lastIndexOf('/') + 1);
-				SafeFile localSafeFile = new SafeFile(storagePath);
-				if (!localSafeFile.exists()) {
-					localSafeFile.ensureDirectory();
+				SafeFile safeFile = new SafeFile(storagePath);
+				if (!safeFile.exists()) {
+					safeFile.ensureDirectory();
 				}
 
-				localSafeFile = new SafeFile(filepath);
-				if (localSafeFile.exists() || localSafeFile.ensureFile()) {
+				safeFile = new SafeFile(filepath);
+				if (safeFile.exists() || safeFile.ensureFile()) {
 					logReader = new BufferedReader(new FileReader(
-							localSafeFile.getFile()));
+							safeFile.getFile()));
 				}
 			} catch (FileNotFoundException e) {
 				StatisticsLog.logException(TAG, e);
@@ -506,15 +506,15 @@ public class StatisticsManager {
 			try {
 				String storagePath = filepath.substring(0,
 						filepath.lastIndexOf('/') + 1);
-				SafeFile localSafeFile = new SafeFile(storagePath);
-				if (!localSafeFile.exists()) {
-					localSafeFile.ensureDirectory();
+				SafeFile safeFile = new SafeFile(storagePath);
+				if (!safeFile.exists()) {
+					safeFile.ensureDirectory();
 				}
 
-				localSafeFile = new SafeFile(filepath);
-				if (localSafeFile.exists() || localSafeFile.ensureFile()) {
+				safeFile = new SafeFile(filepath);
+				if (safeFile.exists() || safeFile.ensureFile()) {
 					// Opened in append mode so records already in the file are kept.
-					logWriter = new BufferedWriter(new FileWriter(localSafeFile
+					logWriter = new BufferedWriter(new FileWriter(safeFile
 							.getFile(), true));
 				}
 			} catch (FileNotFoundException e) {

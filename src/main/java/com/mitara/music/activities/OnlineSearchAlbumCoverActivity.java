@@ -538,15 +538,15 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
     }
 
     private AnimatorSet createSlideSet(boolean shouldShow) {
-        AnimatorSet localAnimatorSet1 = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         Animator animator = null;
         if(shouldShow) {
             animator = createSlideAnimator(slideView, true);
         } else {
             animator = createSlideAnimator(slideView, false);
         }
-        localAnimatorSet1.play(animator);
-        return localAnimatorSet1;
+        animatorSet.play(animator);
+        return animatorSet;
     }
 
     /**

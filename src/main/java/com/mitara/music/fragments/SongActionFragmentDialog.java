@@ -85,9 +85,9 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Activity activity = getActivity();
-        Bundle localBundle = getArguments();
-        if (localBundle != null) {
-            song = ((SongInfo) localBundle.getSerializable("song"));
+        Bundle args = getArguments();
+        if (args != null) {
+            song = ((SongInfo) args.getSerializable("song"));
         }
 
         if (song == null) {
