@@ -113,8 +113,8 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
                 APIParam.getAlbumSongs(albumId),
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(Throwable arg0, String arg1) {
-                        super.onFailure(arg0, arg1);
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
                         // Callbacks can arrive after the fragment detaches. getString needs an
                         // attached activity, so all UI work is skipped then.
                         if (getActivity() != null) {
@@ -122,7 +122,7 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
                             setEmpViewClick();
                             MusicUtils2.showToast(getActivity(),getString(R.string.load_flase));
                         }
-                        Logger.d(arg1 + "------");
+                        Logger.d(content + "------");
 
                     }
 
@@ -140,10 +140,10 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
-                        super.onSuccess(arg0);
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
                         if (getActivity() != null) {
-                            Album.AlbumSongs tempAlbumSongs = Album.parseToBeanAlbumSongs(arg0);
+                            Album.AlbumSongs tempAlbumSongs = Album.parseToBeanAlbumSongs(content);
                             // A null parse result is a load failure and offers a retry. A non-200
                             // code or null data shows "no songs" with no retry.
                             if (tempAlbumSongs != null) {
@@ -271,9 +271,9 @@ public class NetAlbumSongsFragment extends AnimationFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter is built over mSongs, so the clicked position indexes it directly.
-        MusicUtils.playAll(getActivity(), mSongs, arg2);
+        MusicUtils.playAll(getActivity(), mSongs, position);
         AudioPlayerHolder.startActivity(getActivity());
     }
 

@@ -70,8 +70,8 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        MusicUtils.playAll(getActivity(), mSongs, arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        MusicUtils.playAll(getActivity(), mSongs, position);
         AudioPlayerHolder.startActivity(getActivity());
     }
 
@@ -119,8 +119,8 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
                 APIParam.getAlbumSongs(albumId),
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(Throwable arg0, String arg1) {
-                        super.onFailure(arg0, arg1);
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
                         // Callbacks may run after detach; getString would fail without an
                         // activity.
                         if (getActivity() != null) {
@@ -128,7 +128,7 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
                             setEmpViewClick();
                             MusicUtils2.showToast(getActivity(), getString(R.string.load_flase));
                         }
-                        Logger.d(arg1 + "------");
+                        Logger.d(content + "------");
                     }
 
                     @Override
@@ -145,10 +145,10 @@ public class NetAlbumTracksFragment extends Fragment implements AdapterView.OnIt
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
-                        super.onSuccess(arg0);
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
                         if (getActivity() != null) {
-                            Album.AlbumSongs tempAlbumSongs = Album.parseToBeanAlbumSongs(arg0);
+                            Album.AlbumSongs tempAlbumSongs = Album.parseToBeanAlbumSongs(content);
                             // A null parse result offers a retry. A non-200 code or null data
                             // shows "no songs" without one.
                             if (tempAlbumSongs != null) {

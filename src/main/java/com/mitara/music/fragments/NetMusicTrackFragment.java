@@ -323,11 +323,11 @@ public class NetMusicTrackFragment extends AnimationFragment implements
 	}
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
         // A header is added, so the row id is used as the index into artistList. Header rows
         // report -1 and are skipped. An id equal to the list size is treated as a load-more row.
-        if (arg3 > -1) {
-            int position = (int)arg3;
+        if (id > -1) {
+            int position = (int)id;
             if (position == artistList.size()) {
                 if (!isLoading) {
                     getArtistList(area, type, initial, artistList.size());

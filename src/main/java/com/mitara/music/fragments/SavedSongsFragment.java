@@ -321,8 +321,8 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // Menu position doubles as the sort order value: row 0 is order 0 and row 1 is
                 // order 1. Tapping the current order only dismisses the menu.
                 if (position != sortOrder) {

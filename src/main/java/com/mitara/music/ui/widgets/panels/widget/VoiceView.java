@@ -97,9 +97,9 @@ public class VoiceView extends FrameLayout implements View.OnTouchListener {
         private int repeatCount = 0;
         private long lastConnectTime = 0L;
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            Logger.a(TAG, "mVoiceAssistantServiceConnection onServiceConnected ComponentName= " + arg0 + ", IBinder= " + arg1);
-            voiceService = IVoiceAssistantService.Stub.asInterface(arg1);
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            Logger.a(TAG, "mVoiceAssistantServiceConnection onServiceConnected ComponentName= " + name + ", IBinder= " + service);
+            voiceService = IVoiceAssistantService.Stub.asInterface(service);
             try {
                 voiceCallback = new IVoiceAssistantCallbackImpl(VoiceView.this);
                 voiceService.registerCallback(voiceCallback, packageName);
@@ -109,8 +109,8 @@ public class VoiceView extends FrameLayout implements View.OnTouchListener {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
-            Logger.a(TAG, "mVoiceAssistantServiceConnection onServiceDisconnected ComponentName= " + arg0 +
+        public void onServiceDisconnected(ComponentName name) {
+            Logger.a(TAG, "mVoiceAssistantServiceConnection onServiceDisconnected ComponentName= " + name +
                 ", and repeat connect num= " + repeatCount);
             if (voiceService != null) {
                 try {
