@@ -49,7 +49,6 @@ public class LyricLine implements Serializable {
     }
 
     public boolean equals(Object obj) {
-        boolean z = true;
         if (this == obj) {
             return true;
         }
@@ -60,7 +59,7 @@ public class LyricLine implements Serializable {
             return false;
         }
         if (this.index == ((LyricLine) obj).index) {
-            return z;
+            return true;
         }
         return false;
     }

@@ -316,8 +316,7 @@ public class SDKEngine {
 	public boolean isOnlyWifiConnect(Context context) {
 		if (context != null) {
 			// A missing context always reads as false.
-			boolean boolean1 = PreferencesHelper.getPreferences(context).getBoolean(SDKEngine.ONLYWIFICONNECT);
-			return boolean1;
+			return PreferencesHelper.getPreferences(context).getBoolean(SDKEngine.ONLYWIFICONNECT);
 		}
 		return false;
 	}

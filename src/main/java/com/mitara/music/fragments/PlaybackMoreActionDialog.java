@@ -150,8 +150,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         if (args != null) {
             // If no arguments were passed, track stays null; onClick checks for that before
             // handling any item.
-            Object obj = args.get("song");
-            track = (Track) obj;
+            track = (Track) args.get("song");
         }
         Activity activity = getActivity();
         // Register for playlist picker results; onDestroy clears this again so the activity stops

@@ -546,8 +546,7 @@ public class NeedleView extends ImageView {
      * return true when y lies in the lowest fifth of the view
      */
     public final boolean isInRange(float xSrc, float ySrc, float x, float y){
-        boolean bool = y >= ySrc * 0.8 && y <= ySrc;
-        return bool;
+        return y >= ySrc * 0.8 && y <= ySrc;
     }
     /**
      * For 300 ms after a release, both the needle and its parent ignore touches. The parent must
