@@ -210,12 +210,12 @@ public class CoverTransition {
 
         animatorSet = new AnimatorSet();
 
-        Animator a0 = createMoveAnimator();
-        Animator a1 = createEndAnimator();
-        Animator a2 = createFinalAnimator();
+        Animator moveAnimator = createMoveAnimator();
+        Animator endAnimator = createEndAnimator();
+        Animator finalAnimator = createFinalAnimator();
         // The phases run one after another. The set starts only once, so TransitionStartListener
         // launches the flip and the shrink alongside the first phase.
-        animatorSet.playSequentially(a0, a1, a2);
+        animatorSet.playSequentially(moveAnimator, endAnimator, finalAnimator);
 
         animatorSet.addListener(new TransitionStartListener());
         animatorSet.start();

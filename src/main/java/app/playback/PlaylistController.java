@@ -342,9 +342,9 @@ public class PlaylistController {
             }
             else {
                 selection = "is_initial_data =" + 0 + "  and " + "COLUMN_2" + " =" + 1 + " and " + "p_order" + " =" + order;
-                final PlaylistValues playlistValues2 = new PlaylistValues();
-                playlistValues2.setColumn2(Long.valueOf(0L));
-                contentValues = playlistValues2.getValues();
+                final PlaylistValues playlistValues = new PlaylistValues();
+                playlistValues.setColumn2(Long.valueOf(0L));
+                contentValues = playlistValues.getValues();
             }
             Logger.log(TAG, "updateAddedAttribute updateSelection==" + selection);
             SmartisanApplication.getApplication().getContentResolver().update(BaseContentProvider.getContentUri(PlaylistColumns.CONTENT_URI, false), contentValues, selection, null);
@@ -1324,9 +1324,9 @@ public class PlaylistController {
                     playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                 } else {
                     final String selection = "COLUMN_2 = 1 and p_order != " + mCurrentOrder;
-                    final PlaylistQuery playlistQuery2 = new PlaylistQuery();
-                    playlistQuery2.where(selection);
-                    playlistQuery2.delete(PlaylistController.getContext(PlaylistController.this), false);
+                    final PlaylistQuery playlistQuery = new PlaylistQuery();
+                    playlistQuery.where(selection);
+                    playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                 }
             }
         });
@@ -1359,9 +1359,9 @@ public class PlaylistController {
                     playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                 } else {
                     final String selection = "is_initial_data = 0 and COLUMN_2 = 0 and p_order != " + mCurrentOrder;
-                    final PlaylistQuery playlistQuery2 = new PlaylistQuery();
-                    playlistQuery2.where(selection);
-                    playlistQuery2.delete(PlaylistController.getContext(PlaylistController.this), false);
+                    final PlaylistQuery playlistQuery = new PlaylistQuery();
+                    playlistQuery.where(selection);
+                    playlistQuery.delete(PlaylistController.getContext(PlaylistController.this), false);
                 }
             }
         });
@@ -1448,22 +1448,22 @@ public class PlaylistController {
             final boolean addedSong = this.mPlayList.get(index).isAddedSong();
             this.mPlayList.get(index).setAddedSong(!addedSong);
             final int order = this.mPlayList.get(index).getOrder();
-            String s;
+            String selection;
             ContentValues contentValues;
             if (!addedSong) {
-                s = "is_initial_data =0  and COLUMN_2 =0 and p_order =" + order;
+                selection = "is_initial_data =0  and COLUMN_2 =0 and p_order =" + order;
                 final PlaylistValues playlistValues = new PlaylistValues();
                 playlistValues.setColumn2(Long.valueOf(1L));
                 contentValues = playlistValues.getValues();
             } else {
-                s = "is_initial_data =0  and COLUMN_2 =1 and p_order =" + order;
-                final PlaylistValues playlistValues2 = new PlaylistValues();
-                playlistValues2.setColumn2(Long.valueOf(0L));
-                contentValues = playlistValues2.getValues();
+                selection = "is_initial_data =0  and COLUMN_2 =1 and p_order =" + order;
+                final PlaylistValues playlistValues = new PlaylistValues();
+                playlistValues.setColumn2(Long.valueOf(0L));
+                contentValues = playlistValues.getValues();
             }
-            Logger.log(TAG, "reverseAddedAttribute updateAddedAttribute updateSelection==" + s);
+            Logger.log(TAG, "reverseAddedAttribute updateAddedAttribute updateSelection==" + selection);
             final Uri uri = BaseContentProvider.getContentUri(PlaylistColumns.CONTENT_URI, false);
-            SmartisanApplication.getApplication().getContentResolver().update(uri, contentValues, s, null);
+            SmartisanApplication.getApplication().getContentResolver().update(uri, contentValues, selection, null);
         }
     }
 

@@ -151,25 +151,25 @@ public class Album extends BaseObject implements ImagePath {
 		mArtistUid = "";
 		arrays = object.optJSONArray("artists");
 		if (arrays != null) {
-			StringBuilder builder = new StringBuilder();
-			StringBuilder builder2 = new StringBuilder();
+			StringBuilder idBuilder = new StringBuilder();
+			StringBuilder nameBuilder = new StringBuilder();
 			int count = arrays.length();
 			JSONObject obj = null;
 
 			for (int i = 0; i < count; i++) {
 				obj = arrays.optJSONObject(i);
 
-				builder.append(obj.optString("artistID"));
-				builder.append(",");
+				idBuilder.append(obj.optString("artistID"));
+				idBuilder.append(",");
 
-				builder2.append(obj.optString("artistname"));
-				builder2.append(",");
+				nameBuilder.append(obj.optString("artistname"));
+				nameBuilder.append(",");
 			}
-			if (builder.length() > 0) {
-				mArtistId = builder.substring(0, builder.length() - 1);
+			if (idBuilder.length() > 0) {
+				mArtistId = idBuilder.substring(0, idBuilder.length() - 1);
 			}
-			if (builder2.length() > 0) {
-				mArtist = builder2.substring(0, builder2.length() - 1);
+			if (nameBuilder.length() > 0) {
+				mArtist = nameBuilder.substring(0, nameBuilder.length() - 1);
 			}
 		}
 

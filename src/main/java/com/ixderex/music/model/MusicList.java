@@ -69,21 +69,21 @@ public class MusicList extends BaseObject {
 				if (docs instanceof JSONArray) {
 					array = (JSONArray) docs;
 				} else if (docs instanceof JSONObject) {
-					JSONObject obj2 = (JSONObject) docs;
-					mCount = obj2.optInt("total", mCount);
-					if (obj2.has("playlistItems")) {
-						array = obj2.optJSONArray("playlistItems");
-					} else if (obj2.has("items")) {
-						array = obj2.optJSONArray("items");
-					}else if (obj2.has("stationItems")) {
-						array = obj2.optJSONArray("stationItems");
-					} else if (obj2.has("favourite_list")) {
-						array = obj2.optJSONArray("favourite_list");
+					JSONObject docsObject = (JSONObject) docs;
+					mCount = docsObject.optInt("total", mCount);
+					if (docsObject.has("playlistItems")) {
+						array = docsObject.optJSONArray("playlistItems");
+					} else if (docsObject.has("items")) {
+						array = docsObject.optJSONArray("items");
+					}else if (docsObject.has("stationItems")) {
+						array = docsObject.optJSONArray("stationItems");
+					} else if (docsObject.has("favourite_list")) {
+						array = docsObject.optJSONArray("favourite_list");
 					}
 
-					if (obj2.optJSONObject("paginator") != null) {
-						JSONObject obj3 = obj2.optJSONObject("paginator");
-						mCount = obj3.optInt("total_result");
+					if (docsObject.optJSONObject("paginator") != null) {
+						JSONObject docsPaginator = docsObject.optJSONObject("paginator");
+						mCount = docsPaginator.optInt("total_result");
 					}
 				}
 				JSONHelper<Music> helper = new JSONHelper<Music>();
