@@ -253,14 +253,14 @@ public class HomeDataRepository {
      * that resource and goes to songs; every other radio goes to songIds. With no map entry for
      * the id, every radio lands in songIds. Both lists keep the input order.
      */
-    RadioPresenter.RadioSection buildSection(List<Radio2> s, int id, SparseArray<HashMap<String, Integer>> map) {
+    RadioPresenter.RadioSection buildSection(List<Radio2> radios, int id, SparseArray<HashMap<String, Integer>> map) {
         Iterator<Radio2> iterator;
         HashMap<String, Integer> bgHashMap = map.get(id);
         RadioPresenter.RadioSection section = new RadioPresenter.RadioSection();
         section.radioId = id;
         List<RadioCategory> s3List = new ArrayList<>();
         List<RadioCategory> s3Ids = new ArrayList<>();
-        iterator = s.iterator();
+        iterator = radios.iterator();
 
         while (iterator.hasNext()) {
             Radio2 radio = iterator.next();

@@ -20,20 +20,20 @@ class RadioSectionsZipFunc implements Func5<List<Radio2>, List<Radio2>, List<Rad
     }
 
     @Override
-    public List<RadioPresenter.RadioSection> call(List<Radio2> f2, List<Radio2> f3, List<Radio2> f4,
-                                                  List<Radio2> f5, List<Radio2> placeholders) {
+    public List<RadioPresenter.RadioSection> call(List<Radio2> category2, List<Radio2> category3, List<Radio2> category4,
+                                                  List<Radio2> category5, List<Radio2> placeholders) {
         // zip calls this once with all five lists, so it produces one section list for each set of
         // category ids.
         List<RadioPresenter.RadioSection> sections = new ArrayList<>();
 
             /*Radio Section 1*/
-        RadioPresenter.RadioSection section1 = sectionsFunc.repository.buildSection(f2, 2, sectionsFunc.backgroundMap);
-        RadioPresenter.RadioSection section2 = sectionsFunc.repository.buildSection(f3, 3, sectionsFunc.backgroundMap);
+        RadioPresenter.RadioSection section1 = sectionsFunc.repository.buildSection(category2, 2, sectionsFunc.backgroundMap);
+        RadioPresenter.RadioSection section2 = sectionsFunc.repository.buildSection(category3, 3, sectionsFunc.backgroundMap);
         RadioPresenter.RadioSection section3;
         RadioPresenter.RadioSection section4;
 
-        section3 = sectionsFunc.repository.buildSection(f4, 4, sectionsFunc.backgroundMap);
-        section4 = sectionsFunc.repository.buildSection(f5, 5, sectionsFunc.backgroundMap);
+        section3 = sectionsFunc.repository.buildSection(category4, 4, sectionsFunc.backgroundMap);
+        section4 = sectionsFunc.repository.buildSection(category5, 5, sectionsFunc.backgroundMap);
 
         sections.add(section1);
         sections.add(section2);
