@@ -169,13 +169,13 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
                             String artistKey = cursor.getString(3);
                             Logger.debug("______________________________________________");
                             String joinedString = joinPolyphones(polyphones);
-                            for (String str : polyphones) {
-                                int index = letterIndexOf(str.charAt(0));
+                            for (String polyphone : polyphones) {
+                                int index = letterIndexOf(polyphone.charAt(0));
                                 if (artistKey != null) {
                                     // joinedString is a regex alternation, so readings X and Y
                                     // give "X|Y". replaceFirst swaps the first matching reading in
                                     // the key for this one.
-                                    String newKey = artistKey.replaceFirst(joinedString.toUpperCase(Locale.getDefault()), str.toUpperCase(Locale.getDefault()));
+                                    String newKey = artistKey.replaceFirst(joinedString.toUpperCase(Locale.getDefault()), polyphone.toUpperCase(Locale.getDefault()));
 
                                     // Only a key that actually changed overrides artist_index and
                                     // artist_key. Adding by name replaces the value copied above.
@@ -183,9 +183,9 @@ public class ArtistQuery extends BaseMediaQuery<Artist> {
                                         polyphoneBuilder.add("artist_index", index);
                                         polyphoneBuilder.add("artist_key", newKey);
                                     }
-                                    Logger.debug(artistName + " : " + str + " : " + artistKey);
+                                    Logger.debug(artistName + " : " + polyphone + " : " + artistKey);
                                 } else {
-                                    Logger.error("artist key is null str ==" + str);
+                                    Logger.error("artist key is null str ==" + polyphone);
                                 }
                             }
                             Logger.debug("+++++++++++++++++++++++++++++++++++++++++++++++");

@@ -424,14 +424,14 @@ public class StatisticsManager {
 		}
 		// sendInfo must contain "<". The SDK version prefix is dropped here and passed instead as
 		// the pack's cmd.
-		String str =sendInfo.substring(sendInfo.indexOf("<"), sendInfo.length());
-		if (TextUtil.isEmpty(str)){
+		String xml =sendInfo.substring(sendInfo.indexOf("<"), sendInfo.length());
+		if (TextUtil.isEmpty(xml)){
 			return;
 		}
 		StatisticsLog.logDebug(TAG, "sendStaticsPlayLogInfo send_info: \r\n"
-				+ str);
+				+ xml);
 		int cmd = SDKEngine.getInstance().getSDKVersion();
-		sendXmlPack(str, cmd, sendNowListener);
+		sendXmlPack(xml, cmd, sendNowListener);
 	}
 
 	private void sendXmlPack(final String sendInfo, int cmd, final ResultListener listener) {
