@@ -321,6 +321,6 @@ public class LyricLoader {
             }
         }
 
-        return (String)charset.get();
+        return charset.get();
     }
 }

@@ -328,15 +328,15 @@ public class StatisticsManager {
 			try {
 				String storagePath = filepath.substring(0,
 						filepath.lastIndexOf('/') + 1);
-				SafeFile localSafeFile = new SafeFile(storagePath);
-				if (!localSafeFile.exists()) {
-					localSafeFile.ensureDirectory();
+				SafeFile safeFile = new SafeFile(storagePath);
+				if (!safeFile.exists()) {
+					safeFile.ensureDirectory();
 				}
 
-				localSafeFile = new SafeFile(filepath);
-				if (localSafeFile.exists() || localSafeFile.ensureFile()) {
+				safeFile = new SafeFile(filepath);
+				if (safeFile.exists() || safeFile.ensureFile()) {
 					logReader = new BufferedReader(new FileReader(
-							localSafeFile.getFile()));
+							safeFile.getFile()));
 				}
 			} catch (FileNotFoundException e) {
 				StatisticsLog.logException(TAG, e);
@@ -424,14 +424,14 @@ public class StatisticsManager {
 		}
 		// sendInfo must contain "<". The SDK version prefix is dropped here and passed instead as
 		// the pack's cmd.
-		String str =sendInfo.substring(sendInfo.indexOf("<"), sendInfo.length());
-		if (TextUtil.isEmpty(str)){
+		String xml =sendInfo.substring(sendInfo.indexOf("<"), sendInfo.length());
+		if (TextUtil.isEmpty(xml)){
 			return;
 		}
 		StatisticsLog.logDebug(TAG, "sendStaticsPlayLogInfo send_info: \r\n"
-				+ str);
+				+ xml);
 		int cmd = SDKEngine.getInstance().getSDKVersion();
-		sendXmlPack(str, cmd, sendNowListener);
+		sendXmlPack(xml, cmd, sendNowListener);
 	}
 
 	private void sendXmlPack(final String sendInfo, int cmd, final ResultListener listener) {
@@ -506,15 +506,15 @@ public class StatisticsManager {
 			try {
 				String storagePath = filepath.substring(0,
 						filepath.lastIndexOf('/') + 1);
-				SafeFile localSafeFile = new SafeFile(storagePath);
-				if (!localSafeFile.exists()) {
-					localSafeFile.ensureDirectory();
+				SafeFile safeFile = new SafeFile(storagePath);
+				if (!safeFile.exists()) {
+					safeFile.ensureDirectory();
 				}
 
-				localSafeFile = new SafeFile(filepath);
-				if (localSafeFile.exists() || localSafeFile.ensureFile()) {
+				safeFile = new SafeFile(filepath);
+				if (safeFile.exists() || safeFile.ensureFile()) {
 					// Opened in append mode so records already in the file are kept.
-					logWriter = new BufferedWriter(new FileWriter(localSafeFile
+					logWriter = new BufferedWriter(new FileWriter(safeFile
 							.getFile(), true));
 				}
 			} catch (FileNotFoundException e) {

@@ -128,9 +128,9 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      */
     public final boolean handleIntent(Intent intent) {
         boolean flag = false;
-        String s = intent.getAction();
+        String action = intent.getAction();
 
-        if ("com.smartisan.music.BROWSER_ARTIST_ALBUM".equals(s)) {
+        if ("com.smartisan.music.BROWSER_ARTIST_ALBUM".equals(action)) {
             Bundle bundle = intent.getBundleExtra("param");
             if (bundle != null) {
                 // A missing artist id is stored as 0.
@@ -154,7 +154,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 mTabHelper.setCurrentTab(index, true);
                 flag = true;
             }
-        } else if ("com.smartisan.music.BROWSER_ALBUM".equals(s)) {
+        } else if ("com.smartisan.music.BROWSER_ALBUM".equals(action)) {
             Bundle bundle = intent.getBundleExtra("param");
             if (bundle != null) {
                 Long albumId = ExtrasUtils.getExtra(bundle, "album_id");
@@ -176,7 +176,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 mTabHelper.setCurrentTab(index, true);
                 flag = true;
             }
-        } else if ("com.smartisan.music.BROWSER_NET_ALBUM".equals(s)) {
+        } else if ("com.smartisan.music.BROWSER_NET_ALBUM".equals(action)) {
             // Ids of 0 or below, including a missing extra, are ignored and the intent is not
             // handled.
             long id = ExtrasUtils.getExtraOrDefault(intent, "album_id", 0L);
@@ -196,7 +196,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 mTabHelper.setCurrentTab(tag_location, true);
                 flag = true;
             }
-        } else if ("com.smartisan.music.BROWSER_NET_ARTIST".equals(s)) {
+        } else if ("com.smartisan.music.BROWSER_NET_ARTIST".equals(action)) {
             long id = ExtrasUtils.getExtraOrDefault(intent, "artist_id", 0L);
             if (id > 0) {
                 int currentTab = mTableManager.getTabPosition(MusicUtils.getTabIndex(this));
@@ -213,7 +213,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
                 mTabHelper.setCurrentTab(tag_location, true);
                 flag = true;
             }
-        } else if ("com.smartisan.music.BROWSER_EXTRA_FRAGMENT".equals(s)) {
+        } else if ("com.smartisan.music.BROWSER_EXTRA_FRAGMENT".equals(action)) {
             // All extra pages share the single "extratab" tab info, so each request overwrites the
             // previous page's arguments.
             TabInfo mTabInfo = mTabHelper.getTab("extratab");
@@ -252,7 +252,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             mTabInfo.getArguments().putString("target_fragment", tabName);
             mTabHelper.setCurrentTabWithTab(location, true, mTabInfo);
             flag = true;
-        } else if ("com.smartisan.music.MINE_COLLECT".equals(s)) {
+        } else if ("com.smartisan.music.MINE_COLLECT".equals(action)) {
             int index = mTableManager.getLocationOfType(TableManager.TabType.CLOUD);
             TabInfo tabinfo;
             if (mTableManager.containsTabId(index)) {
@@ -264,10 +264,10 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             tabinfo.getArguments().putInt("to", 5);
             mTabHelper.setCurrentTab(index, true);
             flag = true;
-        } else if ("com.mitara.music.search".equals(s)) {
+        } else if ("com.mitara.music.search".equals(action)) {
             Navigator.openSearch(this);
             flag = true;
-        } else if ("com.mitara.music.albums".equals(s)) {
+        } else if ("com.mitara.music.albums".equals(action)) {
             int index = mTableManager.getLocationOfType(TableManager.TabType.ALBUM);
             // Albums outside the bottom bar are reached through the MORE tab with "to" set to 8.
             if (mTableManager.containsTabId(index)) {
@@ -278,7 +278,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             mTabHelper.setCurrentTab(index, true);
             syncTabSelection();
             flag = true;
-        } else if ("com.mitara.music.song".equals(s)) {
+        } else if ("com.mitara.music.song".equals(action)) {
             int index = mTableManager.getLocationOfType(TableManager.TabType.SONG);
             if (mTableManager.containsTabId(index)) {
             } else {
@@ -288,7 +288,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             mTabHelper.setCurrentTab(index, true);
             syncTabSelection();
             flag = true;
-        } else if ("com.mitara.music.love".equals(s)) {
+        } else if ("com.mitara.music.love".equals(action)) {
             int index = mTableManager.getLocationOfType(TableManager.TabType.CLOUD);
             TabInfo mTabInfo;
             if (mTableManager.containsTabId(index)) {
@@ -706,9 +706,9 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
     }
 
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
-        Logger.trace(this.getClass().getSimpleName() + "onWindowFocusChanged " + paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Logger.trace(this.getClass().getSimpleName() + "onWindowFocusChanged " + hasFocus);
     }
 
     /**
@@ -758,7 +758,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         mTableManager.addListener(this);
         mTabSwitcher = (TabSwitcher) findViewById(R.id.bottombar);
         // 隐藏底栏中间位置的子视图
-        View view = (View)mTabSwitcher.getChildAt(2);
+        View view = mTabSwitcher.getChildAt(2);
         if (view != null) {
             view.setVisibility(View.GONE);
         }
@@ -837,34 +837,34 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      * up through getTabClass. Closable tabs are hosted by FragmentController, which gets the real
      * class name in "tab_name".
      */
-    public final void addTab(TabItem paramTab) {
+    public final void addTab(TabItem tab) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("activity_state", createActivityState());
         Class clazz;
-        if (paramTab.closable) {
-            bundle.putString("tab_name", paramTab.contentClass.getName());
+        if (tab.closable) {
+            bundle.putString("tab_name", tab.contentClass.getName());
             clazz = FragmentController.class;
         } else {
-            clazz = paramTab.contentClass;
+            clazz = tab.contentClass;
         }
-        mTabHelper.addTab(paramTab.contentClass.getSimpleName(), clazz, bundle);
+        mTabHelper.addTab(tab.contentClass.getSimpleName(), clazz, bundle);
     }
 
     /**
      * Order matters: the child back stack is popped first, then an extra page returns to the
      * previous tab; false lets the activity handle back itself.
      */
-    public final boolean handleBackPressed(Fragment paramFragment) {
+    public final boolean handleBackPressed(Fragment fragment) {
         boolean flag = false;
         int tag_location;
         if (!mResumed) {
             return false;
         }
-        if (paramFragment != null) {
-            FragmentManager fragmentmanager1 = paramFragment.getChildFragmentManager();
-            if (fragmentmanager1.getBackStackEntryCount() > 0) {
+        if (fragment != null) {
+            FragmentManager childManager = fragment.getChildFragmentManager();
+            if (childManager.getBackStackEntryCount() > 0) {
                 try {
-                    flag = fragmentmanager1.popBackStackImmediate();
+                    flag = childManager.popBackStackImmediate();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     return flag;
@@ -890,9 +890,9 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
      * True allows the tab helper to commit fragment transactions and false blocks them; true is
      * set in onPostResume and false in onPause and onSaveInstanceState.
      */
-    public final void setTabHelperPaused(boolean paramBoolean) {
+    public final void setTabHelperPaused(boolean commitEnabled) {
         if (mTabHelper != null) {
-            mTabHelper.setCommitEnabled(paramBoolean);
+            mTabHelper.setCommitEnabled(commitEnabled);
         }
     }
 

@@ -513,9 +513,9 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
         }
 
         if (shouldShow) {
-            valueAnimator = (ValueAnimator)ValueAnimator.ofInt(-slideWidth, 0);
+            valueAnimator = ValueAnimator.ofInt(-slideWidth, 0);
         } else {
-            valueAnimator = (ValueAnimator)ValueAnimator.ofInt(0, -slideWidth);
+            valueAnimator = ValueAnimator.ofInt(0, -slideWidth);
         }
         view.setTag(R.id.animator, valueAnimator);
         // setFrameDelay is a static setting and affects every ValueAnimator in the process.
@@ -538,15 +538,15 @@ public class OnlineSearchAlbumCoverActivity extends TitleActivity implements
     }
 
     private AnimatorSet createSlideSet(boolean shouldShow) {
-        AnimatorSet localAnimatorSet1 = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         Animator animator = null;
         if(shouldShow) {
             animator = createSlideAnimator(slideView, true);
         } else {
             animator = createSlideAnimator(slideView, false);
         }
-        localAnimatorSet1.play(animator);
-        return localAnimatorSet1;
+        animatorSet.play(animator);
+        return animatorSet;
     }
 
     /**

@@ -80,7 +80,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         mAddLayout.setContentDescription(getResources().getString(R.string.add_to_play_queue_accessibility));
         mAddLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Activity activity = getActivity();
                 NonNullChecks.requireNonNull(activity);
                 MusicUtils2.playCursor((Context) activity, mCursor);
@@ -90,7 +90,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         mPlayLayout.setContentDescription(getResources().getString(R.string.playall_accessibility));
         mPlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Activity activity = getActivity();
                 NonNullChecks.requireNonNull(activity);
                 MusicUtils2.playCursorTracks((Context) activity, mCursor);
@@ -156,12 +156,12 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 mQuickBar.hideLetterGrid();
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -172,11 +172,11 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
         mQuickBar.setQBListener(mLetterListener);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int firstVisiblePosition, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click is ignored when no track exists at this position. The path then
                 // depends on the state: not-playing plays the single track, playing toggles
                 // playlist membership, and any other state plays the whole cursor from this row.
-                final Track track = getTrack(mCursor, firstVisiblePosition);
+                final Track track = getTrack(mCursor, position);
                 if (track == null) {
                     return;
                 }
@@ -189,10 +189,10 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
                     // and the playlist stay in step.
                     if (isInPlaylist(track)) {
                         removeFromPlaylist(track);
-                        mListView.setItemChecked(firstVisiblePosition, false);
+                        mListView.setItemChecked(position, false);
                     } else {
                         addTrackToPlaylist(track);
-                        mListView.setItemChecked(firstVisiblePosition, true);
+                        mListView.setItemChecked(position, true);
                     }
                     mAdapter.notifyDataSetChanged();
 
@@ -203,7 +203,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
                         return;
                     }
                     // The application context is passed here rather than the activity.
-                    MusicUtils2.playCursorAt(SmartisanApplication.getApplication(), mCursor, firstVisiblePosition);
+                    MusicUtils2.playCursorAt(SmartisanApplication.getApplication(), mCursor, position);
                 }
             }
         });
@@ -621,7 +621,7 @@ public class DirTrackFragment extends AnimationFragment implements LoaderManager
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> paramLoader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter drops its cursor on reset, but mCursor still holds the old one until the
         // next load.
         mAdapter.swapCursor(null);

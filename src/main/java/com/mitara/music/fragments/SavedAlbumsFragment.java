@@ -146,7 +146,7 @@ public class SavedAlbumsFragment extends DownloadFragment implements SavedAlbums
     public void initContentView(LayoutInflater inflater, ViewGroup rootView) {
         View view = inflater.inflate(R.layout.saved_album_fragment, rootView, true);
         setupActionButtons(view);
-        emptyView = (View) view.findViewById(R.id.empty_tips);
+        emptyView = view.findViewById(R.id.empty_tips);
         retryLayout = (LinearLayout) view.findViewById(R.id.retry_layout);
         progressView = view.findViewById(R.id.progress_layout);
         errorText = (TextView) view.findViewById(R.id.error_tip_text);
@@ -220,7 +220,7 @@ public class SavedAlbumsFragment extends DownloadFragment implements SavedAlbums
     }
 
     public final void setupActionButtons(View rootView) {
-        buttonGroup = (ActionButtonGroup) (Object) rootView.findViewById(R.id.actionbutton);
+        buttonGroup = (ActionButtonGroup) rootView.findViewById(R.id.actionbutton);
         leftButton = buttonGroup.getLeftActionButton();
         leftButton.setImageResource(R.drawable.add_to_playlist_button);
         leftButton.setOnClickListener(new View.OnClickListener() {
