@@ -5,7 +5,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import app.cloud.bean.SongInfo;
@@ -99,7 +98,7 @@ public class DownloadObserver {
         HandlerThread handlerThread = new HandlerThread("DownloadObserver");
         handlerThread.start();
         // The looper must not be null
-        Handler handler = new Handler((Looper) Objects.requireNonNull(handlerThread.getLooper()));
+        Handler handler = new Handler(Objects.requireNonNull(handlerThread.getLooper()));
         // The quit hook is added before subscribing, so clearing the composite always stops the
         // thread, even if subscribe fails.
         addQuitHandler(handler, handlerThread);
