@@ -185,7 +185,7 @@ public class ShareHelper2 {
         startIntent.putExtra("extra_share_bitmap", icon);
         // The flag value is PendingIntent.FLAG_UPDATE_CURRENT with request code 0. Each call
         // reuses the same pending intent and replaces its extras with this share's data.
-        PendingIntent callback = PendingIntent.getBroadcast(context, 0, startIntent, 134217728);
+        PendingIntent callback = PendingIntent.getBroadcast(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> infos = pm.queryIntentActivities(simpleShareIntent, 0);
         // No activity handles text/plain, so this falls back to the plain system chooser.
@@ -237,7 +237,7 @@ public class ShareHelper2 {
         }
         // The flag value is Intent.FLAG_ACTIVITY_NO_HISTORY, so the chooser is not kept in the
         // back stack.
-        chooseIntent.setFlags(1073741824);
+        chooseIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         chooseIntent.putExtra("android.intent.extra.CHOSEN_COMPONENT_INTENT_SENDER", callback.getIntentSender());
         chooseIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intents.toArray(new Parcelable[0]));
         ArrayList<ShareItem> shareItems = new ArrayList();

@@ -213,7 +213,7 @@ public class PlaybackNotificationHelper {
      * channel id keeps it under that id, and the builder must use the same channel_id.
      */
     public final Notification.Builder createBuilder() {
-        Intent intent = new Intent("com.mitara.music.PLAYBACK_VIEWER").addFlags(268435456);
+        Intent intent = new Intent("com.mitara.music.PLAYBACK_VIEWER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Notification.Builder builder = new Notification.Builder(this.service);
         builder.setContentIntent(PendingIntent.getActivity(this.service, 0, intent, PendingIntent.FLAG_IMMUTABLE)).setStyle(NotificationSmt.new_SmartisanMediaStyle()).setShowWhen(false);
         NotificationChannel mChannel = new NotificationChannel(this.channel_id, this.channel_name, 1);
