@@ -9,7 +9,7 @@ public class NetworkUtils {
     public static final int getNetworkType(Context context) {
         // "connectivity" is Context.CONNECTIVITY_SERVICE. Types 1 and 0 are TYPE_WIFI and
         // TYPE_MOBILE, and wifi wins when both are connected.
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getNetworkInfo(1);
         NetworkInfo mobNetInfo = cm.getNetworkInfo(0);
         if (netInfo != null && netInfo.isConnected()) {
@@ -26,7 +26,7 @@ public class NetworkUtils {
      */
     public static final boolean isNetworkAvailable(Context context) {
         NetworkInfo info = ((ConnectivityManager) context
-                .getSystemService("connectivity")).getActiveNetworkInfo();
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isAvailable();
     }
 }

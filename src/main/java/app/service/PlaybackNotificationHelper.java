@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
@@ -220,7 +221,7 @@ public class PlaybackNotificationHelper {
         mChannel.enableLights(false);
         mChannel.setShowBadge(false);
         mChannel.setLockscreenVisibility(-1);
-        ((NotificationManager) this.service.getSystemService("notification")).createNotificationChannel(mChannel);
+        ((NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
         builder.setChannelId(this.channel_id);
         return builder;
     }

@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class PlayStateHolder extends TrackItemHolder {
     }
 
     public final void hideKeyboard(View v) {
-        InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             // A missing InputMethodManager simply skips hiding.
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);

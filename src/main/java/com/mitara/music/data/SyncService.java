@@ -398,7 +398,7 @@ public class SyncService extends Service {
         thread.start();
         mLooper = thread.getLooper();
         mHandler = new ServiceHandler(mLooper);
-        mAlarmManager = (AlarmManager) getSystemService("alarm");
+        mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Message initMessage = mHandler.obtainMessage(MSG_INIT);
         mHandler.sendMessage(initMessage);
         Message syncMessage = mHandler.obtainMessage(MSG_SYNC_MEDIA);
