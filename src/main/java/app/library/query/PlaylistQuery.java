@@ -31,7 +31,7 @@ public class PlaylistQuery extends BaseMediaQuery<Playlist> {
         this.uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         selection = "(" + MediaStore.Audio.Playlists.DATA + " LIKE '" + MUSIC_PATH_SEGMENT + "%' )";
         // On API 30 and above, playlists under the Playlists folder are matched as well.
-        if (Build.VERSION.SDK_INT >= 30) {// android R
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {// android R
             selection = "(" + MediaStore.Audio.Playlists.DATA + " LIKE '" + MUSIC_PATH_SEGMENT + "%' "
                     + " or " + MediaStore.Audio.Playlists.DATA + " LIKE '" + PLAYLISTS_PATH_SEGMENT + "%' )";
         }

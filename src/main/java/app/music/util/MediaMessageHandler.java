@@ -46,7 +46,7 @@ public class MediaMessageHandler extends Handler {
         }
 
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            if (Build.VERSION.SDK_INT > 19 && isExternalStorageUri(uri)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && isExternalStorageUri(uri)) {
                 // Document IDs take the form "volume:relative/path". For example,
                 // "primary:Music/a.mp3" becomes the external storage directory plus
                 // "/Music/a.mp3", and any other volume goes under the media root. The ID must

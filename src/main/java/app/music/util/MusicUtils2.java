@@ -2407,7 +2407,7 @@ public class MusicUtils2 {
         // On other SDKs the name follows the segment directly, and date_modified becomes now in
         // seconds.
         String mData = PlaylistQuery.MUSIC_PATH_SEGMENT + "/" + name;
-        if (Build.VERSION.SDK_INT != 30) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
             values.put("date_modified", System.currentTimeMillis() / 1000);
             mData = PlaylistQuery.MUSIC_PATH_SEGMENT + name;
         }
@@ -2440,7 +2440,7 @@ public class MusicUtils2 {
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = new ContentValues(1);
             // On SDK 30 date_modified is never written, so the third argument has no effect there.
-            if (Build.VERSION.SDK_INT != 30) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
                 values.put("date_modified", playListId < 0 ? System.currentTimeMillis() / 1000 : playListId);
             }
             values.put("name", playlistName);
@@ -2814,7 +2814,7 @@ public class MusicUtils2 {
         Pattern pattern;
         Matcher matcher;
         // SDK 8 and later use the platform's email pattern.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             pattern = Patterns.EMAIL_ADDRESS;
         } else {
             pattern = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" + "\\@"

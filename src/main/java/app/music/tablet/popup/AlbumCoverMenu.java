@@ -169,7 +169,7 @@ public class AlbumCoverMenu extends ListMenuBase {
         int coverSize = (int) SmartisanApplication.getApplication().getResources().getDimension(R.dimen.sns_cover_size);
         Size size = new Size(coverSize, coverSize);
         boolean isHighThanAndroidQ = false;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             isHighThanAndroidQ = true;
         }
         try {

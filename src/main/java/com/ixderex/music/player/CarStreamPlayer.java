@@ -661,7 +661,7 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
             return audioSessionId;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 9 && mMediaPlayer != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && mMediaPlayer != null) {
                 audioSessionId = mMediaPlayer.getAudioSessionId();
             }
         } catch (IllegalStateException e) {
@@ -1089,7 +1089,7 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
     @SuppressLint("NewApi")
     public void setSessionId(int sessionId) {
         try {
-            if (Build.VERSION.SDK_INT >= 9 && mMediaPlayer != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && mMediaPlayer != null) {
                 mMediaPlayer.setAudioSessionId(sessionId);
             }
         } catch (IllegalStateException e) {

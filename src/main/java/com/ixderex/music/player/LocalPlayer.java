@@ -257,7 +257,7 @@ public class LocalPlayer {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public int getSessionId() {
         // Audio session IDs need API 9, so older versions report 0.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             return mMediaPlayer.getAudioSessionId();
         } else {
             return 0;
@@ -386,7 +386,7 @@ public class LocalPlayer {
             LogUtil.d(TAG, "the mMediaPlayer is null ,can't set sessionid");
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             mMediaPlayer.setAudioSessionId(sessionId);
         }
 

@@ -1493,7 +1493,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	}
 	
 	public boolean checkSDK(){
-		return android.os.Build.VERSION.SDK_INT >= 16;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
 	}
 	
 	public static void blockPlayer(StreamPlayer player,OnBlockListener listener){
@@ -1582,7 +1582,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	public void setSessionId(int sessionId){
 		
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 9
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
 					&& null != mMediaPlayer) {
 				mMediaPlayer.setAudioSessionId(sessionId);
 			}
@@ -1599,7 +1599,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		}
 		
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 9
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
 					&& null != mMediaPlayer) {
 				return mMediaPlayer.getAudioSessionId();
 			}

@@ -166,7 +166,7 @@ public class BaseActivity extends Activity {
             IntentFilter filter) {
         // From API 33 the receiver is registered as not exported, so these app-internal actions
         // are not accepted from other apps. Older releases lack this overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         return context.registerReceiver(receiver, filter);

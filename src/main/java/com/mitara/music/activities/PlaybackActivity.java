@@ -634,7 +634,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         boolean changed = false;
         // From API 26 the router page and tabs are never shown, and the pager is left as initPager
         // built it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tabGroup.setVisibility(View.GONE);
             return changed;
         }
@@ -674,7 +674,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     private void updateTabVisibility() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tabButton.setVisibility(View.GONE);
             return;
         }

@@ -112,7 +112,7 @@ public class AlbumCoverMenuDialog extends DialogFragment {
         int coverSize = (int)SmartisanApplication.getApplication().getResources().getDimension(R.dimen.new_material_icon_play_width);
         Size thumbnailSize = new Size(coverSize, coverSize);
         try {
-            boolean isApiAfterQ = Build.VERSION.SDK_INT >= 29;
+            boolean isApiAfterQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
             if (isApiAfterQ) {
                 // ContentResolver.loadThumbnail exists only from API 29, so it is looked up and
                 // called by reflection.
