@@ -101,7 +101,7 @@ public class TrackQuery extends BaseMediaQuery<Track> {
             track.setDuration(cursor.getLong(7));
             long trackIndex = CursorUtils2.getTrackNumber(cursor);
             // Undo the sort mapping, so 0x7FFFFFFF reads back as 0, meaning no track number.
-            track.setTrackIndex(trackIndex == 0x7FFFFFFF ? 0 : trackIndex);
+            track.setTrackIndex(trackIndex == Integer.MAX_VALUE ? 0 : trackIndex);
             // date_added is scaled by 1000 from seconds to milliseconds, so 1,500 becomes
             // 1,500,000.
             track.setAddedTime(cursor.getLong(9) * 1000L);

@@ -451,7 +451,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
             Logger.log("bindData trackIndex ==" + trackPos);
             // Zero, negative values, and Integer.MAX_VALUE or above count as no stored number and
             // leave the field blank.
-            if (trackPos <= 0 || trackPos >= 2147483647L) {
+            if (trackPos <= 0 || trackPos >= Integer.MAX_VALUE) {
                 this.mTrackNumber.setText("");
             } else {
                 // The field shows the last two digits as the position, so index 2005 shows 5. A
@@ -644,7 +644,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
         // When the stored index has no usable position (it is unset, or its last two digits are
         // 00), an empty field is accepted and an explicit 0 is rejected with code 5. In every
         // other case the text must parse to 1..100, so an empty field there gives code 2.
-        if (trackIndex <= 0 || trackIndex >= 2147483647L || trackIndex % 100 == 0) {
+        if (trackIndex <= 0 || trackIndex >= Integer.MAX_VALUE || trackIndex % 100 == 0) {
             Editable trackNumberStr = this.mTrackNumber.getEditText().getText();
             if (trackNumberStr == null || TextUtils.isEmpty(trackNumberStr.toString().trim())) {
                 return 512;
