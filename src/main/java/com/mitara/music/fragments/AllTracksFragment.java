@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -691,7 +692,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
             int k = labelResIds.get(i);
             buttonGroup.setButtonText(i, getString(k));
             ShadowButton button = buttonGroup.getButton(i);
-            button.setGravity(17);
+            button.setGravity(Gravity.CENTER);
             // onClick reads this tag back as the tab index.
             button.setTag(i);
             SmartisanCompat.setMaxTextSize2(button, getResources().getDimension(R.dimen.card_normal_text_size));

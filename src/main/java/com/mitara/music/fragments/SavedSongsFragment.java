@@ -416,7 +416,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
             rightImageView.setImageResource(R.drawable.saved_songs_title_done);
             return;
         }
-        leftImageView.setVisibility(isTablet ? 8 : 0);
+        leftImageView.setVisibility(isTablet ? View.GONE : View.VISIBLE);
         if (!isTablet) {
             leftImageView.setImageResource(33685668);
         }

@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -399,15 +401,15 @@ public class Id3EditTabletFragment extends TitleTabletFragment
         InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(4)};
         this.mYear = (LabelEditor) rootView.findViewById(R.id.year);
         styleLabelEditor(this.mYear, R.drawable.zte_item_first_card_bg);
-        this.mYear.setInputType(2);
+        this.mYear.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.mYear.getEditText().setFilters(filterArray);
         this.mTrackNumber = (LabelEditor) rootView.findViewById(R.id.number);
         styleLabelEditor(this.mTrackNumber, R.drawable.id3_label_bg_bottom);
-        this.mTrackNumber.setInputType(2);
+        this.mTrackNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.mTrackNumber.getEditText().setFilters(filterArray);
         this.mAlbumTrackNumber = (LabelEditor) rootView.findViewById(R.id.suppliedTrackNumber);
         styleLabelEditor(this.mAlbumTrackNumber, R.drawable.id3_label_bg_bottom);
-        this.mAlbumTrackNumber.setInputType(2);
+        this.mAlbumTrackNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.mAlbumTrackNumber.getEditText().setFilters(filterArray);
         this.mCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox);
         this.mIsVariousTXT = (TextView) rootView.findViewById(R.id.is_various);
@@ -415,7 +417,7 @@ public class Id3EditTabletFragment extends TitleTabletFragment
     }
 
     public final void styleLabelEditor(LabelEditor labelEditor, int rightWidgetBg) {
-        labelEditor.setLeftLabelGravity(21);
+        labelEditor.setLeftLabelGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         labelEditor.setLeftLabelWidth(getResources().getDimensionPixelSize(R.dimen.labeleditor_left_label_width));
         labelEditor.setLeftLabelLeftMargin(0);
         labelEditor.setLeftLabelRightMargin(getResources().getDimensionPixelSize(R.dimen.labeleditor_left_label_right_margin));
