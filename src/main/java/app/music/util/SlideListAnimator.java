@@ -339,7 +339,7 @@ public class SlideListAnimator {
             v.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth()
                     - listView.getPaddingLeft() - listView.getPaddingRight(),
                     View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, 0));
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
             viewCache.put(pos, v);
         }

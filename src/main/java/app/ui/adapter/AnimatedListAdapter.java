@@ -108,7 +108,7 @@ public abstract class AnimatedListAdapter extends SimpleCursorAdapter {
 
     public AbsListView.LayoutParams createLayoutParams(int height) {
         // -1 makes the row match the parent's width.
-        return new AbsListView.LayoutParams(-1, View.MeasureSpec.makeMeasureSpec(height, 1073741824));
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
 
     public final Animator createViewAnimator(View view, boolean expanding) {
@@ -134,14 +134,14 @@ public abstract class AnimatedListAdapter extends SimpleCursorAdapter {
             public void onAnimationCancel(Animator animation) {
                 // Cancelling still sets the final height, so no row is left partly expanded.
                 if (layoutParams != null) {
-                    layoutParams.height = View.MeasureSpec.makeMeasureSpec(end, 1073741824);
+                    layoutParams.height = View.MeasureSpec.makeMeasureSpec(end, View.MeasureSpec.EXACTLY);
                     view.setLayoutParams(layoutParams);
                 }
             }
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (layoutParams != null) {
-                    layoutParams.height = View.MeasureSpec.makeMeasureSpec(end, 1073741824);
+                    layoutParams.height = View.MeasureSpec.makeMeasureSpec(end, View.MeasureSpec.EXACTLY);
                     view.setLayoutParams(layoutParams);
                 }
             }
@@ -152,7 +152,7 @@ public abstract class AnimatedListAdapter extends SimpleCursorAdapter {
                 if (layoutParams != null) {
                     Integer value = (Integer) animation.getAnimatedValue();
                     // A null animated value is treated as 0.
-                    layoutParams.height = View.MeasureSpec.makeMeasureSpec(value == null ? 0 : value, 1073741824);
+                    layoutParams.height = View.MeasureSpec.makeMeasureSpec(value == null ? 0 : value, View.MeasureSpec.EXACTLY);
                     view.setLayoutParams(layoutParams);
                 }
             }

@@ -137,7 +137,7 @@ public class LocalSongMoreActionDialog extends DialogFragment implements OnGotPi
             getWindow().setGravity(Gravity.BOTTOM);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
             // bottom edge.
-            getWindow().setLayout(-1, -2);
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -193,7 +193,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         });
         moreButton = new ImageView(getActivity());
         moreButton.setImageResource(R.drawable.saved_songs_more);
-        RelativeLayout.LayoutParams moreButtonLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams moreButtonLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         moreButton.setLayoutParams(moreButtonLp);
         moreButton.setOnClickListener(new View.OnClickListener() {

@@ -1448,7 +1448,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logInfo("onCreate");
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ViewGroup secondColumnLayout = getSecondColumnLayout();
         View contentView = LayoutInflater.from(this).inflate(R.layout.second_table_layout, null);
         secondColumnLayout.addView(contentView, params);

@@ -277,7 +277,7 @@ public class CategoryChildView extends View implements View.OnClickListener {
      * height.
      */
     public final void init() {
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textSize = getContext().getResources().getDimension(
                 R.dimen.secondary_text_size);
         textPaint.setTextSize(textSize);

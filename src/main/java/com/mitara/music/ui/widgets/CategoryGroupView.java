@@ -39,7 +39,7 @@ public class CategoryGroupView extends RoundedRectLinearLayout {
     public final void init() {
         setRadius(32.0F);
         setOrientation(LinearLayout.VERTICAL);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout.inflate(getContext(), R.layout.online_category_section_item_layout, this);
         titleView = (TextView) findViewById(R.id.section_title);
         iconView = (ImageView) findViewById(R.id.icon_view);

@@ -35,11 +35,11 @@ public class PlaybackSeekBar extends SeekBar {
         Resources resources = getResources();
         float textsize = resources.getDimension(R.dimen.text_medium);
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setColor(Color.parseColor("#737272"));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         // Unit 0 is pixels, so the dimension passes through unchanged.
-        float size = TypedValue.applyDimension(0, textsize, resources.getDisplayMetrics());
+        float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textsize, resources.getDisplayMetrics());
         this.textPaint.setTextSize(size);
         // Both time areas are this wide. It is read only once here, so later padding changes do
         // not resize them.
