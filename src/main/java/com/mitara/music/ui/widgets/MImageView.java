@@ -75,7 +75,7 @@ public class MImageView extends ImageView {
             friendViewAnimator = ObjectAnimator.ofFloat(friendView, "rotation", new float[] {
                     0F, 2.6f });
             friendViewAnimator.setDuration(100);
-            friendViewAnimator.setRepeatCount(-1);
+            friendViewAnimator.setRepeatCount(ValueAnimator.INFINITE);
             friendViewAnimator.setRepeatMode(ValueAnimator.RESTART);
             friendViewAnimator.start();
         }
@@ -83,7 +83,7 @@ public class MImageView extends ImageView {
         valueAnimator = ObjectAnimator.ofPropertyValuesHolder(this, pvhRotation);
         valueAnimator.setInterpolator(new LinearInterpolator());// Interpolator constant speed
         valueAnimator.setDuration(14000);
-        valueAnimator.setRepeatCount(-1);// 无限循环
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);// 无限循环
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);// RESTART
         // Resumes from the current angle instead of jumping to 0. For example, rotation 90 gives
         // 90 * 14000 / 360 = 3500 ms into the cycle.

@@ -71,8 +71,8 @@ public class ReadyPlayButton extends ImageButton {
         // 360 degrees in 2000 ms at a linear rate is 180 degrees per second. A repeat count of -1
         // repeats forever, and mode 1 restarts each cycle at 0.
         rotateAnimator.setDuration(2000L);
-        rotateAnimator.setRepeatCount(-1);
-        rotateAnimator.setRepeatMode(1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.start();
     }
 
