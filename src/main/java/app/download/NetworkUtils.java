@@ -10,8 +10,8 @@ public class NetworkUtils {
         // "connectivity" is Context.CONNECTIVITY_SERVICE. Types 1 and 0 are TYPE_WIFI and
         // TYPE_MOBILE, and wifi wins when both are connected.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getNetworkInfo(1);
-        NetworkInfo mobNetInfo = cm.getNetworkInfo(0);
+        NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (netInfo != null && netInfo.isConnected()) {
             return 1;
         }

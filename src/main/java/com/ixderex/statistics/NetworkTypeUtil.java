@@ -73,97 +73,97 @@ public class NetworkTypeUtil {
 			// permission. The catch maps that to 1020.
 			retType = telManager.getNetworkType();
 			switch (retType) {
-			case 0:
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				/**
 				 * Current network is unknown
 				 */
 				nType = 1020;
 				break;
-			case 1:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				/**
 				 * Current network is GPRS  2G
 				 */
 				nType =  1021;
 				break;
-			case 2:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				/**
 				 * Current network is EDGE    2G
 				 */
 				nType =  1021;
 				break;
-			case 4:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				/**
 				 * Current network is CDMA: Either IS95A or IS95B 2G
 				 */
 				nType =  1021;
 				break;
-			case 7:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				/**
 				 * Current network is 1xRTT
 				 */
 				nType =  1021;
 				break;
-			case 11:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				/**
 				 * Current network is iDen
 				 */
 				nType =  1021;
 				break;
-			case 3:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				/**
 				 *  Current network is UMTS   3G
 				 */
 				nType =  1022;
 				break;
-			case 5:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				/**
 				 *	Current network is EVDO revision 0
 				 */
 				nType =  1022;
 				break;
-			case 6:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				/**
 				 * Current network is EVDO revision A
 				 */
 				nType =  1022;
 				break;
-			case 8:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				/**
 				 * Current network is HSDPA
 				 */
 				nType =  1022;
 				break;
-			case 9:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				/**
 				 * Current network is HSUPA
 				 */
 				nType =  1022;
 				break;
-			case 10:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				/**
 				 * Current network is HSPA
 				 */
 				nType =  1022;
 				break;
-			case 12:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				/**
 				 * Current network is EVDO revision B  3G
 				 */
 				nType =  1022;
 				break;
-			case 14:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
 				/**
 				 * Current network is eHRPD  3G
 				 */
 				nType =  1022;
 				break;
-			case 15:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				/**
 				 * Current network is HSPAP 3G
 				 */
 				nType =  1022;
 				break;
-			case 13:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				/**
 				 * Current network is LTE  4G
 				 */
