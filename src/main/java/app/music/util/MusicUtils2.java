@@ -986,7 +986,7 @@ public class MusicUtils2 {
     public static void clearFirstQueryRingtones() {
         Application application = SmartisanApplication.getApplication();
         PrefUtils.putBoolean(application.getSharedPreferences(
-                application.getPackageName(), 0),
+                application.getPackageName(), Context.MODE_PRIVATE),
                 "is_first_query_ringtones", false);
     }
 
@@ -995,7 +995,7 @@ public class MusicUtils2 {
         // Defaults to true until clearFirstQueryRingtones runs. This preference file is named
         // after the package and is separate from the file that holds the queue flag.
         return PrefUtils.getBoolean(application.getSharedPreferences(
-                application.getPackageName(), 0),
+                application.getPackageName(), Context.MODE_PRIVATE),
                 "is_first_query_ringtones", true);
     }
 
@@ -1590,11 +1590,11 @@ public class MusicUtils2 {
         // The key is spelled "keey_screen_light" in both the getter and the setter. Changing the
         // spelling would lose stored values.
         return ctx
-                .getSharedPreferences(ctx.getPackageName(), 0).getBoolean("keey_screen_light", false);
+                .getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("keey_screen_light", false);
     }
 
     public static void setKeepScreenLight(Context ctx, boolean keepScreenLight) {
-        ctx.getSharedPreferences(ctx.getPackageName(), 0).edit()
+        ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean("keey_screen_light", keepScreenLight).apply();
     }
 

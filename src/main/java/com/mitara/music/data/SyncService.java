@@ -1,5 +1,6 @@
 package com.mitara.music.data;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.CursorWindowAllocationException;
@@ -1157,7 +1159,7 @@ public class SyncService extends Service {
             ArrayList<ContentValues> backedUp) {
         ArrayList<ContentValues> result = new ArrayList<>();
         mOldValuesById.clear();
-        SharedPreferences sharedPreferences = getSharedPreferences("smartisan_music_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("smartisan_music_preferences", Context.MODE_PRIVATE);
         boolean playFlagSynced = PrefUtils.getBoolean(sharedPreferences, "is_sync_play_flag", false);
         PrefUtils.putBoolean(sharedPreferences, "is_sync_play_flag", true);
         if (current != null) {
@@ -1575,7 +1577,7 @@ public class SyncService extends Service {
                     mBackedUpValues = backupValues();
                     loadKeyIds();
                 }
-            } else if (SyncService.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            } else if (SyncService.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 syncMedia();
             }
             mHandler.removeMessages(MSG_KEEP_ACTIVE);

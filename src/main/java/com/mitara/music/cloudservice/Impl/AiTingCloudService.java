@@ -1570,7 +1570,7 @@ public class AiTingCloudService extends BaseCloudService {
         // The flag is written to the preferences file named after the package, in private mode
         // (0).
         SharedPreferences prefs = SmartisanApplication.getApplication().getSharedPreferences(
-                SmartisanApplication.getApplication().getPackageName(), 0);
+                SmartisanApplication.getApplication().getPackageName(), Context.MODE_PRIVATE);
         PrefUtils.putBoolean(prefs,
                 "is_sync_cloud_data", true);
     }
