@@ -119,7 +119,7 @@ public class AdLoader {
 				}
 				LogUtil.d(TAG, sb.toString());
 				return sb.toString();
-			} else if (responseCode == 302) {
+			} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				redirectUrlStr = conn.getHeaderField("Location");
 			}
 		} catch (IOException e) {

@@ -118,8 +118,8 @@ public class DownloadThread implements Runnable {
 			LogUtil.d(TAG, "http response,statusCode:" + statusCode);
 			// A fresh download must get 200 and a resumed one must get 206. Anything else falls
 			// through to the error mapping below.
-			if ((!resume && statusCode == 200)
-					|| (resume && statusCode == 206)) {
+			if ((!resume && statusCode == HttpURLConnection.HTTP_OK)
+					|| (resume && statusCode == HttpURLConnection.HTTP_PARTIAL)) {
 				LogUtil.d(TAG, "+++received response for " + mDownloadEntry.mUrl
 						+ ",continuingDownload:" + resume);
 				if (!resume) {
@@ -221,7 +221,7 @@ public class DownloadThread implements Runnable {
 			if (!DownloadHelper.isStatusError(statusCode)) {
 				// A 200 answer to a range request means the server sent the whole file again, so
 				// it is reported as 412 rather than appended.
-				if (resume && statusCode == 200) {
+				if (resume && statusCode == HttpURLConnection.HTTP_OK) {
 					statusCode = 412;
 				} else {
 					statusCode = 494;

@@ -42,7 +42,7 @@ public class HttpRequestHelper {
 	public static int getStatusCode2(HttpURLConnection connection) throws IOException {
 		// A null connection yields 404, so callers take their non-200 branch instead of calling
 		// into null; getContent then reports it as -907.
-		return connection != null ? connection.getResponseCode() : 404;
+		return connection != null ? connection.getResponseCode() : HttpURLConnection.HTTP_NOT_FOUND;
 	}
 
 	public static String getOAuthToken() {
@@ -118,23 +118,23 @@ public class HttpRequestHelper {
 
 		// The server Date header is applied before the status check, so a 400 response still
 		// updates TimeUtil.
-		if (baseObj != null && (statusCode == 200 || statusCode == 400)) {
+		if (baseObj != null && (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_BAD_REQUEST)) {
 			TimeUtil.setCurrentTimeMillis(connection.getDate());
 		}
 
 		// 408 maps to -901, 400 to -904 and 401 to -905. Any other non-200 status maps to -907.
-		if (statusCode != 200) {
-			if (statusCode == 408) {
+		if (statusCode != HttpURLConnection.HTTP_OK) {
+			if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				if (baseObj != null) {
 					baseObj.setErrorCode(-901);
 				}
 				return "";
-			} else if (statusCode == 400) {
+			} else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 				if (baseObj != null) {
 					baseObj.setErrorCode(-904);
 				}
 				return "";
-			} else if (statusCode == 401) {
+			} else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				if (baseObj != null) {
 					baseObj.setErrorCode(-905);
 				}
@@ -332,7 +332,7 @@ public class HttpRequestHelper {
 		HttpURLConnection conn = null;
 		try {
 			conn = openGetConnection(context, url);
-			return 200 == conn.getResponseCode() ? conn.getContentLength() : 0;
+			return HttpURLConnection.HTTP_OK == conn.getResponseCode() ? conn.getContentLength() : 0;
 		} catch (IOException e) {
 			return 0;
 		} finally {
@@ -369,7 +369,7 @@ public class HttpRequestHelper {
 			urlConnection = openPostConnection(context, url, params);
 			final int statusCode = getStatusCode2(urlConnection);
 			LogUtil.d(TAG, "response.getStatusLine().getStatusCode() : " + statusCode);
-			if ((statusCode == 200) || (statusCode == 400)) {
+			if ((statusCode == HttpURLConnection.HTTP_OK) || (statusCode == HttpURLConnection.HTTP_BAD_REQUEST)) {
 				TimeUtil.setCurrentTimeMillis(urlConnection.getDate());
 				response = EntityUtil.toString(urlConnection);
 			}
@@ -412,7 +412,7 @@ public class HttpRequestHelper {
 			urlConnection = openGetConnection(context, url);
 			final int statusCode = getStatusCode2(urlConnection);
 			LogUtil.d(TAG, "response.getStatusLine().getStatusCode() : " + statusCode);
-			if ((statusCode == 200) || (statusCode == 400)) {
+			if ((statusCode == HttpURLConnection.HTTP_OK) || (statusCode == HttpURLConnection.HTTP_BAD_REQUEST)) {
 				response = EntityUtil.zipToString(urlConnection);
 			}
 		} catch (NumberFormatException e) {

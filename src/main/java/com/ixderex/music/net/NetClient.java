@@ -14,7 +14,7 @@ public class NetClient {
      */
     public static InputStream getStreamFromUrl(Context context, String url, String mimeType) throws IOException, MIMEException {
         HttpURLConnection conn = HttpRequestHelper.openGetConnection(context, url);
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
             return null;
         }
