@@ -194,7 +194,7 @@ public class ADData {
       byte[] bodyBytes = requestBody == null ? new byte[0] : requestBody.getBytes();
       writeRequestBody(connection, bodyBytes);
       // Any other status leaves data null, which becomes code 4 below.
-      if (200 == connection.getResponseCode()) {
+      if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
         input = connection.getInputStream();
         output = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];

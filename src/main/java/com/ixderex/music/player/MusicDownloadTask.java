@@ -205,7 +205,7 @@ public class MusicDownloadTask implements Cancelable, Runnable {
                 mIsCanceled = true;
                 return;
             }
-            if (responseCode == 405) {
+            if (responseCode == HttpURLConnection.HTTP_BAD_METHOD) {
                 if (this.listener != null) {
                     this.listener.taskFailed(this, new Throwable("get unvailable url,can't get content!!"));
                 }
