@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.text.TextUtils;
 
+import android.view.KeyEvent;
 import app.music.util.MusicUtils2;
 
 import com.mitara.music.R;
@@ -93,8 +94,8 @@ public class PlaybackNotificationHelper {
         int playPauseIcon = this.service.isSupposedToBePlaying ? R.drawable.notify_pause : R.drawable.notify_play;
 
         if (baseNotification == null || baseNotification.actions == null) {
-            PendingIntent prevIntent = this.service.createPendingIntent(3, 3, 88);
-            PendingIntent nextIntent = this.service.createPendingIntent(2, 2, 87);
+            PendingIntent prevIntent = this.service.createPendingIntent(3, 3, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+            PendingIntent nextIntent = this.service.createPendingIntent(2, 2, KeyEvent.KEYCODE_MEDIA_NEXT);
             PendingIntent playPauseIntent = this.service.createPendingIntent(1, 1, -286);
             actions = new Notification.Action[]{favoriteAction, new Notification.Action(R.drawable.notify_prev, this.service.getString(R.string.previous_song), prevIntent), new Notification.Action(playPauseIcon, playPauseTitle, playPauseIntent), new Notification.Action(R.drawable.notify_next, this.service.getString(R.string.next_song), nextIntent)};
         } else {
@@ -217,10 +218,10 @@ public class PlaybackNotificationHelper {
         Intent intent = new Intent("com.mitara.music.PLAYBACK_VIEWER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Notification.Builder builder = new Notification.Builder(this.service);
         builder.setContentIntent(PendingIntent.getActivity(this.service, 0, intent, PendingIntent.FLAG_IMMUTABLE)).setStyle(NotificationSmt.new_SmartisanMediaStyle()).setShowWhen(false);
-        NotificationChannel mChannel = new NotificationChannel(this.channel_id, this.channel_name, 1);
+        NotificationChannel mChannel = new NotificationChannel(this.channel_id, this.channel_name, NotificationManager.IMPORTANCE_MIN);
         mChannel.enableLights(false);
         mChannel.setShowBadge(false);
-        mChannel.setLockscreenVisibility(-1);
+        mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         ((NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
         builder.setChannelId(this.channel_id);
         return builder;

@@ -13,7 +13,7 @@ public class AudioFocusHelper {
                 new AudioAttributes.Builder()
                         .setInternalLegacyStreamType(streamType)
                         .build(),
-                durationHint, 1/*AUDIOFOCUS_FLAG_DELAY_OK*/);
+                durationHint, AudioManager.AUDIOFOCUS_FLAG_DELAY_OK);
     }
 
 }

@@ -53,7 +53,7 @@ public class StreamPlayerThreadPool extends DequeExecutor {
                         public Thread newThread(Runnable runnable) {
                             Thread thread = new Thread(runnable);
                             // Priority 10 is Thread.MAX_PRIORITY, above the download pool's 6.
-                            thread.setPriority(10);
+                            thread.setPriority(Thread.MAX_PRIORITY);
                             return thread;
                         }
                     }

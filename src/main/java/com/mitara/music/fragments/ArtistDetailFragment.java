@@ -300,7 +300,7 @@ public class ArtistDetailFragment extends AnimationFragment
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // 0 is SCROLL_STATE_IDLE, so the first position is saved only once scrolling settles.
             // The top offset is re-read on every state change.
-            if (scrollState == 0) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 savedFirstPosition = listView6.getFirstVisiblePosition();
             }
             if (listView6.getChildCount() > 0) {
