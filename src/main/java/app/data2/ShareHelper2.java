@@ -155,8 +155,8 @@ public class ShareHelper2 {
 
     public Intent createShareIntent(Context context, String title, String name, String shareResult) {
         Intent share = new Intent();
-        share.setAction("android.intent.action.SEND");
-        share.putExtra("android.intent.extra.TEXT", getShareSongText(context, title, name, shareResult));
+        share.setAction(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_TEXT, getShareSongText(context, title, name, shareResult));
         share.setType("text/plain");
         return share;
     }
@@ -174,7 +174,7 @@ public class ShareHelper2 {
      * is reported back through the CHOSEN_COMPONENT broadcast carrying the share fields.
      */
     public Intent getShareIntent(Context context, String s, String title, String shareUrl, Bitmap icon, String musicUrl) {
-        Intent simpleShareIntent = new Intent("android.intent.action.SEND");
+        Intent simpleShareIntent = new Intent(Intent.ACTION_SEND);
         simpleShareIntent.setType("text/plain");
         String shareMessage = getShareSongText(context, s, title, shareUrl);
         Intent startIntent = new Intent("com.mitara.music.CHOSEN_COMPONENT");
@@ -195,9 +195,9 @@ public class ShareHelper2 {
         List<Intent> intents = new ArrayList();
         LabeledIntent bulletIntent = null;
         for (ResolveInfo ri : infos) {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.TEXT", shareMessage);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             ActivityInfo activity = ri.activityInfo;
             if (activity != null) {
                 Logger.log("getShareIntent => [" + activity.packageName + "," + activity.name + "]");
@@ -238,8 +238,8 @@ public class ShareHelper2 {
         // The flag value is Intent.FLAG_ACTIVITY_NO_HISTORY, so the chooser is not kept in the
         // back stack.
         chooseIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        chooseIntent.putExtra("android.intent.extra.CHOSEN_COMPONENT_INTENT_SENDER", callback.getIntentSender());
-        chooseIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intents.toArray(new Parcelable[0]));
+        chooseIntent.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, callback.getIntentSender());
+        chooseIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) intents.toArray(new Parcelable[0]));
         ArrayList<ShareItem> shareItems = new ArrayList();
         shareItems.add(ShareItem.createForCustom("com.mitara.music", R.drawable.music_incoming_wechat_icon, R.string.music_send_to_session, "SEND_TO_SESSION"));
         shareItems.add(ShareItem.createForCustom("com.mitara.music", R.drawable.music_incoming_moments_icon, R.string.music_send_to_time_line, "SEND_TO_TIMELINE"));
@@ -249,16 +249,16 @@ public class ShareHelper2 {
 
     public void shareAlbum(Context context, String trackId, String title, long lastMediaId) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", getShareAlbumString(context, trackId, title, lastMediaId));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, getShareAlbumString(context, trackId, title, lastMediaId));
         intent.setType("text/plain");
         context.startActivity(Intent.createChooser(intent, null));
     }
 
     public void shareCollection(Context context, String trackId, String title, long lastMediaId) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", getShareCollectString(context, trackId, title, lastMediaId));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, getShareCollectString(context, trackId, title, lastMediaId));
         intent.setType("text/plain");
         context.startActivity(Intent.createChooser(intent, null));
     }
@@ -269,8 +269,8 @@ public class ShareHelper2 {
 
     public void shareArtist(Context context, String title, long id) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", getShareArtistString(context, title, id));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, getShareArtistString(context, title, id));
         intent.setType("text/plain");
         context.startActivity(Intent.createChooser(intent, null));
     }

@@ -751,7 +751,7 @@ public class TrackUtils {
     }
 
     public static float getFontScale() {
-        return Settings.System.getFloat(SmartisanApplication.getApplication().getContentResolver(), "font_scale", 1f);
+        return Settings.System.getFloat(SmartisanApplication.getApplication().getContentResolver(), Settings.System.FONT_SCALE, 1f);
     }
 
     public static boolean isLargeScreen() {

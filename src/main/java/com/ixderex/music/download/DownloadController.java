@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -731,7 +732,7 @@ public class DownloadController {
             mDownloadReceiver = new DownloadReceiver();
             // Registers only once. unregisterReceiver clears the field so that registration can
             // happen again.
-            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             mContext.registerReceiver(mDownloadReceiver, filter);
         }
     }

@@ -445,7 +445,7 @@ public class SyncService extends Service {
                 requestUserDataSync();
             } else if (action.equals("com.mitara.music.SYNC_MEDIA")) {
                 requestMediaSync();
-            } else if (action.equals("android.intent.action.MEDIA_SCANNER_FINISHED")) {
+            } else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                 requestMediaSync();
             } else if (!action.equals("com.mitara.music.KEEP_ACTIVE")
                     && !action.equals("com.mitara.music.START_SERVICE")) {

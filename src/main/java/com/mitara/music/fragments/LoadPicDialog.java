@@ -120,7 +120,7 @@ public class LoadPicDialog extends DialogFragment {
                             intent.putExtra("photo_full_screen", true);
                             intent.putExtra("download_path", StorageUtils.getStorageFile(activity, "storage_path_music", "/exampleco/music/covers/").getAbsolutePath());
                             intent.putExtra(SmartisanCompat.KEY_ANIM_RESOURCE_ID, new int[] {0, 33751041});
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setComponent(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Gallery"));
                             intent.setDataAndType(Uri.fromFile(new File(longPicUrl)), "image/jpeg");
                             activity.startActivity(intent);

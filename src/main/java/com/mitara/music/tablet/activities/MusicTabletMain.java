@@ -260,7 +260,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public boolean scratchEnabled = false;
     public boolean isVolumeTracking = false;
     public long savedPosition = 0L;
-    public final IntentFilter ringerFilter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+    public final IntentFilter ringerFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
     public AlbumArtLoadingListener imageLoadingListener = new AlbumArtLoadingListener();
     // Handles results posted back from the work handler.
     public final Handler.Callback handlerCallback = new Handler.Callback() {
@@ -538,8 +538,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         String action = intent.getAction();
         return "android.nfc.action.NDEF_DISCOVERED".equals(action)
-                || "android.intent.action.VIEW".equals(action)
-                || "android.intent.action.SEARCH".equals(action);
+                || Intent.ACTION_VIEW.equals(action)
+                || Intent.ACTION_SEARCH.equals(action);
     }
 
     public boolean isHeadsetPlugged() {
@@ -854,13 +854,13 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             // ringerFilter is a final field, so these actions are added on every registration.
             // addAction skips an action already present, so the filter does not grow.
             ringerFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
-            ringerFilter.addAction("android.intent.action.HEADSET_PLUG");
+            ringerFilter.addAction(Intent.ACTION_HEADSET_PLUG);
             volumeReceiver = new VolumeChangeReceiver();
             registerReceiver(volumeReceiver, ringerFilter);
         }
         if (phoneStateReceiver == null) {
             phoneStateReceiver = new PhoneStateReceiver();
-            IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
+            IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             registerReceiver(phoneStateReceiver, filter);
         }
     }
@@ -898,7 +898,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             String action = intent.getAction();
             if ("android.nfc.action.NDEF_DISCOVERED".equals(action)) {
                 removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
-            } else if (("android.intent.action.VIEW".equals(action) || "android.intent.action.SEARCH".equals(action))
+            } else if ((Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEARCH.equals(action))
                     && intent.getData() != null) {
                 removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
             }
@@ -2532,7 +2532,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         String action = intent.getAction();
         if ("android.nfc.action.NDEF_DISCOVERED".equals(action)) {
             onReceiveNfcMessage(intent);
-        } else if ("android.intent.action.VIEW".equals(action) || "android.intent.action.SEARCH".equals(action)) {
+        } else if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEARCH.equals(action)) {
             onReceivedActionView(intent);
         }
     }
@@ -3658,9 +3658,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public void onReceive(Context context, Intent intent) {
             logInfo("BroadcastReceiver onChange action is : " + intent.getAction());
             String action = intent.getAction();
-            if (!"android.media.RINGER_MODE_CHANGED".equals(action)
+            if (!AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action)
                     && !"android.media.VOLUME_CHANGED_ACTION".equals(action)) {
-                if ("android.intent.action.HEADSET_PLUG".equals(intent.getAction())) {
+                if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
                     if (intent.hasExtra("state")) {
                         if (intent.getIntExtra("state", 0) == 0) {
                             setHeadsetPlugged(false);
