@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import android.widget.Toast;
 import app.music.util.Id3EditNavigator;
 import app.music.util.Logger;
 import app.music.util.MusicUtils2;
@@ -507,7 +508,7 @@ public class ShareHelper2 {
      */
     public static boolean openPlayList(List<SongInfo> favoriteSongs, Activity activity, Fragment fragment) {
         if (hasNoDownloadableSong((List) favoriteSongs)) {
-            ToastManager.getInstance().createToastFromResource(SmartisanApplication.getApplication(), R.string.toast_must_download_to_play, 0).show();
+            ToastManager.getInstance().createToastFromResource(SmartisanApplication.getApplication(), R.string.toast_must_download_to_play, Toast.LENGTH_SHORT).show();
             return false;
         } else if (fragment == null || !MusicUtils2.isTabletActivity(activity)) {
             PlayListActivity.startPlayList(activity);

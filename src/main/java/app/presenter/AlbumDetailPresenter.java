@@ -2,6 +2,7 @@ package app.presenter;
 
 import android.view.View;
 
+import android.widget.Toast;
 import app.cloud.bean.AlbumInfo;
 import app.cloud.bean.SongInfo;
 import app.cloud.bean.StyleGroup;
@@ -230,7 +231,7 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
         if(album.getSongs() == null || album.getSongs().size() == 0) {
             if(tipWhenNoSongs) {
                 ToastManager.getInstance().createToastFromResource(SmartisanApplication.getApplication(),
-                        R.string.no_song_in_album, 0).show();
+                        R.string.no_song_in_album, Toast.LENGTH_SHORT).show();
             }
             return false;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.mitara.music.SmartisanApplication;
@@ -36,7 +37,7 @@ public class ToastManager {
             text = nullToEmpty(text);
             duration = nonNegative(duration);
             // 2005: toast window type
-            toast = SmartisanCompat.makeToast(ctx, text, duration, 2005);
+            toast = SmartisanCompat.makeToast(ctx, text, duration, WindowManager.LayoutParams.TYPE_TOAST);
         }
         // Logs the full call stack for every toast request.
         Log.d("ToastManager", "createToast1, message:" + text + " trace:" + Log.getStackTraceString(new Throwable()));
@@ -70,11 +71,11 @@ public class ToastManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    createToast(context, message, 0).show();
+                    createToast(context, message, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            createToast(context, message, 0).show();
+            createToast(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import android.widget.Toast;
 import app.library.query.PlaylistQuery;
 import app.music.util.MusicUtils2;
 import app.music.util.ToastManager;
@@ -168,7 +169,7 @@ public class CreatePlaylistDialog extends CustomDialog
     }
 
     public final void showNameError() {
-        ToastManager.getInstance().createToast(context, context.getString(R.string.common_name_empty), 0).show();
+        ToastManager.getInstance().createToast(context, context.getString(R.string.common_name_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override

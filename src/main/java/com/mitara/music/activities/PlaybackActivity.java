@@ -1582,15 +1582,15 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         }
         if (currentTrack != null && currentTrack.isNetResource()) {
             ToastManager.getInstance()
-                    .createToast(PlaybackActivity.this, getString(R.string.network_anomaly), 0)
+                    .createToast(PlaybackActivity.this, getString(R.string.network_anomaly), Toast.LENGTH_SHORT)
                     .show();
         } else if (TrackUtils.hasLocalFile(currentTrack)) {
             ToastManager.getInstance()
-                    .createToast(PlaybackActivity.this, getString(R.string.current_offline_mode), 0)
+                    .createToast(PlaybackActivity.this, getString(R.string.current_offline_mode), Toast.LENGTH_SHORT)
                     .show();
         } else if (currentTrack != null && currentTrack.isCacheSong()) {
             ToastManager.getInstance()
-                    .createToast(PlaybackActivity.this, getString(R.string.local_file_error), 0)
+                    .createToast(PlaybackActivity.this, getString(R.string.local_file_error), Toast.LENGTH_SHORT)
                     .show();
         }
     }

@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import android.widget.Toast;
 import app.util.NonNullChecks;
 import app.ui.adapter.AlbumCursorAdapter;
 import app.ui.adapter.AlbumGridAdapter2;
@@ -1465,7 +1466,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         ToastManager.getInstance().createToast(getActivity(),
                 getString(R.string.letter_dlg_info_msg,
                         letter.toUpperCase(Locale.getDefault()),
-                        getString(R.string.path_string_album_lower)), 0)
+                        getString(R.string.path_string_album_lower)), Toast.LENGTH_SHORT)
                 .show();
     }
 

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import app.music.util.TrackerReporter;
 import app.music.util.ToastManager;
 import app.ui.adapter.BannerAdapter;
@@ -351,7 +352,7 @@ public class RadioFragment extends AnimationFragment
             }
         });
         ToastManager.getInstance().createToast(getActivity(),
-                getString(R.string.recommend_radio_loading_failed), 0)
+                getString(R.string.recommend_radio_loading_failed), Toast.LENGTH_SHORT)
                 .show();
     }
 
