@@ -19,6 +19,7 @@ import com.mitara.music.R;
 import com.mitara.music.SmartisanApplication;
 import com.mitara.music.entity.Track;
 import com.mitara.music.mvp.views.PlayBackBarView;
+import com.mitara.music.service.SmartisanMusicService;
 import com.mitara.music.utils.AccountUtils;
 import com.mitara.music.utils.ImageGetter;
 
@@ -245,7 +246,7 @@ public class PlaybackBarPresenter extends BasePresenter<PlayBackBarView> {
             } else if ("com.mitara.music.playstatechanged".equals(action)) {
                 // Falls back to 1001 when the extra is absent.
                 int state = intent
-                        .getIntExtra("playstate", 1001);
+                        .getIntExtra("playstate", SmartisanMusicService.PAUSED);
                 getView().updatePlayState(state);
             }  else if ("com.mitara.music.album_art_loaded".equals(action)) {
                 // The id defaults to -1 when missing. The cover is refreshed only when the album

@@ -36,6 +36,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.mitara.music.service.SmartisanMusicService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import app.util.NonNullChecks;
 import app.music.util.SettingsUtils;
@@ -294,9 +295,9 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         }
         Logger.d("PLAYSTATE_CHANGED  : intent : " + intent);
         if ("com.mitara.music.playstatechanged".equals(intent.getAction())) {
-            int state = intent.getIntExtra("playstate", 1001);
+            int state = intent.getIntExtra("playstate", SmartisanMusicService.PAUSED);
             // 1003 only reports the current position and duration
-            if (state == 1003) {
+            if (state == SmartisanMusicService.PROGRESS) {
                 requestCount++;
                 playState.duration = intent.getLongExtra("duration", 0);
                 playState.position = intent.getLongExtra("position", 0);
@@ -314,7 +315,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                     playState.duration = intent.getLongExtra("duration", 0);
                     // 1000 is the only state that starts the countdown. Every other state stops
                     // it.
-                    if (state == 1000) {
+                    if (state == SmartisanMusicService.PLAYING) {
                         long timestamp = intent.getLongExtra("timestamp", 0);
                         // The service stamps the position at elapsedRealtime "timestamp", so the
                         // time the broadcast spent in transit is added back. Example: position
@@ -327,7 +328,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                         this.startPositionTimer(playState.duration - playState.position);
                     } else {
                         // For 1002 the previous position is kept unless the service reports 0.
-                        if (state == 1002) {
+                        if (state == SmartisanMusicService.PREPARING) {
                             if (currentPos == 0) {
                                 playState.position = 0;
                             }
@@ -463,12 +464,12 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
     }
 
     public void playNext() {
-        this.playState.playState = 1001;
+        this.playState.playState = SmartisanMusicService.PAUSED;
         MusicUtils2.pausePlayback();
     }
 
     public void playPrevious() {
-        this.playState.playState = 1001;
+        this.playState.playState = SmartisanMusicService.PAUSED;
         MusicUtils2.scratchPause();
     }
 
@@ -1200,7 +1201,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         public PlaybackState() {
             // -1 means the position is unknown.
             position = -1L;
-            playState = 1001;
+            playState = SmartisanMusicService.PAUSED;
         }
 
         public void reset() {

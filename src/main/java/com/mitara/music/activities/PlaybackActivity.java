@@ -39,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.mitara.music.service.SmartisanMusicService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.music.anim.Interpolators;
 import app.ui.adapter.ViewListPagerAdapter;
@@ -1259,15 +1260,15 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             return;
         }
         switch (playState) {
-            case 1000: {
+            case SmartisanMusicService.PLAYING: {
                 updatePlayButton();
                 break;
             }
-            case 1001: {
+            case SmartisanMusicService.PAUSED: {
                 resetPlayState(true);
                 break;
             }
-            case 1002:
+            case SmartisanMusicService.PREPARING:
                 if (currentTrack != null && currentTrack.isNetResource()) {
                     turntables.pause();
                     playButton.startSpinning();
@@ -1952,7 +1953,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         // so they cannot move the bar or needle.
         if (duration >= position && position >= 0 && !userSeeking) {
             updateDuration(duration, position);
-            if (getPlayState() == 1000) {
+            if (getPlayState() == SmartisanMusicService.PLAYING) {
                 needleView.moveToPosition(duration, position);
             }
         }
@@ -2069,7 +2070,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             // With playingOnly true the bar only moves in state 1000. onStart passes false so the
             // bar is set once whatever the state. A position past the end is replaced by the
             // service duration.
-            if (durationMs > 0 && (getPlayState() == 1000 || !playingOnly)) {
+            if (durationMs > 0 && (getPlayState() == SmartisanMusicService.PLAYING || !playingOnly)) {
                 long shown = position > durationMs ? MusicUtils2.getDuration() : position;
                 progressBar.setProgress((int) shown / 1000);
             }
@@ -2270,7 +2271,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         if (seekTarget >= 0) {
             position = seekTarget;
         }
-        if (getPlayState() == 1000) {
+        if (getPlayState() == SmartisanMusicService.PLAYING) {
             lrcView.highlightTime(position);
             progressBar.setProgress((int) position / 1000);
         }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mitara.music.R;
+import com.mitara.music.service.SmartisanMusicService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -611,12 +612,12 @@ public class PlayBackFragment extends Fragment implements PlayBackBarView, View.
     public void updatePlayState(int playState) {
         // Codes 1000 and 1002 share one icon; any other code leaves the button unchanged.
         switch (playState) {
-            case 1000:
-            case 1002:
+            case SmartisanMusicService.PLAYING:
+            case SmartisanMusicService.PREPARING:
                 binding.playButton.setContentDescription(getString(R.string.pause));
                 binding.playButton.setImageResource(R.drawable.playback_pause_button);
                 break;
-            case 1001:
+            case SmartisanMusicService.PAUSED:
                 binding.playButton.setContentDescription(getString(R.string.play));
                 binding.playButton.setImageResource(R.drawable.playback_play_button);
                 break;

@@ -85,6 +85,7 @@ import app.music.util.ViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.mitara.music.R;
+import com.mitara.music.service.SmartisanMusicService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -698,7 +699,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * Local state is set before the service call so getPlayState reflects it at once.
      */
     public void stopPlayback() {
-        playbackState.playState = 1001;
+        playbackState.playState = SmartisanMusicService.PAUSED;
         MusicUtils2.pausePlayback();
     }
 
@@ -708,7 +709,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * take back with restoreFromScratch to play on.
      */
     public void pausePlayback() {
-        playbackState.playState = 1001;
+        playbackState.playState = SmartisanMusicService.PAUSED;
         MusicUtils2.scratchPause();
     }
 
@@ -1760,13 +1761,13 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 return;
             }
             switch (state) {
-                case 1000:
+                case SmartisanMusicService.PLAYING:
                     showPlayingState();
                     break;
-                case 1001:
+                case SmartisanMusicService.PAUSED:
                     showPausedState(true);
                     break;
-                case 1002:
+                case SmartisanMusicService.PREPARING:
                     if (currentTrack != null && currentTrack.isNetResource()) {
                         turntables.pause();
                         playPauseButton.startSpinning();
@@ -2860,10 +2861,10 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         logInfo("PLAYSTATE_CHANGED  : intent : " + intent);
         if ("com.mitara.music.playstatechanged".equals(intent.getAction())) {
-            int playState = intent.getIntExtra("playstate", 1001);
+            int playState = intent.getIntExtra("playstate", SmartisanMusicService.PAUSED);
             // 1003 only moves the timeline and advances seekCounter. playState, the position timer
             // and the play views stay as they are.
-            if (playState == 1003) {
+            if (playState == SmartisanMusicService.PROGRESS) {
                 seekCounter++;
                 playbackState.duration = intent.getLongExtra("duration", 0L);
                 playbackState.position = intent.getLongExtra("position", 0L);
@@ -2882,7 +2883,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 // For 1000 the broadcast position is advanced by the time elapsed since its
                 // timestamp, both on the elapsedRealtime clock. Position 30000 with a timestamp
                 // 1500 ms old gives 31500. The countdown then runs for the rest of the track.
-                if (playState == 1000) {
+                if (playState == SmartisanMusicService.PLAYING) {
                     long timestamp = intent.getLongExtra("timestamp", 0L);
                     playbackState.position = position + (SystemClock.elapsedRealtime() - timestamp);
                     updateTimeline(playbackState.duration, playbackState.position);
@@ -2891,7 +2892,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     // For 1002 the stored position is kept unless the broadcast reports 0, so this
                     // state does not pull the needle back. Other states take the broadcast
                     // position as is.
-                    if (playState != 1002) {
+                    if (playState != SmartisanMusicService.PREPARING) {
                         playbackState.position = position;
                     } else if (position == 0L) {
                         playbackState.position = 0L;
@@ -3298,7 +3299,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (pendingSeekPosition >= 0L) {
             position = pendingSeekPosition;
         }
-        if (getPlayState() == 1000 && lrcView != null) {
+        if (getPlayState() == SmartisanMusicService.PLAYING && lrcView != null) {
             lrcView.highlightTime(position);
         }
         if (playbackSeekBar != null) {
@@ -3757,7 +3758,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public long duration;
         public Bitmap albumArt;
         public long position = -1L;
-        public int playState = 1001;
+        public int playState = SmartisanMusicService.PAUSED;
 
         /**
          * Also advances seekCounter; playState is kept.
