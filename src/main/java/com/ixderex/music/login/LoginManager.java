@@ -11,6 +11,7 @@ import com.ixderex.music.login.db.DBConfig;
 import com.ixderex.music.login.db.DBHelper;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.User;
 import com.ixderex.music.oauth.OAuthHelper;
 import com.ixderex.music.oauth.OAuthManager;
@@ -104,7 +105,7 @@ public class LoginManager {
             LogUtil.i(TAG, "validateOAuth error");
             // An OAuth failure is reported as error -909 on a user that holds only the uid and no
             // member id. The async caller therefore reports it as a failed login.
-            user.setErrorCode(-909);
+            user.setErrorCode(BaseObject.ERROR_OAUTH_ERROR);
             user.setErrorDescription("server oauth error");
         }
 

@@ -23,9 +23,9 @@ public class VirtualObject extends BaseObject {
 //		{"code":2, "error":"Session_Expires","xfrom":""}
 		if (jsonObject.has("code")) {
 			if (jsonObject.optInt("code") == 1) {
-				super.setErrorCode(50000);
+				super.setErrorCode(OK);
 			} else {
-				super.setErrorCode(22001);
+				super.setErrorCode(ERROR_FAV_FAILED);
 			}
 		}
 		
@@ -42,7 +42,7 @@ public class VirtualObject extends BaseObject {
 		
 		//{"code":1,"error":"success","xfrom":"","r":"","response":{"did":0,"status":0,"QTime":0,"docs":{"playlistID":47}}}
 		if (jsonObject.has("response")) {
-			super.setErrorCode(50000);
+			super.setErrorCode(OK);
 			JSONObject playlistObject = jsonObject.optJSONObject("response");
 			// the rest of the parsing continues on "docs"
 			jsonObject = playlistObject == null ? null : playlistObject.optJSONObject("docs");
@@ -56,7 +56,7 @@ public class VirtualObject extends BaseObject {
 		if (jsonObject != null) {
 			results = jsonObject.optJSONArray("object_list");
 			if (results != null) {
-				super.setErrorCode(50000);
+				super.setErrorCode(OK);
 				JSONObject res0 = results.optJSONObject(0);
 				if (res0 != null) {
 					// "collected" holds an integer string.

@@ -64,7 +64,7 @@ public class HttpRequestHelper {
 			LogUtil.e(TAG, "execute isNetworkConnected");
 			if (!NetworkUtil.isNetworkConnected(context)) {
 				if (baseObj != null) {
-					baseObj.setErrorCode(-900);
+					baseObj.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
 				}
 				return "";
 			}
@@ -75,13 +75,13 @@ public class HttpRequestHelper {
 		} catch (NoSuchAlgorithmException e) {
 			LogUtil.e(TAG, "execute NoSuchAlgorithmException : " + e.getMessage());
 			if (baseObj != null) {
-				baseObj.setErrorCode(-907);
+				baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 			return "";
 		} catch (KeyManagementException e) {
 			LogUtil.e(TAG, "execute KeyManagementException : " + e.getMessage());
 			if (baseObj != null) {
-				baseObj.setErrorCode(-907);
+				baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 			return "";
 		} catch (IOException e) {
@@ -91,9 +91,9 @@ public class HttpRequestHelper {
 				// Timeouts are recognised only from the message text, so an empty message or
 				// different wording ends up as -907.
 				if (!TextUtil.isEmpty(info) && info.endsWith("timed out")) {
-					baseObj.setErrorCode(-901);
+					baseObj.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 				} else {
-					baseObj.setErrorCode(-907);
+					baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 				}
 			}
 			return "";
@@ -126,17 +126,17 @@ public class HttpRequestHelper {
 		if (statusCode != HttpURLConnection.HTTP_OK) {
 			if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				if (baseObj != null) {
-					baseObj.setErrorCode(-901);
+					baseObj.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 				}
 				return "";
 			} else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 				if (baseObj != null) {
-					baseObj.setErrorCode(-904);
+					baseObj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 				}
 				return "";
 			} else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				if (baseObj != null) {
-					baseObj.setErrorCode(-905);
+					baseObj.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 				}
 				return "";
 			}
@@ -144,7 +144,7 @@ public class HttpRequestHelper {
 			LogUtil.d(TAG, "request error::" + statusCode);
 
 			if (baseObj != null) {
-				baseObj.setErrorCode(-907);
+				baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 			return "";
 		}
@@ -156,7 +156,7 @@ public class HttpRequestHelper {
 		} catch (final IOException ioe) {
 			ioe.printStackTrace();
 			if (baseObj != null) {
-				baseObj.setErrorCode(-907);
+				baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 		} finally {
 			// The connection is closed here, so callers that also disconnect in finally do it
@@ -285,36 +285,36 @@ public class HttpRequestHelper {
 		final int errorCode = baseObj.getErrorCode();
 
 		switch (errorCode) {
-		case -800:
-		case 22000: {
-			baseObj.setErrorCode(50000);
+		case BaseObject.NO_DATA:
+		case BaseObject.SERVER_SUCCESS: {
+			baseObj.setErrorCode(BaseObject.OK);
 			break;
 		}
-		case 1202:
-		case 100:
-		case 110:
-		case 112:
-		case 102:
-		case 103:
-		case 104: {
-			baseObj.setErrorCode(-905);
+		case BaseObject.ERROR_ACCESS_TOKEN_INVALIDE:
+		case BaseObject.ERROR_NO_TOKEN:
+		case BaseObject.ERROR_INVALID_TOKEN:
+		case BaseObject.ERROR_SESSION_KEY_INVALIDE:
+		case BaseObject.ERROR_SESSION_KEY_NOT_VALID:
+		case BaseObject.ERROR_API_KEY_UNUSEFUL:
+		case BaseObject.ERROR_INCORRECT_SIGN: {
+			baseObj.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 			break;
 		}
-		case 22005:
-			baseObj.setErrorCode(-904);
+		case BaseObject.ERROR_PARAM:
+			baseObj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			break;
-		case 22331:
-			baseObj.setErrorCode(22001);
+		case BaseObject.ERROR_FAV_USER_LIMIT:
+			baseObj.setErrorCode(BaseObject.ERROR_FAV_FAILED);
 			break;
-		case 22900:
-		case 22901:
-		case 22902:
-		case 22903:
-		case 22904:
-			baseObj.setErrorCode(-903);
+		case BaseObject.ERROR_AFP_DATA_INVALID:
+		case BaseObject.ERROR_AFP_SYS_BUSY:
+		case BaseObject.ERROR_AFP_SERVICE_CLOSED:
+		case BaseObject.ERROR_AFP_MATCH_FAIL:
+		case BaseObject.ERROR_AFP_PSVR_NORESULT:
+			baseObj.setErrorCode(BaseObject.ERROR_INVALID_SERVER_STATE);
 			break;
-		case 22905:
-			baseObj.setErrorCode(-906);
+		case BaseObject.ERROR_AFP_OTHER_ERR:
+			baseObj.setErrorCode(BaseObject.ERROR_UNKNOWN_SERVER_ERROR);
 			break;
 		default:
 			break;

@@ -12,6 +12,7 @@ import com.ixderex.music.model.Album;
 import com.ixderex.music.model.AlbumCategory;
 import com.ixderex.music.model.AlbumCategoryList;
 import com.ixderex.music.model.AlbumList;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.MusicList;
 import com.ixderex.music.model.SearchAlbumResult;
 import com.ixderex.utils.TextUtil;
@@ -84,7 +85,7 @@ public class AlbumManager {
 		MusicList musicList = new MusicList();
 		// A negative id returns error -904 without a network request. An id of 0 is sent.
 		if (albumId < 0) {
-	    	musicList.setErrorCode(-904);
+	    	musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 		    return musicList;
 		}
 
@@ -106,7 +107,7 @@ public class AlbumManager {
 	public Album getAlbumImp(Context context, long albumId, boolean isLossless, boolean isLoadItem) {
 		Album album = new Album();
 		if (albumId < 0) {
-	    	album.setErrorCode(-904);
+	    	album.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 		    return album;
 		}
 
@@ -157,7 +158,7 @@ public class AlbumManager {
 		// An empty album or artist name, or a page below 1, gives -904 with no request. itemname
 		// is not checked.
 		if (TextUtil.isEmpty(albumname) || TextUtil.isEmpty(artistname) || page <= 0) {
-	    	searchAlbumResult.setErrorCode(-904);
+	    	searchAlbumResult.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 		    return searchAlbumResult;
 		}
 
@@ -331,7 +332,7 @@ public class AlbumManager {
 	public AlbumCategory  getAlbumNodelistSync(Context context, String categoryId, boolean needCache) {
 		AlbumCategory      albumCategoryList = new AlbumCategory();
 		if(TextUtil.isEmpty(categoryId)) {
-			albumCategoryList.setErrorCode(-904);
+			albumCategoryList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return albumCategoryList;
 		}
 		Map<String, String> args = new HashMap<String, String>();
@@ -375,7 +376,7 @@ public class AlbumManager {
 	public AlbumList getAlbumListSync(Context context, String url, int page, int pageType, boolean needCache) {
 		AlbumList albumList = new AlbumList();
 		if (page <= 0) {
-		    albumList.setErrorCode(-904);
+		    albumList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 		    return albumList;
 		}
 

@@ -12,6 +12,7 @@ import com.ixderex.music.manager.Job;
 import com.ixderex.music.model.AlbumList;
 import com.ixderex.music.model.Artist;
 import com.ixderex.music.model.ArtistList;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.MusicList;
 import com.ixderex.music.net.HttpRequestHelper;
 import com.ixderex.utils.RegionAndSexUtil;
@@ -108,7 +109,7 @@ public class ArtistManager {
 			int searchState, int pageSize) {
 		AlbumList cachedList = new AlbumList();
 		if (searchState <= 0) {
-			cachedList.setErrorCode(-904);
+			cachedList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return cachedList;
 		}
 		pageSize = MusicHelper.getPageSize(pageSize);
@@ -284,18 +285,18 @@ public class ArtistManager {
 					.getInstance().getContext(), url);
 			// 数据合法性验证
 			if (TextUtil.isEmpty(data)) {
-				artistList.setErrorCode(-800);
+				artistList.setErrorCode(BaseObject.NO_DATA);
 				artistList.setErrorDescription("没有数据");
 				return artistList;
 			}
 			// 从服务端获取数据后，直接调用json对象的parseJson方法从json数据中构造java对象
 			artistList.parseJson(new JSONObject(data));
-			artistList.setErrorCode(50000);
+			artistList.setErrorCode(BaseObject.OK);
 		} catch (IOException e) {
-			artistList.setErrorCode(-907);
+			artistList.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			artistList.setErrorDescription("网络访问错误");
 		} catch (JSONException e) {
-			artistList.setErrorCode(1901);
+			artistList.setErrorCode(BaseObject.ERROR_JSON);
 			artistList.setErrorDescription("JSON解析错误");
 		}
 		return artistList;
@@ -313,7 +314,7 @@ public class ArtistManager {
 		ArtistList cachedList = new ArtistList();
 		// Page numbers below 1 are rejected with -904 before any request is built.
 		if (offset <= 0) {
-			cachedList.setErrorCode(-904);
+			cachedList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return cachedList;
 		}
 		Map<String, String> urlParam = new HashMap<String, String>();
@@ -402,7 +403,7 @@ public class ArtistManager {
 			boolean subItemTypeLossless, boolean cacheIfConnected) {
 		ArtistList cachedList = new ArtistList();
 		if (searchState <= 0) {
-			cachedList.setErrorCode(-904);
+			cachedList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return cachedList;
 		}
 		pageSize = MusicHelper.getPageSize(pageSize);
@@ -427,7 +428,7 @@ public class ArtistManager {
 			int searchState, int pageSize, boolean cacheIfConnected) {
 		ArtistList cachedList = new ArtistList();
 		if (searchState <= 0) {
-			cachedList.setErrorCode(-904);
+			cachedList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return cachedList;
 		}
 
@@ -456,7 +457,7 @@ public class ArtistManager {
 	private MusicList getMusicList(Context context, long albumId, int pageSize) {
 		MusicList cachedList = new MusicList();
 		if (albumId < 0L) {
-			cachedList.setErrorCode(-904);
+			cachedList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return cachedList;
 		}
 		Map<String, String> urlParam = new HashMap<String, String>();
@@ -482,7 +483,7 @@ public class ArtistManager {
 	public Artist getArtistSync(Context context, int artistId) {
 		Artist artist = new Artist();
 		if (artistId < 0) {
-			artist.setErrorCode(-904);
+			artist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return artist;
 		}
 		Map<String, String> urlParam = new HashMap<String, String>();
@@ -508,7 +509,7 @@ public class ArtistManager {
 			boolean subItemTypeLossless) {
 		MusicList cachedList = new MusicList();
 		if (searchState <= 0) {
-			cachedList.setErrorCode(-904);
+			cachedList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return cachedList;
 		}
 

@@ -179,7 +179,7 @@ public class CloundManager {
 		// a request.
 		BaseObject base = new VirtualObject();
 		if(TextUtil.isEmpty(ids)) {
-			base.setErrorCode(-904);
+			base.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return base.getErrorCode();
 		}
 		
@@ -205,7 +205,7 @@ public class CloundManager {
 		// libid fixed to "-1".
 		BaseObject baseObject = new VirtualObject();
 		if(TextUtil.isEmpty(ids)) {
-			baseObject.setErrorCode(-904);
+			baseObject.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return baseObject.getErrorCode();
 		}
 		
@@ -231,7 +231,7 @@ public class CloundManager {
 		baseObject.id = objId;
 		baseObject.isFavSong = 0;
 		if(TextUtil.isEmpty(objId)) {
-			baseObject.setErrorCode(-904);
+			baseObject.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return baseObject.getErrorCode();
 		}
 		
@@ -400,14 +400,14 @@ public class CloundManager {
 		// uses split(","), so "a,,b" counts 3 and "a,b," counts 2, because trailing empty strings
 		// are dropped.
 		if(TextUtil.isEmpty(playlistId)||TextUtil.isEmpty(playlistItems) || playlistItems.split(",").length > 100) {
-			base.setErrorCode(-904);
+			base.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return base.getErrorCode();
 		}
 		
 		// An empty library id means the user is not logged in, and the call returns -1000.
 		final String libraryId = getLibrayId(context);
 		if(TextUtil.isEmpty(libraryId)) {
-			base.setErrorCode(-1000);
+			base.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
 			return base.getErrorCode();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -448,7 +448,7 @@ public class CloundManager {
 		// The limit is on String.length(), so it counts UTF-16 units and not characters as a user
 		// sees them.
 		if(TextUtil.isEmpty(playlistName) || playlistName.length() > 50) {
-			base.setErrorCode(-904);
+			base.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return base;
 		}
 		
@@ -469,7 +469,7 @@ public class CloundManager {
 			base = dataAcquirer.acquire(context, ServiceUrls.getInstance().addPlayListUrl, params, base, 0L, 3);
 			return base;
 		}else {
-			base.setErrorCode(-1000);
+			base.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
 			return base;
 		}
 	}
@@ -623,13 +623,13 @@ public class CloundManager {
 		BaseObject base = new VirtualObject();
 		// This is the same check as for adding, but the limit is 20 ids.
 		if(TextUtil.isEmpty(playlistId)||TextUtil.isEmpty(playlistItems) || playlistItems.split(",").length > 20) {
-			base.setErrorCode(-904);
+			base.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return base.getErrorCode();
 		}
 		
 		final String libraryId = getLibrayId(context);
 		if(TextUtil.isEmpty(libraryId)) {
-			base.setErrorCode(-1000);
+			base.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
 			return base.getErrorCode();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -670,13 +670,13 @@ public class CloundManager {
 	public int delSonglist(Context context, String playlistId) {
 		BaseObject base = new VirtualObject();
 		if(TextUtil.isEmpty(playlistId)) {
-			base.setErrorCode(-904);
+			base.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return base.getErrorCode();
 		}
 		
 		final String libraryId = getLibrayId(context);
 		if(TextUtil.isEmpty(libraryId)) {
-			base.setErrorCode(-1000);
+			base.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
 			return base.getErrorCode();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -717,7 +717,7 @@ public class CloundManager {
 	public AlbumList getCloundAlbum(Context context, int page, int pageSize, boolean useCache) {
 		AlbumList albumList = new AlbumList();
 		if(page < 1 || pageSize < 0){
-			albumList.setErrorCode(-904);
+			albumList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return albumList;
 		}
 		
@@ -798,7 +798,7 @@ public class CloundManager {
 	public ArtistList getCloundArtist(Context context, int page, int pageSize, boolean useCache) {
 		ArtistList artistList = new ArtistList();
 		if(page < 1 || pageSize < 0){
-			artistList.setErrorCode(-904);
+			artistList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return artistList;
 		}
 		
@@ -860,7 +860,7 @@ public class CloundManager {
 	public SonglistList getCloundPlaylist(Context context, int page, int pageSize, boolean useCache) {
 		SonglistList playlistList = new SonglistList();
 		if(page < 1 || pageSize < 0){
-			playlistList.setErrorCode(-904);
+			playlistList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return playlistList;
 		}
 		
@@ -944,7 +944,7 @@ public class CloundManager {
 	public MusicList getCloundSongs(Context context, int page, int pageSize, boolean useCache) {
 		MusicList musicList = new MusicList();
 		if(page < 1 || pageSize < 0){
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 		
@@ -1035,7 +1035,7 @@ public class CloundManager {
 		MusicList musicList = new MusicList();
 		MusicList responseMusicList = new MusicList();
 		if(page < 1 || pageSize < 0){
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 		
@@ -1089,7 +1089,7 @@ public class CloundManager {
 		SonglistList list = new SonglistList();
 		// Only page is checked. pageSize is not rejected but adjusted instead.
 		if(page <= 0){
-			list.setErrorCode(-904);
+			list.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return list;
 		}else{
 			// MusicHelper.getPageSize decides the real page size, and the offset below is computed
@@ -1119,7 +1119,7 @@ public class CloundManager {
 			}
 			return list;
 		}else{
-			list.setErrorCode(-1000);
+			list.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
 			return list;
 		}
 	}
@@ -1173,11 +1173,11 @@ public class CloundManager {
 				songlist = dataAcquirer.acquire(context, ServiceUrls.getInstance().categoryItemUrl, params, songlist, DataAcquirer.getCacheTime(useCache));
 				return songlist;
 			}else{
-				songlist.setErrorCode(-1000);
+				songlist.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
 				return songlist;
 			}
 		}else{
-			songlist.setErrorCode(-904);
+			songlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return songlist;
 		}
 	}
@@ -1233,11 +1233,11 @@ public class CloundManager {
 						useCache ? 10000L : 0L, 3);
 				return songlist;
 			}else{
-				songlist.setErrorCode(-1000);
+				songlist.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
 				return songlist;
 			}
 		}else{
-			songlist.setErrorCode(-904);
+			songlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return songlist;
 		}
 	}
@@ -1375,13 +1375,13 @@ public class CloundManager {
 		BaseObject base = new VirtualObject();
 		// The name limit here is 30, while addSonglist allows 50.
 		if(TextUtil.isEmpty(songlistId)||TextUtil.isEmpty(playlistName) || playlistName.length() > 30) {
-			base.setErrorCode(-904);
+			base.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return base.getErrorCode();
 		}
 		
 		final String libraryId = getLibrayId(context);
 		if(TextUtil.isEmpty(libraryId)) {
-			base.setErrorCode(-1000);
+			base.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
 			return base.getErrorCode();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();

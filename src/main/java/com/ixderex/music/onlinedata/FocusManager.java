@@ -8,6 +8,7 @@ import com.ixderex.music.helper.DataAcquirer;
 import com.ixderex.music.helper.MusicHelper;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.FocusCategory;
 import com.ixderex.music.model.FocusCategoryList;
 import com.ixderex.music.model.FocusList;
@@ -137,7 +138,7 @@ public class FocusManager {
 		FocusCategory node = new FocusCategory();
 		// An empty code yields a node with error code -904, and no request is made.
 		if (TextUtil.isEmpty(code)) {
-			node.setErrorCode(-904);
+			node.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return node;
 		}
 		

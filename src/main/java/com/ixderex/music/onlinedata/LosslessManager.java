@@ -7,6 +7,7 @@ import androidx.annotation.Keep;
 import com.ixderex.music.helper.DataAcquirer;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.Music;
 import com.ixderex.utils.LogUtil;
 
@@ -59,7 +60,7 @@ public class LosslessManager {
 		Music music = new Music();
 		// Ids of 0 or below return error code -904 without a request.
 		if(id <= 0) {
-			music.setErrorCode(-904);
+			music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return music;
 		}
 		

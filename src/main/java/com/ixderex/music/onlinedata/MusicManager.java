@@ -9,6 +9,7 @@ import com.ixderex.music.SDKEngine;
 import com.ixderex.music.helper.DataAcquirer;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.Music;
 import com.ixderex.music.model.MusicFile;
 import com.ixderex.music.model.MusicList;
@@ -111,7 +112,7 @@ public class MusicManager {
         if (TextUtils.isEmpty(codes)) {
 
             // An empty id list returns -800 without sending a request.
-            itemInfo.setErrorCode(-800);
+            itemInfo.setErrorCode(BaseObject.NO_DATA);
             itemInfo.setErrorDescription("no data");
             return itemInfo;
         }
@@ -129,7 +130,7 @@ public class MusicManager {
         MusicList itemInfo = new MusicList();
         if (TextUtils.isEmpty(codes)) {
 
-            itemInfo.setErrorCode(-800);
+            itemInfo.setErrorCode(BaseObject.NO_DATA);
             itemInfo.setErrorDescription("no data");
             return itemInfo;
         }
@@ -192,7 +193,7 @@ public class MusicManager {
         Music music = new Music();
         // A non-positive id returns -904 without a request, and mId stays unset.
         if (codes <= 0) {
-            music.setErrorCode(-904);
+            music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return music;
         }
         music.mId = String.valueOf(codes);
@@ -527,7 +528,7 @@ public class MusicManager {
         sm.mItemId = String.valueOf(code);
 
         if (code <= 0) {
-            sm.setErrorCode(-904);
+            sm.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return sm;
         }
 

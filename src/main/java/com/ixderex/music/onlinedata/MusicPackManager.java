@@ -9,6 +9,7 @@ import com.ixderex.music.helper.DataAcquirer;
 import com.ixderex.music.helper.MusicHelper;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.MusicFile;
 import com.ixderex.music.model.MusicPackGroupList;
 import com.ixderex.music.model.MusicPackMenu;
@@ -90,7 +91,7 @@ public class MusicPackManager {
         // null".
         if (TextUtil.isEmpty(categoryType) || pageNum <= 0) {
 
-            mpg.setErrorCode(-904);
+            mpg.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             mpg.setErrorDescription("parameter is null");
             return mpg;
         }
@@ -146,7 +147,7 @@ public class MusicPackManager {
 
         MusicPackMenuList mpml = new MusicPackMenuList();
         if (TextUtil.isEmpty(category) || pageNum <= 0) {
-            mpml.setErrorCode(-904);
+            mpml.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             mpml.setErrorDescription("parameter is null");
             return mpml;
         }
@@ -208,7 +209,7 @@ public class MusicPackManager {
 
         MusicPackMenuList mpml = new MusicPackMenuList();
         if (TextUtil.isEmpty(category) || pageNum <= 0) {
-            mpml.setErrorCode(-904);
+            mpml.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             mpml.setErrorDescription("parameter is null");
             return mpml;
         }
@@ -269,7 +270,7 @@ public class MusicPackManager {
         // Same argument rules as the other listings: a non-empty category and a page number of 1
         // or more.
         if (TextUtil.isEmpty(category) || pageNum <= 0) {
-            mpm.setErrorCode(-904);
+            mpm.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             mpm.setErrorDescription("parameter is null");
             return mpm;
         }
@@ -326,7 +327,7 @@ public class MusicPackManager {
 
         MusicPacks mp = new MusicPacks();
         if (TextUtil.isEmpty(category) || pageNum <= 0) {
-            mp.setErrorCode(-904);
+            mp.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             mp.setErrorDescription("parameter is null");
             return mp;
         }
@@ -390,7 +391,7 @@ public class MusicPackManager {
         // All four strings are required. If any is empty, -904 is returned without a request.
         if (TextUtil.isEmpty(code) || TextUtil.isEmpty(itemId)
                 || TextUtil.isEmpty(downloadType) || TextUtil.isEmpty(bitrate)) {
-            mf.setErrorCode(-904);
+            mf.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             mf.setErrorDescription("parameter is null");
             return mf;
         }

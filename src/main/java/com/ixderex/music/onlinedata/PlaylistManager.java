@@ -8,6 +8,7 @@ import com.ixderex.music.helper.DataAcquirer;
 import com.ixderex.music.helper.MusicHelper;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.Playlist;
 import com.ixderex.music.model.PlaylistCategoryList;
 import com.ixderex.music.model.PlaylistMusicList;
@@ -104,7 +105,7 @@ public class PlaylistManager {
         Playlist playlist = new Playlist();
         // Pages are 1-based. Page 0 or below gets error -904 without any request being sent.
         if (page <= 0) {
-            playlist.setErrorCode(-904);
+            playlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlist;
         }
         pageSize = MusicHelper.getPageSize(pageSize);
@@ -139,7 +140,7 @@ public class PlaylistManager {
     public Playlist getPlayList(Context context, int page, int pageSize, String tag, boolean forceRefresh) {
         Playlist playlist = new Playlist();
         if (page <= 0) {
-            playlist.setErrorCode(-904);
+            playlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlist;
         }
         pageSize = MusicHelper.getPageSize(pageSize);
@@ -223,7 +224,7 @@ public class PlaylistManager {
         // A null or empty id array gets -904. This guard also keeps the trailing-comma removal
         // below from running on an empty builder.
         if (page <= 0 || CollectionUtil.isEmpty(stationids)) {
-            playlist.setErrorCode(-904);
+            playlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlist;
         }
         pageSize = MusicHelper.getPageSize(pageSize);
@@ -270,7 +271,7 @@ public class PlaylistManager {
         PlaylistMusicList playlistMusiclist = new PlaylistMusicList();
         // Both an empty id and a non-positive page give -904 without a request.
         if (TextUtil.isEmpty(categoryid) || page <= 0) {
-            playlistMusiclist.setErrorCode(-904);
+            playlistMusiclist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlistMusiclist;
         }
         pageSize = MusicHelper.getPageSize(pageSize);
@@ -297,7 +298,7 @@ public class PlaylistManager {
     public PlaylistMusicList getPlayListInfo(Context context, String categorycode, boolean forceRefresh) {
         PlaylistMusicList playlistMusicList = new PlaylistMusicList();
         if (TextUtil.isEmpty(categorycode)) {
-            playlistMusicList.setErrorCode(-904);
+            playlistMusicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlistMusicList;
         }
         int cacheTime = DataAcquirer.getCacheTime(forceRefresh);
@@ -403,7 +404,7 @@ public class PlaylistManager {
     public Playlist getPlaylistSync(Context context, String categoryCode, int page, int pageSize, boolean forceRefresh) {
         Playlist playlist = new Playlist();
         if (TextUtil.isEmpty(categoryCode) || page <= 0) {
-            playlist.setErrorCode(-904);
+            playlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlist;
         }
         int cacheTime = DataAcquirer.getCacheTime(forceRefresh);
@@ -446,7 +447,7 @@ public class PlaylistManager {
         // A null or empty array gets -904 before the join, so deleteCharAt(0) below always has a
         // character to remove.
         if (stationids == null || stationids.length <= 0) {
-            playlistTags.setErrorCode(-904);
+            playlistTags.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlistTags;
         }
         int cacheTime = DataAcquirer.getCacheTime(forceRefresh);

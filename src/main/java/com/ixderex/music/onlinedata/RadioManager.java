@@ -96,7 +96,7 @@ public class RadioManager {
     public Radio getRadioSync(String category, boolean loadCache) {
         Radio radio = new Radio();
         if (TextUtil.isEmpty(category)) {
-            radio.setErrorCode(-904);
+            radio.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return radio;
         }
         HashMap<String, String> params = new HashMap<String, String>();
@@ -235,7 +235,7 @@ public class RadioManager {
     public Channel getPublicChannelSync(long categoryId, int channelType, int pageNo, boolean loadCache) {
         Channel channel = new Channel();
         if (pageNo <= 0) {
-            channel.setErrorCode(-904);
+            channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             channel.setErrorDescription("pageNo error,make sure >= 1");
             return channel;
         }
@@ -280,7 +280,7 @@ public class RadioManager {
     public Channel getChannelSync(int categoryId, int pageNo, int channelType, boolean loadCache) {
         Channel channel = new Channel();
         if (pageNo <= 0) {
-            channel.setErrorCode(-904);
+            channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             channel.setErrorDescription("pageNo error,make sure >= 1");
             return channel;
         }
@@ -320,7 +320,7 @@ public class RadioManager {
     public Channel getArtistChannelSync(long categoryId, int channelType, int pageNo, boolean loadCache) {
         Channel channel = new Channel();
         if (pageNo <= 0) {
-            channel.setErrorCode(-904);
+            channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             channel.setErrorDescription("pageNo error,make sure >= 1");
             return channel;
         }
@@ -347,7 +347,7 @@ public class RadioManager {
     private VirtualObject addCloundSong(Context context, String songIds, String mime) {
         VirtualObject virtualObject = new VirtualObject();
         if (TextUtil.isEmpty(songIds)) {
-            virtualObject.setErrorCode(-904);
+            virtualObject.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return virtualObject;
         }
         HashMap<String, String> params = new HashMap<String, String>();
@@ -367,7 +367,7 @@ public class RadioManager {
     private VirtualObject delCloundSong(Context context, String songIds, String mime) {
         VirtualObject virtualObject = new VirtualObject();
         if (TextUtil.isEmpty(songIds)) {
-            virtualObject.setErrorCode(-904);
+            virtualObject.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return virtualObject;
         }
         HashMap<String, String> params = new HashMap<String, String>();
@@ -394,7 +394,7 @@ public class RadioManager {
         MusicList songs = new MusicList();
         MusicList songItemInfos = new MusicList();
         if (pageNo < 1 || pageSize < 0) {
-            songs.setErrorCode(-904);
+            songs.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return songs;
         }
         HashMap<String, String> params = new HashMap<String, String>();
@@ -456,7 +456,7 @@ public class RadioManager {
     private ServRadio getFavorivateRadio(Context context) {
         ServRadio radios = new ServRadio();
         if (!isValid(context)) {
-            radios.setErrorCode(-1000);
+            radios.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
             return radios;
         }
         MusicList musicList = getCloundSongs(mContext, 1, 1000, false);
@@ -471,7 +471,7 @@ public class RadioManager {
     public MusicList getItemInfo(Context context, String itemIds) {
         MusicList songs = new MusicList();
         if (TextUtils.isEmpty(itemIds)) {
-            songs.setErrorCode(-800);
+            songs.setErrorCode(BaseObject.NO_DATA);
             songs.setErrorDescription("no data");
             return songs;
         }
@@ -492,7 +492,7 @@ public class RadioManager {
     private ServRadio radioAction(Context context, String ids, String action) {
         ServRadio radios = new ServRadio();
         if (!isValid(context)) {
-            radios.setErrorCode(-1000);
+            radios.setErrorCode(BaseObject.ERROR_NOT_LOGIN);
             return radios;
         }
         BaseObject result = new VirtualObject();
@@ -503,11 +503,11 @@ public class RadioManager {
         } else if ("2".equalsIgnoreCase(action)) {
             // Play next needs no server call, so it is marked as success and only triggers the
             // favourite reload below.
-            result.setErrorCode(50000);
+            result.setErrorCode(BaseObject.OK);
         }
         // The favourite list is reloaded only after a successful action, so the caller sees the
         // list as it is after the add or remove.
-        if (result.getErrorCode() == 50000) {
+        if (result.getErrorCode() == BaseObject.OK) {
             radios = getFavorivateRadio(context);
         }
         // The code and description always come from the action result. A failed favourite reload

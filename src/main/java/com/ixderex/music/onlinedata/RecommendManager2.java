@@ -10,6 +10,7 @@ import com.ixderex.music.helper.PreferencesHelper;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
 import com.ixderex.music.manager.MinPriorityThreadPool;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.RecommendCreateRadio;
 import com.ixderex.music.model.RecommendMusic;
 import com.ixderex.music.model.RecommendReportEvent;
@@ -218,7 +219,7 @@ public class RecommendManager2 {
 		// Only the description tells the cases apart.
 		if (playlistId <= 0) {
 			// 尚未创建电台
-			radio.setErrorCode(22005);
+			radio.setErrorCode(BaseObject.ERROR_PARAM);
 			radio.setErrorDescription("PlaylistId is not exists");
 			return radio;
 		}
@@ -322,7 +323,7 @@ public class RecommendManager2 {
 		// A missing sceneId returns before preferences are read or any request is made.
 		if (TextUtil.isEmpty(sceneId)) {
 			// 未传sceneId
-			reportEvent.setErrorCode(22005);
+			reportEvent.setErrorCode(BaseObject.ERROR_PARAM);
 			reportEvent.setErrorDescription("sceneid is not exists");
 			return reportEvent;
 		}
@@ -341,7 +342,7 @@ public class RecommendManager2 {
 
 		if (itemsIds == null || itemsIds.length == 0) {
 			// 未传itemIds
-			reportEvent.setErrorCode(22005);
+			reportEvent.setErrorCode(BaseObject.ERROR_PARAM);
 			reportEvent.setErrorDescription("ItemIds is null");
 			return reportEvent;
 		}

@@ -13,6 +13,7 @@ import com.ixderex.music.model.AlbumList;
 import com.ixderex.music.model.Artist;
 import com.ixderex.music.model.ArtistList;
 import com.ixderex.music.model.Avatar;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.HotKeyword;
 import com.ixderex.music.model.HotKeywordList;
 import com.ixderex.music.model.LrcPicList;
@@ -271,7 +272,7 @@ public class SearchManager {
 		// An empty keyword or a page index below 1 returns error -904 without sending a request.
 		// Pages are 1-based.
 		if (TextUtil.isEmpty(keyword) || index <= 0) {
-			searchResultsEx.setErrorCode(-904);
+			searchResultsEx.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return searchResultsEx;
 		}
 
@@ -303,7 +304,7 @@ public class SearchManager {
 		SearchResultEx searchResultsEx = new SearchResultEx(keyword);
 
 		if (TextUtil.isEmpty(keyword) || index <= 0) {
-			searchResultsEx.setErrorCode(-904);
+			searchResultsEx.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return searchResultsEx;
 		}
 
@@ -388,7 +389,7 @@ public class SearchManager {
 		// Index is 1-based as in the search methods, but the page goes out under offset/length
 		// names instead of start/rows.
 		if (index <= 0) {
-			hotKeyword.setErrorCode(-904);
+			hotKeyword.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return hotKeyword;
 		}
 		
@@ -430,7 +431,7 @@ public class SearchManager {
 		int pageSize;
 
 		if (TextUtil.isEmpty(keyword) || index <= 0) {
-			searchSuggestion.setErrorCode(-904);
+			searchSuggestion.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return searchSuggestion;
 		}
 
@@ -551,7 +552,7 @@ public class SearchManager {
 		SearchAlbumResult searchAlbumResult = new SearchAlbumResult(keyword);
 		// Only the index is checked, so an empty keyword still triggers a request.
 		if (index <= 0) {
-			searchAlbumResult.setErrorCode(-904);
+			searchAlbumResult.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return searchAlbumResult;
 		}
 		
@@ -649,7 +650,7 @@ public class SearchManager {
 		SearchArtistResult searchArtistResult = new SearchArtistResult(keyword);
 		// Only the index is checked, so an empty keyword still triggers a request.
 		if (index <= 0) {
-			searchArtistResult.setErrorCode(-904); 
+			searchArtistResult.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER); 
 			return searchArtistResult;
 		}
 		
@@ -681,7 +682,7 @@ public class SearchManager {
 		int pageSize;
 
 		if (TextUtil.isEmpty(keyword) || index <= 0) {
-			searchResult.setErrorCode(-904);
+			searchResult.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return searchResult;
 		}
 
@@ -719,7 +720,7 @@ public class SearchManager {
 		int pageSize;
 
 		if (TextUtil.isEmpty(keyword) || index <= 0) {
-			searchResult.setErrorCode(-904);
+			searchResult.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return searchResult;
 		}
 
@@ -859,7 +860,7 @@ public class SearchManager {
 		SearchPlaylistResult playlistResult = new SearchPlaylistResult(keyword);
 		// Only the index is checked, so an empty keyword still triggers a request.
 		if (index <= 0) {
-			playlistResult.setErrorCode(-904);
+			playlistResult.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return playlistResult;
 		}
 

@@ -8,6 +8,7 @@ import com.ixderex.music.helper.DataAcquirer;
 import com.ixderex.music.helper.MusicHelper;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.MusicList;
 import com.ixderex.music.model.TopListDescriptionList;
 import com.ixderex.music.model.ToplistCategoryList;
@@ -166,7 +167,7 @@ public class TopListManager {
         result.setType(categoryId);
         // An empty id or a page below 1 sends no request and returns error code -904.
         if (TextUtil.isEmpty(categoryId) || page <= 0) {
-            result.setErrorCode(-904);
+            result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return result;
         }
         int pageSize = MusicHelper.getPageSize(pageType);
@@ -269,7 +270,7 @@ public class TopListManager {
         TopListDescriptionList result = new TopListDescriptionList();
         // An empty id returns -904 without sending a request.
         if (TextUtil.isEmpty(categoryId)) {
-            result.setErrorCode(-904);
+            result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return result;
         }
         HashMap<String, String> params = new HashMap<String, String>();

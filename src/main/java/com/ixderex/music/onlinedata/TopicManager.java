@@ -8,6 +8,7 @@ import com.ixderex.music.helper.DataAcquirer;
 import com.ixderex.music.helper.MusicHelper;
 import com.ixderex.music.manager.DataRequestThreadPool;
 import com.ixderex.music.manager.Job;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.Topic;
 import com.ixderex.music.model.TopicCategoryList;
 import com.ixderex.music.model.TopicList;
@@ -176,7 +177,7 @@ public class TopicManager {
         // Only the page is checked here because the category is the fixed CATEGORY_STATION code. A
         // page below 1 returns -904 with no request.
         if (page <= 0) {
-            result.setErrorCode(-904);
+            result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return result;
         }
         int pageSize = MusicHelper.getPageSize(pageType);
@@ -202,7 +203,7 @@ public class TopicManager {
         TopicList result = new TopicList();
         // An empty id or a page below 1 returns -904 without sending a request.
         if (TextUtil.isEmpty(categoryId) || page <= 0) {
-            result.setErrorCode(-904);
+            result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return result;
         }
         int pageSize = MusicHelper.getPageSize(pageType);
@@ -250,7 +251,7 @@ public class TopicManager {
         Topic result = new Topic();
         // An empty topic id returns -904 without sending a request.
         if (TextUtil.isEmpty(topicId)) {
-            result.setErrorCode(-904);
+            result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return result;
         }
         HashMap<String, String> params = new HashMap<String, String>();

@@ -64,6 +64,7 @@ import com.ixderex.music.model.Album;
 import com.ixderex.music.model.AlbumList;
 import com.ixderex.music.model.Artist;
 import com.ixderex.music.model.ArtistList;
+import com.ixderex.music.model.BaseObject;
 import com.ixderex.music.model.Channel;
 import com.ixderex.music.model.FocusItem;
 import com.ixderex.music.model.FocusList;
@@ -369,8 +370,8 @@ public class AiTingCloudService extends BaseCloudService {
                 // count.
                 chartDetail.setTotal(songs.size());
             }
-        } else if (topListInfo.getErrorCode() == 101
-                || topListInfo.getErrorCode() == -800) {
+        } else if (topListInfo.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || topListInfo.getErrorCode() == BaseObject.NO_DATA) {
             chartDetail.setSongs(uncheckedCast(Collections.emptyList()));
             chartDetail.setMore(false);
         } else {
@@ -403,8 +404,8 @@ public class AiTingCloudService extends BaseCloudService {
                 songs.more = false;
             }
             response.setData(songs);
-        } else if (musicList.getErrorCode() == 101
-                || musicList.getErrorCode() == -800) {
+        } else if (musicList.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || musicList.getErrorCode() == BaseObject.NO_DATA) {
             songs.songs = uncheckedCast(Collections.emptyList());
             response.setData(songs);
             songs.more = false;
@@ -463,8 +464,8 @@ public class AiTingCloudService extends BaseCloudService {
                 albums.more = false;
             }
             response.setData(albums);
-        } else if (albumListSync.getErrorCode() == 101
-                || albumListSync.getErrorCode() == -800) {
+        } else if (albumListSync.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || albumListSync.getErrorCode() == BaseObject.NO_DATA) {
             albums.albums = uncheckedCast(Collections.emptyList());
             albums.more = false;
             response.setData(albums);
@@ -525,8 +526,8 @@ public class AiTingCloudService extends BaseCloudService {
                 response.setData(new com.mitara.music.cloudservice.response.Collections(collections, false,
                         playlistSearchList.getTotal()));
             }
-        } else if (playlistSearchList.getErrorCode() == 101
-                || playlistSearchList.getErrorCode() == -800) {
+        } else if (playlistSearchList.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || playlistSearchList.getErrorCode() == BaseObject.NO_DATA) {
             response.setData(new com.mitara.music.cloudservice.response.Collections(collections, false,
                     playlistSearchList.getTotal()));
         } else {
@@ -625,8 +626,8 @@ public class AiTingCloudService extends BaseCloudService {
             } else {
                 response.setData(new SubscriptionCollectionsResponse.Collections(collections, false, sl.getCount()));
             }
-        } else if (sl == null || sl.getErrorCode() == 101
-                || sl.getErrorCode() == -800) {
+        } else if (sl == null || sl.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || sl.getErrorCode() == BaseObject.NO_DATA) {
             // A null result is treated like error codes 101 and -800: an empty, final page rather
             // than an exception.
             response.setData(new SubscriptionCollectionsResponse.Collections(collections, false, sl != null ? sl.getCount() : 0));
@@ -730,8 +731,8 @@ public class AiTingCloudService extends BaseCloudService {
                 result.artistList = uncheckedCast(Collections.emptyList());
             }
             return result;
-        } else if (artistList != null && (artistList.getErrorCode() == 101
-                || artistList.getErrorCode() == -800)) {
+        } else if (artistList != null && (artistList.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || artistList.getErrorCode() == BaseObject.NO_DATA)) {
             result.artistList = uncheckedCast(Collections.emptyList());
             result.more = false;
         } else {
@@ -755,8 +756,8 @@ public class AiTingCloudService extends BaseCloudService {
                 response.setMore(false);
                 response.setSongs(uncheckedCast(Collections.emptyList()));
             }
-        } else if (tl.getErrorCode() == 101
-                || tl.getErrorCode() == -800) {
+        } else if (tl.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || tl.getErrorCode() == BaseObject.NO_DATA) {
             response.setSongs(uncheckedCast(Collections.emptyList()));
             response.setMore(false);
         } else {
@@ -895,8 +896,8 @@ public class AiTingCloudService extends BaseCloudService {
                     response.setSearchSongs(toSongInfos(limited));
                 }
             }
-        } else if (result.getErrorCode() == 101
-                || result.getErrorCode() == -800) {
+        } else if (result.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || result.getErrorCode() == BaseObject.NO_DATA) {
             response.setAlbumCount(0);
             response.setArtistCount(0);
             response.setSongCount(0);
@@ -936,7 +937,7 @@ public class AiTingCloudService extends BaseCloudService {
         if (available && mAlbums != null) {
             albums.albums = toAlbumInfos(mAlbums);
             albums.more = mAlbums.size() >= count;
-        } else if (available || errorCode == 101 || errorCode == -800) {
+        } else if (available || errorCode == BaseObject.ERROR_RESULT_NOT_FOUND || errorCode == BaseObject.NO_DATA) {
             albums.albums = uncheckedCast(Collections.emptyList());
             albums.more = false;
         } else {
@@ -959,8 +960,8 @@ public class AiTingCloudService extends BaseCloudService {
                 response.setData(new com.mitara.music.cloudservice.response.Collections(
                         uncheckedCast(Collections.emptyList()), false, 0));
             }
-        } else if (searchResult.getErrorCode() == 101
-                || searchResult.getErrorCode() == -800) {
+        } else if (searchResult.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || searchResult.getErrorCode() == BaseObject.NO_DATA) {
             response.setData(new com.mitara.music.cloudservice.response.Collections(
                     uncheckedCast(Collections.emptyList()), false, 0));
         } else {
@@ -1004,8 +1005,8 @@ public class AiTingCloudService extends BaseCloudService {
                 songs.songs = uncheckedCast(Collections.emptyList());
                 songs.more = false;
             }
-        } else if (result.getErrorCode() == 101
-                || result.getErrorCode() == -800) {
+        } else if (result.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || result.getErrorCode() == BaseObject.NO_DATA) {
             songs.songs = uncheckedCast(Collections.emptyList());
             response.setData(songs);
             songs.more = false;
@@ -1050,8 +1051,8 @@ public class AiTingCloudService extends BaseCloudService {
                 artists.more = false;
                 response.setData(artists);
             }
-        } else if (result != null && (result.getErrorCode() == 101
-                || result.getErrorCode() == -800)) {
+        } else if (result != null && (result.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || result.getErrorCode() == BaseObject.NO_DATA)) {
             artists.artists = uncheckedCast(Collections.emptyList());
             artists.more = false;
             response.setData(artists);
@@ -1077,8 +1078,8 @@ public class AiTingCloudService extends BaseCloudService {
                 albums.more = false;
             }
             response.setData(albums);
-        } else if (al.getErrorCode() == 101
-                || al.getErrorCode() == -800) {
+        } else if (al.getErrorCode() == BaseObject.ERROR_RESULT_NOT_FOUND
+                || al.getErrorCode() == BaseObject.NO_DATA) {
             albums.albums = uncheckedCast(Collections.emptyList());
             albums.more = false;
             response.setData(albums);
@@ -1137,9 +1138,9 @@ public class AiTingCloudService extends BaseCloudService {
             // The cloud-synced flag is set after a successful fetch and also in the final else
             // branch. Only the three codes listed below leave it unset and throw.
             markCloudSynced();
-        } else if (ml.getErrorCode() == -900
-                || ml.getErrorCode() == -901
-                || ml.getErrorCode() == 50000) {
+        } else if (ml.getErrorCode() == BaseObject.ERROR_NETWORK_UNAVAILABLE
+                || ml.getErrorCode() == BaseObject.ERROR_NETWORK_TIMEOUT
+                || ml.getErrorCode() == BaseObject.OK) {
             throw new RuntimeException("Error code is " + ml.getErrorDescription());
         } else {
             songs.songs = uncheckedCast(Collections.emptyList());
@@ -1950,7 +1951,7 @@ public class AiTingCloudService extends BaseCloudService {
         Logger.info("getShareUrlInner " + shareMusic);
         // Only a ShareMusic carrying code 50000 is posted. Failures are signalled in two ways: a
         // non-50000 code gives "GET_SHARE_SONG_FAIL", while a post or parse failure gives null.
-        if (shareMusic.getErrorCode() != 50000) {
+        if (shareMusic.getErrorCode() != BaseObject.OK) {
             return "GET_SHARE_SONG_FAIL";
         }
 
