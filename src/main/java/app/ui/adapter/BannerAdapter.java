@@ -159,16 +159,16 @@ public class BannerAdapter extends BannerBaseAdapter<BannerAdapter.BannerViewHol
         // 1 opens an album with -1L as its extra argument, 2 an artist, 3 a collection, and 4
         // starts account binding. Other types do nothing.
         switch (type) {
-            case 1:
+            case BannerInterface.ALBUM_TYPE:
                 Navigator.openAlbumDetail(fragmentController, detailId, -1L);
                 break;
-            case 2:
+            case BannerInterface.ARTIST_TYPE:
                 Navigator.openArtistDetail(fragmentController, detailId);
                 break;
-            case 3:
+            case BannerInterface.COLLECT_TYPE:
                 Navigator.openCollectionDetail(fragmentController, detailId);
                 break;
-            case 4:
+            case BannerInterface.BIND_XIAMI_TYPE:
                 presenter.bindAccount();
                 break;
         }

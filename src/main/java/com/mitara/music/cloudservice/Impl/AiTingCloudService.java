@@ -258,14 +258,14 @@ public class AiTingCloudService extends BaseCloudService {
      */
     public static int toBannerType(int type) {
         switch (type) {
-            case 1:
-                return 2;
-            case 2:
-                return 1;
-            case 4:
-                return 0;
-            case 5:
-                return 3;
+            case FocusItem.FOCUS_IMAGE_TYPE_ARTIST:
+                return BannerInterface.ARTIST_TYPE;
+            case FocusItem.FOCUS_IMAGE_TYPE_ALBUM:
+                return BannerInterface.ALBUM_TYPE;
+            case FocusItem.FOCUS_IMAGE_TYPE_MUSIC:
+                return BannerInterface.SONG_TYPE;
+            case FocusItem.FOCUS_IMAGE_TYPE_SONGLIST:
+                return BannerInterface.COLLECT_TYPE;
             default:
                 return -1;
         }
@@ -578,7 +578,7 @@ public class AiTingCloudService extends BaseCloudService {
                             }
                             bannerItem.setUrl(entry.getUrl());
                             bannerItem.setId(entry.getCid() + "");
-                            bannerItem.setType(5);
+                            bannerItem.setType(BannerInterface.AD_TYPE);
                             bannerItem.setCacheEntry(entry);
                             bannerItem.setKey(position);
                             bannerItems.add(bannerItem);
