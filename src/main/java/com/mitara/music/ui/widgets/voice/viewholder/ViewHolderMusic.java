@@ -74,20 +74,20 @@ public class ViewHolderMusic extends ModelBinder implements View.OnClickListener
         // The number of titles is the quantity for both plural strings below.
         int songCount = this.model.struct.mTitle.size();
         switch (this.model.viewType) {
-            case 0:
+            case MusicModel.TYPE_IMAGE_GROUP_HEADER:
                 // Type 0 needs at least one title.
                 String title = struct.mTitle.get(0);
                 bindInfo(resources.getString(R.string.content_description_type_song), title, struct.mAlbum);
                 break;
-            case 1:
+            case MusicModel.TYPE_ALBUM_GROUP_HEADER:
                 bindInfo(resources.getString(R.string.action_bar_search_item_album), struct.mAlbum, resources.getQuantityString(R.plurals.xs_songs, songCount, songCount, struct.mArtist));
                 break;
-            case 2:
+            case MusicModel.TYPE_ARTIST_GROUP_HEADER:
                 bindInfo(resources.getString(R.string.action_bar_search_item_artist), struct.mArtist, resources.getQuantityString(R.plurals.xs_albums, songCount, songCount));
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case MusicModel.TYPE_IMAGE_GROUP_ITEM:
+            case MusicModel.TYPE_ALBUM_GROUP_ITEM:
+            case MusicModel.TYPE_ARTIST_GROUP_ITEM:
                 infoGroup.setVisibility(View.GONE);
                 listGroup.setVisibility(View.VISIBLE);
                 // Types 3–5 index the parallel lists mTitle, mTime and mId, so index must be in
@@ -111,13 +111,13 @@ public class ViewHolderMusic extends ModelBinder implements View.OnClickListener
      */
     public final void openDetails() {
         switch (this.model.viewType) {
-            case 0:
+            case MusicModel.TYPE_IMAGE_GROUP_HEADER:
                 openPlaybackViewer();
                 break;
-            case 1:
+            case MusicModel.TYPE_ALBUM_GROUP_HEADER:
                 openAlbum(model.struct.mAlbumId, model.struct.mAlbum, model.struct.mArtist);
                 break;
-            case 2:
+            case MusicModel.TYPE_ARTIST_GROUP_HEADER:
                 openArtist(model.struct.mArtistId, model.struct.mArtist);
                 break;
         }
