@@ -83,7 +83,7 @@ public class AutoLoadListView extends HeadersListView implements AbsListView.OnS
         } else {
             loading = false;
             footer.show();
-            footer.setState(0);
+            footer.setState(XListViewFooter.STATE_NORMAL);
             // both "pull up" and "click" will invoke load more.
             footer.setOnClickListener(new OnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ public class AutoLoadListView extends HeadersListView implements AbsListView.OnS
     public void stopLoadMore() {
         if (loading) {
             loading = false;
-            footer.setState(0);
+            footer.setState(XListViewFooter.STATE_NORMAL);
         }
     }
 
@@ -118,7 +118,7 @@ public class AutoLoadListView extends HeadersListView implements AbsListView.OnS
 
         int newHeight = footer.getBottomMargin() + notifySize;
         if(listViewListener.allowToLoadMore(context) && pullLoadEnabled && !loading && newHeight <= 50){
-            footer.setState(0);
+            footer.setState(XListViewFooter.STATE_NORMAL);
         }
 
     }
@@ -135,13 +135,13 @@ public class AutoLoadListView extends HeadersListView implements AbsListView.OnS
     public final void startLoadMore() {
         // bottom load more
         loading = true;
-        footer.setState(2);
+        footer.setState(XListViewFooter.STATE_LOADING);
         Context context = getContext();
         if(listViewListener != null && listViewListener.allowToLoadMore(context)) {
             listViewListener.onLoadMore();
         } else {
             loading = false;
-            footer.setState(0);
+            footer.setState(XListViewFooter.STATE_NORMAL);
         }
     }
 
@@ -289,7 +289,7 @@ public class AutoLoadListView extends HeadersListView implements AbsListView.OnS
             footerAdded = true;
             addFooterView(footer);
         }
-        footer.setState(3);
+        footer.setState(XListViewFooter.STATE_NONE);
         super.setAdapter(adapter);
     }
 
