@@ -16,12 +16,12 @@ public abstract class DownloadFragment extends AnimationFragment implements Down
      */
     public static final SparseIntArray messageResIds = new SparseIntArray();
     static {
-        messageResIds.put(-1, R.string.can_not_download);
-        messageResIds.put(-3, R.string.download_flase);
-        messageResIds.put(0, R.string.download_start);
-        messageResIds.put(1, R.string.download_start);
-        messageResIds.put(-4, R.string.net_error);
-        messageResIds.put(-5, R.string.low_storage_space);
+        messageResIds.put(DownloadManager.DOWNLOAD_ERROR_VALIDATION_ONLY, R.string.can_not_download);
+        messageResIds.put(DownloadManager.DOWNLOAD_ERROR_ENVIRONMENT, R.string.download_flase);
+        messageResIds.put(DownloadManager.NO_ERROR, R.string.download_start);
+        messageResIds.put(DownloadManager.DOWNLOAD_ERROR_INTERNAL_STORAGE, R.string.download_start);
+        messageResIds.put(DownloadManager.DOWNLOAD_ERROR_NETWORK, R.string.net_error);
+        messageResIds.put(DownloadManager.DOWNLOAD_ERROR_STORAGE, R.string.low_storage_space);
     }
 
     public SmartisanProgressDialog progressDialog;
