@@ -58,7 +58,7 @@ public class DownloadManager {
      */
     public static void showErrorDialog(Context context) {
         Resources res = context.getResources();
-        AlertDialog alertDialog = new AlertDialog.Builder(context, 5)
+        AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle(res.getString(R.string.storage_path_changed_title))
                 .setMessage(res.getString(R.string.storage_path_changed_content))
                 .setPositiveButton(res.getString(R.string.sure), new DialogInterface.OnClickListener() {

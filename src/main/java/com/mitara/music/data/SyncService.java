@@ -27,6 +27,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -396,7 +397,7 @@ public class SyncService extends Service {
             return;
         }
         sContext = this;
-        HandlerThread thread = new HandlerThread("SyncService", 10);
+        HandlerThread thread = new HandlerThread("SyncService", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         mLooper = thread.getLooper();
         mHandler = new ServiceHandler(mLooper);
