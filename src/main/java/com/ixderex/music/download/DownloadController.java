@@ -151,7 +151,7 @@ public class DownloadController {
         values.put("track_title", title);
         values.put("added_time", now);
         values.put("last_mod", now);
-        values.put("status", 191);
+        values.put("status", DownloadStatus.STATUS_PENDING_NET);
         values.put("visibility", 1);
         values.put("song_id", songId);
         values.put("bitrate", bitrate);
@@ -159,7 +159,7 @@ public class DownloadController {
         Uri uri = mContext.getContentResolver().insert(DBConfig.DownloadItemColumns.getContentUri(), values);
         if (uri == null) {
             LogUtil.d(TAG, "newDownload error songId : " + songId + " row id : " + uri);
-            onDownloadDataChanged(newEntry, 491);
+            onDownloadDataChanged(newEntry, DownloadStatus.STATUS_UNKNOWN_ERROR);
             return;
         }
         long rowId = ContentUris.parseId(uri);
@@ -167,12 +167,12 @@ public class DownloadController {
 
         // 修正id，所有粗实体id不一致
         newEntry.update((int) rowId, null, urlDigest, title, artist, albumTitle, null, null, null, fileName, null,
-            null, now, now, 1, 0, 191, 0L, 0L, false,
+            null, now, now, 1, 0, DownloadStatus.STATUS_PENDING_NET, 0L, 0L, false,
             songId);
         // The entry goes into the map before the fetch. A repeated addDownload then finds it at
         // 191 and fetches again, rather than inserting a second row.
         mThreadManager.addToDownloadEntryMap(newEntry);
-        onDownloadDataChanged(newEntry, 191);
+        onDownloadDataChanged(newEntry, DownloadStatus.STATUS_PENDING_NET);
         getMusicAsync(newEntry, songId, bitrate, urlDigest, true);
     }
 
@@ -210,7 +210,7 @@ public class DownloadController {
         newEntry.mFileType = music.mExclusivity;
         MusicFile musicFile = music.mMusicFile;
         if (musicFile == null || TextUtil.isEmpty(musicFile.mFileLink)) {
-            onDownloadDataChanged(newEntry, 500);
+            onDownloadDataChanged(newEntry, DownloadStatus.STATUS_URL_NOT_FOUND);
             return;
         }
         newEntry.mUrl = musicFile.mFileLink;
@@ -232,7 +232,7 @@ public class DownloadController {
         // The entry is queued and reported as 190 before chooseToStart, so the listener sees the
         // pending state first.
         mThreadManager.addPendingEntry(newEntry);
-        onDownloadDataChanged(newEntry, 190);
+        onDownloadDataChanged(newEntry, DownloadStatus.STATUS_PENDING);
         mThreadManager.chooseToStart();
     }
 
@@ -255,7 +255,7 @@ public class DownloadController {
         String singerImg = "";
         String lyricLrc = "";
         String savePath = "";
-        int status = 190;
+        int status = DownloadStatus.STATUS_PENDING;
         long now = System.currentTimeMillis();
         albumTitle = music.mAlbumTitle;
         artist = music.mArtist;
@@ -321,7 +321,7 @@ public class DownloadController {
         Uri uri = mContext.getContentResolver().insert(DBConfig.DownloadItemColumns.getContentUri(), values);
         if (uri == null) {
             LogUtil.d(TAG, "prepareDownload error songId : " + songId + " row id : " + uri);
-            onDownloadDataChanged(newEntry, 491);
+            onDownloadDataChanged(newEntry, DownloadStatus.STATUS_UNKNOWN_ERROR);
             return false;
         }
         long rowId = ContentUris.parseId(uri);
@@ -389,7 +389,7 @@ public class DownloadController {
         String singerImg = "";
         String lyricLrc = "";
         String savePath = "";
-        int status = 190;
+        int status = DownloadStatus.STATUS_PENDING;
         long now = System.currentTimeMillis();
         albumTitle = music.mAlbumTitle;
         artist = music.mArtist;
@@ -437,7 +437,7 @@ public class DownloadController {
                 whereClause, null);
         if (rows <= 0) {
             LogUtil.d(TAG, "updatePrepareDownload error songId : " + songId + " rows: " + rows);
-            onDownloadDataChanged(newEntry, 491);
+            onDownloadDataChanged(newEntry, DownloadStatus.STATUS_UNKNOWN_ERROR);
             return false;
         }
         long rowId = newEntry.getId();
@@ -470,8 +470,8 @@ public class DownloadController {
         if (downloadedEntry != null) {
             LogUtil.d(TAG, " mDownloadStatus = " + downloadedEntry.mDownloadStatus);
             switch (downloadedEntry.mDownloadStatus) {
-                case 200:
-                case 201: {
+                case DownloadStatus.STATUS_SUCCESS:
+                case DownloadStatus.STATUS_ALREADY_EXIST: {
                     // in case : the file might be removed
                     String sFileName = downloadedEntry.getSavePath() + File.separator + downloadedEntry.getFileName() + "." + downloadedEntry.getPostFix();
                     LogUtil.d(TAG, "name = " + sFileName + "bitrate = " + downloadedEntry.bitrate);
@@ -483,23 +483,23 @@ public class DownloadController {
                         newDownload(fileName, songId, bitrate, urlDigest);
                         return;
                     } else {
-                        onDownloadDataChanged(downloadedEntry, 201);
+                        onDownloadDataChanged(downloadedEntry, DownloadStatus.STATUS_ALREADY_EXIST);
                         return;
                     }
 
                 }
-                case 189:
+                case DownloadStatus.STATUS_UNDOWNLOADED:
                     LogUtil.d(TAG, "error in the status of STATUS_UNDOWNLOADED");
                     return;
                 // A 190 entry that is not pending falls through to the running check. An entry
                 // that is neither pending nor running breaks out and is queued again at 190.
-                case 190: {
+                case DownloadStatus.STATUS_PENDING: {
                     if (downloadedEntry.isPending) {
                         LogUtil.d(TAG, "the entry id= (" + songId + ")is pending ");
                         return;
                     }
                 }
-                case 192: {
+                case DownloadStatus.STATUS_RUNNING: {
                     if (downloadedEntry.isRunning) {
                         LogUtil.d(TAG, "the entry id= (" + songId + ")is running ");
                         return;
@@ -508,15 +508,15 @@ public class DownloadController {
                 }
                 // 191 rows have no music data yet, so the fetch is repeated against the existing
                 // row.
-                case 191:
+                case DownloadStatus.STATUS_PENDING_NET:
                     getMusicAsync(downloadedEntry, songId, bitrate, urlDigest, true);
                     return;
                 default:
                     break;
             }
             // update the database
-            updateDownloadStatus(songId, bitrate, 190, System.currentTimeMillis());
-            onDownloadDataChanged(downloadedEntry, 190);
+            updateDownloadStatus(songId, bitrate, DownloadStatus.STATUS_PENDING, System.currentTimeMillis());
+            onDownloadDataChanged(downloadedEntry, DownloadStatus.STATUS_PENDING);
             mThreadManager.addPendingEntry(downloadedEntry);
             mThreadManager.chooseToStart();
         } else {
@@ -535,8 +535,8 @@ public class DownloadController {
         if (downloadedEntry != null) {
             LogUtil.d(TAG, " mDownloadStatus = " + downloadedEntry.mDownloadStatus);
             switch (downloadedEntry.mDownloadStatus) {
-                case 200:
-                case 201: {
+                case DownloadStatus.STATUS_SUCCESS:
+                case DownloadStatus.STATUS_ALREADY_EXIST: {
                     // in case : the file might be removed
                     String sFileName = downloadedEntry.getSavePath() + File.separator + downloadedEntry.getFileName() + "." + downloadedEntry.getPostFix();
                     LogUtil.d(TAG, "name = " + sFileName + "bitrate = " + downloadedEntry.bitrate);
@@ -548,36 +548,36 @@ public class DownloadController {
                         newDownload(fileName, songId, bitrate, urlDigest);
                         return;
                     } else {
-                        onDownloadDataChanged(downloadedEntry, 201);
+                        onDownloadDataChanged(downloadedEntry, DownloadStatus.STATUS_ALREADY_EXIST);
                         return;
                     }
 
                 }
-                case 189:
+                case DownloadStatus.STATUS_UNDOWNLOADED:
                     LogUtil.d(TAG, "error in the status of STATUS_UNDOWNLOADED");
                     return;
-                case 190: {
+                case DownloadStatus.STATUS_PENDING: {
                     if (downloadedEntry.isPending) {
                         LogUtil.d(TAG, "the entry id= (" + songId + ")is pending ");
                         return;
                     }
                 }
-                case 192: {
+                case DownloadStatus.STATUS_RUNNING: {
                     if (downloadedEntry.isRunning) {
                         LogUtil.d(TAG, "the entry id= (" + songId + ")is running ");
                         return;
                     }
                     break;
                 }
-                case 191:
+                case DownloadStatus.STATUS_PENDING_NET:
                     getMusicAsync(downloadedEntry, songId, bitrate, urlDigest, true);
                     return;
                 default:
                     break;
             }
             // update the database
-            updateDownloadStatus(songId, bitrate, 190, System.currentTimeMillis());
-            onDownloadDataChanged(downloadedEntry, 190);
+            updateDownloadStatus(songId, bitrate, DownloadStatus.STATUS_PENDING, System.currentTimeMillis());
+            onDownloadDataChanged(downloadedEntry, DownloadStatus.STATUS_PENDING);
             mThreadManager.addPendingEntry(downloadedEntry);
             mThreadManager.chooseToStart();
         } else {
@@ -709,17 +709,17 @@ public class DownloadController {
         DownloadEntry existEntry = getDownloadEntry(songId, bitrate);
         LogUtil.d(TAG, "entry.mCurrentBytes:" + existEntry.mCurrentBytes);
         ContentValues entryValue = new ContentValues();
-        entryValue.put("status", 193);
+        entryValue.put("status", DownloadStatus.STATUS_RUNNING_PAUSED);
         // 更新紧列的下载大小
         entryValue.put("current_bytes", Long.valueOf(existEntry.mCurrentBytes));
         String where = "song_id" + " = " + songId;
         where += " AND " + "bitrate" + " = \"" + bitrate + "\"";
-        where += " AND " + "status" + " = " + 192;
+        where += " AND " + "status" + " = " + DownloadStatus.STATUS_RUNNING;
         updateDownloadStatus(entryValue, where);
         // callback
         DownloadManager.DownloadProgressListener download = mDownloadListeners.get(songId);
         if (download != null) {
-            download.onDownloadStatusChanged(songId, bitrate, 193);
+            download.onDownloadStatusChanged(songId, bitrate, DownloadStatus.STATUS_RUNNING_PAUSED);
         }
 
     }
@@ -755,13 +755,13 @@ public class DownloadController {
         DownloadEntry entry = getDownloadEntry(songId, bitrate);
         if (TextUtil.isEmpty(entry.mUrl)) {
             LogUtil.i(TAG, "resumeDownload, getMusicAsync");
-            updateDownloadStatus(songId, bitrate, 191, System.currentTimeMillis());
-            onDownloadDataChanged(entry, 191);
+            updateDownloadStatus(songId, bitrate, DownloadStatus.STATUS_PENDING_NET, System.currentTimeMillis());
+            onDownloadDataChanged(entry, DownloadStatus.STATUS_PENDING_NET);
             getMusicAsync(entry, songId, bitrate, entry.mUrlDigest, true);
         } else {
             LogUtil.i(TAG, "resumeDownload, addPendingEntry");
-            updateDownloadStatus(songId, bitrate, 190, System.currentTimeMillis());
-            onDownloadDataChanged(entry, 190);
+            updateDownloadStatus(songId, bitrate, DownloadStatus.STATUS_PENDING, System.currentTimeMillis());
+            onDownloadDataChanged(entry, DownloadStatus.STATUS_PENDING);
             mThreadManager.addPendingEntry(entry);
             mThreadManager.chooseToStart();
         }

@@ -61,7 +61,7 @@ public class DownloadEntry
     /** 文件下载状态 */
     public int mDownloadStatus;
     /** 已通知的状态 */
-    public int mNotifiedStatus = 700;
+    public int mNotifiedStatus = DownloadStatus.NOTIFIED_STATUS_NONE;
     /** 下载文件总大小 */
     public long mTotalBytes;
     /** 已经下载的字节大小 */

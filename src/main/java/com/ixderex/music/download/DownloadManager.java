@@ -335,8 +335,8 @@ public class DownloadManager
                 status = entry.getDownloadStatus();
                 // Only status 190 or 192 is paused, and every other status is left as it is. An
                 // entry with an empty bitrate is skipped inside pauseDownload.
-                if (status == 190
-                        || status == 192) {
+                if (status == DownloadStatus.STATUS_PENDING
+                        || status == DownloadStatus.STATUS_RUNNING) {
                     pauseDownload(entry.getMusicId(), entry.getBitrate());
                 }
             }
@@ -359,9 +359,9 @@ public class DownloadManager
                 status = entry.getDownloadStatus();
                 // Every status other than 200, 201 and 490 is resumed, including statuses that
                 // pauseAllDownload never pauses.
-                if (200 == status
-                        || 201 == status
-                        || 490 == status) {
+                if (DownloadStatus.STATUS_SUCCESS == status
+                        || DownloadStatus.STATUS_ALREADY_EXIST == status
+                        || DownloadStatus.STATUS_CANCELED == status) {
                     continue ;
                 }
                 

@@ -184,9 +184,9 @@ public class DownloadThread implements Runnable {
 						// Out-of-space is told apart only by the exception message text. Every
 						// other write failure becomes 492.
 						if (msg != null && msg.contains("No space left on device")) {
-							sendDownloadMessage(107, 498);
+							sendDownloadMessage(107, DownloadStatus.STATUS_INSUFFICIENT_SPACE_ERROR);
 						} else {
-							sendDownloadMessage(107, 492);
+							sendDownloadMessage(107, DownloadStatus.STATUS_FILE_ERROR);
 						}
 						return;
 					}
@@ -212,7 +212,7 @@ public class DownloadThread implements Runnable {
 				// this fires. After a cancel, it fires only if the last notified count had already
 				// reached the total.
 				if(mDownloadEntry.mCurrentBytes >= mDownloadEntry.mTotalBytes){
-					sendDownloadMessage(104, 200);
+					sendDownloadMessage(104, DownloadStatus.STATUS_SUCCESS);
 				}
 				return;
 			}
@@ -222,9 +222,9 @@ public class DownloadThread implements Runnable {
 				// A 200 answer to a range request means the server sent the whole file again, so
 				// it is reported as 412 rather than appended.
 				if (resume && statusCode == HttpURLConnection.HTTP_OK) {
-					statusCode = 412;
+					statusCode = DownloadStatus.STATUS_PRECONDITION_FAILED;
 				} else {
-					statusCode = 494;
+					statusCode = DownloadStatus.STATUS_UNHANDLED_HTTP_CODE;
 				}
 			}
 			mDownloadEntry.mDownloadStatus = statusCode;
@@ -233,26 +233,26 @@ public class DownloadThread implements Runnable {
 		} catch (InterruptedIOException ex) {
 			LogUtil.d(TAG, "error : ConnectTimeoutException : " + ex);
 			ex.printStackTrace();
-			mDownloadEntry.mDownloadStatus = 502;
-			sendDownloadMessage(107, 502);
+			mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_CONNECTION_TIME_OUT;
+			sendDownloadMessage(107, DownloadStatus.STATUS_CONNECTION_TIME_OUT);
 		} catch (FileNotFoundException ex) {
 			LogUtil.d(TAG, "file error : FileNotFoundException for "
 					+ fileName + " : " + ex);
 			ex.printStackTrace();
-			mDownloadEntry.mDownloadStatus = 492;
-			sendDownloadMessage(107, 492);
+			mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_FILE_ERROR;
+			sendDownloadMessage(107, DownloadStatus.STATUS_FILE_ERROR);
 		} catch (IOException ex) {
 			LogUtil.d(TAG, " IOException : " + mDownloadEntry.mMusicId
 					+ "  ex : " + ex);
 			ex.printStackTrace();
-			mDownloadEntry.mDownloadStatus = 495;
-			sendDownloadMessage(107, 495);
+			mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_HTTP_DATA_ERROR;
+			sendDownloadMessage(107, DownloadStatus.STATUS_HTTP_DATA_ERROR);
 		} catch (RuntimeException ex) {
 			LogUtil.d(TAG, "+++Exception for id " + mDownloadEntry.mMusicId
 					+ ",ex:" + ex);
 			ex.printStackTrace();
-			mDownloadEntry.mDownloadStatus = 491;
-			sendDownloadMessage(107, 491);
+			mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_UNKNOWN_ERROR;
+			sendDownloadMessage(107, DownloadStatus.STATUS_UNKNOWN_ERROR);
 		} finally {
 			mDownloadEntry.isRunning = false;
 			mDownloadEntry.mHasActiveThread = false;
@@ -318,7 +318,7 @@ public class DownloadThread implements Runnable {
 								mDownloadEntry.mCurrentBytes = currentBytes;
 								
 								mDownloadEntry.mData = decFileName;
-								mDownloadEntry.mDownloadStatus = 200;
+								mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_SUCCESS;
 							}
 						});
 				return;
@@ -332,7 +332,7 @@ public class DownloadThread implements Runnable {
 		mDownloadEntry.mCurrentBytes = currentBytes;
 		mDownloadEntry.mTotalBytes = currentBytes;
 		mDownloadEntry.mData = decFileName;
-		mDownloadEntry.mDownloadStatus = 200;
+		mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_SUCCESS;
 	}
 
 	private DownloadFileInfo generateSaveFile(String savePath,
@@ -343,7 +343,7 @@ public class DownloadThread implements Runnable {
 				Environment.MEDIA_MOUNTED)) {
 			LogUtil.d(TAG, "+++download aborted - no external storage");
 			// An empty file name is the failure signal, and mStatus carries the status.
-			return new DownloadFileInfo("", null, 499);
+			return new DownloadFileInfo("", null, DownloadStatus.STATUS_DEVICE_NOT_FOUND_ERROR);
 		}
 		File dir = new File(savePath);
 		if (!dir.isDirectory()) {
@@ -351,7 +351,7 @@ public class DownloadThread implements Runnable {
 			if (!dir.mkdir()) {
 				LogUtil.d(TAG, "file error :  can't create base directory "
 						+ dir.getPath());
-				return new DownloadFileInfo("", null, 492);
+				return new DownloadFileInfo("", null, DownloadStatus.STATUS_FILE_ERROR);
 			}
 		}
 		StatFs stat = new StatFs(savePath);
@@ -363,7 +363,7 @@ public class DownloadThread implements Runnable {
 		if (freespace < contentLength) {
 			LogUtil.d(TAG,
 					"+++download aborted - not enough free space");
-			return new DownloadFileInfo("", null, 498);
+			return new DownloadFileInfo("", null, DownloadStatus.STATUS_INSUFFICIENT_SPACE_ERROR);
 		}
 		String saveFileName = dir.getPath() + File.separator + saveName
 				+ postfix;
@@ -377,7 +377,7 @@ public class DownloadThread implements Runnable {
 				newFile.createNewFile();
 			} catch (IOException ex) {
 				LogUtil.d(TAG, "file error: newFile.createNewFile");
-				return new DownloadFileInfo("", null, 492);
+				return new DownloadFileInfo("", null, DownloadStatus.STATUS_FILE_ERROR);
 			}
 		}
 		FileOutputStream fOut = null;
@@ -385,7 +385,7 @@ public class DownloadThread implements Runnable {
 			fOut = new FileOutputStream(saveFileName, true);
 		} catch (Exception ex) {
 			LogUtil.d(TAG, "file error: FileOutputStream error");
-			return new DownloadFileInfo("", null, 492);
+			return new DownloadFileInfo("", null, DownloadStatus.STATUS_FILE_ERROR);
 		}
 		return new DownloadFileInfo(saveFileName, fOut, 0);
 	}
