@@ -133,7 +133,7 @@ public class DownloadThread implements Runnable {
 						statusCode = fileInfo.mStatus;
 						LogUtil.d(TAG, "error: generateSaveFile,error,status:"
 								+ statusCode);
-						sendDownloadMessage(107, statusCode);
+						sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, statusCode);
 						return;
 					}
 					LogUtil.d(TAG, "writing " + mDownloadEntry.mUrl + " to "
@@ -175,7 +175,7 @@ public class DownloadThread implements Runnable {
 											+ contentLength);
 							lastNotifyTime = currentTime;
 							mDownloadEntry.mCurrentBytes = currentBytes;
-							sendDownloadMessage(103,
+							sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED,
 									mDownloadEntry.getDownloadStatus());
 						}
 					} catch (IOException ex) {
@@ -184,9 +184,9 @@ public class DownloadThread implements Runnable {
 						// Out-of-space is told apart only by the exception message text. Every
 						// other write failure becomes 492.
 						if (msg != null && msg.contains("No space left on device")) {
-							sendDownloadMessage(107, DownloadStatus.STATUS_INSUFFICIENT_SPACE_ERROR);
+							sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, DownloadStatus.STATUS_INSUFFICIENT_SPACE_ERROR);
 						} else {
-							sendDownloadMessage(107, DownloadStatus.STATUS_FILE_ERROR);
+							sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, DownloadStatus.STATUS_FILE_ERROR);
 						}
 						return;
 					}
@@ -212,7 +212,7 @@ public class DownloadThread implements Runnable {
 				// this fires. After a cancel, it fires only if the last notified count had already
 				// reached the total.
 				if(mDownloadEntry.mCurrentBytes >= mDownloadEntry.mTotalBytes){
-					sendDownloadMessage(104, DownloadStatus.STATUS_SUCCESS);
+					sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH, DownloadStatus.STATUS_SUCCESS);
 				}
 				return;
 			}
@@ -228,31 +228,31 @@ public class DownloadThread implements Runnable {
 				}
 			}
 			mDownloadEntry.mDownloadStatus = statusCode;
-			sendDownloadMessage(107, statusCode);
+			sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, statusCode);
 			return;
 		} catch (InterruptedIOException ex) {
 			LogUtil.d(TAG, "error : ConnectTimeoutException : " + ex);
 			ex.printStackTrace();
 			mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_CONNECTION_TIME_OUT;
-			sendDownloadMessage(107, DownloadStatus.STATUS_CONNECTION_TIME_OUT);
+			sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, DownloadStatus.STATUS_CONNECTION_TIME_OUT);
 		} catch (FileNotFoundException ex) {
 			LogUtil.d(TAG, "file error : FileNotFoundException for "
 					+ fileName + " : " + ex);
 			ex.printStackTrace();
 			mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_FILE_ERROR;
-			sendDownloadMessage(107, DownloadStatus.STATUS_FILE_ERROR);
+			sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, DownloadStatus.STATUS_FILE_ERROR);
 		} catch (IOException ex) {
 			LogUtil.d(TAG, " IOException : " + mDownloadEntry.mMusicId
 					+ "  ex : " + ex);
 			ex.printStackTrace();
 			mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_HTTP_DATA_ERROR;
-			sendDownloadMessage(107, DownloadStatus.STATUS_HTTP_DATA_ERROR);
+			sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, DownloadStatus.STATUS_HTTP_DATA_ERROR);
 		} catch (RuntimeException ex) {
 			LogUtil.d(TAG, "+++Exception for id " + mDownloadEntry.mMusicId
 					+ ",ex:" + ex);
 			ex.printStackTrace();
 			mDownloadEntry.mDownloadStatus = DownloadStatus.STATUS_UNKNOWN_ERROR;
-			sendDownloadMessage(107, DownloadStatus.STATUS_UNKNOWN_ERROR);
+			sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, DownloadStatus.STATUS_UNKNOWN_ERROR);
 		} finally {
 			mDownloadEntry.isRunning = false;
 			mDownloadEntry.mHasActiveThread = false;
@@ -307,7 +307,7 @@ public class DownloadThread implements Runnable {
 								FileUtil.deleteFile(path);
 								FileUtil.deleteFile(dest);
 								mDownloadEntry.mDownloadStatus = errNo;
-								sendDownloadMessage(107, errNo);
+								sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, errNo);
 							}
 
 							@Override

@@ -431,7 +431,7 @@ public class DownloadThreadManager implements MediaScanner.MediaScannerListener 
 				downloadInfo = null;
 			}
 			switch (msg.what) {
-			case 107: // DOWNLOAD_MESSAGE_ERROR
+			case DownloadHelper.DOWNLOAD_MESSAGE_ERROR:
 				LogUtil.d(TAG, " handle DOWNLOAD_MESSAGE_ERROR id:" + downloadId + ", status=" + msg.arg2);
 				// The slot is released before the error status and byte counts are written to the
 				// row matching this song and bitrate.
@@ -453,18 +453,18 @@ public class DownloadThreadManager implements MediaScanner.MediaScannerListener 
 				DownloadEntry entry = (DownloadEntry) msg.obj;
 				chooseToStart();
 				break;
-			case 101: // DOWNLOAD_MESSAGE_DATA_CHANGED
+			case DownloadHelper.DOWNLOAD_MESSAGE_DATA_CHANGED:
 				LogUtil.d(TAG, "++ handle DOWNLOAD_MESSAGE_DATA_CHANGED,");
 
 				break;
-			case 103: // DOWNLOAD_MESSAGE_PROGRESS_CHANGED
+			case DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED:
 				 LogUtil.d(TAG, "++ handle DOWNLOAD_MESSAGE_PROGRESS_CHANGED,downloadId:"+
 				 downloadId);
 				if (mDownloadController != null) {
 					mDownloadController.onDownloadProgressChanged(downloadInfo);
 				}
 				break;
-			case 104: // DOWNLOAD_MESSAGE_PROGRESS_FINISH
+			case DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH:
 				LogUtil.d(TAG, " handle DOWNLOAD_MESSAGE_PROGRESS_FINISH id : " + downloadInfo.mMusicId + ", mData="
 						+ downloadInfo.mData);
 
