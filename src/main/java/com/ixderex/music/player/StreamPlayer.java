@@ -670,7 +670,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 
 								LogUtil.e("Job", Thread.currentThread().getName() + ", filelink is null");
 
-								notifyError(101);
+								notifyError(ERROR_MUSIC_URL_NOT_AVAILABLE);
 								
 							} else {
 
