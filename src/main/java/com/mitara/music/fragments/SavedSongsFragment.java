@@ -303,7 +303,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
      */
     public final void applySortOrder(boolean ascending) {
         footer.hide();
-        sortOrder = ascending ? 0 : 1;
+        sortOrder = ascending ? SORT_ORDER_DEFAULT : 1;
         presenter.reload(sortOrder);
         listView.smoothScrollBy(0, 0);
         trackAdapter.recycleHolders();
@@ -344,7 +344,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         String add = getString(R.string.sort_by_saved_time);
         String reduce = getString(R.string.sort_by_name);
         // The first item is marked selected when sortOrder is 0, the second otherwise.
-        boolean desce = sortOrder == 0;
+        boolean desce = sortOrder == SORT_ORDER_DEFAULT;
         SongsSortMenuItem menuItemAdd = new SongsSortMenuItem(add, R.drawable.sort_by_time_icon, desce);
         SongsSortMenuItem menuItemReduce = new SongsSortMenuItem(reduce, R.drawable.sort_by_name_icon, !desce);
         itemList.add(menuItemAdd);
