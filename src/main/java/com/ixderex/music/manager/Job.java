@@ -48,7 +48,7 @@ public abstract class Job implements Cancelable {
                     Handler handler = engine.getHandler();
                     if (handler != null) {
                         // cancel() and purge() remove messages by this same what and object.
-                        Message msg = handler.obtainMessage(1, Job.this);
+                        Message msg = handler.obtainMessage(SDKEngine.MSG_FINISHED, Job.this);
                         msg.sendToTarget();
                     }
                 }
@@ -105,7 +105,7 @@ public abstract class Job implements Cancelable {
         SDKEngine engine = SDKEngine.getInstance();
         Handler handler = engine.getHandler();
         if (handler != null) {
-            handler.removeMessages(1, this);
+            handler.removeMessages(SDKEngine.MSG_FINISHED, this);
         }
         if (mThreadPool != null) {
             mThreadPool.remove(Job.this);
@@ -116,7 +116,7 @@ public abstract class Job implements Cancelable {
         SDKEngine engine = SDKEngine.getInstance();
         Handler handler = engine.getHandler();
         if (handler != null) {
-            handler.removeMessages(1, this);
+            handler.removeMessages(SDKEngine.MSG_FINISHED, this);
         }
         mCanceled = true;
     }

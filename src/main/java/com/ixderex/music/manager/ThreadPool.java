@@ -83,7 +83,7 @@ public abstract class ThreadPool {
 					if(handler != null){
 						// Message what 2 with the job as obj is the timeout posted by put(). Both
 						// sides must use the same pair.
-						handler.removeMessages(2, job);
+						handler.removeMessages(SDKEngine.MSG_TIMEOUT, job);
 					}
 
 					LogUtil.i("ThreadPool", "Purge thread pool, " + job.getName() + " removed!");
@@ -111,7 +111,7 @@ public abstract class ThreadPool {
 				// Timing counter
 				Handler handler = SDKEngine.getInstance().getHandler();
 				if(handler != null){
-					handler.sendMessageDelayed(handler.obtainMessage(2, job),job.getMaxTime());
+					handler.sendMessageDelayed(handler.obtainMessage(SDKEngine.MSG_TIMEOUT, job),job.getMaxTime());
 				}
 			}
 
@@ -127,7 +127,7 @@ public abstract class ThreadPool {
 		}
 		Handler handler = SDKEngine.getInstance().getHandler();
 		if(handler != null){
-			handler.removeMessages(2, job);
+			handler.removeMessages(SDKEngine.MSG_TIMEOUT, job);
 		}
 
 		Future<?> future = mThreads.remove(job);
