@@ -1053,7 +1053,7 @@ public class PlaylistController {
      * Removes all instances of the track with the given ID from the playlist.
      */
     public synchronized RemoveResult removeTrackById(long id) {
-        Logger.log("PlaylistController", "SERVICE ... remove track(id): " + id);
+        Logger.log(TAG, "SERVICE ... remove track(id): " + id);
         RemoveResult result = new RemoveResult();
         int totalRemoved = 0;
         for (int i = 0; i < mPlayListLen; i++) {

@@ -336,7 +336,7 @@ public class SDKEngine {
 	}
 
 	public void setOnlyWifiConnect(boolean isWifi) {
-		PreferencesHelper.getPreferences(mContext).setBoolean("ONLY_WIFI_CONNECT", isWifi);
+		PreferencesHelper.getPreferences(mContext).setBoolean(ONLYWIFICONNECT, isWifi);
 	}
 
 	/**

@@ -292,7 +292,7 @@ public class DownloadController {
         values.put("song_id", songId);
         values.put("bitrate", bitrate);
         values.put("file_type", music.mExclusivity);
-        LogUtil.e("DownloadController", "FileType" + ":" + music.mExclusivity);
+        LogUtil.e(TAG, "FileType" + ":" + music.mExclusivity);
 
         // When mExclusivity is 11, the postfix is replaced with "cache" before it is stored and
         // copied into the entry.
@@ -425,7 +425,7 @@ public class DownloadController {
         values.put("song_id", songId);
         values.put("bitrate", bitrate);
         values.put("file_type", music.mExclusivity);
-        LogUtil.e("DownloadController", "FileType" + ":" + music.mExclusivity);
+        LogUtil.e(TAG, "FileType" + ":" + music.mExclusivity);
 
         if (11 == music.mExclusivity) {
             newEntry.mPostFix = "cache";

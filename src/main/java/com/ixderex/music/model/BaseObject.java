@@ -317,7 +317,7 @@ public abstract class BaseObject implements CacheableData, Serializable, Cloneab
 
 		// Any error_code present is reported as ERROR_SNS_UNKNOWN_ERROR. The server's own code is
 		// dropped and only the "error" text is kept.
-		if (jsonObj.has("error_code")) {
+		if (jsonObj.has(ERROR_TAG)) {
 			setErrorCode(ERROR_SNS_UNKNOWN_ERROR);
 			setErrorDescription(jsonObj.optString("error"));
 

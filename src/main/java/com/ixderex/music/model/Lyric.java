@@ -155,7 +155,7 @@ public class Lyric {
 		String[] times = str.split("\\:");
 		if (times.length != 2)
 			return Integer.MAX_VALUE;
-		if (times[0].equalsIgnoreCase("offset")) {
+		if (times[0].equalsIgnoreCase(OFFSET)) {
 			int offset = Integer.parseInt(times[1]);
 			LogUtil.d(TAG, "整体的偏移量：" + offset);
 			return offset;
