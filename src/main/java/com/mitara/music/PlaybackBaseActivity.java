@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -712,7 +713,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         Logger.i(getClass().getSimpleName() + " ... onCreate()");
         // A transparent window background.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
