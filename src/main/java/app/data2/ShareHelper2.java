@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import android.widget.Toast;
 import app.music.util.Id3EditNavigator;
 import app.music.util.Logger;
 import app.music.util.MusicUtils2;
@@ -155,8 +156,8 @@ public class ShareHelper2 {
 
     public Intent createShareIntent(Context context, String title, String name, String shareResult) {
         Intent share = new Intent();
-        share.setAction("android.intent.action.SEND");
-        share.putExtra("android.intent.extra.TEXT", getShareSongText(context, title, name, shareResult));
+        share.setAction(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_TEXT, getShareSongText(context, title, name, shareResult));
         share.setType("text/plain");
         return share;
     }
@@ -174,7 +175,7 @@ public class ShareHelper2 {
      * is reported back through the CHOSEN_COMPONENT broadcast carrying the share fields.
      */
     public Intent getShareIntent(Context context, String s, String title, String shareUrl, Bitmap icon, String musicUrl) {
-        Intent simpleShareIntent = new Intent("android.intent.action.SEND");
+        Intent simpleShareIntent = new Intent(Intent.ACTION_SEND);
         simpleShareIntent.setType("text/plain");
         String shareMessage = getShareSongText(context, s, title, shareUrl);
         Intent startIntent = new Intent("com.mitara.music.CHOSEN_COMPONENT");
@@ -185,7 +186,7 @@ public class ShareHelper2 {
         startIntent.putExtra("extra_share_bitmap", icon);
         // The flag value is PendingIntent.FLAG_UPDATE_CURRENT with request code 0. Each call
         // reuses the same pending intent and replaces its extras with this share's data.
-        PendingIntent callback = PendingIntent.getBroadcast(context, 0, startIntent, 134217728);
+        PendingIntent callback = PendingIntent.getBroadcast(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> infos = pm.queryIntentActivities(simpleShareIntent, 0);
         // No activity handles text/plain, so this falls back to the plain system chooser.
@@ -195,9 +196,9 @@ public class ShareHelper2 {
         List<Intent> intents = new ArrayList();
         LabeledIntent bulletIntent = null;
         for (ResolveInfo ri : infos) {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.TEXT", shareMessage);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             ActivityInfo activity = ri.activityInfo;
             if (activity != null) {
                 Logger.log("getShareIntent => [" + activity.packageName + "," + activity.name + "]");
@@ -237,9 +238,9 @@ public class ShareHelper2 {
         }
         // The flag value is Intent.FLAG_ACTIVITY_NO_HISTORY, so the chooser is not kept in the
         // back stack.
-        chooseIntent.setFlags(1073741824);
-        chooseIntent.putExtra("android.intent.extra.CHOSEN_COMPONENT_INTENT_SENDER", callback.getIntentSender());
-        chooseIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intents.toArray(new Parcelable[0]));
+        chooseIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        chooseIntent.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, callback.getIntentSender());
+        chooseIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) intents.toArray(new Parcelable[0]));
         ArrayList<ShareItem> shareItems = new ArrayList();
         shareItems.add(ShareItem.createForCustom("com.mitara.music", R.drawable.music_incoming_wechat_icon, R.string.music_send_to_session, "SEND_TO_SESSION"));
         shareItems.add(ShareItem.createForCustom("com.mitara.music", R.drawable.music_incoming_moments_icon, R.string.music_send_to_time_line, "SEND_TO_TIMELINE"));
@@ -249,16 +250,16 @@ public class ShareHelper2 {
 
     public void shareAlbum(Context context, String trackId, String title, long lastMediaId) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", getShareAlbumString(context, trackId, title, lastMediaId));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, getShareAlbumString(context, trackId, title, lastMediaId));
         intent.setType("text/plain");
         context.startActivity(Intent.createChooser(intent, null));
     }
 
     public void shareCollection(Context context, String trackId, String title, long lastMediaId) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", getShareCollectString(context, trackId, title, lastMediaId));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, getShareCollectString(context, trackId, title, lastMediaId));
         intent.setType("text/plain");
         context.startActivity(Intent.createChooser(intent, null));
     }
@@ -269,8 +270,8 @@ public class ShareHelper2 {
 
     public void shareArtist(Context context, String title, long id) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", getShareArtistString(context, title, id));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, getShareArtistString(context, title, id));
         intent.setType("text/plain");
         context.startActivity(Intent.createChooser(intent, null));
     }
@@ -507,7 +508,7 @@ public class ShareHelper2 {
      */
     public static boolean openPlayList(List<SongInfo> favoriteSongs, Activity activity, Fragment fragment) {
         if (hasNoDownloadableSong((List) favoriteSongs)) {
-            ToastManager.getInstance().createToastFromResource(SmartisanApplication.getApplication(), R.string.toast_must_download_to_play, 0).show();
+            ToastManager.getInstance().createToastFromResource(SmartisanApplication.getApplication(), R.string.toast_must_download_to_play, Toast.LENGTH_SHORT).show();
             return false;
         } else if (fragment == null || !MusicUtils2.isTabletActivity(activity)) {
             PlayListActivity.startPlayList(activity);

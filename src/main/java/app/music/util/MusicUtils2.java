@@ -986,7 +986,7 @@ public class MusicUtils2 {
     public static void clearFirstQueryRingtones() {
         Application application = SmartisanApplication.getApplication();
         PrefUtils.putBoolean(application.getSharedPreferences(
-                application.getPackageName(), 0),
+                application.getPackageName(), Context.MODE_PRIVATE),
                 "is_first_query_ringtones", false);
     }
 
@@ -995,7 +995,7 @@ public class MusicUtils2 {
         // Defaults to true until clearFirstQueryRingtones runs. This preference file is named
         // after the package and is separate from the file that holds the queue flag.
         return PrefUtils.getBoolean(application.getSharedPreferences(
-                application.getPackageName(), 0),
+                application.getPackageName(), Context.MODE_PRIVATE),
                 "is_first_query_ringtones", true);
     }
 
@@ -1590,11 +1590,11 @@ public class MusicUtils2 {
         // The key is spelled "keey_screen_light" in both the getter and the setter. Changing the
         // spelling would lose stored values.
         return ctx
-                .getSharedPreferences(ctx.getPackageName(), 0).getBoolean("keey_screen_light", false);
+                .getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("keey_screen_light", false);
     }
 
     public static void setKeepScreenLight(Context ctx, boolean keepScreenLight) {
-        ctx.getSharedPreferences(ctx.getPackageName(), 0).edit()
+        ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean("keey_screen_light", keepScreenLight).apply();
     }
 
@@ -2407,7 +2407,7 @@ public class MusicUtils2 {
         // On other SDKs the name follows the segment directly, and date_modified becomes now in
         // seconds.
         String mData = PlaylistQuery.MUSIC_PATH_SEGMENT + "/" + name;
-        if (Build.VERSION.SDK_INT != 30) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
             values.put("date_modified", System.currentTimeMillis() / 1000);
             mData = PlaylistQuery.MUSIC_PATH_SEGMENT + name;
         }
@@ -2440,7 +2440,7 @@ public class MusicUtils2 {
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = new ContentValues(1);
             // On SDK 30 date_modified is never written, so the third argument has no effect there.
-            if (Build.VERSION.SDK_INT != 30) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
                 values.put("date_modified", playListId < 0 ? System.currentTimeMillis() / 1000 : playListId);
             }
             values.put("name", playlistName);
@@ -2814,7 +2814,7 @@ public class MusicUtils2 {
         Pattern pattern;
         Matcher matcher;
         // SDK 8 and later use the platform's email pattern.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             pattern = Patterns.EMAIL_ADDRESS;
         } else {
             pattern = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" + "\\@"

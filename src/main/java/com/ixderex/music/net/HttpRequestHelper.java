@@ -42,7 +42,7 @@ public class HttpRequestHelper {
 	public static int getStatusCode2(HttpURLConnection connection) throws IOException {
 		// A null connection yields 404, so callers take their non-200 branch instead of calling
 		// into null; getContent then reports it as -907.
-		return connection != null ? connection.getResponseCode() : 404;
+		return connection != null ? connection.getResponseCode() : HttpURLConnection.HTTP_NOT_FOUND;
 	}
 
 	public static String getOAuthToken() {
@@ -64,7 +64,7 @@ public class HttpRequestHelper {
 			LogUtil.e(TAG, "execute isNetworkConnected");
 			if (!NetworkUtil.isNetworkConnected(context)) {
 				if (baseObj != null) {
-					baseObj.setErrorCode(-900);
+					baseObj.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
 				}
 				return "";
 			}
@@ -75,13 +75,13 @@ public class HttpRequestHelper {
 		} catch (NoSuchAlgorithmException e) {
 			LogUtil.e(TAG, "execute NoSuchAlgorithmException : " + e.getMessage());
 			if (baseObj != null) {
-				baseObj.setErrorCode(-907);
+				baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 			return "";
 		} catch (KeyManagementException e) {
 			LogUtil.e(TAG, "execute KeyManagementException : " + e.getMessage());
 			if (baseObj != null) {
-				baseObj.setErrorCode(-907);
+				baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 			return "";
 		} catch (IOException e) {
@@ -91,9 +91,9 @@ public class HttpRequestHelper {
 				// Timeouts are recognised only from the message text, so an empty message or
 				// different wording ends up as -907.
 				if (!TextUtil.isEmpty(info) && info.endsWith("timed out")) {
-					baseObj.setErrorCode(-901);
+					baseObj.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 				} else {
-					baseObj.setErrorCode(-907);
+					baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 				}
 			}
 			return "";
@@ -118,25 +118,25 @@ public class HttpRequestHelper {
 
 		// The server Date header is applied before the status check, so a 400 response still
 		// updates TimeUtil.
-		if (baseObj != null && (statusCode == 200 || statusCode == 400)) {
+		if (baseObj != null && (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_BAD_REQUEST)) {
 			TimeUtil.setCurrentTimeMillis(connection.getDate());
 		}
 
 		// 408 maps to -901, 400 to -904 and 401 to -905. Any other non-200 status maps to -907.
-		if (statusCode != 200) {
-			if (statusCode == 408) {
+		if (statusCode != HttpURLConnection.HTTP_OK) {
+			if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				if (baseObj != null) {
-					baseObj.setErrorCode(-901);
+					baseObj.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 				}
 				return "";
-			} else if (statusCode == 400) {
+			} else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 				if (baseObj != null) {
-					baseObj.setErrorCode(-904);
+					baseObj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 				}
 				return "";
-			} else if (statusCode == 401) {
+			} else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				if (baseObj != null) {
-					baseObj.setErrorCode(-905);
+					baseObj.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 				}
 				return "";
 			}
@@ -144,7 +144,7 @@ public class HttpRequestHelper {
 			LogUtil.d(TAG, "request error::" + statusCode);
 
 			if (baseObj != null) {
-				baseObj.setErrorCode(-907);
+				baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 			return "";
 		}
@@ -156,7 +156,7 @@ public class HttpRequestHelper {
 		} catch (final IOException ioe) {
 			ioe.printStackTrace();
 			if (baseObj != null) {
-				baseObj.setErrorCode(-907);
+				baseObj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 		} finally {
 			// The connection is closed here, so callers that also disconnect in finally do it
@@ -285,36 +285,36 @@ public class HttpRequestHelper {
 		final int errorCode = baseObj.getErrorCode();
 
 		switch (errorCode) {
-		case -800:
-		case 22000: {
-			baseObj.setErrorCode(50000);
+		case BaseObject.NO_DATA:
+		case BaseObject.SERVER_SUCCESS: {
+			baseObj.setErrorCode(BaseObject.OK);
 			break;
 		}
-		case 1202:
-		case 100:
-		case 110:
-		case 112:
-		case 102:
-		case 103:
-		case 104: {
-			baseObj.setErrorCode(-905);
+		case BaseObject.ERROR_ACCESS_TOKEN_INVALIDE:
+		case BaseObject.ERROR_NO_TOKEN:
+		case BaseObject.ERROR_INVALID_TOKEN:
+		case BaseObject.ERROR_SESSION_KEY_INVALIDE:
+		case BaseObject.ERROR_SESSION_KEY_NOT_VALID:
+		case BaseObject.ERROR_API_KEY_UNUSEFUL:
+		case BaseObject.ERROR_INCORRECT_SIGN: {
+			baseObj.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 			break;
 		}
-		case 22005:
-			baseObj.setErrorCode(-904);
+		case BaseObject.ERROR_PARAM:
+			baseObj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			break;
-		case 22331:
-			baseObj.setErrorCode(22001);
+		case BaseObject.ERROR_FAV_USER_LIMIT:
+			baseObj.setErrorCode(BaseObject.ERROR_FAV_FAILED);
 			break;
-		case 22900:
-		case 22901:
-		case 22902:
-		case 22903:
-		case 22904:
-			baseObj.setErrorCode(-903);
+		case BaseObject.ERROR_AFP_DATA_INVALID:
+		case BaseObject.ERROR_AFP_SYS_BUSY:
+		case BaseObject.ERROR_AFP_SERVICE_CLOSED:
+		case BaseObject.ERROR_AFP_MATCH_FAIL:
+		case BaseObject.ERROR_AFP_PSVR_NORESULT:
+			baseObj.setErrorCode(BaseObject.ERROR_INVALID_SERVER_STATE);
 			break;
-		case 22905:
-			baseObj.setErrorCode(-906);
+		case BaseObject.ERROR_AFP_OTHER_ERR:
+			baseObj.setErrorCode(BaseObject.ERROR_UNKNOWN_SERVER_ERROR);
 			break;
 		default:
 			break;
@@ -332,7 +332,7 @@ public class HttpRequestHelper {
 		HttpURLConnection conn = null;
 		try {
 			conn = openGetConnection(context, url);
-			return 200 == conn.getResponseCode() ? conn.getContentLength() : 0;
+			return HttpURLConnection.HTTP_OK == conn.getResponseCode() ? conn.getContentLength() : 0;
 		} catch (IOException e) {
 			return 0;
 		} finally {
@@ -369,7 +369,7 @@ public class HttpRequestHelper {
 			urlConnection = openPostConnection(context, url, params);
 			final int statusCode = getStatusCode2(urlConnection);
 			LogUtil.d(TAG, "response.getStatusLine().getStatusCode() : " + statusCode);
-			if ((statusCode == 200) || (statusCode == 400)) {
+			if ((statusCode == HttpURLConnection.HTTP_OK) || (statusCode == HttpURLConnection.HTTP_BAD_REQUEST)) {
 				TimeUtil.setCurrentTimeMillis(urlConnection.getDate());
 				response = EntityUtil.toString(urlConnection);
 			}
@@ -412,7 +412,7 @@ public class HttpRequestHelper {
 			urlConnection = openGetConnection(context, url);
 			final int statusCode = getStatusCode2(urlConnection);
 			LogUtil.d(TAG, "response.getStatusLine().getStatusCode() : " + statusCode);
-			if ((statusCode == 200) || (statusCode == 400)) {
+			if ((statusCode == HttpURLConnection.HTTP_OK) || (statusCode == HttpURLConnection.HTTP_BAD_REQUEST)) {
 				response = EntityUtil.zipToString(urlConnection);
 			}
 		} catch (NumberFormatException e) {

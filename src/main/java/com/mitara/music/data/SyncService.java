@@ -1,5 +1,6 @@
 package com.mitara.music.data;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.CursorWindowAllocationException;
@@ -25,6 +27,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -394,11 +397,11 @@ public class SyncService extends Service {
             return;
         }
         sContext = this;
-        HandlerThread thread = new HandlerThread("SyncService", 10);
+        HandlerThread thread = new HandlerThread("SyncService", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         mLooper = thread.getLooper();
         mHandler = new ServiceHandler(mLooper);
-        mAlarmManager = (AlarmManager) getSystemService("alarm");
+        mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Message initMessage = mHandler.obtainMessage(MSG_INIT);
         mHandler.sendMessage(initMessage);
         Message syncMessage = mHandler.obtainMessage(MSG_SYNC_MEDIA);
@@ -443,7 +446,7 @@ public class SyncService extends Service {
                 requestUserDataSync();
             } else if (action.equals("com.mitara.music.SYNC_MEDIA")) {
                 requestMediaSync();
-            } else if (action.equals("android.intent.action.MEDIA_SCANNER_FINISHED")) {
+            } else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                 requestMediaSync();
             } else if (!action.equals("com.mitara.music.KEEP_ACTIVE")
                     && !action.equals("com.mitara.music.START_SERVICE")) {
@@ -1157,7 +1160,7 @@ public class SyncService extends Service {
             ArrayList<ContentValues> backedUp) {
         ArrayList<ContentValues> result = new ArrayList<>();
         mOldValuesById.clear();
-        SharedPreferences sharedPreferences = getSharedPreferences("smartisan_music_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("smartisan_music_preferences", Context.MODE_PRIVATE);
         boolean playFlagSynced = PrefUtils.getBoolean(sharedPreferences, "is_sync_play_flag", false);
         PrefUtils.putBoolean(sharedPreferences, "is_sync_play_flag", true);
         if (current != null) {
@@ -1575,7 +1578,7 @@ public class SyncService extends Service {
                     mBackedUpValues = backupValues();
                     loadKeyIds();
                 }
-            } else if (SyncService.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            } else if (SyncService.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 syncMedia();
             }
             mHandler.removeMessages(MSG_KEEP_ACTIVE);

@@ -193,7 +193,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         });
         moreButton = new ImageView(getActivity());
         moreButton.setImageResource(R.drawable.saved_songs_more);
-        RelativeLayout.LayoutParams moreButtonLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams moreButtonLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         moreButton.setLayoutParams(moreButtonLp);
         moreButton.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
      */
     public final void applySortOrder(boolean ascending) {
         footer.hide();
-        sortOrder = ascending ? 0 : 1;
+        sortOrder = ascending ? SORT_ORDER_DEFAULT : 1;
         presenter.reload(sortOrder);
         listView.smoothScrollBy(0, 0);
         trackAdapter.recycleHolders();
@@ -344,7 +344,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
         String add = getString(R.string.sort_by_saved_time);
         String reduce = getString(R.string.sort_by_name);
         // The first item is marked selected when sortOrder is 0, the second otherwise.
-        boolean desce = sortOrder == 0;
+        boolean desce = sortOrder == SORT_ORDER_DEFAULT;
         SongsSortMenuItem menuItemAdd = new SongsSortMenuItem(add, R.drawable.sort_by_time_icon, desce);
         SongsSortMenuItem menuItemReduce = new SongsSortMenuItem(reduce, R.drawable.sort_by_name_icon, !desce);
         itemList.add(menuItemAdd);
@@ -416,7 +416,7 @@ public class SavedSongsFragment extends DownloadFragment implements SlideListVie
             rightImageView.setImageResource(R.drawable.saved_songs_title_done);
             return;
         }
-        leftImageView.setVisibility(isTablet ? 8 : 0);
+        leftImageView.setVisibility(isTablet ? View.GONE : View.VISIBLE);
         if (!isTablet) {
             leftImageView.setImageResource(33685668);
         }

@@ -85,6 +85,7 @@ import app.music.util.ViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.mitara.music.R;
+import com.mitara.music.service.SmartisanMusicService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -260,7 +261,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public boolean scratchEnabled = false;
     public boolean isVolumeTracking = false;
     public long savedPosition = 0L;
-    public final IntentFilter ringerFilter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+    public final IntentFilter ringerFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
     public AlbumArtLoadingListener imageLoadingListener = new AlbumArtLoadingListener();
     // Handles results posted back from the work handler.
     public final Handler.Callback handlerCallback = new Handler.Callback() {
@@ -538,8 +539,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         String action = intent.getAction();
         return "android.nfc.action.NDEF_DISCOVERED".equals(action)
-                || "android.intent.action.VIEW".equals(action)
-                || "android.intent.action.SEARCH".equals(action);
+                || Intent.ACTION_VIEW.equals(action)
+                || Intent.ACTION_SEARCH.equals(action);
     }
 
     public boolean isHeadsetPlugged() {
@@ -698,7 +699,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * Local state is set before the service call so getPlayState reflects it at once.
      */
     public void stopPlayback() {
-        playbackState.playState = 1001;
+        playbackState.playState = SmartisanMusicService.PAUSED;
         MusicUtils2.pausePlayback();
     }
 
@@ -708,7 +709,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * take back with restoreFromScratch to play on.
      */
     public void pausePlayback() {
-        playbackState.playState = 1001;
+        playbackState.playState = SmartisanMusicService.PAUSED;
         MusicUtils2.scratchPause();
     }
 
@@ -854,13 +855,13 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             // ringerFilter is a final field, so these actions are added on every registration.
             // addAction skips an action already present, so the filter does not grow.
             ringerFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
-            ringerFilter.addAction("android.intent.action.HEADSET_PLUG");
+            ringerFilter.addAction(Intent.ACTION_HEADSET_PLUG);
             volumeReceiver = new VolumeChangeReceiver();
             registerReceiver(volumeReceiver, ringerFilter);
         }
         if (phoneStateReceiver == null) {
             phoneStateReceiver = new PhoneStateReceiver();
-            IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
+            IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             registerReceiver(phoneStateReceiver, filter);
         }
     }
@@ -898,7 +899,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             String action = intent.getAction();
             if ("android.nfc.action.NDEF_DISCOVERED".equals(action)) {
                 removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
-            } else if (("android.intent.action.VIEW".equals(action) || "android.intent.action.SEARCH".equals(action))
+            } else if ((Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEARCH.equals(action))
                     && intent.getData() != null) {
                 removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
             }
@@ -1448,7 +1449,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logInfo("onCreate");
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ViewGroup secondColumnLayout = getSecondColumnLayout();
         View contentView = LayoutInflater.from(this).inflate(R.layout.second_table_layout, null);
         secondColumnLayout.addView(contentView, params);
@@ -1760,13 +1761,13 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 return;
             }
             switch (state) {
-                case 1000:
+                case SmartisanMusicService.PLAYING:
                     showPlayingState();
                     break;
-                case 1001:
+                case SmartisanMusicService.PAUSED:
                     showPausedState(true);
                     break;
-                case 1002:
+                case SmartisanMusicService.PREPARING:
                     if (currentTrack != null && currentTrack.isNetResource()) {
                         turntables.pause();
                         playPauseButton.startSpinning();
@@ -2532,7 +2533,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         String action = intent.getAction();
         if ("android.nfc.action.NDEF_DISCOVERED".equals(action)) {
             onReceiveNfcMessage(intent);
-        } else if ("android.intent.action.VIEW".equals(action) || "android.intent.action.SEARCH".equals(action)) {
+        } else if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEARCH.equals(action)) {
             onReceivedActionView(intent);
         }
     }
@@ -2860,10 +2861,10 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         logInfo("PLAYSTATE_CHANGED  : intent : " + intent);
         if ("com.mitara.music.playstatechanged".equals(intent.getAction())) {
-            int playState = intent.getIntExtra("playstate", 1001);
+            int playState = intent.getIntExtra("playstate", SmartisanMusicService.PAUSED);
             // 1003 only moves the timeline and advances seekCounter. playState, the position timer
             // and the play views stay as they are.
-            if (playState == 1003) {
+            if (playState == SmartisanMusicService.PROGRESS) {
                 seekCounter++;
                 playbackState.duration = intent.getLongExtra("duration", 0L);
                 playbackState.position = intent.getLongExtra("position", 0L);
@@ -2882,7 +2883,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 // For 1000 the broadcast position is advanced by the time elapsed since its
                 // timestamp, both on the elapsedRealtime clock. Position 30000 with a timestamp
                 // 1500 ms old gives 31500. The countdown then runs for the rest of the track.
-                if (playState == 1000) {
+                if (playState == SmartisanMusicService.PLAYING) {
                     long timestamp = intent.getLongExtra("timestamp", 0L);
                     playbackState.position = position + (SystemClock.elapsedRealtime() - timestamp);
                     updateTimeline(playbackState.duration, playbackState.position);
@@ -2891,7 +2892,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     // For 1002 the stored position is kept unless the broadcast reports 0, so this
                     // state does not pull the needle back. Other states take the broadcast
                     // position as is.
-                    if (playState != 1002) {
+                    if (playState != SmartisanMusicService.PREPARING) {
                         playbackState.position = position;
                     } else if (position == 0L) {
                         playbackState.position = 0L;
@@ -3298,7 +3299,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (pendingSeekPosition >= 0L) {
             position = pendingSeekPosition;
         }
-        if (getPlayState() == 1000 && lrcView != null) {
+        if (getPlayState() == SmartisanMusicService.PLAYING && lrcView != null) {
             lrcView.highlightTime(position);
         }
         if (playbackSeekBar != null) {
@@ -3658,9 +3659,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public void onReceive(Context context, Intent intent) {
             logInfo("BroadcastReceiver onChange action is : " + intent.getAction());
             String action = intent.getAction();
-            if (!"android.media.RINGER_MODE_CHANGED".equals(action)
+            if (!AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action)
                     && !"android.media.VOLUME_CHANGED_ACTION".equals(action)) {
-                if ("android.intent.action.HEADSET_PLUG".equals(intent.getAction())) {
+                if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
                     if (intent.hasExtra("state")) {
                         if (intent.getIntExtra("state", 0) == 0) {
                             setHeadsetPlugged(false);
@@ -3757,7 +3758,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public long duration;
         public Bitmap albumArt;
         public long position = -1L;
-        public int playState = 1001;
+        public int playState = SmartisanMusicService.PAUSED;
 
         /**
          * Also advances seekCounter; playState is kept.
