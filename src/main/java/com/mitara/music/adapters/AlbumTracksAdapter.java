@@ -96,7 +96,7 @@ public class AlbumTracksAdapter extends SimpleCursorAdapter {
         TrackEntity mTrackEntity = new TrackEntity();
         mTrackEntity.trackName = cursor.getString(AlbumTracksFragment.mTitleIndex);
         mTrackEntity.duration = cursor.getLong(AlbumTracksFragment.mDurationIndex);
-        mTrackEntity.colidx = cursor.getLong(AlbumTracksFragment.mAlbumIdIndex);
+        mTrackEntity.colidx = cursor.getLong(AlbumTracksFragment.mMediaIdIndex);
         mTrackEntity.albumArtistCount = cursor.getInt(AlbumTracksFragment.mArtistCountIndex);
         mTrackEntity.artistName = cursor.getString(AlbumTracksFragment.mArtistNameIndex);
         return mTrackEntity;

@@ -50,7 +50,7 @@ public class AlbumAllTrackFragment extends AnimationFragment implements LoaderMa
      * Column positions in the current cursor, set in onLoadFinished. Being static, they are shared
      * by every instance, so the most recent load of any instance decides their values.
      */
-    public static int mAlbumIdIndex = 0;
+    public static int mMediaIdIndex = 0;
     public static int mAlbumNameIndex = 0;
     public static int mArtistNameIndex = 0;
     public static int mAbsolutePathIndex = 0;
@@ -195,7 +195,7 @@ public class AlbumAllTrackFragment extends AnimationFragment implements LoaderMa
         if (cursor != null) {
             // getColumnIndexOrThrow throws if a column is missing, so every column read here must
             // stay in the projection built in onCreateLoader.
-            mAlbumIdIndex = cursor.getColumnIndexOrThrow(Audio.Media._ID);
+            mMediaIdIndex = cursor.getColumnIndexOrThrow(Audio.Media._ID);
             mAlbumNameIndex = cursor.getColumnIndexOrThrow(Audio.Media.ALBUM);
             mArtistNameIndex = cursor.getColumnIndexOrThrow(Audio.Media.ARTIST);
             mAbsolutePathIndex = cursor.getColumnIndexOrThrow(Audio.Media.DATA);
@@ -240,14 +240,14 @@ public class AlbumAllTrackFragment extends AnimationFragment implements LoaderMa
 
     /**
      * Moves the shared cursor to the given row and leaves it there. colidx takes the media _ID
-     * through mAlbumIdIndex.
+     * through mMediaIdIndex.
      */
     public TrackEntity getEntityFromCursor(Cursor cursor, int position) {
         cursor.moveToPosition(position);
         TrackEntity entity = new TrackEntity();
         entity.trackName = cursor.getString(mTitleIndex);
         entity.duration = cursor.getLong(mDurationIndex);
-        entity.colidx = cursor.getLong(mAlbumIdIndex);
+        entity.colidx = cursor.getLong(mMediaIdIndex);
         entity.artistName = cursor.getString(mArtistNameIndex);
         entity.absolutePath = cursor.getString(mAbsolutePathIndex);
         entity.albumArtistCount = cursor.getInt(mArtistCountIndex);

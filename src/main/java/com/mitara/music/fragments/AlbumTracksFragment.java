@@ -39,7 +39,7 @@ public class AlbumTracksFragment extends Fragment implements LoaderManager.Loade
      * These column indices are static, so every instance shares them and each finished load
      * overwrites them. They stay 0 until the first non-null cursor arrives.
      */
-    public static int mAlbumIdIndex = 0;
+    public static int mMediaIdIndex = 0;
     public static int mArtistCountIndex = 0;
     public static int mAlbumNameIndex = 0;
     public static int mArtistNameIndex = 0;
@@ -123,7 +123,7 @@ public class AlbumTracksFragment extends Fragment implements LoaderManager.Loade
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A null cursor leaves the previous cursor and indices in place.
         if (data != null) {
-            mAlbumIdIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+            mMediaIdIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
             mAlbumNameIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
             mArtistNameIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
             mTitleIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
