@@ -25,7 +25,7 @@ public class CuePlayingController {
 	public static String getCuePath(String id) {
 		// Long.parseLong throws NumberFormatException for a non-numeric id.
 		if (id != null && cueId != Long.parseLong(id)) {
-			long songId = getSavedPosition(id);
+			long songId = getTrackId(id);
 			String cueFilePath = getPathForId(songId);
 			Logger.debug("CuePlayingController", "cueFile cueFilePath ==" + cueFilePath);
 			return cueFilePath;
@@ -33,14 +33,14 @@ public class CuePlayingController {
 		return cuePath;
 	}
 
-	public static long getSavedPosition(String id) {
+	public static long getTrackId(String id) {
 		return TrackUtils.queryTrackId(SmartisanApplication.getApplication(), id);
 	}
 
 	public static long getStartPosition(String id) {
 		if (id == null || cueId == Long.parseLong(id))
 			return startPos;
-		long pos = TrackUtils.queryTrackLength(SmartisanApplication.getApplication(), id);
+		long pos = TrackUtils.queryStartPosition(SmartisanApplication.getApplication(), id);
 		Logger.debug("CuePlayingController", "cueFile startPos ==" + pos);
 		return pos;
 	}

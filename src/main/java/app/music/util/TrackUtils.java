@@ -810,21 +810,21 @@ public class TrackUtils {
         return trackId;
     }
 
-    public static long queryTrackLength(Context context, String onlineId) {
-        long trackLength = 0;
+    public static long queryStartPosition(Context context, String onlineId) {
+        long startPosition = 0;
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(SmartisanCompat.CUA_EXTERNAL_CONTENT_URI, projection,
                     "audio_id=?", new String[] { onlineId }, null);
             if (cursor != null && cursor.moveToFirst()) {
-                trackLength = cursor.getLong(cursor.getColumnIndex(SmartisanCompat.KEY_START_POSITION));
+                startPosition = cursor.getLong(cursor.getColumnIndex(SmartisanCompat.KEY_START_POSITION));
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
-        return trackLength;
+        return startPosition;
     }
 
 }
