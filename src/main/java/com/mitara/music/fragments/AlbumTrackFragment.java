@@ -602,15 +602,15 @@ public class AlbumTrackFragment extends AnimationFragment
         cursor.moveToFirst();
         int count = cursor.getCount();
         ArrayList<String> artists = new ArrayList<>();
-        String title = cursor.getString(12);
-        int count1 = 0;
+        String albumArtist = cursor.getString(12);
+        int year = 0;
         int cueCount = 0;
         for (int i = 0; i < count; i++) {
             cursor.moveToPosition(i);
             // Keeps the largest value over all rows. For example, 0, 5 and 3 give 5, so a row
-            // reading 0 never hides a real value. setTrackCount then shows it only when it is
+            // reading 0 never hides a real value. setYear then shows it only when it is
             // between 1 and 9999.
-            count1 = Math.max((int) (long) CursorUtils.getYear(cursor), count1);
+            year = Math.max((int) (long) CursorUtils.getYear(cursor), year);
             String artist = cursor.getString(3);
             // Distinct non-empty artists, kept in the order first seen. The first one is the one
             // shown in artist mode.
@@ -623,14 +623,14 @@ public class AlbumTrackFragment extends AnimationFragment
                 cueCount++;
             }
         }
-        setTrackCount(count1);
-        updateTitle(title, artists, cueCount == count);
+        setYear(year);
+        updateTitle(albumArtist, artists, cueCount == count);
         adapter.setArtistCount(artists.size());
     }
 
-    public final void setTrackCount(long count) {
-        if (count > 0 && count < 10000) {
-            binding.artistText.setText(String.valueOf(count));
+    public final void setYear(long year) {
+        if (year > 0 && year < 10000) {
+            binding.artistText.setText(String.valueOf(year));
         }
     }
 
