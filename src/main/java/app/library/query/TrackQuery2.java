@@ -184,12 +184,12 @@ public class TrackQuery2 extends BaseMediaQuery<Track> {
 			track.setAddedTime(cursor.getLong(9) * 1000L);
 			track.setIndex(CursorUtils.getIntSafe(cursor, 10));
 			int year = CursorUtils.getYear(cursor);
-			String artistName = cursor.getString(12);
+			String albumArtist = cursor.getString(12);
 			String trackGenre = cursor.getString(13);
 			// Column 14 is column_3, read under the alias compilation.
 			int compilation = CursorUtils.getIntSafe(cursor, 14);
 			track.setYear(year);
-			track.setAlbumArtist(artistName);
+			track.setAlbumArtist(albumArtist);
 			track.setTrackGenre(trackGenre);
 			track.setCompilation(compilation);
 			track.setAlbumId(cursor.getLong(15));
