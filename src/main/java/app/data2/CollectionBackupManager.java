@@ -364,8 +364,8 @@ public class CollectionBackupManager {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     MusicCollection collection = cursorToCollection(cursor);
-                    int sortTimeValue = cursor.getColumnIndexOrThrow("sort_time_index");
-                    collection.setDate(cursor.getLong(sortTimeValue));
+                    int sortTimeIndex = cursor.getColumnIndexOrThrow("sort_time_index");
+                    collection.setDate(cursor.getLong(sortTimeIndex));
                     collectionList.add(collection);
                     cursor.moveToNext();
                 }
@@ -495,11 +495,11 @@ public class CollectionBackupManager {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     AlbumInfo albumInfo = cursorToAlbum(cursor);
-                    int restoreSuccess = cursor
+                    int restoreSuccessIndex = cursor
                             .getColumnIndexOrThrow("is_restore_success");
-                    albumInfo.setRestoreSuccess(cursor.getInt(restoreSuccess));
-                    int sortTimeValue = cursor.getColumnIndexOrThrow("sort_time_index");
-                    albumInfo.setDate(cursor.getLong(sortTimeValue));
+                    albumInfo.setRestoreSuccess(cursor.getInt(restoreSuccessIndex));
+                    int sortTimeIndex = cursor.getColumnIndexOrThrow("sort_time_index");
+                    albumInfo.setDate(cursor.getLong(sortTimeIndex));
                     albumList.add(albumInfo);
                     cursor.moveToNext();
                 }
@@ -2365,12 +2365,12 @@ public class CollectionBackupManager {
      */
     public boolean isSongInState(int state, long id) {
         String selection = "song_state IN( " + state + ", 1)  AND (COLUMN3 != 1  OR COLUMN3 IS NULL ) AND song_id = " + id;
-        String[] selectionArgs = new String[] { "song_id", "song_state"};
+        String[] projection = new String[] { "song_id", "song_state"};
         boolean result = false;
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = resolver.query(CollectSongsContract.COLLECT_SONGS_URI, selectionArgs, selection, null, null);
+            cursor = resolver.query(CollectSongsContract.COLLECT_SONGS_URI, projection, selection, null, null);
             if(cursor != null && cursor.moveToFirst()){
                 result = true;
                 int songState = cursor.getInt(1);
@@ -2400,12 +2400,12 @@ public class CollectionBackupManager {
         }
         String selection = "song_state IN( " + state + ", 1)  AND (COLUMN3 != 1  OR COLUMN3 IS NULL ) AND (song_id = "
                 + id + " OR path = '" + path + "' )";
-        String[] selectionArgs = new String[] { "song_id", "song_state"};
+        String[] projection = new String[] { "song_id", "song_state"};
         boolean result = false;
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = resolver.query(CollectSongsContract.COLLECT_SONGS_URI, selectionArgs, selection, null, null);
+            cursor = resolver.query(CollectSongsContract.COLLECT_SONGS_URI, projection, selection, null, null);
             if(cursor != null && cursor.moveToFirst()){
                 result = true;
                 int songState = cursor.getInt(1);
