@@ -1098,13 +1098,13 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     @Override
     public void onMetaDataChanged(final Track track) {
-        // isNextTrack and isNextAlbum are true when track or album are the same as before. Only
+        // isSameTrack and isSameAlbum are true when track or album are the same as before. Only
         // when both differ is the default art scheduled after 1000 ms. Art arriving first cancels
         // it in onAlbumArtLoaded or showAlbumArt.
-        final boolean isNextTrack = isSameTrack(track, currentTrack);
-        final boolean isNextAlbum = isSameAlbum(track, currentTrack);
+        final boolean isSameTrack = isSameTrack(track, currentTrack);
+        final boolean isSameAlbum = isSameAlbum(track, currentTrack);
         // if neither the track nor the album is the same, show the default art after a delay
-        if (!isNextTrack && !isNextAlbum) {
+        if (!isSameTrack && !isSameAlbum) {
             uiHandler.postDelayed(defaultArtTimeout, 1000);
         }
         if (null != track) {
@@ -1124,7 +1124,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
         // For the same track the needle keeps its place. Otherwise it is reset and the duration is
         // taken from the new track, or 0 with no track.
-        resetTrackProgress(currentTrack, isNextTrack);
+        resetTrackProgress(currentTrack, isSameTrack);
 
         turntables.restoreState();
         scratchHelper.pause();
