@@ -141,8 +141,8 @@ public class AlbumAllTrackFragment extends AnimationFragment implements LoaderMa
             @Override
             public boolean isChecked(int position) {
                 TrackEntity entity = getEntityFromCursor(mCursor, position);
-                boolean isAddModeState = isContainCheckedPosition(position, entity);
-                return isAddModeState;
+                boolean checked = isContainCheckedPosition(position, entity);
+                return checked;
             }
 
             @Override
