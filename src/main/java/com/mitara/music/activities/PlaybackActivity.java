@@ -205,9 +205,9 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     public PlaybackMoreFragmentPopupWindow moreFragment;
 
-    public boolean lastHeadsetState = false;
+    public boolean lastOfflineMode = false;
 
-    public boolean lastStorageState = false;
+    public boolean lastScratchEnabled = false;
 
     public RouterCallback routerCallback;
 
@@ -240,7 +240,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      */
     @Override
     public boolean isNeedReloadDefaultAlbum() {
-        return (getAlbumArt() == null && SettingsUtils.isScratchingRecordsEnabled(PlaybackActivity.this) != lastStorageState);
+        return (getAlbumArt() == null && SettingsUtils.isScratchingRecordsEnabled(PlaybackActivity.this) != lastScratchEnabled);
     }
 
     @Override
@@ -970,10 +970,10 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     @Override
     public boolean needsAlbumArtReload() {
         boolean isOfflineMode = TrackUtils.isOfflineMode(this);
-        if (isOfflineMode && lastHeadsetState) {
+        if (isOfflineMode && lastOfflineMode) {
             return false;
         }
-        return isOfflineMode || lastHeadsetState;
+        return isOfflineMode || lastOfflineMode;
     }
 
     @Override
@@ -1016,8 +1016,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
         // Baselines for onPostResume. needsAlbumArtReload and isNeedReloadDefaultAlbum compare the
         // current settings with these, and onStop refreshes them.
-        lastHeadsetState = TrackUtils.isOfflineMode(this);
-        lastStorageState = SettingsUtils.isScratchingRecordsEnabled(this);
+        lastOfflineMode = TrackUtils.isOfflineMode(this);
+        lastScratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         // A sticky broadcast is delivered when a receiver registers, so an end-of-playlist left
         // from earlier is removed first. Otherwise the new screen would finish at once.
         removeStickyBroadcast(new Intent("com.mitara.music.playlist_end"));
@@ -1397,8 +1397,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      */
     @Override
     public void onStop() {
-        lastHeadsetState = TrackUtils.isOfflineMode(this);
-        lastStorageState = SettingsUtils.isScratchingRecordsEnabled(this);
+        lastOfflineMode = TrackUtils.isOfflineMode(this);
+        lastScratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         userSeeking = false;
         scratchHelper.stop();
         clearKeepScreenOn(true);
