@@ -250,7 +250,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
     };
     public int currentVolume = -1;
-    public boolean headsetConnected = false;
+    public boolean lastOfflineMode = false;
     /**
      * Seek target in ms, shown instead of the stored position; -1 means none.
      */
@@ -588,7 +588,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         loadingDialog = new LoadingDialog(this);
         downloadPresenter.attachView(loadingDialog);
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
-        headsetConnected = MusicUtils.isOfflineMode(this);
+        lastOfflineMode = MusicUtils.isOfflineMode(this);
         scratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         // A sticky playlist_end left from earlier is removed before registering, so registration
         // does not fire onPlayListPlayBackEnd at once.
@@ -652,7 +652,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             MusicUtils2.unbindFromService(serviceToken);
             serviceToken = null;
         }
-        headsetConnected = MusicUtils.isOfflineMode(this);
+        lastOfflineMode = MusicUtils.isOfflineMode(this);
         scratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         isNeedleDown = false;
         scratchController.stop();
@@ -2381,16 +2381,16 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     /**
-     * True when the album cover setting no longer matches the value kept in headsetConnected,
+     * True when the album cover setting no longer matches the value kept in lastOfflineMode,
      * which initPlayer and onStopState set from the same setting. Differing values (true/false or
      * false/true) give true; equal values give false.
      */
     public boolean needsAlbumReload() {
-        boolean albumCoverEnabled = MusicUtils.isOfflineMode(this);
-        if (albumCoverEnabled && headsetConnected) {
+        boolean isOfflineMode = MusicUtils.isOfflineMode(this);
+        if (isOfflineMode && lastOfflineMode) {
             return false;
         }
-        return albumCoverEnabled || headsetConnected;
+        return isOfflineMode || lastOfflineMode;
     }
 
     /**
@@ -3503,7 +3503,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (needsAlbumReload()) {
-                headsetConnected = MusicUtils.isOfflineMode(MusicTabletMain.this);
+                lastOfflineMode = MusicUtils.isOfflineMode(MusicTabletMain.this);
                 logInfo("ScratchingRecordsContentObserver onChange, isNeedReloadAlbum");
                 updateAlbumArt();
             }
