@@ -19,14 +19,14 @@ public class ArtistAlbumRepository {
    * blocks the subscribing thread and repeats for each subscription.
    */
   public Observable<AlbumsResponse> searchAlbumsByArtist(
-      final String searchKey, final String artistName, final int size, final int page) {
+      final String searchKey, final String artistName, final int page, final int size) {
     return Observable
         .create(new Observable.OnSubscribe<AlbumsResponse>() {
           @Override public void call(Subscriber<? super AlbumsResponse> subscriber) {
             AlbumsResponse response;
             try {
-              response = CloudServiceProvider.getCloudService().searchAlbumByArtist(searchKey, artistName, size,
-                  page);
+              response = CloudServiceProvider.getCloudService().searchAlbumByArtist(searchKey, artistName, page,
+                  size);
               subscriber.onNext(response);
             } catch (Throwable e) {
               e.printStackTrace();
