@@ -42,7 +42,7 @@ public class SearchRepository3 {
     return repository;
   }
   public Observable<SearchResult2> search(
-          int searchSource, int contentType, String key, int size, int page){
+          int searchSource, int contentType, String key, int page, int size){
     Logger.log("getSearchResult searchSource ==" + searchSource);
     // Unknown sources yield a stream that emits a single null.
     Observable<SearchResult2> observable = Observable.just(null);
@@ -50,10 +50,10 @@ public class SearchRepository3 {
     if (searchRepository != null) {
       switch (searchSource) {
         case 0:
-          observable = searchRepository.searchByType(contentType, key, size, page);
+          observable = searchRepository.searchByType(contentType, key, page, size);
           break;
         case 1:
-          observable = searchRepository.searchByType(contentType, key, size, page);
+          observable = searchRepository.searchByType(contentType, key, page, size);
           break;
       }
     }
