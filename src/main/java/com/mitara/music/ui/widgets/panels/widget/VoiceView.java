@@ -78,7 +78,7 @@ public class VoiceView extends FrameLayout implements View.OnTouchListener {
     /**
      * A delay in milliseconds, not a message code.
      */
-    private static final int MSG_STOP_VOICE_DELAY = 5000;
+    private static final int STOP_VOICE_DELAY = 5000;
     // A press shorter than this counts as a tap and cancels the recognition.
     private static final long CLICK_INTERVAL = 150L;
     /**
@@ -337,7 +337,7 @@ public class VoiceView extends FrameLayout implements View.OnTouchListener {
                     // After a hold, completion waits for the local result. If none arrives within
                     // 5000 ms, MSG_END_VOICE completes with null; MSG_STOP_VOICE removes this
                     // pending message when a result comes first.
-                    handler.sendEmptyMessageDelayed(MSG_END_VOICE, MSG_STOP_VOICE_DELAY);
+                    handler.sendEmptyMessageDelayed(MSG_END_VOICE, STOP_VOICE_DELAY);
                     stopRecord(false);
                 }
                 break;
@@ -426,7 +426,7 @@ public class VoiceView extends FrameLayout implements View.OnTouchListener {
                 case MSG_DELAY_STOP_RECORD: {
                     if (view.recording && !view.voiceStopped && !view.voiceCanceled) {
                         view.handler.removeMessages(MSG_START_VOICE);
-                        view.handler.sendEmptyMessageDelayed(MSG_END_VOICE, MSG_STOP_VOICE_DELAY);
+                        view.handler.sendEmptyMessageDelayed(MSG_END_VOICE, STOP_VOICE_DELAY);
                         view.stopRecord(false);
                     }
                     break;
