@@ -83,7 +83,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public DownloadObserver collectLoader;
     public IPlaybackListener playbackListener;
     public LoadingDialog contextMenuHelper;
-    public DownloadPresenter playlistManager;
+    public DownloadPresenter downloadPresenter;
     public CheckBox collectCheckBox;
     public SongInfo currentCloudSong;
     public CompositeSubscription subscriptions = new CompositeSubscription();
@@ -100,11 +100,11 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         if(arguments != null) {
             song = (Track) args.get("song");
         }
-        playlistManager = new DownloadPresenter();
-        playlistManager.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
 
         contextMenuHelper = new LoadingDialog(this.activity);
-        playlistManager.attachView(contextMenuHelper);
+        downloadPresenter.attachView(contextMenuHelper);
         if (song != null) {
             currentCloudSong = ShareHelper2.toSongInfo(song);
         }
@@ -766,9 +766,9 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
                 public void onDismiss() {
                     releaseCollectLoader();
                     subscriptions.clear();
-                    if (playlistManager != null) {
-                        playlistManager.onDestroy();
-                        playlistManager.release();
+                    if (downloadPresenter != null) {
+                        downloadPresenter.onDestroy();
+                        downloadPresenter.release();
                     }
                     activity = null;
                     fragment = null;
@@ -824,7 +824,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         SongInfo cloudSong = ShareHelper2.toSongInfo(song);
         ArrayList<SongInfo> cloudSongList = new ArrayList<>();
         cloudSongList.add(cloudSong);
-        playlistManager.downloadSongs(cloudSongList, new Action0() {
+        downloadPresenter.downloadSongs(cloudSongList, new Action0() {
             @Override
             public void call() {
                 dismissPopup();

@@ -154,7 +154,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     public RepeatingImageButton collectButton;
 
     public PlaybackPresenter favoriteManager;
-    public DownloadPresenter playbackController;
+    public DownloadPresenter downloadPresenter;
     public AlphaImageView radioIcon;
 
     public ViewPager viewPager;
@@ -787,7 +787,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             SongInfo songInfo = ShareHelper2.toSongInfo(currentTrack);
             ArrayList<SongInfo> list = new ArrayList<SongInfo>();
             list.add(songInfo);
-            playbackController.downloadSongs(list);
+            downloadPresenter.downloadSongs(list);
         }
     }
 
@@ -994,8 +994,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         artPending = true;
         scratchHelper = new DJayManager();
         favoriteManager = new PlaybackPresenter();
-        playbackController = new DownloadPresenter();
-        playbackController.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
         setContentView(R.layout.op_activity_player);
 
         final Intent intent = getIntent();
@@ -1011,7 +1011,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         favoriteManager.attachView(this);
 
         routerListener = new LoadingDialog(PlaybackActivity.this);
-        playbackController.attachView(routerListener);
+        downloadPresenter.attachView(routerListener);
         // close the no-songs screen if it is still open
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
         // Baselines for onPostResume. needsAlbumArtReload and isNeedReloadDefaultAlbum compare the
@@ -1038,7 +1038,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             moreFragment.setPlaybackListener((IPlaybackListener) null);
         }
 
-        playbackController.detachView();
+        downloadPresenter.detachView();
         resetPlayButton();
 
         unregisterReceiver(playlistendreceiver);
@@ -1408,7 +1408,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         progressBar.cancelPress();
         release();
         favoriteManager.onStop();
-        playbackController.onDestroy();
+        downloadPresenter.onDestroy();
 
         playButton.cancelAnimator();
         super.onStop();

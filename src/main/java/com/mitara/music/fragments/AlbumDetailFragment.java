@@ -71,7 +71,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         MoreAlbumAdapter.OnRecyclerItemClickListener, View.OnClickListener, AdapterView.OnItemClickListener
         , OnGotPickerResultListener, AdapterView.OnItemLongClickListener {
     public AlbumDetailPresenter presenter;
-    public DownloadPresenter playlistPresenter;
+    public DownloadPresenter downloadPresenter;
     public long albumId, artistId;
 
     public HeadersListView listView2;
@@ -123,8 +123,8 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         artistId = bundle.getLong("online_artist_id", -1L);
         presenter = new AlbumDetailPresenter();
         presenter.create();
-        playlistPresenter = new DownloadPresenter();
-        playlistPresenter.create();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.create();
         Activity activity = getActivity();
         if (activity instanceof OnGotPickerResult) {
             ((OnGotPickerResult) activity).setOnGotPickerResultListener(this);
@@ -145,7 +145,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
 
     public final void bindPresenters() {
         presenter.attachView(this);
-        playlistPresenter.attachView(this);
+        downloadPresenter.attachView(this);
     }
 
     public final void registerMetaReceiver() {
@@ -265,7 +265,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         // Presenters are released on every stop, and onStart loads the album again. The screen
         // therefore reloads each time it becomes visible.
         presenter.release();
-        playlistPresenter.release();
+        downloadPresenter.release();
 
         if (metaReceiver != null) {
             if (attachedActivity != null) {
@@ -286,7 +286,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
     public void onDestroy() {
         super.onDestroy();
         presenter.resetSubject();
-        playlistPresenter.onDestroy();
+        downloadPresenter.onDestroy();
 
         Activity activity = getActivity();
         // Clears the activity's reference to this fragment so a late picker result is not
@@ -376,7 +376,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
                 // album stays null until the first showAlbumInfo, so a tap before loading
                 // downloads nothing.
                 if (album != null) {
-                    playlistPresenter.downloadSongs(album.getSongs(), null, 1);
+                    downloadPresenter.downloadSongs(album.getSongs(), null, 1);
                 }
                 break;
             case R.id.star_button:
@@ -663,7 +663,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         // Only a positive playlist id counts as a picked playlist. Zero, negatives and results
         // that arrive before the album loads are ignored.
         if(playlistId > 0 && album != null){
-            playlistPresenter.downloadSongs(album.getSongs(), playlistId);
+            downloadPresenter.downloadSongs(album.getSongs(), playlistId);
         }
     }
 

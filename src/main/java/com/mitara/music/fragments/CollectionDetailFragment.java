@@ -80,7 +80,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
     private TextView mSecondActionView;
     private ImageButton mShareButton;
     private ImageButton mFavoriteButton;
-    private DownloadPresenter mPlayListPresenter;
+    private DownloadPresenter mDownloadPresenter;
     private CollectDetailPresenter mDetailPresenter;
     private ImageView mBackButton;
     private ListEmptyView mStatusView;
@@ -256,7 +256,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
                 mDetailPresenter.addToQueue();
                 break;
             case R.id.add_to_playlist:
-                mPlayListPresenter.downloadSongs(mCollectionInfo.getSongs(), null, 2);
+                mDownloadPresenter.downloadSongs(mCollectionInfo.getSongs(), null, 2);
                 break;
             default:
                 break;
@@ -268,7 +268,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         // Picker results are ignored until a collection has loaded, and for non-positive ids such
         // as a cancelled pick.
         if (playlistId > 0 && mCollectionInfo != null) {
-            mPlayListPresenter.downloadSongs(mCollectionInfo.getSongs(), playlistId);
+            mDownloadPresenter.downloadSongs(mCollectionInfo.getSongs(), playlistId);
         }
     }
 
@@ -361,8 +361,8 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         collectionId = getArguments().getLong("online_collection_id", -1L);
         mDetailPresenter = new CollectDetailPresenter();
         mDetailPresenter.init();
-        mPlayListPresenter = new DownloadPresenter();
-        mPlayListPresenter.init();
+        mDownloadPresenter = new DownloadPresenter();
+        mDownloadPresenter.init();
         // Cleared again with null in onDestroy, so the Activity does not keep calling back into a
         // destroyed fragment.
         setOnGotPickerResultListener(this);
@@ -376,7 +376,7 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
 
     private void bindPresenters() {
         mDetailPresenter.attachView(this);
-        mPlayListPresenter.attachView(this);
+        mDownloadPresenter.attachView(this);
     }
 
     @Override
@@ -404,14 +404,14 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         mListView.smoothScrollBy(0, 0);
         mListAdapter.recycleHolders();
         mDetailPresenter.onUnbind();
-        mPlayListPresenter.onDestroy();
+        mDownloadPresenter.onDestroy();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         mDetailPresenter.onPause();
-        mPlayListPresenter.onPause();
+        mDownloadPresenter.onPause();
         setOnGotPickerResultListener(null);
     }
 

@@ -72,7 +72,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     public Activity hostActivity;
     public IPlaybackListener playbackListener;
     public CompositeSubscription subscriptions = new CompositeSubscription();
-    public DownloadPresenter playlistManager;
+    public DownloadPresenter downloadPresenter;
     public LoadingDialog loadingHelper;
     public Button downloadButton;
     public Button collectButton;
@@ -161,10 +161,10 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
             ((OnGotPickerResult)activity).setOnGotPickerResultListener(this);
         }
         // The presenter is initialized here, stopped in onStop and released in onDestroy.
-        playlistManager = new DownloadPresenter();
-        playlistManager.initialize();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.initialize();
         loadingHelper = new LoadingDialog(getActivity());
-        playlistManager.attachView(loadingHelper);
+        downloadPresenter.attachView(loadingHelper);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     public void onDestroy() {
         super.onDestroy();
         subscriptions.clear();
-        playlistManager.release();
+        downloadPresenter.release();
         Activity activity = getActivity();
         if (activity instanceof OnGotPickerResult) {
             ((OnGotPickerResult)activity).setOnGotPickerResultListener(null);
@@ -214,7 +214,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 // by the presenter.
                 ArrayList<SongInfo> list = new ArrayList<SongInfo>();
                 list.add(songInfo);
-                playlistManager.downloadSongs(list, playlistId);
+                downloadPresenter.downloadSongs(list, playlistId);
             }
         } else {
             MusicUtils2.addIdToPlaylist(track.getTrackId(), playlistId);
@@ -235,7 +235,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         // Stop the collect-state observer first so its callbacks no longer touch the buttons after
         // the dialog stops.
         cancelCollectRequest();
-        playlistManager.onDestroy();
+        downloadPresenter.onDestroy();
     }
 
     /**
@@ -679,7 +679,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         ArrayList<SongInfo> list = new ArrayList<SongInfo>();
         list.add(songInfo);
         // The dialog closes only when the presenter calls back, not right away.
-        playlistManager.downloadSongs(list, new Action0() {
+        downloadPresenter.downloadSongs(list, new Action0() {
             @Override
             public void call() {
                 dismiss();

@@ -65,7 +65,7 @@ public class RankDetailFragment extends DownloadFragment implements
     private ImageButton collectButton;
     private ImageView backButton;
     private RankDetailPresenter rankDetailPresenter;
-    private DownloadPresenter collectPresenter;
+    private DownloadPresenter downloadPresenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class RankDetailFragment extends DownloadFragment implements
         rankType = getArguments().getString("rank_type");
         rankDetailPresenter = new RankDetailPresenter();
         rankDetailPresenter.init();
-        collectPresenter = new DownloadPresenter();
-        collectPresenter.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
         Activity attachedActivity = getActivity();
         if (attachedActivity instanceof OnGotPickerResult) {
             ((OnGotPickerResult) attachedActivity).setOnGotPickerResultListener(this);
@@ -93,7 +93,7 @@ public class RankDetailFragment extends DownloadFragment implements
     public void onDestroy() {
         super.onDestroy();
         rankDetailPresenter.resetSubject();
-        collectPresenter.release();
+        downloadPresenter.release();
         Activity attachedActivity = getActivity();
         if (attachedActivity instanceof OnGotPickerResult) {
             ((OnGotPickerResult) attachedActivity).setOnGotPickerResultListener(null);
@@ -105,7 +105,7 @@ public class RankDetailFragment extends DownloadFragment implements
         // Only a positive playlist id counts as a picked playlist. A pick that arrives before the
         // chart has loaded is dropped.
         if (playlistId > 0 && rankDetail != null) {
-            collectPresenter.downloadSongs(rankDetail.getSongs(), playlistId);
+            downloadPresenter.downloadSongs(rankDetail.getSongs(), playlistId);
         }
     }
 
@@ -139,7 +139,7 @@ public class RankDetailFragment extends DownloadFragment implements
                 ShareHelper2.getInstance().playSongsNow(rankDetail.getSongs());
                 break;
             case R.id.rank_detail_download:
-                collectPresenter.downloadSongs(rankDetail.getSongs());
+                downloadPresenter.downloadSongs(rankDetail.getSongs());
                 break;
             case R.id.rank_detail_collect:
                 // A playlist picked this way is handled in onGot, which onCreate registers when
@@ -179,7 +179,7 @@ public class RankDetailFragment extends DownloadFragment implements
      */
     private void attachPresenters() {
         rankDetailPresenter.attachView(this);
-        collectPresenter.attachView(this);
+        downloadPresenter.attachView(this);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class RankDetailFragment extends DownloadFragment implements
         listView23.smoothScrollBy(0, 0);
         rankDetailPresenter.release();
         songAdapter.recycleHolders();
-        collectPresenter.release();
+        downloadPresenter.release();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.mitara.music.tablet.fragments.PlayQueueTabletFragment;
 import java.util.ArrayList;
 
 public class PlayQueueTabletActivity extends TitleTabletActivity implements IPlaylistController {
-    public DownloadPresenter playlistManager;
+    public DownloadPresenter downloadPresenter;
     public LoadingDialog playQueueListener;
 
 
@@ -34,18 +34,18 @@ public class PlayQueueTabletActivity extends TitleTabletActivity implements IPla
         } else {
             ArrayList<SongInfo> list = new ArrayList<SongInfo>();
             list.add(info);
-            // Relies on onCreate having set playlistManager.
-            playlistManager.downloadSongs(list, lsId);
+            // Relies on onCreate having set downloadPresenter.
+            downloadPresenter.downloadSongs(list, lsId);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        playlistManager = new DownloadPresenter();
-        playlistManager.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
         playQueueListener = new LoadingDialog(this);
-        playlistManager.attachView(playQueueListener);
+        downloadPresenter.attachView(playQueueListener);
         // The queue arguments come from the "playing_list_extra" bundle and may be null.
         Bundle arguments = getIntent().getBundleExtra("playing_list_extra");
         showFragment(PlayQueueTabletFragment.class.getName(), arguments);
@@ -54,8 +54,8 @@ public class PlayQueueTabletActivity extends TitleTabletActivity implements IPla
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (playlistManager != null) {
-            playlistManager.detachView();
+        if (downloadPresenter != null) {
+            downloadPresenter.detachView();
         }
     }
 
@@ -71,8 +71,8 @@ public class PlayQueueTabletActivity extends TitleTabletActivity implements IPla
     @Override
     public void onStop() {
         super.onStop();
-        if(playlistManager != null) {
-            playlistManager.onDestroy();
+        if(downloadPresenter != null) {
+            downloadPresenter.onDestroy();
         }
     }
 }

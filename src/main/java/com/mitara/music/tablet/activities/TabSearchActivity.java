@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * added by track id, and other net songs are downloaded into the playlist.
  */
 public class TabSearchActivity extends SearchActivity implements IPlaylistController {
-    public DownloadPresenter playlistManager;
+    public DownloadPresenter downloadPresenter;
     public LoadingDialog playlistListener;
 
     @Override
@@ -31,7 +31,7 @@ public class TabSearchActivity extends SearchActivity implements IPlaylistContro
         } else {
             ArrayList<SongInfo> list = new ArrayList<SongInfo>();
             list.add(info);
-            playlistManager.downloadSongs(list, lsId);
+            downloadPresenter.downloadSongs(list, lsId);
         }
     }
 
@@ -41,10 +41,10 @@ public class TabSearchActivity extends SearchActivity implements IPlaylistContro
         // creates itself.
         mSearchKey = (String) ExtrasUtils.getExtra(getIntent(), "search_key");
         super.onCreate(savedInstanceState);
-        playlistManager = new DownloadPresenter();
-        playlistManager.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
         playlistListener = new LoadingDialog(this);
-        playlistManager.attachView(playlistListener);
+        downloadPresenter.attachView(playlistListener);
     }
 
 }
