@@ -129,7 +129,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     public InputMethodManager inputMethodManager;
 
-    public LoadingDialog routerListener;
+    public LoadingDialog loadingDialog;
 
     public ImageView keepOnIcon;
 
@@ -1010,8 +1010,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         initViews();
         favoriteManager.attachView(this);
 
-        routerListener = new LoadingDialog(PlaybackActivity.this);
-        downloadPresenter.attachView(routerListener);
+        loadingDialog = new LoadingDialog(PlaybackActivity.this);
+        downloadPresenter.attachView(loadingDialog);
         // close the no-songs screen if it is still open
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
         // Baselines for onPostResume. needsAlbumArtReload and isNeedReloadDefaultAlbum compare the
