@@ -82,7 +82,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public Button playlistButton;
     public DownloadObserver collectLoader;
     public IPlaybackListener playbackListener;
-    public LoadingDialog contextMenuHelper;
+    public LoadingDialog loadingDialog;
     public DownloadPresenter downloadPresenter;
     public CheckBox collectCheckBox;
     public SongInfo currentCloudSong;
@@ -103,8 +103,8 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         downloadPresenter = new DownloadPresenter();
         downloadPresenter.init();
 
-        contextMenuHelper = new LoadingDialog(this.activity);
-        downloadPresenter.attachView(contextMenuHelper);
+        loadingDialog = new LoadingDialog(this.activity);
+        downloadPresenter.attachView(loadingDialog);
         if (song != null) {
             currentCloudSong = ShareHelper2.toSongInfo(song);
         }

@@ -70,7 +70,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
 
     public DownloadObserver downloadObserver;
     public DownloadPresenter songOperationManager;
-    public LoadingDialog activityHelper;
+    public LoadingDialog loadingDialog;
     public CompositeSubscription subscriptions = new CompositeSubscription();
     public Activity activity;
 
@@ -440,8 +440,8 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
         }
         songOperationManager = new DownloadPresenter();
         songOperationManager.onCreate();
-        activityHelper = new LoadingDialog(this.activity);
-        songOperationManager.attachView(activityHelper);
+        loadingDialog = new LoadingDialog(this.activity);
+        songOperationManager.attachView(loadingDialog);
         setOnDismissListener(this);
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class PlayQueueTabletActivity extends TitleTabletActivity implements IPlaylistController {
     public DownloadPresenter downloadPresenter;
-    public LoadingDialog playQueueListener;
+    public LoadingDialog loadingDialog;
 
 
     /**
@@ -44,8 +44,8 @@ public class PlayQueueTabletActivity extends TitleTabletActivity implements IPla
         super.onCreate(savedInstanceState);
         downloadPresenter = new DownloadPresenter();
         downloadPresenter.init();
-        playQueueListener = new LoadingDialog(this);
-        downloadPresenter.attachView(playQueueListener);
+        loadingDialog = new LoadingDialog(this);
+        downloadPresenter.attachView(loadingDialog);
         // The queue arguments come from the "playing_list_extra" bundle and may be null.
         Bundle arguments = getIntent().getBundleExtra("playing_list_extra");
         showFragment(PlayQueueTabletFragment.class.getName(), arguments);

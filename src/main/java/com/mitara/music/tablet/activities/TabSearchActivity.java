@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class TabSearchActivity extends SearchActivity implements IPlaylistController {
     public DownloadPresenter downloadPresenter;
-    public LoadingDialog playlistListener;
+    public LoadingDialog loadingDialog;
 
     @Override
     public void addToPlaylist(long lsId, SongInfo info) {
@@ -43,8 +43,8 @@ public class TabSearchActivity extends SearchActivity implements IPlaylistContro
         super.onCreate(savedInstanceState);
         downloadPresenter = new DownloadPresenter();
         downloadPresenter.init();
-        playlistListener = new LoadingDialog(this);
-        downloadPresenter.attachView(playlistListener);
+        loadingDialog = new LoadingDialog(this);
+        downloadPresenter.attachView(loadingDialog);
     }
 
 }
