@@ -42,7 +42,7 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
      * to choose between add and remove.
      */
     public boolean favorited = false;
-    public DownloadObserver songOperation;
+    public DownloadObserver downloadObserver;
     public AsyncSubject<AlbumDetailData> albumSubject;
 
     /**
@@ -151,9 +151,9 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
     }
 
     public final void cancelSongOperation() {
-        if(songOperation != null) {
-            songOperation.clearSubscriptions();
-            songOperation = null;
+        if(downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 
@@ -188,8 +188,8 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
      */
     public void addSongs(List<SongInfo> songs, Action1<Boolean> actionNext, Action1<Throwable> actionFailed) {
         cancelSongOperation();
-        songOperation = new DownloadObserver();
-        songOperation.observeDownload(songs, actionNext, actionFailed);
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(songs, actionNext, actionFailed);
     }
 
     public void showAlbumDetail(AlbumInfo album) {

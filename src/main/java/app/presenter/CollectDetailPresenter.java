@@ -28,7 +28,7 @@ import rx.subscriptions.CompositeSubscription;
 public class CollectDetailPresenter extends BasePresenter<CollectDetailView> {
     private CollectionRepository2 repository = CollectionRepository2.getInstance();
     private MusicCollection collection;
-    private DownloadObserver playlistAdder;
+    private DownloadObserver downloadObserver;
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean collected;
     /**
@@ -150,9 +150,9 @@ public class CollectDetailPresenter extends BasePresenter<CollectDetailView> {
     }
 
     private void releasePlaylistAdder() {
-        if (playlistAdder != null) {
-            playlistAdder.clearSubscriptions();
-            playlistAdder = null;
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 
@@ -187,8 +187,8 @@ public class CollectDetailPresenter extends BasePresenter<CollectDetailView> {
     public void addToPlaylist(List<SongInfo> songs, Action1<Boolean> onNext, Action1<Throwable> onError) {
         // Only one adder runs at a time; the previous one's subscriptions are cleared first.
         releasePlaylistAdder();
-        playlistAdder = new DownloadObserver();
-        playlistAdder.observeDownload(songs, onNext, onError);
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(songs, onNext, onError);
     }
 
     @Override

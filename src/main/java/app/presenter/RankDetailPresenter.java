@@ -22,7 +22,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class RankDetailPresenter extends BasePresenter<RankDetailView> {
 
-    public DownloadObserver songOperation;
+    public DownloadObserver downloadObserver;
     public CompositeSubscription subscriptions = new CompositeSubscription();
     public RankRepository rankRepository = RankRepository.getInstance();
     /**
@@ -89,16 +89,16 @@ public class RankDetailPresenter extends BasePresenter<RankDetailView> {
      * Only one download observation runs at a time; starting another cancels the previous one.
      */
     public final void cancelSongOperation() {
-        if(songOperation != null) {
-            songOperation.clearSubscriptions();
-            songOperation = null;
+        if(downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 
     public void downloadSongs(List<SongInfo> songs, Action1 actionNext, Action1<Throwable> actionFailed) {
         cancelSongOperation();
-        songOperation = new DownloadObserver();
-        songOperation.observeDownload(songs, actionNext, actionFailed);
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(songs, actionNext, actionFailed);
     }
 
     public class RankDetailSubscriber extends Subscriber<Chart> {

@@ -80,7 +80,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public Track song;
     public Button removeButton;
     public Button playlistButton;
-    public DownloadObserver collectLoader;
+    public DownloadObserver downloadObserver;
     public IPlaybackListener playbackListener;
     public LoadingDialog loadingDialog;
     public DownloadPresenter downloadPresenter;
@@ -610,9 +610,9 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     }
 
     public final void releaseCollectLoader() {
-        if (collectLoader != null) {
-            collectLoader.clearSubscriptions();
-            collectLoader = null;
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 
@@ -630,8 +630,8 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         songs.add(songInfo);
         // Drops the previous observer so only one subscription updates these buttons.
         releaseCollectLoader();
-        collectLoader = new DownloadObserver();
-        collectLoader.observeDownload(songs, new Action1<Boolean>() {
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(songs, new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 playlistButton.setEnabled(enabled);

@@ -76,7 +76,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     public LoadingDialog loadingHelper;
     public Button downloadButton;
     public Button collectButton;
-    public DownloadObserver collectRequest;
+    public DownloadObserver downloadObserver;
     public CheckBox hifiCheckBox;
     public CheckBox collectCheckBox;
     public CheckBox durationCheckBox;
@@ -765,8 +765,8 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
 
         // Cancel any earlier request so two observers never write to the same buttons.
         cancelCollectRequest();
-        collectRequest = new DownloadObserver();
-        collectRequest.observeDownload(list, new Action1<Boolean>() {
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(list, new Action1<Boolean>() {
             @Override
             public void call(Boolean isInLibrary) {
                 // The collect button follows the library result. The download button only follows
@@ -835,10 +835,10 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     }
 
     public final void cancelCollectRequest() {
-        if (collectRequest != null) {
-            collectRequest.clearSubscriptions();
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
             // Cleared so that repeated calls do nothing.
-            collectRequest = null;
+            downloadObserver = null;
         }
     }
 

@@ -21,7 +21,7 @@ import mitara.app.MenuDialogListAdapter;
  */
 public class SaveSongsMenuDialog extends DialogFragment {
     private MenuDialog menuDialog;
-    private DownloadObserver editSession;
+    private DownloadObserver downloadObserver;
     private SavedSongDialogClickListener listener;
 
     @Override
@@ -54,9 +54,9 @@ public class SaveSongsMenuDialog extends DialogFragment {
 
     private void releaseEditSession() {
         // The session is nulled after clearing, so a repeated onStop does nothing.
-        if (editSession != null) {
-            editSession.clearSubscriptions();
-            editSession = null;
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 

@@ -63,7 +63,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
     private Activity activity;
     private LoadingDialog menuHelper;
     private CompositeSubscription subscriptions = new CompositeSubscription();
-    private DownloadObserver pendingLoad;
+    private DownloadObserver downloadObserver;
     private MenuItem favoriteItem;
     private MenuItem queueItem;
     private MenuItem downloadItem;
@@ -369,9 +369,9 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
     }
 
     private void cancelPendingLoad() {
-        if (pendingLoad != null) {
-            pendingLoad.clearSubscriptions();
-            pendingLoad = null;
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 

@@ -203,7 +203,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public AlphaImageView albumArtView;
     public DownloadPresenter downloadPresenter;
     public View bottomBar;
-    public DownloadObserver trackLoader;
+    public DownloadObserver downloadObserver;
     public ViewGroup playbackContainer;
     public Subscription trackSubscription;
     public ImageButton loginButton;
@@ -877,9 +877,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public final void releaseDownloadObserver() {
-        if (trackLoader != null) {
-            trackLoader.clearSubscriptions();
-            trackLoader = null;
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 
@@ -2240,8 +2240,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         List<SongInfo> songInfos = new ArrayList<>();
         songInfos.add(ShareHelper2.toSongInfo(currentTrack));
         releaseDownloadObserver();
-        trackLoader = new DownloadObserver();
-        trackLoader.observeDownload(songInfos, new Action1<Boolean>() {
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(songInfos, new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 downloadButton.setEnabled(enabled);
