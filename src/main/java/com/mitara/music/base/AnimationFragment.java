@@ -80,7 +80,7 @@ public abstract class AnimationFragment extends BaseFragment
      */
     public CompositeSubscription subscriptions2 = new CompositeSubscription();
     public DownloadPresenter downloadController;
-    public LoadingDialog contentAdapter;
+    public LoadingDialog loadingDialog;
     public IdeaPillsSearchReceiver ideaPillsReceiver;
     public View fragmentView;
 
@@ -274,8 +274,8 @@ public abstract class AnimationFragment extends BaseFragment
         if (isTabletMode(getActivity())) {
             downloadController = new DownloadPresenter();
             downloadController.init();
-            contentAdapter = new LoadingDialog(getActivity());
-            downloadController.attachView(contentAdapter);
+            loadingDialog = new LoadingDialog(getActivity());
+            downloadController.attachView(loadingDialog);
         }
     }
 

@@ -120,7 +120,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
     public ListTouchListener listVoiceHelper;
     public ListTouchListener gridVoiceHelper;
     public SmartisanProgressDialog progressDialog;
-    public LoadingDialog localDataHelper;
+    public LoadingDialog loadingDialog;
     public RefreshReceiver refreshReceiver;
     public BasePopupWindow showingPopup;
     /**
@@ -497,9 +497,9 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         presenter.onBind();
         downloadManager = new DownloadPresenter();
         downloadManager.onBind();
-        localDataHelper = new LoadingDialog(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
         // The download presenter shares one loading dialog owned by this fragment.
-        downloadManager.attachView(localDataHelper);
+        downloadManager.attachView(loadingDialog);
         // Must follow presenter setup: the receiver calls loadData, which needs the presenter.
         registerRefreshReceiver();
     }

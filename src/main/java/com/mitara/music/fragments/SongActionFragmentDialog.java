@@ -61,7 +61,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
     public Button downloadButton;
     public Button renameButton;
     public Button albumButton;
-    public LoadingDialog playlistHelper;
+    public LoadingDialog loadingDialog;
 
     public DownloadPresenter actionPresenter;
 
@@ -103,8 +103,8 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
 
         actionPresenter = new DownloadPresenter();
         actionPresenter.init();
-        playlistHelper = new LoadingDialog(getActivity());
-        actionPresenter.attachView(playlistHelper);
+        loadingDialog = new LoadingDialog(getActivity());
+        actionPresenter.attachView(loadingDialog);
     }
 
     @Override

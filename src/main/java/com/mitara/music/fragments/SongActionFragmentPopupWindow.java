@@ -61,7 +61,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
     private FragmentController fragmentController;
     private DownloadPresenter actionController;
     private Activity activity;
-    private LoadingDialog menuHelper;
+    private LoadingDialog loadingDialog;
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private DownloadObserver downloadObserver;
     private MenuItem favoriteItem;
@@ -95,8 +95,8 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
         }
         actionController = new DownloadPresenter();
         actionController.init();
-        menuHelper = new LoadingDialog(getActivity());
-        actionController.attachView(menuHelper);
+        loadingDialog = new LoadingDialog(getActivity());
+        actionController.attachView(loadingDialog);
         BottomMenuPopupWindow bottomMenuPopupWindow = new BottomMenuPopupWindow(getActivity());
         setPopupWindow(bottomMenuPopupWindow);
         menuItems = BottomMenuManager.buildSongStateMenu(getActivity(), song);
