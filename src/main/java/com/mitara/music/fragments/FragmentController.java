@@ -101,9 +101,9 @@ public class FragmentController extends BaseFragment implements IFragmentControl
                 break;
             case 2:
                 long artistId = bundle.getLong("artist_id", 0);
-                String artistAlbum = bundle.getString("artist");
+                String artistName = bundle.getString("artist");
                 String albumArtist = bundle.getString("album_artist");
-                Navigator.openArtistAlbums(this, artistId, artistAlbum, albumArtist);
+                Navigator.openArtistAlbums(this, artistId, artistName, albumArtist);
                 break;
             case 3:
                 long serverId = bundle.getLong("album_id", 0);
