@@ -75,7 +75,7 @@ public class MediaUtil {
                         String artist = cursor.getString(artistColumn);
                         String album = cursor.getString(albumColumn);
                         String title = cursor.getString(nameColumn);
-                        long artistId = cursor.getLong(albumIdColumn);
+                        long albumId = cursor.getLong(albumIdColumn);
                         // Rows without a file path are dropped, so a group can still be added with
                         // an empty track list.
                         if (!TextUtils.isEmpty(path)) {
@@ -87,7 +87,7 @@ public class MediaUtil {
                             trackEntity.colidx = id;
                             // _id gets the album id in the title and album groups and the artist
                             // id in the artist group.
-                            trackEntity._id = artistId;
+                            trackEntity._id = albumId;
                             trackList.add(trackEntity);
                         }
                     } while (cursor.moveToNext());
@@ -170,7 +170,7 @@ public class MediaUtil {
                         String artist = cursor.getString(artistColumn);
                         String album = cursor.getString(albumColumn);
                         String title = cursor.getString(nameColumn);
-                        long artistId = cursor.getLong(albumIdColumn);
+                        long albumId = cursor.getLong(albumIdColumn);
                         if (!TextUtils.isEmpty(path)) {
                             TrackEntity trackEntity = new TrackEntity();
                             trackEntity.trackName = title;
@@ -178,7 +178,7 @@ public class MediaUtil {
                             trackEntity.artistName = artist;
                             trackEntity.absolutePath = path;
                             trackEntity.colidx = id;
-                            trackEntity._id = artistId;
+                            trackEntity._id = albumId;
                             trackList.add(trackEntity);
                         }
                     } while (cursor.moveToNext());
