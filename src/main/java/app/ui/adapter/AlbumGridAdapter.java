@@ -143,9 +143,9 @@ public class AlbumGridAdapter extends BaseAdapter {
 
         // A restore value of 0 dims the title and cover to 0.3. Any other value shows them fully
         // opaque.
-        boolean success = albumInfo.getRestoreSuccess() == 0;
-        holder.title.setAlpha(success ? 0.3f : 1.0f);
-        holder.cover.setAlpha(success ? 0.3f : 1.0f);
+        boolean restoreFailed = albumInfo.getRestoreSuccess() == 0;
+        holder.title.setAlpha(restoreFailed ? 0.3f : 1.0f);
+        holder.cover.setAlpha(restoreFailed ? 0.3f : 1.0f);
 
         return convertView;
     }
