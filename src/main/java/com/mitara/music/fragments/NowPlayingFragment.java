@@ -320,7 +320,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
     public void bindFakeViewToTop() {
         // True while the fake view is still hidden. Only then is the track bound and the view
         // placed.
-        boolean playingTrackBarAdded = fakeView.getVisibility() != View.VISIBLE;
+        boolean needRefresh = fakeView.getVisibility() != View.VISIBLE;
 
         // With no extra rows there is nothing to clear, so the clear row is hidden.
         if (adapter.getExtraRows() == 0) {
@@ -330,7 +330,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
             fakeFragment.showClearAction(visible, adapter.getAddedBoundary());
         }
 
-        if (playingTrackBarAdded) {
+        if (needRefresh) {
             fakeFragment.display(MusicUtils2.getPlayingTrack());
             fakeView.setVisibility(View.VISIBLE);
             // Shifted left by the inset, e.g. an inset of 8 px puts it at x = -8.
@@ -341,9 +341,9 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
     @Override
     public void bindFakeViewToBottom() {
-        boolean playingTrackBarAdded = fakeView.getVisibility() != View.VISIBLE;
+        boolean needRefresh = fakeView.getVisibility() != View.VISIBLE;
 
-        if (playingTrackBarAdded) {
+        if (needRefresh) {
             fakeFragment.display(MusicUtils2.getPlayingTrack());
             fakeView.setVisibility(View.VISIBLE);
         }
