@@ -56,7 +56,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
     public Button removeButton;
     public CompositeSubscription subscriptions = new CompositeSubscription();
     public Track track;
-    public SongInfo trackService;
+    public SongInfo songInfo;
 
     public TrackMoreMenu(Context context, Fragment fragment, boolean isLandMode) {
         super(context, isLandMode);
@@ -109,7 +109,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
             position = arguments.getInt("position");
             track = arguments.getParcelable("song");
             if (track != null) {
-                trackService = ShareHelper2.toSongInfo(track);
+                songInfo = ShareHelper2.toSongInfo(track);
                 // Cached songs cannot be tag-edited, added to a playlist or added through
                 // action_add_album.
                 if (detailButton != null) {
@@ -123,7 +123,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
                 }
             }
         }
-        // Runs even with no arguments or track, in which case trackService is still null.
+        // Runs even with no arguments or track, in which case songInfo is still null.
         subscribeLikeState();
     }
 
@@ -136,7 +136,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
      * Every emission syncs the checkbox and also opens the track context menu.
      */
     public final void subscribeLikeState() {
-        subscriptions.add(CollectionBackupManager.getInstance().observeRemoveSong(this.trackService).compose(RxUtils.applySchedulers()).subscribe(new Subscriber<Boolean>() {
+        subscriptions.add(CollectionBackupManager.getInstance().observeRemoveSong(this.songInfo).compose(RxUtils.applySchedulers()).subscribe(new Subscriber<Boolean>() {
             public void onNext(Boolean subscribed) {
                 likeCheckBox.setChecked(subscribed);
                 showTrackMenu(subscribed);
@@ -285,7 +285,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
      * liked=false, newValue=true gives unchecked. On error it reverts to !liked.
      */
     public final void setLiked(final boolean liked) {
-        subscriptions.add(ShareHelper2.getInstance().syncSong(this.trackService, !liked).compose(RxUtils.applySchedulers()).subscribe(new Subscriber<Boolean>() {
+        subscriptions.add(ShareHelper2.getInstance().syncSong(this.songInfo, !liked).compose(RxUtils.applySchedulers()).subscribe(new Subscriber<Boolean>() {
             public void onNext(Boolean newValue) {
                 boolean z = true;
                 CheckBox checkBox = likeCheckBox;
