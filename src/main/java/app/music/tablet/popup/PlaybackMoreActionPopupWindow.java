@@ -80,10 +80,10 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public Track song;
     public Button removeButton;
     public Button playlistButton;
-    public DownloadObserver collectLoader;
+    public DownloadObserver downloadObserver;
     public IPlaybackListener playbackListener;
-    public LoadingDialog contextMenuHelper;
-    public DownloadPresenter playlistManager;
+    public LoadingDialog loadingDialog;
+    public DownloadPresenter downloadPresenter;
     public CheckBox collectCheckBox;
     public SongInfo currentCloudSong;
     public CompositeSubscription subscriptions = new CompositeSubscription();
@@ -100,11 +100,11 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         if(arguments != null) {
             song = (Track) args.get("song");
         }
-        playlistManager = new DownloadPresenter();
-        playlistManager.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
 
-        contextMenuHelper = new LoadingDialog(this.activity);
-        playlistManager.attachView(contextMenuHelper);
+        loadingDialog = new LoadingDialog(this.activity);
+        downloadPresenter.attachView(loadingDialog);
         if (song != null) {
             currentCloudSong = ShareHelper2.toSongInfo(song);
         }
@@ -610,9 +610,9 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     }
 
     public final void releaseCollectLoader() {
-        if (collectLoader != null) {
-            collectLoader.clearSubscriptions();
-            collectLoader = null;
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 
@@ -630,8 +630,8 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         songs.add(songInfo);
         // Drops the previous observer so only one subscription updates these buttons.
         releaseCollectLoader();
-        collectLoader = new DownloadObserver();
-        collectLoader.observeDownload(songs, new Action1<Boolean>() {
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(songs, new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 playlistButton.setEnabled(enabled);
@@ -766,9 +766,9 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
                 public void onDismiss() {
                     releaseCollectLoader();
                     subscriptions.clear();
-                    if (playlistManager != null) {
-                        playlistManager.onDestroy();
-                        playlistManager.release();
+                    if (downloadPresenter != null) {
+                        downloadPresenter.onDestroy();
+                        downloadPresenter.release();
                     }
                     activity = null;
                     fragment = null;
@@ -824,7 +824,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         SongInfo cloudSong = ShareHelper2.toSongInfo(song);
         ArrayList<SongInfo> cloudSongList = new ArrayList<>();
         cloudSongList.add(cloudSong);
-        playlistManager.downloadSongs(cloudSongList, new Action0() {
+        downloadPresenter.downloadSongs(cloudSongList, new Action0() {
             @Override
             public void call() {
                 dismissPopup();

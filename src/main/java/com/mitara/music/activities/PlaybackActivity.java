@@ -130,7 +130,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     public InputMethodManager inputMethodManager;
 
-    public LoadingDialog routerListener;
+    public LoadingDialog loadingDialog;
 
     public ImageView keepOnIcon;
 
@@ -155,7 +155,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     public RepeatingImageButton collectButton;
 
     public PlaybackPresenter favoriteManager;
-    public DownloadPresenter playbackController;
+    public DownloadPresenter downloadPresenter;
     public AlphaImageView radioIcon;
 
     public ViewPager viewPager;
@@ -206,9 +206,9 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     public PlaybackMoreFragmentPopupWindow moreFragment;
 
-    public boolean lastHeadsetState = false;
+    public boolean lastOfflineMode = false;
 
-    public boolean lastStorageState = false;
+    public boolean lastScratchEnabled = false;
 
     public RouterCallback routerCallback;
 
@@ -241,7 +241,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      */
     @Override
     public boolean isNeedReloadDefaultAlbum() {
-        return (getAlbumArt() == null && SettingsUtils.isScratchingRecordsEnabled(PlaybackActivity.this) != lastStorageState);
+        return (getAlbumArt() == null && SettingsUtils.isScratchingRecordsEnabled(PlaybackActivity.this) != lastScratchEnabled);
     }
 
     @Override
@@ -788,7 +788,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             SongInfo songInfo = ShareHelper2.toSongInfo(currentTrack);
             ArrayList<SongInfo> list = new ArrayList<SongInfo>();
             list.add(songInfo);
-            playbackController.downloadSongs(list);
+            downloadPresenter.downloadSongs(list);
         }
     }
 
@@ -971,10 +971,10 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     @Override
     public boolean needsAlbumArtReload() {
         boolean isOfflineMode = TrackUtils.isOfflineMode(this);
-        if (isOfflineMode && lastHeadsetState) {
+        if (isOfflineMode && lastOfflineMode) {
             return false;
         }
-        return isOfflineMode || lastHeadsetState;
+        return isOfflineMode || lastOfflineMode;
     }
 
     @Override
@@ -995,8 +995,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         artPending = true;
         scratchHelper = new DJayManager();
         favoriteManager = new PlaybackPresenter();
-        playbackController = new DownloadPresenter();
-        playbackController.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
         setContentView(R.layout.op_activity_player);
 
         final Intent intent = getIntent();
@@ -1011,14 +1011,14 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         initViews();
         favoriteManager.attachView(this);
 
-        routerListener = new LoadingDialog(PlaybackActivity.this);
-        playbackController.attachView(routerListener);
+        loadingDialog = new LoadingDialog(PlaybackActivity.this);
+        downloadPresenter.attachView(loadingDialog);
         // close the no-songs screen if it is still open
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
         // Baselines for onPostResume. needsAlbumArtReload and isNeedReloadDefaultAlbum compare the
         // current settings with these, and onStop refreshes them.
-        lastHeadsetState = TrackUtils.isOfflineMode(this);
-        lastStorageState = SettingsUtils.isScratchingRecordsEnabled(this);
+        lastOfflineMode = TrackUtils.isOfflineMode(this);
+        lastScratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         // A sticky broadcast is delivered when a receiver registers, so an end-of-playlist left
         // from earlier is removed first. Otherwise the new screen would finish at once.
         removeStickyBroadcast(new Intent("com.mitara.music.playlist_end"));
@@ -1039,7 +1039,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
             moreFragment.setPlaybackListener((IPlaybackListener) null);
         }
 
-        playbackController.detachView();
+        downloadPresenter.detachView();
         resetPlayButton();
 
         unregisterReceiver(playlistendreceiver);
@@ -1099,13 +1099,13 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     @Override
     public void onMetaDataChanged(final Track track) {
-        // isNextTrack and isNextAlbum are true when track or album are the same as before. Only
+        // isSameTrack and isSameAlbum are true when track or album are the same as before. Only
         // when both differ is the default art scheduled after 1000 ms. Art arriving first cancels
         // it in onAlbumArtLoaded or showAlbumArt.
-        final boolean isNextTrack = isSameTrack(track, currentTrack);
-        final boolean isNextAlbum = isSameAlbum(track, currentTrack);
+        final boolean isSameTrack = isSameTrack(track, currentTrack);
+        final boolean isSameAlbum = isSameAlbum(track, currentTrack);
         // if neither the track nor the album is the same, show the default art after a delay
-        if (!isNextTrack && !isNextAlbum) {
+        if (!isSameTrack && !isSameAlbum) {
             uiHandler.postDelayed(defaultArtTimeout, 1000);
         }
         if (null != track) {
@@ -1125,7 +1125,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
         // For the same track the needle keeps its place. Otherwise it is reset and the duration is
         // taken from the new track, or 0 with no track.
-        resetTrackProgress(currentTrack, isNextTrack);
+        resetTrackProgress(currentTrack, isSameTrack);
 
         turntables.restoreState();
         scratchHelper.pause();
@@ -1398,8 +1398,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      */
     @Override
     public void onStop() {
-        lastHeadsetState = TrackUtils.isOfflineMode(this);
-        lastStorageState = SettingsUtils.isScratchingRecordsEnabled(this);
+        lastOfflineMode = TrackUtils.isOfflineMode(this);
+        lastScratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         userSeeking = false;
         scratchHelper.stop();
         clearKeepScreenOn(true);
@@ -1409,7 +1409,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         progressBar.cancelPress();
         release();
         favoriteManager.onStop();
-        playbackController.onDestroy();
+        downloadPresenter.onDestroy();
 
         playButton.cancelAnimator();
         super.onStop();

@@ -72,11 +72,11 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     public Activity hostActivity;
     public IPlaybackListener playbackListener;
     public CompositeSubscription subscriptions = new CompositeSubscription();
-    public DownloadPresenter playlistManager;
+    public DownloadPresenter downloadPresenter;
     public LoadingDialog loadingHelper;
     public Button downloadButton;
     public Button collectButton;
-    public DownloadObserver collectRequest;
+    public DownloadObserver downloadObserver;
     public CheckBox hifiCheckBox;
     public CheckBox collectCheckBox;
     public CheckBox durationCheckBox;
@@ -160,10 +160,10 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
             ((OnGotPickerResult)activity).setOnGotPickerResultListener(this);
         }
         // The presenter is initialized here, stopped in onStop and released in onDestroy.
-        playlistManager = new DownloadPresenter();
-        playlistManager.initialize();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.initialize();
         loadingHelper = new LoadingDialog(getActivity());
-        playlistManager.attachView(loadingHelper);
+        downloadPresenter.attachView(loadingHelper);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     public void onDestroy() {
         super.onDestroy();
         subscriptions.clear();
-        playlistManager.release();
+        downloadPresenter.release();
         Activity activity = getActivity();
         if (activity instanceof OnGotPickerResult) {
             ((OnGotPickerResult)activity).setOnGotPickerResultListener(null);
@@ -213,7 +213,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 // by the presenter.
                 ArrayList<SongInfo> list = new ArrayList<SongInfo>();
                 list.add(songInfo);
-                playlistManager.downloadSongs(list, playlistId);
+                downloadPresenter.downloadSongs(list, playlistId);
             }
         } else {
             MusicUtils2.addIdToPlaylist(track.getTrackId(), playlistId);
@@ -234,7 +234,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         // Stop the collect-state observer first so its callbacks no longer touch the buttons after
         // the dialog stops.
         cancelCollectRequest();
-        playlistManager.onDestroy();
+        downloadPresenter.onDestroy();
     }
 
     /**
@@ -678,7 +678,7 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
         ArrayList<SongInfo> list = new ArrayList<SongInfo>();
         list.add(songInfo);
         // The dialog closes only when the presenter calls back, not right away.
-        playlistManager.downloadSongs(list, new Action0() {
+        downloadPresenter.downloadSongs(list, new Action0() {
             @Override
             public void call() {
                 dismiss();
@@ -764,8 +764,8 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
 
         // Cancel any earlier request so two observers never write to the same buttons.
         cancelCollectRequest();
-        collectRequest = new DownloadObserver();
-        collectRequest.observeDownload(list, new Action1<Boolean>() {
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(list, new Action1<Boolean>() {
             @Override
             public void call(Boolean isInLibrary) {
                 // The collect button follows the library result. The download button only follows
@@ -834,10 +834,10 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
     }
 
     public final void cancelCollectRequest() {
-        if (collectRequest != null) {
-            collectRequest.clearSubscriptions();
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
             // Cleared so that repeated calls do nothing.
-            collectRequest = null;
+            downloadObserver = null;
         }
     }
 

@@ -61,9 +61,9 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
     private FragmentController fragmentController;
     private DownloadPresenter actionController;
     private Activity activity;
-    private LoadingDialog menuHelper;
+    private LoadingDialog loadingDialog;
     private CompositeSubscription subscriptions = new CompositeSubscription();
-    private DownloadObserver pendingLoad;
+    private DownloadObserver downloadObserver;
     private MenuItem favoriteItem;
     private MenuItem queueItem;
     private MenuItem downloadItem;
@@ -95,8 +95,8 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
         }
         actionController = new DownloadPresenter();
         actionController.init();
-        menuHelper = new LoadingDialog(getActivity());
-        actionController.attachView(menuHelper);
+        loadingDialog = new LoadingDialog(getActivity());
+        actionController.attachView(loadingDialog);
         BottomMenuPopupWindow bottomMenuPopupWindow = new BottomMenuPopupWindow(getActivity());
         setPopupWindow(bottomMenuPopupWindow);
         menuItems = BottomMenuManager.buildSongStateMenu(getActivity(), song);
@@ -369,9 +369,9 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
     }
 
     private void cancelPendingLoad() {
-        if (pendingLoad != null) {
-            pendingLoad.clearSubscriptions();
-            pendingLoad = null;
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 

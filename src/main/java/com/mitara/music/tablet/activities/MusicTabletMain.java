@@ -204,7 +204,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public AlphaImageView albumArtView;
     public DownloadPresenter downloadPresenter;
     public View bottomBar;
-    public DownloadObserver trackLoader;
+    public DownloadObserver downloadObserver;
     public ViewGroup playbackContainer;
     public Subscription trackSubscription;
     public ImageButton loginButton;
@@ -251,7 +251,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
     };
     public int currentVolume = -1;
-    public boolean headsetConnected = false;
+    public boolean lastOfflineMode = false;
     /**
      * Seek target in ms, shown instead of the stored position; -1 means none.
      */
@@ -589,7 +589,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         loadingDialog = new LoadingDialog(this);
         downloadPresenter.attachView(loadingDialog);
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
-        headsetConnected = MusicUtils.isOfflineMode(this);
+        lastOfflineMode = MusicUtils.isOfflineMode(this);
         scratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         // A sticky playlist_end left from earlier is removed before registering, so registration
         // does not fire onPlayListPlayBackEnd at once.
@@ -653,7 +653,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             MusicUtils2.unbindFromService(serviceToken);
             serviceToken = null;
         }
-        headsetConnected = MusicUtils.isOfflineMode(this);
+        lastOfflineMode = MusicUtils.isOfflineMode(this);
         scratchEnabled = SettingsUtils.isScratchingRecordsEnabled(this);
         isNeedleDown = false;
         scratchController.stop();
@@ -878,9 +878,9 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public final void releaseDownloadObserver() {
-        if (trackLoader != null) {
-            trackLoader.clearSubscriptions();
-            trackLoader = null;
+        if (downloadObserver != null) {
+            downloadObserver.clearSubscriptions();
+            downloadObserver = null;
         }
     }
 
@@ -2241,8 +2241,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         List<SongInfo> songInfos = new ArrayList<>();
         songInfos.add(ShareHelper2.toSongInfo(currentTrack));
         releaseDownloadObserver();
-        trackLoader = new DownloadObserver();
-        trackLoader.observeDownload(songInfos, new Action1<Boolean>() {
+        downloadObserver = new DownloadObserver();
+        downloadObserver.observeDownload(songInfos, new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 downloadButton.setEnabled(enabled);
@@ -2382,16 +2382,16 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     /**
-     * True when the album cover setting no longer matches the value kept in headsetConnected,
+     * True when the album cover setting no longer matches the value kept in lastOfflineMode,
      * which initPlayer and onStopState set from the same setting. Differing values (true/false or
      * false/true) give true; equal values give false.
      */
     public boolean needsAlbumReload() {
-        boolean albumCoverEnabled = MusicUtils.isOfflineMode(this);
-        if (albumCoverEnabled && headsetConnected) {
+        boolean isOfflineMode = MusicUtils.isOfflineMode(this);
+        if (isOfflineMode && lastOfflineMode) {
             return false;
         }
-        return albumCoverEnabled || headsetConnected;
+        return isOfflineMode || lastOfflineMode;
     }
 
     /**
@@ -3504,7 +3504,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (needsAlbumReload()) {
-                headsetConnected = MusicUtils.isOfflineMode(MusicTabletMain.this);
+                lastOfflineMode = MusicUtils.isOfflineMode(MusicTabletMain.this);
                 logInfo("ScratchingRecordsContentObserver onChange, isNeedReloadAlbum");
                 updateAlbumArt();
             }
