@@ -254,7 +254,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
 
     public final void initTitleBar() {
         TitleBar titleBar = findViewById(R.id.setting_title_bar);
-        backView = (ImageView) titleBar.addLeftImageView(33685668);
+        backView = titleBar.addLeftImageView(33685668);
         backView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2330,7 +2330,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * The now playing list opens only while resumed with a current track.
      */
     public final void initTitleBar() {
-        titleBar = (TitleBar) (Object) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setShadowVisible(false);
         rightImageView = titleBar.addRightImageView(R.drawable.tablet_title_search);
         rightImageView.setOnClickListener(new View.OnClickListener() {
