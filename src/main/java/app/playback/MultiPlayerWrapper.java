@@ -28,7 +28,7 @@ public class MultiPlayerWrapper {
 		IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACKCOMPLETED, ERROR, END
 	}
 
-	public EffectsPlayer statsTracker;
+	public EffectsPlayer effectsPlayer;
 	public SmartisanMediaPlayer player = new GaplessPlayer();
 	public long position = 0;
 	public AudioManager mAudioManager;
@@ -40,7 +40,7 @@ public class MultiPlayerWrapper {
 		this.player.setWakeMode(SmartisanApplication.getApplication(), 1);
 		setState(PlayerState.IDLE);
 		CacheManager.getInstance().init(SmartisanApplication.getApplication(), "YOUR_CACHE_AES_KEY");
-		this.statsTracker = EffectsPlayer.getInstance();
+		this.effectsPlayer = EffectsPlayer.getInstance();
 		mAudioManager = (AudioManager)SmartisanApplication.getApplication().getSystemService(Context.AUDIO_SERVICE);
 	}
 
@@ -140,7 +140,7 @@ public class MultiPlayerWrapper {
 		MusicUtils2.setSongProgress(getPlayerPosition());
 		try {
 			player.pause();
-			statsTracker.pause();
+			effectsPlayer.pause();
 			setState(PlayerState.PAUSED);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -171,7 +171,7 @@ public class MultiPlayerWrapper {
 		stop();
 		this.player.release();
 		if (mNextPlayer != null) mNextPlayer.release();
-		this.statsTracker.release();
+		this.effectsPlayer.release();
 		setState(PlayerState.END);
 	}
 
@@ -196,7 +196,7 @@ public class MultiPlayerWrapper {
 		if (mStates != PlayerState.IDLE && mStates != PlayerState.END) {
 			try {
 				player.reset();
-				statsTracker.pause();
+				effectsPlayer.pause();
 				Logger.info("MediaPlayer ... reset()");
 				position = 0;
 				setState(PlayerState.IDLE);
@@ -208,7 +208,7 @@ public class MultiPlayerWrapper {
 	}
 
 	public void updateStats() {
-		statsTracker.playRandomEffect(SmartisanApplication.getApplication(), 0);
+		effectsPlayer.playRandomEffect(SmartisanApplication.getApplication(), 0);
 	}
 
 	public void stop() {
@@ -293,7 +293,7 @@ public class MultiPlayerWrapper {
 			setState(PlayerState.STARTED);
 			if (isStreaming) {
 				long playTime = TrackQuery.getTrackPlayTime(SmartisanApplication.getApplication(), id);
-				statsTracker.playRandomEffect(SmartisanApplication.getApplication(), playTime);
+				effectsPlayer.playRandomEffect(SmartisanApplication.getApplication(), playTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -302,7 +302,7 @@ public class MultiPlayerWrapper {
 	}
 
 	public void clearStats() {
-		statsTracker.pause();
+		effectsPlayer.pause();
 	}
 
 	public void resetPlayer(long id, boolean isStreaming) {
