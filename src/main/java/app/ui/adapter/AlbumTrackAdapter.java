@@ -40,7 +40,7 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
     public int emptyVisibility = View.VISIBLE;
     public long playingTrackId = -1;
     public boolean playing;
-    public TrackMoreMenu popupHost;
+    public TrackMoreMenu trackMoreMenu;
     public LocalSongMoreFragmentPopupWindow popupWindow;
 
     public AlbumTrackAdapter(Activity activity, int layout, Cursor c, String[] from, int[] to, int flags,
@@ -140,7 +140,7 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
                     bundle.putParcelable("song", track);
                     bundle.putInt("position", position);
                     if (MusicUtils2.isExtDisplayActivity(activity) && !MusicUtils2.isNotTabletMain(activity)) {
-                        MusicUtils2.showMoreDialog(popupHost, activity, fragment, bundle, more, listView, true);
+                        MusicUtils2.showMoreDialog(trackMoreMenu, activity, fragment, bundle, more, listView, true);
                     } else {
                         MusicUtils2.showMorePopup(popupWindow, fragment, bundle, listView, track.getTrackName(), true);
                     }

@@ -59,7 +59,7 @@ public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdap
     private long playingTrackId;
     private boolean playing;
     private boolean headerFlag;
-    private TrackMoreMenu popupHost;
+    private TrackMoreMenu trackMoreMenu;
     private LocalSongMoreFragmentPopupWindow popupWindow;
 
     public AllTracksAdapter(Context c, int layout, Cursor cursor, String[] from, int[] to, int flags,
@@ -251,7 +251,7 @@ public class AllTracksAdapter extends LegacyCursorAdapter implements HeadersAdap
             // The external-display tablet layout uses the dialog menu; everything else uses the
             // popup window.
             if (MusicUtils2.isExtDisplayActivity(activity) && !MusicUtils2.isNotTabletMain(activity)) {
-                MusicUtils2.showMoreDialog(popupHost, activity, fragment, bundle, v, listView, true);
+                MusicUtils2.showMoreDialog(trackMoreMenu, activity, fragment, bundle, v, listView, true);
             } else {
                 MusicUtils2.showMorePopup(popupWindow, fragment, bundle, listView, track.getTrackName(), true);
             }

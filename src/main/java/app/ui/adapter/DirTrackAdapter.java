@@ -40,7 +40,7 @@ public class DirTrackAdapter extends ConverterListAdapter<Track> implements Assi
     public boolean editMode;
     public final DirTrackFragment fragment;
     public MimeIconMap mimeIconResolver;
-    public TrackMoreMenu menuHandler;
+    public TrackMoreMenu trackMoreMenu;
     public final ActivityState activityState;
     public LocalSongMoreFragmentPopupWindow popupMenu;
     public DragSortListView dragListView;
@@ -69,8 +69,8 @@ public class DirTrackAdapter extends ConverterListAdapter<Track> implements Assi
         return adapter.context;
     }
 
-    public static TrackMoreMenu getMenuHandler(DirTrackAdapter adapter) {
-        return adapter.menuHandler;
+    public static TrackMoreMenu getTrackMoreMenu(DirTrackAdapter adapter) {
+        return adapter.trackMoreMenu;
     }
 
     public static DirTrackFragment getFragment(DirTrackAdapter adapter) {
@@ -164,7 +164,7 @@ public class DirTrackAdapter extends ConverterListAdapter<Track> implements Assi
                 // instead.
                 if (MusicUtils2.isExtDisplayActivity(DirTrackAdapter.this.activity) && !MusicUtils2.isNotTabletMain(DirTrackAdapter.this.activity)) {
                     MusicUtils2.showMoreDialog(
-                        DirTrackAdapter.getMenuHandler(DirTrackAdapter.this), 
+                        DirTrackAdapter.getTrackMoreMenu(DirTrackAdapter.this), 
                         DirTrackAdapter.this.activity, 
                         DirTrackAdapter.getFragment(DirTrackAdapter.this), 
                         args, 

@@ -43,7 +43,7 @@ public class GenreTracksAdapter extends ConverterListAdapter<Track> implements A
     private DragSortListView listView;
     private long playingTrackId;
     private boolean playing;
-    private TrackMoreMenu popupHost;
+    private TrackMoreMenu trackMoreMenu;
     private LocalSongMoreFragmentPopupWindow popupWindow;
 
     public GenreTracksAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags, ActivityState state,
@@ -137,7 +137,7 @@ public class GenreTracksAdapter extends ConverterListAdapter<Track> implements A
                 bundle.putParcelable("song", track);
                 bundle.putInt("position", position);
                 if (MusicUtils2.isExtDisplayActivity(activity) && !MusicUtils2.isNotTabletMain(activity)) {
-                    MusicUtils2.showMoreDialog(popupHost, activity, fragment, bundle, holder.moreButton, listView, true);
+                    MusicUtils2.showMoreDialog(trackMoreMenu, activity, fragment, bundle, holder.moreButton, listView, true);
                 } else {
                     MusicUtils2.showMorePopup(popupWindow, fragment, bundle, listView, track.getTrackName(), true);
                 }

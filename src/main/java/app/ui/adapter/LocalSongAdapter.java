@@ -34,7 +34,7 @@ public class LocalSongAdapter extends ActivityCursorAdapter<Track> implements As
     public Context context;
     public ActivityState activityState;
     public DragSortListView listView;
-    public TrackMoreMenu playlistHelper;
+    public TrackMoreMenu trackMoreMenu;
     public LocalSongMoreFragmentPopupWindow morePopup;
     /**
      * setPlaystate writes these and getView reads them. A change shows only after rows are
@@ -126,7 +126,7 @@ public class LocalSongAdapter extends ActivityCursorAdapter<Track> implements As
                     if (MusicUtils2.isExtDisplayActivity(getActivity(LocalSongAdapter.this))
                             && !MusicUtils2.isNotTabletMain(getHostActivity(LocalSongAdapter.this))){
                         MusicUtils2
-                                .showMoreDialog(getPlaylistHelper(LocalSongAdapter.this),
+                                .showMoreDialog(getTrackMoreMenu(LocalSongAdapter.this),
                                         getOwnerActivity(LocalSongAdapter.this), getFragment(LocalSongAdapter.this),
                                         bundle,
                                         _holder.moreButton,
@@ -215,8 +215,8 @@ public class LocalSongAdapter extends ActivityCursorAdapter<Track> implements As
         return localSongAdapter.activity;
     }
 
-    public static TrackMoreMenu getPlaylistHelper(final LocalSongAdapter localSongAdapter) {
-        return localSongAdapter.playlistHelper;
+    public static TrackMoreMenu getTrackMoreMenu(final LocalSongAdapter localSongAdapter) {
+        return localSongAdapter.trackMoreMenu;
     }
 
     public static Activity getOwnerActivity(final LocalSongAdapter localSongAdapter) {

@@ -40,7 +40,7 @@ public class PlayStateHolder extends TrackItemHolder {
     public View playView;
     public ImageView artView;
     public Subscription playStateSubscription;
-    public TrackMoreMenu menuHelper;
+    public TrackMoreMenu trackMoreMenu;
     public LocalSongMoreFragmentPopupWindow popupMenu;
 
     static {
@@ -92,7 +92,7 @@ public class PlayStateHolder extends TrackItemHolder {
                 // The dialog path requires a non-null fragment. Every other case, including a null
                 // fragment, takes the popup path.
                 if (getFragment(PlayStateHolder.this) != null && MusicUtils2.isExtDisplayActivity(getFragmentForPlay(PlayStateHolder.this).getActivity()) && !MusicUtils2.isNotTabletMain(getFragmentForMenu(PlayStateHolder.this).getActivity())) {
-                    MusicUtils2.showMoreDialog(getMenuHelper(PlayStateHolder.this), getFragmentForDetails(PlayStateHolder.this).getActivity(), getFragmentForSelection(PlayStateHolder.this), bundle, v, null, false);
+                    MusicUtils2.showMoreDialog(getTrackMoreMenu(PlayStateHolder.this), getFragmentForDetails(PlayStateHolder.this).getActivity(), getFragmentForSelection(PlayStateHolder.this), bundle, v, null, false);
                     return;
                 }
                 MusicUtils2.showMorePopup(getPopupMenu(PlayStateHolder.this), getFragmentForShare(PlayStateHolder.this), bundle, null, track.getTrackName(), false);
@@ -120,8 +120,8 @@ public class PlayStateHolder extends TrackItemHolder {
         return holder.fragment;
     }
 
-    public static TrackMoreMenu getMenuHelper(PlayStateHolder holder) {
-        return holder.menuHelper;
+    public static TrackMoreMenu getTrackMoreMenu(PlayStateHolder holder) {
+        return holder.trackMoreMenu;
     }
 
     public static LocalSongMoreFragmentPopupWindow getPopupMenu(PlayStateHolder holder) {

@@ -48,7 +48,7 @@ public class TrackAdapter extends BaseActivityAdapter implements PlaystateSwitch
     public AllTracksFragment.OnCheckItemChangedListener checkChangedListener;
 
     public ModeChanger modeChanger;
-    public TrackMoreMenu actionWindow;
+    public TrackMoreMenu trackMoreMenu;
     public DragSortListView listView;
     public LocalSongMoreFragmentPopupWindow moreWindow;
 
@@ -170,7 +170,7 @@ public class TrackAdapter extends BaseActivityAdapter implements PlaystateSwitch
 			    // The position captured when this row was bound.
 			    bundle.putInt("position",position);
 			    if (MusicUtils2.isExtDisplayActivity(activity) && !MusicUtils2.isNotTabletMain(activity)) {
-				    MusicUtils2.showMoreDialog(actionWindow, activity, fragment, bundle, (View)(myholder.contentView), listView,true);
+				    MusicUtils2.showMoreDialog(trackMoreMenu, activity, fragment, bundle, (View)(myholder.contentView), listView,true);
 			    }else{
 				    MusicUtils2.showMorePopup(moreWindow, fragment, bundle, listView, track.getTrackName(), true);
 			    }

@@ -52,7 +52,7 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 	public DragSortListView.SlideActionListener slideListener;
 	public Context context;
 	public DragSortListView listView;
-	public TrackMoreMenu playlistController;
+	public TrackMoreMenu trackMoreMenu;
 	public LocalSongMoreFragmentPopupWindow popupWindow;
 	public int headerPadding;
 	public boolean checkable;
@@ -298,7 +298,7 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 				// With a valid external display and a non-phone layout, an anchored dialog opens.
 				// In every other case a popup opens.
 				if (MusicUtils2.isValidExtDisplay(activity) && ! MusicUtils2.isPhoneLayout(activity)) {
-					MusicUtils2.showMoreDialog(getPlaylistController(TrackListAdapter.this), activity, getFragment(TrackListAdapter.this), bundle, holder.moreButton, getListView(TrackListAdapter.this), true);
+					MusicUtils2.showMoreDialog(getTrackMoreMenu(TrackListAdapter.this), activity, getFragment(TrackListAdapter.this), bundle, holder.moreButton, getListView(TrackListAdapter.this), true);
 				} else {
 					MusicUtils2.showMorePopup(getPopupWindow(TrackListAdapter.this), getFragment(TrackListAdapter.this), bundle, getListView(TrackListAdapter.this), track.getTrackName(), true);
 				}
@@ -402,8 +402,8 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 		this.hideMoreButton = hideMoreButton;
 	}
 
-	public static TrackMoreMenu getPlaylistController(TrackListAdapter adapter) {
-		return adapter.playlistController;
+	public static TrackMoreMenu getTrackMoreMenu(TrackListAdapter adapter) {
+		return adapter.trackMoreMenu;
 	}
 
 	public static AllTracksFragment getFragment(TrackListAdapter adapter) {

@@ -75,7 +75,7 @@ public class TrackListAdapter2 extends BaseAdapter implements AssistAdapter, Pla
         }
     }
 
-    private TrackMoreMenu actionController;
+    private TrackMoreMenu trackMoreMenu;
     private MoreActionDialogListener moreActionListener;
     private ActivityState activityState;
 
@@ -221,7 +221,7 @@ public class TrackListAdapter2 extends BaseAdapter implements AssistAdapter, Pla
                 // side icon is used. Everywhere else, the popup window is used.
                 if (MusicUtils2.isExtDisplayActivity(activity)
                         && !MusicUtils2.isNotTabletMain(activity)) {
-                    MusicUtils2.showMoreDialog(actionController, activity, fragment, args,
+                    MusicUtils2.showMoreDialog(trackMoreMenu, activity, fragment, args,
                             finalHolder.sideIconView, moreActionListener, false);
                 } else {
                     MusicUtils2.showMorePopup(popupWindow, fragment, args,

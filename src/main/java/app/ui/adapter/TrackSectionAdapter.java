@@ -54,7 +54,7 @@ public class TrackSectionAdapter extends BaseResultAdapter implements AssistAdap
 	public final MimeIconMap mimeHelper;
 	public DragSortListView listView;
 	public final String emptyText;
-	public TrackMoreMenu playlistController;
+	public TrackMoreMenu trackMoreMenu;
 	public LocalSongMoreFragmentPopupWindow popupWindow;
 	public long playingId;
 	public boolean playing;
@@ -287,7 +287,7 @@ public class TrackSectionAdapter extends BaseResultAdapter implements AssistAdap
 				int position = getFlatPosition(TrackSectionAdapter.this, groupPosition, childPosition) + groupPosition + 1;
 				bundle.putInt("position", position);
 				if (MusicUtils2.isValidExtDisplay(hostContext) && ! MusicUtils2.isPhoneLayout(hostContext)) {
-					MusicUtils2.showMoreDialog(getPlaylistController(TrackSectionAdapter.this), hostContext, getFragment(TrackSectionAdapter.this), bundle, getMoreButton(holder), getListView(TrackSectionAdapter.this), true);
+					MusicUtils2.showMoreDialog(getTrackMoreMenu(TrackSectionAdapter.this), hostContext, getFragment(TrackSectionAdapter.this), bundle, getMoreButton(holder), getListView(TrackSectionAdapter.this), true);
 				} else {
 					MusicUtils2.showMorePopup(getPopupWindow(TrackSectionAdapter.this), getFragment(TrackSectionAdapter.this), bundle, getListView(TrackSectionAdapter.this), track.getTrackName(), true);
 				}
@@ -394,8 +394,8 @@ public class TrackSectionAdapter extends BaseResultAdapter implements AssistAdap
 		return holder.moreButton;
 	}
 
-	public static TrackMoreMenu getPlaylistController(TrackSectionAdapter adapter) {
-		return adapter.playlistController;
+	public static TrackMoreMenu getTrackMoreMenu(TrackSectionAdapter adapter) {
+		return adapter.trackMoreMenu;
 	}
 
 	public static AllTracksFragment getFragment(TrackSectionAdapter adapter) {
