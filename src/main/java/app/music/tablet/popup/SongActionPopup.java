@@ -69,7 +69,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
     public FragmentController fragmentController;
 
     public DownloadObserver downloadObserver;
-    public DownloadPresenter songOperationManager;
+    public DownloadPresenter downloadPresenter;
     public LoadingDialog loadingDialog;
     public CompositeSubscription subscriptions = new CompositeSubscription();
     public Activity activity;
@@ -356,7 +356,7 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
                 if (song.hasFlag(4)) {
                     ArrayList<SongInfo> songList = new ArrayList<>();
                     songList.add(song);
-                    songOperationManager.downloadSongs(songList, new Action0() {
+                    downloadPresenter.downloadSongs(songList, new Action0() {
                         @Override
                         public void call() {
                             dismissPopup();
@@ -395,9 +395,9 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
         // subscriptions, and only then the references.
         super.dismissPopup();
         releaseCurrentTask();
-        if (songOperationManager != null) {
-            songOperationManager.onDestroy();
-            songOperationManager.onDetach();
+        if (downloadPresenter != null) {
+            downloadPresenter.onDestroy();
+            downloadPresenter.onDetach();
         }
         // clear() unsubscribes but keeps the composite usable, so later adds still take effect.
         // unsubscribe() would make later adds unsubscribe at once.
@@ -438,10 +438,10 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
         if (arguments != null) {
             song = (SongInfo) arguments.getSerializable("song");
         }
-        songOperationManager = new DownloadPresenter();
-        songOperationManager.onCreate();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.onCreate();
         loadingDialog = new LoadingDialog(this.activity);
-        songOperationManager.attachView(loadingDialog);
+        downloadPresenter.attachView(loadingDialog);
         setOnDismissListener(this);
     }
 
