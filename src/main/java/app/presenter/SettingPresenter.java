@@ -25,7 +25,7 @@ import rx.subscriptions.CompositeSubscription;
 public class SettingPresenter extends BasePresenter<SettingView> {
     public MusicDataRepository settingModel = MusicDataRepository.getInstance();
     public CompositeSubscription subscriptions = new CompositeSubscription();
-    public BindPresenter settingHelper = new BindPresenter();
+    public BindPresenter bindPresenter = new BindPresenter();
     public Context context;
 
     public static class SettingState {
@@ -66,13 +66,13 @@ public class SettingPresenter extends BasePresenter<SettingView> {
 
     @Override
     public void release() {
-        // The bind helper is torn down before the subscriptions are cleared.
-        settingHelper.onDestroy();
+        // The bind presenter is torn down before the subscriptions are cleared.
+        bindPresenter.onDestroy();
         subscriptions.clear();
     }
 
     public void stopHelper() {
-        settingHelper.bindAccount();
+        bindPresenter.bindAccount();
     }
 
     public boolean isLoggedIn() {
@@ -132,7 +132,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
 
     public void attachView(SettingView settingView) {
         super.attachView(settingView);
-        settingHelper.attachView(settingView);
+        bindPresenter.attachView(settingView);
     }
 
     public void initWith(Context context) {
