@@ -36,7 +36,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView> {
     public Context context;
-    public UserSession artistService;
+    public UserSession userSession;
     public CollectionBackupManager libraryService;
     public CompositeSubscription subscriptions;
     /**
@@ -50,7 +50,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
     private ArtistListSubscriber artistListSubscriber;
 
     public FollowedArtistsPresenter() {
-        artistService = UserSession.getInstance();
+        userSession = UserSession.getInstance();
         libraryService = CollectionBackupManager.getInstance();
         subscriptions = new CompositeSubscription();
         artists = new ArrayList<Artist2>();
@@ -193,7 +193,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
     }
 
     public final Observable<ArtistsResponse> fetchArtistPage(int page) {
-        return artistService.getFollowedArtists(page, 20)
+        return userSession.getFollowedArtists(page, 20)
                 .flatMap(new Func1<ArtistsResponse, Observable<ArtistsResponse>>() {
                     @Override
                     public Observable<ArtistsResponse> call(final ArtistsResponse response) {
@@ -207,7 +207,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
                         final String artistsStr = TextUtils.join(",", artistids);
 
                         // Pair each artist with its style group, matched by position
-                        return Observable.zip(Observable.just(response), artistService.getArtistStyles(artistsStr), new Func2<ArtistsResponse, List<StyleGroup>, ArtistsResponse>() {
+                        return Observable.zip(Observable.just(response), userSession.getArtistStyles(artistsStr), new Func2<ArtistsResponse, List<StyleGroup>, ArtistsResponse>() {
                             @Override
                             public ArtistsResponse call(ArtistsResponse artistsResponse, List<StyleGroup> styleGroups) {
                                 List<Artist2> list = artistsResponse.getData().artists;

@@ -34,7 +34,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class SubscriptionCollectionsPresenter extends BasePresenter<SubscriptionCollectionsView> {
 
-    public UserSession collectionModel = UserSession.getInstance();
+    public UserSession userSession = UserSession.getInstance();
     public CollectionBackupManager cloudModel = CollectionBackupManager.getInstance();
     public CompositeSubscription subscriptions = new CompositeSubscription();
     public List<MusicCollection> collections = new ArrayList<>();
@@ -164,7 +164,7 @@ public class SubscriptionCollectionsPresenter extends BasePresenter<Subscription
             // Pages are 20 items, and the next page is derived from the count held. For example,
             // 40 items requests page 3, and 45 items also requests page 3.
             int page = collections.size() / 20 + 1;
-            collectionModel.getSavedCompilations(page, 20)
+            userSession.getSavedCompilations(page, 20)
                     .compose(RxUtils.<SubscriptionCollectionsResponse>applySchedulers())
                     .subscribe(pageSubscriber);
             subscriptions.add(pageSubscriber);
