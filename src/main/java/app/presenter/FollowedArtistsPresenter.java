@@ -37,7 +37,7 @@ import rx.subscriptions.CompositeSubscription;
 public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView> {
     public Context context;
     public UserSession userSession;
-    public CollectionBackupManager libraryService;
+    public CollectionBackupManager collectionBackupManager;
     public CompositeSubscription subscriptions;
     /**
      * Mirrors what the view shows. The next page number is derived from its size.
@@ -51,7 +51,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
 
     public FollowedArtistsPresenter() {
         userSession = UserSession.getInstance();
-        libraryService = CollectionBackupManager.getInstance();
+        collectionBackupManager = CollectionBackupManager.getInstance();
         subscriptions = new CompositeSubscription();
         artists = new ArrayList<Artist2>();
     }
@@ -87,7 +87,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
     public final void subscribeArtistList() {
         ArtistListSubscriber subscriber = new ArtistListSubscriber();
         artistListSubscriber = subscriber;
-        libraryService
+        collectionBackupManager
                 .observeArtists()
                 .filter(new Func1<List<Artist2>, Boolean>() {
                     @Override

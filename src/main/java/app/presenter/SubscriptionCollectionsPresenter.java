@@ -35,7 +35,7 @@ import rx.subscriptions.CompositeSubscription;
 public class SubscriptionCollectionsPresenter extends BasePresenter<SubscriptionCollectionsView> {
 
     public UserSession userSession = UserSession.getInstance();
-    public CollectionBackupManager cloudModel = CollectionBackupManager.getInstance();
+    public CollectionBackupManager collectionBackupManager = CollectionBackupManager.getInstance();
     public CompositeSubscription subscriptions = new CompositeSubscription();
     public List<MusicCollection> collections = new ArrayList<>();
     public Context context;
@@ -136,7 +136,7 @@ public class SubscriptionCollectionsPresenter extends BasePresenter<Subscription
 
     public final void watchCollections() {
         CollectionListSubscriber subscriber = new CollectionListSubscriber();
-        cloudModel.observeCollections()
+        collectionBackupManager.observeCollections()
                 .filter(new Func1<List<MusicCollection>, Boolean>() {
                     @Override
                     public Boolean call(List<MusicCollection> collectionList) {
