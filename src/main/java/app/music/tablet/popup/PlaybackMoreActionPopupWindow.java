@@ -75,7 +75,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public View rootView ;
     public CheckBox hifiCheckBox ;
     public CheckBox scratchCheckBox ;
-    public SleepTimerDialog hifiDialog ;
+    public SleepTimerDialog sleepTimerDialog ;
     public MenuDialog menuDialog ;
     public Track song;
     public Button removeButton;
@@ -438,8 +438,8 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
                 break;
             case R.id.menu_preset_sleep_timer:
             case R.id.menu_preset_stop_timer://stop-timer
-                hifiDialog = new SleepTimerDialog(activity);
-                hifiDialog.show();
+                sleepTimerDialog = new SleepTimerDialog(activity);
+                sleepTimerDialog.show();
                 break;
             case R.id.menu_preset_scratch: //scratch
                 toggleScratchState();
@@ -742,8 +742,8 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
 
             @Override
             public void sleep(int position) {
-                hifiDialog = new SleepTimerDialog(activity);
-                hifiDialog.show();
+                sleepTimerDialog = new SleepTimerDialog(activity);
+                sleepTimerDialog.show();
             }
 
             @Override
