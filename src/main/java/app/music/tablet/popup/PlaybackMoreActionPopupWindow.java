@@ -78,8 +78,8 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public SleepTimerDialog sleepTimerDialog ;
     public MenuDialog menuDialog ;
     public Track song;
-    public Button removeButton;
-    public Button playlistButton;
+    public Button ringtoneButton;
+    public Button downloadButton;
     public DownloadObserver downloadObserver;
     public IPlaybackListener playbackListener;
     public LoadingDialog loadingDialog;
@@ -287,11 +287,11 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     public void bindMenuButton(DisplayOptions item, Button button){
         switch (item.columns){
             case R.id.menu_preset_download: //download
-                playlistButton = button;
+                downloadButton = button;
                 refreshCollectState();
                 break;
             case R.id.menu_preset_ringtone: //set-ringtone
-                removeButton = button;
+                ringtoneButton = button;
                 ViewUtils.setViewEnabled(button, !isNetSong()&&!song.isCacheSong());
                 break;
             case R.id.menu_preset_delete: //delete
@@ -617,14 +617,14 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
     }
 
     /**
-     * Works only once the download button is bound. Both callbacks also dereference removeButton,
+     * Works only once the download button is bound. Both callbacks also dereference ringtoneButton,
      * which only the ringtone bind sets. The button is enabled first; the observer then decides.
      */
     public final void refreshCollectState() {
-        if (playlistButton == null) {
+        if (downloadButton == null) {
             return;
         }
-        playlistButton.setEnabled(true);
+        downloadButton.setEnabled(true);
         final List<SongInfo> songs = new ArrayList<>();
         final SongInfo songInfo = ShareHelper2.toSongInfo(song);
         songs.add(songInfo);
@@ -634,28 +634,28 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
         downloadObserver.observeDownload(songs, new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
-                playlistButton.setEnabled(enabled);
+                downloadButton.setEnabled(enabled);
                 if (MusicUtils2.isSongAvailableOffline(songInfo)) {
-                    removeButton.setEnabled(true);
-                    removeButton.setAlpha(1.0f);
+                    ringtoneButton.setEnabled(true);
+                    ringtoneButton.setAlpha(1.0f);
                 } else {
-                    removeButton.setEnabled(false);
-                    removeButton.setAlpha(0.3f);
+                    ringtoneButton.setEnabled(false);
+                    ringtoneButton.setAlpha(0.3f);
                 }
 
                 if (enabled) {
-                    playlistButton.setAlpha(1.0f);
+                    downloadButton.setAlpha(1.0f);
                 } else {
-                    playlistButton.setAlpha(0.3f);
+                    downloadButton.setAlpha(0.3f);
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                removeButton.setEnabled(false);
-                removeButton.setAlpha(0.3f);
-                playlistButton.setEnabled(true);
-                playlistButton.setAlpha(1.0f);
+                ringtoneButton.setEnabled(false);
+                ringtoneButton.setAlpha(0.3f);
+                downloadButton.setEnabled(true);
+                downloadButton.setAlpha(1.0f);
             }
         });
     }
