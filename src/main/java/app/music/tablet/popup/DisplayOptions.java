@@ -1,23 +1,23 @@
 package app.music.tablet.popup;
 
 public class DisplayOptions {
-    public final int columns;
+    public final int itemId;
     public final boolean compact;
-    public final int rows;
-    public final int spacing;
+    public final int iconRes;
+    public final int titleRes;
 
-    public DisplayOptions(boolean compact, int columns, int rows, int spacing) {
+    public DisplayOptions(boolean compact, int itemId, int iconRes, int titleRes) {
         this.compact = compact;
-        this.columns = columns;
-        this.rows = rows;
-        this.spacing = spacing;
+        this.itemId = itemId;
+        this.iconRes = iconRes;
+        this.titleRes = titleRes;
     }
 
     /**
-     * Shorthand for a non-compact layout; the other constructor takes compact first, then columns,
-     * rows and spacing.
+     * Shorthand for a non-compact layout; the other constructor takes compact first, then itemId,
+     * iconRes and titleRes.
      */
-    public DisplayOptions(int columns, int rows, int spacing) {
-        this(false, columns, rows, spacing);
+    public DisplayOptions(int itemId, int iconRes, int titleRes) {
+        this(false, itemId, iconRes, titleRes);
     }
 }

@@ -213,9 +213,9 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
 
             @Override
             public long getItemId(int position) {
-                // columns carries the menu id: it is the item id, the button id and the
+                // itemId is the menu id: it is also the button id and the
                 // bindMenuButton switch key.
-                return items.get(position).columns;
+                return items.get(position).itemId;
             }
 
             // A new button is inflated on every call and convertView is ignored. Each bind reruns
@@ -232,16 +232,16 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
                 } else{
                     button = (Button)inflater.inflate(R.layout.action_dialog_button_layout,parent,false);
                 }
-                button.setText(item.spacing);
-                button.setId(item.columns);
+                button.setText(item.titleRes);
+                button.setId(item.itemId);
                 // Every button routes here and is switched on the id set above.
                 button.setOnClickListener(PlaybackMoreActionPopupWindow.this);
-                button.setCompoundDrawablesWithIntrinsicBounds(0,item.rows,0,0);
+                button.setCompoundDrawablesWithIntrinsicBounds(0,item.iconRes,0,0);
 
                 bindMenuButton(item , button);
 
                 // Re-applies the ringtone disable after bindMenuButton, for net or cached songs.
-                if(item.columns == R.id.menu_preset_ringtone && (isNetSong() || song.isCacheSong())){
+                if(item.itemId == R.id.menu_preset_ringtone && (isNetSong() || song.isCacheSong())){
                     ViewUtils.setViewEnabled(button, false);
                 }
 
@@ -285,7 +285,7 @@ public class PlaybackMoreActionPopupWindow extends MenuPopupWindow implements Vi
      * cases never match items from buildMenuItems.
      */
     public void bindMenuButton(DisplayOptions item, Button button){
-        switch (item.columns){
+        switch (item.itemId){
             case R.id.menu_preset_download: //download
                 downloadButton = button;
                 refreshCollectState();
