@@ -48,7 +48,7 @@ import rx.subscriptions.CompositeSubscription;
 public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListener {
     public Button addToPlaylistButton;
     public MoreActionDialogListener actionListener;
-    public Button deleteButton;
+    public Button addToQueueButton;
     public Button detailButton;
     public Fragment fragment2;
     public CheckBox likeCheckBox;
@@ -92,12 +92,13 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
         }
 
         addToPlaylistButton = (Button) contentView.findViewById(R.id.action_add_to_list);
-        // deleteButton holds the action_add_album button, whose click calls MusicUtils2.addTrack.
-        deleteButton = (Button) contentView.findViewById(R.id.action_add_album);
+        // addToQueueButton holds the action_add_album button, whose click calls
+        // MusicUtils2.addTrack (adds the track to the play queue).
+        addToQueueButton = (Button) contentView.findViewById(R.id.action_add_album);
         likeCheckBox = (CheckBox) contentView.findViewById(R.id.action_favorite);
 
         addToPlaylistButton.setOnClickListener(this);
-        deleteButton.setOnClickListener(this);
+        addToQueueButton.setOnClickListener(this);
         likeCheckBox.setOnClickListener(this);
     }
 
@@ -118,8 +119,8 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
                 if (addToPlaylistButton != null) {
                     ViewUtils.setButtonEnabled(addToPlaylistButton, !track.isCacheSong());
                 }
-                if (deleteButton != null) {
-                    ViewUtils.setButtonEnabled(deleteButton, !track.isCacheSong());
+                if (addToQueueButton != null) {
+                    ViewUtils.setButtonEnabled(addToQueueButton, !track.isCacheSong());
                 }
             }
         }
