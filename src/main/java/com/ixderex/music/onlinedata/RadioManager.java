@@ -182,8 +182,8 @@ public class RadioManager {
         params.put("categorycode", RADIO_PUBLIC_CHANNEL);
         params.put("offset", "0");
         params.put("length", String.valueOf(100));
-        DataAcquirer<Radio> duplicates = new DataAcquirer<Radio>();
-        Radio publicRadio = duplicates.acquire(mContext,
+        DataAcquirer<Radio> acquirer = new DataAcquirer<Radio>();
+        Radio publicRadio = acquirer.acquire(mContext,
                 ServiceUrls.getInstance().categoryStationUrl, params, new Radio(),
                 DataAcquirer.getCacheTime(loadCache));
         // A category that comes back null or with no items is left out rather than added as an
