@@ -172,7 +172,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
     public Subscription trackSubscription;
     public HandlerThread workThread;
     public MediaMessageHandler workHandler;
-    public ContextHolder serviceRequest;
+    public ContextHolder contextHolder;
     public NfcAdapter nfcAdapter;
     public long lastTrackId;
 
@@ -700,7 +700,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                     if (!this.resumeEnabled) {
                         pendingPlay = true;
                     }
-                    serviceRequest = MusicUtils2.bindToService(this, this);
+                    contextHolder = MusicUtils2.bindToService(this, this);
                 } else {
                     finish();
                 }
@@ -799,7 +799,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                     if (!this.resumeEnabled) {
                         pendingPlay = true;
                     }
-                    serviceRequest = MusicUtils2.bindToService(this, this);
+                    contextHolder = MusicUtils2.bindToService(this, this);
                 } else {
                     finish();
                 }
@@ -883,7 +883,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             }
         } else {
             // Bound in onStart and unbound in onStop, so the service binding follows visibility.
-            serviceRequest = MusicUtils2.bindToService(this, this);
+            contextHolder = MusicUtils2.bindToService(this, this);
         }
     }
 
@@ -903,9 +903,9 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
             }
 
         }
-        if (serviceRequest != null) {
-            MusicUtils2.unbindFromService(serviceRequest);
-            serviceRequest = null;
+        if (contextHolder != null) {
+            MusicUtils2.unbindFromService(contextHolder);
+            contextHolder = null;
         }
     }
 

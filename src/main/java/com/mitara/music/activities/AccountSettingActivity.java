@@ -82,7 +82,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
     public SettingPresenter presenter;
 
     public LoginActivityPresenter authManager;
-    public ContextHolder serviceBinding;
+    public ContextHolder contextHolder;
 
     public View contentView;
     public View loginPromptView;
@@ -375,9 +375,9 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         // The binding is cleared after unbinding, so a later onStart binds again.
-        if (serviceBinding != null) {
-            MusicUtils2.unbindFromService(serviceBinding);
-            serviceBinding = null;
+        if (contextHolder != null) {
+            MusicUtils2.unbindFromService(contextHolder);
+            contextHolder = null;
         }
     }
 
@@ -429,8 +429,8 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
 
         // onStart runs on every return to the foreground. The null check keeps a single binding
         // until onDestroy.
-        if (serviceBinding == null) {
-            serviceBinding = MusicUtils2.bindToService(this, this);
+        if (contextHolder == null) {
+            contextHolder = MusicUtils2.bindToService(this, this);
         }
     }
 

@@ -100,7 +100,7 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
 
     public boolean mAddMode;
     public boolean mRingMode;
-    public ContextHolder syncHelper;
+    public ContextHolder contextHolder;
 
     public static void applyBottomMargin(MusicMain mainActivity, boolean mode) {
         mainActivity.updateBottomMargin(mode);
@@ -645,8 +645,8 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         CoverTransition coverTransition = CoverTransition.getInstance();
         Objects.requireNonNull(decorView);
         coverTransition.attach(decorView);
-        if (syncHelper == null)
-            syncHelper = MusicUtils2.bindToService(this);
+        if (contextHolder == null)
+            contextHolder = MusicUtils2.bindToService(this);
         if (firstResume) {
             TrackerReporter trackerReporter = TrackerReporter.getInstance();
             trackerReporter.launch();
@@ -670,10 +670,10 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
         super.onStop();
         RxUtils.unsubscribeSafely(subscription);
         CoverTransition.getInstance().release();
-        // syncHelper is cleared so the next onStart binds again.
-        if (syncHelper != null) {
-            MusicUtils2.unbindFromService(syncHelper);
-            syncHelper = null;
+        // contextHolder is cleared so the next onStart binds again.
+        if (contextHolder != null) {
+            MusicUtils2.unbindFromService(contextHolder);
+            contextHolder = null;
         }
         TrackerReporter trackerReporter = TrackerReporter.getInstance();
         trackerReporter.flush();

@@ -84,7 +84,7 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
 
     public SettingPresenter mSettingPresenter;
     public LoginActivityPresenter mLoginManager;
-    public ContextHolder mService;
+    public ContextHolder contextHolder;
     public SmartisanProgressDialog mProgressDialog;
     public MenuDialog mMenuDialog;
     public View.OnClickListener mOnCloseClickListener;
@@ -260,10 +260,10 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         mLoginManager.attachView(this);
         // The service is bound only once. The connection lives through stop and start and is
         // released only in onDestroy.
-        if (mService == null) {
+        if (contextHolder == null) {
             Activity serviceActivity = getActivity();
             NonNullChecks.requireNonNull(serviceActivity);
-            mService = MusicUtils2.bindToService(serviceActivity, this);
+            contextHolder = MusicUtils2.bindToService(serviceActivity, this);
         }
     }
 
@@ -326,9 +326,9 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mService != null) {
-            MusicUtils2.unbindFromService(mService);
-            mService = null;
+        if (contextHolder != null) {
+            MusicUtils2.unbindFromService(contextHolder);
+            contextHolder = null;
         }
         if (attachedActivity instanceof MusicTabletMain) {
             ((MusicTabletMain) attachedActivity).setResultListener(null);
