@@ -84,7 +84,7 @@ public class Id3EditActivity extends TitleActivity implements
      */
     public boolean hasTrack;
     public boolean hasAlbum;
-    public TrackQuery cursorLoader;
+    public TrackQuery trackQuery;
     public SmartisanProgressDialog progressDialog4;
     public String initialArtist;
     /**
@@ -581,7 +581,7 @@ public class Id3EditActivity extends TitleActivity implements
                 hasAlbum = album != null;
                 hasTrack = track != null;
                 if (hasAlbum) {
-                    cursorLoader = new TrackQuery(album.getAlbumId());
+                    trackQuery = new TrackQuery(album.getAlbumId());
                     loadTagsAsync();
                 }
             }
@@ -595,7 +595,7 @@ public class Id3EditActivity extends TitleActivity implements
     public final void loadTagsAsync() {
         new Thread() {
             public void run() {
-                Cursor cursor = cursorLoader.getCursor(SmartisanApplication.getApplication());
+                Cursor cursor = trackQuery.getCursor(SmartisanApplication.getApplication());
                 final ArrayList<String> genres = new ArrayList<String>();
                 final ArrayList<String> artists = new ArrayList<String>();
                 final ArrayList<Integer> years = new ArrayList<Integer>();
@@ -778,7 +778,7 @@ public class Id3EditActivity extends TitleActivity implements
     public final void verifyAlbumHasTracks() {
         MusicUtils2.executor.execute(new Runnable() {
             public void run() {
-                Cursor cursor = cursorLoader
+                Cursor cursor = trackQuery
                         .getCursor(SmartisanApplication.getApplication());
                 boolean result = (cursor != null && cursor.moveToFirst());
                 if (cursor != null) {
@@ -1262,8 +1262,8 @@ public class Id3EditActivity extends TitleActivity implements
         // Stops delivery of a pending save result, and cancels the album track query if it is
         // still running.
         RxUtils.unsubscribeSafely(subscription);
-        if (cursorLoader != null) {
-            cursorLoader.cancelLoad();
+        if (trackQuery != null) {
+            trackQuery.cancelLoad();
         }
     }
 
