@@ -154,7 +154,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     public RepeatingImageButton collectButton;
 
-    public PlaybackPresenter favoriteManager;
+    public PlaybackPresenter playbackPresenter;
     public DownloadPresenter downloadPresenter;
     public AlphaImageView radioIcon;
 
@@ -718,7 +718,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         if (!isPlayingRadio()) {
             return;
         }
-        favoriteManager.onStart();
+        playbackPresenter.onStart();
     }
 
     @Override
@@ -729,10 +729,10 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     @Override
     public void updateCollectState() {
         if (currentTrack != null) {
-            if (favoriteManager.isCollectedState()) {
-                favoriteManager.unfavoriteTrack(currentTrack);
+            if (playbackPresenter.isCollectedState()) {
+                playbackPresenter.unfavoriteTrack(currentTrack);
             } else {
-                favoriteManager.collectTrackToCloud(currentTrack);
+                playbackPresenter.collectTrackToCloud(currentTrack);
             }
         }
     }
@@ -751,7 +751,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     @Override
     public void checkIsCollectedSong() {
         if (currentTrack != null) {
-            favoriteManager.favoriteTrack(currentTrack);
+            playbackPresenter.favoriteTrack(currentTrack);
         }
     }
 
@@ -994,7 +994,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
         artPending = true;
         scratchHelper = new DJayManager();
-        favoriteManager = new PlaybackPresenter();
+        playbackPresenter = new PlaybackPresenter();
         downloadPresenter = new DownloadPresenter();
         downloadPresenter.init();
         setContentView(R.layout.op_activity_player);
@@ -1009,7 +1009,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
                     false);
         }
         initViews();
-        favoriteManager.attachView(this);
+        playbackPresenter.attachView(this);
 
         loadingDialog = new LoadingDialog(PlaybackActivity.this);
         downloadPresenter.attachView(loadingDialog);
@@ -1408,7 +1408,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         needleView.cancelTouch();
         progressBar.cancelPress();
         release();
-        favoriteManager.onStop();
+        playbackPresenter.onStop();
         downloadPresenter.onDestroy();
 
         playButton.cancelAnimator();
@@ -1633,7 +1633,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     private void updateControlVisibility() {
-        favoriteManager.registerContentObserver(currentTrack);
+        playbackPresenter.registerContentObserver(currentTrack);
         // Radio mode and normal mode show opposite control sets. The collect state and download
         // availability are only checked in radio mode.
         if (isPlayingRadio()) {
@@ -1794,7 +1794,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      * after the last.
      */
     private void onTrackChangedRefresh() {
-        favoriteManager.clearSubscriptions();
+        playbackPresenter.clearSubscriptions();
         if (moreFragment != null && moreFragment.isResumed()) {
             moreFragment.dismiss();
             moreFragment = null;
@@ -1919,7 +1919,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     };
 
     public void shareTrack() {
-        favoriteManager.unlikeTrack(this, currentTrack.getTrackId());
+        playbackPresenter.unlikeTrack(this, currentTrack.getTrackId());
     }
 
     public class EnableViewRunnable implements Runnable {

@@ -200,7 +200,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public NeedleView needleView;
     public RouterCallback routerCallback;
     public PlaybackSeekBar playbackSeekBar;
-    public PlaybackPresenter radioPresenter;
+    public PlaybackPresenter playbackPresenter;
     public AlphaImageView albumArtView;
     public DownloadPresenter downloadPresenter;
     public View bottomBar;
@@ -576,7 +576,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         firstArtPending = true;
         scratchController = new DJayManager();
-        radioPresenter = new PlaybackPresenter();
+        playbackPresenter = new PlaybackPresenter();
         downloadPresenter = new DownloadPresenter();
         downloadPresenter.init();
         Intent intent = getIntent();
@@ -585,7 +585,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                     Boolean.valueOf(false)).booleanValue();
             ExtrasUtils.getExtraOrDefault(intent, "launch_from_music", Boolean.valueOf(false)).booleanValue();
         }
-        radioPresenter.attachView(this);
+        playbackPresenter.attachView(this);
         loadingDialog = new LoadingDialog(this);
         downloadPresenter.attachView(loadingDialog);
         sendBroadcast(new Intent("com.mitara.music.destroy_no_songs_activity"));
@@ -670,7 +670,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         releaseWorkHandler();
         unregisterReceivers();
-        radioPresenter.onStop();
+        playbackPresenter.onStop();
         downloadPresenter.onDestroy();
         if (playPauseButton != null) {
             playPauseButton.cancelAnimator();
@@ -1067,7 +1067,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     @Override
     public void checkIsCollectedSong() {
         if (currentTrack != null) {
-            radioPresenter.favoriteTrack(currentTrack);
+            playbackPresenter.favoriteTrack(currentTrack);
         }
     }
 
@@ -1168,7 +1168,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     public final void resetPlaybackView() {
-        radioPresenter.clearSubscriptions();
+        playbackPresenter.clearSubscriptions();
         if (moreActionDialog != null && moreActionDialog.isShowing()) {
             moreActionDialog.dismissPopup();
             moreActionDialog = null;
@@ -1206,7 +1206,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * and the bottom bar. The presenter gets the track even before the views exist.
      */
     public final void updateForRadio() {
-        radioPresenter.registerContentObserver(currentTrack);
+        playbackPresenter.registerContentObserver(currentTrack);
         if (audioContainer == null) {
             logWarning("updateForRadio mAudioContainer is null.");
             return;
@@ -1419,7 +1419,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 setEnabledDelayed(loginButton, 500L);
                 turntables.endTouch();
                 needleView.cancelTouch();
-                radioPresenter.unlikeTrack(this, currentTrack.getTrackId());
+                playbackPresenter.unlikeTrack(this, currentTrack.getTrackId());
                 break;
             default:
                 break;
@@ -1982,7 +1982,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (!isPlayingRadio()) {
             return;
         }
-        radioPresenter.onStart();
+        playbackPresenter.onStart();
     }
 
     @Override
@@ -2058,10 +2058,10 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
 
     @Override
     public void updateCollectState() {
-        if (radioPresenter.isCollectedState()) {
-            radioPresenter.unfavoriteTrack(currentTrack);
+        if (playbackPresenter.isCollectedState()) {
+            playbackPresenter.unfavoriteTrack(currentTrack);
         } else {
-            radioPresenter.collectTrackToCloud(currentTrack);
+            playbackPresenter.collectTrackToCloud(currentTrack);
         }
     }
 
