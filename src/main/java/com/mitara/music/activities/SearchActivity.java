@@ -42,7 +42,7 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
     public Subscription countSubscription;
     public boolean hasItems = false;
     public String mSearchKey;
-    public AppSettings searchManager;
+    public AppSettings appSettings;
     public OnGotPickerResultListener sOnGotPickerResultListener;
     public View sPlayBarContainer;
     public boolean sPlayBarPending;
@@ -169,7 +169,7 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
         setContentView(R.layout.activity_search_result);
         this.sPlayBarContainer = findViewById(R.id.play_bar_container);
         updateSearchFragment(savedInstanceState == null);
-        this.searchManager = AppSettings.getInstance();
+        this.appSettings = AppSettings.getInstance();
     }
 
     @Override
@@ -215,13 +215,13 @@ public class SearchActivity extends TitleActivity implements ServiceConnection, 
         if (this.contextHolder == null) {
             this.contextHolder = MusicUtils2.bindToService(this, this);
         }
-        // A new subscription is made on each start and released in onStop. searchManager is
+        // A new subscription is made on each start and released in onStop. appSettings is
         // enabled only while the count is above zero.
         this.countSubscription = HeightNotifier.getInstance().subscribe(new SimpleObserver<Integer>() {
             @Override
             public void onNext(Integer num) {
                 SearchActivity.this.hasItems = num.intValue() > 0;
-                SearchActivity.this.searchManager.setEnabled(SearchActivity.this.hasItems);
+                SearchActivity.this.appSettings.setEnabled(SearchActivity.this.hasItems);
             }
         });
     }
