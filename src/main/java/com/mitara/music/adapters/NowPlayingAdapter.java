@@ -63,7 +63,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
     public final DisplayImageOptions thumbnailOptions;
     public Context context;
     public FragmentController fragmentController;
-    public NowPlayingPresenter playbackController;
+    public NowPlayingPresenter nowPlayingPresenter;
     public RatingBar ratingBar;
 
     /**
@@ -81,10 +81,10 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
         void clear(int type);
     }
 
-    public NowPlayingAdapter(Context context, NowPlayingPresenter controller,
+    public NowPlayingAdapter(Context context, NowPlayingPresenter nowPlayingPresenter,
                              OnClearListener clearListener) {
         this.context = context;
-        this.playbackController = controller;
+        this.nowPlayingPresenter = nowPlayingPresenter;
         inflater = LayoutInflater.from(context);
 
         imageLoader = ImageLoader.getInstance();
@@ -515,7 +515,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
     }
 
     public final void bindCheckListener(final CheckableTrackViewHolder holder, final Track track) {
-        playbackController.addToPlaylist(track, holder.checkBox);
+        nowPlayingPresenter.addToPlaylist(track, holder.checkBox);
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -523,9 +523,9 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
                 // The CheckBox has already toggled when onClick runs, so isChecked is the new
                 // state.
                 if (holder.checkBox.isChecked()) {
-                    playbackController.favorite(track, holder.checkBox);
+                    nowPlayingPresenter.favorite(track, holder.checkBox);
                 } else {
-                    playbackController.toggleTrackChecked(track, holder.checkBox);
+                    nowPlayingPresenter.toggleTrackChecked(track, holder.checkBox);
                 }
             }
         });
@@ -579,7 +579,7 @@ public class NowPlayingAdapter extends BaseAdapter implements HeadersAdapter {
                 // Ratings set from code also reach this listener. Only user changes are stored,
                 // truncated to a whole number, so 3.5 becomes 3.
                 if(fromUser) {
-                    playbackController.openPlaylist(context, (int)rating, audioId);
+                    nowPlayingPresenter.openPlaylist(context, (int)rating, audioId);
                 }
             }
         });

@@ -49,7 +49,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         DragSortListView.SlideActionListener, DragSortListView.DragDropListener, XListView.IXListViewListener,
         AbsListView.OnScrollListener, NowPlayingAdapter.OnClearListener {
 
-    public NowPlayingPresenter playbackQueue;
+    public NowPlayingPresenter nowPlayingPresenter;
     public AutoLoadListView listView;
     public LinearLayout footerView;
     public NowPlayingAdapter adapter;
@@ -72,8 +72,8 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         super.onCreate(savedInstanceState);
         // The "order" argument must be present. A fragment created without arguments fails here.
         long queueId = getArguments().getLong("order");
-        playbackQueue = new NowPlayingPresenter(queueId);
-        playbackQueue.onCreate();
+        nowPlayingPresenter = new NowPlayingPresenter(queueId);
+        nowPlayingPresenter.onCreate();
         // Stale sticky queue broadcasts are dropped so they are not delivered when the receiver
         // registers in onStart.
         getActivity().removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
@@ -95,7 +95,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         loadingView = root.findViewById(R.id.loading_indicator);
 
         listView = (AutoLoadListView) root.findViewById(R.id.listRecents);
-        adapter = new NowPlayingAdapter(activity, playbackQueue, this);
+        adapter = new NowPlayingAdapter(activity, nowPlayingPresenter, this);
         // The footer is added before setAdapter, which older platform versions require. Passing
         // false keeps it from being selected or clicked.
         listView.addFooterView(footerView, null, false);
@@ -124,7 +124,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         super.onViewCreated(view, savedInstanceState);
         // Attached only once the views exist, because presenter callbacks go straight to listView,
         // adapter and fakeView.
-        playbackQueue.attachView(this);
+        nowPlayingPresenter.attachView(this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         public void drop(int from, int to) {
             // from and to are list positions. The presenter maps them onto the queue using the
             // added boundary and the extra rows.
-            playbackQueue.moveItem(from, to, adapter.getAddedBoundary(), adapter.getExtraRows());
+            nowPlayingPresenter.moveItem(from, to, adapter.getAddedBoundary(), adapter.getExtraRows());
         }
 
     };
@@ -176,7 +176,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            playbackQueue.onReceive(intent);
+            nowPlayingPresenter.onReceive(intent);
         }
 
     };
@@ -184,7 +184,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
     @Override
     public void onStart() {
         super.onStart();
-        playbackQueue.onResume();
+        nowPlayingPresenter.onResume();
 
         // clear leftover sticky broadcasts
         Activity activity = getActivity();
@@ -259,7 +259,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        playbackQueue.updateFakeView(listView);
+        nowPlayingPresenter.updateFakeView(listView);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         // When the tracks changed or a scroll is forced, jump to the first row after the history
         // entries.
         if (changed || forceScroll) {
-            int boundary = playbackQueue.getHistorySize();
+            int boundary = nowPlayingPresenter.getHistorySize();
             listView.setSelection(boundary);
         }
         // Load-more stays on only when this batch held at least 20 songs. A shorter batch is taken
@@ -350,7 +350,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
         // Unlike the top position, Y is recomputed on every call from the presenter's spacer
         // height.
-        int spacerHeight = playbackQueue.getSpacerHeight(listView, fakeView);
+        int spacerHeight = nowPlayingPresenter.getSpacerHeight(listView, fakeView);
         fakeView.setX(0 - fakeViewInset);
         fakeView.setY(spacerHeight);
     }
@@ -383,7 +383,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
     @Override
     public void onDragStateChanged(boolean start) {
-        playbackQueue.updateLoadMore(start);
+        nowPlayingPresenter.updateLoadMore(start);
     }
 
     @Override
@@ -393,12 +393,12 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
     @Override
     public boolean isDragEnabled() {
-        return playbackQueue.hasMultipleTracks();
+        return nowPlayingPresenter.hasMultipleTracks();
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if (playbackQueue.moveTrack(position, adapter.getAddedBoundary(), adapter.getExtraRows())) {
+        if (nowPlayingPresenter.moveTrack(position, adapter.getAddedBoundary(), adapter.getExtraRows())) {
             Activity activity = getActivity();
             NonNullChecks.requireNonNull(activity);
             // The broadcast is sent only when moveTrack reports that the tap moved a track.
@@ -408,7 +408,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
     @Override
     public boolean remove(int position) {
-        playbackQueue.removeTrack(position, adapter.getAddedBoundary(), adapter.getExtraRows());
+        nowPlayingPresenter.removeTrack(position, adapter.getAddedBoundary(), adapter.getExtraRows());
         // Always reports success; the presenter decides what actually changes.
         return true;
     }
@@ -418,9 +418,9 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         // Mode 3 drops the songs that were not added and mode 2 the added ones. Any other mode
         // does nothing.
         if (mode == 3) {
-            playbackQueue.removeNonAddedSongs();
+            nowPlayingPresenter.removeNonAddedSongs();
         } else if (mode == 2) {
-            playbackQueue.clearAddedTracks();
+            nowPlayingPresenter.clearAddedTracks();
         }
     }
 
@@ -443,7 +443,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
     @Override
     public boolean canRemoved(int position) {
-        return playbackQueue.canRemove(position, adapter.getAddedBoundary(), adapter.getExtraRows());
+        return nowPlayingPresenter.canRemove(position, adapter.getAddedBoundary(), adapter.getExtraRows());
     }
 
     @Override
@@ -468,22 +468,22 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
 
     @Override
     public void onLoadMore() {
-        playbackQueue.loadMore();
+        nowPlayingPresenter.loadMore();
     }
 
     @Override
     public boolean removeWithTitle(int itemPosition){
-        return playbackQueue.isCurrent(itemPosition);
+        return nowPlayingPresenter.isCurrent(itemPosition);
     }
 
     @Override
     public int getMinDragPosition(){
-        return playbackQueue.getNextPosition();
+        return nowPlayingPresenter.getNextPosition();
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if (playbackQueue.isMovable(position, adapter.getAddedBoundary(), adapter.getExtraRows())) {
+        if (nowPlayingPresenter.isMovable(position, adapter.getAddedBoundary(), adapter.getExtraRows())) {
             // message text is a framework resource
             ToastManager.getInstance().showMessage(SmartisanApplication.getApplication(), getString(33882112));
         }
@@ -491,7 +491,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
     }
 
     public void releaseQueue() {
-        playbackQueue.loadPlaylist(false);
+        nowPlayingPresenter.loadPlaylist(false);
     }
 
     public final void subscribeToUri(Activity activity, Uri uri) {
@@ -530,10 +530,10 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
      * the list, ending the hidden first-load state.
      */
     public final void adjustFooter(int position, boolean forceScroll) {
-        int boundary = playbackQueue.getHistorySize();
+        int boundary = nowPlayingPresenter.getHistorySize();
 
         int listViewHeight = listView.getHeight();
-        int height = playbackQueue.getFooterHeight(listView, adapter.getExtraRows(), listViewHeight, position);
+        int height = nowPlayingPresenter.getFooterHeight(listView, adapter.getExtraRows(), listViewHeight, position);
 
         AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) footerView.getLayoutParams();
         // The footer has no params the first time because it was inflated without a parent.
@@ -559,7 +559,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
      */
     public final boolean isPlayingItemVisible(int firstVisibleItem, int lastVisibleItem) {
         int addedBoundary = adapter.getAddedBoundary();
-        int historySize = playbackQueue.getHistorySize();
+        int historySize = nowPlayingPresenter.getHistorySize();
         switch (adapter.getExtraRows()) {
             case 0:
                 return false;

@@ -55,7 +55,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         DragSortListView.DragDropListener,
         XListView.IXListViewListener, AbsListView.OnScrollListener,
         OnMouseButtonClickListener, NowPlayingAdapter.OnClearListener,OnVoiceCommandListener {
-    public NowPlayingPresenter queueManager;
+    public NowPlayingPresenter nowPlayingPresenter;
     public AutoLoadListView playQueueList;
     public LinearLayout footerView;
     public NowPlayingAdapter adapter;
@@ -75,7 +75,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
 
         @Override
         public void drop(int from, int to) {
-            queueManager.moveItem(from, to, adapter.getAddedBoundary(), adapter.getExtraRows());
+            nowPlayingPresenter.moveItem(from, to, adapter.getAddedBoundary(), adapter.getExtraRows());
         }
     };
 
@@ -86,7 +86,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
     public final BroadcastReceiver queueReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            queueManager.onReceive(intent);
+            nowPlayingPresenter.onReceive(intent);
         }
     };
 
@@ -103,8 +103,8 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         // Arguments must be set before creation, or getArguments() is null here. A missing "order"
         // key reads as 0.
         long order = getArguments().getLong("order");
-        queueManager = new NowPlayingPresenter(true,order);
-        queueManager.onCreate();
+        nowPlayingPresenter = new NowPlayingPresenter(true,order);
+        nowPlayingPresenter.onCreate();
         // Drop sticky copies of these broadcasts so a later registerReceiver does not immediately
         // redeliver a stale one.
         this.getActivity().removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
@@ -117,7 +117,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         super.onViewCreated(view, savedInstanceState);
         // By now onCreateView has run initViews, so the presenter can call back into list and
         // adapter.
-        queueManager.attachView(this);
+        nowPlayingPresenter.attachView(this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         loadingView = view.findViewById(R.id.loadingProgress);
 
         playQueueList = (AutoLoadListView) view.findViewById(R.id.play_queue_list_view);
-        adapter = new NowPlayingAdapter(getActivity(), queueManager, this);
+        adapter = new NowPlayingAdapter(getActivity(), nowPlayingPresenter, this);
         adapter.setFragmentController(Id3EditNavigator.findController(this));
         // Added before setAdapter, which older ListView versions require for footers. false makes
         // the footer unselectable.
@@ -225,7 +225,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (queueManager.moveTrack(position, adapter.getAddedBoundary(),
+        if (nowPlayingPresenter.moveTrack(position, adapter.getAddedBoundary(),
                 adapter.getExtraRows())) {
             Activity activity = getActivity();
             NonNullChecks.requireNonNull(activity);
@@ -248,14 +248,14 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
      */
     @Override
     public void onDragStateChanged(boolean active) {
-        queueManager.updateLoadMore(active);
+        nowPlayingPresenter.updateLoadMore(active);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // The presenter resumes before the receiver is registered.
-        queueManager.onResume();
+        nowPlayingPresenter.onResume();
         // registerReceiver delivers the last sticky intent of each matching action, so stale ones
         // are removed first.
         this.getActivity().removeStickyBroadcast(new Intent("com.mitara.music.queuechanged"));
@@ -307,7 +307,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
     public void showResult(boolean isFull, List<Track> result, List<Track> extraTracks) {
         adapter.updateTracks(result,extraTracks);
         playQueueList.stopRefresh();
-        int historySize = queueManager.getHistorySize();
+        int historySize = nowPlayingPresenter.getHistorySize();
         playQueueList.setSelection(historySize);
         // Pull-load only with 20 or more extra tracks; 19 keeps it off.
         if (extraTracks.size() >= 20) {
@@ -333,28 +333,28 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
     @Override
     public boolean removeWithTitle(int position) {
         // Only the current track is removed together with its title.
-        return queueManager.isCurrent(position);
+        return nowPlayingPresenter.isCurrent(position);
     }
 
     @Override
     public boolean canRemoved(int from) {
-        return queueManager.canRemove(from, adapter.getAddedBoundary(), adapter.getExtraRows());
+        return nowPlayingPresenter.canRemove(from, adapter.getAddedBoundary(), adapter.getExtraRows());
     }
 
     @Override
     public boolean isDragEnabled() {
-        return queueManager.hasMultipleTracks();
+        return nowPlayingPresenter.hasMultipleTracks();
     }
 
     @Override
     public int getMinDragPosition() {
         // Drag targets are bounded by the presenter's next position.
-        return queueManager.getNextPosition();
+        return nowPlayingPresenter.getNextPosition();
     }
 
     @Override
     public boolean remove(int which) {
-        queueManager.removeTrack(which, adapter.getAddedBoundary(),
+        nowPlayingPresenter.removeTrack(which, adapter.getAddedBoundary(),
                 adapter.getExtraRows());
         return true;
     }
@@ -369,10 +369,10 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         // Type 2 clears added songs, type 3 clears the others; any other value is ignored.
         switch (type) {
             case 2:
-                queueManager.clearAddedTracks();
+                nowPlayingPresenter.clearAddedTracks();
                 break;
             case 3:
-                queueManager.removeNonAddedSongs();
+                nowPlayingPresenter.removeNonAddedSongs();
                 break;
             default:
                 break;
@@ -389,7 +389,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
                          int totalItemCount) {
         // On every scroll the presenter decides whether the fake row pins to top, pins to bottom
         // or hides.
-        queueManager.updateFakeView(playQueueList);
+        nowPlayingPresenter.updateFakeView(playQueueList);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
             fakeView.setVisibility(View.VISIBLE);
         }
         // Unlike the top binding, Y is recomputed on every call.
-        final int spacerHeight = queueManager.getSpacerHeight(playQueueList,fakeView);
+        final int spacerHeight = nowPlayingPresenter.getSpacerHeight(playQueueList,fakeView);
         fakeView.setX(0 - fakeViewWidth);
         fakeView.setY(spacerHeight);
     }
@@ -480,7 +480,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
 
     @Override
     public void onLoadMore() {
-        queueManager.loadMore();
+        nowPlayingPresenter.loadMore();
     }
 
     /**
@@ -488,8 +488,8 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
      * post-history row. Alpha is always restored, which ends the first-load hide.
      */
     public final void adjustFooterLayout() {
-        int historySize = queueManager.getHistorySize();
-        final int footerViewHeight = queueManager.getFooterHeight(playQueueList, adapter
+        int historySize = nowPlayingPresenter.getHistorySize();
+        final int footerViewHeight = nowPlayingPresenter.getFooterHeight(playQueueList, adapter
                 .getExtraRows(), playQueueList.getHeight(), 0);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, footerViewHeight);
@@ -507,7 +507,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
      */
     public final boolean isFakeViewVisible(int fromPosition, int toPosition) {
         final int added = adapter.getAddedBoundary();
-        final int history = queueManager.getHistorySize();
+        final int history = nowPlayingPresenter.getHistorySize();
         final int extraRows = adapter.getExtraRows();
         if (extraRows == 1) {
             return added > 0 ;
@@ -576,7 +576,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
 	@Override
 	public void delete(int frompos){
         Logger.log("PlayQueue delete pos:" + frompos);
-        queueManager.removeTrack(frompos, adapter.getAddedBoundary(), adapter.getExtraRows());
+        nowPlayingPresenter.removeTrack(frompos, adapter.getAddedBoundary(), adapter.getExtraRows());
     }
 
     /**
