@@ -117,8 +117,8 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
 
     public NetRecommendPresenter presenter;
     public DownloadPresenter downloadManager;
-    public ListTouchListener listVoiceHelper;
-    public ListTouchListener gridVoiceHelper;
+    public ListTouchListener dailySongTouchListener;
+    public ListTouchListener hotSongTouchListener;
     public SmartisanProgressDialog progressDialog;
     public LoadingDialog loadingDialog;
     public RefreshReceiver refreshReceiver;
@@ -822,23 +822,23 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         // Only compact mode gets touch and voice helpers. Each list gets its own helper, bound to
         // that list's adapter, so a command acts on the list it came from.
         if (isCompactMode(getActivity())) {
-            listVoiceHelper = new ListTouchListener(getActivity(), 0,
+            dailySongTouchListener = new ListTouchListener(getActivity(), 0,
                     dailySongList);
-            listVoiceHelper.setOnVoiceCommandListener(new OnNetMusicVoiceCommandListener(
+            dailySongTouchListener.setOnVoiceCommandListener(new OnNetMusicVoiceCommandListener(
                     getActivity(), dailySongAdapter, this));
-            listVoiceHelper.setOnMouseButtonClickListener(this);
-            gridVoiceHelper = new ListTouchListener(getActivity(), 0,
+            dailySongTouchListener.setOnMouseButtonClickListener(this);
+            hotSongTouchListener = new ListTouchListener(getActivity(), 0,
                     hotSongList);
-            gridVoiceHelper.setOnVoiceCommandListener(new OnNetMusicVoiceCommandListener(
+            hotSongTouchListener.setOnVoiceCommandListener(new OnNetMusicVoiceCommandListener(
                     getActivity(), hotSongAdapter, this));
-            gridVoiceHelper.setOnMouseButtonClickListener(this);
+            hotSongTouchListener.setOnMouseButtonClickListener(this);
             if (dailySongList != null) {
-                dailySongList.setOnTouchListener(listVoiceHelper);
-                dailySongList.setOnGenericMotionListener(listVoiceHelper);
+                dailySongList.setOnTouchListener(dailySongTouchListener);
+                dailySongList.setOnGenericMotionListener(dailySongTouchListener);
             }
             if (hotSongList != null) {
-                hotSongList.setOnTouchListener(gridVoiceHelper);
-                hotSongList.setOnGenericMotionListener(gridVoiceHelper);
+                hotSongList.setOnTouchListener(hotSongTouchListener);
+                hotSongList.setOnGenericMotionListener(hotSongTouchListener);
             }
         }
     }
