@@ -122,7 +122,7 @@ public class SyncService extends Service {
     public ServiceHandler mHandler;
     public ArrayList<ContentValues> mBackedUpValues;
     public LanguageConstants mIndexer;
-    public CloudSyncer mUserDataManager;
+    public CloudSyncer mCloudSyncer;
     public LongSparseArray<Long> mAlbumKeyIds = new LongSparseArray<>();
     public LongSparseArray<Long> mArtistKeyIds = new LongSparseArray<>();
     public LongSparseArray<Long> mBucketKeyIds = new LongSparseArray<>();
@@ -407,7 +407,7 @@ public class SyncService extends Service {
         Message syncMessage = mHandler.obtainMessage(MSG_SYNC_MEDIA);
         mHandler.sendMessage(syncMessage);
         Message downloadMessage = mHandler.obtainMessage(MSG_SYNC_DOWNLOAD);
-        this.mUserDataManager = CloudSyncer.getInstance();
+        this.mCloudSyncer = CloudSyncer.getInstance();
         mHandler.sendMessage(downloadMessage);
         registerObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         registerObserver(Uri.parse("content://media/external/object"));
@@ -1571,7 +1571,7 @@ public class SyncService extends Service {
                     } else if (what != MSG_SYNC_USER_DATA) {
                         super.handleMessage(message);
                     } else {
-                        mUserDataManager.sync();
+                        mCloudSyncer.sync();
                     }
                 } else {
                     mIndexer = LanguageConstants.getInstance();
