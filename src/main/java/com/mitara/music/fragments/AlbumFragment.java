@@ -133,7 +133,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
      * finishes.
      */
     private Cursor cursor;
-    private ListGridAnimator scrollHelper; // Helper to do most of the animation work for switching between list and grid mode
+    private ListGridAnimator listGridSwitcher; // Helper to do most of the animation work for switching between list and grid mode
     /**
      * True until the first switch to grid; it decides whether that first switch fades in.
      */
@@ -216,8 +216,8 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
         // Views are dropped here; setListTouchListener and setGridTouchListener check for null
         // because they can run later.
-        if (scrollHelper != null) {
-            scrollHelper.release();
+        if (listGridSwitcher != null) {
+            listGridSwitcher.release();
         }
 
         listFooter = null;
@@ -325,7 +325,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         }
         gridView.addFooterView(gridFooter, null, false);
 
-        scrollHelper = new ListGridAnimator(headersListView, gridView, R.id.listview_item_image, R.id.gridview_image,
+        listGridSwitcher = new ListGridAnimator(headersListView, gridView, R.id.listview_item_image, R.id.gridview_image,
                 R.id.tv_album_name, albumListAdapter);
 
         quickBar = (QuickBarEx) view.findViewById(R.id.quick_bar);
@@ -759,8 +759,8 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         albumListAdapter.onScrollStateChanged(listview, scrollState);
         // Any scroll state change clears the translate position kept for the list/grid switch
         // animation.
-        if (scrollHelper != null) {
-            scrollHelper.clearTranslatePosition();
+        if (listGridSwitcher != null) {
+            listGridSwitcher.clearTranslatePosition();
         }
     }
 
@@ -955,7 +955,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                 if (isChecked) {
                     gridMode = false;
                     updateFooter(footerCount);
-                    scrollHelper.switchToList();
+                    listGridSwitcher.switchToList();
                     Activity activity = getActivity();
                     NonNullChecks.requireNonNull(activity);
                     MusicUtils.setAlbumState(activity, !isChecked);
@@ -972,7 +972,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                     if (shouldFadeOut) {
                         gridView.setLayoutAnimation(LayoutAnimations.createFadeLayoutController());
                     }
-                    scrollHelper.switchToGrid(shouldFadeOut);
+                    listGridSwitcher.switchToGrid(shouldFadeOut);
                     animateOnLayout = false;
                     Activity activity = getActivity();
                     NonNullChecks.requireNonNull(activity);
@@ -1323,7 +1323,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // While the list/grid switch animates, the adapters keep their cursor.
-        if (scrollHelper.isAnimating()) {
+        if (listGridSwitcher.isAnimating()) {
             return;
         }
         albumListAdapter.swapCursor(null);
