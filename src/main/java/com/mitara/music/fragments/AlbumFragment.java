@@ -122,7 +122,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     private Parcelable savedGridState;
     private DeleteZoneListener removeItemListener;
     private MultiDeleteAnimation<HeadersListView> deleteAnimation;
-    private CompleteAlbumArtsPresenter dataWatcher;
+    private CompleteAlbumArtsPresenter completeAlbumArtsPresenter;
     /**
      * Filled by the presenter through showAlbumList and passed on to the complete album arts
      * screen.
@@ -162,9 +162,9 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
             isTabFromMore = args.getBoolean("is_tab_from_more", false);
         }
 
-        dataWatcher = new CompleteAlbumArtsPresenter();
-        dataWatcher.init();
-        dataWatcher.attachView(this);
+        completeAlbumArtsPresenter = new CompleteAlbumArtsPresenter();
+        completeAlbumArtsPresenter.init();
+        completeAlbumArtsPresenter.attachView(this);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         super.onStop();
         // onUnbind drops any pending delayed reload, so a reload posted before stop never runs
         // after it.
-        dataWatcher.release();
+        completeAlbumArtsPresenter.release();
         if (quickBar.getVisibility() == View.VISIBLE && quickBar.isLetterGridShow()) {
             quickBar.hideLetterGrid(false);
         }
@@ -822,7 +822,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         }
         refreshAfterCursor(data);
         // The presenter answers through showAlbumList, which needs cursor to be set already.
-        dataWatcher.loadAlbums();
+        completeAlbumArtsPresenter.loadAlbums();
         headersListView.setLoading(false);
     }
 
