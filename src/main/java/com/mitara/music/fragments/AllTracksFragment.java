@@ -84,7 +84,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
     public boolean isTabFromMore = false;
     public HashSet<Track> checkedTracks = new HashSet<Track>();
     public ListViewFooter footerView;
-    public SimpleAnimatorListener dataSource;
+    public SimpleAnimatorListener animatorListener;
     public int trackCount = 0;
     // 0: search, 1: enter edit mode, 2: delete checked tracks
     public int actionMode;
@@ -262,7 +262,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
         if (quickBarDismissListener != null) {
             quickBarDismissListener.onQuickBarDismissed();
         }
-        modeChanger.endEditing(this.listView4, this.dataSource);
+        modeChanger.endEditing(this.listView4, this.animatorListener);
         if (listView4 != null) {
             setTouchListenerEnabled(false);
             listView4.setRemoveEnabled(true);
@@ -635,7 +635,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
             listView4.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    modeChanger.startEditing(listView4, dataSource);
+                    modeChanger.startEditing(listView4, animatorListener);
                     setRightButtonEnabled(false);
                     updateActionButtons();
                 }
@@ -745,11 +745,11 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
     }
 
     /**
-     * A null source is ignored, so the previous source stays.
+     * A null listener is ignored, so the previous listener stays.
      */
-    public void setDataSource(SimpleAnimatorListener source) {
-        if (source != null) {
-            this.dataSource = source;
+    public void setAnimatorListener(SimpleAnimatorListener listener) {
+        if (listener != null) {
+            this.animatorListener = listener;
         }
     }
 

@@ -112,7 +112,7 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
         PlayListService.getInstance().addTrackListListener(this);
         adapter.setActivity(getActivity());
         allTracksFragment.setListView(headersListView);
-        allTracksFragment.setDataSource(animatorListener);
+        allTracksFragment.setAnimatorListener(animatorListener);
         allTracksFragment.setEditModeListener(this);
         allTracksFragment.setEndDeleteListener(this);
         headersListView.setReadyToRemoveListener(new DragSortListView.OnReadyToRemoveListener() {
@@ -192,7 +192,7 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
         // These calls unhook this fragment's view and listeners from the parent, so the parent
         // does not keep calling into a destroyed view.
         allTracksFragment.setListView((DragSortListView) null);
-        allTracksFragment.setDataSource(null);
+        allTracksFragment.setAnimatorListener(null);
         allTracksFragment.setEditModeListener(null);
         adapter.setListView(null);
         PlayListService.getInstance().removeTrackListListener(this);

@@ -95,7 +95,7 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         dragListView = (DragSortListView) view.findViewById(R.id.list);
         allTracksFragment.setListView(dragListView);
-        allTracksFragment.setDataSource(animatorListener);
+        allTracksFragment.setAnimatorListener(animatorListener);
         allTracksFragment.setEndDeleteListener((AllTracksFragment.EndDeleteAnimationListener) this);
         dragListView.setSlideActionListener(this);
         dragListView.setReadyToRemoveListener(this);
@@ -205,7 +205,7 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         allTracksFragment.setListView(null);
-        allTracksFragment.setDataSource(null);
+        allTracksFragment.setAnimatorListener(null);
         // Pairs with addTrackListListener in onActivityCreated.
         PlayListService.getInstance().removeTrackListListener(this);
         dragListView = null;

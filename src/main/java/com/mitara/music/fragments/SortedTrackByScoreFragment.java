@@ -88,7 +88,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
         sectionAdapter.attachActivity(getActivity());
         PlayListService.getInstance().addTrackListListener(this);
         allTracksFragment.setListView(pinnedListView);
-        allTracksFragment.setDataSource(animatorListener);
+        allTracksFragment.setAnimatorListener(animatorListener);
         allTracksFragment.setEndDeleteListener(this);
         pinnedListView.setOnItemClickListener(sectionItemClickListener);
 
@@ -163,7 +163,7 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
         // Detaches the parent from the destroyed view and removes the service listener added in
         // onCreateView, so no callbacks reach a released list.
         allTracksFragment.setListView((DragSortListView) null);
-        allTracksFragment.setDataSource(null);
+        allTracksFragment.setAnimatorListener(null);
         PlayListService.getInstance().removeTrackListListener(this);
     }
 

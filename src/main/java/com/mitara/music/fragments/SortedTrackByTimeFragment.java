@@ -298,7 +298,7 @@ public class SortedTrackByTimeFragment extends SuperBaseFragment implements Load
     }
 
     /**
-     * Handed to the parent through setDataSource. A reload starts when the parent's animation
+     * Handed to the parent through setAnimatorListener. A reload starts when the parent's animation
      * ends.
      */
     public SimpleAnimatorListener animatorListener = new SimpleAnimatorListener() {
@@ -503,7 +503,7 @@ public class SortedTrackByTimeFragment extends SuperBaseFragment implements Load
 
         allTracksFragment.setListView(listView);
         // set the listener for the loader
-        allTracksFragment.setDataSource(animatorListener);
+        allTracksFragment.setAnimatorListener(animatorListener);
         allTracksFragment.setEndDeleteListener(this);
         // Long-press dragging is not wired up in the external-display activity.
         if (!MusicUtils2.isExtDisplayActivity(getActivity())) {
@@ -534,7 +534,7 @@ public class SortedTrackByTimeFragment extends SuperBaseFragment implements Load
         // Clears the parent's references to this view, then drops listView. onPause and onResume
         // check for null.
         allTracksFragment.setListView(null);
-        allTracksFragment.setDataSource(null);
+        allTracksFragment.setAnimatorListener(null);
         PlayListService.getInstance().removeTrackListener(this);
         listView = null;
     }
