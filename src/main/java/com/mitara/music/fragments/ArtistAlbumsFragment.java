@@ -79,7 +79,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
     public ListGridAnimator listGridSwitcher;
 
     public Cursor cursor;
-    public DeleteZoneListener dragRemover;
+    public DeleteZoneListener removeItemListener;
 
     public ActivityState activityState = new ActivityState();
 
@@ -209,8 +209,8 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         listView5.setSlideActionListener(this);
 
         // Add deleting zone callbacks.
-        dragRemover = new DeleteZoneListener(getActivity(), 1, listView5);
-        listView5.setRemoveItemListener(dragRemover);
+        removeItemListener = new DeleteZoneListener(getActivity(), 1, listView5);
+        listView5.setRemoveItemListener(removeItemListener);
 
         gridView = (GridView) parent.findViewById(R.id.grid_view);
         listGridSwitcher = new ListGridAnimator(listView5, gridView, R.id.animator,
@@ -230,11 +230,11 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
 
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Any pending drag-remove state is reset on every load, before the null check.
-        if (dragRemover != null) {
-            dragRemover.restoreDeleteZone();
+        if (removeItemListener != null) {
+            removeItemListener.restoreDeleteZone();
         }
 
-        // A null cursor leaves both adapters on their previous data, but dragRemover has already
+        // A null cursor leaves both adapters on their previous data, but removeItemListener has already
         // been reset.
         if (data == null) {
             return;
@@ -369,8 +369,8 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
             gridState = gridView.onSaveInstanceState();
         }
 
-        if (dragRemover != null) {
-            dragRemover.restoreDeleteZone();
+        if (removeItemListener != null) {
+            removeItemListener.restoreDeleteZone();
         }
     }
 

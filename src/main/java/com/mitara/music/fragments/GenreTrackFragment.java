@@ -62,7 +62,7 @@ public class GenreTrackFragment extends AnimationFragment implements LoaderManag
     private QuickBarEx quickBar;
     private GenreTracksAdapter trackAdapter;
     private TrackQuery2 trackProvider;
-    private DeleteZoneListener removeHelper;
+    private DeleteZoneListener removeItemListener;
     private Cursor cursor;
     private Genre genre;
     private LetterGridListener letterChangeListener;
@@ -291,8 +291,8 @@ public class GenreTrackFragment extends AnimationFragment implements LoaderManag
             listState = listView.onSaveInstanceState();
             listView.setAllowToMove(false);
         }
-        if (removeHelper != null) {
-            removeHelper.cancelDialog();
+        if (removeItemListener != null) {
+            removeItemListener.cancelDialog();
         }
     }
 
@@ -497,8 +497,8 @@ public class GenreTrackFragment extends AnimationFragment implements LoaderManag
         quickBar.setQBListener(letterChangeListener);
         listView.setSlideActionListener(this);
         listView.setOnItemClickListener(this);
-        removeHelper = new DeleteZoneListener(getActivity(), 0, listView);
-        listView.setRemoveItemListener(removeHelper);
+        removeItemListener = new DeleteZoneListener(getActivity(), 0, listView);
+        listView.setRemoveItemListener(removeItemListener);
         bindInsetsFor(activityState.isIdle(), listView, quickBar);
         bindList(listView, trackProvider);
     }
@@ -517,8 +517,8 @@ public class GenreTrackFragment extends AnimationFragment implements LoaderManag
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (removeHelper != null) {
-            removeHelper.cancelDialog();
+        if (removeItemListener != null) {
+            removeItemListener.cancelDialog();
         }
         if (data != null && !data.isClosed()) {
             trackAdapter.setViewMode(1);

@@ -64,7 +64,7 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
     public int fakeViewWidth;
     public FakePlayingSongFragment fakePlayingFragment;
     public View.OnClickListener closeClickListener;
-    public DeleteZoneListener removeItemHelper;
+    public DeleteZoneListener removeItemListener;
     public TabletDragSortController touchController;
     public boolean firstLoad = true;
     /**
@@ -163,12 +163,12 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         playQueueList.setVerticalScrollBarEnabled(false);
         playQueueList.setSlideActionListener(this);
         playQueueList.setRemoveEnabled(true);
-        playQueueList.setRemoveItemListener(removeItemHelper);
+        playQueueList.setRemoveItemListener(removeItemListener);
         playQueueList.setDropListener(dropListener);
         playQueueList.setDragEnabled(true);
         playQueueList.setDragDropListener(this);
         playQueueList.setOnScrollListener(this);
-        removeItemHelper = new DeleteZoneListener(getActivity(), 0, playQueueList);
+        removeItemListener = new DeleteZoneListener(getActivity(), 0, playQueueList);
         playQueueList.setOnItemLongClickListener(this);
         playQueueList.setOnItemClickListener(this);
         // The mouse and voice controller is wired only on a valid external display, and only when
@@ -291,8 +291,8 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         if (playQueueList != null) {
             playQueueList.stopDrag();
         }
-        if (removeItemHelper != null) {
-            removeItemHelper.cancelDialog();
+        if (removeItemListener != null) {
+            removeItemListener.cancelDialog();
         }
     }
     @Override
