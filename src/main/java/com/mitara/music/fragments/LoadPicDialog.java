@@ -54,10 +54,10 @@ public class LoadPicDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        SmartisanProgressDialog builder = new SmartisanProgressDialog(getActivity());
+        SmartisanProgressDialog progressDialog = new SmartisanProgressDialog(getActivity());
         // Outside touches do not close it. It closes only through the dismiss calls in onStart.
-        builder.setCanceledOnTouchOutside(false);
-        return builder;
+        progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
     }
 
     @Override
