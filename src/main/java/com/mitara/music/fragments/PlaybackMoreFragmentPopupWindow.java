@@ -82,7 +82,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
     public DownloadPresenter presenter;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public LoadingDialog helper;
+    public LoadingDialog loadingDialog;
 
     public MenuItem scratchItem;
     public MenuItem albumItem;
@@ -112,8 +112,8 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
 
         presenter = new DownloadPresenter();
         presenter.init();
-        helper = new LoadingDialog(getActivity());
-        presenter.attachView(helper);
+        loadingDialog = new LoadingDialog(getActivity());
+        presenter.attachView(loadingDialog);
         setPopupWindow(new BottomMenuPopupWindow(getActivity()));
 
         // The menu is built once from the track and the radio flag. isPlayingRadio reads false if
