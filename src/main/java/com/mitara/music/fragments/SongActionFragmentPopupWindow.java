@@ -59,7 +59,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
     private BottomMenuPopupAdapter menuAdapter;
     private SongInfo song;
     private FragmentController fragmentController;
-    private DownloadPresenter actionController;
+    private DownloadPresenter downloadPresenter;
     private Activity activity;
     private LoadingDialog loadingDialog;
     private CompositeSubscription subscriptions = new CompositeSubscription();
@@ -93,10 +93,10 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
             OnGotPickerResult songPickerResult = (OnGotPickerResult) activity;
             songPickerResult.setOnGotPickerResultListener(this);
         }
-        actionController = new DownloadPresenter();
-        actionController.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
         loadingDialog = new LoadingDialog(getActivity());
-        actionController.attachView(loadingDialog);
+        downloadPresenter.attachView(loadingDialog);
         BottomMenuPopupWindow bottomMenuPopupWindow = new BottomMenuPopupWindow(getActivity());
         setPopupWindow(bottomMenuPopupWindow);
         menuItems = BottomMenuManager.buildSongStateMenu(getActivity(), song);
@@ -128,8 +128,8 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
             songPickerResult.setOnGotPickerResultListener(null);
         }
         // Not created when onCreate returned early without a song
-        if (actionController != null) {
-            actionController.release();
+        if (downloadPresenter != null) {
+            downloadPresenter.release();
         }
         this.activity = null;
         fragmentController = null;
@@ -158,7 +158,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
                         } else {
                             ArrayList<SongInfo> songs = new ArrayList<SongInfo>();
                             songs.add(song);
-                            actionController.downloadSongs(songs, playlistId);
+                            downloadPresenter.downloadSongs(songs, playlistId);
                         }
                         closeWindow();
                     }
@@ -213,7 +213,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
             if (song.hasFlag(4)) {
                 ArrayList<SongInfo> tracks = new ArrayList<SongInfo>();
                 tracks.add(song);
-                actionController.downloadSongs(tracks, new Action0() {
+                downloadPresenter.downloadSongs(tracks, new Action0() {
 
                     @Override
                     public void call() {
