@@ -64,7 +64,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
     public InputMethodManager imm;
     public FragmentController fragmentController;
     public LayoutPaddingListener paddingListener;
-    public PanelMeasurer presenter;
+    public PanelMeasurer panelMeasurer;
     public long lastClickTime = 0;
 	public BottomPanelPresenter panelPresenter;
 	public final IFingerService fingerService = new FingerService();
@@ -183,7 +183,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 			}
 		});
 		// onMeasure uses this measurer, so setup has to run before the first measure pass.
-		presenter = new PanelMeasurer(this);
+		panelMeasurer = new PanelMeasurer(this);
 		if(!isOnConfig&&isBack){
 		    findViewById(R.id.play_back_fragment_container).setVisibility(View.VISIBLE);
 		}
@@ -314,7 +314,7 @@ public class BottomPanelsView extends RelativeLayout implements View.OnClickList
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		presenter.handleMeasure(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+		panelMeasurer.handleMeasure(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
