@@ -4,7 +4,7 @@ import app.music.util.Logger;
 
 /**
  * Runs one handler message on the service executor. Volume cases update the handler's volume, and
- * most then push it to the mixer.
+ * most then push it to the player wrapper.
  */
 public class MessageDispatchTask implements Runnable {
 
@@ -32,7 +32,7 @@ public class MessageDispatchTask implements Runnable {
                     // Below 0.2 the level drops straight to silence and rescheduling stops.
                     handler.volume = 0.0f;
                 }
-                SmartisanMusicService.getMixer(handler.service).setVolume(handler.volume);
+                SmartisanMusicService.getMultiPlayerWrapper(handler.service).setVolume(handler.volume);
                 break;
 
             case 1:
@@ -69,14 +69,14 @@ public class MessageDispatchTask implements Runnable {
                 // Keeps 30% of the current level, e.g. 0.8 becomes 0.24. Repeated messages
                 // compound.
                 handler.volume *= 0.3f;
-                SmartisanMusicService.getMixer(handler.service).setVolume(handler.volume);
+                SmartisanMusicService.getMultiPlayerWrapper(handler.service).setVolume(handler.volume);
                 break;
 
             case 99:
                 final float maxVol = SmartisanMusicService.getMaxVolume(handler.service);
                 Logger.info("msg.what == RESTORE_VOLUME_TO_MAX maxVol ==" + maxVol);
                 handler.volume = maxVol;
-                SmartisanMusicService.getMixer(handler.service).setVolume(handler.volume);
+                SmartisanMusicService.getMultiPlayerWrapper(handler.service).setVolume(handler.volume);
                 break;
 
 
@@ -93,7 +93,7 @@ public class MessageDispatchTask implements Runnable {
                 break;
 
             case 7: // clear volume
-                // Only the tracked value is cleared. The mixer is not updated here.
+                // Only the tracked value is cleared. The player wrapper is not updated here.
                 handler.volume = 0.0f;
                 break;
 

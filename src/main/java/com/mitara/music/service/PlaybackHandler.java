@@ -9,7 +9,7 @@ import common.task.TaskRunner;
 
 /**
  * Messages are not handled on this Handler's thread but passed to the service executor. volume
- * tracks the level last applied to the mixer.
+ * tracks the level last applied to the player wrapper.
  */
 public class PlaybackHandler extends Handler {
 

@@ -80,7 +80,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     public boolean isSupposedToBePlaying;
     public PlaybackHandler playbackHandler;
-    public MultiPlayerWrapper mixer;
+    public MultiPlayerWrapper multiPlayerWrapper;
     public DataController data;
     public PowerManager.WakeLock wakeLock;
     public AudioManager audioManager;
@@ -110,7 +110,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public void onCreate() {
         super.onCreate();
         playbackHandler = new PlaybackHandler(this);
-        mixer = new MultiPlayerWrapper();
+        multiPlayerWrapper = new MultiPlayerWrapper();
         data = DataController.getInstance(getApplicationContext());
         data.setModeChangeListener(this);
         data.setRemoveTrackListener(this);
@@ -175,7 +175,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public void onDestroy() {
         saveState();
         playbackHandler.removeCallbacksAndMessages(null);
-        mixer.release();
+        multiPlayerWrapper.release();
         releaseSubscription();
         audioManager.abandonAudioFocus(this);
         releaseRouter(this);
@@ -233,19 +233,19 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     public final void openTrack(Track track) {
         bufferPercent = track.isNetResource() ? 0 : 100;
-        mixer.releaseNextPlayer();
-        mixer.resetPlayer(track.getTrackId(), track.isNetResource());
-        MediaPlayer player = mixer.getPlayer();
+        multiPlayerWrapper.releaseNextPlayer();
+        multiPlayerWrapper.resetPlayer(track.getTrackId(), track.isNetResource());
+        MediaPlayer player = multiPlayerWrapper.getPlayer();
         attachListeners(player);
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDataSource(mixer.resolvePath(String.valueOf(track.getTrackId()), track.getPath()));
-            mixer.setState(MultiPlayerWrapper.PlayerState.INITIALIZED);
-            mixer.setState(MultiPlayerWrapper.PlayerState.PREPARING);
-            mixer.prepareAsync();
+            player.setDataSource(multiPlayerWrapper.resolvePath(String.valueOf(track.getTrackId()), track.getPath()));
+            multiPlayerWrapper.setState(MultiPlayerWrapper.PlayerState.INITIALIZED);
+            multiPlayerWrapper.setState(MultiPlayerWrapper.PlayerState.PREPARING);
+            multiPlayerWrapper.prepareAsync();
         } catch (Exception e) {
             Logger.error("open track failed: " + e);
-            mixer.setState(MultiPlayerWrapper.PlayerState.ERROR);
+            multiPlayerWrapper.setState(MultiPlayerWrapper.PlayerState.ERROR);
             playbackHandler.sendEmptyMessage(201);
         }
     }
@@ -261,11 +261,11 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     @Override
     public void onPrepared(MediaPlayer mp) {
         synchronized (this) {
-            if (mp != mixer.getPlayer()) {
+            if (mp != multiPlayerWrapper.getPlayer()) {
                 return;
             }
-            mixer.setState(MultiPlayerWrapper.PlayerState.PREPARED);
-            data.playTrackById(mixer.getDuration());
+            multiPlayerWrapper.setState(MultiPlayerWrapper.PlayerState.PREPARED);
+            data.playTrackById(multiPlayerWrapper.getDuration());
             playbackHandler.sendEmptyMessage(10);
             if (isSupposedToBePlaying) {
                 startPlayer();
@@ -278,11 +278,11 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         synchronized (this) {
-            if (mp != mixer.getPlayer()) {
+            if (mp != multiPlayerWrapper.getPlayer()) {
                 return;
             }
             // A cue's first prepare ends in a seek to the cue start instead of onPrepared.
-            if (mixer.isPreparing()) {
+            if (multiPlayerWrapper.isPreparing()) {
                 onPrepared(mp);
                 return;
             }
@@ -295,10 +295,10 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (mixer.hasNextFor(mp)) {
+        if (multiPlayerWrapper.hasNextFor(mp)) {
             playbackHandler.sendEmptyMessage(13);
-        } else if (mp == mixer.getPlayer()) {
-            mixer.setState(MultiPlayerWrapper.PlayerState.PLAYBACKCOMPLETED);
+        } else if (mp == multiPlayerWrapper.getPlayer()) {
+            multiPlayerWrapper.setState(MultiPlayerWrapper.PlayerState.PLAYBACKCOMPLETED);
             playbackHandler.sendEmptyMessage(1);
         }
     }
@@ -306,7 +306,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.error("MediaPlayer error " + what + "," + extra);
-        mixer.setState(MultiPlayerWrapper.PlayerState.ERROR);
+        multiPlayerWrapper.setState(MultiPlayerWrapper.PlayerState.ERROR);
         playbackHandler.sendEmptyMessage(201);
         return true;
     }
@@ -325,7 +325,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         wakeLock.acquire();
         playbackHandler.removeMessages(2);
         Track track = data.getCurrentTrack();
-        mixer.startPlayback(track != null && track.isNetResource(), track == null ? -1 : track.getTrackId());
+        multiPlayerWrapper.startPlayback(track != null && track.isNetResource(), track == null ? -1 : track.getTrackId());
         applyVolumeLimit();
         isSupposedToBePlaying = true;
         data.setPlayOnLoad(true);
@@ -343,7 +343,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
             playbackHandler.removeMessages(8);
             playbackHandler.volume = getMaxVolume(this);
         }
-        mixer.setVolume(playbackHandler.volume);
+        multiPlayerWrapper.setVolume(playbackHandler.volume);
     }
 
     /**
@@ -352,7 +352,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public final void prepareNextPlayer() {
         int position = data.getNextPlayPosition(true);
         if (data.checkTrackPlayable(position) < 0) {
-            mixer.setNextPlayer(null);
+            multiPlayerWrapper.setNextPlayer(null);
             return;
         }
         Track next = data.queueController.mPlayList.get(position);
@@ -362,12 +362,12 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
             attachListeners(player);
             player.setDataSource(next.getPath());
             player.prepare();
-            mixer.setNextPlayer(player);
+            multiPlayerWrapper.setNextPlayer(player);
         } catch (Exception e) {
             if (player != null) {
                 player.release();
             }
-            mixer.setNextPlayer(null);
+            multiPlayerWrapper.setNextPlayer(null);
         }
     }
 
@@ -376,12 +376,12 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
      * paused if playback was stopped in between.
      */
     public synchronized void pauseIfPlaying() {
-        mixer.onTrackWentToNext();
+        multiPlayerWrapper.onTrackWentToNext();
         data.playNext();
-        MediaPlayer player = mixer.getPlayer();
+        MediaPlayer player = multiPlayerWrapper.getPlayer();
         applyVolumeLimit();
         if (!isSupposedToBePlaying) {
-            mixer.pause();
+            multiPlayerWrapper.pause();
         } else if (!player.isPlaying()) {
             player.start();
         }
@@ -396,9 +396,9 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     public synchronized void play() {
         pausedByFocusLoss = false;
-        if (mixer.isPrepared() || mixer.isInPlayback()) {
+        if (multiPlayerWrapper.isPrepared() || multiPlayerWrapper.isInPlayback()) {
             startPlayer();
-        } else if (mixer.isPreparing()) {
+        } else if (multiPlayerWrapper.isPreparing()) {
             isSupposedToBePlaying = true;
             broadcastAction("com.mitara.music.playstatechanged");
         } else {
@@ -407,8 +407,8 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public synchronized void pause() {
-        if (mixer.isInPlayback()) {
-            mixer.pause();
+        if (multiPlayerWrapper.isInPlayback()) {
+            multiPlayerWrapper.pause();
         }
         isSupposedToBePlaying = false;
         data.setPlayOnLoad(false);
@@ -445,10 +445,10 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public final synchronized void stopAtEnd() {
-        if (mixer.isInPlayback()) {
-            mixer.pause();
+        if (multiPlayerWrapper.isInPlayback()) {
+            multiPlayerWrapper.pause();
         }
-        mixer.stop();
+        multiPlayerWrapper.stop();
         isSupposedToBePlaying = false;
         data.setPlayOnLoad(false);
         Intent intent = new Intent("com.mitara.music.playlist_end");
@@ -461,24 +461,24 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public synchronized long seek(long position) {
-        if (!mixer.isLoaded()) {
+        if (!multiPlayerWrapper.isLoaded()) {
             return -1;
         }
-        long duration = mixer.getDuration();
+        long duration = multiPlayerWrapper.getDuration();
         long target = Math.max(0, Math.min(position, duration));
-        return mixer.seekPosition(target);
+        return multiPlayerWrapper.seekPosition(target);
     }
 
     public synchronized long position() {
-        if (mixer.isLoaded()) {
-            return mixer.getPlayerPosition();
+        if (multiPlayerWrapper.isLoaded()) {
+            return multiPlayerWrapper.getPlayerPosition();
         }
         return data.getQueuePosition();
     }
 
     public synchronized long duration() {
-        if (mixer.isLoaded()) {
-            return mixer.getDuration();
+        if (multiPlayerWrapper.isLoaded()) {
+            return multiPlayerWrapper.getDuration();
         }
         Track track = data.getCurrentTrack();
         return track == null ? -1 : track.getDuration();
@@ -494,7 +494,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         if (!isSupposedToBePlaying) {
             return PAUSED;
         }
-        return mixer.isPreparing() ? PREPARING : PLAYING;
+        return multiPlayerWrapper.isPreparing() ? PREPARING : PLAYING;
     }
 
     /**
@@ -545,7 +545,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     @Override
     public void onRepeatModeChanged() {
-        if (mixer.isInPlayback()) {
+        if (multiPlayerWrapper.isInPlayback()) {
             prepareNextPlayer(); // the chained next track follows the new mode
         }
         broadcastAction("com.mitara.music.repeatmodechanged");
@@ -746,8 +746,8 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     // ---- accessors used by PlaybackHandler and its tasks ----
 
-    public static MultiPlayerWrapper getMixer(SmartisanMusicService service) {
-        return service.mixer;
+    public static MultiPlayerWrapper getMultiPlayerWrapper(SmartisanMusicService service) {
+        return service.multiPlayerWrapper;
     }
 
     public static SmartisanMusicService getPlaybackEngine(SmartisanMusicService service) {
@@ -782,7 +782,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mixer.setVolume((Float) animation.getAnimatedValue());
+                multiPlayerWrapper.setVolume((Float) animation.getAnimatedValue());
             }
         });
         return animator;
@@ -819,7 +819,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public static void fadeOutAndStop(SmartisanMusicService service) {
         synchronized (service) {
             service.isSupposedToBePlaying = false;
-            service.mixer.reset2();
+            service.multiPlayerWrapper.reset2();
             service.sendBroadcast(new Intent("com.mitara.music.unsupportfileplayed"));
             service.broadcastAction("com.mitara.music.playstatechanged");
         }
@@ -828,7 +828,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     /** Opens the restored queue's track unless one was opened meanwhile; arg 1 also plays it. */
     public static void openQueueForSource(SmartisanMusicService service, int play) {
         synchronized (service) {
-            if (service.mixer.getState() == MultiPlayerWrapper.PlayerState.IDLE
+            if (service.multiPlayerWrapper.getState() == MultiPlayerWrapper.PlayerState.IDLE
                     && (service.data.hasPlayableQueue() || play != 0)) {
                 service.openCurrent(play != 0, play != 0);
             }
@@ -1118,7 +1118,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         @Override
         public void tonggleHifi() {
             hifi = !hifi;
-            mixer.setHifi(hifi);
+            multiPlayerWrapper.setHifi(hifi);
         }
 
         @Override

@@ -67,7 +67,7 @@ public class OnlineStreamTest {
         MusicUtils2.openTrackQueue(app, new TrackQueue(Collections.singletonList(track)), -1);
         idle();
 
-        ProxyMediaPlayer player = (ProxyMediaPlayer) service.mixer.getPlayer();
+        ProxyMediaPlayer player = (ProxyMediaPlayer) service.multiPlayerWrapper.getPlayer();
         String source = url(shadowOf(player).getDataSource());
         assertTrue(source, source.startsWith("http://127.0.0.1:13255?file_path="));
         byte[] song = readAll(new URL(server.url() + "/audio/101.wav").openStream());

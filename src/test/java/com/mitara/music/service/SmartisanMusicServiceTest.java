@@ -286,14 +286,14 @@ public class SmartisanMusicServiceTest {
     @Test
     public void playsOnGaplessIntoNextTrackOfAlbum() throws Exception {
         playList(0);
-        android.media.MediaPlayer chained = service.mixer.mNextPlayer;
+        android.media.MediaPlayer chained = service.multiPlayerWrapper.mNextPlayer;
         assertTrue(chained != null);
         // the volume limit moved on its screen while the first track plays: the next track takes it
         com.mitara.music.activities.MaxVolumeActivity limit = Robolectric.buildActivity(com.mitara.music.activities.MaxVolumeActivity.class).setup().get();
         ((com.mitara.music.ui.widgets.VolumeSeekBar) limit.findViewById(com.mitara.music.R.id.volumeBar)).seekBar.setProgress(60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         idle();
-        assertTrue(service.mixer.getPlayer() == chained);
+        assertTrue(service.multiPlayerWrapper.getPlayer() == chained);
         assertEquals(2, MusicUtils2.getPlayingTrack().getTrackId());
         assertTrue(MusicUtils2.isServicePlaying());
         assertEquals(0.6f, shadowOf(chained).getLeftVolume(), 0.001f);
@@ -317,7 +317,7 @@ public class SmartisanMusicServiceTest {
         assertEquals(1500L, MusicUtils2.getDuration());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(MusicUtils2.getPosition() < 1500);
-        assertTrue(service.mixer.getPlayer() instanceof app.playback.CuePlayer);
+        assertTrue(service.multiPlayerWrapper.getPlayer() instanceof app.playback.CuePlayer);
     }
 
     static String texts(android.view.View v) {
@@ -507,7 +507,7 @@ public class SmartisanMusicServiceTest {
         timer.mTitleBar.getRightImageView().performClick(); // enabled by the drag
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         idle();
-        assertEquals(SmartisanMusicService.getMaxVolume(service), shadowOf(service.mixer.getPlayer()).getLeftVolume(), 0.001f);
+        assertEquals(SmartisanMusicService.getMaxVolume(service), shadowOf(service.multiPlayerWrapper.getPlayer()).getLeftVolume(), 0.001f);
         assertTrue(MusicUtils2.isServicePlaying());
 
         MusicUtils2.service.toSleepMode(30000);
