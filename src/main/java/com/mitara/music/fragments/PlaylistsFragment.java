@@ -830,10 +830,10 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
     public boolean remove(final int position) {
         // Deletes only the playlist at this cursor position. The false result is passed back to
         // the list.
-        Playlist videoBucket = converter.getEntity(cursor, position);
+        Playlist playlist = converter.getEntity(cursor, position);
         Activity context = getActivity();
-        if (context != null && videoBucket != null) {
-            MusicUtils2.deletePlaylist(context, videoBucket.getPlaylistId());
+        if (context != null && playlist != null) {
+            MusicUtils2.deletePlaylist(context, playlist.getPlaylistId());
         }
         return false;
     }
