@@ -75,13 +75,13 @@ public abstract class FileSystemObserver extends FileObserver {
         if (mObservers == null) {
             return;
         }
-        Stack<String> logsDir = new Stack<String>();
+        Stack<String> pendingDirs = new Stack<String>();
         if(fileFilterList.contains(rootPath)) {
             Logger.e("filter path : " + rootPath);
         } else {
-            logsDir.push(rootPath);
-            while (!logsDir.isEmpty()) {
-                String currentDir = logsDir.pop();
+            pendingDirs.push(rootPath);
+            while (!pendingDirs.isEmpty()) {
+                String currentDir = pendingDirs.pop();
                 mObservers.add(new SingleFileObserver(currentDir, mMask));
                 File currentFile = new File(currentDir);
                 File[] children = currentFile.listFiles();
@@ -94,7 +94,7 @@ public abstract class FileSystemObserver extends FileObserver {
                                 if (child.getName().equals(".") || child.getName().equals("..")) {
                                     continue;
                                 }
-                                logsDir.push(child.getPath());
+                                pendingDirs.push(child.getPath());
                             }
                         } else {
                             if (scanFile) {
