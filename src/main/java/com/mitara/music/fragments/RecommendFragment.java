@@ -116,7 +116,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
     public AlbumPreviewAdapter promotionAdapter;
 
     public NetRecommendPresenter presenter;
-    public DownloadPresenter downloadManager;
+    public DownloadPresenter downloadPresenter;
     public ListTouchListener dailySongTouchListener;
     public ListTouchListener hotSongTouchListener;
     public SmartisanProgressDialog progressDialog;
@@ -323,7 +323,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
             ArrayList<SongInfo> songList = new ArrayList<SongInfo>();
             songList.add(song);
 
-            downloadManager.downloadSongs(songList);
+            downloadPresenter.downloadSongs(songList);
         }else{
             ToastManager.getInstance().showMessageById(getActivity(), R.string.no_hq_show);
         }
@@ -495,11 +495,11 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         super.onCreate(savedInstanceState);
         presenter = new NetRecommendPresenter();
         presenter.onBind();
-        downloadManager = new DownloadPresenter();
-        downloadManager.onBind();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.onBind();
         loadingDialog = new LoadingDialog(getActivity());
         // The download presenter shares one loading dialog owned by this fragment.
-        downloadManager.attachView(loadingDialog);
+        downloadPresenter.attachView(loadingDialog);
         // Must follow presenter setup: the receiver calls loadData, which needs the presenter.
         registerRefreshReceiver();
     }
@@ -537,9 +537,9 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         }
         unregisterRefreshReceiver();
         presenter.onDestroy();
-        if (downloadManager != null) {
-            downloadManager.onDestroy();
-            downloadManager.onUnbind();
+        if (downloadPresenter != null) {
+            downloadPresenter.onDestroy();
+            downloadPresenter.onUnbind();
         }
         // Clearing unsubscribes every pending collect request, so their callbacks stop arriving
         // once the fragment is destroyed.

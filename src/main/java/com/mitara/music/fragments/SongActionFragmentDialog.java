@@ -63,7 +63,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
     public Button albumButton;
     public LoadingDialog loadingDialog;
 
-    public DownloadPresenter actionPresenter;
+    public DownloadPresenter downloadPresenter;
 
     public DownloadObserver downloadChecker;
 
@@ -101,10 +101,10 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
             ((OnGotPickerResult) activity).setOnGotPickerResultListener(this);
         }
 
-        actionPresenter = new DownloadPresenter();
-        actionPresenter.init();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.init();
         loadingDialog = new LoadingDialog(getActivity());
-        actionPresenter.attachView(loadingDialog);
+        downloadPresenter.attachView(loadingDialog);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
             ((OnGotPickerResult) activity).setOnGotPickerResultListener(null);
         }
 
-        actionPresenter.destroy();
+        downloadPresenter.destroy();
 
         this.hostActivity = null;
         this.controller = null;
@@ -148,7 +148,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
             if ((this.song.isNetSong()) && (!this.song.isFileExist())) {
                 List<SongInfo> songList = new ArrayList<SongInfo>();
                 songList.add(this.song);
-                this.actionPresenter.downloadSongs(songList, playlistId);
+                this.downloadPresenter.downloadSongs(songList, playlistId);
             } else {
                 MusicUtils2.addIdToPlaylist(MusicUtils2.parseTrackIdFromPath(this.song.getPath()), playlistId);
             }
@@ -259,7 +259,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
     public void onStop() {
         super.onStop();
         releaseDownloadChecker();
-        actionPresenter.stop();
+        downloadPresenter.stop();
     }
 
     public final void navigateToAlbum() {
@@ -395,7 +395,7 @@ public class SongActionFragmentDialog extends android.app.DialogFragment impleme
                     if(song.hasFlag(4)){
                     List<SongInfo> songList = new ArrayList<>();
                     songList.add(song);
-                    actionPresenter.downloadSongs(songList, new Action0() {
+                    downloadPresenter.downloadSongs(songList, new Action0() {
                         @Override
                         public void call() {
                             SongActionFragmentDialog.this.dismiss();
