@@ -38,7 +38,7 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
     public TitleBar titleBar;
     public SmartisanButton rightButton;
 
-    public CollectionBackupManager userManager;
+    public CollectionBackupManager collectionBackupManager;
 
     public SharedPreferences prefs;
 
@@ -81,7 +81,7 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        userManager = CollectionBackupManager.getInstance();
+        collectionBackupManager = CollectionBackupManager.getInstance();
         prefs = getActivity().getSharedPreferences("restore_collects_preferences", Context.MODE_PRIVATE);
         // The flag records whether the deletion removed any rows. While it is false, every resume
         // runs the deletion task again before checking.
@@ -193,9 +193,9 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
         // The automatic prompt appears at most once, because the first-login flag is cleared after
         // showing it. Button visibility, by contrast, is refreshed on every call.
         boolean first = PrefUtils.getBoolean(prefs, "key_first_login_check_restore", true);
-        // Needs userManager, prefs and rightButton to be set, which onResume and configureTitleBar
+        // Needs collectionBackupManager, prefs and rightButton to be set, which onResume and configureTitleBar
         // do.
-        boolean visible = userManager.hasUnrestoredSongs() || userManager.hasUnrestoredAlbums();
+        boolean visible = collectionBackupManager.hasUnrestoredSongs() || collectionBackupManager.hasUnrestoredAlbums();
         setRightButtonVisible(visible);
         if (first && visible) {
             if (MusicUtils2.isMusicTabletMain(getActivity())) {
@@ -268,7 +268,7 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
         public Void doInBackground(Void... params) {
             // Counts as deleted only when at least one row was removed. The preference is written
             // from the worker thread.
-            boolean hasDeleted = userManager.deleteAiTingData() > 0;
+            boolean hasDeleted = collectionBackupManager.deleteAiTingData() > 0;
             PrefUtils.putBoolean(prefs, "key_has_deleted_aiting_from_v1", hasDeleted);
             return null;
         }

@@ -125,7 +125,7 @@ public class RestoreCollectsService extends Service {
         return binder;
     }
 
-    public CollectionBackupManager collectManager = CollectionBackupManager.getInstance();
+    public CollectionBackupManager collectionBackupManager = CollectionBackupManager.getInstance();
     public SharedPreferences preferences = SmartisanApplication.getApplication()
             .getSharedPreferences("restore_collects_preferences", MODE_PRIVATE);
 
@@ -138,14 +138,14 @@ public class RestoreCollectsService extends Service {
             Logger.debug(logTag, "restoreCollectedSongsInner has restored.");
             return true;
         }
-        if (!collectManager.hasUnrestoredSongs()) {
+        if (!collectionBackupManager.hasUnrestoredSongs()) {
             return true;
         }
         // This call sits outside the try, so an exception from it is not caught here.
-        List songList = collectManager.getUnrestoredSongs();
+        List songList = collectionBackupManager.getUnrestoredSongs();
         try {
             if (songList != null && songList.size() > 0) {
-                boolean isSongSuccess = collectManager.restoreSongs(songList);
+                boolean isSongSuccess = collectionBackupManager.restoreSongs(songList);
                 Logger.debug(logTag, "restoreCollectedSongsInner size:"
                         + songList.size() + " success:" + isSongSuccess);
                 // A false result is stored as well, so the next call retries instead of skipping.
@@ -169,13 +169,13 @@ public class RestoreCollectsService extends Service {
             Logger.debug(logTag, "restoreCollectAlbumsInner has restored.");
             return true;
         }
-        if (!collectManager.hasUnrestoredAlbums()) {
+        if (!collectionBackupManager.hasUnrestoredAlbums()) {
             return true;
         }
-        List albumList = collectManager.getUnrestoredAlbums();
+        List albumList = collectionBackupManager.getUnrestoredAlbums();
         try {
             if (albumList != null && albumList.size() > 0) {
-                boolean isAlbumSuccess = collectManager.restoreAlbums(albumList);
+                boolean isAlbumSuccess = collectionBackupManager.restoreAlbums(albumList);
                 Logger.debug(logTag, "restoreCollectAlbumsInner size:"
                         + albumList.size() + " success:" + isAlbumSuccess);
                 PrefUtils.putBoolean(preferences, "key_restore_albums_success", isAlbumSuccess);
