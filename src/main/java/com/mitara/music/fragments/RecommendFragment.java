@@ -116,9 +116,9 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
     public AlbumPreviewAdapter promotionAdapter;
 
     public NetRecommendPresenter presenter;
-    public DownloadPresenter downloadManager;
-    public ListTouchListener listVoiceHelper;
-    public ListTouchListener gridVoiceHelper;
+    public DownloadPresenter downloadPresenter;
+    public ListTouchListener dailySongTouchListener;
+    public ListTouchListener hotSongTouchListener;
     public SmartisanProgressDialog progressDialog;
     public LoadingDialog loadingDialog;
     public RefreshReceiver refreshReceiver;
@@ -323,7 +323,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
             ArrayList<SongInfo> songList = new ArrayList<SongInfo>();
             songList.add(song);
 
-            downloadManager.downloadSongs(songList);
+            downloadPresenter.downloadSongs(songList);
         }else{
             ToastManager.getInstance().showMessageById(getActivity(), R.string.no_hq_show);
         }
@@ -495,11 +495,11 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         super.onCreate(savedInstanceState);
         presenter = new NetRecommendPresenter();
         presenter.onBind();
-        downloadManager = new DownloadPresenter();
-        downloadManager.onBind();
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.onBind();
         loadingDialog = new LoadingDialog(getActivity());
         // The download presenter shares one loading dialog owned by this fragment.
-        downloadManager.attachView(loadingDialog);
+        downloadPresenter.attachView(loadingDialog);
         // Must follow presenter setup: the receiver calls loadData, which needs the presenter.
         registerRefreshReceiver();
     }
@@ -537,9 +537,9 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         }
         unregisterRefreshReceiver();
         presenter.onDestroy();
-        if (downloadManager != null) {
-            downloadManager.onDestroy();
-            downloadManager.onUnbind();
+        if (downloadPresenter != null) {
+            downloadPresenter.onDestroy();
+            downloadPresenter.onUnbind();
         }
         // Clearing unsubscribes every pending collect request, so their callbacks stop arriving
         // once the fragment is destroyed.
@@ -822,23 +822,23 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         // Only compact mode gets touch and voice helpers. Each list gets its own helper, bound to
         // that list's adapter, so a command acts on the list it came from.
         if (isCompactMode(getActivity())) {
-            listVoiceHelper = new ListTouchListener(getActivity(), 0,
+            dailySongTouchListener = new ListTouchListener(getActivity(), 0,
                     dailySongList);
-            listVoiceHelper.setOnVoiceCommandListener(new OnNetMusicVoiceCommandListener(
+            dailySongTouchListener.setOnVoiceCommandListener(new OnNetMusicVoiceCommandListener(
                     getActivity(), dailySongAdapter, this));
-            listVoiceHelper.setOnMouseButtonClickListener(this);
-            gridVoiceHelper = new ListTouchListener(getActivity(), 0,
+            dailySongTouchListener.setOnMouseButtonClickListener(this);
+            hotSongTouchListener = new ListTouchListener(getActivity(), 0,
                     hotSongList);
-            gridVoiceHelper.setOnVoiceCommandListener(new OnNetMusicVoiceCommandListener(
+            hotSongTouchListener.setOnVoiceCommandListener(new OnNetMusicVoiceCommandListener(
                     getActivity(), hotSongAdapter, this));
-            gridVoiceHelper.setOnMouseButtonClickListener(this);
+            hotSongTouchListener.setOnMouseButtonClickListener(this);
             if (dailySongList != null) {
-                dailySongList.setOnTouchListener(listVoiceHelper);
-                dailySongList.setOnGenericMotionListener(listVoiceHelper);
+                dailySongList.setOnTouchListener(dailySongTouchListener);
+                dailySongList.setOnGenericMotionListener(dailySongTouchListener);
             }
             if (hotSongList != null) {
-                hotSongList.setOnTouchListener(gridVoiceHelper);
-                hotSongList.setOnGenericMotionListener(gridVoiceHelper);
+                hotSongList.setOnTouchListener(hotSongTouchListener);
+                hotSongList.setOnGenericMotionListener(hotSongTouchListener);
             }
         }
     }
