@@ -184,8 +184,8 @@ public class ShareHelper2 {
         startIntent.putExtra("extra_share_url", shareUrl);
         startIntent.putExtra("extra_share_data_url", musicUrl);
         startIntent.putExtra("extra_share_bitmap", icon);
-        // The flag value is PendingIntent.FLAG_UPDATE_CURRENT with request code 0. Each call
-        // reuses the same pending intent and replaces its extras with this share's data.
+        // With request code 0 and FLAG_UPDATE_CURRENT, each call reuses the same pending intent
+        // and replaces its extras with this share's data.
         PendingIntent callback = PendingIntent.getBroadcast(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> infos = pm.queryIntentActivities(simpleShareIntent, 0);
@@ -236,8 +236,7 @@ public class ShareHelper2 {
         if (bulletIntent != null) {
             intents.add(0, bulletIntent);
         }
-        // The flag value is Intent.FLAG_ACTIVITY_NO_HISTORY, so the chooser is not kept in the
-        // back stack.
+        // The chooser is not kept in the back stack.
         chooseIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         chooseIntent.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, callback.getIntentSender());
         chooseIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) intents.toArray(new Parcelable[0]));

@@ -7,8 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
     // Returns 1 for wifi, 0 for mobile, -1 when not connected
     public static final int getNetworkType(Context context) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. Types 1 and 0 are TYPE_WIFI and
-        // TYPE_MOBILE, and wifi wins when both are connected.
+        // Wifi wins when both are connected.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

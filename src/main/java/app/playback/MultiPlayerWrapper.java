@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Parcel;
+import android.os.PowerManager;
 
 import app.music.util.EffectsPlayer;
 import app.music.util.Logger;
@@ -36,8 +37,8 @@ public class MultiPlayerWrapper {
 	public SmartisanMediaPlayer mNextPlayer;
 
 	public MultiPlayerWrapper() {
-		// Mode 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU awake during playback.
-		this.player.setWakeMode(SmartisanApplication.getApplication(), 1);
+		// The partial wake lock keeps the CPU awake during playback.
+		this.player.setWakeMode(SmartisanApplication.getApplication(), PowerManager.PARTIAL_WAKE_LOCK);
 		setState(PlayerState.IDLE);
 		CacheManager.getInstance().init(SmartisanApplication.getApplication(), "YOUR_CACHE_AES_KEY");
 		this.effectsPlayer = EffectsPlayer.getInstance();
@@ -54,7 +55,7 @@ public class MultiPlayerWrapper {
 		this.player.setOnCompletionListener(null);
 		this.player.setOnSeekCompleteListener(null);
 		this.player = newPlayer;
-		this.player.setWakeMode(SmartisanApplication.getApplication(), 1);
+		this.player.setWakeMode(SmartisanApplication.getApplication(), PowerManager.PARTIAL_WAKE_LOCK);
 	}
 
 	public void setPosition(long position) {

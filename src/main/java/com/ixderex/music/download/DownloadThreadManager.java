@@ -46,7 +46,7 @@ public class DownloadThreadManager implements MediaScanner.MediaScannerListener 
 
 	public static final int DEFAULT_MAX_POOL_SIZE = 1;
 
-	public static final int DEFAULT_THREAD_PRIORITY = 1;
+	public static final int DEFAULT_THREAD_PRIORITY = Thread.MIN_PRIORITY;
 
 	public static final int USER_BEHAVIOR_NONE = 0;
 
@@ -73,7 +73,6 @@ public class DownloadThreadManager implements MediaScanner.MediaScannerListener 
 				@Override
 				public Thread newThread(Runnable runnable) {
 					Thread thread = new Thread(runnable);
-					// Priority 1 is Thread.MIN_PRIORITY.
 					thread.setPriority(DEFAULT_THREAD_PRIORITY);
 					return thread;
 				}

@@ -52,7 +52,7 @@ public class StreamPlayerThreadPool extends DequeExecutor {
                     new ThreadFactory() {
                         public Thread newThread(Runnable runnable) {
                             Thread thread = new Thread(runnable);
-                            // Priority 10 is Thread.MAX_PRIORITY, above the download pool's 6.
+                            // The highest priority, above the download pool's 6.
                             thread.setPriority(Thread.MAX_PRIORITY);
                             return thread;
                         }

@@ -34,7 +34,6 @@ public class PlaybackSeekBar extends SeekBar {
         super(context, attrs);
         Resources resources = getResources();
         float textsize = resources.getDimension(R.dimen.text_medium);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setColor(Color.parseColor("#737272"));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
