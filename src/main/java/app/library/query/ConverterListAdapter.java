@@ -22,7 +22,7 @@ public abstract class ConverterListAdapter<T> extends LegacyCursorAdapter {
         return null;
     }
 
-    public T getItem2(int position) {
+    public T getEntity(int position) {
         return convertCursorRow(getCursor(), position);
     }
 

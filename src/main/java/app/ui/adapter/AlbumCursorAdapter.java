@@ -84,7 +84,7 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
      * nothing, and a null album returns at once.
      */
     public void setItemChecked(int position, boolean checked) {
-        Album al = getItem2(position);
+        Album al = getEntity(position);
         if (al == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
 
 
     public boolean isItemChecked(int position) {
-        Album al = getItem2(position);
+        Album al = getEntity(position);
         return selection.isSelected(al);
     }
 
@@ -120,7 +120,7 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
      * Notifies the listener even when setItemChecked changed nothing because no layout was bound.
      */
     public void toggleItem(int position) {
-        Album al = getItem2(position);
+        Album al = getEntity(position);
         setItemChecked(position, !selection.isSelected(al));
         if (checkListener != null) {
             checkListener.onChanged(selection.getSelectedAlbums());
@@ -129,13 +129,13 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
 
     @Override
     public Object getItem(int position) {
-        return getItem2(position);
+        return getEntity(position);
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         View itemView = super.getView(position, view, parent);
-        Album album = getItem2(position);
+        Album album = getEntity(position);
         if (album == null) {
             return itemView;
         }
@@ -224,7 +224,7 @@ public class AlbumCursorAdapter extends ConverterListAdapter<Album> implements A
     }
     @Override
     public boolean isPositionChecked(int position) {
-        Album al = getItem2(position);
+        Album al = getEntity(position);
         return selection.isSelected(al);
     }
 

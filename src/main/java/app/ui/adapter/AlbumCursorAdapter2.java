@@ -100,7 +100,7 @@ public class AlbumCursorAdapter2 extends ConverterListAdapter<Album> {
         // The position tag is set before the null-album return, so the icon always carries its
         // current row.
         holder.icon.setTag(R.string.tag_position, position);
-        final Album album = getItem2(position);
+        final Album album = getEntity(position);
         if (album == null) {
             return itemView;
         }

@@ -55,7 +55,7 @@ public class AlbumTrackAdapter extends ConverterListAdapter<Track> implements He
     }
 
     public Track getEntityAt(int position) {
-        return getItem2(position);
+        return getEntity(position);
     }
 
     /** Tracks of one disc share a key. */

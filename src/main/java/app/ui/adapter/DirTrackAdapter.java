@@ -104,7 +104,7 @@ public class DirTrackAdapter extends ConverterListAdapter<Track> implements Assi
             vh = (ItemHolder) convertView.getTag();
         }
 
-        final Track track = getItem2(position);
+        final Track track = getEntity(position);
         // A missing track leaves the recycled row showing whatever it held before.
         if (track == null) {
             return convertView;
@@ -237,7 +237,7 @@ public class DirTrackAdapter extends ConverterListAdapter<Track> implements Assi
 
     @Override
     public Track getItem(int position) {
-        return getItem2(position);
+        return getEntity(position);
     }
 
     public class ItemHolder {

@@ -71,7 +71,7 @@ public class GenreTracksAdapter extends ConverterListAdapter<Track> implements A
 
     @Override
     public Track getItem(int position) {
-        return getItem2(position);
+        return getEntity(position);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GenreTracksAdapter extends ConverterListAdapter<Track> implements A
         } else {
             holder = (GenreTrackViewHolder) convertView.getTag();
         }
-        Track track = getItem2(position);
+        Track track = getEntity(position);
         if(track == null) {
             return convertView;
         }

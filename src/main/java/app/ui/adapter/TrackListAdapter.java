@@ -74,7 +74,7 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 
 	@Override
 	public Object getItem(int i) {
-		return getItem2(i);
+		return getEntity(i);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 	}
 
 	public boolean isTrackChecked(int position) {
-		Track track = getItem2(position);
+		Track track = getEntity(position);
 		return fragment.isTrackChecked(track);
 	}
 
@@ -114,7 +114,7 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 	 * onChanged twice; it hears it once when setTrackChecked returns early.
 	 */
 	public void toggleChecked(int flatPosition) {
-		Track track = getItem2(flatPosition);
+		Track track = getEntity(flatPosition);
 		setTrackChecked(flatPosition, !fragment.isTrackChecked(track));
 		if (checkListener != null) {
 			checkListener.onChanged();
@@ -127,7 +127,7 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 	 * the visible row are changed together.
 	 */
 	public void setTrackChecked(int flatPosition, boolean checked) {
-		Track track = getItem2(flatPosition);
+		Track track = getEntity(flatPosition);
 		if (track == null) {
 			return;
 		}
@@ -163,7 +163,7 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 
 	@Override
 	public boolean isItemChecked(int position) {
-		Track track = getItem2(position);
+		Track track = getEntity(position);
 		if (track == null) {
 			return false;
 		}
@@ -204,7 +204,7 @@ public class TrackListAdapter extends ConverterListAdapter<Track> implements Ass
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		final Track track = getItem2(position);
+		final Track track = getEntity(position);
 		if (track == null) {
 			return view;
 		}

@@ -568,7 +568,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         int len = cursor.getCount();
         ArrayList<Album> albumList = new ArrayList<Album>();
         for (int i = 0; i < len; i++) {
-            albumList.add(albumListAdapter.getItem2(i));
+            albumList.add(albumListAdapter.getEntity(i));
         }
         return albumList;
     }
@@ -865,7 +865,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         int len = cursor2.getCount();
         ArrayList<Album> current = new ArrayList<Album>();
         for (int j = 0; j < len; j++) {
-            current.add(albumListAdapter.getItem2(j));
+            current.add(albumListAdapter.getEntity(j));
         }
         ArrayList<Album> retainList = new ArrayList<Album>();
         for (Album album : selectionState.getSelectedAlbums()) {

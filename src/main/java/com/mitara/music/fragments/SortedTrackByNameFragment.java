@@ -394,7 +394,7 @@ public class SortedTrackByNameFragment extends SuperBaseFragment implements Load
         int size = cursor.getCount();
         ArrayList<Track> trackListInfos = new ArrayList<Track>();
         for (int i = 0; i < size; i++) {
-            Track trackInfo = adapter.getItem2(i);
+            Track trackInfo = adapter.getEntity(i);
             trackListInfos.add(trackInfo);
         }
         allTracksFragment.onCheckedTracksUpdated(trackListInfos);
