@@ -54,7 +54,7 @@ public class HomePageManager {
         });
     }
 
-    public final Observable<List<BannerInterface>> getBanners2() {
+    public final Observable<List<BannerInterface>> getBanners() {
         Observable<List<BannerInterface>> observable = Observable.create(new Observable.OnSubscribe<List<BannerInterface>>() {
             @Override
             public void call(Subscriber<? super List<BannerInterface>> subscriber) {
@@ -125,7 +125,7 @@ public class HomePageManager {
         });
     }
 
-    public final Observable<List<MusicCollection>> getRecommendCollections2() {
+    public final Observable<List<MusicCollection>> getRecommendCollections() {
         Observable<List<MusicCollection>> observable = Observable.create(new Observable.OnSubscribe<List<MusicCollection>>() {
             @Override
             public void call(Subscriber<? super List<MusicCollection>> subscriber) {
@@ -144,7 +144,7 @@ public class HomePageManager {
         return observable;
     }
 
-    public final Observable<List<AlbumInfo>> getRecommendAlbums2() {
+    public final Observable<List<AlbumInfo>> getRecommendAlbums() {
         Observable<List<AlbumInfo>> observable = Observable.create(new Observable.OnSubscribe<List<AlbumInfo>>() {
             @Override
             public void call(Subscriber<? super List<AlbumInfo>> subscriber) {
@@ -288,7 +288,7 @@ public class HomePageManager {
         // zip emits once every one of the eight sources has emitted, and an error in any of them
         // fails the whole page. The sources' order must match the parameter order of call below.
         // Middle ads come sixth and top ads seventh.
-        return Observable.zip(getBanners2(), getRecommendCollections2(), getDailySongs(), getRecommendSongs(), getRecommendAlbums2(),
+        return Observable.zip(getBanners(), getRecommendCollections(), getDailySongs(), getRecommendSongs(), getRecommendAlbums(),
                 getMiddleAdBanners(), getTopAdBanners(), getBottomAdBanners(), new Func8<List<BannerInterface>, List<MusicCollection>,
                         List<SongInfo>, List<SongInfo>, List<AlbumInfo>, List<BannerInterface>, List<BannerInterface>, List<BannerInterface>, NetRecommendPresenter.RecommendData>() {
                     @Override
