@@ -76,7 +76,7 @@ public class HomeDataRepository {
     public Observable<RadioPresenter.RadioData> getHomeData(final SparseArray<HashMap<String, Integer>> map) {
         // Each zipWith waits for one item from both sides. The page emits only after the sections
         // and all four banner requests have delivered, and an error from any one of them fails it.
-        return getRadioSections(map).zipWith(getBanners3(), new Func2<List<RadioPresenter.RadioSection>, List<BannerInterface>, RadioPresenter.RadioData>() {
+        return getRadioSections(map).zipWith(getBanners(), new Func2<List<RadioPresenter.RadioSection>, List<BannerInterface>, RadioPresenter.RadioData>() {
             @Override
             public RadioPresenter.RadioData call(List<RadioPresenter.RadioSection> sections,
                                                  List<BannerInterface> banners) {
@@ -189,7 +189,7 @@ public class HomeDataRepository {
         });
     }
 
-    private Observable<List<BannerInterface>> getBanners3() {
+    private Observable<List<BannerInterface>> getBanners() {
         return Observable.create(new Observable.OnSubscribe<List<BannerInterface>>() {
             @Override
             public void call(Subscriber<? super List<BannerInterface>> subscriber) {
