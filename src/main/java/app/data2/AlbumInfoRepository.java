@@ -50,8 +50,8 @@ public class AlbumInfoRepository {
 
 
     /**
-     * Unlike getAlbumDetail2, this passes true to getAlbumDetail and does not fill the songs with
-     * album data.
+     * Unlike AlbumRepository.getAlbumDetail, this passes true to getAlbumDetail and does not fill
+     * the songs with album data.
      */
     public final Observable<AlbumInfo> getAlbumDetail3(final long id) {
         return Observable.create(new Observable.OnSubscribe<AlbumInfo>() {

@@ -31,7 +31,7 @@ public class AlbumRepository {
      * Album fields are copied into the songs before the detail is emitted. A null detail is
      * emitted as it is.
      */
-    public Observable<AlbumInfo> getAlbumDetail2(final long albumId) {
+    public Observable<AlbumInfo> getAlbumDetail(final long albumId) {
         return Observable.create(new Observable.OnSubscribe<AlbumInfo>() {
 
             @Override
@@ -93,7 +93,7 @@ public class AlbumRepository {
         }
     }
 
-    public final Observable<List<AlbumInfo>> getArtistAlbums2(final long artist) {
+    public final Observable<List<AlbumInfo>> getArtistAlbums(final long artist) {
         return Observable.create(new Observable.OnSubscribe<List<AlbumInfo>>() {
             @Override
             public void call(Subscriber<? super List<AlbumInfo>> subscriber) {
@@ -127,7 +127,7 @@ public class AlbumRepository {
                         return data;
                     }
                 };
-        Observable<AlbumInfo> albumFlow = getAlbumDetail2(albumId);
+        Observable<AlbumInfo> albumFlow = getAlbumDetail(albumId);
         final Observable<StyleGroup> albumStyles = getAlbumStyles(albumId);
 
         Observable<AlbumDetailData> result = null;
@@ -143,13 +143,13 @@ public class AlbumRepository {
                     // time, which would repeat the detail request. Styles and artist albums are
                     // subscribed only after the detail arrives.
                     return Observable.zip(Observable.just(albumInfo), albumStyles,
-                            getArtistAlbums2(realArtistId), combiner);
+                            getArtistAlbums(realArtistId), combiner);
                 }
             });
         } else {
             // zip emits once all three sources have emitted, and fails if any of them fails.
             result = Observable.zip(albumFlow, albumStyles,
-                    getArtistAlbums2(artistId), combiner);
+                    getArtistAlbums(artistId), combiner);
         }
         return result;
     }
