@@ -50,10 +50,10 @@ public class AlbumInfoRepository {
 
 
     /**
-     * Unlike AlbumRepository.getAlbumDetail, this passes true to getAlbumDetail and does not fill
-     * the songs with album data.
+     * Unlike AlbumRepository.getAlbumDetail, this passes true to the cloud service's
+     * getAlbumDetail and does not fill the songs with album data.
      */
-    public final Observable<AlbumInfo> getAlbumDetail3(final long id) {
+    public final Observable<AlbumInfo> getAlbumDetail(final long id) {
         return Observable.create(new Observable.OnSubscribe<AlbumInfo>() {
             @Override
             public void call(Subscriber<? super AlbumInfo> subscriber) {
@@ -71,7 +71,7 @@ public class AlbumInfoRepository {
     }
 
     public Observable<AlbumInfoData> getAlbumInfo(final long albumId) {
-        Observable<AlbumInfo> albumFlow = getAlbumDetail3(albumId);
+        Observable<AlbumInfo> albumFlow = getAlbumDetail(albumId);
         Observable<StyleGroup> albumStyles = getAlbumStyles(albumId);
 
         // Emits one AlbumInfoData after both sources have emitted, and fails if either fails. A
