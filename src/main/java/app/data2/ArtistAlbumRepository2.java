@@ -19,7 +19,7 @@ public class ArtistAlbumRepository2 {
      * The page size is fixed at 20 and page is passed through unchanged. The request runs once per
      * subscription on the subscribing thread, and failures reach onError.
      */
-    public Observable<AlbumsResponse> getArtistAlbums3(final long artistId, final int page) {
+    public Observable<AlbumsResponse> getArtistAlbums(final long artistId, final int page) {
         return Observable.create(new Observable.OnSubscribe<AlbumsResponse>() {
             public void call(Subscriber<? super AlbumsResponse> subscriber) {
                 try {

@@ -69,7 +69,7 @@ public class NetAlbumsPresenter extends BasePresenter<NetAlbumsView> {
             albumsObservable = Observable.just(response);
         }else {
             // A network fetch is held back 300 ms before it is delivered.
-            albumsObservable = albumsRepository.getArtistAlbums3(artistId, pageIndex)
+            albumsObservable = albumsRepository.getArtistAlbums(artistId, pageIndex)
                 .delay(300, TimeUnit.MILLISECONDS);
         }
         albumsObservable.compose(RxUtils.<AlbumsResponse>applySchedulers()).subscribe(temp);
@@ -86,7 +86,7 @@ public class NetAlbumsPresenter extends BasePresenter<NetAlbumsView> {
       int nextPageIndex = ((int) Math.ceil(albums.size() / 20.0f)) + 1;
       albumsSubscriber = new AlbumsSubscriber();
       Observable<AlbumsResponse> pageObservable =
-          albumsRepository.getArtistAlbums3(artistId, nextPageIndex);
+          albumsRepository.getArtistAlbums(artistId, nextPageIndex);
       pageObservable.compose(RxUtils.<AlbumsResponse>applySchedulers())
           .subscribe(albumsSubscriber);
       subscriptions.add(albumsSubscriber);
