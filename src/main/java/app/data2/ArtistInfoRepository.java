@@ -52,9 +52,9 @@ public class ArtistInfoRepository {
     }
 
     /**
-     * Emits whatever getArtistDetail returns, null included.
+     * Emits whatever the cloud service's getArtistDetail returns, null included.
      */
-    private Observable<Artist2> getArtistDetail2(final long artistId) {
+    private Observable<Artist2> getArtistDetail(final long artistId) {
         return Observable.create(new Observable.OnSubscribe<Artist2>() {
             @Override
             public void call(Subscriber<? super Artist2> subscriber) {
@@ -75,7 +75,7 @@ public class ArtistInfoRepository {
      * the result with that error.
      */
     public Observable<ArtistInfoPresenter.ArtistInfo> getArtistPage(final long artistId) {
-        return Observable.zip(getArtistDetail2(artistId), getArtistStyle(artistId), new Func2<Artist2, StyleGroup, ArtistInfoPresenter.ArtistInfo>() {
+        return Observable.zip(getArtistDetail(artistId), getArtistStyle(artistId), new Func2<Artist2, StyleGroup, ArtistInfoPresenter.ArtistInfo>() {
             @Override
             public ArtistInfoPresenter.ArtistInfo call(Artist2 artistDetail,
                                    StyleGroup styleGroup) {
