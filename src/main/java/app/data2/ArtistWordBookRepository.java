@@ -20,7 +20,7 @@ public class ArtistWordBookRepository {
      * blocking request on its own thread and emits one word book; any throwable is printed and
      * then sent to onError.
      */
-    public Observable<ArtistWordBookResponse.ArtistWordBook> getArtistWordBook2(final int offset, final int size, final String artistName) {
+    public Observable<ArtistWordBookResponse.ArtistWordBook> getArtistWordBook(final int offset, final int size, final String artistName) {
         return Observable.create(new Observable.OnSubscribe<ArtistWordBookResponse.ArtistWordBook>() {
             public void call(Subscriber<? super ArtistWordBookResponse.ArtistWordBook> subscriber) {
                 try {
