@@ -23,7 +23,7 @@ public class RankListRepository {
         return instance;
     }
 
-    public Observable<List<RankCategory>> getRankList2() {
+    public Observable<List<RankCategory>> getRankList() {
         // Every subscription makes a new network call, because results are not cached. onCompleted
         // runs in finally, even after onError.
         return Observable.create(new Observable.OnSubscribe<List<RankCategory>>() {

@@ -73,7 +73,7 @@ public class RankListDetailPresenter extends BasePresenter<RankListDetailView> {
         if(!existent) {
             // Delivered through the subject after a 300 ms delay, on the schedulers chosen by
             // RxUtils.
-            repository.getRankList2()
+            repository.getRankList()
                     .delay(300L, TimeUnit.MILLISECONDS)
                     .compose(RxUtils.<List<RankCategory>> applySchedulers())
                     .subscribe(subjectRef);
