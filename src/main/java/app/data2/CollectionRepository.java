@@ -24,7 +24,7 @@ public class CollectionRepository {
         return instance;
     }
 
-    public Observable<CollectionsResponse> getRecommendCollections3(final int offset, final int size) {
+    public Observable<CollectionsResponse> getRecommendCollections(final int offset, final int size) {
         // Each subscription calls the cloud service again on the subscribing thread. onCompleted
         // follows onError too.
         return Observable.create(new Observable.OnSubscribe<CollectionsResponse>() {

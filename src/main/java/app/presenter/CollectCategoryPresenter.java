@@ -90,7 +90,7 @@ public class CollectCategoryPresenter extends BasePresenter<CollectCategoryView>
         // An empty list fetches page 1 after a 300 ms delay. Otherwise the items already loaded
         // are wrapped in a synthetic response, so the list is rebuilt without a request.
         if (collections.isEmpty()) {
-            reqObservable = collectionRepository.getRecommendCollections3(1, 20)
+            reqObservable = collectionRepository.getRecommendCollections(1, 20)
                     .delay(300, TimeUnit.MILLISECONDS);
         } else {
             BaseCloudResponse<Collections> recoverResponse = new CollectionsResponse();
@@ -145,7 +145,7 @@ public class CollectCategoryPresenter extends BasePresenter<CollectCategoryView>
             int page = collections.size() / 20 + 1;
 
             Observable<CollectionsResponse> observable =
-                    collectionRepository.getRecommendCollections3(page, 20);
+                    collectionRepository.getRecommendCollections(page, 20);
 
             observable.compose(RxUtils.applySchedulers())
                     .subscribe(collectionsObserver);
