@@ -164,7 +164,7 @@ public class HomePageManager {
     public final Observable<List<SongInfo>> getRecommendSongs(){
         // Reuses the hot song chart and keeps only its song list. A null chart fails inside map
         // and errors the stream.
-        return RankRepository.getInstance().getHotSongRankDetail2().map(new Func1<Chart, List<SongInfo>>() {
+        return RankRepository.getInstance().getHotSongRankDetail().map(new Func1<Chart, List<SongInfo>>() {
             public List<SongInfo> call(Chart chart) {
                 return chart.getSongs();
             }

@@ -27,7 +27,7 @@ public class RankRepository {
         return instance;
     }
 
-    public Observable<Chart> getRankDetail2(final String rankId) {
+    public Observable<Chart> getRankDetail(final String rankId) {
         return Observable.create(new Observable.OnSubscribe<Chart>() {
             @Override
             public void call(Subscriber<? super Chart> subscriber) {
@@ -49,7 +49,7 @@ public class RankRepository {
         });
     }
 
-    public Observable<Chart> getHotSongRankDetail2() {
+    public Observable<Chart> getHotSongRankDetail() {
         return Observable.create(new Observable.OnSubscribe<Chart>() {
             @Override
             public void call(Subscriber<? super Chart> subscriber) {

@@ -60,7 +60,7 @@ public class RankDetailPresenter extends BasePresenter<RankDetailView> {
 
         if(!existent) {
             // Fetched at most once per subject. Results reach the subject after a 300 ms delay.
-            rankRepository.getRankDetail2(rankId)
+            rankRepository.getRankDetail(rankId)
                     .delay(300L, TimeUnit.MILLISECONDS)
                     .compose(RxUtils.<Chart> applySchedulers())
                     .subscribe(subjectRef);
