@@ -215,7 +215,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
                                 // count. Otherwise artists are left unchanged.
                                 if (list != null && styleGroups != null && styleGroups.size() == list.size()) {
                                     for (int i = 0; i < list.size(); i++) {
-                                        list.get(i).setStyle(getStyleName2(styleGroups.get(i)));
+                                        list.get(i).setStyle(getStyleName(styleGroups.get(i)));
                                     }
                                 }
                                 return artistsResponse;
@@ -228,7 +228,7 @@ public class FollowedArtistsPresenter extends BasePresenter<FollowedArtistsView>
     /**
      * Returns the first style's name, or "" when the group or its style list is null or empty.
      */
-    public final String getStyleName2(StyleGroup group) {
+    public final String getStyleName(StyleGroup group) {
         if (group == null) {
             return "";
         }
