@@ -275,9 +275,9 @@ public class ArtistDetailFragment extends AnimationFragment
 
     @Override
     public void showArtistStyle(StyleGroup stylegroup) {
-        // getStyleName4 returns "" rather than null when there is no style, so a missing style
+        // getStyleName returns "" rather than null when there is no style, so a missing style
         // clears the text.
-        String styleName = getStyleName4(stylegroup);
+        String styleName = getStyleName(stylegroup);
         if (styleName != null) {
             styleText.setText(styleName);
         }
@@ -397,7 +397,7 @@ public class ArtistDetailFragment extends AnimationFragment
     /**
      * Only the first style of the group is shown. A null group, null list or empty list gives "".
      */
-    public final String getStyleName4(StyleGroup stylegroup) {
+    public final String getStyleName(StyleGroup stylegroup) {
         if (stylegroup == null) {
             return "";
         }
