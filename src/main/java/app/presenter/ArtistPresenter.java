@@ -141,7 +141,7 @@ public class ArtistPresenter extends BasePresenter<ArtistDetailView> {
      * first.
      */
     public void refreshArtist(long artistId) {
-        this.showLoading2();
+        this.showLoading();
         loadArtist(artistId);
         collectArtistById(artistId);
     }
@@ -251,7 +251,7 @@ public class ArtistPresenter extends BasePresenter<ArtistDetailView> {
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
         getView().showLoading();
     }
 

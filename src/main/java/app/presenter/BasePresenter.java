@@ -101,7 +101,7 @@ public class BasePresenter<V extends View> {
     public void displayLoading() {
     }
 
-    public void showLoading2() {
+    public void showLoading() {
     }
 
     /** Begins the load: runs startLoading, which presenters with something to load override. */
