@@ -168,7 +168,7 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
         getView().clearSongList();
     }
 
-    private void refreshTrackList2() {
+    private void refreshTrackList() {
         // Called from the executor thread, so the refresh is posted to the main looper. The view
         // is re-checked because it may be detached by then.
         if (Looper.getMainLooper() != Looper.myLooper()) {
@@ -295,7 +295,7 @@ public class SavedSongsPresenter extends BasePresenter<SavedSongsView> {
                 @Override
                 public void run() {
                     tracksByPath = MusicUtils.loadTrackMapByPath(context);
-                    refreshTrackList2();
+                    refreshTrackList();
                 }
             });
 
