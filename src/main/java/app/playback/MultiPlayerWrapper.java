@@ -192,7 +192,7 @@ public class MultiPlayerWrapper {
 		SettingsUtils.setGapless(mAudioManager,false);
 	}
 
-	public void reset2() {
+	public void reset() {
 		// Skipped in IDLE and END; a released player cannot be reset.
 		if (mStates != PlayerState.IDLE && mStates != PlayerState.END) {
 			try {

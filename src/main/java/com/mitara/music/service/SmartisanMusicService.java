@@ -819,7 +819,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     public static void fadeOutAndStop(SmartisanMusicService service) {
         synchronized (service) {
             service.isSupposedToBePlaying = false;
-            service.multiPlayerWrapper.reset2();
+            service.multiPlayerWrapper.reset();
             service.sendBroadcast(new Intent("com.mitara.music.unsupportfileplayed"));
             service.broadcastAction("com.mitara.music.playstatechanged");
         }
