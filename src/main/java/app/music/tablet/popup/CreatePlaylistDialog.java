@@ -102,16 +102,16 @@ public class CreatePlaylistDialog extends CustomDialog
             }
         }
 
-        setTitle3(dialogTitle);
+        setTitle(dialogTitle);
         // The text is set before the watcher is added, so the prefill does not trigger
         // updateConfirmButton; onShow does that instead. Selecting everything lets typing replace
         // the default name.
         nameEditText.setText(originalName);
         nameEditText.addTextChangedListener(this);
         Selection.selectAll(nameEditText.getText());
-        setPositiveButton2(saveString, this);
+        setPositiveButton(saveString, this);
         // finish() runs on every dismissal, not only on cancel.
-        setNegativeButton2(resources.getString(android.R.string.cancel),
+        setNegativeButton(resources.getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

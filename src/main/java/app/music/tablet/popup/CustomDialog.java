@@ -98,21 +98,21 @@ public class CustomDialog {
      * Title and message come from resource ids, button labels from strings. The negative listener
      * is also installed as a dismiss hook.
      */
-    public static CustomDialog create2(Context context, int title, int message,
+    public static CustomDialog create(Context context, int title, int message,
             String positiveText, DialogInterface.OnClickListener positiveListener,
             String negativeText, final DialogInterface.OnClickListener negativeListener) {
         final CustomDialog customDialog = new CustomDialog(context);
-        customDialog.setTitle2(title);
+        customDialog.setTitle(title);
         customDialog.setMessage(message);
-        customDialog.setPositiveButton2(positiveText, positiveListener);
-        customDialog.setNegativeButton2(negativeText, negativeListener);
+        customDialog.setPositiveButton(positiveText, positiveListener);
+        customDialog.setNegativeButton(negativeText, negativeListener);
         return customDialog;
     }
 
     /**
      * When the title view was not found, neither the view nor the AlertDialog title is updated.
      */
-    public void setTitle2(int title) {
+    public void setTitle(int title) {
         if (isAvailable(mTitleView)) {
             mTitleView.setText(title);
             mDialog.setTitle(title);
@@ -120,9 +120,9 @@ public class CustomDialog {
     }
 
     /**
-     * Same rule as setTitle2, taking a String instead of a resource id.
+     * Same rule as setTitle(int), taking a String instead of a resource id.
      */
-    public void setTitle3(String title) {
+    public void setTitle(String title) {
         if (isAvailable(mTitleView)) {
             mTitleView.setText(title);
             mDialog.setTitle(title);
@@ -203,7 +203,7 @@ public class CustomDialog {
         }
     }
 
-    public void setPositiveButton2(String okString, DialogInterface.OnClickListener listener) {
+    public void setPositiveButton(String okString, DialogInterface.OnClickListener listener) {
         setButton(DialogInterface.BUTTON_POSITIVE, okString, listener);
     }
 
@@ -217,7 +217,7 @@ public class CustomDialog {
      * Replaces any earlier dismiss listener. The listener then runs with BUTTON_NEGATIVE on every
      * dismissal, after a positive click or a cancel as well. A null listener gets no callback.
      */
-    public void setNegativeButton2(String textString, final DialogInterface.OnClickListener listener) {
+    public void setNegativeButton(String textString, final DialogInterface.OnClickListener listener) {
         setButton(DialogInterface.BUTTON_NEGATIVE, textString, listener);
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -263,7 +263,7 @@ public class CustomDialog {
     }
 
     /**
-     * Replaces the hook installed by setNegativeButton2.
+     * Replaces the hook installed by setNegativeButton.
      */
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         mDialog.setOnDismissListener(listener);

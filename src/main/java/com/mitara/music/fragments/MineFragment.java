@@ -241,7 +241,7 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
 
     public final void showRestoreConfirmDialog() {
         // Unlike showRestoreAlert, this path logs no tracking event.
-        CustomDialog dialog = CustomDialog.create2(getActivity(), R.string.collection_restore, R.string.collection_restore_from_net,
+        CustomDialog dialog = CustomDialog.create(getActivity(), R.string.collection_restore, R.string.collection_restore_from_net,
                 getString(R.string.restore), new DialogInterface.OnClickListener() {
 
                     @Override
