@@ -39,7 +39,7 @@ public class SingleRingtonePlayer {
                 mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepare();
-                // The field is not cleared here, so a later playRawResource or release2 call
+                // The field is not cleared here, so a later playRawResource or release call
                 // releases this player again.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -72,7 +72,7 @@ public class SingleRingtonePlayer {
     /**
      * Abandons focus even when no player exists.
      */
-    public void release2() {
+    public void release() {
         audioManager.abandonAudioFocus(null);
         if (mediaPlayer != null) {
             mediaPlayer.release();
