@@ -1444,7 +1444,7 @@ public class MusicUtils2 {
             return;
         }
         try {
-            SmartisanCompat.removeTask2((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE), taskId, 0);
+            SmartisanCompat.removeTask((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE), taskId, 0);
         } catch (Exception e) {
             Logger.error("removeTask error. e:" + e.toString());
             e.printStackTrace();

@@ -40,14 +40,14 @@ public class SmartisanCompat {
     public static final String KEY_START_POSITION = CuaInfoSmt.get_START_POSITION();
     public static final Uri CUA_EXTERNAL_CONTENT_URI = CuaInfoSmt.get_EXTERNAL_CONTENT_URI();
 
-    public static void setMaxTextSize2(TextView tv, float maxSize) {
+    public static void setMaxTextSize(TextView tv, float maxSize) {
         TextViewSmt.getInstance().setMaxTextSize(tv, maxSize);
     }
 
     /**
      * Returns the platform's result unchanged.
      */
-    public static boolean removeTask2(ActivityManager am, int taskId, int flags) {
+    public static boolean removeTask(ActivityManager am, int taskId, int flags) {
         return ActivityManagerSmt.getInstance().removeTask(am, taskId, flags);
     }
 

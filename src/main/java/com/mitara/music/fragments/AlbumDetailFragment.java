@@ -438,8 +438,8 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         favoriteButton.setOnClickListener(this);
         // The star starts disabled. Only enableFavoriteBtn turns it on.
         favoriteButton.setEnabled(false);
-        SmartisanCompat.setMaxTextSize2(artistNameText, getResources().getDimension(R.dimen.text_size_13));
-        SmartisanCompat.setMaxTextSize2(infoText, getResources().getDimension(R.dimen.text_size_12));
+        SmartisanCompat.setMaxTextSize(artistNameText, getResources().getDimension(R.dimen.text_size_13));
+        SmartisanCompat.setMaxTextSize(infoText, getResources().getDimension(R.dimen.text_size_12));
     }
 
     public final void initMoreAlbumView(View footerView) {

@@ -320,8 +320,8 @@ public class AlbumTrackFragment extends AnimationFragment
         binding.subtitleText.setOnClickListener(this);
         binding.playButton.setOnClickListener(this);
         binding.moreButton.setOnClickListener(this);
-        SmartisanCompat.setMaxTextSize2(binding.titleText, getResources().getDimension(R.dimen.album_track_title_text_size));
-        SmartisanCompat.setMaxTextSize2(binding.artistText, getResources().getDimension(R.dimen.album_track_sub_text_size));
+        SmartisanCompat.setMaxTextSize(binding.titleText, getResources().getDimension(R.dimen.album_track_title_text_size));
+        SmartisanCompat.setMaxTextSize(binding.artistText, getResources().getDimension(R.dimen.album_track_sub_text_size));
     }
 
     @Override

@@ -695,7 +695,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
             button.setGravity(Gravity.CENTER);
             // onClick reads this tag back as the tab index.
             button.setTag(i);
-            SmartisanCompat.setMaxTextSize2(button, getResources().getDimension(R.dimen.card_normal_text_size));
+            SmartisanCompat.setMaxTextSize(button, getResources().getDimension(R.dimen.card_normal_text_size));
             button.setOnClickListener(this);
         }
     }

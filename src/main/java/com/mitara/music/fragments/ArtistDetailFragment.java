@@ -144,9 +144,9 @@ public class ArtistDetailFragment extends AnimationFragment
         loadingHelper = new ListEmptyView(listView6, loadingView, getActivity());
         // areaText and styleText were assigned by initHeaderViews above, so this must stay after
         // the header setup.
-        SmartisanCompat.setMaxTextSize2(areaText,
+        SmartisanCompat.setMaxTextSize(areaText,
                 getResources().getDimension(R.dimen.artist_area_text_size));
-        SmartisanCompat.setMaxTextSize2(styleText,
+        SmartisanCompat.setMaxTextSize(styleText,
                 getResources().getDimension(R.dimen.artist_style_text_size));
 
         titleBar = (TitleBar) view.findViewById(R.id.titlebar);

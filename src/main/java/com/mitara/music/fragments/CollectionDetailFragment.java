@@ -209,9 +209,9 @@ public class CollectionDetailFragment extends DownloadFragment implements Collec
         mFavoriteButton.setEnabled(false);
         mFavoriteButton.setOnClickListener(this);
 
-        SmartisanCompat.setMaxTextSize2(mUserNameView,
+        SmartisanCompat.setMaxTextSize(mUserNameView,
                 getResources().getDimension(R.dimen.collection_detail_user_max_textsize));
-        SmartisanCompat.setMaxTextSize2(mStyleView,
+        SmartisanCompat.setMaxTextSize(mStyleView,
                 getResources().getDimension(R.dimen.collection_detail_style_max_textsize));
     }
 

@@ -299,8 +299,8 @@ public class RankDetailFragment extends DownloadFragment implements
         v = headerView.findViewById(R.id.rank_detail_append);
         v.setOnClickListener(this);
 
-        SmartisanCompat.setMaxTextSize2(countText, getResources().getDimension(R.dimen.searching_title_textsize));
-        SmartisanCompat.setMaxTextSize2(descriptionText, getResources().getDimension(R.dimen.maximum_collectlist_desc));
+        SmartisanCompat.setMaxTextSize(countText, getResources().getDimension(R.dimen.searching_title_textsize));
+        SmartisanCompat.setMaxTextSize(descriptionText, getResources().getDimension(R.dimen.maximum_collectlist_desc));
     }
 
 

@@ -282,7 +282,7 @@ public class SearchFragment extends AnimationFragment
             mSearchTabs.setButtonText(i, mContentTypeNames[i]);
             final ShadowButton button = mSearchTabs.getButton(i);
             button.setTag(i);
-            SmartisanCompat.setMaxTextSize2(button, getResources().getDimension(R.dimen.bottom_nav_text_size_2));
+            SmartisanCompat.setMaxTextSize(button, getResources().getDimension(R.dimen.bottom_nav_text_size_2));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
