@@ -749,7 +749,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         if (footerCount == 8
                 && null != listFooter
                 && listFooter.isVisible()) {
-            return listFooter.getHideAnimator2(200);
+            return listFooter.getHideAnimatorWithDuration(200);
         }
         return null;
     }

@@ -320,7 +320,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
         // 7 and updateFooter hides it. This returns the 200 ms hide animation only for that
         // transition while the footer is showing.
         if (this.trackCount == 8 && isFooterVisible()) {
-            return footerView.getHideAnimator2(200);
+            return footerView.getHideAnimatorWithDuration(200);
         }
         return null;
     }

@@ -347,7 +347,7 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
         // The footer shows from 8 items up. Removing one of exactly 8 leaves 7, so the footer has
         // to animate away with the row.
         if (itemCount == 8 && isFooterVisible()) {
-            return footer.getHideAnimator2(200);
+            return footer.getHideAnimatorWithDuration(200);
         }
 
         return null;

@@ -120,11 +120,11 @@ public class ListViewFooter extends LinearLayout {
     }
 
     /**
-     * delayMillis replaces the animation duration; it does not set a start delay.
+     * durationMillis replaces the animation duration; it does not set a start delay.
      */
-    public ValueAnimator getHideAnimator2(int delayMillis) {
+    public ValueAnimator getHideAnimatorWithDuration(int durationMillis) {
         ValueAnimator viewAnimator = getHideAnimator();
-        viewAnimator.setDuration(delayMillis);
+        viewAnimator.setDuration(durationMillis);
         return viewAnimator;
     }
 }
