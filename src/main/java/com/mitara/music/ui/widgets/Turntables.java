@@ -396,7 +396,7 @@ public class Turntables extends ImageView {
      * Otherwise it finishes here.
      */
     public final void onTouchUp() {
-        onUp2(mIgnoreTouch);
+        onUp(mIgnoreTouch);
         if (!mIgnoreTouch) {
             dispatchReadyToEnd();
             onFlingComplete();
@@ -422,7 +422,7 @@ public class Turntables extends ImageView {
         this.touchListener = listener;
     }
 
-    public final void onUp2(boolean start) {
+    public final void onUp(boolean start) {
         mLastTouchAngle = 0;
         if (touchListener != null) {
             touchListener.onUp(start, mFlingDuration);
