@@ -1626,7 +1626,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
         if (position >= 0 && MusicUtils2.isServicePlaying()) {
             playButton.stopSpinning();
             turntables.play();
-            needleView.play2(getDuration(), position);
+            needleView.play(getDuration(), position);
             playButton.setBackgroundResource(R.drawable.op_music_pause_selector);
             playButton.setContentDescription(getString(R.string.music_pause_desc));
         }

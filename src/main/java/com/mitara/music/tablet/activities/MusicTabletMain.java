@@ -1051,7 +1051,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         if (position >= 0L) {
             playPauseButton.stopSpinning();
             turntables.play();
-            needleView.play2(getDuration(), position);
+            needleView.play(getDuration(), position);
             playPauseButton.setBackgroundResource(R.drawable.tablet_pause_button);
             playPauseButton.setContentDescription(getString(R.string.pause));
         }

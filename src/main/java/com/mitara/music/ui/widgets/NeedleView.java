@@ -135,7 +135,7 @@ public class NeedleView extends ImageView {
         ViewPropertyAnimator animator = animate().rotation(0).scaleY(1).setDuration(250);
         animator.setListener(new SimpleAnimatorListener() {
             // Runs on both cancel and end, so the callback fires even when the swing is
-            // interrupted. Setting paused makes moveToPosition ignore updates until play2 clears
+            // interrupted. Setting paused makes moveToPosition ignore updates until play clears
             // it.
             public final void finish() {
                 needleCallback.onNeedleMoveToOutside();
@@ -259,7 +259,7 @@ public class NeedleView extends ImageView {
      * @param trackDuration the total time
      * @param currentduration the current playing time
      */
-    public void play2(long trackDuration, long currentduration) {
+    public void play(long trackDuration, long currentduration) {
         cancelAnimations();
         Logger.debug("NEEDLE ... play(trackDuration,position) : " + trackDuration + "," + currentduration);
         paused = false;
