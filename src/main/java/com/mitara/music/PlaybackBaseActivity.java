@@ -302,7 +302,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                 requestCount++;
                 playState.duration = intent.getLongExtra("duration", 0);
                 playState.position = intent.getLongExtra("position", 0);
-                onProgressChanged2(playState.duration, playState.position);
+                onProgressChanged(playState.duration, playState.position);
             } else {
                 boolean ignore = intent.getBooleanExtra("ignore", false);
                 // An ignored broadcast only stops the timer. The stored state, position and
@@ -322,7 +322,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                         // time the broadcast spent in transit is added back. Example: position
                         // 30000 sent 5000 ms ago gives 35000.
                         playState.position = currentPos + (SystemClock.elapsedRealtime() - timestamp);
-                        onProgressChanged2(playState.duration, playState.position);
+                        onProgressChanged(playState.duration, playState.position);
                         // The countdown runs only for the rest of the track. Example: duration
                         // 240000 and position 35000 give a 205000 ms timer that ticks every
                         // second.
@@ -336,7 +336,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
                         } else {
                             playState.position = currentPos;
                         }
-                        onProgressChanged2(playState.duration, playState.position);
+                        onProgressChanged(playState.duration, playState.position);
                         this.stopPositionTimer();
                     }
                     Logger.d("mCurrentTrack.mPosition : " + playState.position);
@@ -1242,7 +1242,7 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
 
     public abstract void onServiceLost();
 
-    public abstract void onProgressChanged2(long duration, long position);
+    public abstract void onProgressChanged(long duration, long position);
 
     public abstract void onPlaybackSwitched(boolean newPlayback);
 

@@ -1948,7 +1948,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onProgressChanged2(long duration, long position) {
+    public void onProgressChanged(long duration, long position) {
         // Reports with a position outside 0..duration, or arriving during a user drag, are dropped
         // so they cannot move the bar or needle.
         if (duration >= position && position >= 0 && !userSeeking) {
