@@ -49,7 +49,7 @@ public class MessageDispatchTask implements Runnable {
                 Logger.info("msg.what == PLAYBACK_PLAY");
                 // Reported as not ready while a fade-out step is still queued.
                 boolean canStartPlayback = !handler.service.playbackHandler.hasMessages(8);
-                SmartisanMusicService.notifyOnPrepared2(handler.service, canStartPlayback);
+                SmartisanMusicService.notifyOnPrepared(handler.service, canStartPlayback);
                 break;
 
             case 201: // prepare error

@@ -800,7 +800,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         service.onFocusChange(focusChange);
     }
 
-    public static void notifyOnPrepared2(SmartisanMusicService service, boolean prepared) {
+    public static void notifyOnPrepared(SmartisanMusicService service, boolean prepared) {
         List<IPlaybackCallback> callbacks;
         synchronized (service.playbackCallbacks) {
             callbacks = new ArrayList<IPlaybackCallback>(service.playbackCallbacks);
