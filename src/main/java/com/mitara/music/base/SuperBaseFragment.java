@@ -273,7 +273,7 @@ public class SuperBaseFragment extends Fragment implements DataLoaderController.
     /**
      * Returns null when no converter is bound or the converter has no loader.
      */
-    public final FilterCursorLoader getLoader2() {
+    public final FilterCursorLoader getLoader() {
         if (converter != null) {
             FilterCursorLoader loader = converter.getLoader();
             if (loader != null && loader instanceof FilterCursorLoader) {
@@ -284,7 +284,7 @@ public class SuperBaseFragment extends Fragment implements DataLoaderController.
     }
 
     public void reload() {
-        FilterCursorLoader loader = getLoader2();
+        FilterCursorLoader loader = getLoader();
         if (loader != null) {
             loader.setEnabled(true);
         }
@@ -298,7 +298,7 @@ public class SuperBaseFragment extends Fragment implements DataLoaderController.
     }
 
     public void stopLoading() {
-        FilterCursorLoader loader = getLoader2();
+        FilterCursorLoader loader = getLoader();
         if (loader != null) {
             loader.setEnabled(false);
         }
