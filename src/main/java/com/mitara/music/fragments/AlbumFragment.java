@@ -196,7 +196,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
             }
             headersListView.cancelSlideRemove(); // 取消滑动删除
             modeChanger.cancelAnimation();
-            hideLetterGrid2();
+            hideLetterGrid();
             disableListMove();
             exitEditMode();
             updateIconsForMode(); // 更新图标状态
@@ -770,7 +770,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
     }
 
-    private void hideLetterGrid2() {
+    private void hideLetterGrid() {
         if (quickBar.isLetterGridShown()) {
             quickBar.hideLetterGrid();
         }
@@ -965,7 +965,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                     if (headersListView != null) {
                         headersListView.closeSlidItem();
                     }
-                    hideLetterGrid2();
+                    hideLetterGrid();
                     // Only the first grid switch with selectAllChecked true skips the fade;
                     // animateOnLayout is then cleared, so every later switch fades.
                     final boolean shouldFadeOut = !selectAllChecked || !animateOnLayout;
@@ -990,7 +990,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                 // attached only while idle and not selecting.
                 switch (((Integer) leftIcon.getTag()).intValue()) {
                     case 0:
-                        hideLetterGrid2();
+                        hideLetterGrid();
                         exitEditMode();
                         break;
 
@@ -1002,7 +1002,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                         break;
 
                     case 3:
-                        hideLetterGrid2();
+                        hideLetterGrid();
                         enableListMove();
                         beginEdit();
                         break;
@@ -1028,7 +1028,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                         break;
 
                     case 3:
-                        hideLetterGrid2();
+                        hideLetterGrid();
                         enableListMove();
                         beginEdit();
                         gridView.updateEditState(selectionState.isSelectionMode());
@@ -1063,7 +1063,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                         break;
 
                     case 3:
-                        hideLetterGrid2();
+                        hideLetterGrid();
                         enableListMove();
                         beginEdit();
                         gridView.updateEditState(selectionState.isSelectionMode());
@@ -1098,7 +1098,7 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
                         break;
 
                     case 3:
-                        hideLetterGrid2();
+                        hideLetterGrid();
                         enableListMove();
                         beginEdit();
                         gridView.updateEditState(selectionState.isSelectionMode());
