@@ -392,7 +392,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
 
     public void setPlaybackListener(IPlaybackListener listener) {
         playbackListener = listener;
-        // activity is taken from the listener. downloadTrack, isWiredHeadsetOn2, dismissDialog and
+        // activity is taken from the listener. downloadTrack, isWiredHeadsetOn, dismissDialog and
         // the toasts dereference it, so a non-null listener must be set before the menu is used.
         activity = playbackListener != null ? playbackListener.getActivity() : null;
     }
@@ -589,17 +589,17 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
 
     public final void toggleHifi() {
         Logger.debug("PlaybackActivity ... Tonggle Hifi state ");
-        if (isWiredHeadsetOn2()) {
+        if (isWiredHeadsetOn()) {
             MusicUtils2.toggleHifi();
         } else {
             MusicUtils2.showToast(activity, getString(R.string.hifi_tip));
         }
         // The checked state is derived again from headset presence, so without a wired headset
         // HiFi always shows off after a toggle.
-        setHifiChecked(isWiredHeadsetOn2());
+        setHifiChecked(isWiredHeadsetOn());
     }
 
-    public final boolean isWiredHeadsetOn2() {
+    public final boolean isWiredHeadsetOn() {
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         return am.isWiredHeadsetOn();
     }
@@ -663,7 +663,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
 
         if (hifiItem != null) {
             if (track != null && track.getDuration() >= 10000) {
-                boolean checked = isWiredHeadsetOn2() && MusicUtils2.isHifi();
+                boolean checked = isWiredHeadsetOn() && MusicUtils2.isHifi();
                 hifiItem.setChecked(checked);
                 hifiItem.setIcon(checked ? R.drawable.playback_more_menu_hifi_open :
                         R.drawable.playback_more_menu_hifi_close);
