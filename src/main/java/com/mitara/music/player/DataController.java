@@ -299,7 +299,7 @@ public class DataController {
 
     public void saveState(boolean isPlaying, long pos, boolean isStopped, boolean forceSave) {
         // Without forceSave nothing is written at all. The keys below are read back by
-        // reloadQueue2.
+        // reloadQueue.
         if (!forceSave) {
             return;
         }
@@ -558,7 +558,7 @@ public class DataController {
                 : queueController.isLocalResolved();
     }
 
-    public void reloadQueue2() {
+    public void reloadQueue() {
         Logger.log("DataModelController", "reloadQueue()");
         // Defaults when nothing was saved: play mode 0, shuffle level 4, history off.
         int state = PrefUtils

@@ -121,7 +121,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         sleepTimer = new SleepTimer(this, getSharedPreferences("smartisan_music_preferences", Context.MODE_PRIVATE));
         notificationHelper = new PlaybackNotificationHelper(this);
         // The saved queue is read back at once; its track is opened on the executor, paused.
-        data.reloadQueue2();
+        data.reloadQueue();
         playbackHandler.dispatchMessage(0, 9);
     }
 
