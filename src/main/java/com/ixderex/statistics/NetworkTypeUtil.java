@@ -13,15 +13,15 @@ public class NetworkTypeUtil {
 	public static int lastNetworkType =0;
 	public static boolean enabled = true;	
 
-	public static int getNetworkType3(){
-        return getNetworkType2(SDKEngine.getInstance().getContext());
+	public static int getNetworkType(){
+        return getNetworkType(SDKEngine.getInstance().getContext());
 	}
 
     /**
      * Returns 1000 when no network is connected, 1030 for Wi-Fi, 102x for mobile and 1010 for
      * other types or errors.
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
     	int nType = 1000;
     	NetworkInfo info = null;    	
     	try {

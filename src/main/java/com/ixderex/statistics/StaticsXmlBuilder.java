@@ -202,7 +202,7 @@ public class StaticsXmlBuilder implements Parcelable {
 		this.cmd = cmd;
 
 		addValue("optime", System.currentTimeMillis() / 1000); // 操作时间
-		addValue("nettype", NetworkTypeUtil.getNetworkType3()); // 网络类型
+		addValue("nettype", NetworkTypeUtil.getNetworkType()); // 网络类型
 		addValue("os", PhoneInfo.getRelease()); // 操作系统
 		addValue("model", CodecUtil.escapeXml(PhoneInfo.getModel())); // 设备型号
 		addValue("mcc", PhoneInfo.getMcc(SDKEngine.getInstance().getContext())); // Mobile
