@@ -39,7 +39,7 @@ public class HttpRequestHelper {
 	/**
 	 * 推荐此方法获取状态码。连接为空时返回 404。
 	 */
-	public static int getStatusCode2(HttpURLConnection connection) throws IOException {
+	public static int getStatusCode(HttpURLConnection connection) throws IOException {
 		// A null connection yields 404, so callers take their non-200 branch instead of calling
 		// into null; getContent then reports it as -907.
 		return connection != null ? connection.getResponseCode() : HttpURLConnection.HTTP_NOT_FOUND;
@@ -113,7 +113,7 @@ public class HttpRequestHelper {
 			LogUtil.e(TAG, "getContent HttpURLConnection is null");
 			return "";
 		}
-		final int statusCode = getStatusCode2(connection);
+		final int statusCode = getStatusCode(connection);
 		LogUtil.d(TAG, "statusCode: " + statusCode);
 
 		// The server Date header is applied before the status check, so a 400 response still
@@ -367,7 +367,7 @@ public class HttpRequestHelper {
 		try {
 			LogUtil.d(TAG, "ExecuteRequest url : " + url + encodeParams(params));
 			urlConnection = openPostConnection(context, url, params);
-			final int statusCode = getStatusCode2(urlConnection);
+			final int statusCode = getStatusCode(urlConnection);
 			LogUtil.d(TAG, "response.getStatusLine().getStatusCode() : " + statusCode);
 			if ((statusCode == HttpURLConnection.HTTP_OK) || (statusCode == HttpURLConnection.HTTP_BAD_REQUEST)) {
 				TimeUtil.setCurrentTimeMillis(urlConnection.getDate());
@@ -410,7 +410,7 @@ public class HttpRequestHelper {
 		try {
 			LogUtil.d(TAG, "ExecuteRequest url : " + url);
 			urlConnection = openGetConnection(context, url);
-			final int statusCode = getStatusCode2(urlConnection);
+			final int statusCode = getStatusCode(urlConnection);
 			LogUtil.d(TAG, "response.getStatusLine().getStatusCode() : " + statusCode);
 			if ((statusCode == HttpURLConnection.HTTP_OK) || (statusCode == HttpURLConnection.HTTP_BAD_REQUEST)) {
 				response = EntityUtil.zipToString(urlConnection);
