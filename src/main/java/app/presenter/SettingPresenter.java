@@ -71,7 +71,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
         subscriptions.clear();
     }
 
-    public void stopHelper() {
+    public void bindAccount() {
         bindPresenter.bindAccount();
     }
 

@@ -332,12 +332,12 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
                 authManager.startLogin();
                 break;
             case R.id.account_manager:
-                // When not bound, a logged-in account is bound through presenter.stopHelper, and
+                // When not bound, a logged-in account is bound through presenter.bindAccount, and
                 // without a login a login starts.
                 if (isLoggedIn()) {
                     openVipCenter();
                 } else if (UserSession.getInstance().isLogined()) {
-                    presenter.stopHelper();
+                    presenter.bindAccount();
                 } else {
                     authManager.startLogin();
                 }

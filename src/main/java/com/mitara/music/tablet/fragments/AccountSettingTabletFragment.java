@@ -342,11 +342,11 @@ public class AccountSettingTabletFragment extends TitleTabletFragment implements
         switch (v.getId()) {
             case R.id.list_content_account_center:
                 // A VIP user gets the VIP center pushed on the controller stack. Anyone else goes
-                // to presenter.stopHelper().
+                // to presenter.bindAccount().
                 if (isVip()) {
                     Id3EditNavigator.findController(this).addFragmentToStack(new VipCenterTabletFragment());
                 } else {
-                    mSettingPresenter.stopHelper();
+                    mSettingPresenter.bindAccount();
                 }
                 break;
             case R.id.list_content_quality_settings:
