@@ -91,7 +91,7 @@ public class TracksFragment extends AnimationFragment implements
      */
     public final ArrayList<Track> tracks = new ArrayList<>();
 
-    public DragSortListView listView25;
+    public DragSortListView trackListView;
     public LinearLayout selectAllLayout;
     public CheckBox selectAllCheckBox;
     public TextView selectText;
@@ -192,16 +192,16 @@ public class TracksFragment extends AnimationFragment implements
 
         @Override
         public void onDismiss(AbsListView listView, Integer[] reverseSortedPositions) {
-            listView25.clearChoices();
+            trackListView.clearChoices();
             final ArrayList<Track> tmp = TracksFragment.this.tracks;
             removeDismissedTracks(tmp, reverseSortedPositions);
             adapter.notifyDataSetChanged();
             // Dragging was disabled before the dismiss animation started. It is re-enabled one
             // second after the rows are removed.
-            listView25.postDelayed(new Runnable() {
+            trackListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView25.setDragEnabled(true);
+                    trackListView.setDragEnabled(true);
                 }
             }, 1000L);
         }
@@ -253,8 +253,8 @@ public class TracksFragment extends AnimationFragment implements
                 if (result <= 0) {
                     Logger.e("move item error");
                     // undo the move in the list
-                    fragment.listView25.moveCheckState(newPos, oldPos,
-                            fragment.listView25.getCheckedItemPositions());
+                    fragment.trackListView.moveCheckState(newPos, oldPos,
+                            fragment.trackListView.getCheckedItemPositions());
                     final Track t = fragment.tracks.remove(newPos);
                     fragment.tracks.add(oldPos, t);
                 } else {
@@ -351,7 +351,7 @@ public class TracksFragment extends AnimationFragment implements
         // The runnable runs after a delay, so the attached activity is checked again inside it.
         // skipRefresh stops loads from touching the views once the playlist has been deleted.
         if (!skipRefresh && attachedActivity != null) {
-            listView25.postDelayed(new Runnable() {
+            trackListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (attachedActivity == null) {
@@ -411,7 +411,7 @@ public class TracksFragment extends AnimationFragment implements
                     TracksFragment.this.countText
                             .setText(TracksFragment.this.buildSelectionSummary(tracks));
                     // The empty tip is attached only once a load has been applied.
-                    listView25.setEmptyView(emptyView);
+                    trackListView.setEmptyView(emptyView);
                 }
             }, time);
         }
@@ -552,7 +552,7 @@ public class TracksFragment extends AnimationFragment implements
                     return TracksFragment.this.isEditMode();
                 }
             });
-            listView25 = (DragSortListView) rootView
+            trackListView = (DragSortListView) rootView
                     .findViewById(android.R.id.list);
 
             emptyView = (LinearLayout) rootView
@@ -583,7 +583,7 @@ public class TracksFragment extends AnimationFragment implements
         final FragmentController controller = (FragmentController) this.getParentFragment();
         refreshTitleBar();
 
-        bindInsetsFor(activityState.isIdle(), listView25, null);
+        bindInsetsFor(activityState.isIdle(), trackListView, null);
 
         // reload the tracks whenever the sync state changes
         if (!PrefUtils.isDataInit(getContext())) {
@@ -742,9 +742,9 @@ public class TracksFragment extends AnimationFragment implements
         } else if (id == R.id.all_checkbox_layout) {
             // With rows checked, this button deletes them. With none checked, it opens the picker
             // for adding tracks.
-            if (listView25.getCheckedItemCount() != 0) {
+            if (trackListView.getCheckedItemCount() != 0) {
                 final long audioId = MusicUtils2.getAudioId();
-                final SparseBooleanArray positionCheckList = listView25.getCheckedItemPositions();
+                final SparseBooleanArray positionCheckList = trackListView.getCheckedItemPositions();
                 final ArrayList<Integer> mTmpPositions = new ArrayList<>();
                 final ArrayList<Long> mTmpCheckedAudioIds = new ArrayList<>();
                 final ArrayList<Integer> mTmpCheckedAudioPostions = new ArrayList<>();
@@ -774,7 +774,7 @@ public class TracksFragment extends AnimationFragment implements
                         // completes.
                         selectAllLayout.setEnabled(false);
                         // 在删除之前禁止拖拽
-                        listView25.setDragEnabled(false);
+                        trackListView.setDragEnabled(false);
                         animatorSet = adapter.animateDismiss(mTmpPositions);
                         // Leaving edit mode clears both the list choices and selectedTracks.
                         TracksFragment.this.setEditMode(false);
@@ -799,11 +799,11 @@ public class TracksFragment extends AnimationFragment implements
     }
 
     public boolean isTrackChecked(int pos, final Track t) {
-        return listView25.isItemChecked(pos);
+        return trackListView.isItemChecked(pos);
     }
 
     public final void updateSelectAllButton() {
-        if (listView25.getCheckedItemCount() > 0) {
+        if (trackListView.getCheckedItemCount() > 0) {
             selectText.setText(MusicUtils2.ellipsize(
                     getString(R.string.delete_track),
                     selectText,
@@ -873,17 +873,17 @@ public class TracksFragment extends AnimationFragment implements
         selectedTracks.clear();
         // Only the visible rows are animated. For example, first 3 and last 9 gives 7 positions,
         // and an empty list gives none.
-        final int firstVisible = listView25.getFirstVisiblePosition();
-        final int lastVisible = listView25.getLastVisiblePosition();
+        final int firstVisible = trackListView.getFirstVisiblePosition();
+        final int lastVisible = trackListView.getLastVisiblePosition();
         final int count = lastVisible - firstVisible + 1;
         final ArrayList<Integer> list = new ArrayList<>(count);
         for (int i = firstVisible; i <= lastVisible; i++) {
             list.add(i);
         }
         this.editMode = edit;
-        listView25.setDragEnabled(this.editMode);
+        trackListView.setDragEnabled(this.editMode);
         setEditModeWithRefresh(this.editMode, anim);
-        listView25.clearChoices();
+        trackListView.clearChoices();
         adapter.animateVisibleItems(list);
 
     }
@@ -896,7 +896,7 @@ public class TracksFragment extends AnimationFragment implements
     public final void setEditModeWithRefresh(final boolean isEdit, final boolean anim) {
         this.editMode = isEdit;
         refreshTitleBar(); // 设置头部的返回，完成
-        listView25.setChoiceMode(isEdit ? DragSortListView.CHOICE_MODE_MULTIPLE : DragSortListView.CHOICE_MODE_NONE);
+        trackListView.setChoiceMode(isEdit ? DragSortListView.CHOICE_MODE_MULTIPLE : DragSortListView.CHOICE_MODE_NONE);
         if (!isEdit) {
             editableItem.setVisibility(View.GONE);
             normalModeView.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class TracksFragment extends AnimationFragment implements
      * or the service's selection, so that list is reordered in place.
      */
     public final void restoreCheckedTracks(final ArrayList<Track> list) {
-        listView25.clearChoices();
+        trackListView.clearChoices();
         if (list == null || list.size() == 0) {
             selectAllCheckBox.setChecked(false);
             countText.setText(TracksFragment.this.buildSelectionSummary(tracks));
@@ -975,11 +975,11 @@ public class TracksFragment extends AnimationFragment implements
         for (int pos = 0; pos < size; pos++) {
             final Track entity = tracks.get(pos);
             if (list.contains(entity)) {
-                listView25.setItemChecked(pos, true);
+                trackListView.setItemChecked(pos, true);
                 list.remove(entity);
                 list.add(entity);
             } else {
-                listView25.setItemChecked(pos, false);
+                trackListView.setItemChecked(pos, false);
             }
         }
         countText.setText(TracksFragment.this.buildSelectionSummary(tracks));
@@ -1018,8 +1018,8 @@ public class TracksFragment extends AnimationFragment implements
         if (isSelectionLocked()) {
             return;
         }
-        listView25.setItemChecked(position, true);
-        if (listView25.getCheckedItemCount() == tracks.size()) {
+        trackListView.setItemChecked(position, true);
+        if (trackListView.getCheckedItemCount() == tracks.size()) {
             selectAllCheckBox.setChecked(true);
         }
         updateSelectAllButton();
@@ -1032,10 +1032,10 @@ public class TracksFragment extends AnimationFragment implements
     }
 
     public void deselectTrack(int position) {
-        listView25.setItemChecked(position, false);
+        trackListView.setItemChecked(position, false);
         // Unchecks select-all whenever fewer than all rows remain checked. Unlike selectTrack,
         // this works even when selection is locked.
-        if (listView25.getCheckedItemCount() != tracks.size() || listView25.getCheckedItemCount() == 0) {
+        if (trackListView.getCheckedItemCount() != tracks.size() || trackListView.getCheckedItemCount() == 0) {
             selectAllCheckBox.setChecked(false);
         }
         updateSelectAllButton();
@@ -1055,7 +1055,7 @@ public class TracksFragment extends AnimationFragment implements
      */
     public final void checkAll(boolean isChecked) {
         final int size = tracks.size();
-        final int checkedSize = listView25.getCheckedItemCount();
+        final int checkedSize = trackListView.getCheckedItemCount();
         if (size == checkedSize && isChecked) {
             return;
         } else if (size != checkedSize && !isChecked) {
@@ -1063,9 +1063,9 @@ public class TracksFragment extends AnimationFragment implements
         }
 
         for (int i = 0; i < size; ++i) {
-            if (!listView25.isItemChecked(i) && isChecked) {
+            if (!trackListView.isItemChecked(i) && isChecked) {
                 selectTrack(i);
-            } else if (listView25.isItemChecked(i) && !isChecked) {
+            } else if (trackListView.isItemChecked(i) && !isChecked) {
                 deselectTrack(i);
             }
         }
@@ -1134,7 +1134,7 @@ public class TracksFragment extends AnimationFragment implements
     public final CharSequence buildSelectionSummary(ArrayList<?> trackList) {
         final StringBuilder sb = new StringBuilder(this.summaryTemplate);
         final String fenzi = String.copyValueOf(sb.toString().toCharArray())
-                .replace(FENZI, String.valueOf(listView25.getCheckedItemCount()));
+                .replace(FENZI, String.valueOf(trackListView.getCheckedItemCount()));
         return fenzi.replace(FENMU, String.valueOf(trackList == null ? 0 : trackList.size()));
     }
 
@@ -1144,13 +1144,13 @@ public class TracksFragment extends AnimationFragment implements
         final BucketHelper bucketHelper = BucketHelper.getInstance(getActivity());
         bucketHelper.addListener(this);
         loadTracks();
-        if (listView25 != null) {
-            listView25.setAllowToMove(true);
+        if (trackListView != null) {
+            trackListView.setAllowToMove(true);
             // Reordering by drag is allowed only in add mode or the playing state.
-            listView25.setDragEnabled(addMode || activityState.isPlaying());
+            trackListView.setDragEnabled(addMode || activityState.isPlaying());
         }
         if (isCompactMode(getActivity())) {
-            helper = new ListTouchListener(getActivity(), 4, listView25);
+            helper = new ListTouchListener(getActivity(), 4, trackListView);
             helper.setOnMouseButtonClickListener(this);
             helper.setOnVoiceCommandListener(this);
             this.updateMouseListeners(helper);
@@ -1162,8 +1162,8 @@ public class TracksFragment extends AnimationFragment implements
         super.onPause();
         final BucketHelper bucketHelper = BucketHelper.getInstance(getActivity());
         bucketHelper.removeListener(this);
-        if (listView25 != null) {
-            listView25.setAllowToMove(false);
+        if (trackListView != null) {
+            trackListView.setAllowToMove(false);
         }
         // A running dismiss animation is ended so it does not continue while the fragment is
         // paused.
@@ -1287,20 +1287,20 @@ public class TracksFragment extends AnimationFragment implements
     public final void initListView() {
         trackAdapter = new TrackListAdapter2(getActivity(), tracks, this, activityState);
         trackAdapter.setActivity(getActivity());
-        trackAdapter.bindListView(listView25);
+        trackAdapter.bindListView(trackListView);
         updateHandler = new PlaylistUpdateHandler(getActivity().getContentResolver(), this);
-        listView25.setOnItemClickListener(this);
-        listView25.setSlideActionListener(this);
+        trackListView.setOnItemClickListener(this);
+        trackListView.setSlideActionListener(this);
         if (!isCompactMode(getActivity())) {
-            listView25.setOnItemLongClickListener(this);
+            trackListView.setOnItemLongClickListener(this);
         }
-        listView25.setDropListener(new DragSortListView.DropListener() {
+        trackListView.setDropListener(new DragSortListView.DropListener() {
             @Override
             public void drop(int oldPos, int newPos) {
                 // The local list and check state are moved before the provider update, and
                 // needRefresh stays false until onUpdateComplete. This keeps the content observer
                 // from reloading a half-applied order.
-                listView25.moveCheckState(oldPos, newPos, listView25.getCheckedItemPositions());
+                trackListView.moveCheckState(oldPos, newPos, trackListView.getCheckedItemPositions());
                 final Track t = tracks.remove(oldPos);
                 tracks.add(newPos, t);
                 adapter.notifyDataSetChanged();
@@ -1321,12 +1321,12 @@ public class TracksFragment extends AnimationFragment implements
             }
         });
 
-        listView25.setMoveListener(new DragSortListView.MoveListener() {
+        trackListView.setMoveListener(new DragSortListView.MoveListener() {
             @Override
             public void checkTo(int position, boolean needChecked) {
                 // Goes through select/deselect so the count, the select-all box and the kept
                 // selection stay consistent.
-                if (listView25.isItemChecked(position)) {
+                if (trackListView.isItemChecked(position)) {
                     if (!needChecked) {
                         deselectTrack(position);
                     }
@@ -1337,20 +1337,20 @@ public class TracksFragment extends AnimationFragment implements
 
             @Override
             public boolean isChecked(int position) {
-                return listView25.isItemChecked(position);
+                return trackListView.isItemChecked(position);
             }
         });
         // The list view's adapter is this dismiss wrapper around trackAdapter, so data changes are
         // announced through it.
         adapter = new AnimateDismissAdapter<>(trackAdapter, new TrackDismissCallback());
-        adapter.attachListView(listView25);
-        listView25.setAdapter(adapter);
+        adapter.attachListView(trackListView);
+        trackListView.setAdapter(adapter);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        playstateSwitcher = new PlaystateSwitcher(listView25, trackAdapter);
+        playstateSwitcher = new PlaystateSwitcher(trackListView, trackAdapter);
         final Activity activity = getActivity();
         NonNullChecks.requireNonNull(activity);
         playstateSwitcher.register(activity);
@@ -1390,15 +1390,15 @@ public class TracksFragment extends AnimationFragment implements
         final boolean isEdit = !(activityState.isIdle() && !isEditMode());
         Logger.d("TracksFragment isEditMode:" + isEditMode() + " isNormalMode:" + activityState.isIdle());
         if (isCompactMode(getActivity())) {
-            ListView listView = this.listView25;
+            ListView listView = this.trackListView;
             if (listView != null) {
                 listView.setOnTouchListener(isEdit ? null : touchListener);
-                this.listView25.setOnGenericMotionListener(isEdit ? null : touchListener);
-                this.listView25.setOnItemLongClickListener(isEdit ? this : null);
+                this.trackListView.setOnGenericMotionListener(isEdit ? null : touchListener);
+                this.trackListView.setOnItemLongClickListener(isEdit ? this : null);
             }
         }
-        if (isEdit && listView25 != null) {
-            listView25.stopDrag();
+        if (isEdit && trackListView != null) {
+            trackListView.stopDrag();
         }
     }
 

@@ -94,7 +94,7 @@ public class LocalPlaylistTest {
         ((PlaylistsFragment) tab.getChildFragmentManager().getFragments().get(0)).listView.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         TracksFragment page = (TracksFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
-        DragSortListView list = page.listView25;
+        DragSortListView list = page.trackListView;
         assertEquals(3, list.getChildCount());
         page.rootView.findViewById(R.id.bottom_bar_add).performClick(); // Edit
         long down = SystemClock.uptimeMillis();
