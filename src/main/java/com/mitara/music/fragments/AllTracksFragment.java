@@ -77,7 +77,7 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
     public ImageView rightImageView;
     public ImageView secondRightImageView;
     public DeleteAnimatorListener deleteListener;
-    public DragSortListView listView4;
+    public DragSortListView trackListView;
     public ArrayList<Track> playCountTracks;
     public DataChanggedLisener dataChangedListener = null;
     public OnDismissQuickBarListener quickBarDismissListener;
@@ -234,8 +234,8 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
      */
     private void cancelEditing() {
         this.modeChanger.cancelAnimation();
-        if (null != this.listView4) {
-            this.listView4.setAllowToMove(false);
+        if (null != this.trackListView) {
+            this.trackListView.setAllowToMove(false);
         }
         this.resetEditState();
         this.shuffleLayout.setEnabled(true);
@@ -262,10 +262,10 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
         if (quickBarDismissListener != null) {
             quickBarDismissListener.onQuickBarDismissed();
         }
-        modeChanger.endEditing(this.listView4, this.animatorListener);
-        if (listView4 != null) {
+        modeChanger.endEditing(this.trackListView, this.animatorListener);
+        if (trackListView != null) {
             setTouchListenerEnabled(false);
-            listView4.setRemoveEnabled(true);
+            trackListView.setRemoveEnabled(true);
         }
 
         this.checkedTracks.clear();
@@ -408,9 +408,9 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
     @Override
     public void onStop() {
         super.onStop();
-        WeakReference<FragmentContentObserver> observerRef2 = this.observerRef;
-        if (observerRef2 != null) {
-            FragmentContentObserver observer = observerRef2.get();
+        WeakReference<FragmentContentObserver> contentObserverRef = this.observerRef;
+        if (contentObserverRef != null) {
+            FragmentContentObserver observer = contentObserverRef.get();
             if (observer != null && attachedActivity != null) {
                 attachedActivity.getContentResolver().unregisterContentObserver(observer);
             }
@@ -497,9 +497,9 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
      * IBaseActivity.
      */
     public void addTrackToPlaylist(Track info) {
-        Activity activity1 = getActivity();
-        NonNullChecks.requireNonNull(activity1);
-        if (((IBaseActivity) activity1).isAddModeState()) {
+        Activity activity = getActivity();
+        NonNullChecks.requireNonNull(activity);
+        if (((IBaseActivity) activity).isAddModeState()) {
             PlayListService.getInstance().addTrack(info);
         }
     }
@@ -574,9 +574,9 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
      * This has the same add-mode and IBaseActivity requirements as addTrackToPlaylist.
      */
     public void removeTrackFromPlaylist(final Track info) {
-        Activity activity1 = getActivity();
-        NonNullChecks.requireNonNull(activity1);
-        if (((IBaseActivity) activity1).isAddModeState()) {
+        Activity activity = getActivity();
+        NonNullChecks.requireNonNull(activity);
+        if (((IBaseActivity) activity).isAddModeState()) {
             PlayListService.getInstance().removeTrack(info);
         }
     }
@@ -622,20 +622,20 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
         shuffleLayout.setEnabled(false);
         playLayout.setEnabled(false);
 
-        if (listView4 != null) {
+        if (trackListView != null) {
 
             setTouchListenerEnabled(true);
 
             // This is read before cancelRemove, so the delay reflects whether a removal was
             // running on entry: 250 ms if so, otherwise the next message loop pass.
-            final boolean hasPendingDelete = listView4.isRemoving();
-            listView4.setRemoveEnabled(false);
-            listView4.cancelRemove();
-            listView4.setAllowToMove(true);
-            listView4.postDelayed(new Runnable() {
+            final boolean hasPendingDelete = trackListView.isRemoving();
+            trackListView.setRemoveEnabled(false);
+            trackListView.cancelRemove();
+            trackListView.setAllowToMove(true);
+            trackListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    modeChanger.startEditing(listView4, animatorListener);
+                    modeChanger.startEditing(trackListView, animatorListener);
                     setRightButtonEnabled(false);
                     updateActionButtons();
                 }
@@ -662,9 +662,9 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
      */
     public final void setTouchListenerEnabled(boolean b) {
         if (isTabletMode(getActivity())) {
-            if (listView4 != null) {
-                listView4.setOnTouchListener(b ? null : helper);
-                listView4.setOnGenericMotionListener(b ? null : helper);
+            if (trackListView != null) {
+                trackListView.setOnTouchListener(b ? null : helper);
+                trackListView.setOnGenericMotionListener(b ? null : helper);
             }
         }
     }
@@ -732,15 +732,15 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
      */
     public void setListView(DragSortListView view) {
         if (view != null) {
-            listView4 = view;
+            trackListView = view;
         }
-        if (listView4 != null) {
-            listView4.setRemoveAnimatorListener(this);
-            listView4.removeFooterView(footerView);
+        if (trackListView != null) {
+            trackListView.setRemoveAnimatorListener(this);
+            trackListView.removeFooterView(footerView);
             if (footerView != null) {
                 footerView.hide();
             }
-            listView4.addFooterView(footerView, null, false);
+            trackListView.addFooterView(footerView, null, false);
         }
     }
 
@@ -943,8 +943,8 @@ public class AllTracksFragment extends AnimationFragment implements View.OnClick
 
             @Override
             public void delete(final int id) {
-                if (listView4 != null) {
-                    listView4.onRemove(id);
+                if (trackListView != null) {
+                    trackListView.onRemove(id);
                 }
             }
         }, shouldAdd, track, id).showPopup(getActivity(), view, padLeft, padRight);
