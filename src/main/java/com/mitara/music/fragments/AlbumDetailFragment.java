@@ -74,7 +74,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
     public DownloadPresenter downloadPresenter;
     public long albumId, artistId;
 
-    public HeadersListView listView2;
+    public HeadersListView songListView;
 
     public ImageButton shareButton;
     public TextView albumNameText;
@@ -164,8 +164,8 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The header view occupies row 0, so list rows are shifted to song indexes: with one
         // header, row 1 becomes song 0.
-        if(listView2.getHeaderViewsCount() != 0){
-            position -= listView2.getHeaderViewsCount();
+        if(songListView.getHeaderViewsCount() != 0){
+            position -= songListView.getHeaderViewsCount();
         }
 
         // A receiver is only needed while no track is available. It sets collected and unregisters
@@ -178,8 +178,8 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if(listView2.getHeaderViewsCount() != 0){
-            position -= listView2.getHeaderViewsCount();
+        if(songListView.getHeaderViewsCount() != 0){
+            position -= songListView.getHeaderViewsCount();
         }
         // A long press on the header gives a negative index. It is ignored and returns false so
         // the event is not consumed.
@@ -260,7 +260,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
 
         // A zero-distance smooth scroll halts any running fling before the adapter recycles its
         // holders.
-        listView2.smoothScrollBy(0, 0);
+        songListView.smoothScrollBy(0, 0);
         listAdapter.recycleHolders();
         // Presenters are released on every stop, and onStart loads the album again. The screen
         // therefore reloads each time it becomes visible.
@@ -318,24 +318,24 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         LinearLayout loadingContainer = (LinearLayout) rootView.findViewById(R.id.albums_loading);
         initHeaderViews(headerView);
         initMoreAlbumView(footerView);
-        listView2 = (HeadersListView) rootView.findViewById(R.id.listviewcd);
-        loadingView = new ListEmptyView(listView2, loadingContainer, getActivity());
+        songListView = (HeadersListView) rootView.findViewById(R.id.listviewcd);
+        loadingView = new ListEmptyView(songListView, loadingContainer, getActivity());
 
-        listView2.addHeaderView(headerView);
-        listView2.addFooterView(footerView);
+        songListView.addHeaderView(headerView);
+        songListView.addFooterView(footerView);
 
         listAdapter = new CdSongAdapter(getActivity(), getFragmentController());
         listAdapter.setFragment(this);
-        listView2.setAdapter(listAdapter);
-        listView2.setOnItemClickListener(this);
+        songListView.setAdapter(listAdapter);
+        songListView.setOnItemClickListener(this);
         // Long press on songs is offered only outside compact mode.
         if (!isCompactMode(getActivity())) {
-            listView2.setOnItemLongClickListener(this);
+            songListView.setOnItemLongClickListener(this);
         }
 
-        listView2.setHeaderBackground(getResources().getDrawable(R.drawable.header_background));
+        songListView.setHeaderBackground(getResources().getDrawable(R.drawable.header_background));
 
-        setupTouchListener(listView2, listAdapter);
+        setupTouchListener(songListView, listAdapter);
 
         titleBar = (TitleBar) rootView.findViewById(R.id.title_bar);
         backImage = titleBar.addLeftImageView(33685676);
@@ -347,7 +347,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
         });
 
         // The list is passed as the view that receives the insets.
-        bindInsets((ViewGroup)listView2, null);
+        bindInsets((ViewGroup)songListView, null);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class AlbumDetailFragment extends DownloadFragment implements AlbumDetail
                     .setText(getString(R.string.online_small_album_other_artist_album,
                             artistName));
         } else {
-            listView2.removeFooterView(footerView);
+            songListView.removeFooterView(footerView);
         }
     }
 
