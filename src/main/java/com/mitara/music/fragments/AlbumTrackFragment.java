@@ -81,7 +81,7 @@ public class AlbumTrackFragment extends AnimationFragment
     public static Cursor getCursor(AlbumTrackFragment fragment) {
         return fragment.cursor;
     }
-    public HeadersListView listView3;
+    public HeadersListView trackListView;
     public Album album;
     public TrackItemBindingBase binding;
     public TitleBar titleBar;
@@ -131,22 +131,22 @@ public class AlbumTrackFragment extends AnimationFragment
         binding = DataBindingUtil.inflate(inflater, R.layout.album_track_header, null, false);
         initHeaderViews();
 
-        listView3 = view.findViewById(android.R.id.list);
+        trackListView = view.findViewById(android.R.id.list);
         adapter = new AlbumTrackAdapter(getActivity(), R.layout.track_list_item,
                 null,
                 new String[]{},
                 new int[]{},
-                0, this, trackProvider, isArtistTrackMode, activityState, listView3);
+                0, this, trackProvider, isArtistTrackMode, activityState, trackListView);
         adapter.setActivity(getActivity());
-        listView3.addHeaderView(binding.getRoot());
-        listView3.setVerticalScrollBarEnabled(false);
-        listView3.setHeaderBackground(getResources().getDrawable(R.drawable.trans));
+        trackListView.addHeaderView(binding.getRoot());
+        trackListView.setVerticalScrollBarEnabled(false);
+        trackListView.setHeaderBackground(getResources().getDrawable(R.drawable.trans));
         AlbumCoverHelper.getInstance().addCoverChangeListener(this);
         AlbumCoverHelper.getInstance().addAlbumArtPicChangeListener(this);
 
         setupTitleBar(view);
-        bindInsetsFor(activityState.isIdle(), listView3, null);
-        setupTouchListener(listView3, adapter);
+        bindInsetsFor(activityState.isIdle(), trackListView, null);
+        setupTouchListener(trackListView, adapter);
     }
 
     @Override
@@ -337,17 +337,17 @@ public class AlbumTrackFragment extends AnimationFragment
             setButtonsEnabled(false);
         }
 
-        listView3.setRemoveEnabled(false);
-        listView3.setOnItemLongClickListener(this);
-        listView3.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView3.setAdapter(adapter);
-        listView3.setOnItemClickListener(this);
-        listView3.setSlideActionListener(this);
+        trackListView.setRemoveEnabled(false);
+        trackListView.setOnItemLongClickListener(this);
+        trackListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        trackListView.setAdapter(adapter);
+        trackListView.setOnItemClickListener(this);
+        trackListView.setSlideActionListener(this);
         removeItemListener = new DeleteZoneListener(getActivity(),
-                0, listView3);
-        listView3.setRemoveItemListener(removeItemListener);
-        listView3.setReadyToRemoveListener(this);
-        listView3.setMoveListener(new DragSortListView.MoveListener() {
+                0, trackListView);
+        trackListView.setRemoveItemListener(removeItemListener);
+        trackListView.setReadyToRemoveListener(this);
+        trackListView.setMoveListener(new DragSortListView.MoveListener() {
             @Override
             public void checkTo(int index, boolean isChecked) {
                 Cursor cursor = AlbumTrackFragment.this.cursor;
@@ -357,12 +357,12 @@ public class AlbumTrackFragment extends AnimationFragment
                 }
                 if (isInPlayList(index, track)) {
                     if (!isChecked) {
-                        listView3.setItemChecked(index, false);
+                        trackListView.setItemChecked(index, false);
                         removeFromPlayList(index, track);
                     }
                 } else {
                     if (isChecked) {
-                        listView3.setItemChecked(index, isChecked);
+                        trackListView.setItemChecked(index, isChecked);
                         addToPlayList(index, track);
                     }
                 }
@@ -390,14 +390,14 @@ public class AlbumTrackFragment extends AnimationFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (listView3 != null) {
-            listView3.setAllowToMove(true);
+        if (trackListView != null) {
+            trackListView.setAllowToMove(true);
             // Reposts the exit that restoreScrollTask deferred while the fragment was not resumed.
             // Removing the callback first prevents two copies from being queued.
             if (isReloadPending) {
                 isReloadPending = false;
-                listView3.removeCallbacks(restoreScrollTask);
-                listView3.postDelayed(restoreScrollTask, 1000L);
+                trackListView.removeCallbacks(restoreScrollTask);
+                trackListView.postDelayed(restoreScrollTask, 1000L);
             }
         }
         if (getActivity() instanceof SearchActivity) {
@@ -413,10 +413,10 @@ public class AlbumTrackFragment extends AnimationFragment
         super.onPause();
         // Stops a queued exit from firing while paused, and saves the scroll position that the
         // next load restores.
-        if (listView3 != null) {
-            listView3.removeCallbacks(restoreScrollTask);
-            listState = listView3.onSaveInstanceState();
-            listView3.setAllowToMove(false);
+        if (trackListView != null) {
+            trackListView.removeCallbacks(restoreScrollTask);
+            listState = trackListView.onSaveInstanceState();
+            trackListView.setAllowToMove(false);
         }
         if (removeItemListener != null) {
             removeItemListener.cancelDialog();
@@ -438,7 +438,7 @@ public class AlbumTrackFragment extends AnimationFragment
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A new load result first cancels any exit still queued from an earlier empty result, so
         // tracks that reappear keep the page open.
-        listView3.removeCallbacks(restoreScrollTask);
+        trackListView.removeCallbacks(restoreScrollTask);
         if (removeItemListener != null) {
             removeItemListener.cancelDialog();
         }
@@ -448,7 +448,7 @@ public class AlbumTrackFragment extends AnimationFragment
         // The scroll state saved in onPause is applied once, to the first non-null result after
         // it, and then dropped.
         if (listState != null) {
-            listView3.onRestoreInstanceState(listState);
+            trackListView.onRestoreInstanceState(listState);
             listState = null;
         }
 
@@ -476,9 +476,9 @@ public class AlbumTrackFragment extends AnimationFragment
             isReloadPending = false;
         } else {
             dismissMenuDialog();
-            listView3.postDelayed(restoreScrollTask, 1000L);
+            trackListView.postDelayed(restoreScrollTask, 1000L);
         }
-        listView3.setLoading(false);
+        trackListView.setLoading(false);
     }
 
     @Override
@@ -509,10 +509,10 @@ public class AlbumTrackFragment extends AnimationFragment
         if (activityState.isPlaying()) {
             if (isInPlayList(pos, track)) {
                 removeFromPlayList(pos, track);
-                listView3.setItemChecked(pos, false);
+                trackListView.setItemChecked(pos, false);
             } else {
                 addToPlayList(pos, track);
-                listView3.setItemChecked(pos, true);
+                trackListView.setItemChecked(pos, true);
             }
 
             adapter.notifyDataSetChanged();
@@ -551,7 +551,7 @@ public class AlbumTrackFragment extends AnimationFragment
         // A new switcher is created on each start because onStop nulls it after unregistering.
         // Registration stays paired with onStop.
         if (playstateSwitcher == null) {
-            playstateSwitcher = new PlaystateSwitcher(listView3, adapter);
+            playstateSwitcher = new PlaystateSwitcher(trackListView, adapter);
         }
         playstateSwitcher.register(requireNonNull(getActivity()));
     }
@@ -561,7 +561,7 @@ public class AlbumTrackFragment extends AnimationFragment
         BucketHelper.getInstance(requireNonNull(getActivity())).removeListener(this);
         playstateSwitcher.unregister(requireNonNull(getActivity()));
         playstateSwitcher = null;
-        listView3.stopDragging();
+        trackListView.stopDragging();
         super.onStop();
     }
 
