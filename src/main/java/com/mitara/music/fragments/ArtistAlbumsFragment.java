@@ -65,7 +65,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
 
     public StateLinearLayout addLayout;
     public StateLinearLayout playLayout;
-    public HeadersListView listView5;
+    public HeadersListView albumListView;
     public GridView gridView;
     public Parcelable listState;
     public Parcelable gridState;
@@ -104,7 +104,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
             // letter must be non-empty, because charAt(0) throws otherwise. The selection is
             // applied even when the letter has no albums. The toast shows only for actionType 1.
             int index = listAdapter.getPositionForLetter(letter.charAt(0));
-            listView5.setSelection(index);
+            albumListView.setSelection(index);
             if (index < 0) {
                 if (actionType == 1) {
                     showLetterToast(letter);
@@ -150,7 +150,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         quickBar.setQBListener(letterListener);
 
         // Initialize the list.
-        listView5 = (HeadersListView) parent.findViewById(R.id.list);
+        albumListView = (HeadersListView) parent.findViewById(R.id.list);
         listAdapter = new AlbumCursorAdapter2(
                 getActivity(), R.layout.track_browser_album_list_item2, null,
                 new String[] {}, new int[] {}, 0, albumConverter);
@@ -159,7 +159,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
                 new String[] {}, new int[] {}, 0, albumConverter);
 
         // Init other views.
-        listView5.setReadyToRemoveListener(new DragSortListView.OnReadyToRemoveListener() {
+        albumListView.setReadyToRemoveListener(new DragSortListView.OnReadyToRemoveListener() {
 
             @Override
             public boolean onReady() {
@@ -206,19 +206,19 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
                 }
             }
         });
-        listView5.setSlideActionListener(this);
+        albumListView.setSlideActionListener(this);
 
         // Add deleting zone callbacks.
-        removeItemListener = new DeleteZoneListener(getActivity(), 1, listView5);
-        listView5.setRemoveItemListener(removeItemListener);
+        removeItemListener = new DeleteZoneListener(getActivity(), 1, albumListView);
+        albumListView.setRemoveItemListener(removeItemListener);
 
         gridView = (GridView) parent.findViewById(R.id.grid_view);
-        listGridSwitcher = new ListGridAnimator(listView5, gridView, R.id.animator,
+        listGridSwitcher = new ListGridAnimator(albumListView, gridView, R.id.animator,
                 R.id.gridview_image, R.id.tv_album_name,
                 listAdapter);
 
-        setContainers(activityState.isIdle(), listView5, gridView, quickBar);
-        bindList(listView5, albumConverter);
+        setContainers(activityState.isIdle(), albumListView, gridView, quickBar);
+        bindList(albumListView, albumConverter);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         // Scroll positions saved in onPause are applied once, after data is present, then cleared
         // so later reloads do not jump back.
         if (listState != null) {
-            listView5.onRestoreInstanceState(listState);
+            albumListView.onRestoreInstanceState(listState);
             listState = null;
         }
 
@@ -273,16 +273,16 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
             enableLayouts();
         }
 
-        listView5.resetSlideMenu(false);
+        albumListView.resetSlideMenu(false);
 
         // A closed or empty result leaves the screen 500 ms later. A non-empty result cancels any
         // pending back press, so an earlier empty load followed by real data does not leave.
         // onStop also cancels it.
         if (data.isClosed() || !data.moveToFirst()) {
-            listView5.postDelayed(backPressRunnable, 500);
+            albumListView.postDelayed(backPressRunnable, 500);
         } else {
             if (!data.isClosed() && data.getCount() > 0) {
-                listView5.removeCallbacks(backPressRunnable);
+                albumListView.removeCallbacks(backPressRunnable);
             }
         }
     }
@@ -300,14 +300,14 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         if (!activityState.isIdle()) {
             disableLayouts();
             // Drag removal is allowed only while idle.
-            listView5.setRemoveEnabled(false);
+            albumListView.setRemoveEnabled(false);
         } else {
-            listView5.setRemoveEnabled(true);
+            albumListView.setRemoveEnabled(true);
         }
-        listView5.setOnItemLongClickListener(this);
-        listView5.setAdapter(listAdapter);
-        listView5.setOnItemClickListener(this);
-        listView5.setOnScrollListener(this);
+        albumListView.setOnItemLongClickListener(this);
+        albumListView.setAdapter(listAdapter);
+        albumListView.setOnItemClickListener(this);
+        albumListView.setOnScrollListener(this);
 
 
         gridView.setAdapter(gridAdapter);
@@ -363,9 +363,9 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
     @Override
     public void onPause() {
         super.onPause();
-        if (listView5 != null) {
+        if (albumListView != null) {
             // backup state for later.
-            listState = listView5.onSaveInstanceState();
+            listState = albumListView.onSaveInstanceState();
             gridState = gridView.onSaveInstanceState();
         }
 
@@ -377,19 +377,19 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
     @Override
     public void onStop() {
         super.onStop();
-        listView5.removeCallbacks(backPressRunnable);
+        albumListView.removeCallbacks(backPressRunnable);
         if (quickBar.getVisibility() == View.VISIBLE && quickBar.isLetterGridShow()) {
             quickBar.hideLetterGrid(false);
         }
 
         // Close the slide menu immediately.
-        listView5.closeSlideMenu();
+        albumListView.closeSlideMenu();
 
         // Release bucket helper.
         BucketHelper.getInstance(getActivity()).removeListener(this);
 
         // Clear restart runnable.
-        listView5.removeCallbacks(restartLoaderRunnable);
+        albumListView.removeCallbacks(restartLoaderRunnable);
     }
 
     @Override
@@ -433,8 +433,8 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
                 } else {
                     // The slide menu and letter grid belong to the list, so both are closed before
                     // switching to grid.
-                    if (listView5 != null) {
-                        listView5.closeSlideMenu();
+                    if (albumListView != null) {
+                        albumListView.closeSlideMenu();
                     }
                     hideLetterGridIfShown();
                     listGridSwitcher.switchToGrid(true);
@@ -542,7 +542,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
     @Override
     public void onUnbind() {
         super.onUnbind();
-        listView5.removeCallbacks(restartLoaderRunnable);
+        albumListView.removeCallbacks(restartLoaderRunnable);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class ArtistAlbumsFragment extends AnimationFragment implements LoaderMan
         onUnbind();
         // Each call cancels the previous pending restart first, so repeated reloads within 1500 ms
         // collapse into a single query 1.5 s after the last one.
-        listView5.postDelayed(restartLoaderRunnable, 1500);
+        albumListView.postDelayed(restartLoaderRunnable, 1500);
     }
 
     // ==================================================================================

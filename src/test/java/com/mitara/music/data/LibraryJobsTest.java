@@ -175,15 +175,15 @@ public class LibraryJobsTest {
         artists.onItemClick(null, null, 0, 0); // Artist0, as its row's tap hands it on
         TestLibrary.waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArtistAlbumsFragment);
         ArtistAlbumsFragment page = (ArtistAlbumsFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
-        TestLibrary.waitFor(() -> page.listView5.getChildCount() > 0);
-        assertTrue(page.listView5.isShown() && !page.gridView.isShown()); // the list, as the switch says, and only it
+        TestLibrary.waitFor(() -> page.albumListView.getChildCount() > 0);
+        assertTrue(page.albumListView.isShown() && !page.gridView.isShown()); // the list, as the switch says, and only it
         page.toggleCheckBox.performClick(); // the title bar's list/grid switch
         TestLibrary.waitFor(() -> page.gridView.getChildCount() > 2);
-        assertTrue(page.gridView.isShown() && !page.listView5.isShown());
+        assertTrue(page.gridView.isShown() && !page.albumListView.isShown());
         assertEquals(3, page.gridView.getChildCount()); // all the artist's songs, then each album
         page.toggleCheckBox.performClick();
         TestLibrary.waitFor(() -> !page.gridView.isShown());
-        assertTrue(page.listView5.isShown() && !page.gridView.isShown()); // and back
+        assertTrue(page.albumListView.isShown() && !page.gridView.isShown()); // and back
         screen.pause().stop().destroy();
     }
 
