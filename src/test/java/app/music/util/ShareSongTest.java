@@ -93,7 +93,7 @@ public class ShareSongTest {
         Navigator.openNetArtist(from, 1);
         MusicMain main = Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup().get();
         FragmentController tab = (FragmentController) main.getFragmentManager().findFragmentByTag(main.mTabHelper.getCurrentTag());
-        ListView songs = ((ArtistDetailFragment) tab.getChildFragmentManager().getFragments().get(0)).listView6;
+        ListView songs = ((ArtistDetailFragment) tab.getChildFragmentManager().getFragments().get(0)).songListView;
         await(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 2);
         songs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         songs.layout(0, 0, 720, 1280);

@@ -62,7 +62,7 @@ public class ArtistDetailFragment extends AnimationFragment
     public MoreAlbumAdapter moreAlbumAdapter;
     public ImageLoader imageLoader;
     public DisplayImageOptions displayOptions;
-    public BackgroundListView listView6;
+    public BackgroundListView songListView;
 
     public ListEmptyView loadingHelper;
     public TitleBar titleBar;
@@ -119,7 +119,7 @@ public class ArtistDetailFragment extends AnimationFragment
         // With attachToRoot true, inflate returns the container, so the lookups below search the
         // whole content container.
         View view = inflater.inflate(R.layout.artist_detail_layout, container, true);
-        listView6 = (BackgroundListView) view.findViewById(R.id.listView6);
+        songListView = (BackgroundListView) view.findViewById(R.id.listView6);
 
         // Header and footer are inflated without a parent so the ListView supplies their layout
         // params when they are added.
@@ -130,18 +130,18 @@ public class ArtistDetailFragment extends AnimationFragment
 
         // Header and footer go in before initListView calls setAdapter; older ListView
         // implementations reject addHeaderView after an adapter is set.
-        listView6.addHeaderView(headerView);
-        listView6.addFooterView(footerView);
-        listView6.setDividerHeight(0);
-        listView6.setOnItemClickListener(this);
+        songListView.addHeaderView(headerView);
+        songListView.addFooterView(footerView);
+        songListView.setDividerHeight(0);
+        songListView.setOnItemClickListener(this);
         // The long-press song menu is only offered outside compact mode.
         if (!isCompactMode(getActivity())) {
-            listView6.setOnItemLongClickListener(this);
+            songListView.setOnItemLongClickListener(this);
         }
         initListView();
 
         LinearLayout loadingView = (LinearLayout) view.findViewById(R.id.loadingView);
-        loadingHelper = new ListEmptyView(listView6, loadingView, getActivity());
+        loadingHelper = new ListEmptyView(songListView, loadingView, getActivity());
         // areaText and styleText were assigned by initHeaderViews above, so this must stay after
         // the header setup.
         SmartisanCompat.setMaxTextSize(areaText,
@@ -158,7 +158,7 @@ public class ArtistDetailFragment extends AnimationFragment
                 getActivity().onBackPressed();
             }
         });
-        bindInsets(listView6, null);
+        bindInsets(songListView, null);
     }
 
     public final void initHeaderViews(View headerView) {
@@ -203,12 +203,12 @@ public class ArtistDetailFragment extends AnimationFragment
     }
 
     public final void initListView() {
-        listView6.setHeaderBackground(getResources().getDrawable(R.drawable.detail_item_bg));
+        songListView.setHeaderBackground(getResources().getDrawable(R.drawable.detail_item_bg));
         listAdapter = new OnlineSongAdapter(getActivity(), getFragmentController());
         listAdapter.setFragment(this);
-        listView6.setAdapter(listAdapter);
-        listView6.setOnScrollListener(scrollListener);
-        setupTouchListener(listView6, listAdapter);
+        songListView.setAdapter(listAdapter);
+        songListView.setOnScrollListener(scrollListener);
+        setupTouchListener(songListView, listAdapter);
     }
 
     public final void initImageLoader() {
@@ -301,10 +301,10 @@ public class ArtistDetailFragment extends AnimationFragment
             // 0 is SCROLL_STATE_IDLE, so the first position is saved only once scrolling settles.
             // The top offset is re-read on every state change.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                savedFirstPosition = listView6.getFirstVisiblePosition();
+                savedFirstPosition = songListView.getFirstVisiblePosition();
             }
-            if (listView6.getChildCount() > 0) {
-                View firstView = listView6.getChildAt(0);
+            if (songListView.getChildCount() > 0) {
+                View firstView = songListView.getChildAt(0);
                 savedTopOffset = firstView != null ? firstView.getTop() : 0;
             }
         }
@@ -321,7 +321,7 @@ public class ArtistDetailFragment extends AnimationFragment
         presenter.refreshArtist(artistId);
         // Restores the position saved by scrollListener, while the refresh requested above is
         // still pending.
-        listView6.setSelectionFromTop(savedFirstPosition, savedTopOffset);
+        songListView.setSelectionFromTop(savedFirstPosition, savedTopOffset);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class ArtistDetailFragment extends AnimationFragment
         // Presenter work is released on stop and requested again by refreshArtist in onStart.
         presenter.release();
         // A zero-distance smooth scroll stops any fling still running.
-        listView6.smoothScrollBy(0, 0);
+        songListView.smoothScrollBy(0, 0);
         listAdapter.recycleHolders();
     }
 
@@ -448,8 +448,8 @@ public class ArtistDetailFragment extends AnimationFragment
         // ListView positions count header rows. With one header, a tap at position 3 is song index
         // 2. The header itself gives -1, and the footer gives the song count.
         int realIndex = index;
-        if (listView6.getHeaderViewsCount() != 0) {
-            realIndex = index - listView6.getHeaderViewsCount();
+        if (songListView.getHeaderViewsCount() != 0) {
+            realIndex = index - songListView.getHeaderViewsCount();
         }
         presenter.playSong(realIndex);
     }
@@ -458,8 +458,8 @@ public class ArtistDetailFragment extends AnimationFragment
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Same header offset as onItemClick, so the menu and playback use the same song index.
         int realIndex = position;
-        if (listView6.getHeaderViewsCount() != 0) {
-            realIndex = position - listView6.getHeaderViewsCount();
+        if (songListView.getHeaderViewsCount() != 0) {
+            realIndex = position - songListView.getHeaderViewsCount();
         }
         return presenter.showSongMenu(view, realIndex);
     }
