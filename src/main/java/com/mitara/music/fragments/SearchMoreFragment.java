@@ -28,7 +28,7 @@ import mitara.widget.TitleBar;
  */
 public abstract class SearchMoreFragment extends AnimationFragment implements AdapterView.OnItemClickListener,
         SearchMoreView, AdapterView.OnItemLongClickListener {
-    public ListView listView16;
+    public ListView resultListView;
     public MixedMediaAdapter adapter;
     public SearchMorePresenter presenter;
     public String title;
@@ -73,7 +73,7 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
     public void onStop() {
         super.onStop();
         // Halts any running fling before the adapter is released below.
-        listView16.smoothScrollBy(0, 0);//stop scrolling
+        resultListView.smoothScrollBy(0, 0);//stop scrolling
         adapter.clearHolders();
     }
 
@@ -103,13 +103,13 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
     @Override
     public void showResult(SearchResult2.Section section) {
         loadingLayout.setVisibility(View.GONE);
-        listView16.setVisibility(View.VISIBLE);
+        resultListView.setVisibility(View.VISIBLE);
         adapter.setData(section, "", false);
     }
 
     @Override
     public void showNoResult() {
-        listView16.setVisibility(View.GONE);
+        resultListView.setVisibility(View.GONE);
         // The loading layout doubles as the empty-state panel: spinner hidden, message shown.
         loadingLayout.setVisibility(View.VISIBLE);
         loadingProgress.setVisibility(View.GONE);
@@ -170,13 +170,13 @@ public abstract class SearchMoreFragment extends AnimationFragment implements Ad
         loadingLayout = rootView.findViewById(R.id.empty_layout);
         emptyText = (TextView) loadingLayout.findViewById(R.id.empty_text_view);
         loadingProgress = (ProgressBar) loadingLayout.findViewById(R.id.loading_progress);
-        listView16 = createListView();
+        resultListView = createListView();
         adapter = new MixedMediaAdapter(getActivity(), getFragmentController());
         adapter.setFragment(this);
-        listView16.setAdapter(adapter);
-        listView16.setOnItemClickListener(this);
-        listView16.setOnItemLongClickListener(this);
-        setupTouchListener(listView16, null);
+        resultListView.setAdapter(adapter);
+        resultListView.setOnItemClickListener(this);
+        resultListView.setOnItemLongClickListener(this);
+        setupTouchListener(resultListView, null);
     }
 
     public void refreshSearch() {
