@@ -37,7 +37,7 @@ public class MoreFragment extends AnimationFragment implements AdapterView.OnIte
 
     public List<TabItem> tabs;
 
-    public DividerListView listView18;
+    public DividerListView tabListView;
     public IconTextAdapter adapter;
     public ImageView leftButton;
     public ImageView rightButton;
@@ -117,14 +117,14 @@ public class MoreFragment extends AnimationFragment implements AdapterView.OnIte
     @Override
     public void initContentView(LayoutInflater inflater, ViewGroup mainLayout) {
         View group = inflater.inflate(R.layout.more, mainLayout, true);
-        listView18 = (DividerListView) group.findViewById(R.id.more_list);
+        tabListView = (DividerListView) group.findViewById(R.id.more_list);
         TableManager tableManager = ((MusicMain) getActivity()).getTableManager();
         tableManager.addListener(this);
         tabs = tableManager.getMoreTabs();
         refreshTabs();
         adapter = new IconTextAdapter(getActivity(), tabs);
-        listView18.setAdapter(adapter);
-        listView18.setOnItemClickListener(this);
+        tabListView.setAdapter(adapter);
+        tabListView.setOnItemClickListener(this);
     }
 
     @Override
