@@ -44,7 +44,7 @@ import mitara.widget.TitleBar;
  */
 public class RadioFragment extends AnimationFragment
         implements RadioView, View.OnClickListener, RadioAdapter.OnRadioItemClickListener{
-    public DividerListView listView22;
+    public DividerListView radioListView;
     public RadioAdapter adapter;
     public ImageView leftButton;
     public View loadingView;
@@ -70,23 +70,23 @@ public class RadioFragment extends AnimationFragment
     public void initContentView(LayoutInflater inflater, ViewGroup fragmentContainer) {
         ViewGroup container = (ViewGroup) fragmentContainer.findViewById(R.id.fl_content_container);
         ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.layout_recommend_radio, container, true);
-        listView22 = (DividerListView) contentView.findViewById(R.id.list_view);
+        radioListView = (DividerListView) contentView.findViewById(R.id.list_view);
 
         // header view
-        View headerView = inflater.inflate(R.layout.layout_list_header, listView22, false);
+        View headerView = inflater.inflate(R.layout.layout_list_header, radioListView, false);
 
         // footer view
-        View footerView = inflater.inflate(R.layout.layout_recommend_radio_foot, listView22, false);
+        View footerView = inflater.inflate(R.layout.layout_recommend_radio_foot, radioListView, false);
 
         headerView.setBackgroundColor(Color.WHITE);
         headerView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.smartisan_page_margin_bottom));
 
         // The list stays hidden until showResult; the loading view covers it meanwhile.
-        listView22.setVisibility(View.GONE);
-        listView22.addHeaderView(headerView);
-        listView22.addFooterView(footerView);
-        listView22.setDrawLineEnable(false);
-        listView22.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        radioListView.setVisibility(View.GONE);
+        radioListView.addHeaderView(headerView);
+        radioListView.addFooterView(footerView);
+        radioListView.setDrawLineEnable(false);
+        radioListView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Every scroll lets the presenter recheck the banner; see
@@ -95,13 +95,13 @@ public class RadioFragment extends AnimationFragment
             }
         });
         adapter = new RadioAdapter(getActivity(), this);
-        listView22.setAdapter(adapter);
+        radioListView.setAdapter(adapter);
 
         loadingView = contentView.findViewById(R.id.loadingView);
         statusText = (TextView) loadingView.findViewById(R.id.status_text);
         progressBar = (ProgressBar) loadingView.findViewById(R.id.progress_bar);
 
-        bindInsets(listView22, null);
+        bindInsets(radioListView, null);
 
         viewPager = (ViewPager) headerView.findViewById(R.id.view_pager);
         indicatorGroup = (RadioGroup) headerView.findViewById(R.id.radio_group);
@@ -321,7 +321,7 @@ public class RadioFragment extends AnimationFragment
     @Override
     public void showResult(List<RadioPresenter.RadioSection> radio, List<BannerInterface> banners) {
         loadingView.setVisibility(View.GONE);
-        listView22.setVisibility(View.VISIBLE);
+        radioListView.setVisibility(View.VISIBLE);
 
         adapter.setBanners(banners);
         adapter.updateGroups(radio);
@@ -329,7 +329,7 @@ public class RadioFragment extends AnimationFragment
 
     @Override
     public void showLoadingView() {
-        listView22.setVisibility(View.GONE);
+        radioListView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         statusText.setText(R.string.recommend_radio_loading);
@@ -338,7 +338,7 @@ public class RadioFragment extends AnimationFragment
 
     @Override
     public void showNoResult() {
-        listView22.setVisibility(View.GONE);
+        radioListView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
