@@ -50,7 +50,7 @@ public class RankDetailFragment extends DownloadFragment implements
 
     private ImageLoader imageLoader;
     private DisplayImageOptions imageOptions;
-    private BackgroundListView listView23;
+    private BackgroundListView songListView;
     private ImageView coverImage;
     private TextView titleText;
     private TextView countText;
@@ -116,8 +116,8 @@ public class RankDetailFragment extends DownloadFragment implements
         }
         // The header added in initContentView takes list position 0, so the position is shifted
         // back by the header count. For example, with one header, position 3 plays song index 2.
-        position = listView23.getHeaderViewsCount() == 0 ? position
-                : (position - listView23.getHeaderViewsCount());
+        position = songListView.getHeaderViewsCount() == 0 ? position
+                : (position - songListView.getHeaderViewsCount());
         ShareHelper2.getInstance().playSongs(
                 rankDetail.getSongs(), position);
         TrackerReporter.getInstance().logEvent("A020024");
@@ -159,8 +159,8 @@ public class RankDetailFragment extends DownloadFragment implements
         }
         // This uses the same header offset as onItemClick, so the index matches
         // rankDetail.getSongs().
-        position = listView23.getHeaderViewsCount() == 0 ? position
-                : (position - listView23.getHeaderViewsCount());
+        position = songListView.getHeaderViewsCount() == 0 ? position
+                : (position - songListView.getHeaderViewsCount());
         SongInfo songInfo = rankDetail.getSongs().get(position);
         DragHelper.getInstance().dragSong(view, songInfo);
         return true;
@@ -195,7 +195,7 @@ public class RankDetailFragment extends DownloadFragment implements
         super.onStop();
         // A zero-distance smooth scroll stops any fling in progress before the adapter's holders
         // are recycled.
-        listView23.smoothScrollBy(0, 0);
+        songListView.smoothScrollBy(0, 0);
         rankDetailPresenter.release();
         songAdapter.recycleHolders();
         downloadPresenter.release();
@@ -247,25 +247,25 @@ public class RankDetailFragment extends DownloadFragment implements
         // why click positions are offset by the header count.
         View header = inflater.inflate(R.layout.rank_detail_header, null, false);
         bindViews(header);
-        listView23 = (BackgroundListView) contentView.findViewById(android.R.id.list);
+        songListView = (BackgroundListView) contentView.findViewById(android.R.id.list);
 
         LinearLayout emptyView = (LinearLayout) contentView.findViewById(R.id.empty_view);
-        // This needs listView23, which is assigned on the line above.
-        stateView = new ListEmptyView(listView23, emptyView, getActivity());
+        // This needs songListView, which is assigned on the line above.
+        stateView = new ListEmptyView(songListView, emptyView, getActivity());
 
-        listView23.addHeaderView(header);
-        listView23.setOnItemClickListener(this);
+        songListView.addHeaderView(header);
+        songListView.setOnItemClickListener(this);
         // Long press, which drags a song, is wired only outside compact mode.
         if (!isCompactMode(getActivity())) {
-            listView23.setOnItemLongClickListener(this);
+            songListView.setOnItemLongClickListener(this);
         }
-        listView23.setDividerHeight(0);
-        listView23.setHeaderBackground(getResources().getDrawable(R.drawable.ic_default));
+        songListView.setDividerHeight(0);
+        songListView.setHeaderBackground(getResources().getDrawable(R.drawable.ic_default));
 
         songAdapter = new SongChangeAdapter(getActivity(), getFragmentController());
         songAdapter.setFragment(this);
-        listView23.setAdapter(songAdapter);
-        setupTouchListener(listView23, songAdapter);
+        songListView.setAdapter(songAdapter);
+        setupTouchListener(songListView, songAdapter);
 
         titleBar = (TitleBar) contentView.findViewById(R.id.titlebar);
         // back arrow drawable id from the framework resources
@@ -277,7 +277,7 @@ public class RankDetailFragment extends DownloadFragment implements
             }
         });
 
-        bindInsets(listView23, null);
+        bindInsets(songListView, null);
     }
 
     private void bindViews(View headerView) {
