@@ -41,7 +41,7 @@ public class CompleteAlbumArtsActivity extends TitleActivity implements  Complet
     /**
      * The Progress dialog 3.
      */
-    public SmartisanProgressDialog progressDialog3 = null;
+    public SmartisanProgressDialog waitDialog = null;
 
     /**
      * The Title bar.
@@ -109,11 +109,11 @@ public class CompleteAlbumArtsActivity extends TitleActivity implements  Complet
     }
 
     public final Dialog getProgressDialog() {
-        if (progressDialog3 == null) {
-            progressDialog3 = new SmartisanProgressDialog(this);
-            progressDialog3.setMessage(getString(R.string.wait_message));
+        if (waitDialog == null) {
+            waitDialog = new SmartisanProgressDialog(this);
+            waitDialog.setMessage(getString(R.string.wait_message));
         }
-        return progressDialog3;
+        return waitDialog;
     }
 
     @Override
