@@ -77,7 +77,7 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
     public TextView versionView;
     public SwitchEx switchEx;
 
-    public SmartisanProgressDialog progressDialog2;
+    public SmartisanProgressDialog logoutProgressDialog;
 
     public SettingPresenter presenter;
 
@@ -150,20 +150,20 @@ public class AccountSettingActivity extends TitleActivity implements View.OnClic
     public void showProgressDialog() {
         // A new dialog is created only when none is showing, so repeated calls do not stack
         // dialogs.
-        final SmartisanProgressDialog dialog = progressDialog2;
+        final SmartisanProgressDialog dialog = logoutProgressDialog;
         if (dialog == null || !dialog.isShowing()) {
-            progressDialog2 = new SmartisanProgressDialog(this);
-            progressDialog2.setCanceledOnTouchOutside(false);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+            logoutProgressDialog = new SmartisanProgressDialog(this);
+            logoutProgressDialog.setCanceledOnTouchOutside(false);
+            logoutProgressDialog.setCancelable(false);
+            logoutProgressDialog.show();
         }
     }
 
     @Override
     public void dismissProgressDialog() {
         // The reference is kept after dismissal. The next showProgressDialog replaces it.
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (logoutProgressDialog != null) {
+            logoutProgressDialog.dismiss();
         }
     }
 
