@@ -85,7 +85,7 @@ public class Id3EditActivity extends TitleActivity implements
     public boolean hasTrack;
     public boolean hasAlbum;
     public TrackQuery trackQuery;
-    public SmartisanProgressDialog progressDialog4;
+    public SmartisanProgressDialog saveProgressDialog;
     public String initialArtist;
     /**
      * Holds the one disc number shared by all tracks of the album. It is compared in saveAlbumTags
@@ -983,9 +983,9 @@ public class Id3EditActivity extends TitleActivity implements
     }
 
     public void dismissProgressDialog() {
-        if (progressDialog4 != null) {
-            progressDialog4.dismiss();
-            progressDialog4 = null;
+        if (saveProgressDialog != null) {
+            saveProgressDialog.dismiss();
+            saveProgressDialog = null;
         }
     }
 
@@ -1196,13 +1196,13 @@ public class Id3EditActivity extends TitleActivity implements
                 return;
             }
         }
-        if (progressDialog4 != null) {
-            progressDialog4 = null;
+        if (saveProgressDialog != null) {
+            saveProgressDialog = null;
         }
         // Not cancelable by an outside touch, so the save cannot be interrupted from the screen.
-        progressDialog4 = new SmartisanProgressDialog(this);
-        progressDialog4.setCanceledOnTouchOutside(false);
-        progressDialog4.show();
+        saveProgressDialog = new SmartisanProgressDialog(this);
+        saveProgressDialog.setCanceledOnTouchOutside(false);
+        saveProgressDialog.show();
         subscription = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
