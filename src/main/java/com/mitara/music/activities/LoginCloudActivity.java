@@ -43,7 +43,7 @@ public class LoginCloudActivity extends TitleActivity implements View.OnClickLis
 
     public TitleBar titleBar;
 
-    public SmartisanProgressDialog progressDialog5;
+    public SmartisanProgressDialog loginProgressDialog;
 
     public LoginCloudPresenter loginPresenter;
 
@@ -156,18 +156,18 @@ public class LoginCloudActivity extends TitleActivity implements View.OnClickLis
     }
 
     public final void showProgressDialog(int containMessage) {
-        progressDialog5 = new SmartisanProgressDialog(this);
-        progressDialog5.setMessage(containMessage);
+        loginProgressDialog = new SmartisanProgressDialog(this);
+        loginProgressDialog.setMessage(containMessage);
         // Back and outside touches cannot close the dialog; only hideProgressDialog does.
-        progressDialog5.setCancelable(false);
-        progressDialog5.setCanceledOnTouchOutside(false);
-        progressDialog5.show();
+        loginProgressDialog.setCancelable(false);
+        loginProgressDialog.setCanceledOnTouchOutside(false);
+        loginProgressDialog.show();
     }
 
     public void hideProgressDialog() {
         // Does nothing if no dialog was ever created or it is already hidden.
-        if (progressDialog5 != null && progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
+        if (loginProgressDialog != null && loginProgressDialog.isShowing()) {
+            loginProgressDialog.dismiss();
         }
     }
 

@@ -100,8 +100,8 @@ public class AccountScreensTest {
             ((EditText) login.findViewById(R.id.input_username)).setText("13800138000");
             ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
             login.findViewById(R.id.btn_login).performClick();
-            await(() -> !login.progressDialog5.isShowing());
-            assertFalse(login.progressDialog5.isShowing());
+            await(() -> !login.loginProgressDialog.isShowing());
+            assertFalse(login.loginProgressDialog.isShowing());
         } finally {
             System.setProperty("music.server", kept);
             StandInServer.freshServices();
