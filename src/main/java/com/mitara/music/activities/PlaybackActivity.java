@@ -112,7 +112,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     public static final Object stateLock = new Object();
 
-    public SleepTimerDialog progressDialog7;
+    public SleepTimerDialog sleepTimerDialog;
 
     public Track currentTrack;
 
@@ -339,7 +339,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
     }
 
     private void dismissDialog() {
-        dismissDialogSafely(progressDialog7);
+        dismissDialogSafely(sleepTimerDialog);
     }
 
     private void dismissDialogSafely(final Dialog dialog) {
@@ -1741,8 +1741,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
      */
     @Override
     public void onServiceReady() {
-        if (progressDialog7 != null && progressDialog7.isShowing()) {
-            progressDialog7.resetTimer();
+        if (sleepTimerDialog != null && sleepTimerDialog.isShowing()) {
+            sleepTimerDialog.resetTimer();
         }
         registerRouter();
         MusicUtils2.refreshRouters();
@@ -1754,8 +1754,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements View.OnCli
 
     @Override
     public void onServiceLost() {
-        if (progressDialog7 != null) {
-            progressDialog7.cancelTimer();
+        if (sleepTimerDialog != null) {
+            sleepTimerDialog.cancelTimer();
         }
     }
 

@@ -68,7 +68,7 @@ import mitara.app.MenuDialog;
 public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPickerResultListener {
     public Track track;
     public MenuDialog confirmDialog;
-    public SleepTimerDialog pickerDialog;
+    public SleepTimerDialog sleepTimerDialog;
     public Activity hostActivity;
     public IPlaybackListener playbackListener;
     public CompositeSubscription subscriptions = new CompositeSubscription();
@@ -500,8 +500,8 @@ public class PlaybackMoreActionDialog extends DialogFragment implements OnGotPic
                 case R.id.btn_set_timer_net_resource: {
                     Activity activity = getActivity();
                     NonNullChecks.requireNonNull(activity);
-                    pickerDialog = new SleepTimerDialog(activity);
-                    pickerDialog.show();
+                    sleepTimerDialog = new SleepTimerDialog(activity);
+                    sleepTimerDialog.show();
                     PlaybackMoreActionDialog.this.dismiss();
                     break;
                 }

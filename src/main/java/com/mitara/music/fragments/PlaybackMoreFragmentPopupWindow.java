@@ -73,7 +73,7 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
     public Activity activity;
     public boolean existsInLibrary;
     public List<MenuItem> menuItems;
-    public SleepTimerDialog dialog;
+    public SleepTimerDialog sleepTimerDialog;
     public IPlaybackListener playbackListener;
     public boolean scratchEnabled = true;
     public Track track;
@@ -291,8 +291,8 @@ public class PlaybackMoreFragmentPopupWindow extends PopupWindowFragment
             toggleHifi();
             dismissPopupWindow();
         } else if (menuId == R.id.play_list_menu_menu) {
-            dialog = new SleepTimerDialog(getActivity());
-            dialog.show();
+            sleepTimerDialog = new SleepTimerDialog(getActivity());
+            sleepTimerDialog.show();
             dismissPopupWindow();
         } else if (menuId == R.id.play_list_menu_download) {
             downloadTrack();

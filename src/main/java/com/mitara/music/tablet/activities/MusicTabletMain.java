@@ -178,7 +178,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public QueueChangeReceiver queueChangeReceiver;
     public Track currentTrack;
     public MetaDataChangedReceiver metaDataReceiver;
-    public SleepTimerDialog playlistDialog;
+    public SleepTimerDialog sleepTimerDialog;
     public PlayStateReceiver playStateReceiver;
     public CountDownTimer positionTimer;
     public SoundVolumeObserver soundVolumeObserver;
@@ -679,19 +679,19 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     /**
-     * Restarts the timer of an open playlistDialog and registers the router callback.
+     * Restarts the timer of an open sleepTimerDialog and registers the router callback.
      */
     public void onServiceBound() {
-        if (playlistDialog != null && playlistDialog.isShowing()) {
-            playlistDialog.resetTimer();
+        if (sleepTimerDialog != null && sleepTimerDialog.isShowing()) {
+            sleepTimerDialog.resetTimer();
         }
         registerRouterCallback();
         MusicUtils2.refreshRouters();
     }
 
     public void dismissPickerDialog() {
-        if (playlistDialog != null) {
-            playlistDialog.cancelTimer();
+        if (sleepTimerDialog != null) {
+            sleepTimerDialog.cancelTimer();
         }
     }
 
@@ -1304,8 +1304,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             if (currentTrack == null) {
                 rightImageView.setEnabled(false);
                 animateLyricsVisible(false);
-                if (playlistDialog != null && !isFinishing() && playlistDialog.isShowing()) {
-                    playlistDialog.dismiss();
+                if (sleepTimerDialog != null && !isFinishing() && sleepTimerDialog.isShowing()) {
+                    sleepTimerDialog.dismiss();
                 }
             } else {
                 rightImageView.setVisibility(View.VISIBLE);
