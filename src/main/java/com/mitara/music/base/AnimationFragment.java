@@ -78,7 +78,7 @@ public abstract class AnimationFragment extends BaseFragment
     /**
      * Collect requests are added here so that onDestroy can cancel them.
      */
-    public CompositeSubscription subscriptions2 = new CompositeSubscription();
+    public CompositeSubscription collectSubscriptions = new CompositeSubscription();
     public DownloadPresenter downloadController;
     public LoadingDialog loadingDialog;
     public IdeaPillsSearchReceiver ideaPillsReceiver;
@@ -167,7 +167,7 @@ public abstract class AnimationFragment extends BaseFragment
                     }
                 });
         // Once onDestroy clears the composite, these callbacks stop firing.
-        subscriptions2.add(subscription);
+        collectSubscriptions.add(subscription);
     }
 
     /**
@@ -354,7 +354,7 @@ public abstract class AnimationFragment extends BaseFragment
             }
         }
         // clear() unsubscribes pending requests but keeps the composite usable.
-        subscriptions2.clear();
+        collectSubscriptions.clear();
     }
 
     @Override
