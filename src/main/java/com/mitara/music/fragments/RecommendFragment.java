@@ -93,7 +93,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         AdapterView.OnItemClickListener, View.OnClickListener, LoginView,
         OnNetMusicVoiceCommandListener.CallBack, ISetShowingPopupListener {
     protected static final int MSG_UI_INFLATE = 100;
-    public CompositeSubscription subscriptions3;
+    public CompositeSubscription collectSubscriptions;
     public ScrollView scrollContainer;
     public View loadingLayout;
     public View loadingSpinner;
@@ -147,7 +147,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
     public RecommendFragment() {
         // Created here so subscriptions can be collected before onCreate. clear in onDestroy still
         // leaves the holder usable.
-        subscriptions3 = new CompositeSubscription();
+        collectSubscriptions = new CompositeSubscription();
     }
 
     public final void initBannerAdapter() {
@@ -305,7 +305,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
 
                     }
                 });
-        subscriptions3.add(subscription);
+        collectSubscriptions.add(subscription);
     }
 
     @Override
@@ -543,7 +543,7 @@ public class RecommendFragment extends ChildFragment implements NetRecommendView
         }
         // Clearing unsubscribes every pending collect request, so their callbacks stop arriving
         // once the fragment is destroyed.
-        subscriptions3.clear();
+        collectSubscriptions.clear();
         // An open popup is dismissed before the reference is dropped.
         if (showingPopup != null) {
             if (showingPopup.isShowing()) {
