@@ -275,7 +275,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 case 100:
                     playbackState.bufferProgress = data.getLong("key_buffer_progress");
                     if (playbackState.bufferProgress != 100L) {
-                        mainHandler2.sendEmptyMessageDelayed(2184, 800L);
+                        uiHandler.sendEmptyMessageDelayed(2184, 800L);
                     }
                     break;
                 // Message 101 delivers album art from the work handler. A non-null bitmap is sent
@@ -319,7 +319,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             return false;
         }
     };
-    public final Handler mainHandler2 = new Handler(handlerCallback);
+    public final Handler uiHandler = new Handler(handlerCallback);
     public final PlaybackState playbackState = new PlaybackState();
     public boolean isCenterTextShown = false;
     public final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -606,7 +606,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     public final void releasePlayer() {
         releaseBitmaps();
         unregisterScreenOnReceiver();
-        mainHandler2.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         releaseWorkHandler();
         if (moreActionDialog != null) {
             moreActionDialog.setPlaybackListener((IPlaybackListener) null);
@@ -833,7 +833,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
             handlePlayStateIntent(registerReceiver(playStateReceiver, new IntentFilter(filter)));
         }
         if (soundVolumeObserver == null) {
-            soundVolumeObserver = new SoundVolumeObserver(mainHandler2);
+            soundVolumeObserver = new SoundVolumeObserver(uiHandler);
             getContentResolver().registerContentObserver(
                     Settings.System.getUriFor("vibrate_when_ringing"), false, soundVolumeObserver);
         }
@@ -962,7 +962,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
     }
 
     /**
-     * Creates the background thread only once; its results come back through mainHandler2.
+     * Creates the background thread only once; its results come back through uiHandler.
      */
     public void initWorkHandler() {
         if (workHandler == null) {
@@ -970,7 +970,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
                 workThread = new HandlerThread("work_thread_1");
                 workThread.start();
             }
-            workHandler = new MediaMessageHandler(mainHandler2, workThread.getLooper());
+            workHandler = new MediaMessageHandler(uiHandler, workThread.getLooper());
         }
     }
 
@@ -1040,7 +1040,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }
         RxUtils.unsubscribeSafely(trackSubscription);
         stopPositionTimer();
-        mainHandler2.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -1241,8 +1241,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      * Coalesces router refreshes: repeated calls within 300 ms give one volume update.
      */
     public void scheduleVolumeUpdate() {
-        mainHandler2.removeCallbacks(volumeRunnable);
-        mainHandler2.postDelayed(volumeRunnable, 300L);
+        uiHandler.removeCallbacks(volumeRunnable);
+        uiHandler.postDelayed(volumeRunnable, 300L);
     }
 
     /**
@@ -1334,7 +1334,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     @Override
     public void onAlbumArtLoaded(Bitmap albumArt) {
-        mainHandler2.removeCallbacks(albumArtTimeout);
+        uiHandler.removeCallbacks(albumArtTimeout);
         if (albumArt == null) {
             if (isScratchable(currentTrack)) {
                 if (!applyDefaultResource(R.drawable.turntable_default_art_local)) {
@@ -1622,7 +1622,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         // The timeout is posted only when both track and album differ. isSameTrack and isSameAlbum
         // are false when either side is null, so the first track always posts it.
         if (!isSameTrack && !isSameAlbum) {
-            mainHandler2.postDelayed(albumArtTimeout, 1000L);
+            uiHandler.postDelayed(albumArtTimeout, 1000L);
         }
         if (entity != null) {
             currentTrackId = entity.getTrackId();
@@ -2974,7 +2974,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         }.start();
         // Net tracks also start the buffer polling loop through message 2184.
         if (playbackState.track != null && playbackState.track.isNetResource()) {
-            mainHandler2.sendEmptyMessage(2184);
+            uiHandler.sendEmptyMessage(2184);
         }
     }
 
@@ -3097,7 +3097,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
      */
     public void setAlbumBitmap(Bitmap bitmap) {
         if (bitmap != null && !isPlayingRadio()) {
-            mainHandler2.removeCallbacks(albumArtTimeout);
+            uiHandler.removeCallbacks(albumArtTimeout);
             if (!applyArtBitmap(bitmap)) {
                 turntables.setDrawableWithFade(new AlbumArtDrawable(getResources(), bitmap));
             }
@@ -3638,7 +3638,7 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra("state");
             if (TelephonyManager.EXTRA_STATE_IDLE.equals(state) && MusicUtils2.isServicePlaying()) {
-                mainHandler2.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         currentVolume = -1;
@@ -3742,8 +3742,8 @@ public class MusicTabletMain extends BaseColumnActivity implements IPlayback,
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                 logInfo("SCREEN ... ACTION_USER_PRESENT");
-                mainHandler2.removeCallbacks(resumeUpdateRunnable);
-                mainHandler2.postDelayed(resumeUpdateRunnable, 1000L);
+                uiHandler.removeCallbacks(resumeUpdateRunnable);
+                uiHandler.postDelayed(resumeUpdateRunnable, 1000L);
             }
         }
     }
