@@ -50,7 +50,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
     public MoreActionDialogListener actionListener;
     public Button addToQueueButton;
     public Button detailButton;
-    public Fragment fragment2;
+    public Fragment hostFragment;
     public CheckBox likeCheckBox;
     public int position;
     public Button removeButton;
@@ -60,7 +60,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
 
     public TrackMoreMenu(Context context, Fragment fragment, boolean isLandMode) {
         super(context, isLandMode);
-        this.fragment2 = fragment;
+        this.hostFragment = fragment;
     }
 
     public static TrackMoreMenu create(Context context, Fragment fragment, Bundle params, View anchorView, MoreActionDialogListener listener, boolean isLandMode) {
@@ -166,7 +166,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
             return;
         }
 
-        ContextMenuBuilder builder = TabletContextMenuBuilder.buildAllTracksMenu(context, fragment2,
+        ContextMenuBuilder builder = TabletContextMenuBuilder.buildAllTracksMenu(context, hostFragment,
                 new TabletContextMenuBuilder.AllTracksMenuCallBack() {
                     @Override
                     public void delete(int pos) {
@@ -203,16 +203,16 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_add_to_list:
-                if (this.fragment2 != null) {
-                    Id3EditNavigator.addPlaylistPicker(this.fragment2, this.track.getTrackId(), true);
+                if (this.hostFragment != null) {
+                    Id3EditNavigator.addPlaylistPicker(this.hostFragment, this.track.getTrackId(), true);
                 } else {
                     Logger.log("mFragment is null ...");
                 }
                 dismissPopup();
                 return;
             case R.id.action_tag_edit:
-                if (this.fragment2 != null) {
-                    Id3EditNavigator.openTrackEditorTablet(this.fragment2, this.track);
+                if (this.hostFragment != null) {
+                    Id3EditNavigator.openTrackEditorTablet(this.hostFragment, this.track);
                 } else {
                     Logger.log("mFragment is null ...");
                 }
@@ -278,7 +278,7 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
     }
 
     public void setFragment(Fragment fragment) {
-        this.fragment2 = fragment;
+        this.hostFragment = fragment;
     }
 
     /**
