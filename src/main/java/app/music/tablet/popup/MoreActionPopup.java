@@ -29,12 +29,12 @@ import rx.subscriptions.CompositeSubscription;
 public class MoreActionPopup extends MenuPopupWindow {
     public Track track;
     public SongInfo song;
-    public Fragment fragment3;
+    public Fragment hostFragment;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
     public MoreActionPopup(Context context, Fragment fragment, boolean tabletMode) {
         super(context, tabletMode);
-        this.fragment3 = fragment;
+        this.hostFragment = fragment;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MoreActionPopup extends MenuPopupWindow {
         // The track is read again from the arguments; without one, no menu is shown.
         if (track == null) return;
         ContextMenuBuilder menu = TabletContextMenuBuilder.buildPlaylistTrackMenu(context,
-                fragment3,
+                hostFragment,
                 new TabletContextMenuBuilder.PlaylistMenuCallBack() {
                     @Override
                     public void like(SongInfo song, boolean isLike) {
@@ -143,7 +143,7 @@ public class MoreActionPopup extends MenuPopupWindow {
     }
 
     public void setFragment(Fragment fragment) {
-        this.fragment3 = fragment;
+        this.hostFragment = fragment;
     }
 
     public final void updateLike(boolean like) {
