@@ -34,18 +34,18 @@ import com.mitara.music.utils.ImageGetter;
  */
 public class SongInfoHolder extends PlayStateHolder {
 
-    private ColorStateList normalTextColor2;
-    private ColorStateList highlightTextColor2;
+    private ColorStateList songTitleColor;
+    private ColorStateList songHighlightTitleColor;
     private Activity activity;
     private FragmentController fragmentController;
     private Track track;
 
-    public SongInfoHolder(Activity activity, View row_view, ImageView albumView, StretchTextView textView1,
-            TextView textview2, ImageButton moreButton, MusicDownloadView downloadView) {
-        super(null, row_view, albumView, null, textView1, textview2, moreButton, downloadView, null, null);
+    public SongInfoHolder(Activity activity, View row_view, ImageView albumView, StretchTextView titleView,
+            TextView artistView, ImageButton moreButton, MusicDownloadView downloadView) {
+        super(null, row_view, albumView, null, titleView, artistView, moreButton, downloadView, null, null);
         this.activity = activity;
-        normalTextColor2 = this.activity.getResources().getColorStateList(R.color.song_title_color);
-        highlightTextColor2 = this.activity.getResources().getColorStateList(R.color.song_highlight_title_color);
+        songTitleColor = this.activity.getResources().getColorStateList(R.color.song_title_color);
+        songHighlightTitleColor = this.activity.getResources().getColorStateList(R.color.song_highlight_title_color);
     }
 
     public void setFragmentController(FragmentController fragmentController) {
@@ -62,10 +62,10 @@ public class SongInfoHolder extends PlayStateHolder {
         // A registered path highlights the title and also sets flag 1 on the bound Track object
         // itself.
         if(SmartisanApplication.getRegisteredNames().contains(track.getPath())) {
-            titleView.setTextColor(highlightTextColor2);
+            titleView.setTextColor(songHighlightTitleColor);
             this.track.addFlag(1);
         } else {
-            titleView.setTextColor(normalTextColor2);
+            titleView.setTextColor(songTitleColor);
         }
         artistView.setText(track.getAlbumName());
         downloadView.setVisibility(View.VISIBLE);
@@ -170,9 +170,9 @@ public class SongInfoHolder extends PlayStateHolder {
         titleView.setText(song.getSongName());
         // Network songs are highlighted even when their path is not registered.
         if(SmartisanApplication.getRegisteredNames().contains(song.getPath()) || song.isNetSong()) {
-            titleView.setTextColor(highlightTextColor2);
+            titleView.setTextColor(songHighlightTitleColor);
         } else {
-            titleView.setTextColor(normalTextColor2);
+            titleView.setTextColor(songTitleColor);
         }
         String artist = MusicUtils2.getDisplayArtist(song.getSingers());
         artistView.setText(artist);
