@@ -399,11 +399,11 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             }
             Fragment fragment = getFragmentManager().findFragmentByTag(mTabHelper.getCurrentTag());
             if (fragment != null) {
-                FragmentManager fragmentmanager1 = fragment.getChildFragmentManager();
-                if (fragmentmanager1.getBackStackEntryCount() > 0) {
+                FragmentManager childFragmentManager = fragment.getChildFragmentManager();
+                if (childFragmentManager.getBackStackEntryCount() > 0) {
                     // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry with id 0 is popped as
                     // well.
-                    fragmentmanager1.popBackStackImmediate(0, 1);
+                    childFragmentManager.popBackStackImmediate(0, 1);
                 }
             }
         } catch (IllegalStateException e) {
