@@ -357,15 +357,15 @@ public class LocalSearchFragment extends AnimationFragment{
                         break;
                     // album result: open the album
                     case 3:
-                        final Bundle bundle1 = new Bundle();
-                        bundle1.putString("mimetype", "vnd.android.cursor.dir/albums");
-                        bundle1.putString("artist", entity.artistName);
-                        bundle1.putString("album", entity.album);
-                        bundle1.putString("leftKey", getString(R.string.tab_local_search));
-                        bundle1.putLong("_id", entity._id);
-                        final AlbumFragment fragment1 = new AlbumFragment();
-                        fragment1.setArguments(bundle1);
-                        addFragmentToStack(fragment1);
+                        final Bundle albumArgs = new Bundle();
+                        albumArgs.putString("mimetype", "vnd.android.cursor.dir/albums");
+                        albumArgs.putString("artist", entity.artistName);
+                        albumArgs.putString("album", entity.album);
+                        albumArgs.putString("leftKey", getString(R.string.tab_local_search));
+                        albumArgs.putLong("_id", entity._id);
+                        final AlbumFragment albumFragment = new AlbumFragment();
+                        albumFragment.setArguments(albumArgs);
+                        addFragmentToStack(albumFragment);
                         break;
                     // song result: set as ringtone or play it
                     case 1:
