@@ -240,8 +240,8 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
             args.putString("mimetype", "vnd.android.cursor.dir/playlist");
             args.putParcelable("playlist_entity_key", playlist);
 
-            FragmentController parent1 = (FragmentController) getParentFragment();
-            parent1.addFragmentToStack((TracksFragment) Fragment.instantiate(getActivity(), TracksFragment.class.getName(), args));
+            FragmentController parentController = (FragmentController) getParentFragment();
+            parentController.addFragmentToStack((TracksFragment) Fragment.instantiate(getActivity(), TracksFragment.class.getName(), args));
         }
     }
 
