@@ -912,7 +912,7 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
     }
 
     @Override
-    public void onPlaylistMenu(ListView listView1, final Playlist playlist, final int position, int x, int y) {
+    public void onPlaylistMenu(ListView targetView, final Playlist playlist, final int position, int x, int y) {
         lastMenuClickTime = System.currentTimeMillis();
         // Ignore a menu click that comes right after an item click.
         if (Math.abs(lastMenuClickTime - lastItemClickTime) < 200L) {
@@ -941,7 +941,7 @@ public class PlaylistsFragment extends AnimationFragment implements LoaderManage
             }
         }, position);
 
-        menuBuilder.showPopup(getActivity(), listView1, x, y);
+        menuBuilder.showPopup(getActivity(), targetView, x, y);
     }
 
     @Override
