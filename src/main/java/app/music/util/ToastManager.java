@@ -56,8 +56,8 @@ public class ToastManager {
         if (context != null) {
             Context ctx = context.getApplicationContext();
             cancelToast();
-            Toast toast0 = SmartisanCompat.makeToast(ctx, text, nonNegative(duration), toastStatus);
-            toast = toast0;
+            Toast newToast = SmartisanCompat.makeToast(ctx, text, nonNegative(duration), toastStatus);
+            toast = newToast;
         }
         Log.d("ToastManager", "createToast2, message:" + text + " trace:" + Log.getStackTraceString(new Throwable()));
         return toast;
