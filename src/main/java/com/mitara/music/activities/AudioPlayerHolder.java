@@ -782,10 +782,10 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
      */
     public Bitmap createMashBitmap(Bitmap bitmap) {
 
-        Bitmap bitmap2 = Bitmap.createBitmap(mMashBitmap.getWidth(),
+        Bitmap composedBitmap = Bitmap.createBitmap(mMashBitmap.getWidth(),
                 mMashBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(composedBitmap);
         // The offscreen layer keeps SRC_IN limited to the mask pixels drawn into it, so the mode
         // does not blend with anything outside this bitmap.
         int saveLayer = canvas.saveLayer(0, 0, mMashBitmap.getWidth(),
@@ -813,7 +813,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 
         canvas.restoreToCount(saveLayer);
 
-        return bitmap2;
+        return composedBitmap;
     }
 
     /**
