@@ -82,10 +82,10 @@ public class ImageLoaderConfig {
             }
         }, new ThreadPoolExecutor.DiscardPolicy());
 
-        com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque<Runnable> queue2 = new com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque<Runnable>();
+        com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque<Runnable> cacheQueue = new com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque<Runnable>();
         // Same shape as the network pool. These threads are named Image-cache_1, Image-cache_2,
         // and so on.
-        ThreadPoolExecutor cacheExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, queue2, new ThreadFactory() {
+        ThreadPoolExecutor cacheExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, cacheQueue, new ThreadFactory() {
             public AtomicInteger counter = new AtomicInteger();
 
             @Override
