@@ -971,9 +971,9 @@ public class CollectionBackupManager {
             values.put("sort_time_index", sortTime);
             valueList.add(values);
         }
-        ContentValues[] collections2 = valueList.toArray(new ContentValues[valueList
+        ContentValues[] collectionValues = valueList.toArray(new ContentValues[valueList
                 .size()]);
-        successCount += resolver.bulkInsert(CollectContract.COLLECT_URI, collections2);
+        successCount += resolver.bulkInsert(CollectContract.COLLECT_URI, collectionValues);
         return colCount == successCount;
     }
 
