@@ -245,8 +245,8 @@ public class ClientToProxyHandler extends IoHandlerAdapter {
         String ranges = range.trim();
         Pattern pattern = Pattern.compile("^bytes=\\d*-\\d*(,\\d*-\\d*)*$");
         if (!pattern.matcher(ranges).find()) return 0;
-        String[] ranges1 = ranges.substring("bytes=".length()).split("-");
-        return ranges1.length == 0 || ranges1[0].isEmpty() ? 0 : Long.parseLong(ranges1[0]);
+        String[] rangeParts = ranges.substring("bytes=".length()).split("-");
+        return rangeParts.length == 0 || rangeParts[0].isEmpty() ? 0 : Long.parseLong(rangeParts[0]);
     }
 
     /**
