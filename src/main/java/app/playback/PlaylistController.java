@@ -1239,8 +1239,8 @@ public class PlaylistController {
             catch (RemoteException ex) {
                 ex.printStackTrace();
             }
-            catch (OperationApplicationException ex2) {
-                ex2.printStackTrace();
+            catch (OperationApplicationException ex) {
+                ex.printStackTrace();
             }
         }
         final ContentValues[] array = new ContentValues[size];
@@ -1507,8 +1507,8 @@ public class PlaylistController {
             catch (RemoteException ex) {
                 ex.printStackTrace();
             }
-            catch (OperationApplicationException ex2) {
-                ex2.printStackTrace();
+            catch (OperationApplicationException ex) {
+                ex.printStackTrace();
             }
         }
     }
