@@ -550,8 +550,8 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void showAlbumList(List<Album> albumList2) {
-        albumList = albumList2;
+    public void showAlbumList(List<Album> albums) {
+        albumList = albums;
         // The overflow icon needs both a non-empty presenter list and a non-empty cursor.
         if (albumList.size() > 0 && hasCursorData()) {
             setOverflowIconEnabled(true);
@@ -859,10 +859,10 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
 
     /**
      * Keeps only selected albums still present in the new data, compared with Album.equals.
-     * Requires the list adapter to already hold cursor2.
+     * Requires the list adapter to already hold data.
      */
-    private void syncSelectionWithCursor(Cursor cursor2) {
-        int len = cursor2.getCount();
+    private void syncSelectionWithCursor(Cursor data) {
+        int len = data.getCount();
         ArrayList<Album> current = new ArrayList<Album>();
         for (int j = 0; j < len; j++) {
             current.add(albumListAdapter.getEntity(j));
@@ -939,9 +939,9 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         Context context = checkBoxActivity;
         selectAllCheckBox = new CheckBox(context, null);
         selectAllCheckBox.setButtonDrawable(R.drawable.check_box_selector);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        selectAllCheckBox.setLayoutParams(lp1);
+        selectAllCheckBox.setLayoutParams(checkBoxParams);
         Activity stateActivity = getActivity();
         NonNullChecks.requireNonNull(stateActivity);
         selectAllChecked = MusicUtils.getAlbumState(stateActivity);
@@ -1203,11 +1203,11 @@ public class AlbumFragment extends AnimationFragment implements LoaderManager.Lo
         }
     }
 
-    private void setGridTouchListener(GridTouchListener gridTouchListener2) {
+    private void setGridTouchListener(GridTouchListener listener) {
         if (isCompactMode(getActivity()) && gridView != null) {
             boolean enable = activityState.isIdle() && !selectionState.isSelectionMode();
-            gridView.setOnTouchListener(enable ? gridTouchListener2 : null);
-            gridView.setOnGenericMotionListener(enable ? gridTouchListener2 : null);
+            gridView.setOnTouchListener(enable ? listener : null);
+            gridView.setOnGenericMotionListener(enable ? listener : null);
         }
     }
 
