@@ -619,10 +619,10 @@ public class Turntables extends ImageView {
         mIgnoreTouch=false;
         clearFirstTouchTarget(parent);
         long now = SystemClock.uptimeMillis();
-        MotionEvent ev1 = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
-        ev1.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-        v.dispatchTouchEvent(ev1);
-        ev1.recycle();
+        MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        cancelEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        v.dispatchTouchEvent(cancelEvent);
+        cancelEvent.recycle();
     }
 
     /**
