@@ -503,9 +503,9 @@ public class QuickBar extends View {
     PropertyValuesHolder pvhX =
      PropertyValuesHolder.ofFloat("x", getX(), mStartingX);
 
-    Animator ani1 = ObjectAnimator
+    Animator slideAnimator = ObjectAnimator
      .ofPropertyValuesHolder(this, pvhX);
-    animatorSet.play(ani1);
+    animatorSet.play(slideAnimator);
     animatorSet.setDuration(mDuration);
     animatorSet.addListener(new Animator.AnimatorListener() {
 
