@@ -100,9 +100,9 @@ public class ArtistList extends BaseObject {
 			return;
 		}
 		if (jsonObj.has("response")) {
-			JSONObject jsonObj1 = jsonObj.optJSONObject("response");
-			if (jsonObj1 != null && jsonObj1.has("docs")) {
-				Object node = jsonObj1.opt("docs");
+			JSONObject response = jsonObj.optJSONObject("response");
+			if (response != null && response.has("docs")) {
+				Object node = response.opt("docs");
 				if (node instanceof JSONArray) {
 					JSONHelper<Artist> helper = new JSONHelper<Artist>();
 					mItems = helper.parseJSONArray((JSONArray)node, new Artist());
