@@ -339,12 +339,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Only the table Uri is queried. Any other Uri returns null.
 		switch (table) {
 			case USER_ITEMS:
-				String orderBy2;
+				String sortOrder;
 				// A null or empty order sorts the newest added_time first.
 				if (orderBy == null || orderBy.length() == 0) {
-					orderBy2 = UserItemColumns.ADDEDTIME + " DESC";
+					sortOrder = UserItemColumns.ADDEDTIME + " DESC";
 				} else {
-					orderBy2 = orderBy;
+					sortOrder = orderBy;
 				}
 				qBuilder.setTables(TABLE_USER);
 				if (selectionArgs != null){
@@ -359,7 +359,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						selectionArgs,
 						null,
 						null,
-						orderBy2,
+						sortOrder,
 						null);
 				break;
 		}
