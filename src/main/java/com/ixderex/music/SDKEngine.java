@@ -151,13 +151,13 @@ public class SDKEngine {
 				// A timed-out job gets onTimeOut only if still unfinished, but is cancelled either
 				// way.
 				case MSG_TIMEOUT:
-					Job job1 = (Job) msg.obj;
-					if (job1 != null) {
-						if (!job1.isFinish()) {
-							LogUtil.d("ThreadPool", job1.getName() + " time out!");
-							job1.onTimeOut();
+					Job timedOutJob = (Job) msg.obj;
+					if (timedOutJob != null) {
+						if (!timedOutJob.isFinish()) {
+							LogUtil.d("ThreadPool", timedOutJob.getName() + " time out!");
+							timedOutJob.onTimeOut();
 						}
-						job1.cancel();
+						timedOutJob.cancel();
 					}
 					break;
 				}
