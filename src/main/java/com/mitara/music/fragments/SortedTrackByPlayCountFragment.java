@@ -80,10 +80,10 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
         }
     };
 
-    public boolean active2 = true;
+    public boolean acceptingResults = true;
     @Override
     public void onStateChanged(boolean state) {
-        active2 = state;
+        acceptingResults = state;
         // Reloads only while resumed; otherwise onResume does the reload.
         if (state && isResumed()) {
             loadTracks();
@@ -177,8 +177,8 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        // Reopens the active2 gate that onStop closes, so applyTracks takes results again.
-        active2 = true;
+        // Reopens the acceptingResults gate that onStop closes, so applyTracks takes results again.
+        acceptingResults = true;
         BucketHelper.getInstance(getActivity()).addListener(this);
         if (playstateSwitcher == null) {
             // Runs after onActivityCreated, so the adapter exists. onStop nulls this field, so
@@ -191,7 +191,7 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
 
     @Override
     public void onStop() {
-        active2 = false;
+        acceptingResults = false;
         BucketHelper.getInstance(getActivity()).removeListener(this);
         playstateSwitcher.unregister(getActivity());
         playstateSwitcher = null;
@@ -295,7 +295,7 @@ public class SortedTrackByPlayCountFragment extends SuperBaseFragment implements
                     // The fragment may have detached between the post and this run.
                     if (getActivity() == null) return;
                     // Results are dropped while stopped or after onStateChanged(false).
-                    if (!active2) {
+                    if (!acceptingResults) {
                         return;
                     }
                     tracks.clear();
