@@ -1085,8 +1085,8 @@ public class RadioAdapter extends BaseAdapter {
         }else{
             // A positive selectedRadioId (set by a tap) wins over the saved currentRadioId when
             // deciding which row is highlighted.
-            boolean playing2 = selectedRadioId> 0 ? (selectedRadioId == radioId) : (currentRadioId == radioId);
-            if (playing2) {
+            boolean isCurrentRadio = selectedRadioId> 0 ? (selectedRadioId == radioId) : (currentRadioId == radioId);
+            if (isCurrentRadio) {
                 currentPlayIcon = imageView;
                 // A loading spinner visible on the old row carries over to the rebound row, so
                 // scrolling does not drop the loading state.
