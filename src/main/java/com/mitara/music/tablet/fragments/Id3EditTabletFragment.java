@@ -1006,11 +1006,11 @@ public class Id3EditTabletFragment extends TitleTabletFragment
     // A track index is the disc number * 1000 plus the position on that disc.
     public final int computeTrackIndex() {
         int newTrackNumber;
-        int newTrackNumber2 = (int) this.mTrack.getTrackIndex();
+        int oldTrackIndex = (int) this.mTrack.getTrackIndex();
         int newPosition = readEditorInt(this.mTrackNumber.getEditText());
         // An old index of 1000 or less reads as disc 1, so entering disc 1 for such a track takes
         // the same-disc branches.
-        long oldDisc = getAlbumTrackNumber((long) newTrackNumber2);
+        long oldDisc = getAlbumTrackNumber((long) oldTrackIndex);
         int newDisc = readEditorInt(this.mAlbumTrackNumber.getEditText());
         // If the disc changed, the index is rebuilt as disc * 1000 + position. For example, old
         // 2005 with disc 3 and position 7 gives 3007. If the position field is empty it keeps only
@@ -1018,9 +1018,9 @@ public class Id3EditTabletFragment extends TitleTabletFragment
         if (newDisc != oldDisc) {
             newTrackNumber = (newDisc * 1000) + newPosition;
         } else if (newPosition > 0) {
-            newTrackNumber = ((newTrackNumber2 / 100) * 100) + newPosition;
+            newTrackNumber = ((oldTrackIndex / 100) * 100) + newPosition;
         } else {
-            newTrackNumber = newTrackNumber2;
+            newTrackNumber = oldTrackIndex;
         }
         return newTrackNumber;
     }
