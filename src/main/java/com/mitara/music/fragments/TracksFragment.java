@@ -754,10 +754,10 @@ public class TracksFragment extends AnimationFragment implements
                     // the order the dismiss callback expects.
                     for (int i = len - 1; i >= 0; i--) {
                         if (positionCheckList.get(i)) {
-                            long id2 = tracks.get(i).getTrackId();
+                            long trackId = tracks.get(i).getTrackId();
                             mTmpPositions.add(i);
-                            mTmpCheckedAudioIds.add(id2);
-                            if (audioId == id2) {
+                            mTmpCheckedAudioIds.add(trackId);
+                            if (audioId == trackId) {
                                 mTmpCheckedAudioPostions.add(i);
                             }
                         }
