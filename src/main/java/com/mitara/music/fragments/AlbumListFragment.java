@@ -504,10 +504,10 @@ public class AlbumListFragment extends AnimationFragment implements
         mCursor.moveToPosition(which);
         long albumId = mCursor.getLong(mCursor.getColumnIndexOrThrow(BaseColumns._ID));
         Logger.d("AlbumListFragment", albumId+"-----------1");
-        long time2 = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         boolean result = SmartisanMusicUtils.deleteAlbumFile(getActivity(), albumId);
         // Logs how long the album deletion took, measured with elapsedRealtime.
-        Logger.d("AlbumListFragment",SystemClock.elapsedRealtime()-time2+"----all time is ");
+        Logger.d("AlbumListFragment",SystemClock.elapsedRealtime()-startTime+"----all time is ");
         // The result of deleteAlbumFile is returned as whether the removal happened.
         return result;
     }
