@@ -98,10 +98,10 @@ public class EntityUtil {
         InputStream instream = urlConnection.getInputStream();
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
-            byte[] buf1 = new byte[1024];
-            int len1;
-            while ((len1 = instream.read(buf1)) > 0) {
-                outputStream.write(buf1, 0, len1);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = instream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
             }
         } finally {
             instream.close();
