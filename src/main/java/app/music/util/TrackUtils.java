@@ -728,7 +728,7 @@ public class TrackUtils {
     }
 
     public static boolean deleteTrackKeepFile(Context context, Track track, boolean deleteData) {
-        return deleteTrackAsync(context, track, true, null);
+        return deleteTrackAsync(context, track, deleteData, null);
     }
 
     public static boolean deleteAlbum(Album album) {

@@ -338,6 +338,23 @@ public class LibraryJobsTest {
         assertFalse(file("Three").exists());
     }
 
+    /** The now-playing menu's delete, confirmed, of a song that the library doesn't hold: its media row and file go. */
+    @Test
+    public void nowPlayingDeleteRemovesASongOutsideTheLibrary() throws Exception {
+        Files.write(file("Four").toPath(), new byte[] {1});
+        ContentValues v = new ContentValues();
+        v.put("title", "Four");
+        v.put("_data", file("Four").getPath());
+        Track track = new Track();
+        track.setTrackId(android.content.ContentUris.parseId(context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v)));
+        track.setPath(file("Four").getPath());
+        TrackUtils.deferDelete = false; // confirmed, as the menu resets it
+        TrackUtils.deleteTrackKeepFile(context, track, false); // false: the menu found no library row for it
+        TrackUtils.executor.submit(() -> { }).get();
+        assertFalse(file("Four").exists());
+        assertEquals(Arrays.asList("One", "Two", "Three"), mediaStore());
+    }
+
     /** After a boot, BootInitService clears the flag that keeps the app from stopping itself once its tasks are done. */
     @Test
     public void bootClearsTheKillFlagThatTheExitManagerReads() throws Exception {
