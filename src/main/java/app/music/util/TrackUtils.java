@@ -721,6 +721,7 @@ public class TrackUtils {
                 }
                 if (!deferDelete) {
                     ImageGetter.removeCachedImages(ImageGetter.getTrackAlbumKey(track));
+                    pendingSet = null; // deleted for good: a later cancel has nothing to restore
                 }
             }
         });

@@ -355,6 +355,20 @@ public class LibraryJobsTest {
         assertEquals(Arrays.asList("One", "Two", "Three"), mediaStore());
     }
 
+    /** The now-playing menu's delete of a library song, confirmed; a later delete, cancelled, keeps it gone. */
+    @Test
+    public void nowPlayingDeleteOfALibrarySongStaysDoneAfterALaterCancel() throws Exception {
+        Track track = new Track();
+        track.setTrackId(1);
+        track.setPath(file("One").getPath());
+        TrackUtils.deferDelete = false; // confirmed, as the menu resets it
+        TrackUtils.deleteTrackKeepFile(context, track, true);
+        TrackUtils.executor.submit(() -> { }).get();
+        TrackUtils.restoreDeletedTracks(context); // the later delete's cancel
+        assertEquals(Arrays.asList("Three", "Two"), songs());
+        assertFalse(file("One").exists());
+    }
+
     /** After a boot, BootInitService clears the flag that keeps the app from stopping itself once its tasks are done. */
     @Test
     public void bootClearsTheKillFlagThatTheExitManagerReads() throws Exception {
