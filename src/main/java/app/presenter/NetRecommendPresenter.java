@@ -498,13 +498,17 @@ public class NetRecommendPresenter extends BasePresenter<NetRecommendView> {
     }
 
     private void subscribeRefreshEvent() {
-        // Any String posted on the bus triggers a refresh. Errors on the bus stream are ignored.
+        // Any String posted on the bus triggers a refresh, which drops the cached result so the
+        // page is requested again. Errors on the bus stream are ignored.
         Subscription subscription = RxBus.getInstance().toObservable(String.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                                @Override
                                public void call(String str) {
+                                   synchronized (NetRecommendPresenter.this) {
+                                       clearRecommendSubject();
+                                   }
                                    onRefresh();
                                }
                            }, new Action1<Throwable>() {

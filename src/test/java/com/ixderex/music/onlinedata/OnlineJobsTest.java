@@ -2,6 +2,7 @@ package com.ixderex.music.onlinedata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -102,6 +103,19 @@ public class OnlineJobsTest {
         assertEquals("Paper Sky", hot.get(0).getSongName());
         assertEquals(3, ((List<?>) await(view, "showBanner")).size());
         assertEquals("Blue Hours", ((List<AlbumInfo>) await(view, "showPromotionAlbum")).get(0).getAlbumName());
+    }
+
+    @Test
+    public void aLoginOrLogoutLoadsTheRecommendPageAnew() throws Exception {
+        NetRecommendPresenter presenter = new NetRecommendPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.onBind();
+        presenter.loadRecommend();
+        List<SongInfo> first = await(view, "showHotSongs");
+        view.clear();
+        app.music.util.RxBus.getInstance().post("login");
+        assertNotSame(first, await(view, "showHotSongs"));
+        presenter.onDestroy();
     }
 
     @Test
