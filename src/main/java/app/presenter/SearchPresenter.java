@@ -249,9 +249,9 @@ public class SearchPresenter extends BasePresenter<SearchView> {
      */
     public void searchFirstPage(String keyword, int contentType) {
         // Detaches earlier observers so a slower, older response cannot render. The source is
-        // always 0 here, whatever the saved preference is.
+        // the saved preference.
         subscriptions.clear();
-        runSearch(keyword, 0, contentType);
+        runSearch(keyword, SearchPreferences.getInstance().getSourceType(), contentType);
     }
 
     /**

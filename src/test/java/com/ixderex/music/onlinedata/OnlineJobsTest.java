@@ -219,6 +219,19 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void aSubmittedSearchAsksTheSavedSource() throws Exception {
+        app.data2.SearchPreferences.getInstance().setSourceType(1);
+        SearchPresenter presenter = new SearchPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.onStart();
+        presenter.setKeyword("paper");
+        presenter.onSearchSubmit("paper", 2);
+        List<app.data2.SearchResult2.Section> found = await(view, "showSearchResult");
+        app.data2.SearchPreferences.getInstance().setSourceType(0);
+        assertEquals("Paper Sky", ((AlbumInfo) ((app.data2.ValueHolder) found.get(0).items.get(0)).getValue()).getAlbumName());
+    }
+
+    @Test
     public void albumCoverSearchByAlbumAndArtist() throws Exception {
         SearchAlbumCoverPresenter presenter = new SearchAlbumCoverPresenter();
         Map<String, Object[]> view = attach(presenter);
