@@ -2,6 +2,7 @@ package com.ixderex.music.onlinedata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +106,19 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void aLoginOrLogoutLoadsTheRecommendPageAnew() throws Exception {
+        NetRecommendPresenter presenter = new NetRecommendPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.onBind();
+        presenter.loadRecommend();
+        List<SongInfo> first = await(view, "showHotSongs");
+        view.clear();
+        app.music.util.RxBus.getInstance().post("login");
+        assertNotSame(first, await(view, "showHotSongs"));
+        presenter.onDestroy();
+    }
+
+    @Test
     public void chartsAndARankList() throws Exception {
         RankListDetailPresenter lists = new RankListDetailPresenter();
         Map<String, Object[]> view = attach(lists);
@@ -202,6 +216,19 @@ public class OnlineJobsTest {
         assertEquals(3, all.getTracks().get(0).items.size());
         app.data2.SearchResult2 lists = app.data2.SearchRepository3.getInstance().search(1, 4, "folk", 1, 20).toBlocking().first();
         assertEquals(lists.getPlaylists().toString(), 1, lists.getPlaylists().get(0).items.size());
+    }
+
+    @Test
+    public void aSubmittedSearchAsksTheSavedSource() throws Exception {
+        app.data2.SearchPreferences.getInstance().setSourceType(1);
+        SearchPresenter presenter = new SearchPresenter();
+        Map<String, Object[]> view = attach(presenter);
+        presenter.onStart();
+        presenter.setKeyword("paper");
+        presenter.onSearchSubmit("paper", 2);
+        List<app.data2.SearchResult2.Section> found = await(view, "showSearchResult");
+        app.data2.SearchPreferences.getInstance().setSourceType(0);
+        assertEquals("Paper Sky", ((AlbumInfo) ((app.data2.ValueHolder) found.get(0).items.get(0)).getValue()).getAlbumName());
     }
 
     @Test
