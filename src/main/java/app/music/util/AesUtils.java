@@ -2,14 +2,17 @@ package app.music.util;
 
 import android.util.Base64;
 
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AesUtils {
@@ -23,16 +26,24 @@ public final class AesUtils {
 		if (null != content && null != key && content.length > 0
 				&& key.length == 16) {
 			try {
-				Cipher cipher = Cipher.getInstance("AES");
+				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 				SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
+				// A fresh random 12-byte IV per call goes in front of the ciphertext.
+				byte[] iv = new byte[12];
+				new SecureRandom().nextBytes(iv);
 				// 加密解密都初始化一次
-				cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-				return cipher.doFinal(content);
+				cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
+				byte[] encrypted = cipher.doFinal(content);
+				byte[] result = Arrays.copyOf(iv, iv.length + encrypted.length);
+				System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
+				return result;
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (NoSuchPaddingException e) {
 				e.printStackTrace();
 			} catch (InvalidKeyException e) {
+				e.printStackTrace();
+			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 			} catch (BadPaddingException e) {
 				e.printStackTrace();
@@ -51,19 +62,22 @@ public final class AesUtils {
 	 * */
 
 	public static byte[] decrypt(byte[] encryptedBytes, byte[] key) {
-		if (null != encryptedBytes && null != key && encryptedBytes.length > 0
+		if (null != encryptedBytes && null != key && encryptedBytes.length > 12
 				&& key.length == 16) {
 			try {
-				Cipher cipher = Cipher.getInstance("AES");
+				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 				SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
+				// The first 12 bytes are the IV that encrypt put in front.
 				// 加密解密都初始化一次
-				cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-				return cipher.doFinal(encryptedBytes);
+				cipher.init(Cipher.DECRYPT_MODE, skeySpec, new GCMParameterSpec(128, encryptedBytes, 0, 12));
+				return cipher.doFinal(encryptedBytes, 12, encryptedBytes.length - 12);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (NoSuchPaddingException e) {
 				e.printStackTrace();
 			} catch (InvalidKeyException e) {
+				e.printStackTrace();
+			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 			} catch (BadPaddingException e) {
 				e.printStackTrace();

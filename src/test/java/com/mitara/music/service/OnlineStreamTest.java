@@ -2,6 +2,7 @@ package com.mitara.music.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,18 @@ public class OnlineStreamTest {
         part.setRequestProperty("Range", "bytes=4-");
         assertEquals(206, part.getResponseCode());
         assertEquals("bytes 4-9/10", part.getHeaderField("Content-Range"));
+        player.release();
+    }
+
+    @Test
+    public void theSameSongGetsADifferentProxyAddressEachTime() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ProxyMediaPlayer player = new ProxyMediaPlayer();
+        player.setDataSource("http://com.mitara.music.aiting?8");
+        String first = url(shadowOf(player).getDataSource());
+        player.reset();
+        player.setDataSource("http://com.mitara.music.aiting?8");
+        assertNotEquals(first, url(shadowOf(player).getDataSource()));
         player.release();
     }
 
