@@ -7,9 +7,11 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ixderex.music.cache.CacheManager;
 import com.ixderex.music.onlinedata.MusicManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -56,6 +58,23 @@ public class DownloadJobTest {
         Map<Long, Integer> outcome = download(0, 103, 104);
         assertEquals(498, (int) outcome.get(103L));
         assertEquals(498, (int) outcome.get(104L));
+    }
+
+    /** A song kept in the cache format gives back the song info stored with it. */
+    @Test
+    public void aCachedSongGivesBackItsSongInfo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CacheManager.getInstance().init(context, "cache");
+        File src = new File(context.getCacheDir(), "song.mp3");
+        Files.write(src.toPath(), new byte[2048]);
+        String dest = new File(context.getCacheDir(), "song.cache").getPath();
+        CacheManager.getInstance().getFile(101, "{\"songId\":101,\"name\":\"a\"}".getBytes(), src.getPath(), dest, new CacheManager.CreateFileCallback() {
+            public void onError(int errorCode, String src, String dest) { }
+            public void onStart(String src, String dest) { }
+            public void onComplete(String src, String dest) { }
+        });
+        assertEquals("{\"songId\":101,\"name\":\"a\"}", new String(CacheManager.getInstance().getSongInfo(dest)));
     }
 
     /** Adds the downloads with this many free blocks on the storage and waits until each has ended; returns their statuses. */
