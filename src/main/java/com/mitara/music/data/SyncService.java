@@ -592,8 +592,10 @@ public class SyncService extends Service {
         }
     }
 
+    // titleRows holds the rows of list that the title operations were built for, in the same order
     public final void applyTitleOperations(ContentResolver resolver, ArrayList<ContentValues> list,
-            ArrayList<ContentProviderOperation> operations) throws RemoteException, OperationApplicationException {
+            ArrayList<ContentValues> titleRows, ArrayList<ContentProviderOperation> operations)
+            throws RemoteException, OperationApplicationException {
         ContentProviderResult[] results = resolver.applyBatch(AUTHORITY, operations);
         if (results.length == 0) {
             for (ContentValues values : list) {
@@ -604,9 +606,10 @@ public class SyncService extends Service {
                 fillGenreKeyId(values);
             }
         } else {
-            for (int i = 0; i < results.length; i++) {
-                Uri uri = results[i].uri;
+            int next = 0;
+            for (int i = 0; i < list.size(); i++) {
                 ContentValues values = list.get(i);
+                Uri uri = next < titleRows.size() && titleRows.get(next) == values ? results[next++].uri : null;
                 if (uri != null) {
                     values.put("title_key_id", Long.valueOf(ContentUris.parseId(uri)));
                 }
@@ -1211,6 +1214,7 @@ public class SyncService extends Service {
     public final void insertKeys(ContentResolver resolver, ArrayList<ContentValues> list, int count, boolean update)
             throws RemoteException, OperationApplicationException {
         ArrayList<ContentProviderOperation> titleOperations = new ArrayList<>();
+        ArrayList<ContentValues> titleRows = new ArrayList<>();
         ArrayList<ContentProviderOperation> albumOperations = new ArrayList<>();
         ArrayList<ContentProviderOperation> artistOperations = new ArrayList<>();
         ArrayList<ContentProviderOperation> bucketOperations = new ArrayList<>();
@@ -1227,9 +1231,11 @@ public class SyncService extends Service {
                 String oldTitle = oldValues.getAsString("title");
                 if (oldTitle != null && !oldTitle.equals(values.getAsString("title"))) {
                     addTitleKeyOperation(titleOperations, values);
+                    titleRows.add(values);
                 }
             } else {
                 addTitleKeyOperation(titleOperations, values);
+                titleRows.add(values);
             }
             Long track = values.getAsLong("track");
             if (track != null && track < 1000L) {
@@ -1293,7 +1299,7 @@ public class SyncService extends Service {
         applyAlbumOperations(resolver, albumOperations, albumIds);
         applyBucketOperations(resolver, bucketOperations, bucketIds);
         applyGenreOperations(resolver, genreOperations, genreIds);
-        applyTitleOperations(resolver, list, titleOperations);
+        applyTitleOperations(resolver, list, titleRows, titleOperations);
     }
 
     public final void applyAlbumOperations(ContentResolver resolver, ArrayList<ContentProviderOperation> operations,

@@ -117,4 +117,30 @@ public class MediaSyncTest {
         assertEquals(Arrays.asList("Bay"), TestLibrary.playlistTitles(application, playlist));
         BucketHelper.getInstance(application).setBucketIds(new HashSet<>());
     }
+
+    /** Two songs changed at once, only the second one renamed: the new title's key goes to that song. */
+    @Test
+    public void aRenameBesideAnotherChangeSortsByItsOwnTitle() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        TestLibrary.fresh();
+        resolver = application.getContentResolver();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf(application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        media(1, "Zoo", "B", "Lake");
+        media(2, "Moon", "C", "Lake");
+        new SyncReceiver().onReceive(application, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+        SyncService service = Robolectric.buildService(SyncService.class, shadowOf(application).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        shadowOf(service.mLooper).idle();
+        ContentValues year = new ContentValues();
+        year.put("year", 2001);
+        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, year, "_id=?", new String[] {"1"});
+        ContentValues renamed = new ContentValues();
+        renamed.put("title", "Apple");
+        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, renamed, "_id=?", new String[] {"2"});
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(service.mLooper).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("Apple", "Zoo"), songs(new ArrayList<>()));
+    }
 }
