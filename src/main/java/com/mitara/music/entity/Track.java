@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import app.music.util.PinyinUtils;
 
 /**
- * Parcelable track used for both local and net sources. equals and hashCode rest on path, order
- * and added time; isEquals compares metadata.
+ * Parcelable track used for both local and net sources. equals rests on path, order and added
+ * time, hashCode on the path alone; isEquals compares metadata.
  */
 public class Track implements Parcelable {
     public long mTrackId;
@@ -479,15 +479,14 @@ public class Track implements Parcelable {
     }
 
     /**
-     * Only path and mOrder feed the hash. With a null path and mOrder -1: 31 * 1 + 0 = 31, then 31
-     * * 31 - 1 = 960.
+     * Only the path feeds the hash, as equals can match tracks whose added times or orders differ.
+     * With a null path: 31 * 1 + 0 = 31.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((mPath == null) ? 0 : mPath.hashCode());
-        result = prime * result + mOrder;
         return result;
     }
 
