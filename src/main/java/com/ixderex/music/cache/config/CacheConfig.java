@@ -5,8 +5,8 @@ public class CacheConfig {
     /** Appended to the cache directory as it is, so it carries its own separator. */
     public static final String CACHE_DIR_NAME = "/music_cache";
 
-    /** 16 bytes: the AES block. */
-    public static final String IV = "0102030405060708";
+    /** 16 bytes: the AES block. The same bytes as HEADER_TAG, which CacheStream reads back as the IV. */
+    public static final String IV = "MUSICCACHEHEADER";
 
     /** 16 bytes, written after the magic. */
     public static final String HEADER_TAG = "MUSICCACHEHEADER";

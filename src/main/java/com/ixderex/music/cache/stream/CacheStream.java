@@ -256,8 +256,8 @@ public class CacheStream {
         byte[] magicBuffer = new byte[2];
         this.input.read(magicBuffer);
         String magicString = new String(magicBuffer);
-        // Without "AT", the file is treated as not encrypted. The next 16 bytes are the header tag
-        // and are skipped; every chunk is decrypted with CacheConfig.IV, as aesEncrypt wrote it.
+        // Without "AT", the file is treated as not encrypted. The next 16 bytes are kept and
+        // passed to aesDecrypt for every chunk.
         if ("AT".equals(magicString)) {
             this.header = new byte[16];
             this.input.read(this.header);
@@ -316,7 +316,7 @@ public class CacheStream {
             throw new DecodeException(CacheManager.GetFileCallback.DECODE_READ_ENCODE_BYTES_ERROR, "get songinfo error");
         }
         // Decrypts only the bytes actually read, which may be fewer than the stored length.
-        byte[] songInfoDecodeBuffer = CacheFileUtils.aesDecrypt(CacheFileUtils.mergeHalves(this.key, null), CacheConfig.IV.getBytes(), songInfoEncodeBuffer, 0, readLength);
+        byte[] songInfoDecodeBuffer = CacheFileUtils.aesDecrypt(CacheFileUtils.mergeHalves(this.key, null), this.header, songInfoEncodeBuffer, 0, readLength);
         return songInfoDecodeBuffer;
     }
 
@@ -334,7 +334,7 @@ public class CacheStream {
         }
 
         // The head digits select the block key; the tail digits gave the cipher size.
-        byte[] decodeBuffer = CacheFileUtils.aesDecrypt(this.deriveKey(this.getHeadDigits(encodeLength)), CacheConfig.IV.getBytes(), encodeBuffer, 0, readLength);
+        byte[] decodeBuffer = CacheFileUtils.aesDecrypt(this.deriveKey(this.getHeadDigits(encodeLength)), this.header, encodeBuffer, 0, readLength);
         if (decodeBuffer == null) {
             throw new DecodeException(CacheManager.GetFileCallback.DECODE_READ_ENCODE_BYTES_ERROR, "decode buffer error");
         }
