@@ -116,11 +116,9 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
 
     @Override
     public void measureContent() {
-        // bindSong runs before disableActions, so the five tablet-only buttons always end
-        // disabled, whatever bindSong set for them.
+        // bindSong sets the five tablet-only buttons from the song's state.
         super.measureContent();
         bindSong();
-        disableActions();
     }
 
     @Override
