@@ -114,5 +114,6 @@ public class ShareSongTest {
             titles.append(item.getTitle() == null ? "" : item.getTitle() + ",");
         }
         assertEquals("Download,Like,Add to playlist,Share,Go to album,Go to artist,Add to queue,", titles.toString());
+        assertTrue(items.getAdapter().isEnabled(4)); // the song is approved, so Go to album is offered
     }
 }

@@ -239,7 +239,6 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
     public void onStart() {
         super.onStart();
         updateMenuItems();
-        hideUnavailableItems();
     }
 
     @Override
@@ -256,7 +255,7 @@ public class SongActionFragmentPopupWindow extends PopupWindowFragment implement
         favoriteItem.setIcon(favoriteDrawable);
     }
 
-    // Runs after updateMenuItems and switches these items off regardless of the song's state
+    // Switches these items off regardless of the song's state
     private void hideUnavailableItems() {
         ViewUtils.setMenuItemEnabled(queueItem, false);
         ViewUtils.setMenuItemEnabled(artistItem, false);
