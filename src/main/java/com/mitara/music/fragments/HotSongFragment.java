@@ -134,7 +134,7 @@ public class HotSongFragment extends AnimationFragment implements HotSongView,
         this.loadingView.showError(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HotSongFragment.this.presenter.onStart();
+                HotSongFragment.this.presenter.loadSongList(HotSongFragment.this.artistId);
             }
         });
     }
