@@ -44,5 +44,6 @@ public class ListMenuBase extends MenuPopupWindow {
         // measureContent uses listView, so inflateContent must have run first.
         listView = (ListView) contentView.findViewById(R.id.list_menu);
         ShadowTextView cancelButton = (ShadowTextView) contentView.findViewById(R.id.menu_cancel);
+        cancelButton.setOnClickListener(createCloseListener());
     }
 }

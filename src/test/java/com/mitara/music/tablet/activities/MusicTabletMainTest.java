@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityOptions;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import app.playback.PlaylistController;
 
 import com.mitara.music.R;
 import com.mitara.music.data.TestLibrary;
+import com.mitara.music.fragments.AlbumTrackFragment;
 import com.mitara.music.fragments.ArtistDetailFragment;
 import com.mitara.music.service.SmartisanMusicService;
 import com.mitara.music.service.SmartisanMusicServiceTest;
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -177,6 +182,32 @@ public class MusicTabletMainTest {
         assertEquals("Listener", name.getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_login).getVisibility());
         assertFalse(main.isFinishing());
+    }
+
+    /** On a desktop display the album page's more button shows the cover menu; its cancel button closes it. */
+    @Test
+    public void theAlbumPagesCoverMenuShowsItsEntriesAndCancelClosesIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TestLibrary.fresh();
+        TestLibrary.track(app.getContentResolver(), 1, "Kite", "Paper Sky", "Lin Qing", "Pop", new File("/sdcard/Music/1.mp3"));
+        int display = ShadowDisplayManager.addDisplay("w1280dp-h800dp");
+        MusicTabletMain main = Robolectric.buildActivity(MusicTabletMain.class, MusicUtils2.createMusicTabletIntent(app),
+                ActivityOptions.makeBasic().setLaunchDisplayId(display).toBundle()).setup().get();
+        main.getNavigationListView().performItemClick(null, 3, 3); // the albums entry
+        ShadowLooper.idleMainLooper();
+        Fragment albums = main.getFragmentController().getChildFragmentManager().getFragments().get(0);
+        ListView list = albums.getView().findViewById(R.id.list_view);
+        TestLibrary.waitFor(() -> list.getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        AlbumTrackFragment page = (AlbumTrackFragment) main.getFragmentController().getChildFragmentManager().getFragments().get(0);
+        TestLibrary.waitFor(page.binding.moreButton::isEnabled);
+        page.binding.moreButton.performClick();
+        ShadowLooper.idleMainLooper(); // the menu's list lays out its rows
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = menu.getContentView().findViewById(R.id.list_menu);
+        assertEquals(main.getString(R.string.cover_menu_replace), ((TextView) rows.getChildAt(0)).getText().toString());
+        menu.getContentView().findViewById(R.id.menu_cancel).performClick();
+        assertFalse(menu.isShowing());
     }
 
     /** A tag of the app's type whose text is not a song's JSON shows the error toast instead of closing the screen. */
