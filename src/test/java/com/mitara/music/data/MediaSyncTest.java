@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,26 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MediaSyncTest {
     private ContentResolver resolver;
+
+    @Before
+    public void freshLibrary() {
+        Application application = RuntimeEnvironment.getApplication();
+        TestLibrary.fresh(); // a fresh library database
+        resolver = application.getContentResolver();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf(application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the service waits for a minute of uptime
+    }
+
+    /** The media scanner has finished: SyncReceiver starts the sync, which runs once. */
+    private SyncService startSync() {
+        Application application = RuntimeEnvironment.getApplication();
+        new SyncReceiver().onReceive(application, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+        SyncService service = Robolectric.buildService(SyncService.class, shadowOf(application).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        shadowOf(service.mLooper).idle();
+        return service;
+    }
 
     private void media(long id, String title, String album, String folder) throws Exception {
         File file = new File(new File(StorageUtils.getPathFor("/Music/"), folder), id + ".mp3");
@@ -69,19 +90,10 @@ public class MediaSyncTest {
     @Test
     public void libraryFollowsTheMediaStore() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        TestLibrary.fresh(); // a fresh library database
-        resolver = application.getContentResolver();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        shadowOf(application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the service waits for a minute of uptime
         media(1, "Zoo", "B", "Lake");
         media(2, "爱", "B", "Lake");
         media(3, "9", "C", "Road");
-        // the media scanner has finished: SyncReceiver starts the sync
-        new SyncReceiver().onReceive(application, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
-        SyncService service = Robolectric.buildService(SyncService.class, shadowOf(application).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        shadowOf(service.mLooper).idle();
+        SyncService service = startSync();
         List<Integer> letters = new ArrayList<>();
         assertEquals(Arrays.asList("爱", "Zoo", "9"), songs(letters));
         assertEquals(Arrays.asList(1, 26, 27), letters);
@@ -121,18 +133,9 @@ public class MediaSyncTest {
     /** Two songs changed at once, only the second one renamed: the new title's key goes to that song. */
     @Test
     public void aRenameBesideAnotherChangeSortsByItsOwnTitle() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        TestLibrary.fresh();
-        resolver = application.getContentResolver();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        shadowOf(application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         media(1, "Zoo", "B", "Lake");
         media(2, "Moon", "C", "Lake");
-        new SyncReceiver().onReceive(application, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
-        SyncService service = Robolectric.buildService(SyncService.class, shadowOf(application).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        shadowOf(service.mLooper).idle();
+        SyncService service = startSync();
         ContentValues year = new ContentValues();
         year.put("year", 2001);
         resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, year, "_id=?", new String[] {"1"});
