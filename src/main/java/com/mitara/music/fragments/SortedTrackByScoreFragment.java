@@ -439,9 +439,9 @@ public class SortedTrackByScoreFragment extends SuperBaseFragment implements
                         // The field list is cleared and refilled in place, never replaced, so the
                         // reference handed to the parent in onActivityCreated stays current.
                         SortedTrackByScoreFragment.this.tracks.clear();
+                        sections.clear();
                         if (tracks != null) {
                             SortedTrackByScoreFragment.this.tracks.addAll(tracks);
-                            sections.clear();
                             sections.addAll(groupTracksByScore(tracks));
                         }
                         allTracksFragment.setTrackCount(SortedTrackByScoreFragment.this.tracks.size());
