@@ -106,12 +106,12 @@ public class NowPlayingFragment extends Fragment implements NowPlayingView, Adap
         listView.setVerticalScrollBarEnabled(false);
         listView.setSlideActionListener(this);
         listView.setRemoveEnabled(true);
+        removeListener = new DeleteZoneListener(activity, 0, listView);
         listView.setRemoveItemListener(removeListener);
         listView.setDropListener(dropListener);
         listView.setDragEnabled(true);
         listView.setDragDropListener(this);
         listView.setOnScrollListener(this);
-        removeListener = new DeleteZoneListener(activity, 0, listView);
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
         NavigationBarPadding.applyNavigationBarPadding(listView);

@@ -148,4 +148,29 @@ public class NowPlayingMoreMenuTest {
         timer.mTitleBar.getRightImageView().performClick();
         assertTrue(MusicUtils2.getRemainingTime() < 0);
     }
+
+    @Test
+    public void deletingAQueueRowAsksBeforeRemovingIt() throws Exception {
+        PlaybackActivity screen = openWhileOnlineSongPlays();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false); // the list slides in by an animation
+        screen.getWindowManager().addView(screen.getWindow().getDecorView(), screen.getWindow().getAttributes());
+        screen.rightButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        idle();
+        com.mitara.music.fragments.NowPlayingFragment queue = screen.nowPlayingFragment;
+        assertEquals(1, queue.nowPlayingPresenter.getHistorySize());
+        // swipe the history row open, then tap its delete button
+        long t = android.os.SystemClock.uptimeMillis();
+        queue.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 40, 60, 0));
+        for (int x = 80; x <= 640; x += 40) {
+            queue.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x, android.view.MotionEvent.ACTION_MOVE, x, 60, 0));
+        }
+        queue.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 640, 60, 0));
+        queue.listView.openView.getDeleteView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.music.adapter.TitledMenuDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, queue.nowPlayingPresenter.getHistorySize()); // kept until the user confirms
+    }
 }
