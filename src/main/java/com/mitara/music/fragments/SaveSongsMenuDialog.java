@@ -66,4 +66,8 @@ public class SaveSongsMenuDialog extends DialogFragment {
         releaseEditSession();
     }
 
+    public void setClickListener(SavedSongDialogClickListener listener) {
+        this.listener = listener;
+    }
+
 }
