@@ -260,7 +260,8 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
 
     /**
      * Inner task that holds the fragment. onPostExecute runs checkRestoreState on the main thread
-     * once the background deletion has finished.
+     * once the background deletion has finished, unless the page has left its activity by then;
+     * the next onResume checks again.
      */
     public class RestoreStateTask extends AsyncTask<Void, Void, Void> {
 
@@ -275,7 +276,9 @@ public class MineFragment extends AnimationFragment implements View.OnClickListe
 
         @Override
         public void onPostExecute(Void aVoid) {
-            checkRestoreState();
+            if (isAdded()) {
+                checkRestoreState();
+            }
         }
     }
 }

@@ -66,6 +66,25 @@ public class MusicMainTest {
     }
 
     @Test
+    public void leavingTheMinePageBeforeItsRestoreCheckEndsDoesNotCrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.content.ContentValues old = new android.content.ContentValues(); // an unrestored song of an old backup
+        old.put("song_id", 9001L);
+        old.put("song_name", "Ferry Lights");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(app.data.collect.CollectSongsContract.V1_COLLECT_SONGS_URI, old);
+        java.util.List<Runnable> work = new java.util.ArrayList<Runnable>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(work::add); // the page's check waits until run below
+
+        org.robolectric.android.controller.ActivityController<MusicMain> screen = Robolectric.buildActivity(MusicMain.class, new Intent("com.smartisan.music.MINE_COLLECT")).setup();
+        ShadowLooper.idleMainLooper();
+        screen.pause().stop().destroy(); // the user leaves, then the check ends
+        for (Runnable r : work) {
+            r.run();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void albumIntentOpensTheAlbumUnderMoreWhenTheAlbumTabIsInMore() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MusicMain first = Robolectric.buildActivity(MusicMain.class).setup().get();
