@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -524,12 +525,17 @@ public class MusicMain extends TitleActivity implements BottomBar.OnCheckedChang
             initTabs(savedInstanceState);
         } else {
             // Request code 101 is shared with the settings dialog below, so both
-            // onRequestPermissionsResult and onActivityResult finish the grant flow.
-            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // onRequestPermissionsResult and onActivityResult finish the grant flow. The system
+            // prompt is shown on the first start and while a rationale is due.
+            SharedPreferences prefs = getSharedPreferences("smartisan_music_preferences", MODE_PRIVATE);
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || !PrefUtils.getBoolean(prefs, "pref_key_storage_permission_asked", false)) {
+                PrefUtils.putBoolean(prefs, "pref_key_storage_permission_asked", true);
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             } else {
-                // When no rationale is to be shown, the user is sent to the app details page
-                // instead; the result comes back through onActivityResult with code 101.
+                // Once asked, no rationale means the user chose not to be asked again, so the user
+                // is sent to the app details page; the result comes back through onActivityResult
+                // with code 101.
                 AlertDialog dialog = DialogUtils.showPackageDetailDialog(this,
                         getString(R.string.storage_permission_desc),
                         101, true);

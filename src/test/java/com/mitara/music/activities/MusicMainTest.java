@@ -49,6 +49,15 @@ public class MusicMainTest {
     }
 
     @Test
+    public void firstStartAsksForTheStoragePermission() {
+        MusicMain main = Robolectric.buildActivity(MusicMain.class).setup().get();
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+    }
+
+    @Test
     public void collectActionOpensTheMinePageUnderMore() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent collect = new Intent("com.smartisan.music.MINE_COLLECT");
