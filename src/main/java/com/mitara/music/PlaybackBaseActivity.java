@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
@@ -51,6 +52,7 @@ import app.music.util.TrackRepository;
 import app.music.util.SmartisanCompat;
 import app.music.util.MusicUtils2;
 import app.music.util.DialogUtils;
+import app.music.util.PrefUtils;
 import app.lyrics.LyricFile;
 import app.data2.ShareHelper2;
 import app.data2.LyricLoader;
@@ -864,9 +866,13 @@ public abstract class PlaybackBaseActivity extends BaseActivity implements
 
 
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // The request is delayed by 350 ms. Without a rationale the settings dialog is shown
+            // The request is delayed by 350 ms; it is made on the first start and while a
+            // rationale is due. Once asked, without a rationale the settings dialog is shown
             // instead, and only if it is not already showing.
-            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            SharedPreferences prefs = getSharedPreferences("smartisan_music_preferences", MODE_PRIVATE);
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || !PrefUtils.getBoolean(prefs, "pref_key_write_permission_asked", false)) {
+                PrefUtils.putBoolean(prefs, "pref_key_write_permission_asked", true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -368,6 +368,19 @@ public class SmartisanMusicServiceTest {
     }
 
     @Test
+    public void firstOpeningOfTheNowPlayingScreenAsksForTheStoragePermission() throws Exception {
+        playList(0);
+        app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Activity screen = Robolectric.buildActivity(com.mitara.music.activities.PlaybackActivity.class, new Intent())
+                .create().start().postCreate(null).resume().get(); // never asked for the storage permission
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(asked != null && android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(asked.requestedPermissions[0]));
+    }
+
+    @Test
     public void holdingPreviousScrubsBackAndHoldingNextScrubsForward() throws Exception {
         playList(0);
         app.getSharedPreferences("smartisan_music_preferences", 0).edit().putBoolean("pref_key_has_current_play", true).commit();
