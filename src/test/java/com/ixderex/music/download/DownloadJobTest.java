@@ -77,6 +77,40 @@ public class DownloadJobTest {
         assertEquals("{\"songId\":101,\"name\":\"a\"}", new String(CacheManager.getInstance().getSongInfo(dest)));
     }
 
+    /** A song whose last block is under ten bytes is kept in the cache format and read back whole. */
+    @Test
+    public void aSongWithAShortLastBlockIsCachedAndReadBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CacheManager.getInstance().init(context, "cache");
+        byte[] song = new byte[8192 + 5];
+        new java.util.Random(5).nextBytes(song);
+        File src = new File(context.getCacheDir(), "short.mp3");
+        Files.write(src.toPath(), song);
+        String dest = new File(context.getCacheDir(), "short.cache").getPath();
+        final int[] error = {0};
+        CacheManager.getInstance().getFile(101, src.getPath(), dest, new CacheManager.CreateFileCallback() {
+            public void onError(int errorCode, String src, String dest) { error[0] = errorCode; }
+            public void onStart(String src, String dest) { }
+            public void onComplete(String src, String dest) { }
+        });
+        assertEquals(0, error[0]);
+        final byte[][] read = new byte[1][];
+        CacheManager.getInstance().getFile(dest, new CacheManager.GetFileCallback() {
+            public void onError(int errorCode, String src) { }
+            public void notEncode(String src) { }
+            public void onStart(java.io.FileInputStream stream, long length) { }
+            public void onComplete(java.io.FileInputStream stream, long length) {
+                try (java.io.FileInputStream in = stream) {
+                    read[0] = in.readAllBytes();
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        org.junit.Assert.assertArrayEquals(song, read[0]);
+    }
+
     /** Adds the downloads with this many free blocks on the storage and waits until each has ended; returns their statuses. */
     static Map<Long, Integer> download(int freeBlocks, long... ids) throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -116,9 +116,9 @@ public class CacheStream {
      * @return 两位数字
      */
     private int getHeadDigits(long v) {
-        // Returns the first two decimal digits: 4096 gives 40. Values from 0 to 9 throw
-        // StringIndexOutOfBoundsException, so a block shorter than 10 bytes cannot be written.
-        String index = String.valueOf(v);
+        // Returns the first two decimal digits: 4096 gives 40. A one-digit value takes a trailing
+        // 0, so a final block of 5 bytes gives 50 and the stored length keeps two head digits.
+        String index = String.valueOf(v) + "0";
         String head = index.substring(0, 2);
         return Integer.parseInt(head);
     }
