@@ -231,11 +231,13 @@ public class LocalPlayer {
             }
 
         } catch (IOException e) {
-            // These failures only clear the initialized flag. No error listener is called.
+            // These failures are reported like the cache callbacks' failures above.
             mIsInitialized = false;
+            mErrorListener.onError(mMediaPlayer, CacheStatus.WHAT, CacheStatus.IO_EXCEPTION);
             return;
         } catch (IllegalArgumentException e) {
             mIsInitialized = false;
+            mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
             return;
         }
     }

@@ -110,6 +110,18 @@ public class OnlineStreamTest {
         player.release();
     }
 
+    @Test
+    public void aSongUriThePlayerCannotOpenIsReportedAsAnError() throws Exception {
+        com.ixderex.music.player.LocalPlayer player = new com.ixderex.music.player.LocalPlayer(RuntimeEnvironment.getApplication());
+        java.util.concurrent.CountDownLatch failed = new java.util.concurrent.CountDownLatch(1);
+        player.setOnErrorListener((what, extra) -> {
+            failed.countDown();
+            return true;
+        });
+        player.setDataSourceAsync("content://media/external/audio/media/77");
+        assertTrue(failed.await(5, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     static String url(org.robolectric.shadows.util.DataSource source) throws ReflectiveOperationException {
         java.lang.reflect.Field field = source.getClass().getDeclaredField("dataSource");
         field.setAccessible(true);
