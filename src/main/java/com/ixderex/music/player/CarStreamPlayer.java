@@ -442,15 +442,12 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
                 return;
             }
 
-            // An IOException does not report an error while the preload is at most 2 MB. Instead
-            // the preload grows by 256 KB and the download is flagged to start. From 256 KB this
-            // allows eight steps, up to 2304 KB, before the next IOException reports ERROR_IO_RES.
-            // resetState does not touch mPreloadSize, so the raised value carries over to later
-            // songs.
+            // While the preload is at most 2 MB it grows by 256 KB and the download is flagged to
+            // start. resetState does not touch mPreloadSize, so the raised value carries over to
+            // later songs. Every IOException then reports ERROR_IO_RES, which ends the preparation.
             if (mPreloadSize <= MAX_PRELOAD_SIZE) {
                 setPreloadSize(this, mPreloadSize + MIN_PRELOAD_SIZE);
                 setStartDownload(this, true);
-                return;
             }
 
             LogUtil.e(TAG, e.getMessage());

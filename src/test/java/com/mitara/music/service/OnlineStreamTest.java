@@ -111,6 +111,30 @@ public class OnlineStreamTest {
     }
 
     @Test
+    public void aStreamThePlayerCannotOpenIsReportedAndTheNextSongIsTaken() throws Exception {
+        CatalogueServer catalogue = server.StandInServer.start();
+        server.StandInServer.initSdk(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(catalogue.url() + "/audio/101.wav"), new java.io.IOException("unreachable"));
+        com.ixderex.music.player.CarStreamPlayer player = new com.ixderex.music.player.CarStreamPlayer(RuntimeEnvironment.getApplication());
+        java.util.List<Integer> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.concurrent.CountDownLatch failed = new java.util.concurrent.CountDownLatch(1);
+        player.setOnErrorListener(code -> {
+            errors.add(code);
+            failed.countDown();
+            return true;
+        });
+        try {
+            player.prepare(101);
+            assertTrue(failed.await(5, java.util.concurrent.TimeUnit.SECONDS));
+            player.prepare(103); // taken, not refused as ERROR_PREPARED
+            assertEquals(Collections.singletonList(com.ixderex.music.player.CarStreamPlayer.ERROR_IO_RES), errors);
+        } finally {
+            server.StandInServer.stop(catalogue);
+        }
+    }
+
+    @Test
     public void aSongUriThePlayerCannotOpenIsReportedAsAnError() throws Exception {
         com.ixderex.music.player.LocalPlayer player = new com.ixderex.music.player.LocalPlayer(RuntimeEnvironment.getApplication());
         java.util.concurrent.CountDownLatch failed = new java.util.concurrent.CountDownLatch(1);
