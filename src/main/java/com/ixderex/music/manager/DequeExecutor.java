@@ -79,13 +79,11 @@ public abstract class DequeExecutor extends ThreadPoolExecutor{
 	
 	@Override
 	public void execute(Runnable r) {
-		super.execute(r) ;
-		// Runs after super.execute, so a just-queued r is cleared too and then re-added alone at
-		// the head.
+		// Runs before super.execute, which then hands r to the worker or queues it alone, once.
 		if (this.getQueueSize() > 0) {
 			this.clear() ;
 		}
-		mWorkQueue.addFirst(r) ;
+		super.execute(r) ;
 
 	}
 	
