@@ -22,9 +22,9 @@ public class AdSensor {
 	public long mLastSensorChangedTime = 0;
 
 	/**
-	 * Accepts the first strong reading and every one within 2000 ms of it. The start time is not
-	 * refreshed, so after the window closes nothing is accepted until reset(). Example: first at
-	 * 1000 ms, accepted while uptime < 3000 ms.
+	 * Accepts the first strong reading and every one within 2000 ms of it. The first reading after
+	 * the window closes is not accepted and clears the start time, so the next strong reading opens
+	 * a new window. Example: first at 1000 ms, accepted while uptime < 3000 ms.
 	 */
 	private boolean allowShake() {
 		long currentTime = SystemClock.uptimeMillis();
@@ -36,6 +36,7 @@ public class AdSensor {
 			return true;
 		}
 
+		reset();
 		return false;
 	}
 

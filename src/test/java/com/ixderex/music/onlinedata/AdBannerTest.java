@@ -57,4 +57,27 @@ public class AdBannerTest {
         }
         assertEquals("[ad_click:901]", server.adReports.toString());
     }
+
+    /** A bump opens the shake window of the ad's small picture; a shake after that window has closed still opens the ad. */
+    @Test
+    public void aShakeLongAfterAFirstBumpStillOpensTheAd() throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.hardware.SensorManager sensors = activity.getSystemService(android.hardware.SensorManager.class);
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        org.robolectric.Shadows.shadowOf(sensors).addSensor(accelerometer);
+        int[] opened = {0};
+        new com.ixderex.aliad.AdSensor().registerListener(activity, () -> opened[0]++);
+        readings(sensors, accelerometer, 20, 0);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(3));
+        readings(sensors, accelerometer, 20, -20, 20, 0);
+        assertEquals(1, opened[0]);
+    }
+
+    /** Sends accelerometer readings with these sideways values, the device lying flat. */
+    static void readings(android.hardware.SensorManager sensors, android.hardware.Sensor accelerometer, float... xs) {
+        for (float x : xs) {
+            org.robolectric.Shadows.shadowOf(sensors).sendSensorEventToListeners(
+                    org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 9.8f}).build());
+        }
+    }
 }
