@@ -163,12 +163,12 @@ public class PlayQueueTabletFragment extends Fragment implements NowPlayingView,
         playQueueList.setVerticalScrollBarEnabled(false);
         playQueueList.setSlideActionListener(this);
         playQueueList.setRemoveEnabled(true);
+        removeItemListener = new DeleteZoneListener(getActivity(), 0, playQueueList);
         playQueueList.setRemoveItemListener(removeItemListener);
         playQueueList.setDropListener(dropListener);
         playQueueList.setDragEnabled(true);
         playQueueList.setDragDropListener(this);
         playQueueList.setOnScrollListener(this);
-        removeItemListener = new DeleteZoneListener(getActivity(), 0, playQueueList);
         playQueueList.setOnItemLongClickListener(this);
         playQueueList.setOnItemClickListener(this);
         // The mouse and voice controller is wired only on a valid external display, and only when
