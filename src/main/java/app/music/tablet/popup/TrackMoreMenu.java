@@ -134,13 +134,12 @@ public class TrackMoreMenu extends MenuPopupWindow implements View.OnClickListen
     }
 
     /**
-     * Every emission syncs the checkbox and also opens the track context menu.
+     * Every emission syncs the checkbox.
      */
     public final void subscribeLikeState() {
         subscriptions.add(CollectionBackupManager.getInstance().observeRemoveSong(this.songInfo).compose(RxUtils.applySchedulers()).subscribe(new Subscriber<Boolean>() {
             public void onNext(Boolean subscribed) {
                 likeCheckBox.setChecked(subscribed);
-                showTrackMenu(subscribed);
             }
 
             public void onCompleted() {

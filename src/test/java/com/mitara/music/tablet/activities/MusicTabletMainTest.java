@@ -184,9 +184,8 @@ public class MusicTabletMainTest {
         assertFalse(main.isFinishing());
     }
 
-    /** On a desktop display the album page's more button shows the cover menu; its cancel button closes it. */
-    @Test
-    public void theAlbumPagesCoverMenuShowsItsEntriesAndCancelClosesIt() throws Exception {
+    /** The desktop screen on a desktop display, opened on the page of the album of one song. */
+    static AlbumTrackFragment openAlbumPageOnADesktopDisplay() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         TestLibrary.fresh();
         TestLibrary.track(app.getContentResolver(), 1, "Kite", "Paper Sky", "Lin Qing", "Pop", new File("/sdcard/Music/1.mp3"));
@@ -199,7 +198,14 @@ public class MusicTabletMainTest {
         ListView list = albums.getView().findViewById(R.id.list_view);
         TestLibrary.waitFor(() -> list.getCount() > 0);
         list.performItemClick(null, 0, 0);
-        AlbumTrackFragment page = (AlbumTrackFragment) main.getFragmentController().getChildFragmentManager().getFragments().get(0);
+        return (AlbumTrackFragment) main.getFragmentController().getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** On a desktop display the album page's more button shows the cover menu; its cancel button closes it. */
+    @Test
+    public void theAlbumPagesCoverMenuShowsItsEntriesAndCancelClosesIt() throws Exception {
+        AlbumTrackFragment page = openAlbumPageOnADesktopDisplay();
+        MusicTabletMain main = (MusicTabletMain) page.getActivity();
         TestLibrary.waitFor(page.binding.moreButton::isEnabled);
         page.binding.moreButton.performClick();
         ShadowLooper.idleMainLooper(); // the menu's list lays out its rows
@@ -208,6 +214,20 @@ public class MusicTabletMainTest {
         assertEquals(main.getString(R.string.cover_menu_replace), ((TextView) rows.getChildAt(0)).getText().toString());
         menu.getContentView().findViewById(R.id.menu_cancel).performClick();
         assertFalse(menu.isShowing());
+    }
+
+    /** On a desktop display a song's more button shows the song's menu, and no other menu over it. */
+    @Test
+    public void aSongsMoreButtonShowsOneMenu() throws Exception {
+        AlbumTrackFragment page = openAlbumPageOnADesktopDisplay();
+        TestLibrary.waitFor(() -> page.trackListView.getChildCount() > 1);
+        page.trackListView.getChildAt(1).findViewById(R.id.dir_track_more).performClick(); // row 0 is the album's header
+        for (int i = 0; i < 10; i++) { // the menu reads on a worker thread whether the song is liked
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu.getContentView().findViewById(R.id.action_favorite));
     }
 
     /** A tag of the app's type whose text is not a song's JSON shows the error toast instead of closing the screen. */
