@@ -32,12 +32,17 @@ import app.presenter.SearchAlbumCoverPresenter;
 import app.presenter.SearchPresenter;
 
 import com.ixderex.music.model.MusicList;
+import com.mitara.music.activities.MusicMain;
 import com.mitara.music.cloudservice.Bean.CollectTags;
+import com.mitara.music.fragments.CollectTagFragment;
 import com.mitara.music.mvp.views.View;
 import com.mitara.music.service.ArtistSyncService;
+import com.mitara.music.ui.widgets.CategoryGroupView;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -205,6 +210,20 @@ public class OnlineJobsTest {
         category.refresh("Travel", "hot");
         await(list, "hideLoading");
         assertEquals("On the Road", ((List<MusicCollection>) list.get("showCollectionList")[0]).get(0).getCollectionName());
+    }
+
+    /** The tag panel lays out a group that came without tags as an empty grid under its title. */
+    @Test
+    public void aTagGroupWithoutTagsLaysOut() {
+        MusicMain activity = Robolectric.buildActivity(MusicMain.class).setup().get();
+        CollectTagFragment panel = new CollectTagFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        CollectTags group = new CollectTags();
+        group.setTitle("Styles");
+        group.setTagList(new ArrayList<>());
+        panel.showCollectTagsList(Collections.singletonList(group));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((CategoryGroupView) panel.tagsView.getChildAt(1)).childView.getMeasuredHeight());
     }
 
     /** The screens' search reads source 0 (local) from SearchPreferences; source 1 is the online repository. */

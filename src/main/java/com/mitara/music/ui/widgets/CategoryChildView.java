@@ -184,8 +184,8 @@ public class CategoryChildView extends View implements View.OnClickListener {
         if (params.height > 0) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(params.height,
                     MeasureSpec.EXACTLY);
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = getMeasuredWidth();
         // Integer division: a width of 1081 with 4 columns gives cells 270 wide, and the leftover
         // pixel stays empty at the right edge.
