@@ -316,10 +316,11 @@ public class SongActionPopup extends MenuPopupWindow implements View.OnClickList
             case R.id.tablet_action_popup_song2_like:
                 // By the time the click fires, the checkbox has already toggled, so isChecked() is
                 // the requested like state. It is disabled to block repeat taps until updateLike
-                // completes.
+                // completes. The popup closes first: dismissPopup clears the subscriptions, and
+                // would cancel the like request if it came after it.
                 likeCheckBox.setEnabled(false);
-                updateLike(song, likeCheckBox.isChecked());
                 dismissPopup();
+                updateLike(song, likeCheckBox.isChecked());
                 break;
             case R.id.tablet_action_popup_song2_add_to_playlist:
                 if (fragment == null) {
