@@ -41,14 +41,7 @@ public class PlayQueueTabletTest {
 
     @Test
     public void listsThePlayingQueue() throws Exception {
-        SmartisanMusicServiceTest player = new SmartisanMusicServiceTest();
-        player.setUp();
-        player.playList(1);
-        PlayQueueTabletActivity activity = Robolectric.buildActivity(PlayQueueTabletActivity.class).setup().get();
-        player.idle();
-        FragmentController controller = (FragmentController) activity.getFragmentManager()
-                .findFragmentByTag(PlayQueueTabletFragment.class.getName());
-        PlayQueueTabletFragment queue = (PlayQueueTabletFragment) controller.getChildFragmentManager().getFragments().get(0);
+        PlayQueueTabletFragment queue = openQueue();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < queue.adapter.getCount(); i++) {
             Object item = queue.adapter.getItem(i);
@@ -62,14 +55,7 @@ public class PlayQueueTabletTest {
     /** A row slid open and its delete button tapped asks before the track leaves the queue. */
     @Test
     public void deletingARowAsksFirst() throws Exception {
-        SmartisanMusicServiceTest player = new SmartisanMusicServiceTest();
-        player.setUp();
-        player.playList(1);
-        PlayQueueTabletActivity activity = Robolectric.buildActivity(PlayQueueTabletActivity.class).setup().get();
-        player.idle();
-        FragmentController controller = (FragmentController) activity.getFragmentManager()
-                .findFragmentByTag(PlayQueueTabletFragment.class.getName());
-        PlayQueueTabletFragment queue = (PlayQueueTabletFragment) controller.getChildFragmentManager().getFragments().get(0);
+        PlayQueueTabletFragment queue = openQueue();
         ListView list = queue.playQueueList;
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list lays its rows out again
         int rows = queue.adapter.getCount();
@@ -85,5 +71,18 @@ public class PlayQueueTabletTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask != null && ask.isShowing());
         assertEquals(rows, queue.adapter.getCount());
+    }
+
+    /** Plays the first list, then opens the queue screen and gives back its list fragment. */
+    static PlayQueueTabletFragment openQueue() throws Exception {
+        SmartisanMusicServiceTest player = new SmartisanMusicServiceTest();
+        player.setUp();
+        player.playList(1);
+        PlayQueueTabletActivity activity = Robolectric.buildActivity(PlayQueueTabletActivity.class).setup().get();
+        player.idle();
+        FragmentController controller = (FragmentController) activity.getFragmentManager()
+                .findFragmentByTag(PlayQueueTabletFragment.class.getName());
+        PlayQueueTabletFragment queue = (PlayQueueTabletFragment) controller.getChildFragmentManager().getFragments().get(0);
+        return queue;
     }
 }
