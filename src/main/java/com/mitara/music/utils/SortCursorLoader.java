@@ -19,6 +19,8 @@ import java.util.List;
  */
 public class SortCursorLoader extends CursorLoader {
     public final String sortColumn;
+    /** Made with the loader, as CursorLoader makes its own: its Handler needs the creating thread's Looper. */
+    public final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     public SortCursorLoader(Context context, Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder, String sortColumn) {
@@ -58,6 +60,9 @@ public class SortCursorLoader extends CursorLoader {
             sorted.addRow(rows.get(i));
         }
         cursor.close();
+        // Closing the query dropped its change watch; the copy takes it over, so the list reloads.
+        sorted.setNotificationUri(getContext().getContentResolver(), getUri());
+        sorted.registerContentObserver(observer);
         return sorted;
     }
 }

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.ContentValues;
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import com.mitara.music.activities.MusicMain;
 import com.mitara.music.fragments.PlaylistsFragment;
 import com.mitara.music.fragments.TracksFragment;
 import com.mitara.music.ui.widgets.DragSortListView;
+import com.mitara.music.utils.SortCursorLoader;
 
 import java.util.Arrays;
 
@@ -140,5 +142,20 @@ public class LocalPlaylistTest {
         TestLibrary.waitFor(() -> context.getString(R.string.playlist_repeat).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertEquals("Road", dialog.input.getText().toString());
+    }
+
+    @Test
+    public void theNameSortedPlaylistListHearsOfAChangeAfterItsLoad() {
+        // loaded as PlayListFragment loads it: the rows copied in name order, the query closed
+        SortCursorLoader loader = new SortCursorLoader(context, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                null, null, null, MediaStore.Audio.Playlists.DEFAULT_SORT_ORDER, MediaStore.Audio.Playlists.NAME);
+        Cursor rows = loader.loadInBackground();
+        ContentValues v = new ContentValues();
+        v.put("name", "Road");
+        context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v);
+        context.getContentResolver().notifyChange(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null); // as the device's store does
+        ShadowLooper.idleMainLooper();
+        assertTrue(loader.takeContentChanged());
+        rows.close();
     }
 }
