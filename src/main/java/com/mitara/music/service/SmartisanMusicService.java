@@ -192,6 +192,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
     }
 
     public synchronized void queueChanged() {
+        rechainNextPlayer();
         broadcastAction("com.mitara.music.queuechanged");
     }
 
@@ -543,6 +544,13 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         sendStickyBroadcast(intent);
     }
 
+    /** The chained next track follows a change of the queue, as it does a change of mode below. */
+    public final synchronized void rechainNextPlayer() {
+        if (multiPlayerWrapper.isInPlayback()) {
+            prepareNextPlayer();
+        }
+    }
+
     @Override
     public void onRepeatModeChanged() {
         if (multiPlayerWrapper.isInPlayback()) {
@@ -820,6 +828,8 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         synchronized (service) {
             service.isSupposedToBePlaying = false;
             service.multiPlayerWrapper.reset();
+            service.playbackHandler.removeMessages(2);
+            service.playbackHandler.sendEmptyMessageDelayed(2, 60000);
             service.sendBroadcast(new Intent("com.mitara.music.unsupportfileplayed"));
             service.broadcastAction("com.mitara.music.playstatechanged");
         }
@@ -894,6 +904,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
         @Override
         public void endAddTracks(boolean shuffle, int position) {
+            data.resetHistoryState(); // as playTrackList does for a shorter list
             data.setPlayIndex(shuffle, position);
             queueChanged();
         }
@@ -928,12 +939,15 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         @Override
         public void drop(int from, int to, boolean removeTrack) {
             data.moveTrackTo(from, to, removeTrack);
+            rechainNextPlayer();
             broadcastAction("com.mitara.music.playlist_sequence_changed");
         }
 
         @Override
         public boolean removeTrackFromPlaylist(int index) {
-            return data.removeCurrentAndNotify(index);
+            boolean removed = data.removeCurrentAndNotify(index);
+            rechainNextPlayer();
+            return removed;
         }
 
         @Override

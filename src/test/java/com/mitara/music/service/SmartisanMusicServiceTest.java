@@ -261,6 +261,11 @@ public class SmartisanMusicServiceTest {
         MusicUtils2.service.removeTrackFromPlaylist(0);
         assertEquals(9, MusicUtils2.service.loadMorePlaylist(0, 1).getPlaylist().get(0).getTrackId());
         assertTrue(sticky("com.mitara.music.queuechanged").getIntExtra("queue_size", 0) > 0);
+        // the song chained to follow the playing one follows the edits: the one heard next is the one shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle();
+        assertEquals(9, MusicUtils2.getPlayingTrack().getTrackId());
+        assertEquals(DataSource.toDataSource(extra.getPath()), shadowOf(service.multiPlayerWrapper.getPlayer()).getDataSource());
     }
 
     @Test
@@ -272,15 +277,42 @@ public class SmartisanMusicServiceTest {
         assertTrue(sticky("com.mitara.music.playlist_end") != null);
     }
 
-    /** As after a pause, the wake lock taken for playing goes a minute after the list's end. */
+    /** As after a pause, the wake lock taken for playing goes a minute after the list's end, or after a song that can't be opened. */
     @Test
-    public void endOfListLetsTheDeviceSleepAMinuteLater() throws Exception {
-        playList(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    public void theDeviceSleepsAMinuteAfterTheListsEndOrAnUnplayableSong() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tracks.get(1).getPath()), new java.io.IOException("unsupported"));
+        for (int start = 2; start >= 0; start -= 2) { // Tone 3 ends the list; Tone 1 is followed by Tone 2, which can't be opened
+            playList(start);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            idle();
+            assertFalse(MusicUtils2.isServicePlaying());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            idle();
+            assertFalse(service.wakeLock.isHeld());
+        }
+    }
+
+    /** A song chosen in a list of over 300 takes over from a song played again from the history. */
+    @Test
+    public void aLongListsChoiceTakesOverFromAHistorySong() throws Exception {
+        playList(0);
+        MusicUtils2.playNext();
         idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        MusicUtils2.playHistory(1);
         idle();
-        assertFalse(service.wakeLock.isHeld());
+        assertEquals(1, MusicUtils2.getPlayingTrack().getTrackId());
+        List<Track> many = new ArrayList<Track>();
+        for (int i = 0; i < 301; i++) {
+            Track track = new Track();
+            track.setTrackId(100 + i);
+            track.setPath(tracks.get(i % 3).getPath());
+            many.add(track);
+        }
+        TrackQueue queue = new TrackQueue(many);
+        queue.setPlayPosition(5);
+        MusicUtils2.openTrackQueue(app, queue, -1);
+        idle();
+        assertEquals(105, MusicUtils2.getPlayingTrack().getTrackId());
     }
 
     @Test
