@@ -80,7 +80,7 @@ public class AlbumArtJobsTest {
     }
 
     /** The album's own page in the main screen, opened as the program opens a local album. */
-    static AlbumTrackFragment albumPage(MusicMain main) {
+    public static AlbumTrackFragment albumPage(MusicMain main) {
         Fragment tab = main.getFragmentManager().findFragmentByTag(main.mTabHelper.getCurrentTag());
         return (AlbumTrackFragment) tab.getChildFragmentManager().getFragments().get(0);
     }

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import app.data2.TrackQuery;
@@ -37,9 +38,11 @@ import com.mitara.music.activities.MusicMain;
 import com.mitara.music.entity.Album;
 import com.mitara.music.entity.Track;
 import com.mitara.music.fileobserver.FileScannerService;
+import com.mitara.music.fragments.AlbumTrackFragment;
 import com.mitara.music.fragments.AllTracksFragment;
 import com.mitara.music.fragments.ArtistAlbumsFragment;
 import com.mitara.music.fragments.ArtistFragment;
+import com.mitara.music.fragments.LocalSongMoreFragmentPopupWindow;
 import com.mitara.music.fragments.SortedTrackByNameFragment;
 import com.mitara.music.fragments.SortedTrackByPlayCountFragment;
 import com.mitara.music.fragments.SortedTrackByScoreFragment;
@@ -336,6 +339,36 @@ public class LibraryJobsTest {
         assertEquals(Arrays.asList("Two"), songs());
         assertEquals(Arrays.asList("Two"), mediaStore());
         assertFalse(file("Three").exists());
+    }
+
+    /** The album page's song menu deletes the song whose more button was tapped. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1500dp") // the header and both songs on screen
+    public void anAlbumPagesSongMenuDeletesThatSong() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        app.data2.Navigator.openLocalAlbum(from, "Album0".hashCode(), "Album0", "Artist0"); // One and Three
+        ActivityController<MusicMain> screen = Robolectric.buildActivity(MusicMain.class, shadowOf(from).getNextStartedActivity()).setup();
+        MusicMain main = screen.get();
+        ShadowLooper.idleMainLooper();
+        AlbumTrackFragment page = com.mitara.music.activities.AlbumArtJobsTest.albumPage(main);
+        TestLibrary.waitFor(() -> page.trackListView.getChildCount() > 2);
+        String first = page.getTrackAt(page.cursor, 1).getTrackName(); // list row 0 is the album's header
+        String second = page.getTrackAt(page.cursor, 2).getTrackName();
+        page.trackListView.getChildAt(2).findViewById(R.id.dir_track_more).performClick();
+        ShadowLooper.idleMainLooper();
+        LocalSongMoreFragmentPopupWindow menu = (LocalSongMoreFragmentPopupWindow) page.getFragmentManager().findFragmentByTag(second);
+        GridView items = (GridView) ((ViewGroup) ((ViewGroup) menu.popupWindow.getContentView()).getChildAt(0)).getChildAt(0);
+        int at = 0;
+        while (items.getAdapter().getItemId(at) != R.id.menu_delete) {
+            at++;
+        }
+        assertTrue(menu.popupWindow.isShowing() && items.getAdapter().isEnabled(at));
+        items.performItemClick(items.getAdapter().getView(at, null, items), at, R.id.menu_delete);
+        TestLibrary.waitFor(() -> songs().size() == 2);
+        TrackUtils.executor.submit(() -> { }).get();
+        assertFalse(songs().contains(second));
+        assertTrue(file(first).exists());
+        screen.pause().stop().destroy(); // the page's reload would otherwise run in a later test
     }
 
     /** The now-playing menu's delete, confirmed, of a song that the library doesn't hold: its media row and file go. */

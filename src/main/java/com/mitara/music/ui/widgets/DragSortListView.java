@@ -657,14 +657,16 @@ public class DragSortListView extends DividerListView
 
     /**
      * Asks the remove listener whether the row at adapter position may go; if so, the row
-     * collapses and the listener's remove(position) is called.
+     * collapses and the listener's remove is called. The listener takes list positions, header
+     * rows included, as its other calls do.
      */
     public void removeRow(final int position) {
         final RemoveListener listener = getRemoveListener();
+        final int listPosition = position + getHeaderViewsCount();
         if (removing) {
             return;
         }
-        if (listener == null || !listener.canRemoved(position)) {
+        if (listener == null || !listener.canRemoved(listPosition)) {
             cancelRemove();
             return;
         }
@@ -688,7 +690,7 @@ public class DragSortListView extends DividerListView
             @Override
             public void onAnimationEnd(Animator animation) {
                 removeAnimator = null;
-                listener.remove(position);
+                listener.remove(listPosition);
                 finishRemove();
             }
         });
