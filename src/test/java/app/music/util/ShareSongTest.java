@@ -61,7 +61,7 @@ public class ShareSongTest {
     }
 
     /** Taps the row of this id in an open bottom menu, as a user can: only one that it shows, not greyed. */
-    private static void tapRow(PopupWindow menu, int id) {
+    public static void tapRow(PopupWindow menu, int id) {
         GridView items = (GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(0);
         int at = 0;
         while (items.getAdapter().getItemId(at) != id) {

@@ -544,7 +544,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
         sendStickyBroadcast(intent);
     }
 
-    /** The chained next track follows a change of the queue, as it does a change of mode below. */
+    /** The chained next track follows a change of the queue or of the mode. */
     public final synchronized void rechainNextPlayer() {
         if (multiPlayerWrapper.isInPlayback()) {
             prepareNextPlayer();
@@ -553,9 +553,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
     @Override
     public void onRepeatModeChanged() {
-        if (multiPlayerWrapper.isInPlayback()) {
-            prepareNextPlayer(); // the chained next track follows the new mode
-        }
+        rechainNextPlayer();
         broadcastAction("com.mitara.music.repeatmodechanged");
     }
 

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import app.data2.TrackQuery;
@@ -357,13 +356,7 @@ public class LibraryJobsTest {
         page.trackListView.getChildAt(2).findViewById(R.id.dir_track_more).performClick();
         ShadowLooper.idleMainLooper();
         LocalSongMoreFragmentPopupWindow menu = (LocalSongMoreFragmentPopupWindow) page.getFragmentManager().findFragmentByTag(second);
-        GridView items = (GridView) ((ViewGroup) ((ViewGroup) menu.popupWindow.getContentView()).getChildAt(0)).getChildAt(0);
-        int at = 0;
-        while (items.getAdapter().getItemId(at) != R.id.menu_delete) {
-            at++;
-        }
-        assertTrue(menu.popupWindow.isShowing() && items.getAdapter().isEnabled(at));
-        items.performItemClick(items.getAdapter().getView(at, null, items), at, R.id.menu_delete);
+        app.music.util.ShareSongTest.tapRow(menu.popupWindow, R.id.menu_delete);
         TestLibrary.waitFor(() -> songs().size() == 2);
         TrackUtils.executor.submit(() -> { }).get();
         assertFalse(songs().contains(second));
