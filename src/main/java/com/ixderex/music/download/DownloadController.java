@@ -741,7 +741,11 @@ public class DownloadController {
      * Remove the progress watcher
      */
     public void removeListener(long songId) {
-        mDownloadListeners.remove(songId);
+        DownloadManager.DownloadProgressListener listener = mDownloadListeners.remove(songId);
+        // reports already posted for this song are dropped too
+        if (listener instanceof DownloadManager.HandlerDownloadProgressListener) {
+            ((DownloadManager.HandlerDownloadProgressListener) listener).listener = null;
+        }
     }
 
     /**

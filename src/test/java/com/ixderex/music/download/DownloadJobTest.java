@@ -60,6 +60,33 @@ public class DownloadJobTest {
         assertEquals(498, (int) outcome.get(104L));
     }
 
+    /** A listener deleted on a song's first report, as the download list's is, hears no report queued behind it. */
+    @Test
+    public void aDeletedListenerHearsNoReportQueuedBeforeItsDeletion() {
+        Context context = RuntimeEnvironment.getApplication();
+        StandInServer.initSdk(context);
+        final DownloadManager downloader = DownloadManager.getInstance(context);
+        final java.util.List<Integer> heard = new java.util.ArrayList<>();
+        downloader.addDownloadListener(105, new DownloadManager.DownloadProgressListener() {
+            public void onDownloadStatusChanged(long songId, String bitrate, int status) {
+                heard.add(status);
+                downloader.deleteDownloadListener(songId);
+            }
+
+            public void onDownloadProgressChanged(long songId, String bitrate, long currentBytes, long totalBytes) {
+            }
+
+            public void onScanCompleted(long songId, String path) {
+            }
+        });
+        DownloadEntry entry = new DownloadEntry();
+        entry.mMusicId = 105;
+        DownloadController.getInstance(context).onDownloadDataChanged(entry, DownloadStatus.STATUS_ALREADY_EXIST);
+        DownloadController.getInstance(context).onDownloadDataChanged(entry, DownloadStatus.STATUS_SUCCESS);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Collections.singletonList(DownloadStatus.STATUS_ALREADY_EXIST), heard);
+    }
+
     /** A song kept in the cache format gives back the song info stored with it. */
     @Test
     public void aCachedSongGivesBackItsSongInfo() throws Exception {
