@@ -943,9 +943,7 @@ public class SmartisanMusicService extends Service implements MediaPlayer.OnPrep
 
         @Override
         public boolean removeTrackFromPlaylist(int index) {
-            boolean removed = data.removeCurrentAndNotify(index);
-            rechainNextPlayer();
-            return removed;
+            return data.removeCurrentAndNotify(index);
         }
 
         @Override
